@@ -1,0 +1,37 @@
+package com.melvitro.memory;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.my.control.BaseActivity;
+
+/**
+ * Pass-through screen that opens CommunityActivity with action 12 and closes at once.
+ */
+public class OnlineUsrsActivity extends BaseActivity {
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            Intent intent = new Intent(OnlineUsrsActivity.this, CommunityActivity.class);
+            // CLEAR_TOP with SINGLE_TOP reuses an existing CommunityActivity instead of stacking a
+            // new one.
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK |
+                    Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            intent.putExtra("fromWhere", 5);
+
+            Bundle bundle = new Bundle();
+            bundle.putInt("action", 12);
+            intent.putExtra("actionBundle", bundle);
+
+            startActivity(intent);
+            finish();
+            // Called after finish so neither screen change animates.
+            overridePendingTransition(R.anim.no_anim, R.anim.no_anim);
+        } catch (Exception ee) {
+
+        }
+    }
+}

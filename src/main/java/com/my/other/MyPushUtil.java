@@ -1,0 +1,7 @@
+package com.my.other;
+
+/**
+ * Declares no members.
+ */
+public class MyPushUtil {
+}
