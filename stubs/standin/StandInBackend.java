@@ -36,14 +36,13 @@ public final class StandInBackend {
     /** Accounts by (plain) phone: the user's profile as the modules answer it. */
     public final Map<String, JSONObject> users = new ConcurrentHashMap<>();
 
-    // The parts' modules (one file a part).
-    public final StartModules start;
+    // The parts' modules, one file and one line a part (after the maps above, which they register in).
+    public final StartModules start = new StartModules(this);
 
     public StandInBackend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
-        start = new StartModules(this);
     }
 
     /** Starts on a free port (0) or the given one, and points the app at it through memory.server. */
@@ -80,8 +79,11 @@ public final class StandInBackend {
         objects.put(path.startsWith("/") ? path : "/" + path, bytes);
     }
 
+    /** The object at a path; a suffix of image-processing options after '@' is ignored. */
     public byte[] getObject(String path) {
-        return objects.get(path.startsWith("/") ? path : "/" + path);
+        String key = path.startsWith("/") ? path : "/" + path;
+        byte[] bytes = objects.get(key);
+        return bytes != null || key.indexOf('@') < 0 ? bytes : objects.get(key.substring(0, key.indexOf('@')));
     }
 
     /** The plain phone of a request whose security key matches it (phone may come encoded), else null. */
