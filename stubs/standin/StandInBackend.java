@@ -38,6 +38,10 @@ public final class StandInBackend {
 
     // The parts' modules, one file and one line a part (after the maps above, which they register in).
     public final StartModules start = new StartModules(this);
+    public final PeopleModules people = new PeopleModules(this);
+    public final FeedModules feed = new FeedModules(this);
+    public final EventModules events = new EventModules(this);
+    public final UtilityModules utilities = new UtilityModules(this);
 
     public StandInBackend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -798,6 +798,15 @@ public class SendLocationDialog {
 	}
 	
 	
+	/** Enter only hides the keyboard: the text watcher already searches as the text changes. */
+	private class MyOnEditorActionListener implements TextView.OnEditorActionListener {
+		@Override
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			hideSoftInput();
+			return true;
+		}
+	}
+	
 	private class EditChangedListener implements TextWatcher{
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,	int after) {}

@@ -437,7 +437,7 @@ public class ChatConfigDialog {
             JSONObject font = (JSONObject) mJSONObject.get("font");
             String fontUrl = font.getString("fontUrl");
             
-            URL url = new URL(fontUrl);
+            URL url = new URL(GetDataFromServer.toServerUrl(fontUrl));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // Only the connect phase is limited, to 5000 ms.
             conn.setConnectTimeout(5 * 1000);

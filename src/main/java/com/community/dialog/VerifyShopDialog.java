@@ -935,7 +935,7 @@ public class VerifyShopDialog {
         String fileName = "承诺函.docx";
         File tempFile = null, file = null;
         try {
-            URL url = new URL("https://files.example/shop/%E6%89%BF%E8%AF%BA%E5%87%BD.docx");
+            URL url = new URL(GetDataFromServer.toServerUrl("https://files.example/shop/%E6%89%BF%E8%AF%BA%E5%87%BD.docx"));
             conn = (HttpURLConnection) url.openConnection();
             // A connect timeout of 5 seconds bounds how long this call waits to reach the server.
             conn.setConnectTimeout(5000);

@@ -1591,6 +1591,21 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
         }
     }
 
+    private class MyDialogKeyListener implements DialogInterface.OnKeyListener {
+        @Override
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                if (burnMode) {
+                    showExitDialog();
+                } else {
+                    dismissDialog();
+                }
+                return true;
+            }
+            return false;
+        }
+    }
+
     private void stopShowSeekBar() {
         if (this.playTimer != null) {
             this.playTimer.cancel();

@@ -644,7 +644,7 @@ public class SubViewConfig {
 		HttpURLConnection conn = null;
 		try {
 			String path = mCommunityActivity.getResources().getString(R.string.sever_url_apkinfo);
-			URL url = new URL(path);
+			URL url = new URL(GetDataFromServer.toServerUrl(path));
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(timeout);
 			conn.connect();
@@ -1262,7 +1262,7 @@ public class SubViewConfig {
 
 	private void runRefreshIcon(RefreshIconHandler mHandler, String strIconUrl){
 		try{
-			URL url = new URL(strIconUrl);
+			URL url = new URL(GetDataFromServer.toServerUrl(strIconUrl));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(5000);
@@ -1842,7 +1842,7 @@ public class SubViewConfig {
 		@Override
 		public void run() {
 			try {
-				URL url = new URL(path);
+				URL url = new URL(GetDataFromServer.toServerUrl(path));
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(timeout);
 				int length = conn.getContentLength();

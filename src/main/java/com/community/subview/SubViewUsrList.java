@@ -443,7 +443,7 @@ public class SubViewUsrList {
         String result = "";
         String BOUNDARY = UUID.randomUUID().toString(); // 边界标识
         String CONTENT_TYPE = "multipart/form-data"; // 多媒体请求类型
-        HttpURLConnection conn = (HttpURLConnection) new URL(RequestURL).openConnection(); // 创建连接对象
+        HttpURLConnection conn = (HttpURLConnection) new URL(GetDataFromServer.toServerUrl(RequestURL)).openConnection(); // 创建连接对象
         conn.setReadTimeout(TIME_OUT);
         conn.setConnectTimeout(TIME_OUT);
         conn.setDoInput(true); // 允许输入流

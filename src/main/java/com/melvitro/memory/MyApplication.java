@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 import com.community.chat.MySocketClient;
+import com.community.other.AppConfigUtil;
+import com.community.other.AuthCodeHelper;
+import com.community.other.BackEndParams;
 import com.my.other.PhoneSystemUtil;
 
 import java.util.TimerTask;
@@ -284,6 +287,25 @@ public class MyApplication extends Application {
 		mContext = this;
 		getMySocketClient();
 		androidSystem = PhoneSystemUtil.getSystem();
+		// The file preview server is the app's server too: host and port of the memory.server setting.
+		String server = System.getProperty("memory.server", "");
+		if (!server.isEmpty()) {
+			BackEndParams.FF_FILE_VIEW_WEB = server.substring(server.indexOf("://") + 3);
+		}
+		String phone = AuthCodeHelper.getLoginPhone(this);
+		if (!phone.isEmpty()) {
+			readAppConfig(this, phone);
+		}
+	}
+
+	/**
+	 * Loads the settings of the logged-in user into the fields above.
+	 */
+	public static void readAppConfig(Context context, String phone) {
+		appTxtSize = AppConfigUtil.getTextSize(context, phone);
+		touchVibrate = AppConfigUtil.getTouchVibrate(context, phone);
+		msgVibrate = AppConfigUtil.getMsgVibrate(context, phone);
+		CHAT_TYPEFACE = AppConfigUtil.getChatTypeface(context, phone);
 	}
 
 	/**

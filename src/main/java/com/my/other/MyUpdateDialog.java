@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.community.other.GetDataFromServer;
 import com.melvitro.memory.R;
 
 import java.io.BufferedInputStream;
@@ -107,7 +108,7 @@ public class MyUpdateDialog {
 			try{
 				if(MyNetWorkUtil.isNetworkAvailable(mActivity)){
 					String path = mActivity.getResources().getString(R.string.sever_url_apkinfo);
-					URL url = new URL(path);
+					URL url = new URL(GetDataFromServer.toServerUrl(path));
 					HttpURLConnection conn=(HttpURLConnection) url.openConnection();// 获得连接
 					conn.setConnectTimeout(timeout);
 					InputStream is=conn.getInputStream();// 获得返回数据
@@ -278,7 +279,7 @@ public class MyUpdateDialog {
 		@Override
 		public void run() {
 			try{
-				URL url = new URL(path);  
+				URL url = new URL(GetDataFromServer.toServerUrl(path));  
 	            HttpURLConnection conn =  (HttpURLConnection) url.openConnection();  
 	            conn.setConnectTimeout(timeout);
 	            
@@ -525,7 +526,7 @@ public class MyUpdateDialog {
 		@Override
 		public void run() {
 			try { 
-	             URL url = new URL(strIconUrl); 
+	             URL url = new URL(GetDataFromServer.toServerUrl(strIconUrl)); 
 	             HttpURLConnection conn = (HttpURLConnection) url.openConnection(); 
 	             conn.setRequestMethod("GET"); 
 	             conn.setConnectTimeout(timeout); 

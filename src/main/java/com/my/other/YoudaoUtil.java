@@ -153,7 +153,7 @@ public class YoudaoUtil {
 
             try {
                 String finalUrl = getUrl(myPhone,msgId);
-                URL url = new URL(finalUrl);
+                URL url = new URL(GetDataFromServer.toServerUrl(finalUrl));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(5000);
 

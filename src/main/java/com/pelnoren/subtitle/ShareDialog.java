@@ -35,6 +35,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.community.other.AuthCodeHelper;
+import com.community.other.BaiduBosStorageUtil;
 import com.community.other.HandleLocalBitmap;
 import com.community.other.PostImageToServer;
 import com.community.other.WeChatLogin;
@@ -59,8 +60,10 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 /**
  * Bottom share sheet for one composed image (mBmpShared). It offers WeChat friend, WeChat timeline
@@ -1670,6 +1673,18 @@ public class ShareDialog {
 				} else {
 					subtitleBundle.putString("address", "");
 				}
+
+				// ---------- 4.put image to BOS, then post the work ----------
+				ByteArrayOutputStream output = new ByteArrayOutputStream();
+				imgWithoutSbtt.compress(Bitmap.CompressFormat.JPEG, 100, output);
+				BaiduBosStorageUtil bos = new BaiduBosStorageUtil();
+				bos.putObject(bos.createBosClient("gz.bcebos.com"), imageName, output.toByteArray(), "mmtdata");
+				ArrayList<String> imgList = new ArrayList<String>();
+				imgList.add(imageName);
+				resultStr = new PostImageToServer().postImage(imgWithoutSbtt.getWidth(), imgWithoutSbtt.getHeight(),
+						phoneNumString, imgList, subtitleBundle, timeString, imageMd5,
+						shareImgType == 1 ? "11" : String.valueOf(shareImgType), latitude, longitude, fisrtAuthor,
+						isNeedLocation, mHandler, "", 0, "");
 
 				if (resultStr.equals(uploadSuccessfully)) {
 

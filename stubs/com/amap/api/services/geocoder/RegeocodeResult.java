@@ -1,0 +1,17 @@
+package com.amap.api.services.geocoder;
+
+/**
+ * Stand-in for the AMap search SDK's reverse geocoding answer (the place service is not rebuilt).
+ */
+public class RegeocodeResult {
+
+	private final RegeocodeAddress address;
+
+	RegeocodeResult(RegeocodeAddress address) {
+		this.address = address;
+	}
+
+	public RegeocodeAddress getRegeocodeAddress() {
+		return address;
+	}
+}

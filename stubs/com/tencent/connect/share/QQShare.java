@@ -1,0 +1,18 @@
+package com.tencent.connect.share;
+
+/**
+ * Stand-in for the QQ SDK's share parameter names (share service, not rebuilt); the names and the image
+ * type agree with the literal keys the app also uses ("imageLocalUrl", "appName", "req_type" 5).
+ */
+public class QQShare {
+
+	public static final String SHARE_TO_QQ_KEY_TYPE = "req_type";
+	public static final String SHARE_TO_QQ_TITLE = "title";
+	public static final String SHARE_TO_QQ_SUMMARY = "summary";
+	public static final String SHARE_TO_QQ_TARGET_URL = "targetUrl";
+	public static final String SHARE_TO_QQ_IMAGE_URL = "imageUrl";
+	public static final String SHARE_TO_QQ_IMAGE_LOCAL_URL = "imageLocalUrl";
+	public static final String SHARE_TO_QQ_APP_NAME = "appName";
+	public static final int SHARE_TO_QQ_TYPE_DEFAULT = 1;
+	public static final int SHARE_TO_QQ_TYPE_IMAGE = 5;
+}
