@@ -221,7 +221,7 @@ public final class EventModules {
         }
     }
 
-    /** What the socket tells a member about the event chat it has open (heartbeat and type 46 replies). */
+    /** What the socket tells a member about the event chat it has open, in the keys of its heartbeat and type 46 replies. */
     public synchronized JSONObject eventChatInfo(String id, String phone) throws JSONException {
         JSONArray onLineInfo = new JSONArray(), actual = new JSONArray(), names = new JSONArray();
         int online = 0;
@@ -237,7 +237,7 @@ public final class EventModules {
         int state = state(id, phone);
         return new JSONObject().put("eventId", id).put("eventMemberList", onLineInfo).put("eventActualMemberList", actual)
                 .put("isEventMember", state == ORGANIZER || state == ACCEPTED).put("eventMemberCount", actual.length())
-                .put("nameInGroupList", names).put("groupOnlineUsrCount", online).put("now", StartModules.now());
+                .put("nameInGroupList", names).put("groupOnlineUsrCount", online).put("heartBeatNow", StartModules.now());
     }
 
     /** My name in a group (chat_group flag 2). */

@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * replies, the nearby and hot feeds, search, topics, reports, share links, the cache of picture translations, and the
  * caption sentence catalogue (served as a plain path). Everything is answered from what the app stored through it.
  */
-public final class FeedModules {
+public final class FeedModules implements PeopleModules.Works {
 
     /** Path of the sentence catalogue (R.string.sentences_url, with the host mapped by memory.server). */
     public static final String SENTENCES_PATH = "/memory/sentences.json";
@@ -74,8 +74,6 @@ public final class FeedModules {
     private final StandInBackend backend;
     /** Works by object key (the image name without its leading '.'), in upload order. */
     public final Map<String, Work> works = Collections.synchronizedMap(new LinkedHashMap<String, Work>());
-    /** What happened to whose work, for the inbox: {to, from, type (2 like, 3 comment, 6 reply), imageName, discussId, ts}. */
-    public final List<JSONObject> events = new CopyOnWriteArrayList<>();
     /** Abuse reports as they came: {phone, id, desc, obtype, rptype, ts}. */
     public final List<JSONObject> reports = new CopyOnWriteArrayList<>();
     /** Words that a post or comment may not hold, and words that pass although they contain one. */
@@ -94,7 +92,7 @@ public final class FeedModules {
 
     FeedModules(StandInBackend backend) {
         this.backend = backend;
-        backend.aes("upload_my_work", this::uploadMyWork);
+        backend.plain("/memory/upload_my_work", this::uploadMyWork);
         backend.aes("prepare_share", this::prepareShare);
         backend.aes("is_image_existed", this::isImageExisted);
         backend.aes("get_near_imgs", this::nearImgs);
@@ -119,11 +117,12 @@ public final class FeedModules {
         backend.aes("trans_img", this::transImg);
         backend.aes("ai_content", this::aiContent);
         backend.plain(SENTENCES_PATH, q -> SENTENCES);
+        backend.people.works = this;
     }
 
     // ---- works ----
 
-    /** The multipart post of a work, after its pictures or video went to object storage: "3000" when stored. */
+    /** The multipart post of a work (a plain answer), after its pictures or video went to storage: "3000" when kept. */
     private synchronized String uploadMyWork(Request q) {
         String phone = StandInBackend.caller(q);
         if (phone == null || banned.contains(phone)) {
@@ -142,10 +141,9 @@ public final class FeedModules {
         work.md5 = q.param("md5");
         work.date = time;
         work.comment = q.param("oriComment");
-        work.address = q.param("address");
-        work.poi = q.param("poiIdInGaode");
-        String topic = q.param("imgFlag0");
-        work.topic = topic.equals("null") ? "" : topic;
+        work.address = text(q, "address");
+        work.poi = text(q, "poiIdInGaode");
+        work.topic = text(q, "imgFlag0");
         work.latitude = number(q.param("latitude"));
         work.longitude = number(q.param("longitude"));
         work.showInNear = q.param("ifShowInNear").equals("1");
@@ -163,12 +161,13 @@ public final class FeedModules {
 
     private String prepareShare(Request q) throws Exception {
         String phone = StandInBackend.caller(q);
-        JSONObject reply = new JSONObject().put("status", phone == null ? "6001" : banned.contains(phone) ? "6010" : "6000")
+        String status = phone == null ? "6001" : banned.contains(phone) ? "6010" : "6000";
+        JSONObject reply = new JSONObject().put("status", status)
                 .put("time", StartModules.now())
                 .put("ACCESS_KEY_ID", phone == null ? "" : MyAppSecurityUtil.getStringMD5("ak" + phone))
                 .put("SECRET_ACCESS_KEY", phone == null ? "" : MyAppSecurityUtil.getStringMD5("sk" + phone))
                 .put("limitedWords", new JSONArray(limitedWords)).put("passWords", new JSONArray(passWords));
-        return new JSONObject().put("prepareShare", reply).toString();
+        return wrap("prepareShare", reply);
     }
 
     /** The server's time to name a new work with, or why it may not be posted. */
@@ -215,11 +214,11 @@ public final class FeedModules {
                 && (lat == 0 || w.latitude == 0 || distanceKm(lat, lng, w.latitude, w.longitude) <= 100));
         JSONArray imgList = new JSONArray();
         for (int i = 0; i < list.size() && i < count; i++) {
-            imgList.put(workJson(list.get(i), phone));
+            imgList.put(workJson(list.get(i), phone, decode(q)));
         }
         JSONObject reply = new JSONObject().put("status", "6300").put("today", StartModules.now().substring(0, 8))
                 .put("imgList", imgList);
-        return new JSONObject().put("nearImgs", reply).toString();
+        return wrap("nearImgs", reply);
     }
 
     /** The hot works, the latest made hot first, after the cursor hotImgId (start). */
@@ -234,9 +233,9 @@ public final class FeedModules {
         list.sort((a, b) -> b.hotImgId - a.hotImgId);
         JSONArray imgList = new JSONArray();
         for (int i = 0; i < list.size() && i < count; i++) {
-            imgList.put(workJson(list.get(i), phone));
+            imgList.put(workJson(list.get(i), phone, decode(q)));
         }
-        return new JSONObject().put("hotImage", new JSONObject().put("status", "6300").put("imgList", imgList)).toString();
+        return wrap("hotImage", new JSONObject().put("status", "6300").put("imgList", imgList));
     }
 
     /** Admins (their own key variant) put a work into the hot list: "yes". */
@@ -259,8 +258,8 @@ public final class FeedModules {
         if (phone == null || work == null) {
             return status(root, phone == null ? "3301" : "3305");
         }
-        return new JSONObject().put(root, new JSONObject().put("status", "3300").put("imgInfo", workJson(work, phone)))
-                .toString();
+        JSONObject info = workJson(work, phone, decode(q));
+        return wrap(root, new JSONObject().put("status", "3300").put("imgInfo", info));
     }
 
     private String checkAllowShare(Request q) throws Exception {
@@ -269,7 +268,7 @@ public final class FeedModules {
             return status("imgInfo", "3301");
         }
         int flag = work == null ? -1 : work.allowDownload ? 1 : 0;
-        return new JSONObject().put("imgInfo", new JSONObject().put("status", "3300").put("flag", flag)).toString();
+        return wrap("imgInfo", new JSONObject().put("status", "3300").put("flag", flag));
     }
 
     /** like 1 likes, 0 takes the like back, 2 only asks (recopen=1 also counts an open). */
@@ -283,7 +282,7 @@ public final class FeedModules {
         synchronized (this) {
             if (like == 1 && !work.likes.containsKey(phone)) {
                 work.likes.put(phone, new long[]{++lastLikeId, Long.parseLong(StartModules.now())});
-                event(work.phone, phone, 2, work, 0);
+                notify(work.phone, phone, 2, work, 0);
             } else if (like == 0) {
                 work.likes.remove(phone);
             } else if (like == 2 && q.param("recopen").equals("1")) {
@@ -295,7 +294,7 @@ public final class FeedModules {
         if (q.param("author").equals("1")) {
             reply.put("authorInfo", author(work.phone));
         }
-        return new JSONObject().put("like_or_cancel", reply).toString();
+        return wrap("like_or_cancel", reply);
     }
 
     private String recOpenImg(Request q) throws Exception {
@@ -310,7 +309,7 @@ public final class FeedModules {
         if (q.param("flag").equals("1")) {
             reply.put("authorInfo", author(work.phone));
         }
-        return new JSONObject().put("recOpenImg", reply).toString();
+        return wrap("recOpenImg", reply);
     }
 
     private String recVideoPlay(Request q) throws Exception {
@@ -324,7 +323,7 @@ public final class FeedModules {
         return status("recVideoPlay", "6300");
     }
 
-    /** Works whose comment, topic, place or author's name holds the keyword (and the place, adress), after the cursor. */
+    /** Works whose comment, topic, place or author's name holds the keyword (and the place adress), by cursor. */
     private String searchImg(Request q) throws Exception {
         final String phone = StandInBackend.caller(q);
         if (phone == null) {
@@ -341,9 +340,9 @@ public final class FeedModules {
                 && (adress.isEmpty() || w.address.contains(adress)));
         JSONArray imgList = new JSONArray();
         for (int i = 0; i < list.size() && i < count; i++) {
-            imgList.put(workJson(list.get(i), phone));
+            imgList.put(workJson(list.get(i), phone, decode(q)));
         }
-        return new JSONObject().put("searchImg", new JSONObject().put("status", "6300").put("imgList", imgList)).toString();
+        return wrap("searchImg", new JSONObject().put("status", "6300").put("imgList", imgList));
     }
 
     /** Topics of the works holding the keyword, or all of them, the most used first. */
@@ -355,7 +354,7 @@ public final class FeedModules {
                 list.put(entry.getKey());
             }
         }
-        return new JSONObject().put("topicList", new JSONObject().put("status", "1600").put("topicList", list)).toString();
+        return wrap("topicList", new JSONObject().put("status", "1600").put("topicList", list));
     }
 
     /** The topics with the most works, each with its latest picture. */
@@ -370,7 +369,7 @@ public final class FeedModules {
                 break;
             }
         }
-        return new JSONObject().put("hotTopic", new JSONObject().put("status", "1600").put("topicList", list)).toString();
+        return wrap("hotTopic", new JSONObject().put("status", "1600").put("topicList", list));
     }
 
     /** Topic to its works (newest first), the most used topic first. */
@@ -421,8 +420,7 @@ public final class FeedModules {
         } else {
             content = "http://share.example/memory/share_shop?id=" + java.net.URLEncoder.encode(id, "UTF-8");
         }
-        return new JSONObject().put("shareLink", new JSONObject().put("status", "5200").put("copyContent", content))
-                .toString();
+        return wrap("shareLink", new JSONObject().put("status", "5200").put("copyContent", content));
     }
 
     /** flag 2 looks up the translation kept for a picture URL, flag 1 keeps one. */
@@ -443,7 +441,7 @@ public final class FeedModules {
         if (data == null) {
             return status("transImg", "5204");
         }
-        return new JSONObject().put("transImg", new JSONObject().put("status", "5200").put("data", data)).toString();
+        return wrap("transImg", new JSONObject().put("status", "5200").put("data", data));
     }
 
     /** flag 1: a sentence of the catalogue's style (catalog); flag 3: an answer to a chat message. */
@@ -464,8 +462,8 @@ public final class FeedModules {
             String text = q.param("content").trim();
             content = text.isEmpty() ? "" : "收到：" + text;
         }
-        return new JSONObject().put("aiContent", new JSONObject().put("status", content.isEmpty() ? "5204" : "5200")
-                .put("content", content)).toString();
+        return wrap("aiContent", new JSONObject().put("status", content.isEmpty() ? "5204" : "5200")
+                .put("content", content));
     }
 
     // ---- comments ----
@@ -527,13 +525,12 @@ public final class FeedModules {
             }
             list.add(d);
             if (isReply) {
-                event(d.toPhone.isEmpty() ? parent.phone : d.toPhone, phone, 6, work, parent.id);
+                notify(d.toPhone.isEmpty() ? parent.phone : d.toPhone, phone, 6, work, parent.id);
             } else {
-                event(work.phone, phone, 3, work, d.id);
+                notify(work.phone, phone, 3, work, d.id);
             }
         }
-        return new JSONObject().put("discuss", new JSONObject().put("status", "2100").put("count", discussCount(work)))
-                .toString();
+        return wrap("discuss", new JSONObject().put("status", "2100").put("count", discussCount(work)));
     }
 
     /** The hot (most liked) comments on the first page, then the latest ones before the cursor from. */
@@ -590,7 +587,7 @@ public final class FeedModules {
             }
         }
         reply.put("latest", latest).put("smallest", remaining > 0 ? smallest : 0);
-        return new JSONObject().put("getDiscuss", reply).toString();
+        return wrap("getDiscuss", reply);
     }
 
     private JSONObject discussionJson(Work work, Discussion d, String requester) throws Exception {
@@ -629,10 +626,11 @@ public final class FeedModules {
                     .put("nickname", author.optString("nickname")).put("iconUrl", author.optString("iconUrl"))
                     .put("iconName", author.optString("iconName")).put("prov", author.optString("province"))
                     .put("city", author.optString("city"))
-                    .put("whoReplyTo", new JSONObject().put("phone", to).put("nickname", profile(to).optString("nickname"))));
+                    .put("whoReplyTo", new JSONObject().put("phone", to)
+                            .put("nickname", profile(to).optString("nickname"))));
         }
-        return new JSONObject().put("getReply", new JSONObject().put("status", "3500").put("now", StartModules.now())
-                .put("reply", list)).toString();
+        return wrap("getReply", new JSONObject().put("status", "3500").put("now", StartModules.now())
+                .put("reply", list));
     }
 
     /** flag=1 deletes a reply (id) under comment original: its writer's or the work's author's. */
@@ -646,8 +644,8 @@ public final class FeedModules {
             return status("reply", "3601");
         }
         parent.replies.remove(r);
-        return new JSONObject().put("reply", new JSONObject().put("status", "3600")
-                .put("replyCount", parent.replies.size()).put("discussCount", discussCount(work))).toString();
+        return wrap("reply", new JSONObject().put("status", "3600")
+                .put("replyCount", parent.replies.size()).put("discussCount", discussCount(work)));
     }
 
     /** like 1 likes a comment, 0 takes it back, 2 deletes my comment (the author of the work may too). */
@@ -676,12 +674,12 @@ public final class FeedModules {
             }
             reply.put("isLike", d.likes.contains(phone) ? 1 : 0).put("likeCount", d.likes.size());
         }
-        return new JSONObject().put("likeDiscuss", reply).toString();
+        return wrap("likeDiscuss", reply);
     }
 
     // ---- shared with the other parts' modules ----
 
-    /** The work of an image name, with or without its leading '.', its author's phone plain or encoded; null if none. */
+    /** The work of an image name (with or without its leading '.', the author's phone plain or encoded), else null. */
     public Work work(String name) {
         String key = name.startsWith(".") ? name.substring(1) : name;
         int cut = key.indexOf('_');
@@ -692,26 +690,73 @@ public final class FeedModules {
         return work == null || work.deleted ? null : work;
     }
 
-    /** The live works of a user, newest first. */
-    public List<Work> worksOf(final String phone) {
-        return select(w -> w.phone.equals(phone));
+    /** The live works of a user, newest first, as the people part's homepage reads them. */
+    @Override
+    public List<JSONObject> worksOf(final String phone) {
+        List<JSONObject> list = new ArrayList<>();
+        try {
+            for (Work work : select(w -> w.phone.equals(phone))) {
+                JSONObject jo = workJson(work, phone, true).put("firstAuthor", work.phone);
+                String[] names = {"c1", "e1", "c2", "e2", "c3", "e3"};
+                for (int i = 0; i < 6; i++) {
+                    jo.put("sbtt" + names[i].toUpperCase(), work.lines[i]);
+                }
+                list.add(jo);
+            }
+        } catch (Exception e) {
+            // the works hold plain strings and numbers only
+        }
+        return list;
     }
 
-    /** A work as the app reads it (search_img, get_img_by_name and the feeds), for the requester. */
-    public JSONObject workJson(Work work, String requester) throws Exception {
+    @Override
+    public synchronized boolean delete(String phone, String img) {
+        Work work = work(img);
+        if (work == null || !work.phone.equals(phone)) {
+            return false;
+        }
+        work.deleted = true;
+        return true;
+    }
+
+    /** The likes of a work, newest first: {likeId, phone, likeTs}. */
+    @Override
+    public List<JSONObject> likesOf(String img) {
+        List<JSONObject> list = new ArrayList<>();
+        Work work = work(img);
+        if (work != null) {
+            synchronized (work.likes) {
+                for (Map.Entry<String, long[]> like : work.likes.entrySet()) {
+                    try {
+                        list.add(0, new JSONObject().put("likeId", like.getValue()[0]).put("phone", like.getKey())
+                                .put("likeTs", String.valueOf(like.getValue()[1])));
+                    } catch (Exception e) {
+                        // strings and numbers only
+                    }
+                }
+            }
+        }
+        return list;
+    }
+
+    /** A work as the app reads it (search_img, get_img_by_name, the feeds) for the requester; decode: plain comment. */
+    public JSONObject workJson(Work work, String requester, boolean decode) throws Exception {
         JSONObject author = profile(work.phone);
         JSONObject jo = new JSONObject().put("phone", work.phone).put("imgId", work.id).put("hotImgId", work.hotImgId)
                 .put("nickname", author.optString("nickname")).put("iconName", author.optString("iconName"))
                 .put("iconUrl", author.optString("iconUrl")).put("sex", author.optString("sex", "0"))
                 .put("province", author.optString("province")).put("city", author.optString("city"))
                 .put("introduce", author.optString("introduce")).put("ifVerified", author.optInt("ifVerified", 0))
-                .put("usrTag", author.optString("usrTag")).put("fansCount", author.optInt("fansCount", 0))
-                .put("haveFollowed", false).put("onlineGap", 0L)
+                .put("usrTag", author.optString("usrTag")).put("fansCount", backend.people.fansCount(work.phone))
+                .put("haveFollowed", backend.people.isFollowing(requester, work.phone))
+                .put("onlineGap", backend.people.onlineGap(work.phone))
                 .put("recUploadImgDate", Integer.parseInt(work.date.substring(0, 8)))
                 .put("recUploadImgTime", work.date.substring(8))
                 .put("likeCount", work.likes.size()).put("discussCount", discussCount(work))
                 .put("isMyType", work.likes.containsKey(requester) ? 1 : 0).put("openCount", work.openCount)
-                .put("address", work.address).put("comment", work.comment).put("imageName", "." + work.key)
+                .put("address", work.address)
+                .put("comment", decode ? work.comment : java.net.URLEncoder.encode(work.comment, "UTF-8"))
+                .put("imageName", "." + work.key)
                 .put("imageUrl", url(work, work.key)).put("poiGaode", work.poi).put("type", Integer.parseInt(work.type))
                 .put("allowDownload", work.allowDownload).put("topic0", work.topic).put("reward", 0)
                 .put("imgContent", "").put("usrImgContent", "");
@@ -776,16 +821,34 @@ public final class FeedModules {
         return "https://" + (work.type.equals("31") ? "sharevideo2" : "mmtdata") + ".cdn.bcebos.com/" + name;
     }
 
-    private void event(String to, String from, int type, Work work, int discussId) {
-        if (to.equals(from)) {
+    /** Tells a user's inbox (the board part's) of a like (type 2), a comment (3) or a reply (6) on a work. */
+    private void notify(String to, String from, int type, Work work, int discussId) {
+        PeopleModules.Inbox inbox = backend.people.inbox;
+        if (inbox == null || to.equals(from)) {
             return;
         }
         try {
-            events.add(new JSONObject().put("to", to).put("from", from).put("type", type)
-                    .put("imageName", "." + work.key).put("discussId", discussId).put("ts", StartModules.now()));
+            inbox.add(to, workJson(work, to, true).put("type", type).put("phone", from)
+                    .put("imgType", Integer.parseInt(work.type))
+                    .put("recTs", StartModules.now()).put("discussId", discussId));
         } catch (Exception e) {
-            // a JSONObject of strings and numbers does not fail
+            // the works hold plain strings and numbers only
         }
+    }
+
+    /** A text field of the upload; the app sends a missing one as "null". */
+    private static String text(Request q, String name) {
+        String value = q.param(name);
+        return value.equals("null") ? "" : value;
+    }
+
+    /** decode=1 asks for texts as they are, else URL-encoded. */
+    private static boolean decode(Request q) {
+        return q.param("decode").equals("1");
+    }
+
+    private static String wrap(String root, JSONObject body) throws Exception {
+        return new JSONObject().put(root, body).toString();
     }
 
     private static String status(String root, String status) throws Exception {

@@ -21,8 +21,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in backend modules of the part "people": profiles (backend.users), the follow graph, blacklists, visitors,
  * impressions, privacy, teenager mode, user search and lists, the map of users, feedback, and the wallet, which
- * answers unpaid (a balance exists only where a test set one). The works, likes, events and inbox of a user are kept
- * by the parts that store them; they reach these modules through the hooks below, empty until a part sets them.
+ * answers unpaid (a balance exists only where a test set one). The works, likes and inbox of a user are kept by the
+ * parts that store them; they reach these modules through the hooks below, empty until a part sets them. The
+ * applications to events are the events part's (backend.events).
  */
 public final class PeopleModules {
 
@@ -37,29 +38,12 @@ public final class PeopleModules {
         List<JSONObject> likesOf(String img);
     }
 
-    /** The events part's store: applications to events, wish lists and a user's groups. */
-    public interface Events {
-        String organizerOf(String eventId);
-
-        /** The applicants of an event: {phone, applyTs, activityStatus}. */
-        List<JSONObject> applicantsOf(String eventId);
-
-        /** flag 1 accepts, 0 rejects, 2 removes; answers the agree status (5000, 5005, 5006). */
-        String agree(String eventId, String applicant, int flag);
-
-        int wishListCount(String phone);
-
-        /** {usrGroupEventId, usrGroupName, usrGroupMemberCount} of the groups the user leads. */
-        JSONArray groupsOf(String phone);
-    }
-
     /** The inbox of the board part: one system message for a user. */
     public interface Inbox {
         void add(String phone, JSONObject msg);
     }
 
     public volatile Works works;
-    public volatile Events events;
     public volatile Inbox inbox;
 
     /** Follows at most this many users. */
@@ -123,7 +107,6 @@ public final class PeopleModules {
         backend.aes("reset_info", this::resetInfo);
         backend.aes("get_usr_status", this::usrStatus);
         backend.aes("rec_usr_data", this::recUsrData);
-        backend.aes("update_location", this::updateLocation);
         backend.aes("customer_service", q -> servicePhone);
         backend.aes("cooperation", q -> wrap("cooperation", new JSONObject().put("weibo", weibo).put("email", email)));
         backend.aes("get_suggestion", q -> suggestion(q, "2600"));
@@ -177,13 +160,21 @@ public final class PeopleModules {
     /** Marks a user as online now (requests, socket heartbeats). */
     public void seen(String phone) {
         lastSeen.put(phone, System.currentTimeMillis());
+        JSONObject p = backend.users.get(phone);
+        if (p != null) {
+            try {
+                p.put("lastOnline", System.currentTimeMillis());
+            } catch (Exception e) {
+                // a number always goes in
+            }
+        }
     }
 
     /** Seconds since the user was last seen, -1 when unknown or hidden (privacy "online"). */
     public long onlineGap(String phone) {
-        Long ts = lastSeen.get(phone);
         JSONObject p = backend.users.get(phone);
-        if (ts == null || (p != null && p.optInt("showTs", 1) == 0)) {
+        long ts = Math.max(lastSeen.getOrDefault(phone, 0L), p == null ? 0L : p.optLong("lastOnline"));
+        if (ts == 0 || (p != null && p.optInt("showTs", 1) == 0)) {
             return -1;
         }
         return (System.currentTimeMillis() - ts) / 1000;
@@ -691,9 +682,9 @@ public final class PeopleModules {
             return status("activeUsr", "0");
         }
         JSONArray list = new JSONArray();
-        for (String p : lastSeen.keySet()) {
+        for (String p : backend.users.keySet()) {
             long gap = onlineGap(p);
-            if (!p.equals(me) && gap >= 0 && gap < 300 && backend.users.containsKey(p)) {
+            if (!p.equals(me) && gap >= 0 && gap < 300) {
                 list.put(user(me, p, false));
             }
         }
@@ -756,11 +747,11 @@ public final class PeopleModules {
                 .put("imgBeLikeCount", likes).put("searchByPhone", p.optInt("searchByPhone", 1))
                 .put("showInMap", p.optInt("showInMap", 1))
                 .put("impressionCount", impressions.getOrDefault(ob, Collections.emptyMap()).size())
-                .put("sex", p.optString("sex", "0")).put("wishListCount", events == null ? 0 : events.wishListCount(ob))
+                .put("sex", p.optString("sex", "0")).put("wishListCount", 0)
                 .put("ifVerify", p.optInt("ifVerify")).put("usrTag", p.optString("usrTag"))
                 .put("ipRegion", p.optString("ipRegion")).put("usrPoiIdGaode", p.optString("usrPoiIdGaode"))
                 .put("activityFlag", 0)
-                .put("usrChatGroupList", events == null ? new JSONArray() : events.groupsOf(ob));
+                .put("usrChatGroupList", new JSONArray());
         JSONObject body = new JSONObject().put("follow", isFollowing(me, ob) ? 1 : 0).put("param", param).put("sbtts", sbtts);
         return new JSONObject().put(q.param("obphone"), body).toString();
     }
@@ -799,19 +790,6 @@ public final class PeopleModules {
         }
         usageRecords.merge(me, 1, Integer::sum);
         return status("recUsrData", "1400");
-    }
-
-    private String updateLocation(Request q) throws Exception {
-        String me = caller(q);
-        if (me == null) {
-            return status("updateLocation", "0");
-        }
-        JSONObject p = profile(me);
-        putLocation(p, q);
-        if (!q.param("province").isEmpty()) {
-            p.put("ipRegion", q.param("province"));
-        }
-        return status("updateLocation", "1400");
     }
 
     /** My feedback thread, oldest first. */
@@ -853,29 +831,29 @@ public final class PeopleModules {
         return suggestion(q, "2500");
     }
 
-    /** The organizer accepts (1), rejects (0) or removes (2) an applicant of an event. */
+    /** The organizer accepts (1), rejects (0) or removes (2) an applicant of an event (the events part's store). */
     private String agree(Request q) throws Exception {
         String me = caller(q);
-        String id = q.param("id");
-        if (me == null || events == null || !me.equals(events.organizerOf(id))) {
+        if (me == null) {
             return status("agreeToJoinActivity", "5001");
         }
-        return status("agreeToJoinActivity",
-                events.agree(id, MyAppSecurityUtil.decodePhone(q.param("obphone")), q.intParam("flag", -1)));
+        return status("agreeToJoinActivity", backend.events.decide(me, q.param("id"),
+                MyAppSecurityUtil.decodePhone(q.param("obphone")), q.intParam("flag", -1)));
     }
 
     /** The applicants of my event with their state. */
     private String applyUsrs(Request q) throws Exception {
         String me = caller(q);
-        String id = q.param("id");
-        if (me == null || events == null || !me.equals(events.organizerOf(id))) {
+        JSONObject event = me == null ? null : backend.events.event(q.param("id"));
+        if (event == null || !me.equals(event.getString("phone"))) {
             return status("applyUsers", "4901");
         }
+        JSONArray applicants = backend.events.applicants(q.param("id"));
         JSONArray list = new JSONArray();
         String latest = "";
-        for (JSONObject a : events.applicantsOf(id)) {
-            String phone = a.getString("phone");
-            list.put(user(me, phone, false).put("applyTs", a.getString("applyTs"))
+        for (int i = 0; i < applicants.length(); i++) {
+            JSONObject a = applicants.getJSONObject(i);
+            list.put(user(me, a.getString("phone"), false).put("applyTs", a.getString("applyTs"))
                     .put("activityStatus", a.getInt("activityStatus")));
             latest = a.getString("applyTs").compareTo(latest) > 0 ? a.getString("applyTs") : latest;
         }
@@ -988,7 +966,7 @@ public final class PeopleModules {
                 .put("city", p.optString("city")).put("sex", p.optString("sex", "0")).put("ifVerified", p.optInt("ifVerify"))
                 .put("introduce", p.optString("introduce")).put("remark", remark(viewer, phone))
                 .put("careMeCount", fansCount(phone)).put("fansCount", fansCount(phone)).put("iCareCount", followCount(phone))
-                .put("beLikeCount", beLikeCount(phone)).put("workCount", works == null ? 0 : works.worksOf(phone).size())
+                .put("beLikeCount", beLikeCount(phone)).put("workCount", workCount(phone))
                 .put("giveReward", p.optInt("giveReward")).put("onlineGap", onlineGap(phone))
                 .put("haveFollowed", isFollowing(viewer, phone)).put("isInMyCareList", isFollowing(viewer, phone) ? 1 : 0);
     }
@@ -1016,7 +994,12 @@ public final class PeopleModules {
         return imgType == 0 || (imgType == 1) == (w.optInt("type") < 20);
     }
 
-    private int beLikeCount(String phone) {
+    public int workCount(String phone) {
+        return works == null ? 0 : works.worksOf(phone).size();
+    }
+
+    /** The likes all works of a user got. */
+    public int beLikeCount(String phone) {
         int likes = 0;
         if (works != null) {
             for (JSONObject w : works.worksOf(phone)) {
@@ -1098,12 +1081,13 @@ public final class PeopleModules {
         }
     }
 
+    /** A user without an icon of his own has the default one. */
     private static String iconUrl(JSONObject p) {
-        return p.optString("iconUrl", DEFAULT_ICON_URL);
+        return p.optString("iconUrl").isEmpty() ? DEFAULT_ICON_URL : p.optString("iconUrl");
     }
 
     private static String iconName(JSONObject p) {
-        return p.optString("iconName", DEFAULT_ICON_NAME);
+        return p.optString("iconName").isEmpty() ? DEFAULT_ICON_NAME : p.optString("iconName");
     }
 
     private static String inviteCode(String phone) {

@@ -42,6 +42,9 @@ public final class StandInBackend {
     public final FeedModules feed = new FeedModules(this);
     public final EventModules events = new EventModules(this);
     public final UtilityModules utilities = new UtilityModules(this);
+    public final ChatModules chat = new ChatModules(this);
+    public final ToolModules tools = new ToolModules(this);
+    public final BoardModules board = new BoardModules(this);
 
     public StandInBackend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -67,6 +70,7 @@ public final class StandInBackend {
 
     public void stop() {
         server.stop(0);
+        chat.close();
     }
 
     /** Registers /memory/&lt;name&gt; and /app/&lt;name&gt;, answered AES-encrypted. */

@@ -191,9 +191,15 @@ public final class StartModules {
                 .put("beCleared", profile.optInt("beCleared"))
                 .put("teenagerMode", profile.optBoolean("teenagerMode"))
                 // Follows, blacklist, works and likes: the parts that keep them add their counts here.
-                .put("remark", "").put("isInMyCareList", 0).put("iCareCount", 0).put("careMeCount", 0)
-                .put("mutualFollow", 0).put("IamInBlacklist", 0).put("blackUsr", false)
-                .put("workCount", 0).put("beLikeCount", 0);
+                .put("remark", backend.people.remark(caller, target))
+                .put("isInMyCareList", backend.people.isFollowing(caller, target) ? 1 : 0)
+                .put("iCareCount", backend.people.followCount(target))
+                .put("careMeCount", backend.people.fansCount(target))
+                .put("mutualFollow", backend.people.isMutual(caller, target) ? 1 : 0)
+                .put("IamInBlacklist", backend.people.inBlacklist(target, caller) ? 1 : 0)
+                .put("blackUsr", backend.people.inBlacklist(caller, target))
+                .put("workCount", backend.people.workCount(target))
+                .put("beLikeCount", backend.people.beLikeCount(target));
         return answer.put("get_usr_info", new JSONObject().put("status", "1400").put("usrInfo", info)).toString();
     }
 

@@ -2947,7 +2947,7 @@ public class ImagesNearAdapter extends BaseAdapter
     	File tempFile=null, file = null;
     	try
     	{
-			URL url = new URL(path);
+			URL url = new URL(GetDataFromServer.toServerUrl(path));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5 * 1000);
 			// The file name is "." plus the MD5 of the full URL plus ".mp4", in the app's external

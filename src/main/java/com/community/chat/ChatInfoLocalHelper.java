@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.community.other.MyUserInfo;
 import com.my.other.AiAssistantUtil;
+import com.melvitro.memory.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -474,7 +475,7 @@ public class ChatInfoLocalHelper {
 						SharedPreferences usp = userSp(context, myPhone);
 						JSONObject u = getUserJson(usp, otherPhone);
 						if (u != null) {
-							u.put("latestChat", context.getString(com.melvitro.memory.R.string.the_other_recall_a_msg));
+							u.put("latestChat", context.getString(R.string.the_other_recall_a_msg));
 							usp.edit().putString(otherPhone, u.toString()).commit();
 						}
 					}

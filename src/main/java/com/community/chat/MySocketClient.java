@@ -1002,7 +1002,7 @@ public class MySocketClient {
 			break;
 		case MSG_PAY_TO_CHAT:
 			try{
-				MyToastUtil.showToast(myApplication, mActivity.getString(R.string.not_mutual_fans), screenWidth);
+				new PayToChatDialog((CommunityActivity)mActivity,(String)msg.obj).showDialog();
 			}catch(Exception ex){}
 			break;
 		case MSG_HANDLE_PUSH_INFO:
@@ -1498,7 +1498,7 @@ public class MySocketClient {
 							isRecall=jo.getInt("isRecall");
 							imgName=jo.getString("imgName");
 							imgUrl=jo.getString("imgUrl");
-							geneAi=jo.getBoolean("genAi");
+							geneAi=jo.getBoolean(JSON_KEY_GENERATED_AI_MSG);
 							videoUrl="";
 							if(contentType==8||
 									contentType==9)
@@ -1509,7 +1509,7 @@ public class MySocketClient {
 							longitude=jo.getDouble("longitude");
 							poiIdGaode=jo.getString("poiIdGaode");
 							shareUsrPhone=jo.getString("shareUsrPhone");
-							fileLengthKb=jo.getLong("fileLengthKb");
+							fileLengthKb=jo.getLong(JSON_KEY_FILE_LENGTH_BYTE);
 							quotePhone=jo.getString("quotePhone");
 							quoteId=jo.getInt("quoteId");
 							imgContent=jo.getString("imgContent");

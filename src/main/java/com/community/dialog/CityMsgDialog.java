@@ -1569,6 +1569,7 @@ public class CityMsgDialog {  //全国市区动态
 					locationPoiIdGaode = "";
 					mEditDiscussText.setText("");
 					MyToastUtil.showToast(mActivity, "发送成功", screenWidth);
+					handleMsgData((JSONObject) msg.obj, false, 0);
 					if (editLytDialog != null) {
 						editLytDialog.dismiss();
 					}

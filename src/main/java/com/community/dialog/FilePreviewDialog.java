@@ -38,6 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.community.other.BackEndParams;
+import com.community.other.GetDataFromServer;
 import com.my.other.MyFileUtil;
 import com.my.other.MyProgressDialog;
 import com.my.other.MyToastUtil;
@@ -209,7 +210,7 @@ public class FilePreviewDialog {
 				// Plain text files are loaded directly from their own URL, without the preview
 				// service.
 				if ("txt".equals(fileType)) {
-					uslStr = fileUrl;
+					uslStr = GetDataFromServer.toServerUrl(fileUrl);
 				} else {
 					// Non-txt files are shown through the preview service. The file URL is
 					// Base64-encoded and then URL-encoded, because Base64 output may hold '+',
@@ -377,7 +378,7 @@ public class FilePreviewDialog {
 		try {
 			myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 
-			URL myFileUrl = new URL(fileUrl);
+			URL myFileUrl = new URL(GetDataFromServer.toServerUrl(fileUrl));
 			conn = (HttpURLConnection) myFileUrl.openConnection();
 			conn.setConnectTimeout(1000 * 5);
 

@@ -958,7 +958,7 @@ public class MyToolsDialog {
             JSONObject json = new JSONObject(result);
             JSONObject mJSONObject = (JSONObject) json.get("font");
             String fontUrl = mJSONObject.getString("fontUrl");
-            URL url = new URL(fontUrl);
+            URL url = new URL(GetDataFromServer.toServerUrl(fontUrl));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // This bounds only the connect phase, to 5000 ms.
             conn.setConnectTimeout(5000);

@@ -1583,7 +1583,7 @@ public class MyWebDialog
 		{
 			myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 			
-			URL url=new URL(fileUrl);
+			URL url=new URL(GetDataFromServer.toServerUrl(fileUrl));
 			HttpURLConnection conn=(HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			

@@ -573,7 +573,7 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
             // Looping stays off for the first pass, so onCompletion decides how playback
             // continues.
             mPlayer.setLooping(false);
-            mPlayer.setDataSource(path);
+            mPlayer.setDataSource(GetDataFromServer.toServerUrl(path));
             mPlayer.setSurface(new Surface(surface));
             mPlayer.prepareAsync();
         }catch (Exception e){
@@ -615,7 +615,7 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
             mPlayer.setOnCompletionListener(this);
             mPlayer.setDisplay(holder);
             mPlayer.setLooping(false);
-            mPlayer.setDataSource(path);
+            mPlayer.setDataSource(GetDataFromServer.toServerUrl(path));
             mPlayer.prepareAsync();
 
             startPrepareTs = System.currentTimeMillis();
@@ -2344,7 +2344,7 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
         FileOutputStream fos = null;
         BufferedInputStream bis = null;
         try {
-            URL url = new URL(path);
+            URL url = new URL(GetDataFromServer.toServerUrl(path));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5 * 1000);
             String name="";
@@ -2523,7 +2523,7 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
                 mPlayer.setLooping(false);
             }
 
-            mPlayer.setDataSource(videoPath);
+            mPlayer.setDataSource(GetDataFromServer.toServerUrl(videoPath));
             mPlayer.prepareAsync();
             startPrepareTs = System.currentTimeMillis();
 

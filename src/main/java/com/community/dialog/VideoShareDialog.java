@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.community.other.GetDataFromServer;
 import com.community.other.HandleLocalBitmap;
 import com.my.other.MyAppSecurityUtil;
 import com.my.other.MyProgressDialog;
@@ -285,7 +286,7 @@ public class VideoShareDialog {
         try {
             myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
             // 利用HttpURLConnection对象,从网络中获取视频文件
-            URL url = new URL(videoNetPath);
+            URL url = new URL(GetDataFromServer.toServerUrl(videoNetPath));
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             // 5 * 1000 ms = 5 s to connect. Reads keep the connection's default timeout.
             con.setConnectTimeout(5 * 1000);

@@ -14,6 +14,7 @@ import com.community.dialog.AgreeProtocolDialog;
 import com.community.dialog.AddCareDialog;
 import com.community.dialog.UserHomepageDialog;
 import com.community.dialog.SelectOptionDialog;
+import com.community.dialog.SelectUsrSexDialog;
 import com.community.adapter.MyCareAdapter;
 import com.community.adapter.MyInfoListAdapter;
 import com.community.other.MyCareItemInfo;
@@ -80,6 +81,11 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.community.appointment.MyActivityListDailog;
 import com.community.dialog.SelectChatDialog;
+import com.community.dialog.CityMsgDialog;
+import com.community.dialog.FloatWindowListDialog;
+import com.community.dialog.MyMsgDialog;
+import com.community.dialog.AboutAppDialog;
+import com.my.other.WebHelper;
 import com.community.other.AuthCodeHelper;
 import com.community.other.BackEndParams;
 import com.community.other.MyUserInfo;
@@ -94,7 +100,35 @@ import com.my.other.NavigationUtil;
 import com.my.other.StatusBarUtil;
 import com.my.other.ViewAnimUtil;
 import java.net.URLEncoder;
+import com.community.dialog.DiscussDialog;
+import com.community.dialog.ImageWithWordsDialog;
+import com.community.dialog.AddGroupDialog;
+import com.community.adapter.ImagesNearAdapter;
+import com.community.adapter.HotTopicAdapter;
+import com.community.other.Topic;
+import com.pelnoren.subtitle.MySubTitle;
+import com.my.control.PullRefreshLinearLayout;
+import com.my.other.MyOnScrollBufferAnimListener;
+import android.widget.AbsListView;
+import android.view.MotionEvent;
 import com.my.control.BaseActivity;
+import com.community.chat.ChatDialog;
+import com.community.chat.ChatInfoLocalHelper;
+import com.community.chat.ChatUserInfo;
+import com.community.adapter.UsrEmojiViewAdapter;
+import com.community.other.RefreshMutualFollowInfo;
+import com.community.appointment.MyActivityInfo;
+import com.my.other.NotificationManagerUtils;
+import com.my.other.AudioUtils;
+import com.my.other.FontUtil;
+import com.my.other.MyDateUtil;
+import com.my.other.MyBitmapUtil;
+import android.graphics.Typeface;
+import android.graphics.Bitmap;
+import java.io.File;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The launcher and main screen. Each part keeps the members that its own files call inside its section below,
@@ -108,14 +142,17 @@ public class CommunityActivity extends BaseActivity {
 		// onCreate: part start
 		if (!startCommunity(savedInstanceState)) return;
 		// onCreate: part feed
+		onFeedCreate();
 		// onCreate: part people
 		onPeopleCreate();
 		// onCreate: part chat
+		onChatCreate();
 		// onCreate: part events
 		onEventsCreate();
 		// onCreate: part tools
 		initialCreateBtn();
 		// onCreate: part board
+		initBoardViews();
 	}
 
 	@Override
@@ -140,6 +177,7 @@ public class CommunityActivity extends BaseActivity {
 		// onResume: part people
 		if (mSubViewMap != null) mSubViewMap.resumeMap();
 		// onResume: part chat
+		refreshData4(false, true);
 		// onResume: part events
 		// onResume: part tools
 		if (mTextureViewListener != null) mTextureViewListener.onResume();
@@ -170,6 +208,7 @@ public class CommunityActivity extends BaseActivity {
 		// onDestroy: part people
 		if (mSubViewMap != null) mSubViewMap.destroyMap();
 		// onDestroy: part chat
+		onChatDestroy();
 		// onDestroy: part events
 		// onDestroy: part tools
 		// onDestroy: part board
@@ -181,9 +220,11 @@ public class CommunityActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// onActivityResult: part start
 		// onActivityResult: part feed
+		feedActivityResult(requestCode, resultCode, data);
 		// onActivityResult: part people
 		onPeopleActivityResult(requestCode, resultCode, data);
 		// onActivityResult: part chat
+		onChatActivityResult(requestCode, resultCode, data);
 		// onActivityResult: part events
 		onEventsActivityResult(requestCode, resultCode, data);
 		// onActivityResult: part tools
@@ -201,7 +242,6 @@ public class CommunityActivity extends BaseActivity {
 		// onRequestPermissionsResult: part chat
 		// onRequestPermissionsResult: part events
 		// onRequestPermissionsResult: part tools
-		toolsPermissionsResult(requestCode, grantResults);
 		// onRequestPermissionsResult: part board
 	}
 
@@ -772,6 +812,365 @@ public class CommunityActivity extends BaseActivity {
 
 
 	// ---- part feed ----
+	/** True while the hot list is emptied for a refresh; BigImageDialog opens nothing meanwhile. */
+	public boolean clearHotJunkFlag = false;
+	private DiscussDialog.DiscussListener mDiscussListener;
+	private ImageWithWordsDialog.ChangeImgOfCardListener mChangeImgOfCardListener;
+	/** The first page's feed: nearby images (tab 4), hot images (tab 5), hot topics (tab 6). */
+	private FeedList hotFeedList, nearFeedList;
+	private final CopyOnWriteArrayList<Topic> hotTopicData = new CopyOnWriteArrayList<Topic>();
+	private HotTopicAdapter mHotTopicAdapter;
+	private PullRefreshLinearLayout topicPullLyt;
+	private boolean topicPulled = false;
+	/** Request code of DiscussDialog's camera. */
+	private static final int REQUEST_DISCUSS_CAMERA = 23;
+
+	/** Binds the feed lists of the first page and loads them. */
+	private void onFeedCreate() {
+		hotFeedList = new FeedList(true, R.id.commty_first_page_scroll_5, R.id.commty_first_page_listvw_5);
+		nearFeedList = new FeedList(false, R.id.commty_first_page_scroll_4, R.id.commty_first_page_listvw_4);
+		topicPullLyt = (PullRefreshLinearLayout) findViewById(R.id.commty_first_page_scroll_6);
+		ListView topicListView = (ListView) findViewById(R.id.commty_first_page_listvw_6);
+		mHotTopicAdapter = new HotTopicAdapter(this, hotTopicData);
+		topicListView.setAdapter(mHotTopicAdapter);
+		topicListView.setDividerHeight(0);
+		topicPullLyt.setHeadMode(1, screenWidth);
+		topicPullLyt.setOnRefreshListener(new FeedRefreshListener(null));
+		nearFeedList.load(true);
+		hotFeedList.load(true);
+		loadHotTopics();
+	}
+
+	/** One list of works of the feed, paged by the cursor its module reads (imgId, or hotImgId for hot). */
+	private class FeedList implements MyOnScrollBufferAnimListener.ReachEdgeListener {
+		private final boolean hot;
+		private final CopyOnWriteArrayList<MyCommunityItemInfo> data = new CopyOnWriteArrayList<MyCommunityItemInfo>();
+		private final ImagesNearAdapter adapter;
+		private final PullRefreshLinearLayout pullLyt;
+		private volatile boolean loading = false;
+		/** A pull started the load: the header goes back when it ends. */
+		private boolean pulled = false;
+		private boolean gotAll = false;
+		private int cursor = 0;
+		private static final int PAGE = 10;
+
+		FeedList(boolean hot, int pullLytId, int listViewId) {
+			this.hot = hot;
+			pullLyt = (PullRefreshLinearLayout) findViewById(pullLytId);
+			ListView listView = (ListView) findViewById(listViewId);
+			adapter = new ImagesNearAdapter(CommunityActivity.this, data);
+			adapter.setMainLyt(mainLyt);
+			View title = findViewById(R.id.commty_lyt_title);
+			if (title instanceof RelativeLayout) {
+				adapter.setTitleLyt((RelativeLayout) title);
+			}
+			listView.setAdapter(adapter);
+			listView.setDividerHeight(0);
+			pullLyt.setHeadMode(1, screenWidth);
+			pullLyt.setOnRefreshListener(new FeedRefreshListener(this));
+			MyOnScrollBufferAnimListener scrollListener = new MyOnScrollBufferAnimListener(pullLyt);
+			scrollListener.setReachEdgeListener(this);
+			listView.setOnScrollListener(scrollListener);
+		}
+
+		/** A first page (refresh) replaces the list, a later one is added after it. */
+		void load(final boolean refresh) {
+			if (loading || (!refresh && gotAll)) {
+				return;
+			}
+			if (!MyNetWorkUtil.isNetworkAvailable(CommunityActivity.this)) {
+				endPull();
+				showToast(getString(R.string.network_unusable));
+				return;
+			}
+			loading = true;
+			if (refresh && hot) {
+				clearHotJunkFlag = true;
+			}
+			final String url = feedUrl(hot, refresh ? 0 : cursor, PAGE);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					final ArrayList<MyCommunityItemInfo> page = new ArrayList<MyCommunityItemInfo>();
+					int lastCursor = 0;
+					boolean ok = false;
+					String today = "";
+					try {
+						JSONObject reply = new JSONObject(GetDataFromServer.getAesStringFromServer(url))
+								.getJSONObject(hot ? "hotImage" : "nearImgs");
+						if ("6300".equals(reply.getString("status"))) {
+							today = reply.optString("today");
+							JSONArray imgList = reply.getJSONArray("imgList");
+							for (int i = 0; i < imgList.length(); i++) {
+								JSONObject jo = imgList.getJSONObject(i);
+								page.add(parseWork(jo));
+								lastCursor = jo.getInt(hot ? "hotImgId" : "imgId");
+							}
+							ok = true;
+						}
+					} catch (Exception e) {
+					}
+					final int newCursor = lastCursor;
+					final boolean success = ok;
+					final String newToday = today;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showPage(success, page, refresh, newCursor, newToday);
+						}
+					});
+				}
+			}).start();
+		}
+
+		/** A failed request leaves the list as it was. */
+		private void showPage(boolean success, ArrayList<MyCommunityItemInfo> page, boolean refresh, int newCursor,
+				String today) {
+			loading = false;
+			endPull();
+			if (refresh && hot) {
+				clearHotJunkFlag = false;
+			}
+			if (!success) {
+				return;
+			}
+			if (refresh) {
+				data.clear();
+			}
+			data.addAll(page);
+			gotAll = page.size() < PAGE;
+			if (newCursor > 0) {
+				cursor = newCursor;
+			}
+			if (!today.isEmpty()) {
+				adapter.setToday(today);
+			}
+			adapter.notifyDataSetChanged();
+		}
+
+		private void endPull() {
+			if (pulled) {
+				pulled = false;
+				pullLyt.finishRefreshing();
+			}
+		}
+
+		@Override
+		public void onScrollStateChanged(int state) {
+		}
+
+		@Override
+		public void head(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		}
+
+		@Override
+		public void tail(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		}
+
+		@Override
+		public void onNextToLast() {
+			load(false);
+		}
+
+		@Override
+		public void onTop(int speed) {
+			pullLyt.bufferAnimDown(speed);
+		}
+
+		@Override
+		public void onBottom(int speed) {
+			pullLyt.bufferAnimUp(speed);
+			if (gotAll && data.size() > PAGE) {
+				showToast(getString(R.string.no_more_content));
+			}
+			load(false);
+		}
+	}
+
+	/** Pulling a feed list down loads its first page again; null is the hot topic list. */
+	private class FeedRefreshListener implements PullRefreshLinearLayout.PullToRefreshListener {
+		private final FeedList feedList;
+
+		FeedRefreshListener(FeedList feedList) {
+			this.feedList = feedList;
+		}
+
+		@Override
+		public void onRefresh() {
+			if (feedList != null) {
+				feedList.pulled = true;
+				feedList.load(true);
+			} else {
+				topicPulled = true;
+				loadHotTopics();
+			}
+		}
+
+		@Override
+		public void onTouchDown() {
+		}
+
+		@Override
+		public void onTouchMove(MotionEvent event) {
+		}
+
+		@Override
+		public void onTouchUp() {
+		}
+
+		@Override
+		public void onStop() {
+		}
+	}
+
+	/** get_near_imgs around my place, or get_hot_image, from the cursor on (0: the first page). */
+	private String feedUrl(boolean hot, int from, int count) {
+		String url = BackEndParams.HTTPS + BackEndParams.DOMAIN_NAME + "/" + BackEndParams.BACK_END_NAME + "/"
+				+ (hot ? BackEndParams.M_GET_HOT_IMAGE : BackEndParams.M_NEAR_IMAGES) + "?phone=" + mUserPhone
+				+ "&security=" + MyAppSecurityUtil.createSecurityKey(mUserPhone) + "&" + BackEndParams.P_COUNT + "="
+				+ count + "&" + BackEndParams.P_DECODED_MSG + "=1";
+		if (hot) {
+			return url + "&" + BackEndParams.P_GET_HOT_START_ID + "=" + from;
+		}
+		return url + "&id=" + from + "&" + BackEndParams.P_LATITUDE + "=" + getLatitude() + "&"
+				+ BackEndParams.P_LONGITUDE + "=" + getLongitude();
+	}
+
+	/** A work of the feed replies, as ImagesNearAdapter shows it (item type 1). */
+	private MyCommunityItemInfo parseWork(JSONObject jo) throws Exception {
+		String phone = jo.getString("phone");
+		String nickName = jo.getString("nickname");
+		String imageName = jo.getString("imageName");
+		String imageUrl = jo.getString("imageUrl");
+		ArrayList<String> imgNameList = new ArrayList<String>();
+		ArrayList<String> imgUrlList = new ArrayList<String>();
+		imgNameList.add(imageName);
+		imgUrlList.add(imageUrl);
+		for (int i = 0; i < 8; i++) {
+			String name = jo.optString("extraImgName" + i);
+			String url = jo.optString("extraImgUrl" + i);
+			if (!name.isEmpty() && !url.isEmpty()) {
+				imgNameList.add(name);
+				imgUrlList.add(url);
+			}
+		}
+		MySubTitle subTitle = new MySubTitle(0, 0, 0, jo.optString("c1"), jo.optString("e1"), jo.optString("c2"),
+				jo.optString("e2"), jo.optString("c3"), jo.optString("e3"), "");
+		MyCommunityItemInfo info = new MyCommunityItemInfo(phone, 1, imageUrl, imageName, jo.getString("iconUrl"),
+				jo.getString("iconName"), nickName.isEmpty() ? "memory" : nickName, subTitle,
+				jo.getInt("recUploadImgDate"));
+		info.setLikeInfo(jo.optInt("isMyType"), jo.getInt("likeCount"), false);
+		info.setDiscussCount(jo.getInt("discussCount"));
+		info.setProvinceAndCity(jo.getString("province"), jo.getString("city"));
+		info.setTime(jo.getString("recUploadImgTime"));
+		info.setDecodedComment(jo.getString("comment"));
+		info.setFirstAuthor(phone);
+		info.setImgType(jo.getInt("type"));
+		info.setAddress(jo.getString("address"));
+		info.setSex(jo.getString("sex"));
+		info.setIntroduce(jo.getString("introduce"));
+		info.setImgNameList(imgNameList);
+		info.setImgUrlList(imgUrlList);
+		info.setAllowDownload(jo.getBoolean("allowDownload"));
+		info.setTopic0(jo.getString("topic0"));
+		info.setPoiIdGaode(jo.getString("poiGaode"));
+		info.setHaveFollow(jo.getBoolean("haveFollowed") ? 1 : 0);
+		info.setFansCount(jo.getInt("fansCount"));
+		info.setOnlineGap(jo.getLong("onlineGap"));
+		info.setHotImgId(jo.optInt("hotImgId"));
+		info.setHotDiscussContent(jo.optString("hotDiscussContent"));
+		info.setHotDiscussUsrName(jo.optString("hotDiscussUsrName"));
+		info.setIfVerify(jo.optInt("ifVerified"));
+		info.setUsrTag(jo.optString("usrTag"));
+		return info;
+	}
+
+	/** The hot topics (hot_topic), each opening its works in SearchImgDialog through HotTopicAdapter. */
+	private void loadHotTopics() {
+		final String url = BackEndParams.HTTPS + BackEndParams.DOMAIN_NAME + "/" + BackEndParams.BACK_END_NAME + "/"
+				+ BackEndParams.M_HOT_TOPIC + "?phone=" + mUserPhone + "&security="
+				+ MyAppSecurityUtil.createSecurityKey(mUserPhone);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final ArrayList<Topic> topics = new ArrayList<Topic>();
+				boolean ok = false;
+				try {
+					JSONObject reply = new JSONObject(GetDataFromServer.getAesStringFromServer(url)).getJSONObject("hotTopic");
+					if ("1600".equals(reply.getString("status"))) {
+						JSONArray list = reply.getJSONArray("topicList");
+						for (int i = 0; i < list.length(); i++) {
+							JSONObject jo = list.getJSONObject(i);
+							topics.add(new Topic(jo.getString("topic"), jo.getString("topicDesc"),
+									jo.getString("topicImgName"), jo.getString("topicImgUrl")));
+						}
+						ok = true;
+					}
+				} catch (Exception e) {
+				}
+				final boolean success = ok;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (topicPulled) {
+							topicPulled = false;
+							topicPullLyt.finishRefreshing();
+						}
+						if (success) {
+							hotTopicData.clear();
+							hotTopicData.addAll(topics);
+							mHotTopicAdapter.notifyDataSetChanged();
+						}
+					}
+				});
+			}
+		}).start();
+	}
+
+	/**
+	 * The group of a theme topic (1 games, 2 reading, 3 early sleep), offered once by SearchImgDialog: the server's
+	 * official group for it (get_study_group with the theme as type) may be joined through AddGroupDialog.
+	 */
+	public void showThemeGroupDialog(final int theme) {
+		final String url = BackEndParams.HTTPS + BackEndParams.DOMAIN_NAME + "/" + BackEndParams.BACK_END_NAME + "/"
+				+ BackEndParams.M_GET_STUDY_GROUP + "?phone=" + mUserPhone + "&security="
+				+ MyAppSecurityUtil.createSecurityKey(mUserPhone) + "&type=" + theme;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					final JSONObject info = new JSONObject(GetDataFromServer.getAesStringFromServer(url))
+							.getJSONObject("studyGroupInfo");
+					if ("4500".equals(info.getString("status")) && info.getInt("eventGroupStatus") == 0) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								new AddGroupDialog(CommunityActivity.this).showAddGroupDialog(
+										info.optString("studyGroupEventId"), info.optString("studyGroupName"),
+										info.optString("studyGroupDesc"));
+							}
+						});
+					}
+				} catch (Exception e) {
+				}
+			}
+		}).start();
+	}
+
+	public void setChangeImgOfCardListener(ImageWithWordsDialog.ChangeImgOfCardListener listener) {
+		mChangeImgOfCardListener = listener;
+	}
+
+	/** The comment editor waiting for the photo of its camera (request 23); null when it closes. */
+	public void setDiscussListener(DiscussDialog.DiscussListener listener) {
+		mDiscussListener = listener;
+	}
+
+	private void feedActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == REQUEST_DISCUSS_CAMERA && resultCode == RESULT_OK && mDiscussListener != null) {
+			mDiscussListener.getCaramaPhoto(data);
+		}
+	}
 	// ---- end part feed ----
 
 	// ---- part people ----
@@ -1077,6 +1476,19 @@ public class CommunityActivity extends BaseActivity {
 		}
 		mSubViewMap = new SubViewMap(this);
 		showPeopleSubView(mSubViewMap.getMapView(getSavedInstanceState()), 11);
+	}
+
+	/** Nearby users: the sex row of SelectUsrSexDialog opens the map (its requests carry no sex). */
+	public void showSelectUsrSexDialog() {
+		SelectUsrSexDialog dialog = new SelectUsrSexDialog(this);
+		dialog.setShowSearchUsrBtn();
+		dialog.setSelectUsrSexLintener(new SelectUsrSexDialog.SelectNearUsrSexLintener() {
+			@Override
+			public void selected(int sex) {
+				showSubViewMap();
+			}
+		});
+		dialog.showSelectSexDialog();
 	}
 
 	public void hideMapUserHomePage() {
@@ -1601,6 +2013,396 @@ public class CommunityActivity extends BaseActivity {
 	// ---- end part people ----
 
 	// ---- part chat ----
+	/** Request code of the camera photo taken in the chat (ChatDialog.REQUEST_CHAT_CAMERA). */
+	private static final int REQUEST_CHAT_CAMERA = ChatDialog.REQUEST_CHAT_CAMERA;
+	private ChatDialog mChatDialog = null;
+	private final CopyOnWriteArrayList<ChatUserInfo> chatUsrList = new CopyOnWriteArrayList<>();
+	private ChatUsrListAdapter chatUsrListAdapter = null;
+	private MediaPlayer voicePlayer = null;
+	private volatile String playingMsgVoiceName = "";
+	private VoicePlayerListener mVoicePlayerListener = null;
+	private volatile Typeface chatTypeface = null;
+	private volatile boolean downloadFontFlag = false;
+	private UsrEmojiViewAdapter.AddUsrEmojiListener mAddUsrEmojiListener = null;
+	private final ConcurrentHashMap<String, Boolean> requestedChatIcons = new ConcurrentHashMap<>();
+
+	/** Told when the shared voice player stops. */
+	public static interface VoicePlayerListener {
+		void finish();
+	}
+
+	/** The one chat screen, made on first use; needShowAnim: whether its next opening slides in. */
+	public ChatDialog getChatDialog(boolean needShowAnim) {
+		if (mChatDialog == null) {
+			mChatDialog = new ChatDialog(this);
+		}
+		mChatDialog.setNeedShowAnim(needShowAnim);
+		return mChatDialog;
+	}
+
+	public boolean isChatDialogShowing() {
+		return mChatDialog != null && mChatDialog.isShowing();
+	}
+
+	/** Opens the chat with the AI assistant. */
+	public void showAssistChatDialog(MyUserInfo assistant) {
+		ChatDialog dialog = getChatDialog(true);
+		dialog.setOuterNavigationBarColor(0xfff5f5f5);
+		dialog.showDialog(assistant);
+	}
+
+	/** New messages or results arrived: the open chat reloads (newMsgs counts them as unread when scrolled up). */
+	public void refreshChatDialog(boolean newMsgs, boolean scrollToEnd) {
+		if (isChatDialogShowing()) {
+			mChatDialog.getDetailDataAndRefresh(newMsgs, scrollToEnd);
+		}
+	}
+
+	/** The server's date changed the date labels: the lists redraw (called from the socket thread). */
+	public void refreshChatUsrToday() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (chatUsrListAdapter != null) {
+					chatUsrListAdapter.refreshToday();
+				}
+				refreshChatDialog(false, false);
+			}
+		});
+	}
+
+	/**
+	 * Reloads the main chat list (list 4) from the local store: conversations and chat groups, pinned and
+	 * newest first, with the unread total on the chat tab. reGetInfo first asks the server which partners
+	 * are mutual followers and which chat groups I am in; updateBadge also refreshes the tab's unread count.
+	 */
+	public void refreshData4(boolean reGetInfo, boolean updateBadge) {
+		if (chatUsrListAdapter == null || mUserPhone.isEmpty()) {
+			return;
+		}
+		ChatInfoLocalHelper.getChatUserInfo(this, mUserPhone, chatUsrList, true, true, true);
+		chatUsrListAdapter.notifyDataSetChanged();
+		int unread = 0;
+		for (ChatUserInfo u : chatUsrList) {
+			unread += u.getUnreadNum();
+		}
+		TextView unreadTxt = (TextView) findViewById(R.id.commty_bottom_unread_num_txt4);
+		unreadTxt.setText(unread > 99 ? "99+" : String.valueOf(unread));
+		unreadTxt.setVisibility(unread > 0 ? View.VISIBLE : View.INVISIBLE);
+		boolean listShown = findViewById(R.id.commty_lyt_scroll_4).getVisibility() == View.VISIBLE;
+		findViewById(R.id.cmnty_chatlist_empty_lyt).setVisibility(listShown && chatUsrList.isEmpty() ? View.VISIBLE : View.GONE);
+		if (reGetInfo) {
+			RefreshMutualFollowInfo info = new RefreshMutualFollowInfo(this);
+			info.setRefreshMutualFollowInfoListener(new RefreshMutualFollowInfo.RefreshMutualFollowInfoListener() {
+				@Override
+				public void refresh() {
+					if (chatUsrListAdapter != null) {
+						chatUsrListAdapter.notifyDataSetChanged();
+					}
+				}
+			});
+			info.getInfo(chatUsrList);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					getMyChatGroups();
+				}
+			}).start();
+		}
+	}
+
+	/** My chat groups from the server become rows of the chat list (runs off the UI thread). */
+	private void getMyChatGroups() {
+		try {
+			String url = "https://chat-server.example/memory/my_activities?phone=" + mUserPhone + "&security="
+					+ MyAppSecurityUtil.createSecurityKey(mUserPhone) + "&flag=3&online=0&max=100&id=0";
+			JSONObject all = new JSONObject(GetDataFromServer.getAesStringFromServer(url)).getJSONObject("myActivity");
+			if ("5100".equals(all.getString("status"))) {
+				JSONArray events = all.getJSONArray("eventList");
+				for (int i = 0; i < events.length(); i++) {
+					JSONObject event = events.getJSONObject(i);
+					if (event.optInt("eventFlag") == 3) {
+						String id = event.getString("id");
+						ChatInfoLocalHelper.setGroupNameAndDesc(this, mUserPhone, id, event.optString("groupName",
+								event.optString("desc")), event.optString("groupDesc"));
+						ChatInfoLocalHelper.setChatGroupLatestMsgTs(this, mUserPhone, id, event.optString("latestMsgTs"));
+					}
+				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						refreshData4(false, true);
+					}
+				});
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	private void onChatCreate() {
+		ListView listView = (ListView) findViewById(R.id.commty_listvw_4);
+		chatUsrListAdapter = new ChatUsrListAdapter();
+		listView.setAdapter(chatUsrListAdapter);
+		refreshChatTypeface();
+		refreshData4(true, true);
+	}
+
+	/** The camera photo taken in the chat goes to its image editor. */
+	private void onChatActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == REQUEST_CHAT_CAMERA && resultCode == RESULT_OK && mChatDialog != null) {
+			mChatDialog.showProcessImgDialogByCamera(data);
+		}
+	}
+
+	/** A chat message notification is shown unless the app is in front with that chat open. */
+	public boolean checkIfPushChatNotification(String objPhone) {
+		return isPaused || !isChatDialogShowing() || !objPhone.equals(mChatDialog.getTargetUsrPhone());
+	}
+
+	/** News of my activities are notified while the app is in the background; in front it vibrates. */
+	public boolean checkIfPushActivityNotification() {
+		return isPaused;
+	}
+
+	/** A group message is notified unless the app is in front with a group chat open. */
+	public boolean checkIfPushChatGroupNotification() {
+		return isPaused || !isEventMsgDialogShowing();
+	}
+
+	/** An image was pushed to the hot list (mine, or one for everybody): a notification tells it. */
+	public void pushImg(final int imgHotId) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Bundle bundle = new Bundle();
+				bundle.putInt("action", NotificationManagerUtils.ID_IMG);
+				bundle.putInt("imgHotId", imgHotId);
+				NotificationManagerUtils.startNotificationManager(getApplicationContext(), null,
+						getString(R.string.push_img_title), getString(R.string.push_img_content), R.drawable.icon_small,
+						mUserPhone, NotificationManagerUtils.ID_IMG, bundle);
+			}
+		});
+	}
+
+	/**
+	 * Plays a chat voice from its local file, or else from its URL, in the one shared player; an earlier
+	 * voice stops first. False when it can't be played.
+	 */
+	public boolean playChatMediaOfMsg(String url, String localPath, String voiceName, VoicePlayerListener listener) {
+		stopPlayMedia();
+		try {
+			AudioUtils.refreshVoiceMode(this);
+			voicePlayer = new MediaPlayer();
+			boolean local = localPath != null && !localPath.isEmpty() && new File(localPath).exists();
+			voicePlayer.setDataSource(local ? localPath : GetDataFromServer.toServerUrl(url));
+			voicePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					stopPlayMedia();
+				}
+			});
+			voicePlayer.prepare();
+			voicePlayer.start();
+			playingMsgVoiceName = voiceName;
+			mVoicePlayerListener = listener;
+			return true;
+		} catch (Exception e) {
+			stopPlayMedia();
+			return false;
+		}
+	}
+
+	public void stopPlayMedia() {
+		VoicePlayerListener listener = mVoicePlayerListener;
+		mVoicePlayerListener = null;
+		playingMsgVoiceName = "";
+		if (voicePlayer != null) {
+			try {
+				voicePlayer.stop();
+			} catch (Exception e) {
+			}
+			voicePlayer.release();
+			voicePlayer = null;
+		}
+		if (listener != null) {
+			listener.finish();
+		}
+	}
+
+	/** The name the playing voice was started with (the same String), "" when none plays. */
+	public String getPlayingMsgVoiceName() {
+		return playingMsgVoiceName;
+	}
+
+	public void setPlayingMsgVoiceName(String name) {
+		playingMsgVoiceName = name;
+	}
+
+	/** ms into the playing voice. */
+	public int getPlayingPosition() {
+		try {
+			return voicePlayer == null ? 0 : voicePlayer.getCurrentPosition();
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** The chosen chat font (MyApplication.CHAT_TYPEFACE 1-3), null for the system font. */
+	public Typeface getChatTypeface() {
+		return chatTypeface;
+	}
+
+	/** Loads the chosen chat font from its downloaded file, off the UI thread, and redraws the chats. */
+	public void refreshChatTypeface() {
+		final int flag = MyApplication.CHAT_TYPEFACE;
+		if (flag < 1 || flag > 3) {
+			clearChatTypeface();
+			return;
+		}
+		downloadFontFlag = true;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					File file = FontUtil.getFontFile(CommunityActivity.this, "font" + flag + ".ttf");
+					chatTypeface = file.exists() ? Typeface.createFromFile(file) : null;
+				} catch (Exception e) {
+					chatTypeface = null;
+				} finally {
+					downloadFontFlag = false;
+				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						refreshChatDialog(false, false);
+					}
+				});
+			}
+		}).start();
+	}
+
+	public void clearChatTypeface() {
+		chatTypeface = null;
+		refreshChatDialog(false, false);
+	}
+
+	/** True while the chat font is being loaded. */
+	public boolean getDownloadFontFlag() {
+		return downloadFontFlag;
+	}
+
+	public void setAddUsrEmojiListener(UsrEmojiViewAdapter.AddUsrEmojiListener listener) {
+		mAddUsrEmojiListener = listener;
+	}
+
+	/** Adds an image to my emoji collection through the emoji list that is showing. */
+	public void addUsrEmojiBmp(Bitmap bmp) {
+		if (mAddUsrEmojiListener != null) {
+			mAddUsrEmojiListener.addEmoji(bmp);
+		}
+	}
+
+	private void onChatDestroy() {
+		stopPlayMedia();
+		if (mChatDialog != null) {
+			mChatDialog.dismissDialogWithOutAnim();
+		}
+	}
+
+	/** The rows of the main chat list: avatar, name, latest message, time and unread count. */
+	private class ChatUsrListAdapter extends BaseAdapter {
+		private String today = ChatInfoLocalHelper.getTodayInfo(CommunityActivity.this, mUserPhone);
+
+		void refreshToday() {
+			today = ChatInfoLocalHelper.getTodayInfo(CommunityActivity.this, mUserPhone);
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return chatUsrList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return chatUsrList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(CommunityActivity.this).inflate(R.layout.community_chat_user_item, parent, false);
+			}
+			final ChatUserInfo info = chatUsrList.get(position);
+			String remark = info.getIsGroup() ? "" : MyImageInfoHelper.getMyRemarkInfoFromLocal(CommunityActivity.this,
+					mUserPhone, info.getPhone());
+			((TextView) convertView.findViewById(R.id.commty_my_chat_name)).setText(
+					remark == null || remark.isEmpty() ? info.getNickname() : remark);
+			((TextView) convertView.findViewById(R.id.commty_my_chat_latest_info_txt)).setText(info.getLatestChat());
+			String time = info.getTime() > 0 ? MyDateUtil.transferTimeFormate1(String.valueOf(info.getTime()), today, false, true) : "";
+			((TextView) convertView.findViewById(R.id.commty_my_chat_update_time)).setText(time);
+			TextView unread = (TextView) convertView.findViewById(R.id.commty_my_chat_unread_num_txt);
+			unread.setText(info.getUnreadNum() > 99 ? "99+" : String.valueOf(info.getUnreadNum()));
+			unread.setVisibility(info.getUnreadNum() > 0 ? View.VISIBLE : View.INVISIBLE);
+			convertView.findViewById(R.id.commty_my_chat_verified).setVisibility(info.getIfVerify() == 1 ? View.VISIBLE : View.GONE);
+			convertView.findViewById(R.id.commty_my_chat_ai_flag).setVisibility(
+					AiAssistantUtil.AI_PHONE.equals(info.getPhone()) ? View.VISIBLE : View.GONE);
+			convertView.findViewById(R.id.commty_my_chat_group_owner).setVisibility(info.getIsGroup() ? View.VISIBLE : View.GONE);
+			convertView.findViewById(R.id.commty_my_chat_mutual_follow).setVisibility(!info.getIsGroup()
+					&& MyImageInfoHelper.checkChatUsrFlag(CommunityActivity.this, mUserPhone, info.getPhone()) == 1
+					? View.VISIBLE : View.GONE);
+			ImageView icon = (ImageView) convertView.findViewById(R.id.commty_my_chat_icon_imgvw);
+			Bitmap bmp = getMyIconImageCache().getImageFromCache(info.getIconName());
+			icon.setImageBitmap(bmp);
+			if (bmp == null && !info.getIconUrl().isEmpty() && requestedChatIcons.putIfAbsent(info.getIconName(), true) == null) {
+				new Thread(new ChatUsrIconRunnable(info.getIconUrl(), info.getIconName())).start();
+			}
+			convertView.findViewById(R.id.commty_my_chat_btn).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (info.getIsGroup()) {
+						new ActivityMsgDialog(CommunityActivity.this).showDialog(new MyActivityInfo(info.getPhone(), 3,
+								info.getNickname(), info.getGroupDesc()));
+					} else {
+						getChatDialog(true).showDialog(new MyUserInfo(info.getPhone(), info.getNickname(),
+								info.getIconUrl(), info.getIconName()));
+					}
+				}
+			});
+			return convertView;
+		}
+	}
+
+	/** Fetches a partner's avatar into the icon cache, then redraws the chat list. */
+	private class ChatUsrIconRunnable implements Runnable {
+		private final String url, name;
+
+		ChatUsrIconRunnable(String url, String name) {
+			this.url = url;
+			this.name = name;
+		}
+
+		@Override
+		public void run() {
+			Bitmap bmp = GetDataFromServer.getImageFromServer(url, chatIconL);
+			if (bmp != null) {
+				getMyIconImageCache().addBitmapToCache(name, MyBitmapUtil.getRoundIcon(bmp, chatIconL));
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (chatUsrListAdapter != null) {
+							chatUsrListAdapter.notifyDataSetChanged();
+						}
+					}
+				});
+			}
+		}
+	}
 	// ---- end part chat ----
 
 	// ---- part events ----
@@ -1825,8 +2627,6 @@ public class CommunityActivity extends BaseActivity {
 	private AlbumDialog mAlbumDialog = null;
 	private MyTransCameraDialog.SelectAlbumImgListener mSelectAlbumImgListener = null;
 	private MyChatTakeVideoCameraDialog.TextureViewListener mTextureViewListener = null;
-	/** Camera mode waiting for the camera permission (shortcut actions 10 and 11), 0 for none. */
-	private int pendingCameraMode = 0;
 
 	private void initialCreateBtn() {
 		View createBtn = findViewById(R.id.commty_bottom_create_btn);
@@ -1895,18 +2695,6 @@ public class CommunityActivity extends BaseActivity {
 				REQUEST_PICK_IMG_FOR_PROCESS);
 	}
 
-	/** The camera tools (MyTransCameraDialog modes 1 to 5), as the shortcuts open them. */
-	public void showTransCameraDialog(int mode) {
-		if (!PermissionsUtil.ifCameraPermissionGranted(this)) {
-			pendingCameraMode = mode;
-			PermissionsUtil.requestCameraPermission(this, 8, screenWidth);
-			return;
-		}
-		MyTransCameraDialog cameraDialog = new MyTransCameraDialog(this, 0.75f);
-		cameraDialog.setMode(mode);
-		cameraDialog.showDialog();
-	}
-
 	public void setSelectAlbumImgListener(MyTransCameraDialog.SelectAlbumImgListener listener) {
 		mSelectAlbumImgListener = listener;
 	}
@@ -1921,12 +2709,13 @@ public class CommunityActivity extends BaseActivity {
 	}
 
 	private void toolsActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != RESULT_OK || data == null) {
+		if (resultCode != RESULT_OK) {
 			return;
 		}
+		// The camera writes the photo into the file the caller gave it, so data may be null here.
 		if (requestCode == REQUEST_TAKE_PIC && mSelectAlbumImgListener != null) {
 			mSelectAlbumImgListener.takePic(data);
-		} else if (requestCode == REQUEST_PICK_IMG_FOR_PROCESS && data.getData() != null) {
+		} else if (requestCode == REQUEST_PICK_IMG_FOR_PROCESS && data != null && data.getData() != null) {
 			try (Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null)) {
 				cursor.moveToFirst();
 				String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
@@ -1943,17 +2732,108 @@ public class CommunityActivity extends BaseActivity {
 		}
 	}
 
-	private void toolsPermissionsResult(int requestCode, int[] grantResults) {
-		if (requestCode == 8 && pendingCameraMode != 0) {
-			int mode = pendingCameraMode;
-			pendingCameraMode = 0;
-			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				showTransCameraDialog(mode);
-			}
-		}
-	}
 	// ---- end part tools ----
 
 	// ---- part board ----
+	/** The title's buttons of the city message board, the floating web pages and the system messages. */
+	private void initBoardViews() {
+		BoardTitleListener listener = new BoardTitleListener();
+		View cityMsgBtn = findViewById(R.id.commty_btn_title_city_msg_filter);
+		cityMsgBtn.setVisibility(View.VISIBLE);
+		cityMsgBtn.setOnClickListener(listener);
+		findViewById(R.id.commty_btn_title_float_window).setOnClickListener(listener);
+		findViewById(R.id.commty_btn_title_msg).setOnClickListener(listener);
+		setFloatWindowFlag();
+	}
+
+	private class BoardTitleListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+				case R.id.commty_btn_title_city_msg_filter: enterCityMsgDialog(null); break;
+				case R.id.commty_btn_title_float_window: new FloatWindowListDialog(CommunityActivity.this).showDialog(); break;
+				case R.id.commty_btn_title_msg: enterMyMsgDialog(); break;
+				default: break;
+			}
+		}
+	}
+
+	/** Slides the main layout out under a board dialog, and back when it closes. */
+	private class BoardSlideListener implements LeftOutListener, AboutAppDialog.MySubViewDialogDismissListener {
+		@Override
+		public void leftOut() {
+			mainLytLeftOut(0);
+		}
+
+		@Override
+		public void onDismiss() {
+			mainLytLeftIn();
+		}
+	}
+
+	/** The system messages; the title's message button turns until MyMsgDialog has them (endMsgAnimation). */
+	private void enterMyMsgDialog() {
+		ViewAnimUtil.startLoading(this, findViewById(R.id.commty_btn_title_msg));
+		MyMsgDialog dialog = new MyMsgDialog(this);
+		BoardSlideListener slide = new BoardSlideListener();
+		dialog.setLeftOutListener(slide);
+		dialog.setDismissListener(slide);
+		dialog.showDialog();
+	}
+
+	/** The messages are shown: the message button stops turning and the badges go, as the messages are read now. */
+	public void endMsgAnimation() {
+		findViewById(R.id.commty_btn_title_msg).clearAnimation();
+		handleSysMsgView(0);
+	}
+
+	/** MyService's poll of the unread system messages: badges on the title's message button and on "mine". */
+	public void handleSysMsgView(int newMsgCount) {
+		int[] badges = {R.id.commty_title_right_flag, R.id.commty_bottom_sys_msg_hint_imgvw};
+		for (int id : badges) {
+			View badge = findViewById(id);
+			if (badge != null) {
+				badge.setVisibility(newMsgCount > 0 ? View.VISIBLE : View.INVISIBLE);
+			}
+		}
+	}
+
+	/** The title's floating-window button shows while saved floating web pages exist. */
+	public void setFloatWindowFlag() {
+		View button = findViewById(R.id.commty_btn_title_float_window);
+		if (button != null) {
+			button.setVisibility(WebHelper.hasFloatWindowWeb(this, mUserPhone) ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** The city message board of the last location fix's city; the create menu's dialog closes first. */
+	public void enterCityMsgDialog(Dialog dialog) {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		if (!PermissionsUtil.ifLocationPermissionGranted(this)) {
+			PermissionsUtil.requestLocationPermission(this, 5, screenWidth);
+			return;
+		}
+		AMapLocation location = getAMapLocation();
+		if (location == null || location.getCity() == null || location.getCity().isEmpty()) {
+			showToast(getString(R.string.city_msg_locating));
+			return;
+		}
+		CityMsgDialog cityMsgDialog = new CityMsgDialog(this);
+		BoardSlideListener slide = new BoardSlideListener();
+		cityMsgDialog.setLeftOutListener(slide);
+		cityMsgDialog.setDismissListener(slide);
+		cityMsgDialog.showDialog(location.getProvince(), location.getCity());
+	}
+
+	/** A city message's voice plays from its URL in the shared voice player, named by the URL; tapped again it stops. */
+	public boolean playCityMsgMediaOfMsg(String url, VoicePlayerListener listener) {
+		if (url.equals(getPlayingMsgVoiceName())) {
+			stopPlayMedia();
+			return false;
+		}
+		return playChatMediaOfMsg(url, "", url, listener);
+	}
 	// ---- end part board ----
 }

@@ -883,7 +883,7 @@ public class AddTxtToImgDialog {
                 JSONObject jsonObjectR = new JSONObject(result);
                 JSONObject mJSONObject = (JSONObject) jsonObjectR.get("font");
                 fontUrl = mJSONObject.getString("fontUrl");
-                URL myURL = new URL(fontUrl);
+                URL myURL = new URL(GetDataFromServer.toServerUrl(fontUrl));
                 //获取连接
                 HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
                 conn.setConnectTimeout(5 * 1000);

@@ -1,0 +1,114 @@
+package com.melvitro.memory;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+
+import com.community.other.AuthCodeHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInBackend;
+
+/**
+ * Base of the job tests: the stand-in backend on a free port with memory.server pointing at it, a user logged in
+ * through the app's own login calls, and the main screen started as the program starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+
+	protected StandInBackend backend;
+	protected ActivityController<CommunityActivity> main;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = StandInBackend.startOn(0);
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+		System.clearProperty("memory.server");
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Logs in as the owner of realPhone (code requested and checked as the login screen does); the account's phone. */
+	protected String login(String realPhone) throws Exception {
+		AuthCodeHelper helper = new AuthCodeHelper();
+		helper.getAuthCode(realPhone);
+		String answer = helper.isAuthCodeMatch(app(), realPhone, backend.start.lastCode(realPhone), "", false);
+		String phone = new JSONObject(answer).getJSONObject("login").getString("virtualPhone");
+		AuthCodeHelper.setRealPhoneInfo(app(), realPhone);
+		AuthCodeHelper.setLoginInfo(app(), phone);
+		return phone;
+	}
+
+	/** Starts the launcher activity and lets its first requests finish. */
+	protected CommunityActivity startMain() {
+		main = Robolectric.buildActivity(CommunityActivity.class).setup();
+		idle(500);
+		return main.get();
+	}
+
+	/** Runs the main looper for about ms milliseconds, while the app's worker threads answer. */
+	protected static void idle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			step();
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs the main looper until the condition holds; fails after ms milliseconds. */
+	protected static void waitFor(String what, BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (true) {
+			step();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+		}
+	}
+
+	protected static boolean shown(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		return view != null && view.isShown();
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		if (view == null) {
+			throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
+		}
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 10 ms of the main looper's clock, and as much real time for the worker threads. */
+	private static void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
