@@ -16,7 +16,6 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -89,7 +88,6 @@ public final class ChatModules {
         backend.aes("usr_emoji", this::usrEmoji);
         backend.aes("voice", q -> "");
         backend.aes("txt_to_voice", this::txtToVoice);
-        backend.aes("check_file_exists", this::checkFileExists);
         backend.aes("check_video_exists", this::checkVideoExists);
         backend.aes("question", this::question);
         backend.aes("pay_to_chat_by_my_account", q -> wrap("payToChat", StandInBackend.caller(q) == null ? "0" : "6601"));
@@ -735,7 +733,7 @@ public final class ChatModules {
                 break;
             case 6:
                 if (found != null) {
-                    found.put("note", URLDecoder.decode(q.param("note"), "UTF-8"));
+                    found.put("note", q.param("note"));
                 }
                 break;
             default:
@@ -764,21 +762,6 @@ public final class ChatModules {
     private static JSONObject uploadKeys(JSONObject r) throws JSONException {
         return r.put("ACCESS_KEY_ID", StartModules.BOS_ACCESS_KEY_ID)
                 .put("SECRET_ACCESS_KEY", StartModules.BOS_SECRET_ACCESS_KEY).put("time", now());
-    }
-
-    /** Whether a chat file of this md5 and type is stored; credentials to upload it when not. */
-    private String checkFileExists(Request q) throws Exception {
-        String me = StandInBackend.caller(q);
-        if (me == null) {
-            return wrap("checkFileExists", "0");
-        }
-        String type = q.param("type").toLowerCase();
-        byte[] bytes = backend.getObject("/bos/chatfiles2/" + q.param("md5").toLowerCase() + (type.isEmpty() ? "" : "." + type));
-        JSONObject r = uploadKeys(new JSONObject().put("status", "3300").put("exists", bytes != null));
-        if (bytes != null) {
-            r.put("fileLengthKb", (long) bytes.length);
-        }
-        return new JSONObject().put("checkFileExists", r).toString();
     }
 
     /** Whether a chat video of this md5 was sent and stored: then its cover's name and URL. */
@@ -879,9 +862,9 @@ public final class ChatModules {
         }
         if (q.intParam("flag", 1) == 2) {
             backend.events.createEvent(me, new JSONObject().put("eventFlag", 3)
-                    .put("groupName", URLDecoder.decode(q.param("name"), "UTF-8"))
-                    .put("groupDesc", URLDecoder.decode(q.param("desc"), "UTF-8"))
-                    .put("desc", URLDecoder.decode(q.param("name"), "UTF-8"))
+                    .put("groupName", q.param("name"))
+                    .put("groupDesc", q.param("desc"))
+                    .put("desc", q.param("name"))
                     .put("needAgreement", q.intParam("agree", 0) == 1));
         }
         return wrap("createGroup", "4300");
@@ -896,7 +879,7 @@ public final class ChatModules {
         }
         JSONObject r = new JSONObject().put("status", "5200");
         if (q.intParam("flag", 3) == 2) {
-            backend.events.setNameInGroup(q.param("id"), me, URLDecoder.decode(q.param("name"), "UTF-8"));
+            backend.events.setNameInGroup(q.param("id"), me, q.param("name"));
         } else {
             r.put("groupInfo", new JSONObject().put("groupId", event.getString("id"))
                     .put("groupName", event.optString("groupName")).put("groupDesc", event.optString("groupDesc"))

@@ -66,6 +66,8 @@ public final class PeopleModules {
     private int suggestionIds = 0;
     private final Map<String, Long> lastSuggestionMs = new ConcurrentHashMap<>();
     public final List<JSONObject> shopVerifications = new CopyOnWriteArrayList<>();
+    /** Words that a nickname or an introduction may not hold (update_my_info answers 1105). */
+    public final List<String> limitedWords = new CopyOnWriteArrayList<>();
     /** Last request time of a user (ms); the chat socket may also mark it through seen(). */
     private final Map<String, Long> lastSeen = new ConcurrentHashMap<>();
     private final Map<String, Double> balances = new ConcurrentHashMap<>();
@@ -193,6 +195,11 @@ public final class PeopleModules {
             return "1101";
         }
         JSONObject p = profile(me);
+        for (String word : limitedWords) {
+            if (q.param("nickname").contains(word) || q.param("intro").contains(word)) {
+                return "1105";
+            }
+        }
         switch (q.intParam("flag", 0)) {
             case 1:
                 p.put("nickname", q.param("nickname"));

@@ -1189,7 +1189,7 @@ public class CommunityActivity extends BaseActivity {
 	private View myWorkLikeListView;
 	/** True while list 2 (the follow list) is being fetched. */
 	public boolean refreshFlag2 = false;
-	/** List 2: my follow list, row 0 is the search row. */
+	/** List 2: my follow list (tab 3 of the first page), row 0 is the search row. */
 	private final CopyOnWriteArrayList<MyCareItemInfo> listVwData2 = new CopyOnWriteArrayList<MyCareItemInfo>();
 	private MyCareAdapter mMyCareAdapter;
 	private ListView listVw2;
@@ -1207,7 +1207,7 @@ public class CommunityActivity extends BaseActivity {
 	/** Binds the follow list and my page, and loads them from the local cache and the server. */
 	private void onPeopleCreate() {
 		peopleSubviewLyt = (RelativeLayout) findViewById(R.id.commty_subview_container);
-		listVw2 = (ListView) findViewById(R.id.commty_second_page_listvw_2);
+		listVw2 = (ListView) findViewById(R.id.commty_first_page_listvw_3);
 		MyImageInfoHelper.getCareListInfoFromLocal(this, mUserPhone, listVwData2);
 		if (listVwData2.isEmpty() || listVwData2.get(0).getItemType() != 0) {
 			listVwData2.add(0, new MyCareItemInfo(0));
@@ -1350,6 +1350,13 @@ public class CommunityActivity extends BaseActivity {
 		}
 		mSubViewMyInfo = new SubViewMyInfo(this, info);
 		showPeopleSubView(mSubViewMyInfo.getCommunityMyInfoView(), 2);
+	}
+
+	/** A picture picked in the album for my icon (AlbumDialog operation 2) opens the crop view of my profile. */
+	public void cropMyIcon(Bitmap bmp) {
+		if (mSubViewMyInfo != null) {
+			mSubViewMyInfo.showCropLyt(2, null, bmp);
+		}
 	}
 
 	/** Settings: the title button of my page. */

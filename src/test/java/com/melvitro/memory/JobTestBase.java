@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.community.other.AuthCodeHelper;
@@ -17,6 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -28,7 +33,21 @@ import standin.StandInBackend;
  * through the app's own login calls, and the main screen started as the program starts it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobTestBase.RealSleep.class)
 public abstract class JobTestBase {
+
+	/** The app's worker threads wait with SystemClock.sleep (socket heartbeat, reconnect): let them really wait. */
+	@Implements(SystemClock.class)
+	public static class RealSleep extends ShadowPausedSystemClock {
+		@Implementation
+		protected static void sleep(long ms) {
+			try {
+				Thread.sleep(ms);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
 
 	protected StandInBackend backend;
 	protected ActivityController<CommunityActivity> main;

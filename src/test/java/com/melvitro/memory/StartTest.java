@@ -1,15 +1,27 @@
 package com.melvitro.memory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.community.other.AuthCodeHelper;
+import com.community.other.FirstEnterHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The start: logged out, the launcher opens the login screen; logged in, it shows the main screen. */
+import standin.StartModules;
+
+/** The start and the login: logged out, the launcher opens the login screen; logged in, it shows the main screen. */
 public class StartTest extends JobTestBase {
 
 	@Test
@@ -25,5 +37,93 @@ public class StartTest extends JobTestBase {
 		login("13800000001");
 		CommunityActivity activity = startMain();
 		assertTrue(shown(activity, R.id.commty_lyt_bm_btns));
+	}
+
+	@Test
+	public void loginOnTheLoginScreenOpensTheMainScreenAsThatUser() {
+		CommunityLoginActivity screen = openLoginScreen();
+		assertEquals(app().getString(R.string.send_auth_successfully), requestCode(screen, "13800000002"));
+		String code = backend.start.lastCode("13800000002");
+		type(screen, R.id.actvty_commty_login_edit_auth, code.equals("000000") ? "111111" : "000000");
+		click(screen, R.id.actvty_commty_login_btn_login);
+		waitFor("the refusal", () -> app().getString(R.string.login_unsuccessful).equals(lastToast()), 5000);
+		Intent next = enterCode(screen, code);
+		assertEquals(1, next.getIntExtra("fromWhere", 0));
+		assertEquals(backend.start.accountOf("13800000002"), AuthCodeHelper.getLoginPhone(app()));
+		assertTrue(FirstEnterHelper.ifFirstEnter(app(), "changeName"));
+		CommunityActivity main = Robolectric.buildActivity(CommunityActivity.class, next).setup().get();
+		assertEquals(AuthCodeHelper.getLoginPhone(app()), main.mUserPhone);
+		assertTrue(shown(main, R.id.commty_lyt_bm_btns));
+	}
+
+	/** 1003 after too many codes a day, 1004 for a forbidden phone: the screen says so and no code is sent. */
+	@Test
+	public void codeRequestsOverTheLimitOrForAForbiddenPhoneAreRefused() throws Exception {
+		CommunityLoginActivity screen = openLoginScreen();
+		backend.start.forbiddenPhones.add("13800000003");
+		assertEquals(app().getString(R.string.forbidden), requestCode(screen, "13800000003"));
+		assertNull(backend.start.lastCode("13800000003"));
+		for (int i = 0; i < StartModules.MAX_CODES_A_DAY; i++) {
+			new AuthCodeHelper().getAuthCode("13800000004");
+		}
+		assertEquals(app().getString(R.string.send_too_much_auth_code), requestCode(screen, "13800000004"));
+	}
+
+	/** A later login finds the account (2008) and leaves the new-account hint alone; logout returns to the login screen. */
+	@Test
+	public void logoutReturnsToTheLoginScreenAndALaterLoginFindsTheAccount() throws Exception {
+		String phone = login("13800000005");
+		FirstEnterHelper.setNotFirstEnter(app(), "changeName");
+		CommunityActivity main = startMain();
+		main.logoutThisAccount(false);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(CommunityLoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("", AuthCodeHelper.getLoginPhone(app()));
+		CommunityLoginActivity screen = agree(Robolectric.buildActivity(CommunityLoginActivity.class, next).setup().get());
+		requestCode(screen, "13800000005");
+		enterCode(screen, backend.start.lastCode("13800000005"));
+		assertEquals(phone, AuthCodeHelper.getLoginPhone(app()));
+		assertFalse(FirstEnterHelper.ifFirstEnter(app(), "changeName"));
+	}
+
+	/** The login screen as the launcher opens it when nobody is logged in, with the agreement accepted. */
+	static CommunityLoginActivity openLoginScreen() {
+		CommunityActivity launcher = Robolectric.buildActivity(CommunityActivity.class).setup().get();
+		Intent next = shadowOf(launcher).getNextStartedActivity();
+		return agree(Robolectric.buildActivity(CommunityLoginActivity.class, next).setup().get());
+	}
+
+	/** Accepts the agreement sheet of a first start and ticks the agreement box, as the user must. */
+	static CommunityLoginActivity agree(CommunityLoginActivity screen) {
+		ShadowDialog.getLatestDialog().findViewById(R.id.agree_dialog_agree).performClick();
+		click(screen, R.id.actvty_commty_login_protocol_img);
+		return screen;
+	}
+
+	/** Types the phone and asks for a code; the screen's answer. */
+	static String requestCode(CommunityLoginActivity screen, String phone) {
+		ShadowToast.reset();
+		type(screen, R.id.actvty_commty_login_edit_phone, phone);
+		click(screen, R.id.actvty_commty_login_btn_getauth);
+		waitFor("the answer to the code request", () -> lastToast() != null, 5000);
+		return lastToast();
+	}
+
+	/** Types the code and logs in; the intent of the main screen that the login screen starts. */
+	static Intent enterCode(CommunityLoginActivity screen, String code) {
+		type(screen, R.id.actvty_commty_login_edit_auth, code);
+		click(screen, R.id.actvty_commty_login_btn_login);
+		Intent[] next = new Intent[1];
+		waitFor("the main screen", () -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null, 8000);
+		return next[0];
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	static String lastToast() {
+		return ShadowToast.getLatestToast() == null ? null
+				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_toast)).getText().toString();
 	}
 }
