@@ -263,8 +263,7 @@ public final class BoardModules {
 
     /**
      * The posts newest first, from the post fromid on (0: the newest), count at most: range 0 all, 1 the city,
-     * 2 the province, 3 the caller's own; sex 0 all, 1 or 2 the posters of that sex. Of the posts that pass, each
-     * poster's latest of a day is shown.
+     * 2 the province, 3 the caller's own; sex 0 all, 1 or 2 the posters of that sex.
      */
     private String list(String me, Request q) throws Exception {
         int range = q.intParam("range", 0);
@@ -273,14 +272,12 @@ public final class BoardModules {
         int count = q.intParam("count", 30);
         boolean decode = q.intParam("decode", 0) == 1;
         JSONArray list = new JSONArray();
-        Set<String> shownDays = new HashSet<>();
         for (int i = cityMsgs.size() - 1; i >= 0 && list.length() < count; i--) {
             CityMsg msg = cityMsgs.get(i);
             JSONObject poster = backend.users.getOrDefault(msg.phone, new JSONObject());
             if (range == 1 && !msg.city.equals(q.param("city")) || range == 2 && !msg.province.equals(q.param("province"))
                     || range == 3 && !msg.phone.equals(me)
                     || !sex.isEmpty() && !sex.equals("0") && !sex.equals(poster.optString("sex"))
-                    || !shownDays.add(msg.phone + " " + msg.ts.substring(0, 8))
                     || fromId > 0 && msg.id > fromId) {
                 continue;
             }

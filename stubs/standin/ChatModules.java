@@ -24,6 +24,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -46,6 +47,11 @@ public final class ChatModules {
     static final long RECALL_MS = 120 * 1000L;
     static final int MAX_GROUPS = 10, MAX_EMOJI = 300, MAX_VERIFY_A_DAY = 5;
     private static final String SOCKET_KEY = "SOCKET_AES_KEY_PLACEHOLDER";
+    /**
+     * Content types whose file name the app keeps locally with a leading dot (images, voices, videos, shared posts and
+     * events, emoji): the name goes out to the receiver, and in my emoji list, in that form.
+     */
+    private static final Set<Integer> DOTTED_NAMES = Set.of(4, 6, 7, 8, 9, 10, 12, 13, 14);
 
     private final StandInBackend backend;
     private final ServerSocket serverSocket;
@@ -333,18 +339,34 @@ public final class ChatModules {
             item.remove("targetPhone");
             item.remove("delivered");
             item.remove("sentTs");
+            if (DOTTED_NAMES.contains(item.getInt("contentType")) && !item.getString("imgName").isEmpty()) {
+                item.put("imgName", "." + item.getString("imgName"));
+            }
             chatList.put(item);
             if (!stored.optBoolean("delivered")) {
                 stored.put("delivered", true);
-                pushInfoList.put(new JSONObject().put("type", 1).put("objPhone", stored.getString("phone"))
-                        .put("nickname", sender.getString("nickName")).put("iconUrl", sender.getString("iconUrl"))
-                        .put("iconName", sender.getString("iconName")).put("title", sender.getString("nickName"))
-                        .put("content", preview(stored)));
+                pushInfoList.put(push(stored));
             }
         }
         return msg(8).put("result", 1).put("today", now().substring(0, 8)).put("myInfo", myInfo(phone))
                 .put("chatList", chatList).put("recallList", new JSONArray(recalls.getOrDefault(phone, new ArrayList<>())))
                 .put("pushInfoList", pushInfoList).put("msgListIsFull", ids.size() > BATCH ? 1 : 0);
+    }
+
+    /** The notification of a new message (pushInfoList type 1). */
+    private JSONObject push(JSONObject stored) throws JSONException {
+        JSONObject sender = myInfo(stored.getString("phone"));
+        return new JSONObject().put("type", 1).put("objPhone", stored.getString("phone"))
+                .put("nickname", sender.getString("nickName")).put("iconUrl", sender.getString("iconUrl"))
+                .put("iconName", sender.getString("iconName")).put("title", sender.getString("nickName"))
+                .put("content", preview(stored));
+    }
+
+    /** A receiver who is not connected gets the notification through the board's poll (get_msg withpush) instead. */
+    private synchronized void pushOffline(String target, int id) throws JSONException {
+        JSONObject stored = messages.get(id);
+        stored.put("delivered", true);
+        backend.board.push(target, push(stored));
     }
 
     private static String preview(JSONObject stored) {
@@ -506,6 +528,9 @@ public final class ChatModules {
             int id = store(s.phone, target, fields);
             reply.put("sendMsgId", id);
             s.send(reply);
+            if (!isOnline(target)) {
+                pushOffline(target, id);
+            }
             deliver(target);
             if (AiAssistantUtil.AI_PHONE.equals(target)) {
                 answerAsAssistant(s.phone, id, fields);
@@ -743,6 +768,7 @@ public final class ChatModules {
         for (JSONObject e : list) {
             JSONObject copy = new JSONObject(e.toString());
             copy.remove("md5");
+            copy.put("name", "." + e.getString("name"));
             emojiList.put(copy);
         }
         return new JSONObject().put("usrEmoji", r.put("emojiList", emojiList)).toString();

@@ -55,11 +55,12 @@ public final class EventModules {
     private final Map<String, Integer> searchedPoi = new LinkedHashMap<>();
     private String studyGroupId = null;
     private int rowIds = 0;
-    /** Whether the first phone follows the second; the follow graph is the part "people"'s and it sets this. */
-    public volatile BiPredicate<String, String> follows = (follower, followee) -> false;
+    /** Whether the first phone follows the second, in the follow graph of the part "people". */
+    private final BiPredicate<String, String> follows;
 
     EventModules(StandInBackend backend) {
         this.backend = backend;
+        follows = (follower, followee) -> backend.people.isFollowing(follower, followee);
         backend.aes("invite", this::invite);
         backend.aes("activity_on_map", this::activityOnMap);
         backend.aes("activity_status", this::activityStatus);
@@ -166,10 +167,12 @@ public final class EventModules {
         return list;
     }
 
-    /** The organizer's decision (agree): 1 accept, 0 reject, 2 remove. "5000" ok, "5006" full, "5005" past. */
+    /** The organizer's decision (agree): 1 accept, 0 take the acceptance back (applying again), 2 remove a member or
+     * turn an applicant away. "5000" ok, "5006" full, "5005" past. */
     public synchronized String decide(String organizer, String id, String applicant, int flag) throws JSONException {
         JSONObject event = events.get(id);
-        if (event == null || !organizer.equals(event.getString("phone")) || state(id, applicant) == 0) {
+        int state = state(id, applicant);
+        if (event == null || !organizer.equals(event.getString("phone")) || state == 0 || state == ORGANIZER) {
             return "5001";
         }
         if (!available(event)) {
@@ -180,10 +183,14 @@ public final class EventModules {
                 return "5006";
             }
             join(id, applicant, ACCEPTED);
+        } else if (flag == 2 && state == APPLYING) {
+            join(id, applicant, REJECTED);
         } else if (flag == 2) {
             members.get(id).remove(applicant);
+        } else if (flag == 0) {
+            join(id, applicant, APPLYING);
         } else {
-            join(id, applicant, REJECTED);
+            return "5001";
         }
         event.put("latestApplyTs", StartModules.now());
         return "5000";
@@ -346,6 +353,12 @@ public final class EventModules {
             if (state == 0) {
                 if (!available(event)) {
                     return reply("apply", "4613").toString();
+                }
+                if (backend.feed.banned.contains(phone)) {
+                    return reply("apply", "4610").toString();
+                }
+                if (backend.people.inBlacklist(phone, event.getString("phone"))) {
+                    return reply("apply", "4611").toString();
                 }
                 if (event.getInt("eventFlag") == 1 && !sexFits(event, profile(phone).optInt("sex", 0))) {
                     return reply("apply", "4603").toString();
@@ -562,6 +575,12 @@ public final class EventModules {
                     if (!member || event.getBoolean("cancelled")) {
                         return reply("activityMsg", "5201").toString();
                     }
+                    if (backend.feed.banned.contains(phone)) {
+                        return reply("activityMsg", "5202").toString();
+                    }
+                    if (flag == 1 && limited(q.param("msg"))) {
+                        return reply("activityMsg", "5207").toString();
+                    }
                     JSONObject fields = new JSONObject().put("uniqFlag", q.param("uniqueflag"));
                     if (flag == 1) {
                         fields.put("msg", q.param("msg")).put("replyId", q.intParam("reply", 0)).put("atPhoneNum", q.param("at"));
@@ -750,11 +769,11 @@ public final class EventModules {
                     return reply("coupon", "5700").put("couponList", list).toString();
                 }
                 case 3: {
-                    if (coupon == null || coupon.optInt("count", 0) <= 0) {
-                        return reply("coupon", "5705").toString();
-                    }
                     if (mine.containsKey(id)) {
                         return reply("coupon", "5707").toString();
+                    }
+                    if (coupon == null || coupon.optInt("count", 0) <= 0) {
+                        return reply("coupon", "5705").toString();
                     }
                     JSONArray conditions = conditions(coupon, phone);
                     boolean eligible = true;
@@ -902,6 +921,16 @@ public final class EventModules {
     }
 
     // ---- helpers ----
+
+    /** Whether a text holds a word the app may not send (the one word list, kept by the part "feed"). */
+    private boolean limited(String text) {
+        for (String word : backend.feed.limitedWords) {
+            if (text.contains(word) && backend.feed.passWords.stream().noneMatch(text::contains)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     private void join(String id, String phone, int state) throws JSONException {
         Map<String, JSONObject> rows = members.computeIfAbsent(id, k -> new LinkedHashMap<>());

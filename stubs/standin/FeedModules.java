@@ -813,7 +813,8 @@ public final class FeedModules implements PeopleModules.Works {
     private JSONObject author(String phone) throws Exception {
         JSONObject user = profile(phone);
         return new JSONObject().put("phone", phone).put("nickname", user.optString("nickname"))
-                .put("iconUrl", user.optString("iconUrl")).put("iconName", user.optString("iconName"));
+                .put("iconUrl", user.optString("iconUrl")).put("iconName", user.optString("iconName"))
+                .put("province", user.optString("province")).put("city", user.optString("city"));
     }
 
     /** Where the app put the object: videos and their covers in sharevideo2, pictures in mmtdata. */

@@ -6,6 +6,13 @@ import com.my.other.MyAppSecurityUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import javax.imageio.ImageIO;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -46,9 +53,9 @@ public final class PeopleModules {
     public volatile Works works;
     public volatile Inbox inbox;
 
-    /** Follows at most this many users. */
-    static final int MAX_FOLLOW = 2000;
-    static final int MAX_BLACKLIST = 500;
+    /** A user follows at most this many users, and blacklists at most this many (settings a test may lower). */
+    public volatile int maxFollow = 2000;
+    public volatile int maxBlacklist = 500;
     static final String DEFAULT_ICON_NAME = "default_1.jpg";
     static final String DEFAULT_ICON_URL = "http://icons.example/default_icons/default_1.jpg";
 
@@ -82,6 +89,7 @@ public final class PeopleModules {
 
     PeopleModules(StandInBackend backend) {
         this.backend = backend;
+        backend.putObject(DEFAULT_ICON_URL.substring(DEFAULT_ICON_URL.indexOf('/', 7)), defaultIcon());
         backend.aes("update_my_info", this::updateMyInfo);
         backend.plain("/memory/upload_my_icon", this::uploadMyIcon);
         backend.aes("usr_name", this::usrName);
@@ -278,7 +286,7 @@ public final class PeopleModules {
                     break;
                 }
                 if (!isFollowing(me, target)) {
-                    if (followCount(me) >= MAX_FOLLOW) {
+                    if (followCount(me) >= maxFollow) {
                         r.put("status", "1210");
                         break;
                     }
@@ -436,7 +444,7 @@ public final class PeopleModules {
         JSONObject r = new JSONObject().put("status", "7400");
         switch (q.intParam("type", 0)) {
             case 1:
-                if (mine.size() >= MAX_BLACKLIST) {
+                if (mine.size() >= maxBlacklist) {
                     r.put("status", "7406");
                 } else if (backend.users.containsKey(ob) && !ob.equals(me)) {
                     mine.add(ob);
@@ -1095,6 +1103,24 @@ public final class PeopleModules {
 
     private static String iconName(JSONObject p) {
         return p.optString("iconName").isEmpty() ? DEFAULT_ICON_NAME : p.optString("iconName");
+    }
+
+    /** The icon of a user who has none of his own: a plain grey disc (placeholder art). */
+    private static byte[] defaultIcon() {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0xEEEEEE));
+        g.fillRect(0, 0, 96, 96);
+        g.setColor(new Color(0x8899AA));
+        g.fillOval(8, 8, 80, 80);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            // written to memory
+        }
+        return out.toByteArray();
     }
 
     private static String inviteCode(String phone) {

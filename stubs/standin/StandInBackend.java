@@ -29,9 +29,16 @@ public final class StandInBackend {
         String answer(Request request) throws Exception;
     }
 
+    /** A module answering bytes of its own content type; null refuses the request (400). */
+    public interface BytesModule {
+        byte[] answer(Request request) throws Exception;
+    }
+
     private final HttpServer server;
     private final Map<String, Module> aesModules = new ConcurrentHashMap<>();
     private final Map<String, Module> plainPaths = new ConcurrentHashMap<>();
+    private final Map<String, BytesModule> bytesPaths = new ConcurrentHashMap<>();
+    private final Map<String, String> bytesTypes = new ConcurrentHashMap<>();
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     /** Accounts by (plain) phone: the user's profile as the modules answer it. */
     public final Map<String, JSONObject> users = new ConcurrentHashMap<>();
@@ -83,6 +90,12 @@ public final class StandInBackend {
         plainPaths.put(path, module);
     }
 
+    /** Registers an exact path answered with bytes of the given content type (an outside service's audio...). */
+    public void bytes(String path, String contentType, BytesModule module) {
+        bytesTypes.put(path, contentType);
+        bytesPaths.put(path, module);
+    }
+
     public void putObject(String path, byte[] bytes) {
         objects.put(path.startsWith("/") ? path : "/" + path, bytes);
     }
@@ -110,7 +123,11 @@ public final class StandInBackend {
             String path = exchange.getRequestURI().getPath();
             String[] parts = path.split("/");
             Module module = plainPaths.get(path);
-            if (module != null) {
+            if (bytesPaths.containsKey(path)) {
+                byte[] bytes = bytesPaths.get(path).answer(request);
+                exchange.getResponseHeaders().set("Content-Type", bytesTypes.get(path));
+                reply(exchange, bytes == null ? 400 : 200, bytes == null ? new byte[0] : bytes);
+            } else if (module != null) {
                 reply(exchange, 200, module.answer(request).getBytes(StandardCharsets.UTF_8));
             } else if (parts.length == 3 && (parts[1].equals("memory") || parts[1].equals("app"))
                     && aesModules.containsKey(parts[2])) {

@@ -62,6 +62,7 @@ public final class ToolModules {
         backend.plain("/api/trans/sdk/picture", ToolModules::pictureTranslate);
         backend.plain("/rest/2.0/ocr/v1/remove_handwriting", this::removeHandwriting);
         backend.plain("/ocrquestionapi", ToolModules::questionSearch);
+        backend.bytes("/ttsapi", "audio/wav", ToolModules::speech);
     }
 
     private static String fontPath(int id) {
@@ -204,8 +205,7 @@ public final class ToolModules {
 
     /**
      * Youdao's text to speech (signType v3): a WAV of the text, one short tone a character (its pitch
-     * from the character), or null with the error code for a bad request. It needs a reply with an
-     * audio content type, which the stand-in backend's plain paths do not give.
+     * from the character), answered as audio; null (refused) for a bad key or signature.
      */
     static byte[] speech(Request q) throws Exception {
         String text = q.param("q");

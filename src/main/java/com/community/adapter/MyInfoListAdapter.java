@@ -527,6 +527,7 @@ public class MyInfoListAdapter extends BaseAdapter {
         mVwHolder.mImgVwIcon.setOnClickListener(new MyIconClickListener(position, mVwHolder.mImgVwIcon, mVwHolder.mTxtUniqueFlagIcon, info));
         //以下为我的头部点击事件监听
         EditMyInfoListener mEditMyInfoListener = new EditMyInfoListener(info);
+        myInfoHeadVw.findViewById(R.id.cmnty_usr_info_impression_imgvw).setOnClickListener(new MyImpressionListener());
         mVwHolder.editLyt.setOnClickListener(mEditMyInfoListener);
         // The "change your avatar" hint shows only while the icon URL contains "default".
         if (info.getIconUrl().contains("default")) {

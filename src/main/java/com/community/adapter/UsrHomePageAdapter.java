@@ -1451,6 +1451,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 		}
 
 		final String sex = mItemInfo.getSex();
+		convertView.findViewById(R.id.cmnty_usr_info_impression_imgvw).setOnClickListener(new MyImpressionListener(sex));
 
 		// Remark editing is offered only for status 1. Status 0 hides it and detaches both click
 		// listeners.

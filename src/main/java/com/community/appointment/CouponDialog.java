@@ -35,6 +35,7 @@ import com.melvitro.memory.CommunityActivity;
 import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -272,7 +273,7 @@ public class CouponDialog {
 			{
 				String strUrl = "https://api.example/memory/coupon?phone="+mUserPhone
 						+ "&security=" + MyAppSecurityUtil.createSecurityKey(mUserPhone)
-						+ "&city=" + city + "&flag=1";
+						+ "&city=" + URLEncoder.encode(city, "UTF-8") + "&flag=1";
 				String result = GetDataFromServer.getAesStringFromServer(strUrl).trim();
 				JSONObject mJSONObjectAll = (JSONObject) new JSONObject(result).get("coupon");
 		    	// Only the status "5700" is treated as success. Any other status is shown in a

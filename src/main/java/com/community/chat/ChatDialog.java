@@ -667,6 +667,7 @@ public class ChatDialog {
 			Bitmap small = MyBitmapUtil.scaleBitmap(bmp, mActivity.maxChatBmpL);
 			mActivity.getMyChatImageCache().addBitmapToCache("." + imgName, small);
 			HandleLocalBitmap.writeImgFile(mActivity, ".chatImg." + imgName, small, Bitmap.CompressFormat.WEBP);
+			HandleLocalBitmap.putChatBmp2Local(mActivity, bmp, "." + imgName + "l", Bitmap.CompressFormat.PNG, false);
 			String uniqContentFlag = NumUtil.getChatContentUniqueFlag();
 			num = ChatInfoLocalHelper.addChatDetialInfo(mActivity, myPhone, targetUsrPhone, 1, "",
 					Long.parseLong(nowTimeStr()), 0, burn ? 7 : 4, 0, "." + imgName, "", uniqContentFlag, "", "", 0, 0,
@@ -710,6 +711,7 @@ public class ChatDialog {
 			dialog.setImgPathList(paths);
 			dialog.setSelectedPathIdMap(pathIdMap);
 			dialog.setSimpleImgMode(false);
+			dialog.setShowBurnLyt(true);
 			dialog.setProcessImgListener(new MyProcessImgListener());
 			dialog.showDialog(null, 5, true);
 		} catch (Exception e) {
@@ -723,6 +725,7 @@ public class ChatDialog {
 			if (mFilePhoto != null && mFilePhoto.exists()) {
 				ProcessImgDialog dialog = new ProcessImgDialog(mActivity);
 				dialog.setProcessImgListener(new MyProcessImgListener());
+				dialog.setShowBurnLyt(true);
 				dialog.setFilePhoto(mFilePhoto);
 				dialog.showDialog(data, 6, false);
 			}
@@ -1409,10 +1412,12 @@ public class ChatDialog {
 			if (!checkNetwork()) {
 				return;
 			}
+			// The editor recycles its bitmap when it closes, while the copy is still being sent.
+			final Bitmap copy = bmp.copy(bmp.getConfig(), false);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					runSendImg(bmp, time, burn, key1, key2);
+					runSendImg(copy, time, burn, key1, key2);
 				}
 			}).start();
 		}

@@ -27,12 +27,15 @@ import com.community.dialog.VerifyShopDialog;
 import com.community.other.GetDataFromServer;
 import com.community.other.HandleLocalBitmap;
 import com.community.other.MyUserInfo;
+import com.gallabex.camera.MyTransCameraDialog;
+import com.my.filter.FastBlurUtil;
 import com.my.control.MyViewPager;
 import com.my.other.MyNetWorkUtil;
 import com.my.other.MyToastUtil;
 import com.my.other.ViewPagerImgTouchListener;
 import com.melvitro.memory.CommunityActivity;
 import com.melvitro.memory.R;
+import com.tool.subtitle.SubtitleImgDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -245,7 +248,8 @@ public class ChatImgBigDialog {
 			boolean chatImg = flag == 0 && targetUsrInfo != null;
 			boolean[] shown = {showChatShareBtn && flag == 0, showChatImgListBtn && chatImg,
 					mEnshrineListener != null && chatImg && !searchResultMode,
-					showConfirmBtn || mDiscussImgListener != null || mVerifyShopListener != null, isAlbumPicker()};
+					showConfirmBtn || mDiscussImgListener != null || mVerifyShopListener != null || takesAlbumImg(),
+					isAlbumPicker()};
 			for (int i = 0; i < btnIds.length; i++) {
 				TextView btn = (TextView) mView.findViewById(btnIds[i]);
 				btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
@@ -379,6 +383,37 @@ public class ChatImgBigDialog {
 		}
 	}
 
+	/** Album operations that take the one picture shown: my icon, a card's picture, an emoji, the camera tools, subtitles. */
+	private boolean takesAlbumImg() {
+		return isAlbumPicker() && java.util.Arrays.asList(2, 4, 10, 11, 12, 15, 16, 17, 18).contains(operationFlag);
+	}
+
+	/** Hands the picture picked in the album to the screen waiting for it, by the album's operation flag. */
+	private void confirmAlbumImg(Bitmap bmp) {
+		MyTransCameraDialog.SelectAlbumImgListener tool = mActivity.getSelectAlbumImgListener();
+		if (operationFlag == 2) {
+			mActivity.cropMyIcon(bmp);
+		} else if (operationFlag == 4 && mActivity.getChangeImgOfCardListener() != null) {
+			mActivity.getChangeImgOfCardListener().changeImg(bmp);
+		} else if (operationFlag == 10) {
+			mActivity.addUsrEmojiBmp(bmp);
+		} else if (operationFlag == 17) {
+			// The background SubtitleImgDialog draws its lines on: grayed, blurred and mixed with the picture.
+			Bitmap blur = FastBlurUtil.gray(bmp.copy(Bitmap.Config.ARGB_8888, true), 0.5f, true);
+			blur = FastBlurUtil.doBlur(blur, (int) (Math.min(bmp.getWidth(), bmp.getHeight()) * 0.2f), true);
+			new SubtitleImgDialog(mActivity).showDialog(bmp, FastBlurUtil.mix(bmp, blur, false, true));
+		} else if (tool != null && (operationFlag == 11 || operationFlag == 12)) {
+			// 0 keeps the language chosen in the camera.
+			tool.trnaslateImg(bmp, 0);
+		} else if (tool != null && operationFlag == 15) {
+			tool.sketch(bmp);
+		} else if (tool != null && operationFlag == 16) {
+			tool.removeWriting(bmp);
+		} else if (tool != null && operationFlag == 18) {
+			tool.answer(bmp);
+		}
+	}
+
 	private Bitmap shownBitmap() {
 		View page = mViewPager.findViewWithTag(currentPos);
 		if (page != null) {
@@ -431,6 +466,8 @@ public class ChatImgBigDialog {
 								mDiscussImgListener.addImg(bmp, true);
 							} else if (mVerifyShopListener != null) {
 								mVerifyShopListener.confirm(bmp);
+							} else {
+								confirmAlbumImg(bmp);
 							}
 						}
 						dismissDialog();

@@ -39,6 +39,7 @@ import java.lang.ref.WeakReference;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,6 +52,7 @@ public class MySocketClient {
 	private volatile PrintWriter printWriter;
 	private volatile BufferedReader reader;
 	private volatile ExecutorService threadPools=null;
+	private final ReentrantLock connectLock=new ReentrantLock();
 	private volatile boolean allowToConnect=true;
 	private Activity mActivity=null;
 	public static final int SEND_MSG_CLIENT_LOGOUT=1;
@@ -419,7 +421,19 @@ public class MySocketClient {
 		return available;
 	}
 	
-	private synchronized void connectToServer(){
+	// One connecting loop at a time: a second start returns at once and the running loop serves it (it reads
+	// mUserPhone again at each connect); a loop that ends checks allowToConnect once more after letting go.
+	private void connectToServer(){
+		while(allowToConnect&&connectLock.tryLock()){
+			try{
+				connectLoop();
+			}finally{
+				connectLock.unlock();
+			}
+		}
+	}
+	
+	private void connectLoop(){
 		closeSocket();
 		
 		while(allowToConnect){
@@ -445,6 +459,7 @@ public class MySocketClient {
 				}
 			}catch(Exception ex){
 			}finally{
+				closeSocket();
 				SystemClock.sleep(1000);
 			}
 		}

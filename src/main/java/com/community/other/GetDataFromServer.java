@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -33,27 +32,26 @@ public class GetDataFromServer {
 	 */
 	public static String toServerUrl(String url) {
 		String server = System.getProperty("memory.server", "");
-		if (server.isEmpty() || url == null) {
+		int from = url == null ? -1 : url.indexOf("://") + 3;
+		if (server.isEmpty() || from < 3) {
 			return url;
 		}
-		try {
-			URI uri = new URI(url.replace(" ", "%20"));
-			String host = uri.getHost();
-			if (host == null) {
-				return url;
-			}
-			String rest = url.substring(url.indexOf(host) + host.length());
-			if (rest.startsWith(":")) {
-				rest = rest.substring(rest.indexOf('/') < 0 ? rest.length() : rest.indexOf('/'));
-			}
-			if (host.endsWith("bcebos.com")) {
-				return server + "/bos/" + host.substring(0, host.indexOf('.')) + rest;
-			}
-			if (host.endsWith(".example") || host.endsWith("youdao.com") || host.endsWith("baidubce.com")
-					|| host.endsWith("fanyi-api.baidu.com")) {
-				return server + rest;
-			}
-		} catch (Exception e) {
+		int to = from;
+		while (to < url.length() && "/?#".indexOf(url.charAt(to)) < 0) {
+			to++;
+		}
+		String host = url.substring(from, to).replaceAll(":.*", "");
+		// Sent as a device's HTTP stack sends it: spaces and non-ASCII characters percent-encoded in UTF-8.
+		StringBuilder rest = new StringBuilder();
+		for (byte b : url.substring(to).getBytes(StandardCharsets.UTF_8)) {
+			rest.append(b < 0 || b == ' ' ? String.format("%%%02X", b & 0xff) : String.valueOf((char) b));
+		}
+		if (host.endsWith("bcebos.com")) {
+			return server + "/bos/" + host.substring(0, host.indexOf('.')) + rest;
+		}
+		if (host.endsWith(".example") || host.endsWith("youdao.com") || host.endsWith("baidubce.com")
+				|| host.endsWith("fanyi-api.baidu.com")) {
+			return server + rest;
 		}
 		return url;
 	}

@@ -84,7 +84,7 @@ public class PostImageToServer {
 			String LINE_END = "\r\n";
 
 			String CONTENT_TYPE = "multipart/form-data"; // 内容类型
-			URL url = new URL(RequestURL);
+			URL url = new URL(GetDataFromServer.toServerUrl(RequestURL));
 			urlconn = (HttpURLConnection) url.openConnection();
 			urlconn.setReadTimeout(TIME_OUT);
 			urlconn.setConnectTimeout(TIME_OUT);
@@ -268,7 +268,7 @@ public class PostImageToServer {
 			String LINE_END = "\r\n";
 
 			String CONTENT_TYPE = "multipart/form-data"; // 内容类型
-			URL url = new URL(RequestURL);
+			URL url = new URL(GetDataFromServer.toServerUrl(RequestURL));
 			urlconn = (HttpURLConnection) url.openConnection();
 			urlconn.setReadTimeout(TIME_OUT);
 			urlconn.setConnectTimeout(TIME_OUT);

@@ -1615,6 +1615,11 @@ public class SubViewHomepage {
                         showView(1);
                         if (ifHideLoadIcon)
                             ViewAnimUtil.hideLoading(titleRightButton, 188);
+                        // Once the page shows, the follow state is asked for the title's care button.
+                        if (!homePageInfoReady && !myPhoneStr.equals(usrPhoneStr)) {
+                            homePageInfoReady = true;
+                            new Thread(new GetCareInfoFromSvrRunnable()).start();
+                        }
                     } catch (Exception ignored) {
                     }
                     break;

@@ -305,6 +305,11 @@ public class CommunityActivity extends BaseActivity {
 	/** Opens the login screen when nobody is logged in (false), else sets up the main screen (true). */
 	private boolean startCommunity(Bundle savedInstanceState) {
 		this.savedInstanceState = savedInstanceState;
+		// The file preview server is the app's server too: host and port of the memory.server setting.
+		String server = System.getProperty("memory.server", "");
+		if (!server.isEmpty()) {
+			BackEndParams.FF_FILE_VIEW_WEB = server.substring(server.indexOf("://") + 3);
+		}
 		mUserPhone = AuthCodeHelper.getLoginPhone(this);
 		if (mUserPhone.isEmpty()) {
 			openLoginActivity();
@@ -472,7 +477,7 @@ public class CommunityActivity extends BaseActivity {
 				case R.id.commty_bottom_btn1: switchMainTab(1); break;
 				case R.id.commty_bottom_btn2: switchMainTab(2); break;
 				case R.id.commty_bottom_btn4: switchMainTab(4); break;
-				case R.id.commty_bottom_btn5: switchMainTab(5); break;
+				case R.id.commty_bottom_btn5: switchMainTab(5); showSubViewModifyUserInfoHint(); break;
 				case R.id.commty_title_lyt3: firstPage = 3; switchMainTab(1); break;
 				case R.id.commty_title_lyt4: firstPage = 4; switchMainTab(1); break;
 				case R.id.commty_title_lyt5: firstPage = 5; switchMainTab(1); break;
@@ -481,7 +486,7 @@ public class CommunityActivity extends BaseActivity {
 				case R.id.commty_near_title_lyt2: secondPage = 2; switchMainTab(2); break;
 				case R.id.commty_near_title_lyt3: secondPage = 3; switchMainTab(2); break;
 				case R.id.commty_near_title_lyt4: secondPage = 4; switchMainTab(2); break;
-				case R.id.commty_btn_title_right: new SelectChatDialog(CommunityActivity.this).showDialog(); break;
+				case R.id.commty_btn_title_right: onTitleRightClick(); break;
 				case R.id.commty_no_internet_btn:
 					findViewById(R.id.commty_no_internet_hint).setVisibility(
 							MyNetWorkUtil.isNetworkAvailable(CommunityActivity.this) ? View.GONE : View.VISIBLE);
@@ -500,7 +505,9 @@ public class CommunityActivity extends BaseActivity {
 		show(R.id.commty_near_title_lyt, tab == 2);
 		show(R.id.commty_lyt_scroll_4, tab == 4);
 		show(R.id.commty_lyt_scroll_5, tab == 5);
-		show(R.id.commty_btn_title_right, tab == 4);
+		show(R.id.commty_btn_title_right, tab != 1 || firstPage == 3);
+		((ImageView) findViewById(R.id.commty_btn_title_right)).setImageResource(
+				tab == 5 ? R.drawable.community_settings : R.drawable.commty_title_add);
 		show(R.id.commty_txt_title, tab == 4 || tab == 5);
 		((TextView) findViewById(R.id.commty_txt_title)).setText(tab == 4 ? R.string.main_tab_chat : R.string.main_tab_mine);
 		int[][] pages = {
@@ -526,6 +533,17 @@ public class CommunityActivity extends BaseActivity {
 		for (int[] button : buttons) {
 			findViewById(button[1]).setAlpha(button[0] == tab ? 1f : 0.35f);
 			((TextView) findViewById(button[2])).setTextColor(button[0] == tab ? 0xff222222 : 0xff999999);
+		}
+	}
+
+	/** The title's right button: add friends on the follow list, nearby users on discover, a chat, settings. */
+	private void onTitleRightClick() {
+		switch (mainTab) {
+			case 1: showAddCareDialog(); break;
+			case 2: showSelectUsrSexDialog(); break;
+			case 4: new SelectChatDialog(this).showDialog(); break;
+			case 5: showSubViewConfig(); break;
+			default: break;
 		}
 	}
 
@@ -2713,6 +2731,11 @@ public class CommunityActivity extends BaseActivity {
 
 	public void setTextureViewListener(MyChatTakeVideoCameraDialog.TextureViewListener listener) {
 		mTextureViewListener = listener;
+	}
+
+	/** The card waiting for a picture picked in the album (operation flag 4). */
+	public ImageWithWordsDialog.ChangeImgOfCardListener getChangeImgOfCardListener() {
+		return mChangeImgOfCardListener;
 	}
 
 	private void toolsActivityResult(int requestCode, int resultCode, Intent data) {

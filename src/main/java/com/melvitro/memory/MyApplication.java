@@ -6,7 +6,6 @@ import android.content.Context;
 import com.community.chat.MySocketClient;
 import com.community.other.AppConfigUtil;
 import com.community.other.AuthCodeHelper;
-import com.community.other.BackEndParams;
 import com.my.other.PhoneSystemUtil;
 
 import java.util.TimerTask;
@@ -287,11 +286,6 @@ public class MyApplication extends Application {
 		mContext = this;
 		getMySocketClient();
 		androidSystem = PhoneSystemUtil.getSystem();
-		// The file preview server is the app's server too: host and port of the memory.server setting.
-		String server = System.getProperty("memory.server", "");
-		if (!server.isEmpty()) {
-			BackEndParams.FF_FILE_VIEW_WEB = server.substring(server.indexOf("://") + 3);
-		}
 		String phone = AuthCodeHelper.getLoginPhone(this);
 		if (!phone.isEmpty()) {
 			readAppConfig(this, phone);

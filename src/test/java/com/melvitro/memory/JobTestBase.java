@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.community.other.AuthCodeHelper;
@@ -23,7 +24,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInBackend;
@@ -55,6 +58,10 @@ public abstract class JobTestBase {
 	@Before
 	public void startBackend() throws Exception {
 		backend = StandInBackend.startOn(0);
+		// FileProvider keeps the file roots of the first test that used it (a static cache): each test starts without.
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 	}
 
 	@After

@@ -2,6 +2,7 @@ package com.melvitro.memory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,9 +25,10 @@ import standin.StartModules;
 /** The start and the login: logged out, the launcher opens the login screen; logged in, it shows the main screen. */
 public class StartTest extends JobTestBase {
 
+	/** Logged out, the launcher opens the login screen and finishes; every part's lifecycle steps bear that. */
 	@Test
 	public void loggedOutTheLauncherOpensTheLoginScreen() {
-		CommunityActivity activity = Robolectric.buildActivity(CommunityActivity.class).setup().get();
+		CommunityActivity activity = Robolectric.buildActivity(CommunityActivity.class).setup().pause().stop().destroy().get();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CommunityLoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
@@ -39,8 +41,10 @@ public class StartTest extends JobTestBase {
 		assertTrue(shown(activity, R.id.commty_lyt_bm_btns));
 	}
 
+	/** A wrong code is refused; the right one makes a new account (2000: the change-name hint again) and opens it. */
 	@Test
 	public void loginOnTheLoginScreenOpensTheMainScreenAsThatUser() {
+		FirstEnterHelper.setNotFirstEnter(app(), "changeName");
 		CommunityLoginActivity screen = openLoginScreen();
 		assertEquals(app().getString(R.string.send_auth_successfully), requestCode(screen, "13800000002"));
 		String code = backend.start.lastCode("13800000002");
@@ -84,6 +88,20 @@ public class StartTest extends JobTestBase {
 		enterCode(screen, backend.start.lastCode("13800000005"));
 		assertEquals(phone, AuthCodeHelper.getLoginPhone(app()));
 		assertFalse(FirstEnterHelper.ifFirstEnter(app(), "changeName"));
+	}
+
+	/** The title's right button offers what the tab is about: add friends on the follow list, settings on my page. */
+	@Test
+	public void theTitleButtonFollowsTheTab() throws Exception {
+		login("13800000006");
+		CommunityActivity main = startMain();
+		assertFalse(shown(main, R.id.commty_btn_title_right));
+		click(main, R.id.commty_title_lyt3);
+		click(main, R.id.commty_btn_title_right);
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.commty_add_fri_dialog_btn1));
+		click(main, R.id.commty_bottom_btn5);
+		click(main, R.id.commty_btn_title_right);
+		assertEquals(1, main.subviewFlag);
 	}
 
 	/** The login screen as the launcher opens it when nobody is logged in, with the agreement accepted. */
