@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.community.other.AuthCodeHelper;
 
@@ -22,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.lang.reflect.Field;
@@ -126,6 +130,47 @@ public abstract class JobTestBase {
 		}
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The dialog shown last, once the app lets the next one open (MyApplication.isShowingDialog, 333 ms). */
+	protected static Dialog latestDialog() {
+		idle(400);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	protected static void click(Dialog dialog, int id) {
+		View view = dialog.findViewById(id);
+		if (view == null) {
+			throw new AssertionError("no view " + dialog.getContext().getResources().getResourceEntryName(id));
+		}
+		view.performClick();
+		idle(50);
+	}
+
+	/** Taps the view of the dialog showing this text (an option of a sheet), or the nearest parent that takes taps. */
+	protected static void clickText(Dialog dialog, String text) {
+		View view = withText(dialog.getWindow().getDecorView(), text);
+		if (view == null) {
+			throw new AssertionError("no option " + text);
+		}
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		idle(50);
+	}
+
+	private static View withText(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** 10 ms of the main looper's clock, and as much real time for the worker threads. */
