@@ -581,14 +581,17 @@ public final class ChatModules {
         }
     }
 
-    /** Real-name check (socket 25): 1 passed, 0 failed, 2 too many tries today, 3 the id is another account's. */
+    /**
+     * Real-name check (socket 25, the id number encoded as encodeIdNum does): 1 passed, 0 failed, 2 too many tries
+     * today, 3 the id is another account's.
+     */
     private synchronized int verify(String phone, String idNum, String realName) throws JSONException {
         String key = now().substring(0, 8) + phone;
         int tries = verifyTries.merge(key, 1, Integer::sum);
         if (tries > MAX_VERIFY_A_DAY) {
             return 2;
         }
-        idNum = idNum.trim().toUpperCase();
+        idNum = MyAppSecurityUtil.decodePhone(idNum).trim().toUpperCase();
         String owner = verifiedIds.get(idNum);
         if (owner != null && !owner.equals(phone)) {
             return 3;

@@ -28,9 +28,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in backend modules of the part "people": profiles (backend.users), the follow graph, blacklists, visitors,
  * impressions, privacy, teenager mode, user search and lists, the map of users, feedback, and the wallet, which
- * answers unpaid (a balance exists only where a test set one). The works, likes and inbox of a user are kept by the
- * parts that store them; they reach these modules through the hooks below, empty until a part sets them. The
- * applications to events are the events part's (backend.events).
+ * answers unpaid (a balance exists only where a test set one). It serves the default icon of users who have none
+ * (a placeholder). The follow and blacklist limits and the words a name may not hold are settings a test may change.
+ * The works, likes and inbox of a user are kept by the parts that store them; they reach these modules through the
+ * hooks below, empty until a part sets them. The applications to events are the events part's (backend.events).
  */
 public final class PeopleModules {
 

@@ -319,6 +319,7 @@ public class CommunityActivity extends BaseActivity {
 		MyApplication.readAppConfig(this, mUserPhone);
 		setStatusBar();
 		setContentView(R.layout.activity_community);
+		keyboardStateObserver = KeyboardStateObserver.getKeyboardStateObserver(this);
 		initScreenMetrics();
 		int fromWhere = getIntent().getIntExtra("fromWhere", 0);
 		MyApplication myApplication = (MyApplication) getApplication();
@@ -758,9 +759,6 @@ public class CommunityActivity extends BaseActivity {
 
 	/** One observer of the soft keyboard for the whole screen; its users set and clear its listener. */
 	public KeyboardStateObserver getKeyboardStateObserver() {
-		if (keyboardStateObserver == null) {
-			keyboardStateObserver = KeyboardStateObserver.getKeyboardStateObserver(this);
-		}
 		return keyboardStateObserver;
 	}
 
