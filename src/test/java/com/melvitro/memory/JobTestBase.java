@@ -70,6 +70,9 @@ public abstract class JobTestBase {
 
 	@After
 	public void stopBackend() {
+		// The app's chat socket client is one for the process (a static): end its session with the test, as the login
+		// screen does, or it goes on reconnecting to the next tests' stand-ins under this test's phone.
+		((MyApplication) app()).getMySocketClient().clearAllSocketInfo();
 		backend.stop();
 		System.clearProperty("memory.server");
 	}

@@ -1,0 +1,109 @@
+package com.community.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.melvitro.memory.CommunityActivity;
+import com.melvitro.memory.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import standin.FeedModules;
+
+/** Job 4: publishing pictures (ShareImgDialog) with comment, topic, place and download choice; the post in the feed. */
+public class ShareImgDialogTest extends FeedTestBase {
+
+	@Test
+	public void twoPicturesArePublishedAndShowInTheFeed() throws Exception {
+		String me = login("13900000001");
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
+		CommunityActivity activity = startMain();
+		Dialog share = openShare(activity, 2);
+		((EditText) share.findViewById(R.id.subview_share_edit_my_comment)).setText("周末去爬山");
+		click(share, R.id.subview_share_topic_lyt);
+		Dialog topic = latestDialog();
+		((EditText) topic.findViewById(R.id.dialog_edit_my_topic_edittxt)).setText("爬山");
+		click(topic, R.id.dialog_edit_my_topic_confirm_btn);
+		click(share, R.id.subview_share_location_lyt);
+		click(latestDialog(), R.id.dialog_select_location_lyt2);
+		click(share, R.id.subview_share_private_lyt);
+		click(share, R.id.subview_share_title_confirm_lyt);
+
+		waitFor("the post stored", () -> backend.feed.works.size() == 1, 8000);
+		FeedModules.Work work = backend.feed.works.values().iterator().next();
+		assertEquals(me, work.phone);
+		assertEquals("周末去爬山", work.comment);
+		assertEquals("爬山", work.topic);
+		assertEquals("北京市-东城区", work.address);
+		assertTrue(work.showInNear);
+		assertFalse(work.allowDownload);
+		assertNotNull(backend.getObject("/bos/mmtdata/" + work.key));
+		assertNotNull(backend.getObject("/bos/mmtdata/" + work.extraNames[0]));
+		Dialog notice = latestDialog();
+		assertEquals(app().getString(R.string.share_to_cmnty_successfully), text(notice, R.id.film3_dialog_txt1));
+
+		ListView near = (ListView) activity.findViewById(R.id.commty_first_page_listvw_4);
+		pull(activity, R.id.commty_first_page_scroll_4);
+		waitFor("the post in the feed", () -> near.getAdapter().getCount() == 1, 5000);
+	}
+
+	@Test
+	public void refusedPostsSayWhy() throws Exception {
+		String me = login("13900000001");
+		backend.feed.limitedWords.add("坏词");
+		CommunityActivity activity = startMain();
+		Dialog share = openShare(activity, 1);
+		click(share, R.id.subview_share_title_confirm_lyt);
+		assertEquals(app().getString(R.string.say_sth_pls), toast());
+		((EditText) share.findViewById(R.id.subview_share_edit_my_comment)).setText("有坏词的话");
+		click(share, R.id.subview_share_title_confirm_lyt);
+		assertEquals(app().getString(R.string.limited_words), toast());
+		share.dismiss();
+		idle(400);
+		backend.feed.banned.add(me);
+		share = openShare(activity, 1);
+		((EditText) share.findViewById(R.id.subview_share_edit_my_comment)).setText("一句好话");
+		click(share, R.id.subview_share_title_confirm_lyt);
+		assertEquals(app().getString(R.string.forbidden_to_share), toast());
+		assertTrue(backend.feed.works.isEmpty());
+	}
+
+	/**
+	 * The create button's "my album" (with the phone's pictures in the tools part's media store), the pictures
+	 * picked, "next" to the editor, then its share button.
+	 */
+	static Dialog openShare(CommunityActivity activity, int pictures) throws Exception {
+		shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
+		ToolsTestBase.Media.items.clear();
+		Robolectric.setupContentProvider(ToolsTestBase.Media.class, MediaStore.AUTHORITY);
+		for (int i = 0; i < pictures; i++) {
+			ToolsTestBase.addToAlbum(ToolsTestBase.picture("picked" + i + ".jpg", 600, 400, 1), "image/jpeg");
+		}
+		click(activity, R.id.commty_bottom_create_btn);
+		click(latestDialog(), R.id.dialog_select_img_process_imgbtn4);
+		Dialog album = latestDialog();
+		ListView list = ToolsTestBase.albumList(album, pictures);
+		int[] selecters = {R.id.item_album_selecter0, R.id.item_album_selecter1, R.id.item_album_selecter2};
+		for (int i = 0; i < pictures; i++) {
+			list.getChildAt(0).findViewById(selecters[i]).performClick();
+		}
+		click(album, R.id.dialog_album_title_next);
+		Dialog editor = latestDialog();
+		idle(500);
+		click(editor, R.id.chat_img_process_title_bar_share_txt);
+		return latestDialog();
+	}
+}

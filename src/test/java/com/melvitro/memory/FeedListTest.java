@@ -1,0 +1,66 @@
+package com.melvitro.memory;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.community.dialog.FeedTestBase;
+import com.community.other.GetDataFromServer;
+import com.community.other.MyCommunityItemInfo;
+import com.my.other.MyAppSecurityUtil;
+
+import org.junit.Test;
+
+/** Job 1: the nearby and hot image feeds and the hot topics of the main screen, paged and refreshed. */
+public class FeedListTest extends FeedTestBase {
+
+	@Test
+	public void theNearbyFeedPagesAndRefreshes() throws Exception {
+		String author = login("13900000002");
+		for (int i = 1; i <= 11; i++) {
+			publish(author, "第" + i + "张", "", "");
+		}
+		login("13900000001");
+		CommunityActivity activity = startMain();
+		ListView near = nearList(activity, 10);
+		assertEquals("第11张", comment(near, 0));
+		AbsListView.OnScrollListener scroll = shadowOf(near).getOnScrollListener();
+		scroll.onScroll(near, 0, 8, 10);
+		waitFor("second page", () -> near.getAdapter().getCount() == 11, 5000);
+		assertEquals("第1张", comment(near, 10));
+		publish(author, "新的一张", "", "");
+		pull(activity, R.id.commty_first_page_scroll_4);
+		waitFor("refreshed", () -> comment(near, 0).equals("新的一张"), 5000);
+		assertEquals(10, near.getAdapter().getCount());
+	}
+
+	@Test
+	public void hotImagesShowOnTheirTabTheLatestMadeHotFirst() throws Exception {
+		String author = login("13900000002");
+		String first = publish(author, "先上热门", "", "");
+		String second = publish(author, "后上热门", "", "");
+		publish(author, "不热门", "", "");
+		String admin = login("13900000009");
+		backend.feed.admins.add(admin);
+		makeHot(admin, first);
+		makeHot(admin, second);
+		CommunityActivity activity = startMain();
+		click(activity, R.id.commty_title_lyt5);
+		ListView hot = (ListView) activity.findViewById(R.id.commty_first_page_listvw_5);
+		waitFor("the hot images", () -> hot.getAdapter().getCount() == 2, 5000);
+		assertEquals("后上热门", comment(hot, 0));
+		assertEquals("先上热门", comment(hot, 1));
+	}
+
+	/** What an admin's "add to hot" in the film viewer sends. */
+	private static void makeHot(String admin, String name) {
+		assertEquals("yes", GetDataFromServer.getAesStringFromServer("https://app-server.example/memory/add_hot?phone="
+				+ admin + "&security=" + MyAppSecurityUtil.createSecurityKey(admin, 2, "") + "&img=" + name.substring(1)));
+	}
+
+	static String comment(ListView list, int position) {
+		return ((MyCommunityItemInfo) list.getAdapter().getItem(position)).getComment();
+	}
+}
