@@ -34,9 +34,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * key) a message. It shakes hands (1 question 2, answer 3 checked with createHandshakeAnswer, 0 done), echoes
  * heartbeats (13), stores each one-to-one message until its receiver acknowledges it (9 asks, 8 answers a batch, 10
  * acknowledges, 16 clears recall notices), answers each send with its result, relays new messages and recalls (14,
- * 15) to the receiver when online, lets the built-in AI assistant answer the messages sent to it, checks real names
- * (25), and carries the group notices of the part "events" (18/19, 21-24, 29/30, 46, 48, 53-55, 61) through that
- * part's store. In memory, starting empty. Billing (pay_to_chat_by_my_account) answers unpaid.
+ * 15) to the receiver when online (a receiver who is not connected gets the notification through the board's
+ * get_msg poll), lets the built-in AI assistant answer the messages sent to it, checks real names (25), and carries
+ * the group notices of the part "events" (18/19, 21-24, 29/30, 46, 48, 53-55, 61) through that part's store. In
+ * memory, starting empty. Billing (pay_to_chat_by_my_account) answers unpaid.
  */
 public final class ChatModules {
 
@@ -64,8 +65,6 @@ public final class ChatModules {
     private final Map<String, List<Integer>> inbox = new HashMap<>();
     /** phone -> recall notices {id, chatId, phoneWhoChatToMe} not yet cleared */
     private final Map<String, List<JSONObject>> recalls = new HashMap<>();
-    /** phone -> pushes {type, title, content ...} until clear_sys_msg */
-    private final Map<String, List<JSONObject>> pushes = new HashMap<>();
     private final Map<String, String> videosByMd5 = new HashMap<>();
     private final Map<String, List<JSONObject>> emojis = new HashMap<>();
     private final Map<String, Map<String, JSONObject>> solved = new HashMap<>();
@@ -114,11 +113,6 @@ public final class ChatModules {
         for (Session s : sessions) {
             s.close();
         }
-    }
-
-    /** A system push for a user, delivered with its next batch of messages until clear_sys_msg. */
-    public synchronized void addPush(String phone, JSONObject push) {
-        pushes.computeIfAbsent(phone, k -> new ArrayList<>()).add(push);
     }
 
     /** The one-to-one messages stored by the server, oldest first (a copy). */
@@ -323,11 +317,11 @@ public final class ChatModules {
         return list;
     }
 
-    /** The messages waiting for phone (up to BATCH), its recall notices and pushes, as type 8. */
+    /** The messages waiting for phone (up to BATCH), its recall notices and their notifications, as type 8. */
     private synchronized JSONObject batch(String phone) throws JSONException {
         List<Integer> ids = inbox.getOrDefault(phone, new ArrayList<>());
         JSONArray chatList = new JSONArray();
-        JSONArray pushInfoList = new JSONArray(pushes.getOrDefault(phone, new ArrayList<>()));
+        JSONArray pushInfoList = new JSONArray();
         for (int i = 0; i < ids.size() && i < BATCH; i++) {
             JSONObject stored = messages.get(ids.get(i));
             JSONObject item = new JSONObject(stored.toString());
@@ -699,15 +693,9 @@ public final class ChatModules {
 
     // ---- the HTTP modules ----
 
+    /** The notifications of a batch are sent once (a message's "delivered" mark): nothing is left to clear. */
     private String clearSysMsg(Request q) throws Exception {
-        String me = StandInBackend.caller(q);
-        if (me == null) {
-            return wrap("clearSysMsg", "0");
-        }
-        synchronized (this) {
-            pushes.remove(me);
-        }
-        return wrap("clearSysMsg", "1");
+        return wrap("clearSysMsg", StandInBackend.caller(q) == null ? "0" : "1");
     }
 
     private JSONObject emoji(String name, int type, String note) throws JSONException {

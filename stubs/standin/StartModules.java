@@ -124,7 +124,8 @@ public final class StartModules {
         String account = String.valueOf(nextAccount++);
         JSONObject profile = new JSONObject()
                 .put("nickname", "用户" + realPhone.substring(Math.max(0, realPhone.length() - 4)))
-                .put("realPhone", realPhone).put("sex", "0").put("iconName", "").put("iconUrl", "")
+                .put("realPhone", realPhone).put("sex", "0")
+                .put("iconName", PeopleModules.DEFAULT_ICON_NAME).put("iconUrl", PeopleModules.DEFAULT_ICON_URL)
                 .put("province", "").put("city", "").put("district", "").put("introduce", "")
                 .put("latitude", 0.0).put("longitude", 0.0).put("showInMap", 1).put("giveReward", 0)
                 .put("usrTag", "").put("ifVerify", 0).put("beCleared", 0)
