@@ -522,13 +522,12 @@ public final class ChatModules {
             int id = store(s.phone, target, fields);
             reply.put("sendMsgId", id);
             s.send(reply);
-            if (!isOnline(target)) {
+            if (AiAssistantUtil.AI_PHONE.equals(target)) {
+                answerAsAssistant(s.phone, id, fields);
+            } else if (!isOnline(target)) {
                 pushOffline(target, id);
             }
             deliver(target);
-            if (AiAssistantUtil.AI_PHONE.equals(target)) {
-                answerAsAssistant(s.phone, id, fields);
-            }
         } else {
             s.send(reply);
         }

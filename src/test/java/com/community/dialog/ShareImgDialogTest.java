@@ -34,7 +34,10 @@ import java.nio.file.Files;
 
 import standin.FeedModules;
 
-/** Job 4: publishing pictures (ShareImgDialog) or a video (VideoDialog) with comment, topic, place and download choice; the post in the feed. */
+/**
+ * Job 4: publishing pictures (ShareImgDialog) or a video (VideoDialog) with comment, topic, place and download choice;
+ * the post in the feed.
+ */
 public class ShareImgDialogTest extends FeedTestBase {
 
 	@Test
