@@ -16,15 +16,22 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.pdf.PdfDocument;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.util.Size;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -42,10 +49,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraDeviceImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -60,7 +73,8 @@ import java.util.List;
 import java.util.Map;
 
 /** The part "tools": a user logged in on the main screen, a back camera, and the phone's media as the album reads it. */
-@Config(shadows = ToolsTestBase.PdfPages.class)
+@Config(shadows = {ToolsTestBase.PdfPages.class, ToolsTestBase.Recorder.class, ToolsTestBase.Frames.class,
+		ToolsTestBase.CameraDevice.class, ToolsTestBase.CaptureSession.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class ToolsTestBase extends JobTestBase {
 
@@ -83,14 +97,15 @@ public abstract class ToolsTestBase extends JobTestBase {
 		activity = startMain();
 	}
 
-	/** The phone's back camera, as Robolectric's camera service offers it: 1440x1920 JPEG pictures. */
+	/** The phone's back camera, as Robolectric's camera service offers it: 1920x1440 JPEG pictures, 1280x960 video. */
 	private static void addBackCamera() {
 		CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
 		shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_BACK);
 		shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
 		shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
 				StreamConfigurationMapBuilder.newBuilder()
-						.addOutputSize(0x21 /* HAL_PIXEL_FORMAT_BLOB, JPEG */, new Size(1920, 1440)).build());
+						.addOutputSize(0x21 /* HAL_PIXEL_FORMAT_BLOB, JPEG */, new Size(1920, 1440))
+						.addOutputSize(0x22 /* IMPLEMENTATION_DEFINED, preview and video */, new Size(1280, 960)).build());
 		shadowOf((CameraManager) app().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
 	}
 
@@ -342,6 +357,66 @@ public abstract class ToolsTestBase extends JobTestBase {
 		private static void write(ByteArrayOutputStream pdf, String text) {
 			byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
 			pdf.write(bytes, 0, bytes.length);
+		}
+	}
+
+	/** The phone's video encoder: the clip the recorder stops with is a file of 3 s whose frames show a gray picture. */
+	@Implements(MediaRecorder.class)
+	public static class Recorder extends ShadowMediaRecorder {
+		private String path;
+
+		@Override
+		@Implementation
+		protected void setOutputFile(String path) {
+			super.setOutputFile(path);
+			this.path = path;
+		}
+
+		@Override
+		@Implementation
+		protected void stop() {
+			super.stop();
+			try (FileOutputStream out = new FileOutputStream(path)) {
+				out.write(new byte[4096]);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+			Bitmap frame = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+			frame.eraseColor(Color.GRAY);
+			ShadowMediaMetadataRetriever.addFrame(path, 0, frame);
+		}
+	}
+
+	/** The phone's media frames by index too (Robolectric's retriever gives them by time). */
+	@Implements(MediaMetadataRetriever.class)
+	public static class Frames extends ShadowMediaMetadataRetriever {
+		@Implementation
+		protected Bitmap getFrameAtIndex(int index, MediaMetadataRetriever.BitmapParams params) {
+			return getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+		}
+	}
+
+	/** Android's camera takes a null handler for the thread's own looper; Robolectric's camera needs one given. */
+	@Implements(className = "android.hardware.camera2.impl.CameraDeviceImpl")
+	public static class CameraDevice extends ShadowCameraDeviceImpl {
+		@Override
+		@Implementation
+		protected void createCaptureSession(List<Surface> outputs, CameraCaptureSession.StateCallback callback,
+				Handler handler) throws CameraAccessException {
+			super.createCaptureSession(outputs, callback, handler != null ? handler : new Handler(Looper.myLooper()));
+		}
+	}
+
+	/** A capture session stops its requests as Android's does; Robolectric's lacks these two. */
+	@Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl")
+	public static class CaptureSession extends ShadowCameraCaptureSessionImpl {
+		@Implementation
+		protected void stopRepeating() {
+		}
+
+		@Implementation
+		protected void abortCaptures() {
 		}
 	}
 }

@@ -1,0 +1,137 @@
+package com.community.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvitro.memory.BasicProcessActivity;
+import com.melvitro.memory.FilmActivity;
+import com.melvitro.memory.R;
+import com.pelnoren.subtitle.BaiduTranslate;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+
+/** The rules the tools rest on: daily counts, pictures the services or tools can't take, selection limits. */
+public class ToolsRulesTest extends ToolsTestBase {
+
+	/** A camera tool of the tools menu on the album's first picture; the camera dialog. */
+	private Dialog cameraTool(String tool) {
+		click(activity, R.id.commty_bottom_create_btn);
+		click(latestDialog(), R.id.dialog_select_img_process_imgbtn5);
+		clickText(latestDialog(), tool);
+		Dialog camera = latestDialog();
+		click(camera, R.id.dialog_camera_album_lyt);
+		idle(400);
+		pickFirstPicture();
+		return camera;
+	}
+
+	private static boolean resultShown(Dialog camera) {
+		return camera.findViewById(R.id.dialog_camera_compare_btn).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void theTranslationAndHandwritingToolsStopAtTheirDailyCounts() throws Exception {
+		addToAlbum(picture("page.jpg", 600, 800, 3), "image/jpeg");
+		for (int i = 0; i < BaiduTranslate.IMG_MAX_EVERY_DAY; i++) {
+			BaiduTranslate.addTranslateCountToday(app(), me, "img");
+		}
+		for (int i = 0; i < BaiduTranslate.REMOVE_WRITE_MAX_EVERY_DAY; i++) {
+			BaiduTranslate.addTranslateCountToday(app(), me, "removeWrite");
+		}
+		for (String tool : new String[] {"拍照翻译", "手写擦除"}) {
+			Dialog camera = cameraTool(tool);
+			waitFor("the refusal", () -> toast().equals("使用次数达到每日限制"), 5000);
+			idle(500);
+			assertTrue(!resultShown(camera));
+			camera.dismiss();
+			idle(400);
+		}
+		assertEquals(BaiduTranslate.IMG_MAX_EVERY_DAY, BaiduTranslate.getTranslateCountToday(app(), me, "img"));
+	}
+
+	@Test
+	public void picturesTheToolsCannotTakeAreRefused() throws Exception {
+		// No writing for the translation service to find; then a strip too long for a sketch.
+		File blank = picture("blank.jpg", 600, 800, 0);
+		addToAlbum(blank, "image/jpeg");
+		Dialog camera = cameraTool("拍照翻译");
+		waitFor("the empty translation", () -> toast().equals(app().getString(R.string.translate_content_empty)), 8000);
+		assertTrue(!resultShown(camera));
+		camera.dismiss();
+		idle(400);
+		addToAlbum(picture("strip.jpg", 1000, 300, 1), "image/jpeg");
+		camera = cameraTool("素描相机");
+		assertEquals("尺寸不符", toast());
+		idle(500);
+		assertTrue(!resultShown(camera));
+	}
+
+	@Test
+	public void theAlbumTakesAtMostNinePictures() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			addToAlbum(picture("p" + i + ".jpg", 300, 300, 1), "image/jpeg");
+		}
+		click(activity, R.id.commty_bottom_create_btn);
+		click(latestDialog(), R.id.dialog_select_img_process_imgbtn4);
+		Dialog album = latestDialog();
+		ListView list = albumList(album, 10);
+		int[] cells = {R.id.item_album_img0, R.id.item_album_img1, R.id.item_album_img2};
+		int[] badges = {R.id.item_album_selecter0, R.id.item_album_selecter1, R.id.item_album_selecter2};
+		TextView last = null;
+		for (int i = 0; i < 10; i++) {
+			View row = list.getChildAt(i / 3);
+			ImageView cell = row.findViewById(cells[i % 3]);
+			waitFor("picture " + i, () -> cell.getDrawable() != null, 5000);
+			last = row.findViewById(badges[i % 3]);
+			last.performClick();
+			idle(50);
+		}
+		assertEquals("", last.getText().toString());
+		assertEquals("9", ((TextView) list.getChildAt(2).findViewById(R.id.item_album_selecter2)).getText().toString());
+	}
+
+	@Test
+	public void theImageEditorRefusesASmallCropAndAShareWithoutWords() throws Exception {
+		File small = picture("small.jpg", 300, 200, 1);
+		Intent intent = new Intent(activity, BasicProcessActivity.class).putExtra("imgPath", small.getPath())
+				.putExtra("imgW", 300).putExtra("imgH", 200);
+		BasicProcessActivity editor = Robolectric.buildActivity(BasicProcessActivity.class, intent).setup().get();
+		ImageView picture = editor.findViewById(R.id.basic_img_process_imgvw);
+		waitFor("the picture", () -> picture.getDrawable() != null, 5000);
+		click(editor, R.id.basic_img_process_bottom_child_imgbtn1);
+		assertEquals(app().getString(R.string.too_small_to_crop), toast());
+		assertTrue(!shown(editor, R.id.subview_crop_title_confirm));
+		click(editor, R.id.basic_img_process_title_bar_share_lyt);
+		idle(1000);
+		((TextView) editor.findViewById(R.id.subview_share_edit_my_comment)).setText("");
+		click(editor, R.id.subview_share_title_confirm);
+		idle(1000);
+		assertEquals(app().getString(R.string.say_sth_pls), toast());
+		assertEquals(0, backend.feed.works.size());
+	}
+
+	@Test
+	public void theFilmEditorWarnsWhenNothingIsToShare() {
+		activity.intentToFilm3Activity();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FilmActivity.class.getName(), next.getComponent().getClassName());
+		FilmActivity film = Robolectric.buildActivity(FilmActivity.class, next).setup().get();
+		idle(500);
+		click(film, R.id.film3_bottom_btn_share);
+		Dialog warning = latestDialog();
+		assertTrue(warning.isShowing());
+		assertNotEquals(null, viewWithText(warning.getWindow().getDecorView(), "您还未添加相片呢"));
+	}
+}
