@@ -36,7 +36,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * acknowledges, 16 clears recall notices), answers each send with its result, relays new messages and recalls (14,
  * 15) to the receiver when online (a receiver who is not connected gets the notification through the board's
  * get_msg poll), lets the built-in AI assistant answer the messages sent to it, checks real names (25), and carries
- * the group notices of the part "events" (18/19, 21-24, 29/30, 46, 48, 53-55, 61) through that part's store. In
+ * the group notices of the part "events" (18/19, 21-24, 29/30, 46, 48, 53-55, 61) through that part's store (a
+ * sender banned by the part "feed" gets 58 for group media, nothing stored). In
  * memory, starting empty. Billing (pay_to_chat_by_my_account) answers unpaid.
  */
 public final class ChatModules {
@@ -675,6 +676,10 @@ public final class ChatModules {
                 break;
             default:
                 return;
+        }
+        if (backend.feed.banned.contains(s.phone)) {
+            s.send(msg(58).put("invitationId", invitationId).putOpt("eventLocalId", m.opt("eventLocalId")));
+            return;
         }
         int msgId = backend.events.addMessage(invitationId, s.phone, fields);
         if (msgId < 0) {
