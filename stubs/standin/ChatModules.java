@@ -785,7 +785,7 @@ public final class ChatModules {
                 .put("SECRET_ACCESS_KEY", StartModules.BOS_SECRET_ACCESS_KEY).put("time", now());
     }
 
-    /** Whether a chat video of this md5 was sent and stored: then its cover's name and URL. */
+    /** Whether a chat video of this md5 was sent and stored: then its cover's name and URL; the md5 comes back. */
     private String checkVideoExists(Request q) throws Exception {
         String me = StandInBackend.caller(q);
         if (me == null) {
@@ -798,7 +798,8 @@ public final class ChatModules {
         boolean exists = cover != null && backend.getObject("/bos/chatvideo2/" + cover) != null
                 && backend.getObject("/bos/chatvideo2/" + cover.substring(0, cover.length() - 4) + ".mp4") != null;
         return new JSONObject().put("checkVideoExists", uploadKeys(new JSONObject().put("status", "3300")).put("exists", exists)
-                .put("imgName", exists ? cover : "").put("imgUrl", exists ? url("chatvideo2", cover) : "")).toString();
+                .put("imgName", exists ? cover : "").put("imgUrl", exists ? url("chatvideo2", cover) : "").put("md5", q.param("md5")))
+                .toString();
     }
 
     /**

@@ -1,264 +1,209 @@
 package com.melvitro.memory;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.KeyEvent;
-import com.community.subview.SubViewMyInfo;
-import com.community.subview.SubViewConfig;
-import com.community.subview.SubViewHomepage;
-import com.community.subview.SubViewUsrList;
-import com.community.subview.SubViewSearchCare;
-import com.community.subview.SubViewMap;
-import com.community.subview.SubViewModifyUserInfoHint;
-import com.community.dialog.AgreeProtocolDialog;
-import com.community.dialog.AddCareDialog;
-import com.community.dialog.UserHomepageDialog;
-import com.community.dialog.SelectOptionDialog;
-import com.community.dialog.SelectUsrSexDialog;
-import com.community.adapter.MyCareAdapter;
-import com.community.adapter.MyInfoListAdapter;
-import com.community.other.MyCareItemInfo;
-import com.community.other.MyCommunityItemInfo;
-import com.community.other.FirstEnterHelper;
-import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
-import android.widget.Button;
-import android.view.Gravity;
-import android.content.res.ColorStateList;
-import java.util.ArrayList;
-
 import android.app.Dialog;
-import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.graphics.BitmapFactory;
-import android.provider.MediaStore;
-import android.view.View;
-import com.community.dialog.AlbumDialog;
-import com.community.dialog.SearchImgDialog;
-import com.community.dialog.SelectImageProcessDialog;
-import com.gallabex.camera.MyChatTakeVideoCameraDialog;
-import com.gallabex.camera.MyTransCameraDialog;
-import com.my.other.PermissionsUtil;
-import android.media.MediaPlayer;
-import android.view.ViewGroup;
-import android.view.animation.AnimationUtils;
-import com.amap.api.maps.model.LatLng;
-import com.amap.api.services.core.LatLonPoint;
-import com.community.appointment.ActivityInfoHelper;
-import com.community.appointment.ActivityMsgDialog;
-import com.community.appointment.CreateActivity;
-import com.community.appointment.MyPoiItem;
-import com.community.appointment.SearchPoiDialog;
-import com.community.appointment.SubviewAppointmentMap;
-import com.community.chat.MySocketClient;
-import com.community.other.GetDataFromServer;
-import com.community.other.MyImageInfoHelper;
-import com.community.other.RecordAudioHelper;
-import com.my.other.MyAppSecurityUtil;
-import org.json.JSONArray;
-import org.json.JSONObject;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Typeface;
+import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.IBinder;
+import android.provider.MediaStore;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
+import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
+
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
-import com.community.appointment.MyActivityListDailog;
-import com.community.dialog.SelectChatDialog;
-import com.community.dialog.CityMsgDialog;
-import com.community.dialog.FloatWindowListDialog;
-import com.community.dialog.MyMsgDialog;
-import com.community.dialog.AboutAppDialog;
-import com.my.other.WebHelper;
-import com.community.other.AuthCodeHelper;
-import com.community.other.BackEndParams;
-import com.community.other.MyUserInfo;
-import com.my.other.AiAssistantUtil;
-import com.my.other.FullScreenUtil;
-import com.my.other.KeyboardStateObserver;
-import com.my.other.MyImageCache;
-import com.my.other.MyLocation;
-import com.my.other.MyNetWorkUtil;
-import com.my.other.MyToastUtil;
-import com.my.other.NavigationUtil;
-import com.my.other.StatusBarUtil;
-import com.my.other.ViewAnimUtil;
-import java.net.URLEncoder;
-import com.community.dialog.DiscussDialog;
-import com.community.dialog.ImageWithWordsDialog;
-import com.community.dialog.AddGroupDialog;
-import com.community.adapter.ImagesNearAdapter;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.LatLonPoint;
 import com.community.adapter.HotTopicAdapter;
-import com.community.other.Topic;
-import com.pelnoren.subtitle.MySubTitle;
-import com.my.control.PullRefreshLinearLayout;
-import com.my.other.MyOnScrollBufferAnimListener;
-import android.widget.AbsListView;
-import android.view.MotionEvent;
-import com.my.control.BaseActivity;
+import com.community.adapter.ImagesNearAdapter;
+import com.community.adapter.MyCareAdapter;
+import com.community.adapter.MyInfoListAdapter;
+import com.community.adapter.UsrEmojiViewAdapter;
+import com.community.appointment.ActivityInfoHelper;
+import com.community.appointment.ActivityMsgDialog;
+import com.community.appointment.CreateActivity;
+import com.community.appointment.MyActivityInfo;
+import com.community.appointment.MyActivityListDailog;
+import com.community.appointment.MyPoiItem;
+import com.community.appointment.SearchPoiDialog;
+import com.community.appointment.SubviewAppointmentMap;
 import com.community.chat.ChatDialog;
 import com.community.chat.ChatInfoLocalHelper;
 import com.community.chat.ChatUserInfo;
-import com.community.adapter.UsrEmojiViewAdapter;
+import com.community.chat.MySocketClient;
+import com.community.dialog.AboutAppDialog;
+import com.community.dialog.AddCareDialog;
+import com.community.dialog.AddGroupDialog;
+import com.community.dialog.AgreeProtocolDialog;
+import com.community.dialog.AlbumDialog;
+import com.community.dialog.CityMsgDialog;
+import com.community.dialog.DiscussDialog;
+import com.community.dialog.FloatWindowListDialog;
+import com.community.dialog.ImageWithWordsDialog;
+import com.community.dialog.MyMsgDialog;
+import com.community.dialog.SearchImgDialog;
+import com.community.dialog.SelectChatDialog;
+import com.community.dialog.SelectImageProcessDialog;
+import com.community.dialog.SelectOptionDialog;
+import com.community.dialog.SelectUsrSexDialog;
+import com.community.dialog.UserHomepageDialog;
+import com.community.other.AuthCodeHelper;
+import com.community.other.BackEndParams;
+import com.community.other.FirstEnterHelper;
+import com.community.other.GetDataFromServer;
+import com.community.other.MyCareItemInfo;
+import com.community.other.MyCommunityItemInfo;
+import com.community.other.MyImageInfoHelper;
+import com.community.other.MyUserInfo;
+import com.community.other.RecordAudioHelper;
 import com.community.other.RefreshMutualFollowInfo;
-import com.community.appointment.MyActivityInfo;
-import com.my.other.NotificationManagerUtils;
+import com.community.other.Topic;
+import com.community.subview.SubViewConfig;
+import com.community.subview.SubViewHomepage;
+import com.community.subview.SubViewMap;
+import com.community.subview.SubViewModifyUserInfoHint;
+import com.community.subview.SubViewMyInfo;
+import com.community.subview.SubViewSearchCare;
+import com.community.subview.SubViewUsrList;
+import com.gallabex.camera.MyChatTakeVideoCameraDialog;
+import com.gallabex.camera.MyTransCameraDialog;
+import com.my.control.BaseActivity;
+import com.my.control.PullRefreshLinearLayout;
+import com.my.other.AiAssistantUtil;
 import com.my.other.AudioUtils;
 import com.my.other.FontUtil;
-import com.my.other.MyDateUtil;
+import com.my.other.FullScreenUtil;
+import com.my.other.KeyboardStateObserver;
+import com.my.other.MyAppSecurityUtil;
 import com.my.other.MyBitmapUtil;
-import android.graphics.Typeface;
-import android.graphics.Bitmap;
+import com.my.other.MyDateUtil;
+import com.my.other.MyImageCache;
+import com.my.other.MyLocation;
+import com.my.other.MyNetWorkUtil;
+import com.my.other.MyOnScrollBufferAnimListener;
+import com.my.other.MyToastUtil;
+import com.my.other.NavigationUtil;
+import com.my.other.NotificationManagerUtils;
+import com.my.other.PermissionsUtil;
+import com.my.other.StatusBarUtil;
+import com.my.other.ViewAnimUtil;
+import com.my.other.WebHelper;
+import com.pelnoren.subtitle.MySubTitle;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.File;
-import android.view.LayoutInflater;
-import android.widget.ImageView;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The launcher and main screen. Each part keeps the members that its own files call inside its section below,
- * and its steps of the shared lifecycle methods at its own line in them.
+ * The launcher and main screen. Each part of the app keeps the members that its own files call in a section of
+ * its own below; the lifecycle methods call each part's steps.
  */
 public class CommunityActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// onCreate: part start
 		if (!startCommunity(savedInstanceState)) return;
-		// onCreate: part feed
 		onFeedCreate();
-		// onCreate: part people
 		onPeopleCreate();
-		// onCreate: part chat
 		onChatCreate();
-		// onCreate: part events
 		onEventsCreate();
-		// onCreate: part tools
 		initialCreateBtn();
-		// onCreate: part board
 		initBoardViews();
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// onNewIntent: part start
-		if (!handleNewIntent(intent)) return;
-		// onNewIntent: part feed
-		// onNewIntent: part people
-		// onNewIntent: part chat
-		// onNewIntent: part events
-		// onNewIntent: part tools
-		// onNewIntent: part board
+		handleNewIntent(intent);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// onResume: part start
 		isPaused = false;
-		// onResume: part feed
-		// onResume: part people
 		if (mSubViewMap != null) mSubViewMap.resumeMap();
-		// onResume: part chat
 		refreshData4(false, true);
-		// onResume: part events
-		// onResume: part tools
 		if (mTextureViewListener != null) mTextureViewListener.onResume();
-		// onResume: part board
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// onPause: part start
 		isPaused = true;
-		// onPause: part feed
-		// onPause: part people
 		if (mSubViewMap != null) mSubViewMap.pauseMap();
-		// onPause: part chat
-		// onPause: part events
 		onEventsPause();
-		// onPause: part tools
 		if (mTextureViewListener != null) mTextureViewListener.onPause();
-		// onPause: part board
 	}
 
 	@Override
 	protected void onDestroy() {
-		// onDestroy: part start
 		stopCommunity();
-		// onDestroy: part feed
-		// onDestroy: part people
 		if (mSubViewMap != null) mSubViewMap.destroyMap();
-		// onDestroy: part chat
 		onChatDestroy();
-		// onDestroy: part events
-		// onDestroy: part tools
-		// onDestroy: part board
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// onActivityResult: part start
-		// onActivityResult: part feed
 		feedActivityResult(requestCode, resultCode, data);
-		// onActivityResult: part people
 		onPeopleActivityResult(requestCode, resultCode, data);
-		// onActivityResult: part chat
 		onChatActivityResult(requestCode, resultCode, data);
-		// onActivityResult: part events
 		onEventsActivityResult(requestCode, resultCode, data);
-		// onActivityResult: part tools
 		toolsActivityResult(requestCode, resultCode, data);
-		// onActivityResult: part board
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// onRequestPermissionsResult: part start
 		onStartPermissionsResult(requestCode, grantResults);
-		// onRequestPermissionsResult: part feed
-		// onRequestPermissionsResult: part people
-		// onRequestPermissionsResult: part chat
-		// onRequestPermissionsResult: part events
-		// onRequestPermissionsResult: part tools
-		// onRequestPermissionsResult: part board
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// onKeyDown: part start
 		if (onStartKeyDown(keyCode)) return true;
-		// onKeyDown: part feed
-		// onKeyDown: part people
 		if (onPeopleKeyDown(keyCode)) return true;
-		// onKeyDown: part chat
-		// onKeyDown: part events
 		if (onEventsKeyDown(keyCode)) {
 			return true;
 		}
-		// onKeyDown: part tools
-		// onKeyDown: part board
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -1,5 +1,6 @@
 package com.community.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,20 +12,32 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.community.adapter.UsrEmojiViewAdapter;
+import com.community.dialog.BoardJobsTest;
+import com.community.dialog.ShareImgDialogTest;
+import com.community.dialog.ToolsTestBase;
 import com.community.other.GetDataFromServer;
 import com.community.other.HandleLocalBitmap;
 import com.melvitro.memory.CommunityActivity;
@@ -35,10 +48,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,6 +88,10 @@ public class ChatJobsTest extends ChatTestBase {
 			for (int i = 1; i <= 25; i++) {
 				p.say("第" + i + "条");
 			}
+			click(a, R.id.commty_bottom_btn4);
+			ListView list = (ListView) a.findViewById(R.id.commty_listvw_4);
+			waitFor("all 25 in the chat list", () -> list.getAdapter().getCount() == 1
+					&& "第25条".equals(text(row(list, 0), R.id.commty_my_chat_latest_info_txt)), 8000);
 			Dialog chat = openChatFromList(a);
 			ListView msgs = (ListView) in(chat, R.id.dialog_chat_listview);
 			assertEquals(ChatInfoLocalHelper.GET_MSG_COUNT, msgs.getAdapter().getCount());
@@ -143,6 +164,98 @@ public class ChatJobsTest extends ChatTestBase {
 		}
 	}
 
+	@Test
+	@Config(shadows = {BoardJobsTest.ShadowMicrophone.class, ShareImgDialogTest.VideoFrames.class})
+	public void aVoiceNoteAVideoOfTheAlbumAndADocumentReachThePeer() throws Exception {
+		CommunityActivity a = start();
+		shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		File clip = new File(app().getExternalFilesDir(null), "clip.mp4");
+		Files.write(clip.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+		Bitmap frame = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(Color.BLUE);
+		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 0, frame);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		File document = new File(app().getExternalFilesDir(null), "周报.pdf");
+		Files.write(document.toPath(), "%PDF-1.4 周报".getBytes("UTF-8"));
+		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+		PhoneMedia.files = Arrays.asList(clip, document);
+		Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
+		try (Peer p = peerOnline()) {
+			p.say("发点东西");
+			Dialog chat = openChatFromList(a);
+			tap(in(chat, R.id.dialog_chat_send_extra_btn5));
+			View voice = in(chat, R.id.dialog_chat_voice_btn);
+			long t = SystemClock.uptimeMillis();
+			voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			idle(1100);
+			voice.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 10, 10, 0));
+			JSONObject note = p.received();
+			assertEquals(6, note.getInt("contentType"));
+			assertNotNull(backend.getObject("/bos/audiochat2/" + note.getString("imgName").substring(1)));
+
+			idle(400);
+			tap(in(chat, R.id.dialog_chat_send_extra_btn1));
+			Dialog album = latestDialog();
+			click(album, R.id.dialog_album_title_top_btn2);
+			ListView videos = (ListView) album.findViewById(R.id.dialog_video_listview);
+			waitFor("the video's cover", () -> videos.getChildCount() > 0
+					&& ((ImageView) videos.getChildAt(0).findViewById(R.id.item_album_img0)).getDrawable() != null, 5000);
+			videos.getChildAt(0).findViewById(R.id.item_album_img0).performClick();
+			Dialog video = latestDialog();
+			SurfaceView surface = (SurfaceView) video.findViewById(R.id.video_surface_view);
+			for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceCreated(surface.getHolder());
+			}
+			waitFor("the video shown", () -> video.findViewById(R.id.dialog_video_title_share_lyt).isShown(), 3000);
+			click(video, R.id.dialog_video_title_share_lyt);
+			JSONObject film = p.received();
+			assertEquals(8, film.getInt("contentType"));
+			String cover = film.getString("imgName").substring(1);
+			assertNotNull(backend.getObject("/bos/chatvideo2/" + cover));
+			assertArrayEquals(Files.readAllBytes(clip.toPath()),
+					backend.getObject("/bos/chatvideo2/" + cover.replace(".jpg", ".mp4")));
+
+			idle(400);
+			tap(in(chat, R.id.dialog_chat_send_extra_btn4));
+			ListView files = (ListView) latestDialog().findViewById(R.id.dialog_sys_files_listview);
+			waitFor("the documents", () -> files.getChildCount() == 1, 3000);
+			files.getChildAt(0).findViewById(R.id.item_file_contaner).performClick();
+			clickText(latestDialog(), "确认发送");
+			JSONObject sent = p.received();
+			assertEquals(16, sent.getInt("contentType"));
+			assertEquals("周报.pdf", sent.getString("imgName"));
+			assertEquals(document.length(), sent.getLong("fileLengthByte"));
+			String url = sent.getString("imgUrl");
+			assertArrayEquals(Files.readAllBytes(document.toPath()),
+					backend.getObject("/bos/chatfiles2/" + url.substring(url.lastIndexOf('/') + 1)));
+		}
+	}
+
+	/** The tools part's media store, holding the videos and the documents given, as the album and the file list read it. */
+	public static class PhoneMedia extends ToolsTestBase.Media {
+		static List<File> files = new ArrayList<>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (int i = 0; i < files.size(); i++) {
+				File file = files.get(i);
+				if (file.getName().endsWith(".mp4") ? !uri.getPath().contains("video") : !uri.getPath().contains("file")) {
+					continue;
+				}
+				Object[] row = new Object[projection.length];
+				for (int c = 0; c < projection.length; c++) {
+					row[c] = projection[c].equals("_id") ? i + 1 : projection[c].equals("_data") ? file.getPath()
+							: projection[c].equals("duration") ? 3000 : 1700000000000L;
+				}
+				cursor.addRow(row);
+			}
+			return cursor;
+		}
+	}
+
 	/** The chat's camera button, a photo taken, and the image editor it opens. */
 	private void takePhoto(CommunityActivity a, Dialog chat) throws Exception {
 		takePhoto(a, chat, false);
@@ -159,7 +272,7 @@ public class ChatJobsTest extends ChatTestBase {
 	}
 
 	@Test
-	public void messagesAreRecalledCopiedKeptSearchedDeletedAndTheirPicturesBrowsed() throws Exception {
+	public void messagesAreRecalledCopiedTranslatedKeptSearchedDeletedAndTheirPicturesBrowsed() throws Exception {
 		CommunityActivity a = start();
 		try (Peer p = peerOnline()) {
 			p.say("晚上吃什么");
@@ -177,6 +290,17 @@ public class ChatJobsTest extends ChatTestBase {
 			menuOf(msgs, 0, "复制");
 			ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
 			assertEquals("晚上吃什么", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+			menuOf(msgs, 0, "翻译");
+			waitFor("the translator", () -> in(dialog(), R.id.dialog_text_trans_confirm_btn) != null, 3000);
+			Dialog translate = dialog();
+			assertEquals("晚上吃什么", text(translate.getWindow().getDecorView(), R.id.dialog_text_trans_edittxt));
+			idle(400);
+			tap(in(translate, R.id.dialog_text_trans_confirm_btn));
+			waitFor("the translation", () -> in(dialog(), R.id.word_dialog_txt) != null, 5000);
+			assertEquals("[en] 晚上吃什么", text(dialog().getWindow().getDecorView(), R.id.word_dialog_txt));
+			dialog().dismiss();
+			translate.dismiss();
+			idle(400);
 			menuOf(msgs, 0, "收藏");
 			idle(400);
 			chatMenu(chat, R.string.chat_menu_enshrined);
@@ -207,20 +331,46 @@ public class ChatJobsTest extends ChatTestBase {
 	}
 
 	@Test
-	public void aMessageIsForwardedToAChatPickedFromTheList() throws Exception {
-		CommunityActivity a = start();
+	public void aMessageIsForwardedToAChatAndToAGroupPickedFromTheList() throws Exception {
+		peer = login("13800000002");
+		me = login("13800000001");
+		String group = backend.events.createEvent(me, new JSONObject().put("eventFlag", 3).put("groupName", "读书会")
+				.put("groupDesc", "每周读一本书")).getString("id");
+		CommunityActivity a = startMain();
+		waitFor("my handshake", () -> backend.chat.isOnline(me), 8000);
 		try (Peer p = peerOnline()) {
 			p.say("转给你看看");
 			Dialog chat = openChatFromList(a);
-			menuOf((ListView) in(chat, R.id.dialog_chat_listview), 0, "转发");
+			ListView msgs = (ListView) in(chat, R.id.dialog_chat_listview);
+			menuOf(msgs, 0, "转发");
 			ListView chats = (ListView) in(dialog(), R.id.chat_usr_list_semi_dialog_listview);
-			waitFor("the chats", () -> chats.getAdapter() != null && chats.getAdapter().getCount() == 1, 3000);
-			tap(shownRow(chats, 0).findViewById(R.id.share_my_chat_content_lyt));
+			waitFor("the chats", () -> chats.getAdapter() != null && chats.getAdapter().getCount() == 2, 3000);
+			share(chats, false);
 			pick("确认发送");
 			JSONObject forwarded = p.received();
 			assertEquals("转给你看看", forwarded.getString("content"));
 			assertEquals(me, forwarded.getString("phone"));
+
+			idle(400);
+			menuOf(msgs, 0, "转发");
+			ListView again = (ListView) in(dialog(), R.id.chat_usr_list_semi_dialog_listview);
+			waitFor("the chats", () -> again.getAdapter() != null && again.getAdapter().getCount() == 2, 3000);
+			share(again, true);
+			pick("确认发送");
+			waitFor("the message in the group", () -> call(me, "activities_msg", "id=" + group + "&flag=2")
+					.contains("转给你看看"), 5000);
 		}
+	}
+
+	/** Taps the row of the share list that is a group, or a user. */
+	private static void share(ListView chats, boolean toGroup) {
+		for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+			if (((ChatUserInfo) chats.getAdapter().getItem(i)).getIsGroup() == toGroup) {
+				tap(shownRow(chats, i).findViewById(R.id.share_my_chat_content_lyt));
+				return;
+			}
+		}
+		throw new AssertionError("no such row");
 	}
 
 	@Test
@@ -298,7 +448,7 @@ public class ChatJobsTest extends ChatTestBase {
 	}
 
 	/** What the camera writes: a blue photo, with a dark line of "writing" when asked. */
-	private static void writePhoto(File file, boolean writing) throws Exception {
+	static void writePhoto(File file, boolean writing) throws Exception {
 		Bitmap photo = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.rgb(60, 120, 200));
 		if (writing) {

@@ -4,21 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.community.appointment.ActivityMsgInfo;
 import com.melvitro.memory.CommunityActivity;
 import com.melvitro.memory.R;
 import com.my.other.MyAppSecurityUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** The rules the chat jobs rest on: refused sends, the recall window, unread counts, real-name checks. */
 public class ChatRulesTest extends ChatTestBase {
@@ -71,6 +80,38 @@ public class ChatRulesTest extends ChatTestBase {
 			assertEquals(0, backend.chat.messages().get(mine.getInt("id") - 1).getInt("isRecall"));
 			assertEquals(0, ((ChatInfo) msgs.getAdapter().getItem(1)).getIsRecall());
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aBannedSendersPictureInAGroupIsRefusedOverTheSocketAndMarkedUnsent() throws Exception {
+		me = login("13800000001");
+		String group = backend.events.createEvent(me, new JSONObject().put("eventFlag", 3).put("groupName", "读书会")
+				.put("groupDesc", "每周读一本书")).getString("id");
+		backend.feed.banned.add(me);
+		shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+		CommunityActivity a = startMain();
+		waitFor("my handshake", () -> backend.chat.isOnline(me), 8000);
+		click(a, R.id.commty_bottom_btn4);
+		ListView list = (ListView) a.findViewById(R.id.commty_listvw_4);
+		waitFor("my group", () -> list.getAdapter().getCount() == 1, 8000);
+		row(list, 0).findViewById(R.id.commty_my_chat_btn).performClick();
+		waitFor("the group chat", () -> dialog() != null && in(dialog(), R.id.dialog_activity_msg_listview) != null, 5000);
+		Dialog chat = dialog();
+		idle(400);
+		tap(in(chat, R.id.dialog_activity_msg_send_extra_btn2));
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		ChatJobsTest.writePhoto(new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), ".chatTemp.png"), false);
+		idle(400);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		waitFor("the photo in the image editor", () -> in(dialog(), R.id.basic_img_process_title_bar_share_lyt) != null, 5000);
+		idle(400);
+		tap(in(dialog(), R.id.basic_img_process_title_bar_share_lyt));
+		waitFor("the refusal", () -> "你已被禁止发言".equals(toast()), 8000);
+		ListView msgs = (ListView) in(chat, R.id.dialog_activity_msg_listview);
+		waitFor("my picture marked unsent", () -> msgs.getAdapter().getCount() == 1
+				&& ((ActivityMsgInfo) msgs.getAdapter().getItem(0)).getStatus() == -1, 3000);
+		assertFalse(call(me, "activities_msg", "id=" + group + "&flag=2").contains("imgName"));
 	}
 
 	@Test

@@ -137,12 +137,19 @@ public abstract class ChatTestBase extends JobTestBase {
 		return new Peer();
 	}
 
-	/** Opens the chat tab and the first conversation of its list, as a tap on the row does; the chat screen. */
+	/** Opens the chat tab and the first one-to-one conversation of its list, as a tap on the row does; the chat screen. */
 	protected Dialog openChatFromList(CommunityActivity a) {
 		click(a, R.id.commty_bottom_btn4);
 		ListView list = (ListView) a.findViewById(R.id.commty_listvw_4);
-		waitFor("the conversation", () -> list.getAdapter().getCount() > 0, 8000);
-		row(list, 0).findViewById(R.id.commty_my_chat_btn).performClick();
+		int[] at = {-1};
+		waitFor("the conversation", () -> {
+			at[0] = -1;
+			for (int i = list.getAdapter().getCount() - 1; i >= 0; i--) {
+				at[0] = ((ChatUserInfo) list.getAdapter().getItem(i)).getIsGroup() ? at[0] : i;
+			}
+			return at[0] >= 0;
+		}, 8000);
+		row(list, at[0]).findViewById(R.id.commty_my_chat_btn).performClick();
 		waitFor("the chat", () -> a.isChatDialogShowing(), 3000);
 		idle(200);
 		return dialog();
