@@ -4,33 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
-import com.community.other.GetDataFromServer;
 import com.community.other.TeenagerUtil;
 import com.melvitro.memory.CommunityActivity;
 import com.melvitro.memory.JobTestBase;
 import com.melvitro.memory.R;
-import com.my.other.MyAppSecurityUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.io.ByteArrayOutputStream;
-import java.util.List;
 
 import standin.EventModules;
 
@@ -46,7 +34,7 @@ public class EventJobsTest extends JobTestBase {
 		click(activity, R.id.subview_appointment_map_activities_list);
 		ListView list = (ListView) waitForView(R.id.dialog_activities_list_listview);
 		waitFor("the row", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000);
-		assertTrue(text(list.getAdapter().getView(0, null, list)).contains("一起吃火锅"));
+		assertTrue(text(row(list, 0)).contains("一起吃火锅"));
 	}
 
 	@Test
@@ -73,7 +61,7 @@ public class EventJobsTest extends JobTestBase {
 			view(R.id.dialog_search_poi_search_btn).performClick();
 			ListView places = (ListView) view(R.id.dialog_search_poi_edit_poi_listview);
 			waitFor("the place found", () -> places.getAdapter().getCount() == 1, 5000);
-			places.getAdapter().getView(0, null, places).findViewById(R.id.listvw_item_poi_lyt).performClick();
+			row(places, 0).findViewById(R.id.listvw_item_poi_lyt).performClick();
 			waitForView(R.id.dialog_poi_detail_confirm_btn).performClick();
 			idle(300);
 			view(R.id.dialog_invitation_confirm_btn).performClick();
@@ -91,7 +79,7 @@ public class EventJobsTest extends JobTestBase {
 	public void myEventsListLeavesAnEventIJoined() throws Exception {
 		String id = peersEvent().getString("id");
 		CommunityActivity activity = openMap();
-		ask("apply_activity", me, "&id=" + id);
+		ask("apply_activity", me, "id=" + id);
 		View row = myOnlyEvent(activity);
 		assertTrue(text(row).contains("一起吃火锅"));
 		row.findViewById(R.id.activity_info_item_deal_btn).performClick();
@@ -107,11 +95,11 @@ public class EventJobsTest extends JobTestBase {
 		CommunityActivity activity = openMap();
 		String id = backend.events.createEvent(me, new JSONObject().put("eventFlag", 1).put("date", "20991231")
 				.put("desc", "周末爬香山").put("needAgreement", true)).getString("id");
-		ask("apply_activity", applicant, "&id=" + id);
+		ask("apply_activity", applicant, "id=" + id);
 		myOnlyEvent(activity).findViewById(R.id.activity_info_item_apply_usrs_btn).performClick();
 		ListView applicants = (ListView) waitForView(R.id.commty_dialog_usr_list_listview);
 		waitFor("the applicant", () -> applicants.getAdapter() != null && applicants.getAdapter().getCount() == 1, 5000);
-		TextView agree = applicants.getAdapter().getView(0, null, applicants).findViewById(R.id.commty_contact_item_concern_btn);
+		TextView agree = row(applicants, 0).findViewById(R.id.commty_contact_item_concern_btn);
 		assertEquals("同意加入", agree.getText().toString());
 		agree.performClick();
 		waitFor("the agreement", () -> state(id, applicant) == EventModules.ACCEPTED, 5000);
@@ -121,8 +109,8 @@ public class EventJobsTest extends JobTestBase {
 	public void theGroupChatShowsTheHistoryAndSendsText() throws Exception {
 		String id = peersEvent().getString("id");
 		CommunityActivity activity = openMap();
-		ask("apply_activity", me, "&id=" + id);
-		ask("activities_msg", organizer, "&id=" + id + "&flag=1&msg=" + "%E4%BD%A0%E5%A5%BD&uniqueflag=a1");
+		ask("apply_activity", me, "id=" + id);
+		ask("activities_msg", organizer, "id=" + id + "&flag=1&msg=" + "%E4%BD%A0%E5%A5%BD&uniqueflag=a1");
 		ListView chat = openGroupChat(activity);
 		waitFor("the history", () -> text(chat).contains("你好"), 8000);
 		((TextView) view(R.id.dialog_activity_msg_edittxt)).setText("我也来");
@@ -135,7 +123,7 @@ public class EventJobsTest extends JobTestBase {
 	public void theGroupChatSendsAPlaceAndRecallsMyMessage() throws Exception {
 		String id = peersEvent().getString("id");
 		CommunityActivity activity = openMap();
-		ask("apply_activity", me, "&id=" + id);
+		ask("apply_activity", me, "id=" + id);
 		ListView chat = openGroupChat(activity);
 		tapWhenReady(R.id.dialog_activity_msg_send_extra_btn3);
 		waitFor("my place found", () -> view(R.id.dialog_chat_send_location_poi_desc_txt) != null
@@ -185,17 +173,17 @@ public class EventJobsTest extends JobTestBase {
 				.put("city", "北京市").put("district", "东城区").put("latitude", 39.90).put("longitude", 116.39));
 		CommunityActivity activity = startLocated();
 		click(activity, R.id.commty_bottom_btn5);
-		clickTextIn(rowWith((ListView) activity.findViewById(R.id.commty_listvw_5), "优惠券"), "优惠券");
+		clickText(rowWith((ListView) activity.findViewById(R.id.commty_listvw_5), "优惠券"), "优惠券");
 		ListView coupons = (ListView) waitForView(R.id.dialog_coupon_listview);
 		waitFor("the coupon of my city", () -> text(coupons).contains("满100减20"), 5000);
 		rowWith(coupons, "满100减20").findViewById(R.id.listvw_item_coupon_obtain_btn).performClick();
-		waitFor("the coupon mine", () -> ask("coupon", me, "&flag=4").toString().contains("满100减20"), 5000);
+		waitFor("the coupon mine", () -> ask("coupon", me, "flag=4").toString().contains("满100减20"), 5000);
 		tapWhenReady(R.id.dialog_coupon_title_right);
 		ListView mine = (ListView) waitForView(R.id.dialog_my_coupon_listview);
 		waitFor("my coupon", () -> text(mine).contains("满100减20"), 5000);
 		rowWith(mine, "满100减20").findViewById(R.id.listvw_item_my_coupon_use_btn).performClick();
 		waitForView(R.id.dialog_conditions_btn).performClick();
-		waitFor("the coupon used", () -> !ask("coupon", me, "&flag=4").toString().contains("满100减20"), 5000);
+		waitFor("the coupon used", () -> !ask("coupon", me, "flag=4").toString().contains("满100减20"), 5000);
 	}
 
 	@Test
@@ -237,7 +225,7 @@ public class EventJobsTest extends JobTestBase {
 	/** An event of another user, a dinner where I am, dated far ahead. */
 	private JSONObject peersEvent() throws Exception {
 		organizer = login("13800000002");
-		withIcon(organizer);
+		giveIcon(organizer);
 		return backend.events.createEvent(organizer, new JSONObject().put("eventFlag", 1).put("date", "20991231")
 				.put("type", 2).put("desc", "一起吃火锅").put("latitude", 39.9087).put("longitude", 116.3975));
 	}
@@ -272,12 +260,12 @@ public class EventJobsTest extends JobTestBase {
 		ListView list = (ListView) waitForView(R.id.commty_dialog_my_activity_listview);
 		waitFor("my event", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000);
 		idle(400);
-		return list.getAdapter().getView(0, null, list);
+		return row(list, 0);
 	}
 
 	/** The messages of an event as the stand-in stored them, newest first. */
 	private JSONArray messages(String id) {
-		return ask("activities_msg", organizer, "&id=" + id + "&flag=2").optJSONArray("msgList");
+		return ask("activities_msg", organizer, "id=" + id + "&flag=2").optJSONArray("msgList");
 	}
 
 	/** My events and groups as the stand-in stored them. */
@@ -288,8 +276,7 @@ public class EventJobsTest extends JobTestBase {
 	/** A module's answer to a user's request, as the app reads it (its one inner object). */
 	static JSONObject ask(String module, String phone, String params) {
 		try {
-			JSONObject all = new JSONObject(GetDataFromServer.getAesStringFromServer("https://app.example/memory/" + module
-					+ "?phone=" + phone + "&security=" + MyAppSecurityUtil.createSecurityKey(phone) + params));
+			JSONObject all = new JSONObject(call(phone, module, params));
 			return all.getJSONObject(all.keys().next());
 		} catch (JSONException e) {
 			throw new AssertionError(e);
@@ -300,7 +287,7 @@ public class EventJobsTest extends JobTestBase {
 	private static void tapMarker(CommunityActivity activity) {
 		MapView map = find(activity.getWindow().getDecorView(), MapView.class);
 		waitFor("a marker to tap", () -> {
-			tap(map);
+			touch(map);
 			return view(R.id.dialog_activity_info_desc_txt) != null;
 		}, 8000);
 	}
@@ -309,8 +296,7 @@ public class EventJobsTest extends JobTestBase {
 	private CommunityActivity startLocated() throws Exception {
 		me = login("13800000001");
 		TeenagerUtil.setAdult(app(), me);
-		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
+		grantLocation();
 		CommunityActivity activity = startMain();
 		waitFor("my location", () -> activity.getAMapLocation() != null, 5000);
 		return activity;
@@ -325,55 +311,6 @@ public class EventJobsTest extends JobTestBase {
 		return activity;
 	}
 
-	/** A profile icon for the user, stored where the app fetches it. */
-	private void withIcon(String phone) throws Exception {
-		Bitmap bmp = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(0xFF3366CC);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		backend.putObject("/bos/usricon/" + phone + ".png", out.toByteArray());
-		backend.users.get(phone).put("iconName", phone + ".png").put("iconUrl", "https://usricon.cdn.bcebos.com/" + phone + ".png");
-	}
-
-	/** A tap on the middle of the map, where the camera is. */
-	private static void tap(View map) {
-		long t = SystemClock.uptimeMillis();
-		float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
-		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		idle(100);
-	}
-
-	/** The view of that id in the newest showing dialog that has one, else null. */
-	static View view(int id) {
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			View found = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** The view showing the text in the newest showing dialog that has one, else null. */
-	static View withText(String shown) {
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			View found = dialogs.get(i).isShowing() ? withText(dialogs.get(i).getWindow().getDecorView(), shown) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** Clicks the text shown in the newest showing dialog that shows it. */
-	static void clickText(String shown) {
-		View found = withText(shown);
-		clickTextIn(found == null ? null : found.getRootView(), shown);
-	}
-
 	/** Taps the view once its dialog shows and takes taps (dialogs drop taps for 333 ms after they open). */
 	static void tapWhenReady(int id) {
 		waitForView(id);
@@ -381,67 +318,14 @@ public class EventJobsTest extends JobTestBase {
 		view(id).performClick();
 	}
 
-	/** Clicks the text, or the nearest view around it that takes clicks. */
-	static void clickTextIn(View root, String shown) {
-		View found = root == null ? null : withText(root, shown);
-		while (found != null && !found.hasOnClickListeners() && found.getParent() instanceof View) {
-			found = (View) found.getParent();
-		}
-		if (found == null) {
-			throw new AssertionError("no " + shown + " shown");
-		}
-		found.performClick();
-		idle(100);
-	}
-
-	private static View withText(View root, String shown) {
-		if (root instanceof TextView && shown.contentEquals(((TextView) root).getText())) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = withText(((ViewGroup) root).getChildAt(i), shown);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** The row of a list that shows the text. */
 	static View rowWith(ListView list, String shown) {
 		for (int i = list.getAdapter().getCount() - 1; i >= 0; i--) {
-			View row = list.getAdapter().getView(i, null, list);
+			View row = row(list, i);
 			if (text(row).contains(shown)) {
 				return row;
 			}
 		}
 		throw new AssertionError("no row shows " + shown);
-	}
-
-	static View waitForView(int id) {
-		waitFor("view " + app().getResources().getResourceEntryName(id), () -> view(id) != null, 5000);
-		return view(id);
-	}
-
-	static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = find(((ViewGroup) root).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** All the text that a view and its children show. */
-	static String text(View root) {
-		StringBuilder all = new StringBuilder(root instanceof TextView ? ((TextView) root).getText() + "\n" : "");
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			all.append(text(((ViewGroup) root).getChildAt(i)));
-		}
-		return all.toString();
 	}
 }

@@ -7,26 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
@@ -36,8 +24,6 @@ import android.widget.TextView;
 
 import com.community.adapter.UsrEmojiViewAdapter;
 import com.community.dialog.BoardJobsTest;
-import com.community.dialog.ShareImgDialogTest;
-import com.community.dialog.ToolsTestBase;
 import com.community.other.GetDataFromServer;
 import com.community.other.HandleLocalBitmap;
 import com.melvitro.memory.CommunityActivity;
@@ -50,11 +36,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -148,13 +131,11 @@ public class ChatJobsTest extends ChatTestBase {
 			assertNotNull(backend.getObject("/bos/chatimgs2/" + burning.getString("imgName").substring(1)));
 
 			System.setProperty("memory.pois", "天安门广场|39.9055|116.3976|110000|东长安街");
-			shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-					Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
+			grantLocation();
 			idle(400);
 			tap(in(chat, R.id.dialog_chat_send_extra_btn3));
 			Dialog places = dialog();
-			waitFor("the place found", () -> "天安门广场".equals(text(places.getWindow().getDecorView(),
-					R.id.dialog_chat_send_location_poi_title_txt)), 5000);
+			waitFor("the place found", () -> "天安门广场".equals(text(places, R.id.dialog_chat_send_location_poi_title_txt)), 5000);
 			tap(in(places, R.id.dialog_chat_send_location_btn));
 			JSONObject place = p.received();
 			assertEquals(5, place.getInt("contentType"));
@@ -165,23 +146,17 @@ public class ChatJobsTest extends ChatTestBase {
 	}
 
 	@Test
-	@Config(shadows = {BoardJobsTest.ShadowMicrophone.class, ShareImgDialogTest.VideoFrames.class})
+	@Config(shadows = {BoardJobsTest.ShadowMicrophone.class, VideoFrames.class})
 	public void aVoiceNoteAVideoOfTheAlbumAndADocumentReachThePeer() throws Exception {
 		CommunityActivity a = start();
-		shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		File clip = new File(app().getExternalFilesDir(null), "clip.mp4");
-		Files.write(clip.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
-		Bitmap frame = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
-		frame.eraseColor(Color.BLUE);
-		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 0, frame);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		emptyMediaStore();
+		File clip = videoClip();
+		addToAlbum(clip, "video/mp4");
 		File document = new File(app().getExternalFilesDir(null), "周报.pdf");
 		Files.write(document.toPath(), "%PDF-1.4 周报".getBytes("UTF-8"));
 		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
-		PhoneMedia.files = Arrays.asList(clip, document);
-		Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
+		addToAlbum(document, "application/pdf");
 		try (Peer p = peerOnline()) {
 			p.say("发点东西");
 			Dialog chat = openChatFromList(a);
@@ -197,17 +172,7 @@ public class ChatJobsTest extends ChatTestBase {
 
 			idle(400);
 			tap(in(chat, R.id.dialog_chat_send_extra_btn1));
-			Dialog album = latestDialog();
-			click(album, R.id.dialog_album_title_top_btn2);
-			ListView videos = (ListView) album.findViewById(R.id.dialog_video_listview);
-			waitFor("the video's cover", () -> videos.getChildCount() > 0
-					&& ((ImageView) videos.getChildAt(0).findViewById(R.id.item_album_img0)).getDrawable() != null, 5000);
-			videos.getChildAt(0).findViewById(R.id.item_album_img0).performClick();
-			Dialog video = latestDialog();
-			SurfaceView surface = (SurfaceView) video.findViewById(R.id.video_surface_view);
-			for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-				callback.surfaceCreated(surface.getHolder());
-			}
+			Dialog video = openFirstVideo(latestDialog());
 			waitFor("the video shown", () -> video.findViewById(R.id.dialog_video_title_share_lyt).isShown(), 3000);
 			click(video, R.id.dialog_video_title_share_lyt);
 			JSONObject film = p.received();
@@ -233,29 +198,6 @@ public class ChatJobsTest extends ChatTestBase {
 		}
 	}
 
-	/** The tools part's media store, holding the videos and the documents given, as the album and the file list read it. */
-	public static class PhoneMedia extends ToolsTestBase.Media {
-		static List<File> files = new ArrayList<>();
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			for (int i = 0; i < files.size(); i++) {
-				File file = files.get(i);
-				if (file.getName().endsWith(".mp4") ? !uri.getPath().contains("video") : !uri.getPath().contains("file")) {
-					continue;
-				}
-				Object[] row = new Object[projection.length];
-				for (int c = 0; c < projection.length; c++) {
-					row[c] = projection[c].equals("_id") ? i + 1 : projection[c].equals("_data") ? file.getPath()
-							: projection[c].equals("duration") ? 3000 : 1700000000000L;
-				}
-				cursor.addRow(row);
-			}
-			return cursor;
-		}
-	}
-
 	/** The chat's camera button, a photo taken, and the image editor it opens. */
 	private void takePhoto(CommunityActivity a, Dialog chat) throws Exception {
 		takePhoto(a, chat, false);
@@ -264,9 +206,7 @@ public class ChatJobsTest extends ChatTestBase {
 	/** The same, the photo carrying a dark line of "writing" when asked. */
 	private void takePhoto(CommunityActivity a, Dialog chat, boolean writing) throws Exception {
 		tap(in(chat, R.id.dialog_chat_send_extra_btn2));
-		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-		writePhoto(new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), ".chatTemp.png"), writing);
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		cameraReturns(a, ".chatTemp.png", writing);
 		waitFor("the photo in the image editor", () -> in(dialog(), R.id.chat_img_process_imgvw) != null
 				&& ((ImageView) in(dialog(), R.id.chat_img_process_imgvw)).getDrawable() != null, 5000);
 	}
@@ -293,11 +233,11 @@ public class ChatJobsTest extends ChatTestBase {
 			menuOf(msgs, 0, "翻译");
 			waitFor("the translator", () -> in(dialog(), R.id.dialog_text_trans_confirm_btn) != null, 3000);
 			Dialog translate = dialog();
-			assertEquals("晚上吃什么", text(translate.getWindow().getDecorView(), R.id.dialog_text_trans_edittxt));
+			assertEquals("晚上吃什么", text(translate, R.id.dialog_text_trans_edittxt));
 			idle(400);
 			tap(in(translate, R.id.dialog_text_trans_confirm_btn));
 			waitFor("the translation", () -> in(dialog(), R.id.word_dialog_txt) != null, 5000);
-			assertEquals("[en] 晚上吃什么", text(dialog().getWindow().getDecorView(), R.id.word_dialog_txt));
+			assertEquals("[en] 晚上吃什么", text(dialog(), R.id.word_dialog_txt));
 			dialog().dismiss();
 			translate.dismiss();
 			idle(400);
@@ -447,18 +387,6 @@ public class ChatJobsTest extends ChatTestBase {
 		}
 	}
 
-	/** What the camera writes: a blue photo, with a dark line of "writing" when asked. */
-	static void writePhoto(File file, boolean writing) throws Exception {
-		Bitmap photo = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.rgb(60, 120, 200));
-		if (writing) {
-			new Canvas(photo).drawRect(100, 380, 500, 420, new Paint());
-		}
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
 	/** The names in my emoji collection at the stand-in, in order. */
 	private List<String> myEmoji() {
 		List<String> names = new ArrayList<>();
@@ -554,10 +482,7 @@ public class ChatJobsTest extends ChatTestBase {
 		Dialog notes = dialog();
 		tap(in(notes, R.id.dialog_question_collection_title_add_lyt));
 		pick("拍照");
-		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-		writePhoto(new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), ".questionTemp.png"), true);
-		idle(400);
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		cameraReturns(a, ".questionTemp.png", true);
 		waitFor("the photo in the editor", () -> in(dialog(), R.id.chat_img_process_imgvw) != null
 				&& ((ImageView) in(dialog(), R.id.chat_img_process_imgvw)).getDrawable() != null, 5000);
 		idle(400);

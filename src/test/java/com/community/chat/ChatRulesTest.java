@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,8 +23,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
 
 /** The rules the chat jobs rest on: refused sends, the recall window, unread counts, real-name checks. */
 public class ChatRulesTest extends ChatTestBase {
@@ -100,10 +95,7 @@ public class ChatRulesTest extends ChatTestBase {
 		Dialog chat = dialog();
 		idle(400);
 		tap(in(chat, R.id.dialog_activity_msg_send_extra_btn2));
-		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-		ChatJobsTest.writePhoto(new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), ".chatTemp.png"), false);
-		idle(400);
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		cameraReturns(a, ".chatTemp.png", false);
 		waitFor("the photo in the image editor", () -> in(dialog(), R.id.basic_img_process_title_bar_share_lyt) != null, 5000);
 		idle(400);
 		tap(in(dialog(), R.id.basic_img_process_title_bar_share_lyt));

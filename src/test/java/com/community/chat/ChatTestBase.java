@@ -6,11 +6,8 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.community.other.GetDataFromServer;
 import com.melvitro.memory.CommunityActivity;
 import com.melvitro.memory.JobTestBase;
 import com.melvitro.memory.R;
@@ -19,8 +16,6 @@ import com.my.other.MyAppSecurityUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -46,12 +41,6 @@ public abstract class ChatTestBase extends JobTestBase {
 		return a;
 	}
 
-	/** A request of a user to the stand-in, signed as the app signs it; the decrypted answer. */
-	protected static String call(String phone, String module, String params) {
-		return GetDataFromServer.getAesStringFromServer("https://app-server.example/memory/" + module + "?phone=" + phone
-				+ "&security=" + MyAppSecurityUtil.createSecurityKey(phone) + "&" + params);
-	}
-
 	/** The peer's own connection to the chat server, speaking the app's socket protocol. */
 	protected final class Peer implements Closeable {
 		private final Socket socket;
@@ -75,17 +64,29 @@ public abstract class ChatTestBase extends JobTestBase {
 			out.println(EncryptionUtil.encryptByAES(new JSONObject().put("chat", msg).toString(), "SOCKET_AES_KEY_PLACEHOLDER"));
 		}
 
-		/** The next message of this type from the server (others are skipped). */
+		/** The next message of this type from the server (others are skipped), while the app runs. */
 		JSONObject next(int type) throws Exception {
-			while (true) {
-				String line = in.readLine();
-				if (line == null) {
-					throw new IOException("closed");
+			JSONObject[] found = new JSONObject[1];
+			waitFor("a message of type " + type + " for the peer", () -> (found[0] = arrived(type)) != null, 5000);
+			return found[0];
+		}
+
+		/** The first message of this type among those that came so far, skipping the others; null when none came. */
+		private JSONObject arrived(int type) {
+			try {
+				while (in.ready()) {
+					String line = in.readLine();
+					if (line == null) {
+						throw new IOException("closed");
+					}
+					JSONObject msg = new JSONObject(EncryptionUtil.decryptByAES(line, "SOCKET_AES_KEY_PLACEHOLDER")).getJSONObject("chat");
+					if (msg.getInt("type") == type) {
+						return msg;
+					}
 				}
-				JSONObject msg = new JSONObject(EncryptionUtil.decryptByAES(line, "SOCKET_AES_KEY_PLACEHOLDER")).getJSONObject("chat");
-				if (msg.getInt("type") == type) {
-					return msg;
-				}
+				return null;
+			} catch (Exception e) {
+				throw new AssertionError(e);
 			}
 		}
 
@@ -163,14 +164,14 @@ public abstract class ChatTestBase extends JobTestBase {
 
 	/** Taps the row of the option that the latest sheet shows, once it shows. */
 	protected static void pick(String option) {
-		waitFor("the option " + option, () -> dialog() != null && withText(dialog().getWindow().getDecorView(), option) != null, 3000);
+		waitFor("the option " + option, () -> dialog() != null && withText(dialog(), option) != null, 3000);
 		clickText(dialog(), option);
 	}
 
 	/** The chat's title menu, and one of its options. */
 	protected static void chatMenu(Dialog chat, int option) {
 		tap(in(chat, R.id.dialog_chat_title_right));
-		tap(withText(dialog().getWindow().getDecorView(), chat.getContext().getString(option)));
+		tap(withText(dialog(), chat.getContext().getString(option)));
 		idle(400);
 	}
 
@@ -183,56 +184,5 @@ public abstract class ChatTestBase extends JobTestBase {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 50, 1210, 0));
 		idle(300);
-	}
-
-	protected static void tap(View view) {
-		if (view == null) {
-			throw new AssertionError("no such view");
-		}
-		view.performClick();
-		idle(50);
-	}
-
-	/** The laid-out row of a list at a position, scrolled into sight. */
-	protected static View shownRow(ListView list, int position) {
-		list.setSelection(position);
-		waitFor("row " + position, () -> list.getChildAt(position - list.getFirstVisiblePosition()) != null, 2000);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	/** The row views of a list, made by its adapter. */
-	protected static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	protected static Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
-	protected static View in(Dialog dialog, int id) {
-		return dialog.getWindow().getDecorView().findViewById(id);
-	}
-
-	/** The text of the latest MyToastUtil toast, "" when none. */
-	protected static String toast() {
-		return ShadowToast.getLatestToast() == null ? "" : text(ShadowToast.getLatestToast().getView(), R.id.txt_toast);
-	}
-
-	/** The first view under root that shows the text. */
-	protected static View withText(View root, String text) {
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = withText(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.ContentUris;
@@ -22,13 +21,11 @@ import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.community.other.GetDataFromServer;
 import com.melvitro.memory.CommunityActivity;
 import com.melvitro.memory.JobTestBase;
 import com.melvitro.memory.MyService;
@@ -45,10 +42,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -57,7 +52,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import standin.BoardModules;
 
@@ -155,7 +149,7 @@ public class BoardJobsTest extends JobTestBase {
 		tap(like.findViewById(R.id.listvw_item_system_msg1_lyt));
 		String nickname = backend.users.get(peer).getString("nickname");
 		waitFor("the users who like my work", () -> withText(nickname) != null, 5000);
-		ShadowDialog.getLatestDialog().dismiss();
+		dialog().dismiss();
 		idle(400);
 
 		tap(view(R.id.dialog_my_msg_title_txt_clear));
@@ -179,7 +173,7 @@ public class BoardJobsTest extends JobTestBase {
 		assertEquals(LINK, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		menu("转发到聊天");
 		assertNotNull(waitForView(R.id.chat_usr_list_semi_dialog_listview));
-		ShadowDialog.getLatestDialog().dismiss();
+		dialog().dismiss();
 		idle(400);
 		assertFalse(shown(main, R.id.commty_btn_title_float_window));
 		menu("添加到浮窗");
@@ -267,7 +261,7 @@ public class BoardJobsTest extends JobTestBase {
 		row(list, 0).findViewById(R.id.commty_city_msg_item_content_txt).performLongClick();
 		idle(50);
 		assertNull(withText(app().getString(R.string.delete_discuss)));
-		ShadowDialog.getLatestDialog().dismiss();
+		dialog().dismiss();
 		String id = String.valueOf(backend.board.cityMsgs.get(0).id);
 		assertEquals("7302", cityMsg(me, "type=4&id=" + id).getString("status"));
 		assertEquals(1, backend.board.cityMsgs.size());
@@ -296,7 +290,7 @@ public class BoardJobsTest extends JobTestBase {
 		waitFor("the refusal", () -> withText("该网页已被禁止访问") != null, 5000);
 		assertNull(withText("继续访问"));
 		assertNull(view(R.id.dialog_my_web_webview));
-		closeAll();
+		closeDialogs();
 
 		post(peer, "广东省", "深圳市", "再看 " + LINK);
 		openLink(main, LINK);
@@ -305,7 +299,7 @@ public class BoardJobsTest extends JobTestBase {
 		tap(find(waitForView(R.id.dialog_report_title_submit).getRootView(), Button.class));
 		tap(view(R.id.dialog_report_title_submit));
 		waitFor("the report", () -> backend.feed.reports.size() == 1, 5000);
-		closeAll();
+		closeDialogs();
 
 		openLink(main, LINK);
 		waitFor("the warning", () -> withText("继续访问") != null, 5000);
@@ -324,12 +318,12 @@ public class BoardJobsTest extends JobTestBase {
 		click(main, R.id.commty_btn_title_msg);
 		waitFor("the empty inbox", () -> view(R.id.dialog_my_msg_hint_lyt) != null && view(R.id.dialog_my_msg_hint_lyt).isShown(), 5000);
 		assertFalse(view(R.id.dialog_my_msg_title_txt_clear).isShown());
-		closeAll();
+		closeDialogs();
 		call(peer, "care", "flag=2&carephone=" + MyAppSecurityUtil.encodePhone(me));
 		click(main, R.id.commty_btn_title_msg);
 		ListView inbox = (ListView) waitForView(R.id.dialog_my_msg_list_listview);
 		waitFor("the follow", () -> inbox.getAdapter().getCount() == 1, 5000);
-		closeAll();
+		closeDialogs();
 
 		backend.board.push(me, new JSONObject().put("type", 1).put("objPhone", peer).put("nickname", "用户0002")
 				.put("iconUrl", "").put("iconName", "").put("title", "用户0002").put("content", "在吗"));
@@ -340,27 +334,6 @@ public class BoardJobsTest extends JobTestBase {
 	}
 
 	// ---- helpers ----
-
-	/** Closes every dialog that shows, as the back key does one by one. */
-	static void closeAll() {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			dialog.dismiss();
-		}
-		idle(400);
-	}
-
-	static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = find(((ViewGroup) root).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	/** Writes a post in the board's edit sheet and sends it. */
 	static void postFromBoard(String content) {
@@ -378,12 +351,6 @@ public class BoardJobsTest extends JobTestBase {
 			tap(withText(option));
 		}
 		tap(withText("确定"));
-	}
-
-	/** The text of the latest MyToastUtil toast, "" when none. */
-	static String toast() {
-		return ShadowToast.getLatestToast() == null ? ""
-				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_toast)).getText().toString();
 	}
 
 	/** Opens the city board, taps the text of the post with the link, and in the text's dialog the link and "打开链接". */
@@ -430,19 +397,12 @@ public class BoardJobsTest extends JobTestBase {
 		}
 	}
 
-	/** A request of a user to the stand-in, signed as the app signs it; the decrypted answer. */
-	static String call(String phone, String module, String params) {
-		return GetDataFromServer.getAesStringFromServer("https://app.example/memory/" + module + "?phone=" + phone
-				+ "&security=" + MyAppSecurityUtil.createSecurityKey(phone) + "&" + params);
-	}
-
 	/** Logs in the peer, then me, grants location and the microphone, and starts the main screen. */
 	private CommunityActivity start() throws Exception {
 		peer = login("13800000002");
 		me = login("13800000001");
-		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS,
-				Manifest.permission.RECORD_AUDIO);
+		grantLocation();
+		shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		return startMain();
 	}
 
@@ -453,9 +413,7 @@ public class BoardJobsTest extends JobTestBase {
 	}
 
 	static JSONObject cityMsg(String phone, String params) throws Exception {
-		String answer = GetDataFromServer.getAesStringFromServer("https://server.example/memory/city_msg?phone=" + phone
-				+ "&security=" + MyAppSecurityUtil.createSecurityKey(phone) + "&from=2&decode=1&count=30&" + params);
-		return new JSONObject(answer).getJSONObject("cityMsg");
+		return new JSONObject(call(phone, "city_msg", "from=2&decode=1&count=30&" + params)).getJSONObject("cityMsg");
 	}
 
 	/** Taps the title's city board button; the board's list once it shows count posts. */
@@ -464,10 +422,6 @@ public class BoardJobsTest extends JobTestBase {
 		ListView list = (ListView) waitForView(R.id.dialog_city_msg_listview);
 		waitFor(count + " posts", () -> list.getAdapter().getCount() == count, 5000);
 		return list;
-	}
-
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	/** The microphone: a recording is a few bytes in the recorder's output file. */
@@ -483,68 +437,5 @@ public class BoardJobsTest extends JobTestBase {
 				throw new IllegalStateException(e);
 			}
 		}
-	}
-
-	static void tap(View view) {
-		if (view == null) {
-			throw new AssertionError("no such view");
-		}
-		view.performClick();
-		idle(50);
-	}
-
-	static void type(View edit, String s) {
-		((TextView) edit).setText(s);
-	}
-
-	/** The view of that id in the newest showing dialog that has one, else null. */
-	static View view(int id) {
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			View found = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static View waitForView(int id) {
-		waitFor("view " + app().getResources().getResourceEntryName(id), () -> view(id) != null, 5000);
-		return view(id);
-	}
-
-	/** The view showing the text in the newest showing dialog that has one. */
-	static View withText(String text) {
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			View found = dialogs.get(i).isShowing() ? withText(dialogs.get(i).getWindow().getDecorView(), text) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static View withText(View root, String text) {
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = withText(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** All the text that a view and its children show. */
-	static String text(View root) {
-		StringBuilder all = new StringBuilder(root instanceof TextView ? ((TextView) root).getText() + "\n" : "");
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			all.append(text(((ViewGroup) root).getChildAt(i)));
-		}
-		return all.toString();
 	}
 }

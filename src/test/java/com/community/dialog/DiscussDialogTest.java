@@ -6,27 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.community.other.GetDataFromServer;
 import com.melvitro.memory.CommunityActivity;
 import com.melvitro.memory.R;
-import com.my.other.MyAppSecurityUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URLEncoder;
 
 import standin.FeedModules;
@@ -47,21 +38,14 @@ public class DiscussDialogTest extends FeedTestBase {
 		edit.setSelection(3);
 		click(editor, R.id.dialog_bottom_emoji_btn);
 		ListView emojis = (ListView) editor.findViewById(R.id.dialog_bottom_emoji_listview);
-		TextView emoji = (TextView) emojis.getAdapter().getView(1, null, emojis).findViewById(R.id.item_emoji_txt0);
+		TextView emoji = (TextView) row(emojis, 1).findViewById(R.id.item_emoji_txt0);
 		emoji.performClick();
 		String text = "真好看" + emoji.getText();
 		assertEquals(text, edit.getText().toString());
 
 		shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
 		click(editor, R.id.dialog_bottom_edittxt_extra_btn2);
-		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-		Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream out = new FileOutputStream(
-				new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), ".chatTemp.png"))) {
-			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		idle(400);
-		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		cameraReturns(activity, ".chatTemp.png", false);
 		click(latestDialog(), R.id.basic_img_process_title_bar_share_lyt);
 		assertTrue(editor.findViewById(R.id.dialog_bottom_edittxt_extra_img).isShown());
 
@@ -81,8 +65,7 @@ public class DiscussDialogTest extends FeedTestBase {
 		String name = publish(author, "山顶", "", "");
 		login("13900000001");
 		Dialog editor = openEditor(openComments(startMain()));
-		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
+		grantLocation();
 		click(editor, R.id.dialog_bottom_edittxt_extra_btn3);
 		Dialog place = latestDialog();
 		waitFor("my place", () -> !text(place, R.id.dialog_chat_send_location_poi_title_txt).isEmpty(), 3000);
@@ -184,8 +167,6 @@ public class DiscussDialogTest extends FeedTestBase {
 
 	/** A comment as DiscussDialog sends it. */
 	static String comment(String phone, String name, String text) throws Exception {
-		return GetDataFromServer.getAesStringFromServer("https://api.example/memory/discuss?phone=" + phone
-				+ "&security=" + MyAppSecurityUtil.createSecurityKey(phone) + "&decode=1&img=" + name.substring(1)
-				+ "&discuss=" + URLEncoder.encode(text, "UTF-8"));
+		return call(phone, "discuss", "decode=1&img=" + name.substring(1) + "&discuss=" + URLEncoder.encode(text, "UTF-8"));
 	}
 }

@@ -31,7 +31,7 @@ public class EditSentenceDialogTest extends FeedTestBase {
 		Dialog sentences = latestDialog();
 		ListView list = (ListView) sentences.findViewById(R.id.dialog_sentences_listview);
 		waitFor("the catalogue", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5000);
-		list.getAdapter().getView(0, null, list).performClick();
+		row(list, 0).performClick();
 		click(sentences, R.id.dialog_edit_words_btn_title_right);
 		assertEquals("把今天的光，收进明天的口袋", comment.getText().toString());
 

@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.baidubce.services.bos.BosClient;
 import com.community.other.BaiduBosStorageUtil;
@@ -24,8 +22,6 @@ import com.melvitro.memory.CommunityActivity;
 import com.melvitro.memory.JobTestBase;
 import com.melvitro.memory.R;
 import com.my.control.PullRefreshLinearLayout;
-
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -133,15 +129,5 @@ public abstract class FeedTestBase extends JobTestBase {
 		idle(900);
 		view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 100, 0));
 		idle(100);
-	}
-
-	protected static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the latest toast (MyToastUtil's view), "" when none. */
-	protected static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.txt_toast)).getText().toString();
 	}
 }

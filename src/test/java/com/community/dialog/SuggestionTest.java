@@ -65,10 +65,10 @@ public class SuggestionTest extends PeopleTestBase {
 		click(a, R.id.commty_title_lyt3);
 		ListView follows = (ListView) a.findViewById(R.id.commty_first_page_listvw_3);
 		waitFor("my follow list", () -> follows.getCount() == 2, 3000);
-		tap(row(follows, 1).findViewById(R.id.commty_my_care_btn));
+		tap(shownRow(follows, 1).findViewById(R.id.commty_my_care_btn));
 		ListView rows = (ListView) a.findViewById(R.id.commty_subview_homepage_listview);
 		waitFor("his homepage", () -> rows.getCount() > 2, 3000);
-		tap(withText(row(rows, 2), "种草的店"));
+		tap(withText(shownRow(rows, 2), "种草的店"));
 		waitFor("his wish list", () -> dialog() != null && withText(dialog(), "街角咖啡") != null, 3000);
 	}
 

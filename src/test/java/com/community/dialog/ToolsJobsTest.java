@@ -42,7 +42,6 @@ import com.pelnoren.subtitle.BaiduTranslate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,13 +56,6 @@ public class ToolsJobsTest extends ToolsTestBase {
 		click(activity, R.id.commty_bottom_create_btn);
 		click(latestDialog(), R.id.dialog_select_img_process_imgbtn5);
 		return latestDialog();
-	}
-
-	private static void closeDialogs() {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			dialog.dismiss();
-		}
-		idle(400);
 	}
 
 	/** Job 7: each entry of the create menu and of its tools menu opens its own screen. */
@@ -255,7 +247,7 @@ public class ToolsJobsTest extends ToolsTestBase {
 		click(film, R.id.imgvw2);
 		click(latestDialog(), R.id.imgbtn_film3_dialog2);
 		idle(600);
-		View label = viewWithText(film.getWindow().getDecorView(), "电影效果");
+		View label = withText(film.getWindow().getDecorView(), "电影效果");
 		((ViewGroup) label.getParent()).getChildAt(0).performClick();
 		idle(1500);
 		click(film, R.id.btn_frgmt_film3_confirm);
@@ -334,7 +326,7 @@ public class ToolsJobsTest extends ToolsTestBase {
 			idle(400);
 			pickFirstPicture();
 			if (tool.equals("文字提取")) {
-				waitFor("the lines found", () -> showingText("第3行…"), 10000);
+				waitFor("the lines found", () -> withText("第3行…") != null, 10000);
 			} else {
 				waitFor(tool, () -> camera.findViewById(R.id.dialog_camera_compare_btn).getVisibility() == View.VISIBLE, 20000);
 			}
@@ -399,7 +391,7 @@ public class ToolsJobsTest extends ToolsTestBase {
 		Dialog all = latestDialog();
 		((EditText) all.findViewById(R.id.dialog_edit_subtitle_muti_edittxt)).setText("海边的风\n吹过来");
 		click(all, R.id.dialog_edit_subtitle_muti_confirm_btn);
-		assertNotNull(viewWithText(lines.getWindow().getDecorView(), "吹过来"));
+		assertNotNull(withText(lines, "吹过来"));
 		click(lines, R.id.subtitle_edit_dialog_title_confirm);
 		Bitmap written = ((BitmapDrawable) shown.getDrawable()).getBitmap();
 		assertTrue(!written.sameAs(random));
@@ -414,7 +406,7 @@ public class ToolsJobsTest extends ToolsTestBase {
 		Dialog filter = latestDialog();
 		ImageView filtered = filter.findViewById(R.id.subview_filter_imgvw);
 		Object before = filtered.getDrawable();
-		clickText(filter.getWindow().getDecorView(), "黑白艺术");
+		clickText(filter, "黑白艺术");
 		waitFor("the filter", () -> filtered.getDrawable() != before, 8000);
 		Bitmap turned = ((BitmapDrawable) shown.getDrawable()).getBitmap();
 		click(filter, R.id.subview_filter_title_confirm);

@@ -132,6 +132,6 @@ public class ToolsRulesTest extends ToolsTestBase {
 		click(film, R.id.film3_bottom_btn_share);
 		Dialog warning = latestDialog();
 		assertTrue(warning.isShowing());
-		assertNotEquals(null, viewWithText(warning.getWindow().getDecorView(), "您还未添加相片呢"));
+		assertNotEquals(null, withText(warning, "您还未添加相片呢"));
 	}
 }

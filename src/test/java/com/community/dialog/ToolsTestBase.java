@@ -4,16 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.pdf.PdfDocument;
 import android.hardware.camera2.CameraAccessException;
@@ -23,11 +17,8 @@ import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.util.Size;
 import android.view.MotionEvent;
@@ -36,15 +27,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.melvitro.memory.CommunityActivity;
 import com.melvitro.memory.JobTestBase;
 import com.melvitro.memory.R;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -56,21 +44,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /** The part "tools": a user logged in on the main screen, a back camera, and the phone's media as the album reads it. */
 @Config(shadows = {ToolsTestBase.PdfPages.class, ToolsTestBase.Recorder.class, ToolsTestBase.Frames.class,
@@ -84,14 +67,9 @@ public abstract class ToolsTestBase extends JobTestBase {
 
 	@Before
 	public void startLoggedIn() throws Exception {
-		shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
-				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-				Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
-		Media.items.clear();
-		Media.written.clear();
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+		grantLocation();
+		emptyMediaStore();
 		addBackCamera();
 		me = login("13800000009");
 		activity = startMain();
@@ -109,40 +87,9 @@ public abstract class ToolsTestBase extends JobTestBase {
 		shadowOf((CameraManager) app().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
 	}
 
-	/** A white picture with dark lines of "writing" across it, saved as a JPEG file. */
-	protected static File picture(String name, int w, int h, int lines) throws Exception {
-		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bmp);
-		canvas.drawColor(Color.WHITE);
-		Paint ink = new Paint();
-		ink.setColor(Color.BLACK);
-		for (int i = 0; i < lines; i++) {
-			canvas.drawRect(w / 10, h * (2 * i + 1) / (2 * lines + 1), w * 8 / 10, h * (2 * i + 1) / (2 * lines + 1) + h / 20, ink);
-		}
-		File file = new File(app().getExternalFilesDir(null), name);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
-	}
-
-	/** Puts a picture into the phone's album; its MediaStore id. */
-	protected static long addToAlbum(File file, String mime) {
-		Media.items.add(new Object[] {(long) Media.items.size() + 1, file, mime});
-		return Media.items.size();
-	}
-
-	/** The album showing now: its first list, once count pictures show. */
-	protected static ListView albumList(Dialog album, int count) {
-		ListView list = (ListView) album.findViewById(R.id.dialog_album_listview);
-		waitFor("the album's pictures", () -> list.getChildCount() > 0 && count <= 3 * list.getAdapter().getCount()
-				&& ((ImageView) list.getChildAt(0).findViewById(R.id.item_album_img0)).getDrawable() != null, 5000);
-		return list;
-	}
-
 	/** Opens the first picture of the album showing now, and confirms it in the big picture's view once it loaded. */
 	protected static void pickFirstPicture() {
-		ListView list = albumList(ShadowDialog.getLatestDialog(), 1);
+		ListView list = albumList(dialog(), 1);
 		list.getChildAt(0).findViewById(R.id.item_album_img0).performClick();
 		waitFor("the big picture", () -> showing(R.id.chat_img_dialog_confirm) != null && ((BitmapDrawable) ((ImageView)
 				showing(R.id.chat_img_dialog_confirm).findViewById(R.id.chat_img_dialog_item_img)).getDrawable())
@@ -169,16 +116,6 @@ public abstract class ToolsTestBase extends JobTestBase {
 		idle(300);
 	}
 
-	/** Whether a showing dialog shows this text. */
-	protected static boolean showingText(String text) {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && viewWithText(dialog.getWindow().getDecorView(), text) != null) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** The showing dialog that holds this view, null when none does. */
 	protected static Dialog showing(int id) {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -187,108 +124,6 @@ public abstract class ToolsTestBase extends JobTestBase {
 			}
 		}
 		return null;
-	}
-
-	/** Taps the view under root showing this text, or the nearest parent that takes taps. */
-	protected static void clickText(View root, String text) {
-		View view = viewWithText(root, text);
-		if (view == null) {
-			throw new AssertionError("no option " + text);
-		}
-		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-		idle(50);
-	}
-
-	/** The view showing text (or, with a trailing "…", text that starts so). */
-	protected static View viewWithText(View view, String text) {
-		String shown = view instanceof TextView ? ((TextView) view).getText().toString() : null;
-		if (shown != null && (shown.equals(text) || text.endsWith("…") && shown.startsWith(text.replace("…", "")))) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** The text of the latest toast (MyToastUtil's view), "" when none. */
-	protected static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.txt_toast)).getText().toString();
-	}
-
-	/** The phone's media store as the album reads it (pictures, gifs, videos by id), and the files the app writes to it. */
-	public static class Media extends ContentProvider {
-		static final List<Object[]> items = new ArrayList<Object[]>();
-		static final Map<Uri, File> written = new LinkedHashMap<Uri, File>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			boolean videos = uri.toString().contains("video");
-			String one = uri.getLastPathSegment().matches("\\d+") ? uri.getLastPathSegment() : null;
-			projection = projection == null ? new String[] {"_id", "_data"} : projection;
-			MatrixCursor cursor = new MatrixCursor(projection);
-			for (int i = items.size() - 1; i >= 0; i--) {
-				Object[] item = items.get(i);
-				String mime = (String) item[2];
-				if (videos != mime.startsWith("video") || args != null && !java.util.Arrays.asList(args).contains(mime)
-						|| selection != null && selection.contains("_id<") || one != null && !one.equals("" + item[0])) {
-					continue;
-				}
-				Object[] row = new Object[projection.length];
-				for (int c = 0; c < projection.length; c++) {
-					row[c] = projection[c].equals("_id") ? item[0] : projection[c].equals("_data")
-							? ((File) item[1]).getPath() : projection[c].equals("duration") ? 3000 : 1700000000000L;
-				}
-				cursor.addRow(row);
-			}
-			return cursor;
-		}
-
-		@Override
-		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-			if (written.containsKey(uri)) {
-				return ParcelFileDescriptor.open(written.get(uri), ParcelFileDescriptor.parseMode(mode));
-			}
-			long id = ContentUris.parseId(uri);
-			if (id < 1 || id > items.size()) {
-				throw new FileNotFoundException(uri.toString());
-			}
-			return ParcelFileDescriptor.open((File) items.get((int) id - 1)[1], ParcelFileDescriptor.MODE_READ_ONLY);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			Uri added = ContentUris.withAppendedId(uri, 1000 + written.size());
-			written.put(added, new File(getContext().getCacheDir(), "written" + written.size()));
-			return added;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/**

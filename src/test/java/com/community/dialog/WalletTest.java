@@ -19,7 +19,7 @@ public class WalletTest extends PeopleTestBase {
 		CommunityActivity a = openMyProfile();
 		click(a, R.id.commty_subview_setmyinfo_money_btn);
 		waitFor("the wallet", () -> dialog() != null && in(dialog(), R.id.dialog_withdraw_money_desc_txt) != null, 3000);
-		assertEquals("您没有可提现余额呢", text(dialog().getWindow().getDecorView(), R.id.dialog_withdraw_money_desc_txt));
+		assertEquals("您没有可提现余额呢", text(dialog(), R.id.dialog_withdraw_money_desc_txt));
 		assertEquals("2701", new JSONObject(call(me, "withdraw", "")).getJSONObject("withdraw").getString("status"));
 	}
 
@@ -41,7 +41,7 @@ public class WalletTest extends PeopleTestBase {
 		CommunityActivity a = openSettings();
 		click(a, R.id.config_items_invitation_red_packet);
 		waitFor("the invitation", () -> dialog() != null && in(dialog(), R.id.dialog_invite_usr_hint_my_code_num) != null, 3000);
-		assertTrue(text(dialog().getWindow().getDecorView(), R.id.dialog_invite_usr_hint_my_code_num).length() > 0);
+		assertTrue(text(dialog(), R.id.dialog_invite_usr_hint_my_code_num).length() > 0);
 		assertEquals("6105", new JSONObject(call(me, "open_red_packet", "type=3"))
 				.getJSONObject("openRedPacket").getString("status"));
 	}

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -33,7 +31,7 @@ public class ZoomImgDialogTest extends FeedTestBase {
 		Dialog post = openFirstRow(nearList(startMain(), 1));
 		View picture = post.findViewById(R.id.view_pager_item_img);
 		waitFor("the picture", () -> ((ImageView) picture).getDrawable() != null, 5000);
-		tap(picture);
+		touch(picture);
 		Dialog zoom = latestDialog();
 		assertNotSame(post, zoom);
 		assertEquals(64, ((ImageView) zoom.findViewById(R.id.zoom_img)).getDrawable().getIntrinsicWidth());
@@ -47,7 +45,7 @@ public class ZoomImgDialogTest extends FeedTestBase {
 		publish(me, "三格胶片", "", "", 1, "3");
 		View view = showMyFilm(startMain());
 		idle(1500);
-		tap(view.findViewById(R.id.commty_subview_subimgvw1));
+		touch(view.findViewById(R.id.commty_subview_subimgvw1));
 		Dialog zoom = latestDialog();
 		waitFor("the zoomed frame", () -> zoom != null && zoom.isShowing()
 				&& ((ImageView) zoom.findViewById(R.id.dialog_zoom_img)).getDrawable() != null, 3000);
@@ -103,13 +101,5 @@ public class ZoomImgDialogTest extends FeedTestBase {
 			}
 			return pager.getChildCount() > 1;
 		}, 5000);
-	}
-
-	/** A short tap, then the app's wait for a second tap. */
-	private static void tap(View view) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 30, 30, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 30, 30, 0));
-		idle(600);
 	}
 }

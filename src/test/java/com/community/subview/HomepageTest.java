@@ -2,8 +2,6 @@ package com.community.subview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -77,12 +75,12 @@ public class HomepageTest extends PeopleTestBase {
 		peer = login("13800000002");
 		postWork(peer, "20240301120000", "20");
 		CommunityActivity a = openPeersHomepage();
-		tap(row((ListView) a.findViewById(R.id.commty_subview_homepage_listview), 1)
+		tap(shownRow((ListView) a.findViewById(R.id.commty_subview_homepage_listview), 1)
 				.findViewById(R.id.commty_item_my_work_content_btn));
 		waitFor("the works", () -> in(dialog(), R.id.commty_homepage_item_date) != null, 3000);
 		ListView works = (ListView) in(dialog(), R.id.commty_dialog_homepage_listview);
 		assertEquals(1, works.getCount());
-		assertTrue(texts(row(works, 0)).contains("[2025-3-1]"));
+		assertTrue(texts(shownRow(works, 0)).contains("[2025-3-1]"));
 	}
 
 	@Test
@@ -92,7 +90,7 @@ public class HomepageTest extends PeopleTestBase {
 		String work = postWork(me, "20250301120000", "20");
 		CommunityActivity a = startMain();
 		click(a, R.id.commty_bottom_btn5);
-		tap(row((ListView) a.findViewById(R.id.commty_listvw_5), 2).findViewById(R.id.commty_item_my_work_content_btn));
+		tap(shownRow((ListView) a.findViewById(R.id.commty_listvw_5), 2).findViewById(R.id.commty_item_my_work_content_btn));
 		waitFor("my works", () -> a.findViewById(R.id.commty_my_item_delete) != null, 3000);
 		click(a, R.id.commty_my_item_delete);
 		tap(withText(dialog(), a.getString(R.string.delete_my_work)));

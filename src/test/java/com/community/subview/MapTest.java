@@ -1,11 +1,5 @@
 package com.community.subview;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-
 import com.melvitro.memory.CommunityActivity;
 import com.melvitro.memory.R;
 
@@ -18,7 +12,7 @@ public class MapTest extends PeopleTestBase {
 	private CommunityActivity openTheMap() throws Exception {
 		CommunityActivity a = start();
 		call(peer, "update_location", "latitude=39.9088&longitude=116.3976&province=%E5%8C%97%E4%BA%AC&city=%E5%8C%97%E4%BA%AC&district=x");
-		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		grantLocation();
 		click(a, R.id.commty_bottom_btn2);
 		click(a, R.id.commty_btn_title_right);
 		tap(withText(dialog(), "全部"));

@@ -7,12 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -20,9 +15,6 @@ import com.melvitro.memory.CommunityActivity;
 import com.melvitro.memory.R;
 
 import org.junit.Test;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** Jobs 1 and 2: my profile (SubViewMyInfo), opened by the edit button of my page, and verifications. */
 public class MyProfileTest extends PeopleTestBase {
@@ -46,14 +38,7 @@ public class MyProfileTest extends PeopleTestBase {
 		shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
 		click(a, R.id.commty_subview_setmyinfo_txtvw_content_edit_icon);
 		tap(withText(dialog(), "拍照"));
-		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-		Bitmap photo = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.rgb(200, 60, 60));
-		try (FileOutputStream out = new FileOutputStream(
-				new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), ".memoryCamera.png"))) {
-			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		cameraReturns(a, ".memoryCamera.png", false);
 		waitFor("the crop view", () -> shown(a, R.id.commty_subview_crop_imgvw), 3000);
 		ViewGroup filters = (ViewGroup) a.findViewById(R.id.commty_subview_crop_filter_container);
 		tap(filters.getChildAt(2));
@@ -70,8 +55,8 @@ public class MyProfileTest extends PeopleTestBase {
 		click(a, R.id.commty_subview_setmyinfo_btn_content_nickname);
 		Dialog d = dialog();
 		tap(in(d, R.id.dialog_edit_nickname_random_btn));
-		waitFor("a random name", () -> !text(d.getWindow().getDecorView(), R.id.dialog_edit_nickname_edittxt).startsWith("用户"), 3000);
-		String name = text(d.getWindow().getDecorView(), R.id.dialog_edit_nickname_edittxt);
+		waitFor("a random name", () -> !text(d, R.id.dialog_edit_nickname_edittxt).startsWith("用户"), 3000);
+		String name = text(d, R.id.dialog_edit_nickname_edittxt);
 		tap(in(d, R.id.dialog_edit_nickname_btn_positive));
 		waitFor("the new name", () -> name.equals(text(a.getWindow().getDecorView(),
 				R.id.commty_subview_setmyinfo_txtvw_content_nickname)), 3000);
@@ -106,7 +91,7 @@ public class MyProfileTest extends PeopleTestBase {
 		idle(100);
 		tap(provinces.getChildAt(2).findViewById(R.id.listvw_item_address_btn));
 		idle(600);
-		String shown = text(d.getWindow().getDecorView(), R.id.dialog_edit_my_address_result_txt);
+		String shown = text(d, R.id.dialog_edit_my_address_result_txt);
 		tap(in(d, R.id.dialog_edit_my_address_btn_confirm));
 		waitFor("the stored region", () -> !profile(me).optString("province").isEmpty(), 3000);
 		assertEquals(shown, profile(me).getString("province") + " " + profile(me).getString("city"));
@@ -130,11 +115,11 @@ public class MyProfileTest extends PeopleTestBase {
 	@Test
 	public void shopVerificationAsksForTheLicenceBeforeSending() throws Exception {
 		CommunityActivity a = openMyProfile();
-		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		grantLocation();
 		click(a, R.id.commty_subview_setmyinfo_verify_shop_lyt);
 		tap(withText(dialog(), a.getString(R.string.merchant_verify)));
 		waitFor("the picked place", () -> dialog() != null && in(dialog(), R.id.dialog_chat_send_location_poi_title_txt) != null
-				&& text(dialog().getWindow().getDecorView(), R.id.dialog_chat_send_location_poi_title_txt).length() > 0, 3000);
+				&& text(dialog(), R.id.dialog_chat_send_location_poi_title_txt).length() > 0, 3000);
 		tap(in(dialog(), R.id.dialog_chat_send_location_edit));
 		waitFor("the places here", () -> in(dialog(), R.id.listvw_item_poi_lyt) != null, 3000);
 		tap(in(dialog(), R.id.listvw_item_poi_lyt));

@@ -1,11 +1,8 @@
 package com.community.subview;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.community.other.GetDataFromServer;
@@ -17,9 +14,6 @@ import com.my.other.MyAppSecurityUtil;
 import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.ByteArrayOutputStream;
 
 /** The people part's jobs: me and a peer with accounts in the stand-in, me logged in on the main screen. */
 public abstract class PeopleTestBase extends JobTestBase {
@@ -64,12 +58,6 @@ public abstract class PeopleTestBase extends JobTestBase {
 		return a;
 	}
 
-	/** A request of a user to the stand-in, signed as the app signs it; the decrypted answer. */
-	protected static String call(String phone, String module, String params) {
-		return GetDataFromServer.getAesStringFromServer("https://app-server.example/memory/" + module + "?phone=" + phone
-				+ "&security=" + MyAppSecurityUtil.createSecurityKey(phone) + "&" + params);
-	}
-
 	/** A work that a user posted (as the app posts one after its pictures went to storage); its image name. */
 	protected static String postWork(String phone, String date, String type) {
 		String name = phone + "_" + date + ".webp";
@@ -82,40 +70,8 @@ public abstract class PeopleTestBase extends JobTestBase {
 		return name;
 	}
 
-	/** A user's own icon, put in storage and recorded as the app uploads one. */
-	protected void giveIcon(String phone) {
-		Bitmap icon = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-		icon.eraseColor(Color.rgb(60, 120, 200));
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		icon.compress(Bitmap.CompressFormat.PNG, 100, png);
-		String name = phone + "_icon_20250101000000.jpg";
-		backend.putObject("/bos/mmticon/" + name, png.toByteArray());
-		GetDataFromServer.getStringFromServer("https://photoshare.example/memory/upload_my_icon?phone=" + phone + "&security="
-				+ MyAppSecurityUtil.createSecurityKey(phone) + "&iconname=" + name + "&iconurl=https://mmticon.cdn.bcebos.com/" + name);
-	}
-
 	protected JSONObject profile(String phone) {
 		return backend.users.get(phone);
-	}
-
-	protected static Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
-	/** Clicks a view of a dialog or a view tree and runs the main looper. */
-	protected static void tap(View view) {
-		if (view == null) {
-			throw new AssertionError("no such view");
-		}
-		view.performClick();
-		idle(50);
-	}
-
-	/** The row view at a position of a list, scrolled into view. */
-	protected static View row(ListView list, int position) {
-		list.setSelection(position);
-		idle(50);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	/** The texts under a view, for messages. */
@@ -130,43 +86,5 @@ public abstract class PeopleTestBase extends JobTestBase {
 			}
 		}
 		return b.toString();
-	}
-
-	protected static View in(Dialog dialog, int id) {
-		return dialog.getWindow().getDecorView().findViewById(id);
-	}
-
-	/** The first view under root that shows the text. */
-	protected static View withText(View root, String text) {
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = withText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	protected static View withText(Dialog dialog, String text) {
-		return withText(dialog.getWindow().getDecorView(), text);
-	}
-
-	/** The text of the latest MyToastUtil toast, "" when none. */
-	protected static String toast() {
-		return ShadowToast.getLatestToast() == null ? ""
-				: text(ShadowToast.getLatestToast().getView(), R.id.txt_toast);
-	}
-
-	protected static void type(View edit, String s) {
-		((TextView) edit).setText(s);
-	}
-
-	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

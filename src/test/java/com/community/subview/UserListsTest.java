@@ -1,6 +1,5 @@
 package com.community.subview;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -85,11 +84,11 @@ public class UserListsTest extends PeopleTestBase {
 		click(a, R.id.commty_title_lyt3);
 		ListView follows = (ListView) a.findViewById(R.id.commty_first_page_listvw_3);
 		waitFor("my follow list", () -> follows.getCount() == 3, 3000);
-		tap(row(follows, 0).findViewById(R.id.commty_my_search_care_btn));
+		tap(shownRow(follows, 0).findViewById(R.id.commty_my_search_care_btn));
 		type(a.findViewById(R.id.commty_subview_search_care_edit_txt), "0003");
 		ListView found = (ListView) a.findViewById(R.id.commty_subview_search_care_listvw);
 		waitFor("the search result", () -> found.getCount() == 1, 3000);
-		assertTrue(texts(row(found, 0)).contains("用户0003"));
+		assertTrue(texts(shownRow(found, 0)).contains("用户0003"));
 	}
 
 	@Test
@@ -101,7 +100,7 @@ public class UserListsTest extends PeopleTestBase {
 		click(a, R.id.commty_title_lyt3);
 		ListView follows = (ListView) a.findViewById(R.id.commty_first_page_listvw_3);
 		waitFor("my follow list", () -> follows.getCount() == 2, 3000);
-		row(follows, 1).findViewById(R.id.commty_my_care_btn).performLongClick();
+		shownRow(follows, 1).findViewById(R.id.commty_my_care_btn).performLongClick();
 		Dialog confirm = dialog();
 		tap(withText(confirm, a.getString(R.string.cancel_care)));
 		waitFor("the unfollow", () -> !backend.people.isFollowing(me, peer) && follows.getCount() == 1, 3000);
@@ -127,7 +126,7 @@ public class UserListsTest extends PeopleTestBase {
 		call(peer, "like_or_cancel", "imgnm=" + work + "&like=1");
 		CommunityActivity a = startMain();
 		click(a, R.id.commty_bottom_btn5);
-		tap(row((ListView) a.findViewById(R.id.commty_listvw_5), 2).findViewById(R.id.commty_item_my_work_content_btn));
+		tap(shownRow((ListView) a.findViewById(R.id.commty_listvw_5), 2).findViewById(R.id.commty_item_my_work_content_btn));
 		waitFor("my work", () -> a.findViewById(R.id.commty_my_item_like_info_txt) != null, 3000);
 		click(a, R.id.commty_my_item_like_info_txt);
 		waitFor("the likers", () -> a.subviewFlag == 5 && withText(a.findViewById(R.id.commty_subview_container), "用户0002") != null, 3000);

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
@@ -53,7 +52,7 @@ public class StartProgram extends JobTestBase {
 				idle(1500);
 			}
 		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = dialog();
 		boolean dialogShown = dialog != null && dialog.isShowing();
 		String account = AuthCodeHelper.getLoginPhone(app());
 		System.out.println("screen: " + activity.getClass().getName() + ", logged in: " + (account.isEmpty() ? "nobody" : account));

@@ -7,17 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.community.other.AuthCodeHelper;
 import com.community.other.FirstEnterHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StartModules;
@@ -48,9 +44,9 @@ public class StartTest extends JobTestBase {
 		CommunityLoginActivity screen = openLoginScreen();
 		assertEquals(app().getString(R.string.send_auth_successfully), requestCode(screen, "13800000002"));
 		String code = backend.start.lastCode("13800000002");
-		type(screen, R.id.actvty_commty_login_edit_auth, code.equals("000000") ? "111111" : "000000");
+		type(screen.findViewById(R.id.actvty_commty_login_edit_auth), code.equals("000000") ? "111111" : "000000");
 		click(screen, R.id.actvty_commty_login_btn_login);
-		waitFor("the refusal", () -> app().getString(R.string.login_unsuccessful).equals(lastToast()), 5000);
+		waitFor("the refusal", () -> app().getString(R.string.login_unsuccessful).equals(toast()), 5000);
 		Intent next = enterCode(screen, code);
 		assertEquals(1, next.getIntExtra("fromWhere", 0));
 		assertEquals(backend.start.accountOf("13800000002"), AuthCodeHelper.getLoginPhone(app()));
@@ -98,7 +94,7 @@ public class StartTest extends JobTestBase {
 		assertFalse(shown(main, R.id.commty_btn_title_right));
 		click(main, R.id.commty_title_lyt3);
 		click(main, R.id.commty_btn_title_right);
-		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.commty_add_fri_dialog_btn1));
+		assertNotNull(dialog().findViewById(R.id.commty_add_fri_dialog_btn1));
 		click(main, R.id.commty_bottom_btn5);
 		click(main, R.id.commty_btn_title_right);
 		assertEquals(1, main.subviewFlag);
@@ -113,7 +109,7 @@ public class StartTest extends JobTestBase {
 
 	/** Accepts the agreement sheet of a first start and ticks the agreement box, as the user must. */
 	static CommunityLoginActivity agree(CommunityLoginActivity screen) {
-		ShadowDialog.getLatestDialog().findViewById(R.id.agree_dialog_agree).performClick();
+		dialog().findViewById(R.id.agree_dialog_agree).performClick();
 		click(screen, R.id.actvty_commty_login_protocol_img);
 		return screen;
 	}
@@ -121,27 +117,18 @@ public class StartTest extends JobTestBase {
 	/** Types the phone and asks for a code; the screen's answer. */
 	static String requestCode(CommunityLoginActivity screen, String phone) {
 		ShadowToast.reset();
-		type(screen, R.id.actvty_commty_login_edit_phone, phone);
+		type(screen.findViewById(R.id.actvty_commty_login_edit_phone), phone);
 		click(screen, R.id.actvty_commty_login_btn_getauth);
-		waitFor("the answer to the code request", () -> lastToast() != null, 5000);
-		return lastToast();
+		waitFor("the answer to the code request", () -> !toast().isEmpty(), 5000);
+		return toast();
 	}
 
 	/** Types the code and logs in; the intent of the main screen that the login screen starts. */
 	static Intent enterCode(CommunityLoginActivity screen, String code) {
-		type(screen, R.id.actvty_commty_login_edit_auth, code);
+		type(screen.findViewById(R.id.actvty_commty_login_edit_auth), code);
 		click(screen, R.id.actvty_commty_login_btn_login);
 		Intent[] next = new Intent[1];
 		waitFor("the main screen", () -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null, 8000);
 		return next[0];
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	static String lastToast() {
-		return ShadowToast.getLatestToast() == null ? null
-				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_toast)).getText().toString();
 	}
 }
