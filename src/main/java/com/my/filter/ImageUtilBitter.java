@@ -1,39 +1,19 @@
 package com.my.filter;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 
 /**
- * A bitter, washed-out look: most colour gone, low contrast, a greenish-yellow cast. rate (0..1)
- * blends the result with the original colours; the input is not changed and a new bitmap is
- * returned.
+ * A bitter, washed-out look: most colour gone, low contrast, a greenish-yellow cast. Blended with the
+ * original by rate (0..1), see ColorGrade.
  */
 public class ImageUtilBitter {
 
 	public Bitmap bitterFilter(Bitmap bmp, float rate) {
-		int width = bmp.getWidth();
-		int height = bmp.getHeight();
-		int[] dst = new int[width * height];
-		bmp.getPixels(dst, 0, width, 0, 0, width, height);
-		rate = Math.max(0f, Math.min(1f, rate));
-		for (int i = 0; i < dst.length; i++) {
-			int pixel = dst[i];
-			int r = Color.red(pixel);
-			int g = Color.green(pixel);
-			int b = Color.blue(pixel);
+		return ColorGrade.apply(bmp, rate, (r, g, b, out) -> {
 			int grey = (r * 299 + g * 587 + b * 114) / 1000;
-			float nr = 64 + (grey + (r - grey) * 0.35f) * 0.75f + 6;
-			float ng = 64 + (grey + (g - grey) * 0.35f) * 0.75f + 10;
-			float nb = 64 + (grey + (b - grey) * 0.35f) * 0.75f - 10;
-			dst[i] = Color.argb(255, blend(r, nr, rate), blend(g, ng, rate), blend(b, nb, rate));
-		}
-		Bitmap resultBmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		resultBmp.setPixels(dst, 0, width, 0, 0, width, height);
-		return resultBmp;
-	}
-
-	private static int blend(int from, float to, float rate) {
-		int v = (int) (from + (to - from) * rate);
-		return v < 0 ? 0 : (v > 255 ? 255 : v);
+			out[0] = 64 + (grey + (r - grey) * 0.35f) * 0.75f + 6;
+			out[1] = 64 + (grey + (g - grey) * 0.35f) * 0.75f + 10;
+			out[2] = 64 + (grey + (b - grey) * 0.35f) * 0.75f - 10;
+		});
 	}
 }

@@ -1,39 +1,19 @@
 package com.my.filter;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 
 /**
- * Cross-processed film: stronger contrast in red and green, lifted and flattened blue. rate (0..1)
- * blends the result with the original colours; the input is not changed and a new bitmap is
- * returned.
+ * Cross-processed film: stronger contrast in red and green, lifted and flattened blue. Blended with the
+ * original by rate (0..1), see ColorGrade.
  */
 public class ImageUtilFilm {
 
 	public Bitmap ttptJiaopianFilter(Bitmap bmp, float rate) {
-		int width = bmp.getWidth();
-		int height = bmp.getHeight();
-		int[] dst = new int[width * height];
-		bmp.getPixels(dst, 0, width, 0, 0, width, height);
-		rate = Math.max(0f, Math.min(1f, rate));
-		for (int i = 0; i < dst.length; i++) {
-			int pixel = dst[i];
-			int r = Color.red(pixel);
-			int g = Color.green(pixel);
-			int b = Color.blue(pixel);
+		return ColorGrade.apply(bmp, rate, (r, g, b, out) -> {
 			// A contrast S-curve around the middle grey for red and green.
-			float nr = 128 + (r - 128) * 1.25f + 6;
-			float ng = 128 + (g - 128) * 1.15f;
-			float nb = 40 + b * 0.7f;
-			dst[i] = Color.argb(255, blend(r, nr, rate), blend(g, ng, rate), blend(b, nb, rate));
-		}
-		Bitmap resultBmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		resultBmp.setPixels(dst, 0, width, 0, 0, width, height);
-		return resultBmp;
-	}
-
-	private static int blend(int from, float to, float rate) {
-		int v = (int) (from + (to - from) * rate);
-		return v < 0 ? 0 : (v > 255 ? 255 : v);
+			out[0] = 128 + (r - 128) * 1.25f + 6;
+			out[1] = 128 + (g - 128) * 1.15f;
+			out[2] = 40 + b * 0.7f;
+		});
 	}
 }
