@@ -141,6 +141,7 @@ public class EventJobsTest extends JobTestBase {
 			return withText("撤回") != null;
 		}, 5000);
 		clickText("撤回");
+		waitFor("the recall's confirmation", () -> withText("确定撤回消息？") != null, 3000);
 		clickText("撤回");
 		waitFor("the recall stored", () -> messages(id).toString().contains("\"isRecall\":1"), 5000);
 		waitFor("the recall shown", () -> text(chat).contains("你撤回了一条消息"), 5000);

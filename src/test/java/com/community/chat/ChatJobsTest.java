@@ -224,6 +224,7 @@ public class ChatJobsTest extends ChatTestBase {
 			int mine = p.received().getInt("id");
 			waitFor("the sent mark", () -> sent(msgs, 2), 3000);
 			menuOf(msgs, 2, "撤回");
+			waitFor("the recall's confirmation", () -> withText("确定撤回这条消息吗") != null, 3000);
 			pick("撤回");
 			waitFor("the recall", () -> backend.chat.messages().get(mine - 1).optInt("isRecall") == 1, 3000);
 

@@ -70,6 +70,7 @@ public class ChatRulesTest extends ChatTestBase {
 			waitFor("the sent mark", () -> ((ChatInfo) msgs.getAdapter().getItem(1)).getStatus() == 1, 3000);
 			menuOf(msgs, 1, "撤回");
 			backend.chat.messages().get(mine.getInt("id") - 1).put("sentTs", System.currentTimeMillis() - 3 * 60 * 1000);
+			waitFor("the recall's confirmation", () -> withText("确定撤回这条消息吗") != null, 3000);
 			pick("撤回");
 			waitFor("the refusal", () -> toast().startsWith("消息发送超过2分钟了"), 5000);
 			assertEquals(0, backend.chat.messages().get(mine.getInt("id") - 1).getInt("isRecall"));
