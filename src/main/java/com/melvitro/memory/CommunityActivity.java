@@ -207,7 +207,6 @@ public class CommunityActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	// ---- part start ----
 	/** Screen metrics in px, set in onCreate from the screen width. */
 	public int screenWidth, screenHeight, titleH, titleMarginTop, navigationBarH;
 	public int chatIconL, emojiTopGap, itemImgW, mImgvwFilmMarginH, mImgvwFilmMarginW, mImgvwMyUserIconL,
@@ -769,10 +768,7 @@ public class CommunityActivity extends BaseActivity {
 		anim.setInterpolator(new DecelerateInterpolator(ViewAnimUtil.ANIM_FACTOR));
 		mainLyt.startAnimation(anim);
 	}
-	// ---- end part start ----
 
-
-	// ---- part feed ----
 	/** True while the hot list is emptied for a refresh; BigImageDialog opens nothing meanwhile. */
 	public boolean clearHotJunkFlag = false;
 	private DiscussDialog.DiscussListener mDiscussListener;
@@ -1132,9 +1128,7 @@ public class CommunityActivity extends BaseActivity {
 			mDiscussListener.getCaramaPhoto(data);
 		}
 	}
-	// ---- end part feed ----
 
-	// ---- part people ----
 	/** The slide-in views of the people part, shown one at a time in commty_subview_container. */
 	private RelativeLayout peopleSubviewLyt;
 	private SubViewMyInfo mSubViewMyInfo;
@@ -1978,9 +1972,7 @@ public class CommunityActivity extends BaseActivity {
 			}
 		}
 	}
-	// ---- end part people ----
 
-	// ---- part chat ----
 	/** Request code of the camera photo taken in the chat (ChatDialog.REQUEST_CHAT_CAMERA). */
 	private static final int REQUEST_CHAT_CAMERA = ChatDialog.REQUEST_CHAT_CAMERA;
 	private ChatDialog mChatDialog = null;
@@ -2371,9 +2363,7 @@ public class CommunityActivity extends BaseActivity {
 			}
 		}
 	}
-	// ---- end part chat ----
 
-	// ---- part events ----
 	private ActivityMsgDialog groupDialog = null;
 	private boolean isMyActivityListDialogShowing = false;
 	private SubviewAppointmentMap mSubviewAppointmentMap = null;
@@ -2583,9 +2573,7 @@ public class CommunityActivity extends BaseActivity {
 		}
 		return false;
 	}
-	// ---- end part events ----
 
-	// ---- part tools ----
 	/** Request code of the system picker that openAlumForImgProcess starts. */
 	private static final int REQUEST_PICK_IMG_FOR_PROCESS = 31;
 	/** Request code of the camera that QuestionCollectionDialog starts for its SelectAlbumImgListener. */
@@ -2705,9 +2693,6 @@ public class CommunityActivity extends BaseActivity {
 		}
 	}
 
-	// ---- end part tools ----
-
-	// ---- part board ----
 	/** The title's buttons of the city message board, the floating web pages and the system messages. */
 	private void initBoardViews() {
 		BoardTitleListener listener = new BoardTitleListener();
@@ -2808,5 +2793,4 @@ public class CommunityActivity extends BaseActivity {
 		}
 		return playChatMediaOfMsg(url, "", url, listener);
 	}
-	// ---- end part board ----
 }
