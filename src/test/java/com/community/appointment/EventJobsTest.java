@@ -38,6 +38,23 @@ public class EventJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void theMapListsOnlyTheOpenEventsNearbyThatICanJoin() throws Exception {
+		peersEvent();
+		for (JSONObject closed : new JSONObject[] {new JSONObject().put("date", "20000101"), new JSONObject().put("latitude", 40.9087),
+				new JSONObject().put("otherSex", 2), new JSONObject().put("cancelled", true)}) {
+			backend.events.createEvent(organizer, closed.put("eventFlag", 1).put("date", closed.optString("date", "20991231"))
+					.put("latitude", closed.optDouble("latitude", 39.9087)).put("longitude", 116.3975));
+		}
+		CommunityActivity activity = openMap();
+		click(activity, R.id.subview_appointment_map_activities_list);
+		ListView list = (ListView) waitForView(R.id.dialog_activities_list_listview);
+		waitFor("the rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5000);
+		idle(300);
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(text(row(list, 0)).contains("一起吃火锅"));
+	}
+
+	@Test
 	public void theDetailAppliesAndFollowsTheOrganizer() throws Exception {
 		JSONObject event = peersEvent();
 		CommunityActivity activity = openMap();
@@ -48,6 +65,18 @@ public class EventJobsTest extends JobTestBase {
 		apply.performClick();
 		waitFor("the application", () -> "退出活动".contentEquals(apply.getText()), 5000);
 		assertEquals(EventModules.ACCEPTED, state(event.getString("id"), me));
+	}
+
+	@Test
+	public void applyingToAFullEventIsRefused() throws Exception {
+		String id = peersEvent().getString("id");
+		stored(id).put("peopleCount", 2);
+		ask("apply_activity", login("13800000003"), "id=" + id);
+		CommunityActivity activity = openMap();
+		tapMarker(activity);
+		view(R.id.dialog_activity_info_btn).performClick();
+		waitFor("the refusal", () -> toast().equals(activity.getString(R.string.max_applying_usrs_limited)), 5000);
+		assertEquals(0, state(id, me));
 	}
 
 	@Test
@@ -90,6 +119,18 @@ public class EventJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void myEventsListDeletesAPastEventForMeOnly() throws Exception {
+		String id = peersEvent().getString("id");
+		CommunityActivity activity = openMap();
+		ask("apply_activity", me, "id=" + id);
+		stored(id).put("date", "20000101");
+		myOnlyEvent(activity).findViewById(R.id.activity_info_item_deal_btn).performClick();
+		clickText("确认");
+		waitFor("the event gone from my events", () -> myEvents().length() == 0, 5000);
+		assertEquals(1, ask("my_activities", organizer, "").getJSONArray("eventList").length());
+	}
+
+	@Test
 	public void theOrganizerAgreesToAnApplicant() throws Exception {
 		String applicant = login("13800000003");
 		CommunityActivity activity = openMap();
@@ -103,6 +144,10 @@ public class EventJobsTest extends JobTestBase {
 		assertEquals("同意加入", agree.getText().toString());
 		agree.performClick();
 		waitFor("the agreement", () -> state(id, applicant) == EventModules.ACCEPTED, 5000);
+		waitFor("the take-back offered", () -> "取消同意".equals(text(row(applicants, 0), R.id.commty_contact_item_concern_btn)), 5000);
+		idle(300);
+		row(applicants, 0).findViewById(R.id.commty_contact_item_concern_btn).performClick();
+		waitFor("the acceptance taken back", () -> state(id, applicant) == EventModules.APPLYING, 5000);
 	}
 
 	@Test
@@ -148,6 +193,19 @@ public class EventJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void theGroupChatRefusesAMessageWithALimitedWord() throws Exception {
+		String id = peersEvent().getString("id");
+		backend.feed.limitedWords.add("假货");
+		CommunityActivity activity = openMap();
+		ask("apply_activity", me, "id=" + id);
+		openGroupChat(activity);
+		((TextView) view(R.id.dialog_activity_msg_edittxt)).setText("便宜卖假货");
+		view(R.id.dialog_activity_msg_submit_btn_lyt).performClick();
+		waitFor("the refusal", () -> toast().equals(activity.getString(R.string.limited_words)), 5000);
+		assertEquals(0, messages(id).length());
+	}
+
+	@Test
 	public void theGroupInfoRenamesMyChatGroup() throws Exception {
 		me = login("13800000001");
 		String id = backend.events.createEvent(me, new JSONObject().put("eventFlag", 3).put("groupName", "读书会")
@@ -185,6 +243,31 @@ public class EventJobsTest extends JobTestBase {
 		rowWith(mine, "满100减20").findViewById(R.id.listvw_item_my_coupon_use_btn).performClick();
 		waitForView(R.id.dialog_conditions_btn).performClick();
 		waitFor("the coupon used", () -> !ask("coupon", me, "flag=4").toString().contains("满100减20"), 5000);
+	}
+
+	@Test
+	public void aCouponIsObtainedOnceAndOnlyWhenItsConditionsAreMet() throws Exception {
+		backend.events.addCoupon(new JSONObject().put("couponId", 8).put("poiId", 80).put("poiName", "湖边茶馆")
+				.put("couponTitle", "茶点八折").put("couponDesc", "到店使用").put("couponDeadLine", "20991231").put("count", 5)
+				.put("poiType", "餐饮").put("poiAddress", "后海北沿1号").put("province", "北京市").put("city", "北京市")
+				.put("district", "西城区").put("latitude", 39.94).put("longitude", 116.38).put("conditionList", new JSONArray()
+						.put(new JSONObject().put("condition", "c").put("desc", "在店里发起邀约"))));
+		CommunityActivity activity = startLocated();
+		click(activity, R.id.commty_bottom_btn5);
+		clickText(rowWith((ListView) activity.findViewById(R.id.commty_listvw_5), "优惠券"), "优惠券");
+		ListView coupons = (ListView) waitForView(R.id.dialog_coupon_listview);
+		waitFor("the coupon", () -> text(coupons).contains("茶点八折"), 5000);
+		rowWith(coupons, "茶点八折").findViewById(R.id.listvw_item_coupon_obtain_btn).performClick();
+		waitFor("its conditions", () -> view(R.id.dialog_conditions_lyt_main) != null
+				&& text(view(R.id.dialog_conditions_lyt_main)).contains("在店里发起邀约"), 5000);
+		assertEquals(0, ask("coupon", me, "flag=4").getJSONArray("couponList").length());
+		tapWhenReady(R.id.dialog_conditions_title_right);
+		backend.events.createEvent(me, new JSONObject().put("eventFlag", 1).put("date", "20991231").put("poiId", 80));
+		rowWith(coupons, "茶点八折").findViewById(R.id.listvw_item_coupon_obtain_btn).performClick();
+		waitFor("the coupon mine", () -> ask("coupon", me, "flag=4").optJSONArray("couponList").length() == 1, 5000);
+		idle(400);
+		rowWith(coupons, "茶点八折").findViewById(R.id.listvw_item_coupon_obtain_btn).performClick();
+		waitFor("the second time refused", () -> toast().equals(activity.getString(R.string.already_have_this_coupon)), 5000);
 	}
 
 	@Test

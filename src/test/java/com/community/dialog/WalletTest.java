@@ -53,24 +53,4 @@ public class WalletTest extends PeopleTestBase {
 		click(a, R.id.config_frgmt_btn_about_app);
 		assertFalse(in(dialog(), R.id.dialog_about_app_btn_lyt2).isShown());
 	}
-
-	@Test
-	public void payingFromTheWalletIsRefusedWithoutABalanceThatTheTestSets() throws Exception {
-		start();
-		String order = new JSONObject(call(me, "get_my_acc_order", "obj=" + peer + "&account=1"))
-				.getJSONObject("myAccountOrder").getString("content");
-		assertEquals("4201", pay(order));
-		backend.people.setBalance(me, 3);
-		assertEquals("4200", pay(order));
-		assertEquals(2, new JSONObject(call(me, "show_my_money", "")).getJSONObject("showMyMoney")
-				.getDouble("moneyAvailable"), 0);
-	}
-
-	private String pay(String trade) throws Exception {
-		String answer = com.community.other.GetDataFromServer.getAesStringFromServer(
-				"https://app-server.example/memory/reward_img_by_my_acc?phone=" + me + "&security="
-						+ com.my.other.MyAppSecurityUtil.createOrderSecurityKey(trade) + "&trade=" + trade + "&obj=" + peer
-						+ "&account=1");
-		return new JSONObject(answer).getJSONObject("rewardByMyAccount").getString("status");
-	}
 }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.community.other.AppConfigUtil;
 import com.community.other.FirstEnterHelper;
@@ -70,6 +71,30 @@ public class SettingsTest extends PeopleTestBase {
 		click(a, R.id.config_frgmt_textsize_lyt);
 		tap(withText(dialog(), "特大"));
 		assertEquals(4, MyApplication.appTxtSize);
+		assertEquals("特大", ((TextView) a.findViewById(R.id.config_frgmt_textsize_value)).getText().toString());
+	}
+
+	@Test
+	public void theBasicSettingsSwitchTheVibrationsOfMyAccountOnly() throws Exception {
+		CommunityActivity a = openSettings();
+		click(a, R.id.config_frgmt_basic_lyt);
+		idle(400);
+		Dialog basic = dialog();
+		assertEquals("打开", text(basic, R.id.dialog_basic_config_touch_vibrate_value));
+		assertEquals("关闭", text(basic, R.id.dialog_basic_config_msg_vibrate_value));
+		tap(in(basic, R.id.dialog_basic_config_touch_vibrate_lyt));
+		tap(withText(dialog(), "关闭"));
+		idle(400);
+		tap(in(basic, R.id.dialog_basic_config_msg_vibrate_lyt));
+		tap(withText(dialog(), "打开"));
+		assertEquals("关闭", text(basic, R.id.dialog_basic_config_touch_vibrate_value));
+		assertEquals("打开", text(basic, R.id.dialog_basic_config_msg_vibrate_value));
+		closeDialogs();
+		main.pause().stop().destroy();
+		login("13800000002");
+		startMain();
+		assertTrue(MyApplication.touchVibrate);
+		assertFalse(MyApplication.msgVibrate);
 	}
 
 	@Test
