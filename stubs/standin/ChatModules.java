@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -92,7 +93,7 @@ public final class ChatModules {
                 .put("port", String.valueOf(port()))).toString());
         backend.aes("clear_sys_msg", this::clearSysMsg);
         backend.aes("usr_emoji", this::usrEmoji);
-        backend.aes("voice", q -> "");
+        backend.aes("voice", this::voiceToText);
         backend.aes("txt_to_voice", this::txtToVoice);
         backend.aes("check_video_exists", this::checkVideoExists);
         backend.aes("question", this::question);
@@ -334,6 +335,7 @@ public final class ChatModules {
             item.remove("targetPhone");
             item.remove("delivered");
             item.remove("sentTs");
+            item.put("genAi", item.remove("genAiMsg")).put("fileLengthKb", item.remove("fileLengthByte"));
             if (DOTTED_NAMES.contains(item.getInt("contentType")) && !item.getString("imgName").isEmpty()) {
                 item.put("imgName", "." + item.getString("imgName"));
             }
@@ -767,6 +769,25 @@ public final class ChatModules {
             emojiList.put(copy);
         }
         return new JSONObject().put("usrEmoji", r.put("emojiList", emojiList)).toString();
+    }
+
+    /**
+     * Voice to text without speech recognition: it reads no words. It answers how long the stored recording (a chat
+     * or group voice note, or a recording to convert) lasts, counting the 20 ms frames of AMR-WB after its header by
+     * each frame's type; "" when there is no such recording.
+     */
+    private String voiceToText(Request q) {
+        String bucket = Map.of("chat", "audiochat2", "event", "audioevent2", "record", "audiotemp2").get(q.param("flag"));
+        byte[] voice = backend.getObject("/bos/" + bucket + "/" + q.param("voice"));
+        if (voice == null) {
+            return "";
+        }
+        int[] frameBytes = {17, 23, 32, 36, 40, 46, 50, 58, 60, 5, 0, 0, 0, 0, 0, 0};
+        int frames = 0;
+        for (int i = "#!AMR-WB\n".length(); i < voice.length; i += 1 + frameBytes[(voice[i] >> 3) & 15]) {
+            frames++;
+        }
+        return String.format(Locale.ROOT, "（语音 %.1f 秒，未识别文字）", frames * 0.02);
     }
 
     /** The spoken AI answer of a chat message is stored (aiaudio2/<phone>_<msgId>.mp3). */

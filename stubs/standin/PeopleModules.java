@@ -59,6 +59,8 @@ public final class PeopleModules {
     public volatile int maxBlacklist = 500;
     static final String DEFAULT_ICON_NAME = "default_1.jpg";
     static final String DEFAULT_ICON_URL = "http://icons.example/default_icons/default_1.jpg";
+    /** The service account that chat_list type 2 names (the chat menu's 客服助手): a user the stand-in holds. */
+    static final String ASSIST_PHONE = "00000311399";
 
     private final StandInBackend backend;
     /** follower -> (followee -> follow record {careId, followTs, remark}), in follow order. */
@@ -91,6 +93,8 @@ public final class PeopleModules {
     PeopleModules(StandInBackend backend) {
         this.backend = backend;
         backend.putObject(DEFAULT_ICON_URL.substring(DEFAULT_ICON_URL.indexOf('/', 7)), defaultIcon());
+        backend.users.put(ASSIST_PHONE, new JSONObject(Map.of("nickname", "客服助手", "province", "", "city", "",
+                "ifVerify", 1, "beCleared", 0)));
         backend.aes("update_my_info", this::updateMyInfo);
         backend.plain("/memory/upload_my_icon", this::uploadMyIcon);
         backend.aes("usr_name", this::usrName);
@@ -401,12 +405,8 @@ public final class PeopleModules {
                 r.put("list", mutual).put("followList", followList).put("fansList", fansList);
                 break;
             case 2:
-                String assist = System.getProperty("memory.assistPhone", "");
-                JSONObject a = backend.users.get(assist);
-                if (a == null) {
-                    return status("chatList", "3701");
-                }
-                r.put("assist", new JSONObject().put("phone", assist).put("nickName", a.optString("nickname"))
+                JSONObject a = backend.users.get(ASSIST_PHONE);
+                r.put("assist", new JSONObject().put("phone", ASSIST_PHONE).put("nickName", a.optString("nickname"))
                         .put("iconUrl", iconUrl(a)).put("iconName", iconName(a)));
                 break;
             case 3:

@@ -1513,7 +1513,7 @@ public class MySocketClient {
 							isRecall=jo.getInt("isRecall");
 							imgName=jo.getString("imgName");
 							imgUrl=jo.getString("imgUrl");
-							geneAi=jo.getBoolean(JSON_KEY_GENERATED_AI_MSG);
+							geneAi=jo.getBoolean("genAi");
 							videoUrl="";
 							if(contentType==8||
 									contentType==9)
@@ -1524,7 +1524,7 @@ public class MySocketClient {
 							longitude=jo.getDouble("longitude");
 							poiIdGaode=jo.getString("poiIdGaode");
 							shareUsrPhone=jo.getString("shareUsrPhone");
-							fileLengthKb=jo.getLong(JSON_KEY_FILE_LENGTH_BYTE);
+							fileLengthKb=jo.getLong("fileLengthKb");
 							quotePhone=jo.getString("quotePhone");
 							quoteId=jo.getInt("quoteId");
 							imgContent=jo.getString("imgContent");

@@ -2401,10 +2401,19 @@ public class CommunityActivity extends BaseActivity {
 	}
 
 	/**
-	 * Group and event chats are rows of the main chat list, so a change of them reloads that list.
+	 * Group and event chats are rows of the main chat list, so a change of them reloads that list, and my groups
+	 * from the server: a group joined without opening its chat has its name only there.
 	 */
 	public void refreshGroupChatList(boolean reGetInfo) {
 		refreshData4(reGetInfo, true);
+		if (!reGetInfo) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					getMyChatGroups();
+				}
+			}).start();
+		}
 	}
 
 	/** After an own event was created, cancelled or left. */

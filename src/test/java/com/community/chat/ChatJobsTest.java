@@ -191,7 +191,7 @@ public class ChatJobsTest extends ChatTestBase {
 			JSONObject sent = p.received();
 			assertEquals(16, sent.getInt("contentType"));
 			assertEquals("周报.pdf", sent.getString("imgName"));
-			assertEquals(document.length(), sent.getLong("fileLengthByte"));
+			assertEquals(document.length(), sent.getLong("fileLengthKb"));
 			String url = sent.getString("imgUrl");
 			assertArrayEquals(Files.readAllBytes(document.toPath()),
 					backend.getObject("/bos/chatfiles2/" + url.substring(url.lastIndexOf('/') + 1)));
@@ -425,6 +425,19 @@ public class ChatJobsTest extends ChatTestBase {
 	}
 
 	@Test
+	public void theServiceAssistantOfTheChatMenuOpensAChatWithTheServiceAccount() throws Exception {
+		CommunityActivity a = start();
+		chatTabMenu(a, R.id.select_chat_txt4);
+		waitFor("the service chat", a::isChatDialogShowing, 5000);
+		Dialog chat = dialog();
+		((EditText) in(chat, R.id.dialog_chat_edittxt)).setText("我想问个问题");
+		tap(in(chat, R.id.dialog_chat_submit_btn));
+		waitFor("my question at the server", () -> backend.chat.messages().size() == 1, 5000);
+		String service = backend.chat.messages().get(0).getString("targetPhone");
+		assertEquals(backend.users.get(service).getString("nickname"), text(chat, R.id.dialog_chat_title_txt));
+	}
+
+	@Test
 	public void aStrangerWhoTakesOnlyMutualFollowersAsksMeToPayAndPayingIsRefused() throws Exception {
 		CommunityActivity a = start();
 		call(peer, "privacy", "type=chat&flag=0");
@@ -446,14 +459,19 @@ public class ChatJobsTest extends ChatTestBase {
 	}
 
 	@Test
-	public void theChatMenuOffersTheTopicGroupToJoinAndTheShortcutCreatesAGroup() throws Exception {
+	public void theTopicGroupOfTheChatMenuOpensOnJoiningAndShowsByNameAndTheShortcutCreatesAGroup() throws Exception {
 		CommunityActivity a = start();
-		click(a, R.id.commty_bottom_btn4);
-		click(a, R.id.commty_btn_title_right);
+		chatTabMenu(a, R.id.select_chat_txt6);
+		waitFor("the offer of the topic group", () -> withText("加入群聊") != null, 5000);
+		String name = text(dialog(), R.id.dialog_show_options_title);
 		idle(400);
-		tap(in(dialog(), R.id.select_chat_txt6));
-		pick("加入群聊");
+		clickText("加入群聊");
+		waitFor("the group's chat", a::isEventMsgDialogShowing, 5000);
 		waitFor("my place in the topic group", () -> myGroups().length() == 1, 5000);
+		closeDialogs();
+		ListView list = (ListView) a.findViewById(R.id.commty_listvw_4);
+		waitFor("the group's row with its name", () -> list.getAdapter().getCount() == 1
+				&& name.equals(text(row(list, 0), R.id.commty_my_chat_name)), 5000);
 
 		idle(400);
 		Bundle action = new Bundle();
@@ -505,6 +523,14 @@ public class ChatJobsTest extends ChatTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** The chat tab's title menu, and one of its rows. */
+	private static void chatTabMenu(CommunityActivity a, int row) {
+		click(a, R.id.commty_bottom_btn4);
+		click(a, R.id.commty_btn_title_right);
+		idle(400);
+		tap(in(dialog(), row));
 	}
 
 	/** My groups as the stand-in answers them (my_activities flag 3). */
