@@ -87,7 +87,8 @@ public final class ToolModules {
 
     /**
      * Whether a chat file (bucket chatfiles2, key md5[.type]) is stored already, with the storage keys and
-     * server time an upload needs.
+     * server time an upload needs; fileLengthKb carries bytes, as the app's group chat reads it beside the
+     * size that it takes from the file itself.
      */
     private String checkFileExists(Request q) throws Exception {
         JSONObject reply = new JSONObject();
@@ -100,7 +101,7 @@ public final class ToolModules {
                 .put("ACCESS_KEY_ID", StartModules.BOS_ACCESS_KEY_ID)
                 .put("SECRET_ACCESS_KEY", StartModules.BOS_SECRET_ACCESS_KEY);
         if (file != null) {
-            reply.put("fileLengthKb", file.length / 1024);
+            reply.put("fileLengthKb", file.length);
         }
         return new JSONObject().put("checkFileExists", reply).toString();
     }
