@@ -565,10 +565,15 @@ public class CommunityActivity extends BaseActivity {
 			if (location == null) {
 				return;
 			}
+			boolean firstFix = aMapLocation == null;
 			aMapLocation = location;
 			setLatLng(location.getLatitude(), location.getLongitude());
 			locatedDescStr = location.getCity() + location.getDistrict();
 			new Thread(new UpdateLocationRunnable(location)).start();
+			if (firstFix) {
+				// The nearby feed's first page, now asked with the place.
+				nearFeedList.load(true);
+			}
 		}
 	}
 
@@ -797,7 +802,10 @@ public class CommunityActivity extends BaseActivity {
 		topicListView.setDividerHeight(0);
 		topicPullLyt.setHeadMode(1, screenWidth);
 		topicPullLyt.setOnRefreshListener(new FeedRefreshListener(null));
-		nearFeedList.load(true);
+		if (!PermissionsUtil.ifLocationPermissionGranted(this)) {
+			// No fix will come to give the place: the nearby feed's first page is asked without it.
+			nearFeedList.load(true);
+		}
 		hotFeedList.load(true);
 		loadHotTopics();
 	}

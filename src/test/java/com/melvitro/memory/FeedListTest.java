@@ -13,6 +13,8 @@ import com.my.other.MyAppSecurityUtil;
 
 import org.junit.Test;
 
+import standin.FeedModules;
+
 /** Job 1: the nearby and hot image feeds and the hot topics of the main screen, paged and refreshed. */
 public class FeedListTest extends FeedTestBase {
 
@@ -34,6 +36,22 @@ public class FeedListTest extends FeedTestBase {
 		pull(activity, R.id.commty_first_page_scroll_4);
 		waitFor("refreshed", () -> comment(near, 0).equals("新的一张"), 5000);
 		assertEquals(10, near.getAdapter().getCount());
+	}
+
+	/** With the place allowed, the nearby feed's first page waits for the fix: a post 1000 km away stays out. */
+	@Test
+	public void theNearbyFeedsFirstPageIsAskedWithThePlace() throws Exception {
+		String author = login("13900000002");
+		publish(author, "就在这里", "", "");
+		FeedModules.Work far = backend.feed.work(publish(author, "在上海", "", ""));
+		far.latitude = 31.23;
+		far.longitude = 121.47;
+		login("13900000001");
+		grantLocation();
+		ListView near = nearList(startMain(), 1);
+		idle(500);
+		assertEquals(1, near.getAdapter().getCount());
+		assertEquals("就在这里", comment(near, 0));
 	}
 
 	@Test
