@@ -132,8 +132,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The launcher and main screen. Each part of the app keeps the members that its own files call in a section of
- * its own below; the lifecycle methods call each part's steps.
+ * The launcher and main screen. The members that each part of the app calls stand together, and the lifecycle
+ * methods call each part's steps.
  */
 public class CommunityActivity extends BaseActivity {
 
