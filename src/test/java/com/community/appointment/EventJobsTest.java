@@ -4,8 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.CalendarContract;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +30,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.EventModules;
 
@@ -193,10 +208,9 @@ public class EventJobsTest extends JobTestBase {
 		CommunityActivity activity = openMap();
 		tapMarker(activity);
 		view(R.id.dialog_activity_info_desc_txt).performClick();
-		waitForView(R.id.dialog_destination_map_bottom_lyt);
+		waitForView(R.id.dialog_destination_map_bottom_btn);
 		waitFor("the route choices", () -> {
-			view(R.id.dialog_destination_map_bottom_lyt).performClick();
-			idle(100);
+			tapOnScreen(view(R.id.dialog_destination_map_bottom_btn));
 			return withText("步行") != null;
 		}, 5000);
 		clickText("步行");
@@ -217,6 +231,70 @@ public class EventJobsTest extends JobTestBase {
 		waitForView(R.id.dialog_activity_msg_listview);
 		String group = ask("get_study_group", me, "").optString("studyGroupEventId");
 		assertEquals(EventModules.ACCEPTED, state(group, me));
+	}
+
+	@Test
+	public void theGroupChatsInfoAddsTheEventToMyCalendarAndSearchesItsMessages() throws Exception {
+		String id = peersEvent().getString("id");
+		CommunityActivity activity = openMap();
+		ask("apply_activity", me, "id=" + id);
+		ask("activities_msg", organizer, "id=" + id + "&flag=1&msg=" + "%E4%BD%A0%E5%A5%BD&uniqueflag=a1");
+		ListView chat = openGroupChat(activity);
+		waitFor("the history", () -> text(chat).contains("你好"), 8000);
+		shadowOf(app()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+		Robolectric.setupContentProvider(MyCalendar.class, CalendarContract.AUTHORITY);
+		MyCalendar.events.clear();
+		tapWhenReady(R.id.dialog_activity_msg_title_info);
+		tapWhenReady(R.id.dialog_activity_info_btn);
+		assertEquals(1, MyCalendar.events.size());
+		assertEquals("一起吃火锅", MyCalendar.events.get(0).getAsString("description"));
+		clickText("搜索文字消息");
+		((TextView) waitForView(R.id.dialog_search_msg_search_txt)).setText("你好");
+		ListView found = (ListView) view(R.id.dialog_search_msg_listview);
+		waitFor("the message found", () -> found.getAdapter().getCount() == 1, 3000);
+		assertTrue(text(row(found, 0)).contains("你好"));
+	}
+
+	@Test
+	public void theOrganizerRemovesAMemberFromTheGroupChatsMemberStrip() throws Exception {
+		String member = login("13800000003");
+		CommunityActivity activity = openMap();
+		String id = backend.events.createEvent(me, new JSONObject().put("eventFlag", 1).put("date", "20991231")
+				.put("desc", "周末爬香山").put("needAgreement", false)).getString("id");
+		ask("apply_activity", member, "id=" + id);
+		assertEquals(EventModules.ACCEPTED, state(id, member));
+		openGroupChat(activity);
+		tapWhenReady(R.id.dialog_activity_msg_title_usr_info);
+		LinearLayout strip = (LinearLayout) view(R.id.dialog_activity_msg_member_lyt);
+		waitFor("both members in the strip", () -> strip.getChildCount() >= 2, 5000);
+		strip.getChildAt(1).findViewById(R.id.member_icon_imgbtn).performLongClick();
+		idle(400);
+		clickText("确认");
+		waitFor("the member removed", () -> state(id, member) == 0, 5000);
+	}
+
+	@Test
+	public void aStudySessionsTimerOpensAndCountsMyStudyTime() throws Exception {
+		CommunityActivity activity = startLocated();
+		String id = backend.events.createEvent(me, new JSONObject().put("eventFlag", 2).put("desc", "一起背单词"))
+				.getString("id");
+		click(activity, R.id.commty_bottom_create_btn);
+		tapWhenReady(R.id.dialog_select_img_process_imgbtn2);
+		tapWhenReady(R.id.dialog_study_my_study_lyt);
+		ListView mine = (ListView) waitForView(R.id.commty_dialog_my_activity_listview);
+		waitFor("my study session", () -> mine.getAdapter() != null && mine.getAdapter().getCount() == 1, 5000);
+		idle(400);
+		row(mine, 0).findViewById(R.id.activity_info_item_msg_btns_lyt).performClick();
+		View studyTime = waitForView(R.id.dialog_activity_msg_title_study_duration_lyt);
+		waitFor("my study time in the title", studyTime::isShown, 8000);
+		studyTime.performClick();
+		TextView duration = (TextView) waitForView(R.id.study_time_duration);
+		assertEquals("已自习0分钟", duration.getText().toString());
+		for (int i = 0; i < 24; i++) {
+			backend.events.heartbeat(me, id);
+		}
+		waitFor("two minutes counted", () -> "已自习2分钟".contentEquals(duration.getText()), 8000);
+		assertTrue(view(R.id.study_time_now).isShown());
 	}
 
 	// ---- helpers ----
@@ -312,6 +390,17 @@ public class EventJobsTest extends JobTestBase {
 		return activity;
 	}
 
+	/** A finger's tap on the middle of the view, given to its window as the screen gives it to the views under it. */
+	private static void tapOnScreen(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle(100);
+	}
+
 	/** Taps the view once its dialog shows and takes taps (dialogs drop taps for 333 ms after they open). */
 	static void tapWhenReady(int id) {
 		waitForView(id);
@@ -328,5 +417,45 @@ public class EventJobsTest extends JobTestBase {
 			}
 		}
 		throw new AssertionError("no row shows " + shown);
+	}
+
+	/** The phone's calendar as CalendarProviderUtil reads it: one calendar, and the events written to it. */
+	public static class MyCalendar extends ContentProvider {
+		static final List<ContentValues> events = new ArrayList<ContentValues>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {"_id"});
+			cursor.addRow(new Object[] {1});
+			return cursor;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			if (uri.equals(CalendarContract.Events.CONTENT_URI)) {
+				events.add(values);
+			}
+			return ContentUris.withAppendedId(uri, events.size());
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
