@@ -108,9 +108,7 @@ public class EventJobsTest extends JobTestBase {
 	public void theOrganizerAgreesToAnApplicant() throws Exception {
 		String applicant = login("13800000003");
 		CommunityActivity activity = openMap();
-		String id = backend.events.createEvent(me, new JSONObject().put("eventFlag", 1).put("date", "20991231")
-				.put("desc", "周末爬香山").put("needAgreement", true)).getString("id");
-		ask("apply_activity", applicant, "id=" + id);
+		String id = myHikeAppliedForBy(applicant, true);
 		myOnlyEvent(activity).findViewById(R.id.activity_info_item_apply_usrs_btn).performClick();
 		ListView applicants = (ListView) waitForView(R.id.commty_dialog_usr_list_listview);
 		waitFor("the applicant", () -> applicants.getAdapter() != null && applicants.getAdapter().getCount() == 1, 5000);
@@ -123,11 +121,7 @@ public class EventJobsTest extends JobTestBase {
 	@Test
 	public void theGroupChatShowsTheHistoryAndSendsText() throws Exception {
 		String id = peersEvent().getString("id");
-		CommunityActivity activity = openMap();
-		ask("apply_activity", me, "id=" + id);
-		ask("activities_msg", organizer, "id=" + id + "&flag=1&msg=" + "%E4%BD%A0%E5%A5%BD&uniqueflag=a1");
-		ListView chat = openGroupChat(activity);
-		waitFor("the history", () -> text(chat).contains("你好"), 8000);
+		ListView chat = joinedGroupChatWithAGreeting(id);
 		((TextView) view(R.id.dialog_activity_msg_edittxt)).setText("我也来");
 		view(R.id.dialog_activity_msg_submit_btn_lyt).performClick();
 		waitFor("the stored message", () -> messages(id).toString().contains("我也来"), 5000);
@@ -236,11 +230,7 @@ public class EventJobsTest extends JobTestBase {
 	@Test
 	public void theGroupChatsInfoAddsTheEventToMyCalendarAndSearchesItsMessages() throws Exception {
 		String id = peersEvent().getString("id");
-		CommunityActivity activity = openMap();
-		ask("apply_activity", me, "id=" + id);
-		ask("activities_msg", organizer, "id=" + id + "&flag=1&msg=" + "%E4%BD%A0%E5%A5%BD&uniqueflag=a1");
-		ListView chat = openGroupChat(activity);
-		waitFor("the history", () -> text(chat).contains("你好"), 8000);
+		joinedGroupChatWithAGreeting(id);
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
 		Robolectric.setupContentProvider(MyCalendar.class, CalendarContract.AUTHORITY);
 		MyCalendar.events.clear();
@@ -259,9 +249,7 @@ public class EventJobsTest extends JobTestBase {
 	public void theOrganizerRemovesAMemberFromTheGroupChatsMemberStrip() throws Exception {
 		String member = login("13800000003");
 		CommunityActivity activity = openMap();
-		String id = backend.events.createEvent(me, new JSONObject().put("eventFlag", 1).put("date", "20991231")
-				.put("desc", "周末爬香山").put("needAgreement", false)).getString("id");
-		ask("apply_activity", member, "id=" + id);
+		String id = myHikeAppliedForBy(member, false);
 		assertEquals(EventModules.ACCEPTED, state(id, member));
 		openGroupChat(activity);
 		tapWhenReady(R.id.dialog_activity_msg_title_usr_info);
@@ -309,6 +297,14 @@ public class EventJobsTest extends JobTestBase {
 				.put("type", 2).put("desc", "一起吃火锅").put("latitude", 39.9087).put("longitude", 116.3975));
 	}
 
+	/** My hike, far ahead, that the user has applied for; needAgreement whether I must agree first. Its id. */
+	private String myHikeAppliedForBy(String user, boolean needAgreement) throws Exception {
+		String id = backend.events.createEvent(me, new JSONObject().put("eventFlag", 1).put("date", "20991231")
+				.put("desc", "周末爬香山").put("needAgreement", needAgreement)).getString("id");
+		ask("apply_activity", user, "id=" + id);
+		return id;
+	}
+
 	/** The event as the stand-in stored it. */
 	JSONObject stored(String id) {
 		try {
@@ -325,6 +321,19 @@ public class EventJobsTest extends JobTestBase {
 		} catch (JSONException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Joins the event, has its organizer greet the group with 你好 and opens the group chat from the map;
+	 * its message list, once the greeting shows.
+	 */
+	private ListView joinedGroupChatWithAGreeting(String id) throws Exception {
+		CommunityActivity activity = openMap();
+		ask("apply_activity", me, "id=" + id);
+		ask("activities_msg", organizer, "id=" + id + "&flag=1&msg=" + "%E4%BD%A0%E5%A5%BD&uniqueflag=a1");
+		ListView chat = openGroupChat(activity);
+		waitFor("the history", () -> text(chat).contains("你好"), 8000);
+		return chat;
 	}
 
 	/** Opens the group chat of my only event from my events on the map; its message list. */
