@@ -239,10 +239,7 @@ public class EventJobsTest extends JobTestBase {
 				.put("couponTitle", "满100减20").put("couponDesc", "到店使用").put("couponDeadLine", "20991231")
 				.put("count", 5).put("poiType", "餐饮").put("poiAddress", "前门大街1号").put("province", "北京市")
 				.put("city", "北京市").put("district", "东城区").put("latitude", 39.90).put("longitude", 116.39));
-		CommunityActivity activity = startLocated();
-		click(activity, R.id.commty_bottom_btn5);
-		clickText(rowWith((ListView) activity.findViewById(R.id.commty_listvw_5), "优惠券"), "优惠券");
-		ListView coupons = (ListView) waitForView(R.id.dialog_coupon_listview);
+		ListView coupons = openCoupons();
 		waitFor("the coupon of my city", () -> text(coupons).contains("满100减20"), 5000);
 		rowWith(coupons, "满100减20").findViewById(R.id.listvw_item_coupon_obtain_btn).performClick();
 		waitFor("the coupon mine", () -> ask("coupon", me, "flag=4").toString().contains("满100减20"), 5000);
@@ -261,10 +258,7 @@ public class EventJobsTest extends JobTestBase {
 				.put("poiType", "餐饮").put("poiAddress", "后海北沿1号").put("province", "北京市").put("city", "北京市")
 				.put("district", "西城区").put("latitude", 39.94).put("longitude", 116.38).put("conditionList", new JSONArray()
 						.put(new JSONObject().put("condition", "c").put("desc", "在店里发起邀约"))));
-		CommunityActivity activity = startLocated();
-		click(activity, R.id.commty_bottom_btn5);
-		clickText(rowWith((ListView) activity.findViewById(R.id.commty_listvw_5), "优惠券"), "优惠券");
-		ListView coupons = (ListView) waitForView(R.id.dialog_coupon_listview);
+		ListView coupons = openCoupons();
 		waitFor("the coupon", () -> text(coupons).contains("茶点八折"), 5000);
 		rowWith(coupons, "茶点八折").findViewById(R.id.listvw_item_coupon_obtain_btn).performClick();
 		waitFor("its conditions", () -> view(R.id.dialog_conditions_lyt_main) != null
@@ -276,7 +270,7 @@ public class EventJobsTest extends JobTestBase {
 		waitFor("the coupon mine", () -> ask("coupon", me, "flag=4").optJSONArray("couponList").length() == 1, 5000);
 		idle(400);
 		rowWith(coupons, "茶点八折").findViewById(R.id.listvw_item_coupon_obtain_btn).performClick();
-		waitFor("the second time refused", () -> toast().equals(activity.getString(R.string.already_have_this_coupon)), 5000);
+		waitFor("the second time refused", () -> toast().equals(app().getString(R.string.already_have_this_coupon)), 5000);
 	}
 
 	@Test
@@ -471,6 +465,14 @@ public class EventJobsTest extends JobTestBase {
 		CommunityActivity activity = startMain();
 		waitFor("my location", () -> activity.getAMapLocation() != null, 5000);
 		return activity;
+	}
+
+	/** Opens the coupons of my city from my page. */
+	private ListView openCoupons() throws Exception {
+		CommunityActivity activity = startLocated();
+		click(activity, R.id.commty_bottom_btn5);
+		clickText(rowWith((ListView) activity.findViewById(R.id.commty_listvw_5), "优惠券"), "优惠券");
+		return (ListView) waitForView(R.id.dialog_coupon_listview);
 	}
 
 	/** Opens the map from the create menu. */
