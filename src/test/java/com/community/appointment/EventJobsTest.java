@@ -302,6 +302,7 @@ public class EventJobsTest extends JobTestBase {
 		waitForView(R.id.dialog_activity_msg_listview);
 		String group = ask("get_study_group", me, "").optString("studyGroupEventId");
 		assertEquals(EventModules.ACCEPTED, state(group, me));
+		closeStudyRoom();
 	}
 
 	@Test
@@ -360,6 +361,7 @@ public class EventJobsTest extends JobTestBase {
 		}
 		waitFor("two minutes counted", () -> "已自习2分钟".contentEquals(duration.getText()), 8000);
 		assertTrue(view(R.id.study_time_now).isShown());
+		closeStudyRoom();
 	}
 
 	// ---- helpers ----
@@ -465,6 +467,14 @@ public class EventJobsTest extends JobTestBase {
 		CommunityActivity activity = startMain();
 		waitFor("my location", () -> activity.getAMapLocation() != null, 5000);
 		return activity;
+	}
+
+	/**
+	 * The study room asks for its count every 30 s while it shows, and its answers reach its views: it closes with the
+	 * test, or an answer from the next test's stand-in reaches this test's views while the next test starts.
+	 */
+	private static void closeStudyRoom() {
+		closeDialogs();
 	}
 
 	/** Opens the coupons of my city from my page. */
