@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -208,6 +209,8 @@ public class EventJobsTest extends JobTestBase {
 		CommunityActivity activity = openMap();
 		ask("apply_activity", me, "id=" + id);
 		openGroupChat(activity);
+		// The chat sends once it has its members, me among them.
+		waitFor("the members", () -> ((ViewGroup) view(R.id.dialog_activity_msg_member_lyt)).getChildCount() > 0, 5000);
 		((TextView) view(R.id.dialog_activity_msg_edittxt)).setText("便宜卖假货");
 		view(R.id.dialog_activity_msg_submit_btn_lyt).performClick();
 		waitFor("the refusal", () -> toast().equals(activity.getString(R.string.limited_words)), 5000);
