@@ -2070,12 +2070,14 @@ public class CommunityActivity extends BaseActivity {
 				}
 			});
 			info.getInfo(chatUsrList);
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					getMyChatGroups();
-				}
-			}).start();
+			new Thread(new GetMyChatGroupsRunnable()).start();
+		}
+	}
+
+	private class GetMyChatGroupsRunnable implements Runnable {
+		@Override
+		public void run() {
+			getMyChatGroups();
 		}
 	}
 
@@ -2405,12 +2407,7 @@ public class CommunityActivity extends BaseActivity {
 	public void refreshGroupChatList(boolean reGetInfo) {
 		refreshData4(reGetInfo, true);
 		if (!reGetInfo) {
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					getMyChatGroups();
-				}
-			}).start();
+			new Thread(new GetMyChatGroupsRunnable()).start();
 		}
 	}
 
