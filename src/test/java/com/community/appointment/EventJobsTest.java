@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -527,13 +526,8 @@ public class EventJobsTest extends JobTestBase {
 	}
 
 	/** The phone's calendar as CalendarProviderUtil reads it: one calendar, and the events written to it. */
-	public static class MyCalendar extends ContentProvider {
+	public static class MyCalendar extends TestProvider {
 		static final List<ContentValues> events = new ArrayList<ContentValues>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -548,21 +542,6 @@ public class EventJobsTest extends JobTestBase {
 				events.add(values);
 			}
 			return ContentUris.withAppendedId(uri, events.size());
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }

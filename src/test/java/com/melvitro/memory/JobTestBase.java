@@ -498,14 +498,9 @@ public abstract class JobTestBase {
 	}
 
 	/** The phone's media store as the album reads it (pictures, gifs, videos by id), and the files the app writes to it. */
-	public static class Media extends ContentProvider {
+	public static class Media extends TestProvider {
 		public static final List<Object[]> items = new ArrayList<Object[]>();
 		public static final Map<Uri, File> written = new LinkedHashMap<Uri, File>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -547,6 +542,14 @@ public abstract class JobTestBase {
 			Uri added = ContentUris.withAppendedId(uri, 1000 + written.size());
 			written.put(added, new File(getContext().getCacheDir(), "written" + written.size()));
 			return added;
+		}
+	}
+
+	/** A provider of the phone that a test stands in for: it deletes and updates nothing. */
+	public abstract static class TestProvider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
 		}
 
 		@Override
