@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -142,6 +143,31 @@ public class ChatJobsTest extends ChatTestBase {
 			assertEquals("天安门广场", place.getString("locationDesc"));
 		} finally {
 			System.clearProperty("memory.pois");
+		}
+	}
+
+	@Test
+	public void eachWordOfTheImageEditorsToolsOpensItsTool() throws Exception {
+		CommunityActivity a = start();
+		shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+		try (Peer p = peerOnline()) {
+			p.say("拍张照");
+			Dialog chat = openChatFromList(a);
+			takePhoto(a, chat);
+			Dialog editor = dialog();
+			String[] words = {"签名", "文字", "马赛克"};
+			int[] tools = {R.id.img_sign_img, R.id.dialog_add_txt_to_bmp_edit_btn, R.id.mosaic_img};
+			for (int i = 0; i < words.length; i++) {
+				clickText(editor, words[i]);
+				int tool = tools[i];
+				waitFor("the tool of " + words[i], () -> view(tool) != null, 3000);
+				for (Dialog shown : ShadowDialog.getShownDialogs()) {
+					if (shown != editor && shown != chat) {
+						shown.dismiss();
+					}
+				}
+				idle(400);
+			}
 		}
 	}
 
