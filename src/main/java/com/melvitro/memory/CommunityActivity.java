@@ -450,7 +450,7 @@ public class CommunityActivity extends BaseActivity {
 		show(R.id.commty_near_title_lyt, tab == 2);
 		show(R.id.commty_lyt_scroll_4, tab == 4);
 		show(R.id.commty_lyt_scroll_5, tab == 5);
-		show(R.id.commty_btn_title_right, tab != 1 || firstPage == 3);
+		show(R.id.commty_btn_title_right, tab != 1 || firstPage == 3 || firstPage == 4);
 		((ImageView) findViewById(R.id.commty_btn_title_right)).setImageResource(
 				tab == 5 ? R.drawable.community_settings : R.drawable.commty_title_add);
 		show(R.id.commty_txt_title, tab == 4 || tab == 5);
@@ -481,10 +481,16 @@ public class CommunityActivity extends BaseActivity {
 		}
 	}
 
-	/** The title's right button: add friends on the follow list, nearby users on discover, a chat, settings. */
+	/** The title's right button: add friends on the follow list, nearby users on the nearby feed, a chat, settings. */
 	private void onTitleRightClick() {
 		switch (mainTab) {
-			case 1: showAddCareDialog(); break;
+			case 1:
+				if (firstPage == 4) {
+					showSelectUsrSexDialog();
+				} else {
+					showAddCareDialog();
+				}
+				break;
 			case 2: showSelectUsrSexDialog(); break;
 			case 4: new SelectChatDialog(this).showDialog(); break;
 			case 5: showSubViewConfig(); break;

@@ -8,12 +8,14 @@ import org.junit.Test;
 /** Jobs 9 and 11: nearby users by sex, on the map (the AMap stand-in) and in its user list. */
 public class MapTest extends PeopleTestBase {
 
-	/** The peer is at the place the location settings give; the nearby sheet opens the map for all sexes. */
+	/**
+	 * The peer is at the place the location settings give; the title button of the nearby feed (the first page shown)
+	 * opens the nearby sheet, which opens the map for all sexes.
+	 */
 	private CommunityActivity openTheMap() throws Exception {
 		CommunityActivity a = start();
 		call(peer, "update_location", "latitude=39.9088&longitude=116.3976&province=%E5%8C%97%E4%BA%AC&city=%E5%8C%97%E4%BA%AC&district=x");
 		grantLocation();
-		click(a, R.id.commty_bottom_btn2);
 		click(a, R.id.commty_btn_title_right);
 		tap(withText(dialog(), "全部"));
 		waitFor("the map", () -> a.subviewFlag == 11 && shown(a, R.id.commty_subview_map_usr_list_btn), 3000);

@@ -86,11 +86,18 @@ public class StartTest extends JobTestBase {
 		assertFalse(FirstEnterHelper.ifFirstEnter(app(), "changeName"));
 	}
 
-	/** The title's right button offers what the tab is about: add friends on the follow list, settings on my page. */
+	/**
+	 * The title's right button offers what the tab is about: nearby users on the nearby feed, add friends on the follow
+	 * list, settings on my page.
+	 */
 	@Test
 	public void theTitleButtonFollowsTheTab() throws Exception {
 		login("13800000006");
 		CommunityActivity main = startMain();
+		click(main, R.id.commty_btn_title_right);
+		assertNotNull(withText(dialog(), "小姐姐"));
+		closeDialogs();
+		click(main, R.id.commty_title_lyt5);
 		assertFalse(shown(main, R.id.commty_btn_title_right));
 		click(main, R.id.commty_title_lyt3);
 		click(main, R.id.commty_btn_title_right);
