@@ -1162,6 +1162,8 @@ public class CommunityActivity extends BaseActivity {
 	private final CopyOnWriteArrayList<MyCareItemInfo> listVwData2 = new CopyOnWriteArrayList<MyCareItemInfo>();
 	private MyCareAdapter mMyCareAdapter;
 	private ListView listVw2;
+	private PullRefreshLinearLayout carePullLyt;
+	private boolean carePulled = false;
 	/** List 5: my page, row 0 is my profile. */
 	private final CopyOnWriteArrayList<MyCommunityItemInfo> listVwData5 = new CopyOnWriteArrayList<MyCommunityItemInfo>();
 	private MyInfoListAdapter mMyInfoListAdapter;
@@ -1173,7 +1175,7 @@ public class CommunityActivity extends BaseActivity {
 	/** Hot reward points; nothing in this build grants them. */
 	private int hotReward = 0;
 
-	/** Binds the follow list and my page, and loads them from the local cache and the server. */
+	/** Binds the follow list (a pull fetches it again) and my page, and loads them from the local cache and the server. */
 	private void onPeopleCreate() {
 		peopleSubviewLyt = (RelativeLayout) findViewById(R.id.commty_subview_container);
 		listVw2 = (ListView) findViewById(R.id.commty_first_page_listvw_3);
@@ -1183,6 +1185,15 @@ public class CommunityActivity extends BaseActivity {
 		}
 		mMyCareAdapter = new MyCareAdapter(this, listVwData2, MyCareAdapter.FROM_MAIN_CARE);
 		listVw2.setAdapter(mMyCareAdapter);
+		carePullLyt = (PullRefreshLinearLayout) findViewById(R.id.commty_first_page_scroll_3);
+		carePullLyt.setHeadMode(1, screenWidth);
+		carePullLyt.setOnRefreshListener(new FeedRefreshListener(null) {
+			@Override
+			public void onRefresh() {
+				carePulled = true;
+				refreshData2(false, 0);
+			}
+		});
 		listVw5 = (ListView) findViewById(R.id.commty_listvw_5);
 		mMyInfoListAdapter = new MyInfoListAdapter(this, listVwData5, 1, 0);
 		mMyInfoListAdapter.setMainLyt(mainLyt);
@@ -1519,6 +1530,10 @@ public class CommunityActivity extends BaseActivity {
 					@Override
 					public void run() {
 						refreshFlag2 = false;
+						if (carePulled) {
+							carePulled = false;
+							carePullLyt.finishRefreshing();
+						}
 						if (list == null) {
 							return;
 						}

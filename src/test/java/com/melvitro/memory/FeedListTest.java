@@ -15,7 +15,10 @@ import org.junit.Test;
 
 import standin.FeedModules;
 
-/** Job 1: the nearby and hot image feeds and the hot topics of the main screen, paged and refreshed. */
+/**
+ * Job 1: the nearby and hot image feeds and the hot topics of the main screen, paged and refreshed; and the follow page
+ * refreshed by a pull.
+ */
 public class FeedListTest extends FeedTestBase {
 
 	@Test
@@ -70,6 +73,20 @@ public class FeedListTest extends FeedTestBase {
 		waitFor("the hot images", () -> hot.getAdapter().getCount() == 2, 5000);
 		assertEquals("后上热门", comment(hot, 0));
 		assertEquals("先上热门", comment(hot, 1));
+	}
+
+	@Test
+	public void anAuthorFollowedFromHisFeedRowShowsOnTheFollowPageAfterAPull() throws Exception {
+		String author = login("13900000002");
+		publish(author, "山顶", "", "");
+		String me = login("13900000001");
+		CommunityActivity activity = startMain();
+		tap(nearList(activity, 1).getChildAt(0).findViewById(R.id.commty_item_user_care_btn));
+		waitFor("the follow", () -> backend.people.isFollowing(me, author), 3000);
+		click(activity, R.id.commty_title_lyt3);
+		pull(activity, R.id.commty_first_page_scroll_3);
+		ListView follows = (ListView) activity.findViewById(R.id.commty_first_page_listvw_3);
+		waitFor("the author on the follow page", () -> follows.getAdapter().getCount() == 2, 5000);
 	}
 
 	/** What an admin's "add to hot" in the film viewer sends. */
