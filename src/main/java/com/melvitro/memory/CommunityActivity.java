@@ -422,7 +422,7 @@ public class CommunityActivity extends BaseActivity {
 				case R.id.commty_bottom_btn1: switchMainTab(1); break;
 				case R.id.commty_bottom_btn2: switchMainTab(2); break;
 				case R.id.commty_bottom_btn4: switchMainTab(4); break;
-				case R.id.commty_bottom_btn5: switchMainTab(5); showSubViewModifyUserInfoHint(); break;
+				case R.id.commty_bottom_btn5: switchMainTab(5); showSubViewModifyUserInfoHint(); reGetMyInfo(false, false); break;
 				case R.id.commty_title_lyt3: firstPage = 3; switchMainTab(1); break;
 				case R.id.commty_title_lyt4: firstPage = 4; switchMainTab(1); break;
 				case R.id.commty_title_lyt5: firstPage = 5; switchMainTab(1); break;

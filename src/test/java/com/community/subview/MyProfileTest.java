@@ -16,7 +16,7 @@ import com.melvitro.memory.R;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: my profile (SubViewMyInfo), opened by the edit button of my page, and verifications. */
+/** Jobs 1 and 2: my page and my profile (SubViewMyInfo), opened by the edit button of my page, and verifications. */
 public class MyProfileTest extends PeopleTestBase {
 
 	@Test
@@ -29,6 +29,16 @@ public class MyProfileTest extends PeopleTestBase {
 		click(a, R.id.commty_bottom_btn1);
 		click(a, R.id.commty_bottom_btn5);
 		assertEquals(null, a.findViewById(R.id.modify_user_info_hint_confirm));
+	}
+
+	@Test
+	public void myPageShowsANewFanWhenOpenedAgain() throws Exception {
+		CommunityActivity a = start();
+		click(a, R.id.commty_bottom_btn5);
+		call(peer, "care", "flag=2&carephone=" + me);
+		click(a, R.id.commty_bottom_btn1);
+		click(a, R.id.commty_bottom_btn5);
+		waitFor("my new fan", () -> "1".equals(text(a.getWindow().getDecorView(), R.id.cmnty_usr_info_careinfo_txt3_v)), 3000);
 	}
 
 	@Test
