@@ -363,7 +363,7 @@ public final class FeedModules implements PeopleModules.Works {
         for (Map.Entry<String, List<Work>> entry : topics().entrySet()) {
             Work latest = entry.getValue().get(0);
             list.put(new JSONObject().put("topic", entry.getKey())
-                    .put("topicDesc", entry.getValue().size() + "条作品")
+                    .put("topicDesc", entry.getKey() + " · " + entry.getValue().size() + "条作品")
                     .put("topicImgName", "." + latest.key).put("topicImgUrl", url(latest, latest.key)));
             if (list.length() == 20) {
                 break;

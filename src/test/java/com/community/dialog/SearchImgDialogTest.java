@@ -55,7 +55,7 @@ public class SearchImgDialogTest extends FeedTestBase {
 		ListView topics = (ListView) activity.findViewById(R.id.commty_first_page_listvw_6);
 		waitFor("the hot topics", () -> topics.getAdapter().getCount() == 2 && topics.getChildCount() == 2, 5000);
 		TextView first = (TextView) topics.getChildAt(0).findViewById(R.id.item_hot_topic_desc);
-		assertEquals("2条作品", first.getText().toString());
+		assertEquals("旅行 · 2条作品", first.getText().toString());
 		topics.getChildAt(0).findViewById(R.id.listvw_item_topic_lyt).performClick();
 		assertEquals("[长城上的雪, 西湖的荷花]", results(latestDialog(), 2));
 	}
