@@ -422,7 +422,7 @@ public class CommunityActivity extends BaseActivity {
 				case R.id.commty_bottom_btn1: switchMainTab(1); break;
 				case R.id.commty_bottom_btn2: switchMainTab(2); break;
 				case R.id.commty_bottom_btn4: switchMainTab(4); break;
-				case R.id.commty_bottom_btn5: switchMainTab(5); showSubViewModifyUserInfoHint(); break;
+				case R.id.commty_bottom_btn5: switchMainTab(5); showSubViewModifyUserInfoHint(); reGetMyInfo(false, false); break;
 				case R.id.commty_title_lyt3: firstPage = 3; switchMainTab(1); break;
 				case R.id.commty_title_lyt4: firstPage = 4; switchMainTab(1); break;
 				case R.id.commty_title_lyt5: firstPage = 5; switchMainTab(1); break;
@@ -450,7 +450,7 @@ public class CommunityActivity extends BaseActivity {
 		show(R.id.commty_near_title_lyt, tab == 2);
 		show(R.id.commty_lyt_scroll_4, tab == 4);
 		show(R.id.commty_lyt_scroll_5, tab == 5);
-		show(R.id.commty_btn_title_right, tab != 1 || firstPage == 3);
+		show(R.id.commty_btn_title_right, tab != 1 || firstPage == 3 || firstPage == 4);
 		((ImageView) findViewById(R.id.commty_btn_title_right)).setImageResource(
 				tab == 5 ? R.drawable.community_settings : R.drawable.commty_title_add);
 		show(R.id.commty_txt_title, tab == 4 || tab == 5);
@@ -481,10 +481,16 @@ public class CommunityActivity extends BaseActivity {
 		}
 	}
 
-	/** The title's right button: add friends on the follow list, nearby users on discover, a chat, settings. */
+	/** The title's right button: add friends on the follow list, nearby users on the nearby feed, a chat, settings. */
 	private void onTitleRightClick() {
 		switch (mainTab) {
-			case 1: showAddCareDialog(); break;
+			case 1:
+				if (firstPage == 4) {
+					showSelectUsrSexDialog();
+				} else {
+					showAddCareDialog();
+				}
+				break;
 			case 2: showSelectUsrSexDialog(); break;
 			case 4: new SelectChatDialog(this).showDialog(); break;
 			case 5: showSubViewConfig(); break;
@@ -1156,6 +1162,8 @@ public class CommunityActivity extends BaseActivity {
 	private final CopyOnWriteArrayList<MyCareItemInfo> listVwData2 = new CopyOnWriteArrayList<MyCareItemInfo>();
 	private MyCareAdapter mMyCareAdapter;
 	private ListView listVw2;
+	private PullRefreshLinearLayout carePullLyt;
+	private boolean carePulled = false;
 	/** List 5: my page, row 0 is my profile. */
 	private final CopyOnWriteArrayList<MyCommunityItemInfo> listVwData5 = new CopyOnWriteArrayList<MyCommunityItemInfo>();
 	private MyInfoListAdapter mMyInfoListAdapter;
@@ -1167,7 +1175,7 @@ public class CommunityActivity extends BaseActivity {
 	/** Hot reward points; nothing in this build grants them. */
 	private int hotReward = 0;
 
-	/** Binds the follow list and my page, and loads them from the local cache and the server. */
+	/** Binds the follow list (a pull fetches it again) and my page, and loads them from the local cache and the server. */
 	private void onPeopleCreate() {
 		peopleSubviewLyt = (RelativeLayout) findViewById(R.id.commty_subview_container);
 		listVw2 = (ListView) findViewById(R.id.commty_first_page_listvw_3);
@@ -1177,6 +1185,15 @@ public class CommunityActivity extends BaseActivity {
 		}
 		mMyCareAdapter = new MyCareAdapter(this, listVwData2, MyCareAdapter.FROM_MAIN_CARE);
 		listVw2.setAdapter(mMyCareAdapter);
+		carePullLyt = (PullRefreshLinearLayout) findViewById(R.id.commty_first_page_scroll_3);
+		carePullLyt.setHeadMode(1, screenWidth);
+		carePullLyt.setOnRefreshListener(new FeedRefreshListener(null) {
+			@Override
+			public void onRefresh() {
+				carePulled = true;
+				refreshData2(false, 0);
+			}
+		});
 		listVw5 = (ListView) findViewById(R.id.commty_listvw_5);
 		mMyInfoListAdapter = new MyInfoListAdapter(this, listVwData5, 1, 0);
 		mMyInfoListAdapter.setMainLyt(mainLyt);
@@ -1513,6 +1530,10 @@ public class CommunityActivity extends BaseActivity {
 					@Override
 					public void run() {
 						refreshFlag2 = false;
+						if (carePulled) {
+							carePulled = false;
+							carePullLyt.finishRefreshing();
+						}
 						if (list == null) {
 							return;
 						}
