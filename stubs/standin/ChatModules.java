@@ -689,7 +689,7 @@ public final class ChatModules {
             return;
         }
         s.send(msg(19).put("invitationId", invitationId).put("eventMsgId", msgId)
-                .put("eventLocalId", m.optInt("eventLocalId")).put("getActivityMsgFlag", 1));
+                .putOpt("eventLocalId", m.opt("eventLocalId")).put("getActivityMsgFlag", 1));
         for (String t : backend.events.memberPhones(invitationId)) {
             if (!t.equals(s.phone)) {
                 sendTo(t, msg(19).put("invitationId", invitationId).put("getActivityMsgFlag", 1));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -176,23 +177,29 @@ public class EventJobsTest extends JobTestBase {
 	@Test
 	public void theGroupChatSendsAPlaceAndRecallsMyMessage() throws Exception {
 		String id = peersEvent().getString("id");
-		CommunityActivity activity = openMap();
-		ask("apply_activity", me, "id=" + id);
-		ListView chat = openGroupChat(activity);
+		ListView chat = joinedGroupChatWithAGreeting(id);
 		tapWhenReady(R.id.dialog_activity_msg_send_extra_btn3);
 		waitFor("my place found", () -> view(R.id.dialog_chat_send_location_poi_desc_txt) != null
 				&& !text(view(R.id.dialog_chat_send_location_poi_title_txt)).trim().isEmpty()
 				&& !text(view(R.id.dialog_chat_send_location_poi_desc_txt)).trim().isEmpty(), 5000);
+		String place = text(view(R.id.dialog_chat_send_location_poi_title_txt));
 		tapWhenReady(R.id.dialog_chat_send_location_btn);
 		waitFor("the place stored", () -> messages(id).toString().contains("\"contentType\":5"), 5000);
+		waitFor("my place shown", () -> text(chat).contains(place), 5000);
 		((TextView) view(R.id.dialog_activity_msg_edittxt)).setText("说错了");
 		view(R.id.dialog_activity_msg_submit_btn_lyt).performClick();
 		waitFor("my message shown", () -> text(chat).contains("说错了"), 8000);
+		// One menu at a time: it offers the recall once the message has its id from the server, else it is closed.
 		waitFor("its id from the server", () -> {
-			View row = rowWith(chat, "说错了");
-			row.findViewById(R.id.activity_msg_item_content_txt).performLongClick();
+			Dialog shown = dialog();
+			rowWith(chat, "说错了").findViewById(R.id.activity_msg_item_content_txt).performLongClick();
+			waitFor("its menu", () -> dialog() != shown, 1000);
+			if (withText(dialog(), "撤回") != null) {
+				return true;
+			}
+			dialog().dismiss();
 			idle(100);
-			return withText("撤回") != null;
+			return false;
 		}, 5000);
 		clickText("撤回");
 		waitFor("the recall's confirmation", () -> withText("确定撤回消息？") != null, 3000);
