@@ -515,6 +515,8 @@ public class FilmActivity extends BaseActivity implements View.OnLongClickListen
                 showImgVwAnim();
                 break;
             case 3:
+                albumData = (ArrayList<MyAlbum.ImgInfo>) msg.obj;
+                mMyAlbumAdapter.setData(albumData);
                 mMyAlbumAdapter.notifyDataSetChanged();
                 // finishRefreshing is called only while the pull layout is in status 2.
                 // refreshFlag is cleared in every case so another refresh can start.
@@ -906,8 +908,8 @@ public class FilmActivity extends BaseActivity implements View.OnLongClickListen
 
 		ListView mAlbumListView = (ListView) mAlbumPullLyt
 				.findViewById(R.id.film3_my_album_listvw);
-		// The list and adapter are created before the loading thread starts, so the thread never
-		// sees them null. The adapter is attached to the ListView only after start.
+		// The adapter starts on an empty list; the loading thread's list replaces it by message 3.
+		// The adapter is attached to the ListView only after start.
 		albumData = new ArrayList<MyAlbum.ImgInfo>();
 		mMyAlbumAdapter = new MyAlbumAdapter(this, albumData, mAlbumPullLyt);
 
@@ -1054,9 +1056,11 @@ public class FilmActivity extends BaseActivity implements View.OnLongClickListen
 	}
 
 	private void runGetSysImgs(){
-		albumData=(new MyAlbum(this)).getSystemPhoto(albumData,mAlbumImgVwW,mAlbumImgVwH,myImageCache);
-		// Message 3 is sent only after albumData holds the new list.
-		mHandler.sendEmptyMessage(3);
+		// The pictures are read into a new list here, off the UI thread, and message 3 hands it to the adapter on the
+		// UI thread: the list that the album's ListView shows changes only there, with its notification.
+		ArrayList<MyAlbum.ImgInfo> album = (new MyAlbum(this)).getSystemPhoto(new ArrayList<MyAlbum.ImgInfo>(),
+				mAlbumImgVwW, mAlbumImgVwH, myImageCache);
+		mHandler.obtainMessage(3, album).sendToTarget();
 	}
 
     private void showSelectImgFlag(boolean ifShow){
