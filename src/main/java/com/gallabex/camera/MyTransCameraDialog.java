@@ -538,6 +538,18 @@ public class MyTransCameraDialog {
             for(int i=1;i<=9;i++) new Thread(new FilterPicRunnable(this,i)).start();
         }catch(Exception e){}
     }
+    /**
+     * Counts one of the nine parts sketched; true for the last, which puts them together. The nine threads count
+     * one at a time, so that none of their counts is lost and the last one always comes.
+     */
+    private synchronized boolean isLastFilterDone(){
+        if(filterCount==8){
+            filterCount=0;
+            return true;
+        }
+        filterCount++;
+        return false;
+    }
     private void sketchFilter(int filterNum){
         try{
             int mt=1;
@@ -571,8 +583,7 @@ public class MyTransCameraDialog {
                     break;
             }
 
-            if(filterCount==8){
-                filterCount=0;
+            if(isLastFilterDone()){
                 int w=oriBmp.getWidth();
                 int h=oriBmp.getHeight();
                 int w3=w/3;
@@ -600,8 +611,6 @@ public class MyTransCameraDialog {
                 myHandler.sendEmptyMessage(MSG_FILTER_RESULT);
                 recycleSubBitmap();
                 myHandler.sendEmptyMessage(MSG_TRANS_HIDE_PROGRESS);
-            }else{
-                filterCount++;
             }
         }catch(Exception e){
         }finally {
