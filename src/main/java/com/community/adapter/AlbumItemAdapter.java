@@ -407,6 +407,8 @@ public class AlbumItemAdapter extends BaseAdapter {
 						small0Exists = true;
 						myViewHolder.imgVw0.setImageBitmap(imgBitmap);
 						myViewHolder.imgVw0.setOnClickListener(new ImgClickListener(position, 0, myViewHolder.imgVw0, imgBitmap, mSystemImg.getDuration0(), myViewHolder.selecter0, id0));
+					} else {
+						myViewHolder.imgVw0.setOnClickListener(null);
 					}
 					myViewHolder.selecter0.setOnClickListener(new SelecterListener(myViewHolder.imgVw0, path));
 				}
@@ -478,6 +480,8 @@ public class AlbumItemAdapter extends BaseAdapter {
 						small1Exists = true;
 						myViewHolder.imgVw1.setImageBitmap(imgBitmap);
 						myViewHolder.imgVw1.setOnClickListener(new ImgClickListener(position, 1, myViewHolder.imgVw1, imgBitmap, mSystemImg.getDuration1(), myViewHolder.selecter1, id1));
+					} else {
+						myViewHolder.imgVw1.setOnClickListener(null);
 					}
 					myViewHolder.selecter1.setOnClickListener(new SelecterListener(myViewHolder.imgVw1, path));
 				}
@@ -545,6 +549,8 @@ public class AlbumItemAdapter extends BaseAdapter {
 						myViewHolder.imgVw2.setImageBitmap(imgBitmap);
 						// 设置图片监听事件
 						myViewHolder.imgVw2.setOnClickListener(new ImgClickListener(position, 2, myViewHolder.imgVw2, imgBitmap, mSystemImg.getDuration2(), myViewHolder.selecter2, id2));
+					} else {
+						myViewHolder.imgVw2.setOnClickListener(null);
 					}
 					myViewHolder.selecter2.setOnClickListener(new SelecterListener(myViewHolder.imgVw2, path));
 				}
