@@ -462,7 +462,7 @@ public class CityMsgAdapter extends BaseAdapter{
 					// click handler and an empty duration label.
 					int duration=Integer.parseInt(voiceUrlSet[voiceUrlSet.length-1].split("\\.")[0]);
 					mMyHolder.voiceLyt.setOnClickListener(new VoiceListener(mCityMsgItem,duration));
-					if (mActivity.getPlayingMsgVoiceName()==voiceUrl) {
+					if (voiceUrl.equals(mActivity.getPlayingMsgVoiceName())) {
 						// While this row's clip is playing, the label counts down as duration
 						// minus elapsed seconds, rounded. With a duration of 10 and a position of
 						// 3400 ms, 10 - 3.4 = 6.6 rounds to 7. The floor of 1 keeps the label from
