@@ -383,6 +383,7 @@ public class DiscussAdapter extends BaseAdapter {
 					PressedButtonUtil.grayButtonDrawableC(imgFilm,mCommunityActivity));
 		}else{
 			// not cached locally: load it on a worker thread
+			myHolder.mImgvwFilm.setImageDrawable(null);
 			MyCmnyLstvwItmHandler mHandler = new MyCmnyLstvwItmHandler(myHolder.
 					mImgvwFilm,discussItemInfo,this);
 			// A new thread is started on every bind that misses the cache; the handler, created
@@ -1457,9 +1458,10 @@ public class DiscussAdapter extends BaseAdapter {
 		}
 
 		String imgUrl = mDiscussItemInfo.getDiscussImgUrl();
-		// Text, location, image, like, reply, home page and long-click listeners are rebound only
-		// when the holder switches to a different discussID. A rebind of the same discuss skips
-		// this block, so anything set here must not need refreshing for that id.
+		// Text, location and image are rebound only when the holder switches to a different
+		// discussID. A rebind of the same discuss skips this block, so anything set here must not
+		// need refreshing for that id. The listeners below capture the position, so they are
+		// rebound on every bind.
 		if (discussID != mMyHolder.discussID) {
 			mMyHolder.discussID = discussID;
 			mMyHolder.timeTxt.setText(MyDateUtil.transferDateTimeFormat(
@@ -1561,6 +1563,8 @@ public class DiscussAdapter extends BaseAdapter {
 				}
 			}
 
+		}
+		{
 			// like listener
 			MyLikeListener mMyLikeListener = new MyLikeListener(discussID, position);
 			mMyHolder.likeBtn.setOnClickListener(mMyLikeListener);
@@ -1912,10 +1916,9 @@ public class DiscussAdapter extends BaseAdapter {
                     }
                 } else {
                     //被点赞内容已被删除
-                    mData.remove(position);
-                    // Message 2 tells the handler a row was removed. Message 1 means a row changed
-                    // in place.
-                    myHanldler.sendEmptyMessage(2);
+                    // Message 2 tells the handler to remove the row at arg1. Message 1 means a row
+                    // changed in place.
+                    myHanldler.sendMessage(myHanldler.obtainMessage(2, position, 0));
                 }
             }
         } catch (Exception ignored) {
@@ -1952,8 +1955,7 @@ public class DiscussAdapter extends BaseAdapter {
                     }
                 } else {
                     //被点赞内容已被删除
-                    mData.remove(position);
-                    myHanldler.sendEmptyMessage(2);
+                    myHanldler.sendMessage(myHanldler.obtainMessage(2, position, 0));
                 }
             }
         } catch (Exception ignored) {
@@ -1963,8 +1965,9 @@ public class DiscussAdapter extends BaseAdapter {
     }
 
     /**
-     * Sends like=2 to delete the discussion. On success the row is removed and the new
-     * discussCount travels in arg1 of message 4. Any other status sends message 3.
+     * Sends like=2 to delete the discussion. On success the new discussCount travels in arg1 and
+     * the row position in arg2 of message 4, and the handler removes the row. Any other status
+     * sends message 3.
      */
     private void runDeleteDiscuss(final int discussID, final int position) {
         //删除讨论
@@ -1975,9 +1978,9 @@ public class DiscussAdapter extends BaseAdapter {
             JSONObject mJSONObject = (JSONObject) mJSONObject2.get("likeDiscuss");
             String status = mJSONObject.getString("status");
             if ("2300".equals(status)) {
-                mData.remove(position);
                 Message msg = new Message();
                 msg.what = 4;
+                msg.arg2 = position;
                 msg.arg1 = mJSONObject.getInt("discussCount");
                 myHanldler.sendMessage(msg);
             } else {
@@ -2134,7 +2137,7 @@ public class DiscussAdapter extends BaseAdapter {
      * Sends flag=1 to delete one reply. Only a status containing "3600" removes the reply locally
      * and posts message 1 with replyCount in arg1 and discussCount in arg2.
      */
-    private void runDeleteReply(ArrayList<DiscussItemInfo> mReplyData, int pos) {
+    private void runDeleteReply(final ArrayList<DiscussItemInfo> mReplyData, final int pos) {
         //删除评论
         try {
             DiscussItemInfo mDiscussItemInfo = mReplyData.get(pos);
@@ -2147,8 +2150,13 @@ public class DiscussAdapter extends BaseAdapter {
                 int replyCount = mJSONObject.getInt("replyCount");
                 int discussCount = mJSONObject.getInt("discussCount");
                 // Removed only after the server confirms, so a failed request keeps the list
-                // unchanged.
-                mReplyData.remove(pos);
+                // unchanged; on the UI thread, before message 1 redraws the lists.
+                mMyDeleteReplyHanldler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mReplyData.remove(pos);
+                    }
+                });
                 Message msg = new Message();
                 msg.what = 1;
                 msg.arg1 = replyCount;
@@ -3053,7 +3061,7 @@ public class DiscussAdapter extends BaseAdapter {
 						edit.insert(start, info);
 					}else{
 						edit.replace(start, end, info);
-						mEditDiscussText.setSelection(start+1);
+						mEditDiscussText.setSelection(start+info.length());
 					}
 				}
 				// The recent-emoji record is only updated when the text edit above did not throw.
@@ -3810,11 +3818,12 @@ public class DiscussAdapter extends BaseAdapter {
 
         } catch (Exception e) {
 
+            mHandler.sendEmptyMessage(4);
 
         } finally {
 
             // The lock is cleared whether the request succeeds, is rejected or throws. A thrown
-            // exception posts no message, so handleReply shows no toast for it.
+            // exception posts message 4, the generic failure toast.
             sendReplyLock = false;
 
         }
@@ -3949,9 +3958,9 @@ public class DiscussAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Message codes: 1 redraws the list. 2 reports the comment as already deleted and redraws. 3
-	 * reports a failed delete. 4 takes the new comment count in arg1, updates the model and
-	 * counter text, then redraws. 5 hides the soft keyboard. Any exception is swallowed so a stale
+	 * Message codes: 1 redraws the list. 2 removes the row at arg1, reports the comment as already
+	 * deleted and redraws. 3 reports a failed delete. 4 removes the row at arg2, takes the new
+	 * comment count in arg1, updates the model and counter text, then redraws. 5 hides the soft keyboard. Any exception is swallowed so a stale
 	 * view cannot crash the handler.
 	 */
 	private void handleMy(Message msg) {
@@ -3964,6 +3973,7 @@ public class DiscussAdapter extends BaseAdapter {
 			break;
 		case 2:
 			try {
+				mData.remove(msg.arg1);
 				MyToastUtil.showToast(mCommunityActivity, "该评论已被删除", screenWidth);
 				notifyDataSetChanged();
 			} catch (Exception e) {
@@ -3974,6 +3984,7 @@ public class DiscussAdapter extends BaseAdapter {
 			break;
 		case 4:
 			try {
+				mData.remove(msg.arg2);
 				int count = msg.arg1;
 				imgInfoData.setDiscussCount(count);
 				discussCountTxt.setText(NumUtil.transferToWan(count, false));
@@ -4570,6 +4581,7 @@ public class DiscussAdapter extends BaseAdapter {
 					}
 				}else{
 					MyToastUtil.showToast(mCommunityActivity, mCommunityActivity.getString(R.string.network_unusable), screenWidth);
+					isGettingInfoFromServer = false;
 				}
 			}
 		}
