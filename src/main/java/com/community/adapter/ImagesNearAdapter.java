@@ -1067,7 +1067,7 @@ public class ImagesNearAdapter extends BaseAdapter
 	        	}
 	        	else
 	        	{
-	        		ViewAnimUtil.setVisibility(mVwHolder.hotDiscussLyt, View.GONE);
+	        		ViewAnimUtil.setVisibility(mVwHolder.hotDiscussLyt, View.VISIBLE);
 	        		mVwHolder.hotDiscussUsrTxt.setText(myCommunityItemInfo.getHotDiscussUsrName());
 	        		mVwHolder.hotDiscussTxt.setText(myCommunityItemInfo.getHotDiscussContent());
 	        		mVwHolder.hotDiscussLyt.setOnClickListener(myDiscussListener);
