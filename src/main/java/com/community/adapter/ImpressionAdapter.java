@@ -446,12 +446,22 @@ public class ImpressionAdapter extends BaseAdapter {
 				MyToastUtil.showToast(mActivity, (String)msg.obj, screenWidth);
 				break;
 			case MSG_REFRESH_DATA:
+				if (msg.obj!=null) {
+					mData.clear();
+					mData.addAll(castImpressionList(msg.obj));
+					notifyDataSetChanged();
+				}
 				if (myImpressionListener!=null) {
 					myImpressionListener.refresh();
 				}
 				break;
 			}
 		}
+	}
+	
+	@SuppressWarnings("unchecked")
+	private ArrayList<ImpressionInfo> castImpressionList(Object obj) {
+		return (ArrayList<ImpressionInfo>) obj;
 	}
 	
 	private class ItemLongDialogBtnlistener implements OnClickListener {
@@ -520,9 +530,9 @@ public class ImpressionAdapter extends BaseAdapter {
 				if (status.contains("5300")) {
 					// The server answers with the remaining impression list
 					JSONArray array=mJSONObject.getJSONArray("impressionList");
-					// The shared list is rebuilt on this worker thread from the server's reply.
-					// MSG_REFRESH_DATA then asks the listener to refresh on the UI thread.
-					mData.clear();
+					// A new list is built on this worker thread from the server's reply.
+					// MSG_REFRESH_DATA then replaces the shared list and refreshes on the UI thread.
+					ArrayList<ImpressionInfo> newData=new ArrayList<ImpressionInfo>();
 					// The time labels in getView are built from nowTimeStr together with each
 					// recTs, so nowTimeStr is replaced along with the list.
 					setNowTimeStr(mJSONObject.getString("now"));
@@ -544,10 +554,11 @@ public class ImpressionAdapter extends BaseAdapter {
 						user.setSex(sex);
 						user.setProvinceAndCity(province, city);
 						ImpressionInfo info=new ImpressionInfo(impressionId, user, impression, recTs);
-						mData.add(info);
+						newData.add(info);
 					}
 					Message message=new Message();
 					message.what=MSG_REFRESH_DATA;
+					message.obj=newData;
 					myHandler.sendMessage(message);
 				}
 			} catch (Exception e) {
