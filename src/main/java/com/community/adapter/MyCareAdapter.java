@@ -143,8 +143,9 @@ public class MyCareAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Item type 1 is a care row and type 0 is the search-entry row. Any other type, or any
-		// exception while binding, returns convertView as passed in, which may be null.
+		// Item type 1 is a care row and type 0 is the search-entry row. Any other type returns
+		// convertView as passed in, which may be null. An exception while binding returns
+		// convertView, or an empty view when none was passed in.
 		try {
 			MyCareItemInfo mMyCareItemInfo = mData.get(position);
 			if(mMyCareItemInfo.getItemType()==1){
@@ -153,7 +154,9 @@ public class MyCareAdapter extends BaseAdapter {
 				convertView = getSearchCareItem();
 			}
 		} catch(Exception e) {
-			
+			if(convertView==null) {
+				convertView = new View(mCommunityActivity);
+			}
 		}
         return convertView;
 	}
