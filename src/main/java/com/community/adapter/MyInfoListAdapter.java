@@ -2191,6 +2191,7 @@ public class MyInfoListAdapter extends BaseAdapter {
             // the new bitmap, and it makes a click before loading finishes retry the load instead
             // of opening the viewer.
             MyBitmapUtil.setImageViewNull(mVwHolder.mImgvwFilm);
+            mVwHolder.shareImageIcon.setOnClickListener(null);
             if (imgType == 3) {
                 // Width is 27% of the screen and height keeps the 1080:1669 proportion. For
                 // example, screenWidth 1080 gives 291 x 449. Type 2 uses 1137 (291 x 306) and
