@@ -59,8 +59,6 @@ import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONObject;
 
@@ -97,6 +95,12 @@ public class MyUserListAdapter extends BaseAdapter {
      * whichever comes first.
      */
     private volatile boolean lock = false;
+    private final Runnable releaseLockRunnable = new Runnable() {
+        @Override
+        public void run() {
+            lock = false;
+        }
+    };
     private MyProgressDialog mMyProgressDialog;
 
     private final int MSG_REFRESH = 1, MSG_TOAST = 2, MSG_REMOVE_FAN_SUCCESSFULLY = 3;
@@ -1186,20 +1190,13 @@ public class MyUserListAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             // A second tap while a request is pending only shows the wait toast. Each accepted tap
-            // creates its own Timer that force-clears the lock after 5000 ms, even if the request
-            // is still running.
+            // schedules a release on the handler, replacing any earlier pending one, that
+            // force-clears the lock after 5000 ms, even if the request is still running.
             if (!lock) {
                 lock = true;
                 new Thread(new AgreeRunnable(usrPhone, flag, pos)).start();
-                Timer timer = new Timer();
-                timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        if (lock) {
-                            lock = false;
-                        }
-                    }
-                }, 5000);
+                myHandler.removeCallbacks(releaseLockRunnable);
+                myHandler.postDelayed(releaseLockRunnable, 5000);
             } else {
                 MyToastUtil.showToast(mCommunityActivity, mCommunityActivity.getString(R.string.wait), screenWidth);
             }
