@@ -62,6 +62,8 @@ public class SuggestionAdaper extends BaseAdapter {
 		try {
 			v = getSuggestionItem(position, v);
 		} catch (Exception e) {
+			// A row that fails to bind shows as an empty view, never as null or a stale row.
+			v = new View(mCommunityActivity);
 		}
 		return v;
 	}
@@ -80,7 +82,7 @@ public class SuggestionAdaper extends BaseAdapter {
 
 		// A reused view keeps its side-specific layout only when its holder type matches this
 		// row's type; otherwise the layout is reapplied below.
-		if (v != null) {
+		if (v != null && v.getTag() instanceof MyHolder) {
 			mMyHolder = (MyHolder) v.getTag();
 
 			if (mMyHolder.type.equals(mSuggestion.getType()))
