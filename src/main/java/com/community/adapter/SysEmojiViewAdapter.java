@@ -124,8 +124,8 @@ public class SysEmojiViewAdapter extends BaseAdapter {
 				lytParams.bottomMargin = 0;
 			}
 			myHolder.lyt.setLayoutParams(lytParams);
-			// emojis needs at least seven entries. A shorter array throws, the exception is
-			// swallowed, and the remaining cells keep whatever they showed before.
+			// emojis needs at least seven entries. A shorter array throws, and every cell of the
+			// row is then cleared so it shows nothing from a recycled row.
 			String emoji0 = java.net.URLDecoder.decode(emojis[0], "UTF-8");
 			String emoji1 = java.net.URLDecoder.decode(emojis[1], "UTF-8");
 			String emoji2 = java.net.URLDecoder.decode(emojis[2], "UTF-8");
@@ -150,9 +150,21 @@ public class SysEmojiViewAdapter extends BaseAdapter {
 			myHolder.contentTxt5.setOnClickListener(new MyEmojiListener(emoji5));
 			myHolder.contentTxt6.setOnClickListener(new MyEmojiListener(emoji6));
 		} catch (Exception e) {
+			clearCell(myHolder.contentTxt0);
+			clearCell(myHolder.contentTxt1);
+			clearCell(myHolder.contentTxt2);
+			clearCell(myHolder.contentTxt3);
+			clearCell(myHolder.contentTxt4);
+			clearCell(myHolder.contentTxt5);
+			clearCell(myHolder.contentTxt6);
 		}
 
 		return convertView;
+	}
+
+	private void clearCell(TextView txt) {
+		txt.setText("");
+		txt.setOnClickListener(null);
 	}
 
 	private class MyHolder {
