@@ -106,8 +106,8 @@ public class SystemMsgAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * All shown message types share one row layout, picked by type. Any exception leaves the
-	 * incoming view as the result.
+	 * All shown message types share one row layout, picked by type. Any exception, or a type
+	 * with no row, gives an empty view as the result.
 	 */
 	private View getSystemMsgItemView(View v,int pos) {	
 		try {
@@ -145,9 +145,9 @@ public class SystemMsgAdapter extends BaseAdapter {
 				break;
 			}
 		} catch (Exception e) {
-
+			v = null;
 		}
-		return v;
+		return v != null ? v : new View(mActivity);
 	}
 
 	private View getMsg1(View v,SystemMsgInfo info,int pos,int type){
@@ -418,8 +418,7 @@ public class SystemMsgAdapter extends BaseAdapter {
 		String ts = info.getResTs();
 		
 		// nowTimeStr must hold at least 8 characters before rows are bound. With the initial empty
-		// value, substring throws, and getSystemMsgItemView returns the view it was given,
-		// unbound.
+		// value, substring throws, and getSystemMsgItemView returns an empty view instead.
 		mMsgHolder1.tsTxt.setText(MyDateUtil.transferTimeFormate1(ts,nowTimeStr.substring(0, 8),false,false));
 		return v;
 	}
