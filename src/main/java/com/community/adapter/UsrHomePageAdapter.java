@@ -1231,7 +1231,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 			mVwHolder.usrTagTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, usrTagTxtSize);
 			
 			mVwHolder.groupLyt = (LinearLayout) convertView.findViewById(R.id.cmnty_usr_info_usr_group_lyt);
-			MarginLayoutParams groupLytParams = (MarginLayoutParams) mVwHolder.usrTagLyt.getLayoutParams();
+			MarginLayoutParams groupLytParams = (MarginLayoutParams) mVwHolder.groupLyt.getLayoutParams();
 			groupLytParams.setMargins(nameLytML-(int)(screenWidth*0.01f), (int) (screenWidth*0.045f), nameLytML, 0);
 			mVwHolder.groupLyt.setLayoutParams(groupLytParams);
 
