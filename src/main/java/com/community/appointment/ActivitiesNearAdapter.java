@@ -672,6 +672,9 @@ public class ActivitiesNearAdapter extends BaseAdapter{
         if(myActivityInfo.getActivityInfoJson() != null) {
             holder.moreInfoImg.setOnClickListener(new ActivityItemListener(myActivityInfo.getActivityInfoJson()));
             holder.shareBtn.setOnClickListener(new ShareListener(myActivityInfo));
+        }else {
+            holder.moreInfoImg.setOnClickListener(null);
+            holder.shareBtn.setOnClickListener(null);
         }
         
         //设置长按事件
