@@ -1254,8 +1254,8 @@ public class ActivityInfoAdapter extends BaseAdapter {
 
     /**
      * Cancels an activity on a background thread. Only status "4800" counts as success; "4801" and
-     * any other status each toast their own message. Parse or network errors are swallowed with no
-     * toast.
+     * any other status each toast their own message. Parse or network errors toast the cancel
+     * failure message.
      */
     private class CancelRunnable implements Runnable {
         private String invitationId;
@@ -1298,6 +1298,12 @@ public class ActivityInfoAdapter extends BaseAdapter {
                     myHandler.sendMessage(message);
                 }
             } catch (Exception e) {
+                Message message = new Message();
+                message.obj = activity.getString(R.string.cancel_activity_failed);
+                message.what = MSG_TOAST;
+                myHandler.sendMessage(message);
+            } finally {
+                lock = false;
             }
         }
     }
@@ -1365,6 +1371,8 @@ public class ActivityInfoAdapter extends BaseAdapter {
                     myHandler.sendMessage(message);
                 }
             } catch (Exception e) {
+            } finally {
+                lock = false;
             }
         }
     }
@@ -1470,6 +1478,7 @@ public class ActivityInfoAdapter extends BaseAdapter {
             if (MyNetWorkUtil.isNetworkAvailable(activity)) {
                 if (mDialog != null) {
                     mDialog.dismiss();
+                    lock = true;
 
                     switch (flag) {
                         case 5:
@@ -1654,6 +1663,8 @@ public class ActivityInfoAdapter extends BaseAdapter {
                     myHandler.sendMessage(message);
                 }
             } catch (Exception e) {
+            } finally {
+                lock = false;
             }
         }
     }
