@@ -738,7 +738,10 @@ mDialog = new Dialog(mActivity, R.style.bottom_dialog);
             w.setWindowAnimations(R.style.dialogWindowAnim3);
 
         } catch (Exception ignored) {
-
+            if (mDialog == null || !mDialog.isShowing()) {
+                mActivity.setNavigationBarColor(outerNavigationBarColor);
+                MyToastUtil.showToast(mActivity, "活动信息加载失败", screenWidth);
+            }
         }
     }
 
