@@ -346,21 +346,21 @@ public class ActivityInfoHelper {
             // 按活动编码前缀归类
             if ("05".equals(activitycode.substring(0, 2))) {
                 type = 0;
-            } else if ("0806".equals(activitycode.substring(0, 4))) {
+            } else if (activitycode.startsWith("0806")) {
                 type = 4;
-            } else if ("0801".equals(activitycode.substring(0, 4)) || "0802".equals(activitycode.substring(0, 4))) {
+            } else if (activitycode.startsWith("0801") || activitycode.startsWith("0802")) {
                 type = 3;
-            } else if ("1412".equals(activitycode.substring(0, 4)) || "1405".equals(activitycode.substring(0, 4)) || "061205".equals(activitycode.substring(0, 6))) {
+            } else if (activitycode.startsWith("1412") || activitycode.startsWith("1405") || activitycode.startsWith("061205")) {
                 type = 1;
-            } else if ("0714".equals(activitycode.substring(0, 4))
-                    || "0601".equals(activitycode.substring(0, 4)) ||
-                    "110".equals(activitycode.substring(0, 3))
-                    || "1404".equals(activitycode.substring(0, 4))
-                    || "1406".equals(activitycode.substring(0, 4))
-                    || "1407".equals(activitycode.substring(0, 4))
-                    || "0803".equals(activitycode.substring(0, 4))
-                    || "0804".equals(activitycode.substring(0, 4))
-                    || "0805".equals(activitycode.substring(0, 4))) {
+            } else if (activitycode.startsWith("0714")
+                    || activitycode.startsWith("0601") ||
+                    activitycode.startsWith("110")
+                    || activitycode.startsWith("1404")
+                    || activitycode.startsWith("1406")
+                    || activitycode.startsWith("1407")
+                    || activitycode.startsWith("0803")
+                    || activitycode.startsWith("0804")
+                    || activitycode.startsWith("0805")) {
                 type = 2;
             }
         } catch (Exception ex) {
