@@ -45,8 +45,10 @@ import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -93,6 +95,10 @@ public class ActivityListDialog {
 	 * volatile keeps each write visible to the others.
 	 */
 	private volatile boolean refreshFlag = false;
+	/**
+	 * The fetch thread that currently owns refreshFlag, or null when none does.
+	 */
+	private volatile Thread refreshThread = null;
 	/**
 	 * Milliseconds.
 	 */
@@ -274,7 +280,14 @@ public class ActivityListDialog {
 					titleLyt.setLayoutParams(titleLytParams);
 				}
 			} catch (Exception ignored) {}
-			new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+			final Timer showTimer = new Timer();
+			showTimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					new MyApplication.SetShowDialogFlagTimeTask().run();
+					showTimer.cancel();
+				}
+			}, 333);
 		}
 	}
 	
@@ -317,13 +330,18 @@ public class ActivityListDialog {
 			if (mPullLyt.currentStatus == 2)
 				myHandler.sendEmptyMessage(MSG_FINISH_REFRESH);
 		} catch (Exception ignored) {} finally {
-			// The flag is cleared even when the fetch throws, so the next pull can start.
-			refreshFlag = false;
+			// The flag is cleared even when the fetch throws, so the next pull can start, unless a
+			// newer fetch owns it.
+			if (refreshThread == null || refreshThread == Thread.currentThread()) {
+				refreshThread = null;
+				refreshFlag = false;
+			}
 		}
 	}
 	
 	private void refreshData() {
 		try {
+			refreshThread = Thread.currentThread();
 			refreshFlag = true;
 			String strUrl = "https://memory-server.example/memory/activity_on_map?phone=" + mUserPhone +
 					"&security=" + MyAppSecurityUtil.createSecurityKey(mUserPhone) + "&latitude=" +
@@ -331,7 +349,7 @@ public class ActivityListDialog {
 			String result = GetDataFromServer.getAesStringFromServer(strUrl);
 			// refreshFlag is checked again after the blocking fetch. If the 5000 ms timeout task
 			// has already cleared it, a late reply is dropped and the list is left unchanged.
-			if (refreshFlag && !result.isEmpty()) {
+			if (refreshFlag && refreshThread == Thread.currentThread() && !result.isEmpty()) {
 				JSONObject mJSONObjectAll = (JSONObject) new JSONObject(result).get("activityOnMap");
 				// Only status "4400" counts as success. Any other status sends no message, so the
 				// list keeps its contents and a dialog that has not been shown stays hidden.
@@ -400,7 +418,10 @@ public class ActivityListDialog {
 			} catch (Exception ignored) {}
 		}
 		// Sorting happens after every entry is added, so the adapter always sees the sorted list.
-		Collections.sort(mListVwData, new SortActivityByTs());
+		List<MyActivityInfo> sorted = new ArrayList<>(mListVwData);
+		Collections.sort(sorted, new SortActivityByTs());
+		mListVwData.clear();
+		mListVwData.addAll(sorted);
 	}
 	
 	private void handleMy(Message msg) {
@@ -524,20 +545,24 @@ public class ActivityListDialog {
 			// the fetch's finally block or by the timeout.
 			if (!refreshFlag) {
 				refreshFlag = true;
+				final Thread fetch = new Thread(new GetActivityRunnable(ActivityListDialog.this));
 				// 计划任务:最后的刷新超时
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						// If the fetch has not finished after refreshTimeout, the flag is released
 						// and the pull header is closed. A later reply is then ignored.
-						if (refreshFlag) {
+						if (refreshFlag && refreshThread == fetch) {
+							refreshThread = null;
 							refreshFlag = false;
 							if (mPullLyt.currentStatus == 2)
 								myHandler.sendEmptyMessage(MSG_FINISH_REFRESH);
 						}
+						timer.cancel();
 					}
 				}, refreshTimeout);
-				new Thread(new GetActivityRunnable(ActivityListDialog.this)).start();// 开启get线程
+				fetch.start();// 开启get线程
 			}
 		}
 		
