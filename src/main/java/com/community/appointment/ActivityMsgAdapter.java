@@ -317,10 +317,11 @@ public class ActivityMsgAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         try {
-            // Any exception while building a row is swallowed, and the recycled view passed in is
-            // returned as it is.
+            // Any exception while building a row is swallowed, and a blank view is returned in its
+            // place.
             convertView = getMsgView(position, convertView);
         } catch (Exception e) {
+            convertView = new View(mActivity);
         }
         return convertView;
     }
@@ -1673,7 +1674,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 						// This is the row of the voice now playing. The wave animator is kept as
 						// the waveLyt tag so a later bind can end it. A non-null tag means an
 						// animator is already attached, so none is started twice.
-						if(mActivity.getPlayingMsgVoiceName() == imgName){
+						if(imgName.equals(mActivity.getPlayingMsgVoiceName())){
 							if(mMyHolder.waveLyt.getTag() == null){
 								mMyHolder.waveLyt.setTag(showWaveAnim(mMyHolder.wave1, mMyHolder.wave2, mMyHolder.wave3, duration));
 							}
@@ -2481,7 +2482,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
                 				// Same wave handling as the main voice: the animator lives in the
                 				// quoteVoiceLyt tag, and a row that is no longer playing ends it
                 				// and restores bar heights.
-                				if(mActivity.getPlayingMsgVoiceName() == imgName){
+                				if(imgName.equals(mActivity.getPlayingMsgVoiceName())){
             						if(mMyHolder.quoteVoiceLyt.getTag() == null){
             							mMyHolder.quoteVoiceLyt.setTag(showWaveAnim(mMyHolder.quoteWave1, 
             									mMyHolder.quoteWave2, mMyHolder.quoteWave3, duration));
@@ -2636,6 +2637,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(5000);
                 
+                fileName=new File(fileName).getName();
                 String tempFileName=fileName+".tmp";
                 mTempFile[0]=new File(mActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),"/"+tempFileName);
         		mFile[0]=new File(mActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),"/"+fileName);
@@ -7208,7 +7210,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 							mainLyt.startAnimation(mAnimLeftOut);
 							Animation mAnimTitleLeftOut = AnimationUtils.loadAnimation(mActivity, R.anim.title_left_out);
 							mAnimTitleLeftOut.setStartOffset(88);
-							innerTitleLyt.startAnimation(mAnimLeftOut);
+							innerTitleLyt.startAnimation(mAnimTitleLeftOut);
 						}
 					}
 
@@ -7292,7 +7294,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 				mainLyt.startAnimation(mAnimLeftIn);
 				innerTitleLyt.setVisibility(View.VISIBLE);
 				Animation mAnimTitleLeftIn = AnimationUtils.loadAnimation(mActivity, R.anim.title_left_in);
-				innerTitleLyt.startAnimation(mAnimLeftIn);
+				innerTitleLyt.startAnimation(mAnimTitleLeftIn);
 			}
 		}
 
@@ -7306,7 +7308,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 				mainLyt.startAnimation(mAnimLeftIn);
 				innerTitleLyt.setVisibility(View.VISIBLE);
 				Animation mAnimTitleLeftIn = AnimationUtils.loadAnimation(mActivity, R.anim.title_left_in);
-				innerTitleLyt.startAnimation(mAnimLeftIn);
+				innerTitleLyt.startAnimation(mAnimTitleLeftIn);
 			}
 		}
 
