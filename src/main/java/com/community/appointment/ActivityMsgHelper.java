@@ -1667,7 +1667,9 @@ public class ActivityMsgHelper {
 			editor.commit();
 			editor.putInt(KEY_MSG_COUNT, msgCount);
 			editor.commit();
-		}catch(Exception e){}
+		}catch(Exception e){
+			newMsgCount = 0;
+		}
 		return newMsgCount;
 	}
 
