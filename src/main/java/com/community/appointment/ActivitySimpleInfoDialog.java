@@ -335,6 +335,7 @@ public class ActivitySimpleInfoDialog {
             flagTxtParams.leftMargin = flagML;
             flagTxt.setLayoutParams(flagTxtParams);
             flagTxt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            setFlag(myActivityInfo.getStatus());
 
             TextView distanceTxt = (TextView) commodityTimeLayout.findViewById(R.id.dialog_activity_info_distance_txt);
             distanceTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 0.028f);
