@@ -757,8 +757,8 @@ public class ChatGroupExtraInfoDialog {
             // flag and schedules MyApplication.SetShowDialogFlagTimeTask to run 333 ms later.
             if( !MyApplication.isShowingDialog ) {
                 MyApplication.isShowingDialog = true;
-                // Keyboard events from now on update the stored heights and keyBoardBlockH through
-                // MyKeyboardStateObserver.
+                // Keyboard events update the stored heights and keyBoardBlockH through
+                // MyKeyboardStateObserver while the rename dialog is open.
                 mActivity.getKeyboardStateObserver().setKeyboardVisibilityListener( new MyKeyboardStateObserver());
                 Timer timer = new Timer();
                 timer.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
@@ -919,6 +919,10 @@ public class ChatGroupExtraInfoDialog {
 
         @Override
         public void onDismiss(DialogInterface dialog) {
+            try {
+                mActivity.getKeyboardStateObserver().setKeyboardVisibilityListener(null);
+            }catch (Exception e){
+            }
         }
     }
 
