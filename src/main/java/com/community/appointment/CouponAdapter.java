@@ -216,6 +216,7 @@ public class CouponAdapter extends BaseAdapter {
 		    	}
 		    }
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 		return v;
 	}
