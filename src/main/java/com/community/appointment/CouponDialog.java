@@ -199,7 +199,7 @@ public class CouponDialog {
 		        new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
 			}
 		}
-		catch(Exception e){}
+		catch(Exception e){ MyApplication.isShowingDialog = false; }
 	}
 
 	
@@ -282,7 +282,7 @@ public class CouponDialog {
    		    	{
 		    		// The list is cleared only after a successful status, so a failed request
 		    		// keeps the coupons already shown.
-		    		mData.clear();
+		    		ArrayList<CouponInfo> newData = new ArrayList<>();
 		    		JSONArray poiList = (JSONArray) mJSONObjectAll.get("couponList");
 		    		for(int i = 0; i < poiList.length(); i++)
 		    		{
@@ -303,15 +303,16 @@ public class CouponDialog {
 		    			String city = jo.getString("city");
 		    			String district = jo.getString("district");
 		    			CouponInfo couponInfo = new CouponInfo(couponId,poiName,couponTitle,latitude,longitude,distance,poiType,adress,province,city,district);
-		    			mData.add(couponInfo);
+		    			newData.add(couponInfo);
 		    		}
 		    		
-		    		Collections.sort(mData, new SortCouponByDistance());
+		    		Collections.sort(newData, new SortCouponByDistance());
 
 					// Views may only be touched on the UI thread, so the refresh is posted to
 					// myHandler instead of done here.
 					Message message = new Message();
 		            message.what = MSG_REFRESH;
+		            message.obj = newData;
 		            myHandler.sendMessage(message);
 
 		    	}
@@ -331,7 +332,7 @@ public class CouponDialog {
 	
 	/**
 	 * Runs on the thread that built CouponDialog. MSG_TOAST carries its text in obj, while
-	 * MSG_REFRESH reads mData directly.
+	 * MSG_REFRESH carries the new coupon list in obj and copies it into mData.
 	 */
 	@SuppressLint("HandlerLeak")
 	private class MyHandler extends Handler{
@@ -345,6 +346,8 @@ public class CouponDialog {
 	            case MSG_REFRESH:
 	            	try
 	            	{
+		            	mData.clear();
+		            	mData.addAll((ArrayList<CouponInfo>) msg.obj);
 		            	mLstVwAdapter.notifyDataSetChanged();
 		            	AlphaAnimation alphaAnim = new AlphaAnimation(0,1);
 			    		alphaAnim.setDuration(358);
