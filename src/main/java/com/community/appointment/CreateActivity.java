@@ -67,6 +67,7 @@ public class CreateActivity {
 		switch (msg.what)
 		{
 	        case MSG_GETTIME_SUCCESSFULLY:
+	        	time = (String) msg.obj;
 	        	showInvitationDialog();
 	            break;
 			case MSG_TOAST:
@@ -146,18 +147,17 @@ public class CreateActivity {
 		try
 		{
 			//确实获取了时间，否则不显示invitationDialog，否则不启动资源占用
-			time = "";
+			String fetchedTime = "";
 			String strUrl = "https://api.example/memory/get_time"; //获取当前时间
 			String result = GetDataFromServer.getAesStringFromServer(strUrl);
-			time = result.trim();
-			if(!time.isEmpty())
+			fetchedTime = result.trim();
+			if(!fetchedTime.isEmpty())
 	    	{
-				myHandler.sendEmptyMessage(MSG_GETTIME_SUCCESSFULLY);
+				myHandler.sendMessage(myHandler.obtainMessage(MSG_GETTIME_SUCCESSFULLY, fetchedTime));
 	    	}
 		}catch(Exception e)
 		{
-			// On failure no message is sent and time is left empty.
-			time = "";
+			// On failure no message is sent.
 		}
     }
 	
@@ -207,8 +207,8 @@ public class CreateActivity {
 	}
 	
 	/**
-	 * Written on the fetch thread and read in showInvitationDialog on the handler thread; empty
-	 * means no usable time.
+	 * Set from the success message and read in showInvitationDialog, both on the handler thread;
+	 * empty means no usable time.
 	 */
 	String time = "";
 	
