@@ -50,6 +50,11 @@ public class AMapLocation extends Location {
 		return street;
 	}
 
+	/** 0: the fix succeeded, as the stand-in's fix always does. */
+	public int getErrorCode() {
+		return 0;
+	}
+
 	/** Where the fix is, in words: "在" (at) the street "附近" (nearby). */
 	public String getDescription() {
 		return "在" + street + "附近";

@@ -55,4 +55,10 @@ public class AMapLocationClient {
 	public void stopLocation() {
 		handler.removeCallbacks(report);
 	}
+
+	/** Ends the client: no more reports, and the listener is let go. */
+	public void onDestroy() {
+		stopLocation();
+		listener = null;
+	}
 }

@@ -353,6 +353,14 @@ public class DestinationMapDialog {
 			animLock = false;
 			// Dismissed only after the slide-out finishes, so the animation stays visible.
 			mDialog.dismiss();
+			mMapView.onDestroy();
+			synchronized (DestinationMapDialog.this) {
+				if (mLocationClient != null) {
+					mLocationClient.stopLocation();
+					mLocationClient.onDestroy();
+					mLocationClient = null;
+				}
+			}
 		}
 		@Override
 		public void onAnimationRepeat(Animation animation) {}
@@ -385,10 +393,12 @@ public class DestinationMapDialog {
 				if (MyNetWorkUtil.isNetworkAvailable(mActivity)) {
 					// The client is created lazily. A pending client is reused if a fix has not
 					// arrived yet.
-					if (mLocationClient == null) {
-						mLocationClient = new MyLocation(mActivity).getGaodeLocationClient(new MyLocationListener());
+					synchronized (DestinationMapDialog.this) {
+						if (mLocationClient == null) {
+							mLocationClient = new MyLocation(mActivity).getGaodeLocationClient(new MyLocationListener());
+						}
+						mLocationClient.startLocation();
 					}
-					mLocationClient.startLocation();
 				}
 			} catch (Exception e) {}
 		}
@@ -398,6 +408,7 @@ public class DestinationMapDialog {
 	    @Override
 	    public void onLocationChanged(AMapLocation location) {
 	    	try {
+				if (location == null || location.getErrorCode() != 0) {return;}
 				double lat = location.getLatitude();
 				double lng = location.getLongitude();
 				// The first fix enables navigation in intentToGaodeMap.
@@ -406,9 +417,12 @@ public class DestinationMapDialog {
 				mActivity.setLatLng(lat, lng);
 				
 				// One-shot: the client is stopped and discarded after the first fix.
-				if (mLocationClient != null) {
-					mLocationClient.stopLocation();
-			    	mLocationClient = null;
+				synchronized (DestinationMapDialog.this) {
+					if (mLocationClient != null) {
+						mLocationClient.stopLocation();
+						mLocationClient.onDestroy();
+				    	mLocationClient = null;
+					}
 				}
 			} catch (Exception e) {}
 	    }
