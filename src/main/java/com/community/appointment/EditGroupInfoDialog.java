@@ -67,6 +67,8 @@ public class EditGroupInfoDialog {
     private CommunityActivity mActivity;
     //locked while the switch is animating or being updated
     private boolean switchLock = false;
+    //set while a create request is in flight
+    private volatile boolean createGroupRunning = false;
     //switch views
     private View switchNeedAgreementCheckTrack;
     private View switchNeedAgreementThumb;
@@ -543,6 +545,7 @@ public class EditGroupInfoDialog {
                     if (!switchLock) {
                         // In agreement mode a tap changes nothing locally. needAgreement and the
                         // switch move only after runEditAgreement gets an answer from the server.
+                        switchLock = true;
                         new Thread(new EditAgreementRunnable(this)).start();
                     }
                     break;
@@ -695,6 +698,8 @@ public class EditGroupInfoDialog {
                 this.myHandler.sendEmptyMessage(MSG_CREATE_SUCCESSFULLY);
             }
         } catch (Exception ignored) {
+        } finally {
+            createGroupRunning = false;
         }
     }
 
@@ -774,7 +779,10 @@ public class EditGroupInfoDialog {
                         String groupInfo = groupInfoEditText.getEditableText().toString().trim();
                         if (!groupName.isEmpty()) {
                             if (flag == FLAG_CREATE_GROUP) {
-                                new Thread(new CreateGroupRunnable(EditGroupInfoDialog.this, groupName, groupInfo)).start();
+                                if (!createGroupRunning) {
+                                    createGroupRunning = true;
+                                    new Thread(new CreateGroupRunnable(EditGroupInfoDialog.this, groupName, groupInfo)).start();
+                                }
                             } else if (flag == FLAG_EDIT_GROUP_INFO) {
                                 new Thread(new EditGroupInfoRunnable(EditGroupInfoDialog.this, groupName, groupInfo)).start();
                             }
