@@ -561,7 +561,7 @@ public class InvitationCardDialog {
 
         /**
          * Each action regenerates a full-size, unrounded, white card from the current descStr, so
-         * edits are included. Any exception is swallowed without feedback.
+         * edits are included. Any exception shows a short failure toast.
          */
         @Override
         public void onClick(View v) {
@@ -584,6 +584,7 @@ public class InvitationCardDialog {
                         break;
                 }
             } catch (Exception e) {
+                MyToastUtil.showToast(mActivity, "操作失败", screenWidth);
             }
         }
     }
