@@ -1818,6 +1818,9 @@ public class InvitationDialog {
 
 		@Override
 		public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+			if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+				return;
+			}
 			RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
 			// These are the values sent with the invitation.
 			province = regeocodeAddress.getProvince();
