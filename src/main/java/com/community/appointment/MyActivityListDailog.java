@@ -84,6 +84,7 @@ public class MyActivityListDailog {
     private final int MSG_FINISH_REFRESH = 3;
     private final int MSG_GET_ACTIVITY_INFO_FAILED = 4;
     private final int MSG_GET_MORE_FINISHED = 5;
+    private final int MSG_RELOAD_FINISHED = 6;
     private View mView;
     private CommunityActivity mActivity;
     private CommunityActivity.LeftOutListener mLeftOutListener = null;
@@ -402,6 +403,8 @@ public class MyActivityListDailog {
                 // thread is tracked.
                 t = new Thread(new GetMyActivityRunnable(0));
                 t.start();
+            } else {
+                myHandler.sendEmptyMessage(MSG_FINISH_REFRESH);
             }
         }
 
@@ -623,9 +626,15 @@ public class MyActivityListDailog {
                 refreshData();
 
                 // The dialog is first shown here, after the first successful load. If the initial
-                // request fails, the dialog stays hidden even though the showing flags were
-                // already set.
+                // request fails, the dialog stays hidden and MSG_RELOAD_FINISHED undoes the setup.
                 showDialogAnim();
+                break;
+            case MSG_RELOAD_FINISHED:
+                if (!dialogShowed) {
+                    mActivity.setIsMyActivityListDialogShowing(false);
+                    mActivity.setNavigationBarColor(outerNavigationBarColor);
+                    mySocketClient.setRefreshMyActivityList(null);
+                }
                 break;
             case MSG_FINISH_REFRESH:
                 mPullLyt.finishRefreshing();
@@ -847,6 +856,8 @@ public class MyActivityListDailog {
                 // left as it was.
                 if (fromId != 0) {
                     myHandler.sendEmptyMessage(MSG_GET_MORE_FINISHED);
+                } else {
+                    myHandler.sendEmptyMessage(MSG_RELOAD_FINISHED);
                 }
             }
         }
