@@ -145,8 +145,8 @@ public class MyCouponDialog
 				int mListViewH = screenHeight - titleH + addHeightForLongPhone;
 				mPullLyt.setHeadMode(3, 
 						screenWidth, mListViewH);
-				// The adapter keeps this same list object. The worker thread fills it, and the
-				// handler then notifies the adapter.
+				// The adapter keeps this same list object. The handler fills it from the worker
+				// thread's result and then notifies the adapter.
 				mData = new ArrayList<CouponInfo>();
 				// 优惠券列表适配器
 				mLstVwAdapter = new MyCouponAdapter(mActivity, mData);
@@ -258,8 +258,8 @@ public class MyCouponDialog
 	 * */
 	private void getData(AMapLocation mAMapLocation)
 	{
-		// Each call starts a new thread, so refreshes can overlap, and each one clears and refills
-		// the shared list.
+		// Each call starts a new thread, so refreshes can overlap; each one builds its own list
+		// and the handler copies it into the shared list.
 		new Thread(new GetMyCouponsRunnable(mAMapLocation.getLatitude(), mAMapLocation.getLongitude())).start();
 	}
 	
@@ -290,14 +290,14 @@ public class MyCouponDialog
 			JSONObject mJSONObjectAll = new JSONObject(result);
 			JSONObject mJSONObject = (JSONObject)mJSONObjectAll.get("coupon");
 			// Status "5700" carries the list. Any other status is shown as a toast with the code
-			// appended. Parse or network errors are swallowed, so no message is sent.
+			// appended. Parse or network errors are shown as a toast without a code.
 			String status = mJSONObject.getString("status");
 			
 			// 有优惠券
 			if("5700".equals(status))
 			{
 				// 清除数据
-				mData.clear();
+				ArrayList<CouponInfo> newData = new ArrayList<CouponInfo>();
 				// 优惠券数据
 				JSONArray data = (JSONArray)mJSONObject.get("couponList");
 				// Distance is the straight-line distance from the stored position to the shop,
@@ -341,13 +341,14 @@ public class MyCouponDialog
 					// 优惠券失效时间
 					couponInfo.setDeadline(deadLine);
 					// 存入优惠券信息列表
-					mData.add(couponInfo);
+					newData.add(couponInfo);
 				}
 				// 排序
-				Collections.sort(mData, new SortCouponByDistance());
+				Collections.sort(newData, new SortCouponByDistance());
 				// 刷新列表
 				Message message = new Message();
 				message.what = MSG_REFRESH;
+				message.obj = newData;
 				myHandler.sendMessage(message);
 			}
 			else
@@ -362,7 +363,10 @@ public class MyCouponDialog
 		}
 		catch(Exception e)
 		{
-			//do nothing
+			Message message = new Message();
+			message.what = MSG_TOAST;
+			message.obj = mActivity.getString(R.string.get_coupon_failed);
+			myHandler.sendMessage(message);
 		}
 	}
 	// 当前定位【纬度】
@@ -443,6 +447,8 @@ public class MyCouponDialog
             case MSG_REFRESH:
             	try
             	{
+            		mData.clear();
+            		mData.addAll((ArrayList<CouponInfo>)msg.obj);
             		mLstVwAdapter.notifyDataSetChanged();
             		// The 358 ms fade runs only when a view goes from hidden to visible, so
             		// refreshing a list that is already visible does not flash. After a refresh
