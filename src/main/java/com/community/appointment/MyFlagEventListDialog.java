@@ -83,6 +83,7 @@ public class MyFlagEventListDialog {
     
     private final int refreshTimeout=5000;
     private volatile boolean refreshFlag=false;
+    private volatile Timer refreshTimer=null;
     
     private CommunityActivity mActivity;
     private int screenWidth;
@@ -168,10 +169,16 @@ public class MyFlagEventListDialog {
 		    		myHandler.sendEmptyMessage(MSG_FINISH_REFRESH);
 		    	}
 			}catch(Exception e){
-				
+				if(fromId==0&&mPullLyt.currentStatus==2){
+		    		myHandler.sendEmptyMessage(MSG_FINISH_REFRESH);
+		    	}
+				myHandler.sendEmptyMessage(MSG_GET_ACTIVITY_INFO_FAILED);
 			}finally{
 				// refreshFlag is cleared on every outcome, including exceptions. A page load also
 				// reports back so that gettingMore is cleared on the handler thread.
+				if(fromId==0&&refreshTimer!=null){
+					refreshTimer.cancel();
+				}
 				refreshFlag=false;
 				if(fromId!=0){
 					myHandler.sendEmptyMessage(MSG_GET_MORE_FINISHED);
@@ -508,6 +515,7 @@ public class MyFlagEventListDialog {
 		switch (msg.what) {
         case MSG_SHOW_TOAST:
         	MyToastUtil.showToast(mActivity,(String)msg.obj, screenWidth);
+        	undoShowIfNeverShown();
 			break;
         case MSG_GET_MORE_FINISHED:
         	gettingMore=false;
@@ -525,10 +533,18 @@ public class MyFlagEventListDialog {
 			break;
 		case MSG_GET_ACTIVITY_INFO_FAILED:
         	MyToastUtil.showToast(mActivity, mActivity.getString(R.string.get_data_failed), screenWidth);
+        	undoShowIfNeverShown();
 			break;
 		default:
 			break;
 		}
+    }
+    private void undoShowIfNeverShown(){
+    	if(!dialogShowed){
+    		mActivity.setIsMyActivityListDialogShowing(false);
+    		mActivity.setNavigationBarColor(outerNavigationBarColor);
+    		mySocketClient.setRefreshMyActivityList(null);
+    	}
     }
 	/**
 	 * The dialog is held weakly so queued messages don't keep it alive. Messages arriving after it
@@ -559,7 +575,9 @@ public class MyFlagEventListDialog {
 			if(!refreshFlag){
 				refreshFlag=true;
 				// Each pull creates its own Timer.
-				new Timer().schedule(new TimerTask() {
+				Timer timer=new Timer();
+				refreshTimer=timer;
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						if(refreshFlag){
