@@ -391,6 +391,7 @@ public class NearGoodShopAdapter extends BaseAdapter {
 			if (!mHolder.iconUrl.equals(mPoiItem.getPoiIconUrl()) && !mPoiItem.getPoiIconUrl().isEmpty()) {
 				// Clears the bitmap left by the item that previously used this row.
 				MyBitmapUtil.recycleImageView(mHolder.poiIconImg);
+				mHolder.iconUrl = "url";
 				Bitmap imgIconFromCache = mActivity.getMyShopIconImageCache().getImageFromCache(mPoiItem.getPoiIconUrl());
 				if (imgIconFromCache != null) {
 					// The fade-in plays only when the bitmap arrives after a download this adapter
