@@ -126,11 +126,9 @@ public class PoiAdapter extends BaseAdapter {
             mlp0.setMargins(0, (int) (screenWidth * 0.018f), 0, (int) (screenWidth * 0.015f));
             h.tagsLyt.setLayoutParams(mlp0);
 
-            // The location views are looked up only when a fix exists at inflation time (a
-            // latitude or longitude of exactly 0 counts as none). A row inflated without one keeps
-            // locationLyt and locationTxt null for its whole reuse life, and its distance text and
-            // location click are skipped.
-            if (mActivity.getLatitude() != 0 && mActivity.getLongitude() != 0) {
+            // The location views are looked up for every row; they are shown and filled on bind
+            // once a fix exists (a latitude or longitude of exactly 0 counts as none).
+            {
                 h.locationLyt = h.itemLyt.findViewById(R.id.listvw_item_poi_location_lyt);
                 mlp0 = (ViewGroup.MarginLayoutParams) h.locationLyt.getLayoutParams();
                 mlp0.setMargins(0, 0, (int) (screenWidth * 0.025f), 0);
@@ -152,7 +150,6 @@ public class PoiAdapter extends BaseAdapter {
                 h.locationTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 0.029f);
                 // Right padding 0.026 × 1080 gives 28 px.
                 h.locationTxt.setPadding((int) (screenWidth * 0.013f), 0, (int) (screenWidth * 0.026), 0);
-                h.locationLyt.setVisibility(View.VISIBLE);
             }
 
             h.endView = convertView.findViewById(R.id.listvw_item_poi_end);
@@ -220,6 +217,7 @@ public class PoiAdapter extends BaseAdapter {
             distance = (int) AMapUtils.calculateLineDistance(new LatLng(mActivity.getLatitude(),
                     mActivity.getLongitude()), new LatLng(mLatLonPoint.getLatitude(), mLatLonPoint.getLongitude()));
             h.locationTxt.setText(NumUtil.formatDistance(distance));
+            h.locationLyt.setVisibility(View.VISIBLE);
         }
 
         //底部View
