@@ -124,9 +124,9 @@ public class SearchEventMsgResultDialog {
             mData = (ArrayList<ActivityMsgInfo>) result.get("list");
             int index = (int) result.get("pos");
 
-            // Adds back the same truncated 0.2 × width, so the list height always equals
-            // screenHeight, taller than the window.
-            int h = hh + (int) (screenWidth * 0.2f);
+            // Takes a further 0.2 × width off the window height, so the list fits inside the
+            // window below the hide button.
+            int h = hh - (int) (screenWidth * 0.2f);
             mPullLyt = lyt.findViewById(R.id.dialog_search_msg_result_pull_lyt);
             mPullLyt.setHeadMode(5, screenWidth, h);
             mListView = mPullLyt.findViewById(R.id.dialog_search_msg_result_listview);
