@@ -236,10 +236,9 @@ public class SearchGroupMsgAdapter extends BaseAdapter {
 
         try{
             String word = keyWord;//高亮关键字搜索
-            // The keyword is compiled as a regular expression, so characters such as "(" or "*"
-            // act as regex syntax. An invalid pattern throws, and the catch below shows the
-            // message unhighlighted.
-            Pattern pattern = Pattern.compile(word);
+            // The keyword is quoted, so characters such as "(" or "*" are matched as literal
+            // text. If highlighting throws, the catch below shows the message unhighlighted.
+            Pattern pattern = Pattern.compile(Pattern.quote(word));
             String contentStr = info.getMsg();
             Matcher matcher = pattern.matcher(contentStr);
             SpannableString spannableString = new SpannableString(contentStr);
