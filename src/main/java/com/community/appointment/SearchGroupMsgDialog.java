@@ -329,7 +329,9 @@ public class SearchGroupMsgDialog {
 					searchTxt.postDelayed(new Runnable() {
 			        	   @Override
 			        	   public void run() {
-			        		   mDialog.dismiss();
+			        		   if (mDialog != null) {
+			        			   mDialog.dismiss();
+			        		   }
 								mDialog = null;				
 			        	   }
 			        }, 166);
