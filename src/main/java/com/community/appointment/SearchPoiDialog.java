@@ -335,7 +335,7 @@ public class SearchPoiDialog {
 		allRecommendPoiList = new ArrayList<MyPoiItem>();
 		allRecommendPoiIdGaodeList = new ArrayList<String>();
 		// Runs in the background while the user types. Searches include recommended shops only
-		// after this thread has added them.
+		// after this thread has finished adding them.
 		new Thread(new GetRecommendPoiRunnable(searchCenterPoint.latitude, searchCenterPoint.longitude)).start();
 		
         mDialog = new Dialog(mActivity, R.style.subview_dialog);
@@ -886,7 +886,7 @@ public class SearchPoiDialog {
 		 * Builds the list in this order. First come recommended shops within range whose
 		 * semicolon-separated keyword list contains the exact search text, already sorted by
 		 * distance. Then come the map results in their own order. Only shops the recommendation
-		 * thread has added by the time this runs are merged, so an early reply shows no
+		 * thread has finished adding by the time this runs are merged, so an early reply shows no
 		 * recommended shops.
 		 */
 		@Override
@@ -974,7 +974,11 @@ public class SearchPoiDialog {
 					showResultList(true);
 				}
 				
-			}catch(Exception e) {}
+			}catch(Exception e) {
+				mPoiAdapter.notifyDataSetChanged();
+				searchResultHint.setVisibility(View.VISIBLE);
+				showHintView(true);
+			}
 			
 		}
 		
@@ -1180,7 +1184,11 @@ public class SearchPoiDialog {
 					if(status.equals("5600")) {
 						JSONArray recommendPoilist = (JSONArray) mJSONObjectAll.get("poiList");
 						int length = recommendPoilist.length();
+						ArrayList<MyPoiItem> allList = new ArrayList<MyPoiItem>();
+						ArrayList<String> idList = new ArrayList<String>();
+						ArrayList<MyPoiItem> nearList = new ArrayList<MyPoiItem>();
 						
+						try {
 						for(int i=0;i<length;i++) {
 							JSONObject jObject = recommendPoilist.getJSONObject(i);
 							
@@ -1233,15 +1241,20 @@ public class SearchPoiDialog {
 							
 							// The id list and the shop list are filled in step. The search
 							// callback reads both.
-							allRecommendPoiIdGaodeList.add(jObject.getString("poiIdGaode"));
-							allRecommendPoiList.add(myPoiItem);//所有推荐商铺都记录之后再通过定位以及对比poi匹配好后显示
+							idList.add(jObject.getString("poiIdGaode"));
+							allList.add(myPoiItem);//所有推荐商铺都记录之后再通过定位以及对比poi匹配好后显示
 							
 							if(distance < recommendPoiRange/*范围内的才添加*/) {
-								recommendPoiList.add(myPoiItem);
+								nearList.add(myPoiItem);
 							}
 						}
-						//按距离从小到大
-						Collections.sort(recommendPoiList, new SortPoiByDistance());
+						} finally {
+							//按距离从小到大
+							Collections.sort(nearList, new SortPoiByDistance());
+							allRecommendPoiList = allList;
+							allRecommendPoiIdGaodeList = idList;
+							recommendPoiList = nearList;
+						}
 					}
 					
 				}
