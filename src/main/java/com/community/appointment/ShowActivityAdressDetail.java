@@ -118,6 +118,7 @@ public class ShowActivityAdressDetail {
 			if (status.equals("7100")) {
 				// 获取POI列表
 				JSONArray recommendPoilist = (JSONArray) mJSONObjectAll.get("poiList");
+				recommendPoiList = new ArrayList<MyPoiItem>();
 				for (int i = 0; i < recommendPoilist.length(); i++) {
 					JSONObject jObject = recommendPoilist.getJSONObject(i);
 					double poiLatitude = jObject.getDouble("latitude");
