@@ -46,6 +46,7 @@ import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 
@@ -680,6 +681,10 @@ public class StudyDialog {
 				myHandler.sendMessage(msg);		 
 		    }
 		} catch (Exception e) {
+			Message msg = new Message();
+			msg.what = MSG_TOAST;
+			msg.obj = mActivity.getString(R.string.apply_activty_failed);
+			myHandler.sendMessage(msg);
 
 		}
 	}
@@ -1054,8 +1059,17 @@ public class StudyDialog {
 
 			// java.util.Timer runs the task on its own background thread, 333 ms after the dialog
 			// is shown, not on the UI thread.
-			Timer mTimer=new Timer(); 
-			mTimer.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+			final Timer mTimer=new Timer(); 
+			mTimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					try {
+						new MyApplication.SetShowDialogFlagTimeTask().run();
+					} finally {
+						mTimer.cancel();
+					}
+				}
+			}, 333);
 		} catch (Exception e) {
 			
 		}
