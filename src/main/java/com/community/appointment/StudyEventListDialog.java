@@ -729,7 +729,8 @@ public class StudyEventListDialog {
 			    refreshFlag = true;
 			}
 			
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
                 
                 @Override
                 public void run(){
@@ -739,10 +740,12 @@ public class StudyEventListDialog {
                 			myHandler.sendEmptyMessage(MSG_FINISH_REFRESH);
                 		}
                 	}
+                	timer.cancel();
                 }
             }, refreshTimeout);
 			
-			new Thread(new GetActivityRunnable(StudyEventListDialog.this)).start();
+			t = new Thread(new GetActivityRunnable(StudyEventListDialog.this));
+			t.start();
 		}
 	}
 	
