@@ -80,8 +80,8 @@ public class StudySituationDialog {
     public void showDialog(JSONObject jo) {
         try {
 
-            // The bar colour is changed before anything else runs. It is only set back by
-            // MyDismiss, which exists only once the build gets past setOnDismissListener.
+            // The bar colour is changed before anything else runs. It is set back by MyDismiss,
+            // or by the outer catch when the build fails before the dialog is showing.
             mActivity.setNavigationBarColor(0xFFF5F5F5);
             // With a null root, the attachToRoot flag has no effect and the inflated view is
             // returned unattached.
@@ -485,7 +485,9 @@ public class StudySituationDialog {
 
             window.setWindowAnimations(R.style.dialogWindowAnim3);
         } catch (Exception e) {
-
+            if (mDialog == null || !mDialog.isShowing()) {
+                mActivity.setNavigationBarColor(0xffE8E8E8);
+            }
         }
     }
 
