@@ -97,7 +97,7 @@ public class StudyTimeDialog {
             switch (msg.what) {
                 case MSG_REFRESH_TIME:{
                     // 刷新时间
-                    timeTxt.setText(new SimpleDateFormat("H:mm", Locale.getDefault()).format(new Date()));
+                    timeTxt.setText(new SimpleDateFormat("h:mm", Locale.getDefault()).format(new Date()));
                     break;
                 }
             }
