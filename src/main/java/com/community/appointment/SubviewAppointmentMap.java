@@ -339,6 +339,15 @@ public class SubviewAppointmentMap
 			
 		}
 	}
+	private void releaseLocationClient()
+	{
+		if(mLocationClient!=null)
+		{
+			mLocationClient.stopLocation();
+			mLocationClient.onDestroy();
+			mLocationClient = null;
+		}
+	}
 	//高德定位监听
 	private class MyLocationListener implements AMapLocationListener
 	{
@@ -354,6 +363,11 @@ public class SubviewAppointmentMap
 		{
 			try
 			{
+			if(l.getErrorCode()!=0)
+			{
+				releaseLocationClient();
+				return;
+			}
 			double lat = l.getLatitude();
 			double lng = l.getLongitude();
 			oldLatLng = new LatLng(lat,lng,true);
@@ -378,11 +392,7 @@ public class SubviewAppointmentMap
 			// one-shot. runGetLocation builds a new client only when this field is null, and the
 			// listener's reLocation flag is fixed when the client is built. Dropping it here is
 			// what lets the next request carry its own flag.
-			if(mLocationClient!=null)
-			{
-				mLocationClient.stopLocation();
-				mLocationClient = null;
-			}
+			releaseLocationClient();
 			// reLocation is true from the my-location button, which wipes existing markers before
 			// loading around the fix. The first load from getView adds markers to an empty map.
 			if(reLocation)
@@ -1140,10 +1150,10 @@ public class SubviewAppointmentMap
 			if(refreshDesc)
 			{
 				centerAddressDesc = regeocodeAddress.getFormatAddress();
+				poiId = 0;
+				poiIdGaode = "";
 			}
 
-			poiId = 0;
-			poiIdGaode = "";
 			province = regeocodeAddress.getProvince();
 			city = regeocodeAddress.getCity();
 			district = regeocodeAddress.getDistrict();
