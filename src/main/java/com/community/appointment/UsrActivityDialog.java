@@ -46,6 +46,7 @@ import java.util.Comparator;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -82,6 +83,7 @@ public class UsrActivityDialog {
      * Timer thread, hence volatile.
      */
     private volatile boolean refreshFlag = false;
+    private final AtomicInteger refreshSeq = new AtomicInteger();
     /**
      * Milliseconds (5000). After this the pull spinner is stopped and a late response is dropped.
      */
@@ -374,10 +376,11 @@ public class UsrActivityDialog {
     }
 
     /**
-     * Worker-thread body. Without a network it posts a toast. The finally block clears refreshFlag
-     * even after an exception, so the next pull can start.
+     * Worker-thread body. Without a network it posts a toast. The finally block of the latest
+     * worker clears refreshFlag even after an exception, so the next pull can start.
      */
     private void runGetUsrActivity() {
+        int seq = this.refreshSeq.incrementAndGet();
         try {
             boolean netWorkAvailable = MyNetWorkUtil.isNetworkAvailable(mActivity);
             if (netWorkAvailable) {
@@ -395,7 +398,9 @@ public class UsrActivityDialog {
             }
         } catch (Exception ignored) {
         } finally {
-            this.refreshFlag = false;
+            if (seq == this.refreshSeq.get()) {
+                this.refreshFlag = false;
+            }
         }
     }
 
@@ -541,7 +546,7 @@ public class UsrActivityDialog {
         public void onRefresh() {
             if (!refreshFlag) {
                 refreshFlag = true;
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -551,6 +556,7 @@ public class UsrActivityDialog {
                                 myHandler.sendEmptyMessage(3);
                             }
                         }
+                        timer.cancel();
                     }
                 }, refreshTimeout);
                 new Thread(new GetUsrActivityRunnable(UsrActivityDialog.this)).start();
