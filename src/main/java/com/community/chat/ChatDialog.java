@@ -659,6 +659,7 @@ public class ChatDialog {
 	 * the chat image bucket and sends its name; runs off the UI thread.
 	 */
 	private void runSendImg(Bitmap bmp, String time, boolean burn, String key1, String key2) {
+		String targetUsrPhone = this.targetUsrPhone;
 		int num = 0;
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		try {
@@ -736,6 +737,7 @@ public class ChatDialog {
 	/** Sends a video (contentType 8, or 9 burn-after-reading): uploads it and its cover unless the server has it. */
 	private void runSendVideo(String path, String time, String key1, String key2, int w, int h, int duration,
 			boolean burn, boolean exists, String existsImgName, String existsImgUrl, String md5) {
+		String targetUsrPhone = this.targetUsrPhone;
 		int num = 0;
 		try {
 			String name = exists ? existsImgName.substring(0, existsImgName.length() - 4)
@@ -774,6 +776,7 @@ public class ChatDialog {
 
 	/** Sends a file picked in SysFileDialog; it is uploaded under its md5 unless the server has it. */
 	private void runSendFile(String filePath, String key1, String key2, String md5, String type, boolean exists) {
+		String targetUsrPhone = this.targetUsrPhone;
 		int num = 0;
 		try {
 			File file = new File(filePath);
