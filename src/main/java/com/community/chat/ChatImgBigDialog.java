@@ -67,7 +67,7 @@ public class ChatImgBigDialog {
 	private Dialog mDialog;
 	private MyViewPager mViewPager;
 	private TextView posTxt, selectorTxt, enshrineTxt;
-	private int currentPos = 0;
+	private int currentPos = 0, startPos = 0;
 	private final MyHandler myHandler;
 
 	private ChatImgDialogDissmissListener mChatImgDialogDissmissListener = null;
@@ -222,6 +222,7 @@ public class ChatImgBigDialog {
 				return;
 			}
 			currentPos = Math.max(0, Math.min(pos, infoList.size() - 1));
+			startPos = currentPos;
 			View mView = LayoutInflater.from(mActivity).inflate(R.layout.chat_img_dialog, null, true);
 			mViewPager = (MyViewPager) mView.findViewById(R.id.chat_img_dialog_viewpager);
 			mViewPager.setPageMargin((int) (screenWidth * 0.03f));
@@ -370,7 +371,7 @@ public class ChatImgBigDialog {
 			nextTx.setVisibility(selectedPathList.size() >= min ? View.VISIBLE : View.INVISIBLE);
 		}
 		TextView badge = visibleSelectorHashMap.get(path);
-		if (badge == null && selector != null && path.equals(keyOf(infoList.get(0)))) {
+		if (badge == null && selector != null && path.equals(keyOf(infoList.get(startPos)))) {
 			badge = selector;
 		}
 		if (badge != null) {
