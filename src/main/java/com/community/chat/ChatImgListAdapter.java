@@ -343,8 +343,7 @@ public class ChatImgListAdapter extends BaseAdapter {
 				MyUserInfo myUserInfo = mChatInfo.getMyUserInfo();
 				EnterHomePageListener mEnterHomePageListener = new EnterHomePageListener(myUserInfo);
 				// The icon tag holds the icon name of the user the row is bound to. A recycled row
-				// showing the same icon skips the whole block below, including the reload, the
-				// name text and the listeners.
+				// showing the same icon skips only the icon reload below.
 				if (!(myUserInfo.getIconName()).equals(mMyHolder.usrIcon.getTag())) {
 					mMyHolder.usrIcon.setTag(myUserInfo.getIconName());
 					mMyHolder.usrIcon.setImageDrawable(null);
@@ -366,6 +365,7 @@ public class ChatImgListAdapter extends BaseAdapter {
 						MyIconHandler handler = new MyIconHandler(mMyHolder.usrIcon, myUserInfo.getIconName(), this);
 						new Thread(new GetIconImageRunnable(handler, myUserInfo, this)).start();
 					}
+				}
 					String remark = MyImageInfoHelper.getMyRemarkInfoFromLocal(mActivity, myPhone,
 							mChatInfo.getMyUserInfo().getPhone());
 					MyUserInfo userInfo = mChatInfo.getMyUserInfo();
@@ -406,7 +406,6 @@ public class ChatImgListAdapter extends BaseAdapter {
 						mMyHolder.nameTxtRight.setOnClickListener(mEnterHomePageListener);
 					}
 					mMyHolder.usrIcon.setOnClickListener(new IconClickListener(mMyHolder.usrIcon, myUserInfo));
-				}
 			}
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -775,7 +774,9 @@ public class ChatImgListAdapter extends BaseAdapter {
 		 * The adapter is held weakly so a pending download does not keep it alive.
 		 */
 		public void run() {
-			reference.get().runGetBlur(mChatInfo, imgVw);
+			ChatImgListAdapter adapter = reference.get();
+			if (adapter != null)
+				adapter.runGetBlur(mChatInfo, imgVw);
 		}
 	}
 
@@ -1006,7 +1007,9 @@ public class ChatImgListAdapter extends BaseAdapter {
 		}
 
 		public void run() {
-			reference.get().runGetIcon(userInfo, mMyIconHandler);
+			ChatImgListAdapter adapter = reference.get();
+			if (adapter != null)
+				adapter.runGetIcon(userInfo, mMyIconHandler);
 		}
 	}
 
@@ -1119,8 +1122,7 @@ public class ChatImgListAdapter extends BaseAdapter {
 	private class MyRemarkRefresh implements UsrHomePageAdapter.RemarkRefresh {
 		@Override
 		public void refresh(String remark) {
-			// Rebinds rows after a remark edit. Name labels refresh only on rows whose icon tag no
-			// longer matches, as noted in getMyView.
+			// Rebinds rows after a remark edit, which refreshes the name labels.
 			notifyDataSetChanged();
 		}
 	}
