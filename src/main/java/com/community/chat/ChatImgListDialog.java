@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -35,7 +37,6 @@ import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Timer;
 
 /**
  * Full-screen dialog that lists the chat images of infoList. It opens at one entry and shows a
@@ -92,7 +93,7 @@ public class ChatImgListDialog {
 		
 		try{
 			// This is a global guard against a second dialog opening at the same time. It is
-			// cleared only by the timer below, not on dismiss.
+			// cleared by the delayed task below or when showing fails, not on dismiss.
 			if(!MyApplication.isShowingDialog){
 				MyApplication.isShowingDialog=true;
 
@@ -258,9 +259,11 @@ public class ChatImgListDialog {
 				
 				// Clears the global flag 333 ms after showing, so taps within that time are
 				// ignored.
-				new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
+				new Handler(Looper.getMainLooper()).postDelayed(new MyApplication.SetShowDialogFlagTimeTask(),333);
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+			MyApplication.isShowingDialog=false;
+		}
 	}
 	
 	/**
