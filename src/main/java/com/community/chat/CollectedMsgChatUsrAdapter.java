@@ -236,6 +236,7 @@ public class CollectedMsgChatUsrAdapter extends BaseAdapter {
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) myChatHolder.layout.getLayoutParams();
             mlp.setMargins(lytMW, (int) (screenWidth * 0.02F), lytMW, gap);
             myChatHolder.layout.setLayoutParams(mlp);
+            myChatHolder.isEnd = false;
         } else if (pos == mData.size() - 1) {
             if (!myChatHolder.isEnd) {
                 final int lytMW = (int) (screenWidth * 0.03F);
