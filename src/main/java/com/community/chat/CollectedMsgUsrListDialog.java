@@ -179,9 +179,18 @@ public class CollectedMsgUsrListDialog {
 				} catch (Exception ex) {
 				}
 				w.setWindowAnimations(R.style.dialogWindowAnim3);
-				Timer myTimer=new Timer();
-				TimerTask myTimerTask=new MyApplication.SetShowDialogFlagTimeTask();
-				myTimer.schedule(myTimerTask, 333);
+				final Timer myTimer=new Timer();
+				final TimerTask myTimerTask=new MyApplication.SetShowDialogFlagTimeTask();
+				myTimer.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						try {
+							myTimerTask.run();
+						} finally {
+							myTimer.cancel();
+						}
+					}
+				}, 333);
 			}
 		}
 		catch(Exception e){
