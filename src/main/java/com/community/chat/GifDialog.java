@@ -417,7 +417,10 @@ public class GifDialog
 				this.myHandler.sendMessage(msg);
 			}
 		}
-		catch(Exception e) {}
+		catch(Exception e)
+		{
+			this.myHandler.obtainMessage(MSG_WHAT_TOAST,String.valueOf(e.getMessage())).sendToTarget();
+		}
 	}
 
 	
@@ -502,8 +505,14 @@ public class GifDialog
 							MyHttpStringCallback mHttpStringCallbackTemp=new MyHttpStringCallback(imgName);
 							mPicTranslate.trans(mHttpStringCallbackTemp);								
 						}
-						catch(Exception e){}
-						catch(OutOfMemoryError e){}
+						catch(Exception e)
+						{
+							this.myHandler.obtainMessage(MSG_WHAT_TOAST,String.valueOf(e.getMessage())).sendToTarget();
+						}
+						catch(OutOfMemoryError e)
+						{
+							this.myHandler.obtainMessage(MSG_WHAT_TOAST,String.valueOf(e.getMessage())).sendToTarget();
+						}
 						finally
 						{
 							this.myHandler.sendEmptyMessage(MSG_WHAT_HIDE_PROGRESS);
@@ -520,7 +529,10 @@ public class GifDialog
 			}
 
 		}
-		catch(Exception e) {}
+		catch(Exception e)
+		{
+			this.myHandler.obtainMessage(MSG_WHAT_TOAST,String.valueOf(e.getMessage())).sendToTarget();
+		}
 	}
 	
 	
