@@ -291,7 +291,8 @@ public class GifWindowDialog {
     private void showConfirmDialog(){
         try {
             View view = LayoutInflater.from(mActivity).inflate(R.layout.dialog_show_options, null, true);
-            MyVwTouchListener listener=new MyVwTouchListener(mDialog,screenWidth);
+            final Dialog dialog = new Dialog(mActivity, R.style.bottom_dialog);
+            MyVwTouchListener listener=new MyVwTouchListener(dialog,screenWidth);
             view.setOnTouchListener(listener);
 
             int m=(int)(screenWidth*0.04f);
@@ -301,9 +302,8 @@ public class GifWindowDialog {
             layoutParams.setMargins(0,m2,0,m);
             gifLyt.setLayoutParams(layoutParams);
             gifLyt.setOnTouchListener(listener);
-            // This dialog is held only in a local variable and in DeleteEmojiClickListener.
+            // The dialog is held only in a local variable, the touch listener and DeleteEmojiClickListener.
             // Nothing else can close it besides the user.
-            final Dialog dialog = new Dialog(mActivity, R.style.bottom_dialog);
             /**************表情*******************/
             ImageView imgVw1=new ImageView(mActivity);
             // The file is decoded again, and the animated drawable here is started on its own,
