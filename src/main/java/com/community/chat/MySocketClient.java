@@ -32,11 +32,13 @@ import com.melvitro.memory.R;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.lang.ref.WeakReference;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.ReentrantLock;
@@ -529,7 +531,8 @@ public class MySocketClient {
 	public void sendMsg(String content,boolean ifClose){
 		try{
 			if(!mUserPhone.isEmpty()){
-				allowToConnect=true;
+				if(!ifClose)
+					allowToConnect=true;
 				if(threadPools==null)
 					threadPools=Executors.newCachedThreadPool();
 				threadPools.execute(new SendRunnable(content,ifClose,this));
@@ -862,7 +865,7 @@ public class MySocketClient {
 	private void send(String content,boolean ifClose){
 		int msgType=0;
 		try{
-			if(allowToConnect){
+			if(allowToConnect||ifClose){
 				Boolean connected=true;
 				int count=0;
 				// until the handshake completes only handshake and heart beat messages go out
@@ -889,7 +892,7 @@ public class MySocketClient {
 						reconnect();
 					if(msgType!=1&&msgType!=3&&msgType!=13&&msgType!=9&&msgType!=17&&msgType!=11){
 						SystemClock.sleep(1000);
-						send(content,ifClose);
+						threadPools.execute(new SendRunnable(content,ifClose,this));
 					}
 				}
 			}
@@ -901,7 +904,7 @@ public class MySocketClient {
 					reconnect();
 				if(msgType!=1&&msgType!=3&&msgType!=13&&msgType!=9&&msgType!=17&&msgType!=11){
 					SystemClock.sleep(1000);
-					send(content,ifClose);
+					threadPools.execute(new SendRunnable(content,ifClose,this));
 				}
 			}catch(Exception ex1){}
 		}
@@ -1199,6 +1202,9 @@ public class MySocketClient {
 					socketTimeStamp=System.currentTimeMillis();
 				}else
 					break;
+			}catch(SocketTimeoutException ex){
+			}catch(IOException ex){
+				break;
 			}catch(Exception ex){
 			}
 		}
