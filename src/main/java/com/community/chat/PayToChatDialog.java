@@ -87,6 +87,7 @@ public class PayToChatDialog {
 			
 			content= URLDecoder.decode(ChatInfoLocalHelper.getSendMsgContent(mActivity, chatFlag),"UTF-8");
 			if(content.isEmpty()){
+				mActivity.setNavigationBarColor(outerNavigationBarColor);
 				return;
 			}
 			
@@ -331,7 +332,14 @@ public class PayToChatDialog {
 				inviteCode=mJSONObjectAll.getString("inviteCode");
 				myHandler.sendEmptyMessage(MSG_MY_MONEY);
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+			myHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					MyToastUtil.showToast(mActivity, mActivity.getString(R.string.network_unusable), screenWidth);
+				}
+			});
+		}
 	}
 	
 	private void runPayByMyAccount(){
