@@ -658,6 +658,7 @@ public class ProcessImgDialog {
 			// only read the image size here, the decoding runs on a worker thread
 			optionsGetWH.inJustDecodeBounds = true;
 			BitmapFactory.decodeFileDescriptor(fis.getFD(), null, optionsGetWH);
+			fis.close();
 			int mFileW = optionsGetWH.outWidth, mFileH = optionsGetWH.outHeight;
 			// BitmapFactory reports -1 for width or height when the file could not be decoded.
 			if(mFileW == -1 || mFileH == -1) r = false;
@@ -1052,7 +1053,7 @@ public class ProcessImgDialog {
 			String imgName = myPhone + "_" + timeStr + ".jpg";
 			httpClient.post("https://openapi.youdao.com/ocrquestionapi", 
 				params, new QuestionCallback(imgName, handleBmp, ID, KEY), null);
-		} catch (Exception e) {} 
+		} catch (Exception e) {myHandler.sendEmptyMessage(6);} 
 		finally {
 			// Closed in finally so the stream is released even when parsing or the upload throws.
 			if(byteArrayOutputStream != null) {try {byteArrayOutputStream.close();} catch (Exception e2) {}}
@@ -1204,6 +1205,7 @@ public class ProcessImgDialog {
 				msg.what = 8;
 				msg.obj = "使用次数达到每日限制";
 				myHandler.sendMessage(msg);
+				myHandler.sendEmptyMessage(6);
 			}
 		} catch (Exception e) {
 			myHandler.sendEmptyMessage(6);
@@ -1396,6 +1398,7 @@ public class ProcessImgDialog {
 				} else {
 					String key = imgPathList.get(pos);
 					bmpMap.put(key, b);
+					bmpTxtMap.remove(key);
 					// The thumbnail is rebuilt from the cropped bitmap so the strip matches the
 					// page.
 					smallImgMap.put(key, MyBitmapUtil.getProcessSmallSquareBmp(b, hsvImgL, true));
@@ -2028,7 +2031,7 @@ public class ProcessImgDialog {
                 imgProcessTxt3.setOnClickListener(listener);
 
                 ImageButton imgProcessBtn4 = (ImageButton) processLyt4.findViewById(R.id.chat_img_process_bottom_child_imgbtn4);
-                ViewGroup.MarginLayoutParams imgProcessBtn4Params = (ViewGroup.MarginLayoutParams) imgProcessBtn1.getLayoutParams();
+                ViewGroup.MarginLayoutParams imgProcessBtn4Params = (ViewGroup.MarginLayoutParams) imgProcessBtn4.getLayoutParams();
                 imgProcessBtn4Params.width = imgBtnL;
                 imgProcessBtn4Params.height = imgBtnL;
                 imgProcessBtn4.setLayoutParams(imgProcessBtn4Params);
@@ -2340,7 +2343,11 @@ public class ProcessImgDialog {
                         hideSubview();
                         break;
                     case 2:
-                        mDialog.dismiss();
+                        if (simpleImgMode) {
+                            mDialog.dismiss();
+                        } else {
+                            hideSubview();
+                        }
                         break;
                     case 3:
                         hideSubview();
