@@ -117,7 +117,7 @@ public class ReplyPaidMsgHint {
 		
 		descTxt13.setText("自动获得");
 		
-		descTxt14.setText("0.5");
+		descTxt14.setText(String.valueOf(MyApplication.REPLY_PAY_TO_CHAT_REWAOD));
 		int descTxt14MP = (int)(screenWidth*0.006f);
 		descTxt14.setPadding(descTxt14MP, 0, descTxt14MP, 0);
 		
