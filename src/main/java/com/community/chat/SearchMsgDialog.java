@@ -378,8 +378,9 @@ public class SearchMsgDialog {
 	
 	private void hideResult() {
 		// INVISIBLE rather than GONE keeps the list's space in the layout.
+		boolean wasVisible = mPullLyt.getVisibility() == View.VISIBLE;
 		mPullLyt.setVisibility(View.INVISIBLE);
-		if (mPullLyt.getVisibility() == View.VISIBLE) {
+		if (wasVisible) {
 			AlphaAnimation animation = new AlphaAnimation(1f, 0f);
 	        animation.setDuration(333);
 	        mPullLyt.startAnimation (animation);
