@@ -130,9 +130,9 @@ public class SearchMsgResultDialog {
 			mAdapter.setRefreshEmojiList(mRefreshEmojiList);
 			mAdapter.setSearchResultMode(true);
 			
-			// This adds back the 20% subtracted above, so the list is as tall as the whole screen.
-			// On 1080x1920 that is 1704 + 216 = 1920 px.
-			final int fixedListviewH = dialogH + (int)(screenWidth*0.2f);
+			// The list fills the dialog window below the hide button and the container's margins.
+			final int fixedListviewH = dialogH - hideImgParams.height - containerLayoutParams.topMargin
+					- containerLayoutParams.bottomMargin;
 			
 			PullRefreshLinearLayout mPullLyt = (PullRefreshLinearLayout) containerLayout.findViewById (R.id.dialog_search_msg_result_pull_lyt);
 			mPullLyt.setHeadMode(5, screenWidth, fixedListviewH);
@@ -178,6 +178,11 @@ public class SearchMsgResultDialog {
 			final MyClickListener listener = new MyClickListener();
 			hideImg.setOnClickListener(listener);
 		} catch (Exception e) {
+			if (Build.VERSION.SDK_INT >= 23 && (mDialog == null || !mDialog.isShowing())) {
+				final Window window = mActivity.getWindow();
+				window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+				window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+			}
 		}
 	}
 	
