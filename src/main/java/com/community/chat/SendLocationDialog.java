@@ -736,7 +736,7 @@ public class SendLocationDialog {
 			String snippet = mPoiItem.getSnippet();
 			myHolder.detailTxt.setText(snippet);
 			
-			if (mActivity.getLatitude() != 0 && mActivity.getLongitude() != 0) {
+			if (mActivity.getLatitude() != 0 && mActivity.getLongitude() != 0 && myHolder.locationTxt != null) {
 				LatLonPoint mLatLonPoint = mPoiItem.getLatLonPoint();
 				int distance = (int) AMapUtils.calculateLineDistance(new LatLng(mActivity.getLatitude(), mActivity.getLongitude()), new LatLng(mLatLonPoint.getLatitude(), mLatLonPoint.getLongitude()));
 				myHolder.locationTxt.setText(NumUtil.formatDistance(distance));
@@ -1094,6 +1094,11 @@ public class SendLocationDialog {
 			// The dialog is dismissed only after the slide-out has run, so the content never
 			// disappears before it leaves the screen.
 			mDialog.dismiss();
+			mMapView.onDestroy();
+			if (mLocationClient != null) {
+				mLocationClient.onDestroy();
+				mLocationClient = null;
+			}
 			
 			if (mDismissFinishListener != null) {
 				mDismissFinishListener.onDismiss();
