@@ -134,7 +134,7 @@ public class ShareChatListSemiDialog {
 
     /**
      * Does nothing while MyApplication.isShowingDialog is true. The flag is set here and a timer
-     * task is scheduled 333 ms later. Any exception ends the call silently, with no dialog.
+     * task is scheduled 333 ms later. Any exception clears the flag and ends the call with no dialog.
      */
     public void showDialog(){
         try{
@@ -276,6 +276,7 @@ public class ShareChatListSemiDialog {
                 new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
             }
         }catch (Exception e){
+            MyApplication.isShowingDialog = false;
         }
     }
 
