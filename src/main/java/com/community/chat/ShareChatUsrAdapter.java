@@ -1435,7 +1435,7 @@ public class ShareChatUsrAdapter extends BaseAdapter {
 				locationAddr=URLEncoder.encode(locationAddr,"UTF-8");
 			}else if(contentType==15){
 				if(mChatInfo!=null){
-					extraInfo=mChatInfo.getContent();
+					extraInfo=URLEncoder.encode(mChatInfo.getContent(),"UTF-8");
 				}
 			}else if(contentType==16){
 				String imgName=mChatInfo.getImgName();
