@@ -505,7 +505,7 @@ public class AboutAppDialog
 		}
 		catch (Exception e)
 		{
-
+			myHandler.sendEmptyMessage(MSG_CLEAR_ACCOUNT_FAILED);
 		}
 	}
 
@@ -599,6 +599,7 @@ public class AboutAppDialog
 	private static final int MSG_CLEAR_ACCOUNT_FAILED=2;
 	private static final int MSG_GET_CUSTOMER_SERVICE=3;
 	private static final int MSG_GET_COOPERATION_INFO=4;
+	private static final int MSG_GET_INFO_FAILED=5;
 	private static class MyHandler extends Handler
 	{
 		private WeakReference<AboutAppDialog> reference;
@@ -628,6 +629,7 @@ public class AboutAppDialog
 				mActivity.logoutThisAccount(false);
 				break;
 			case MSG_CLEAR_ACCOUNT_FAILED:
+				MyToastUtil.showToast(mActivity,"注销失败，请稍后重试",screenWidth);
 				break;
 			case MSG_GET_CUSTOMER_SERVICE:
 				showCustomerServiceDialog((String)msg.obj);
@@ -643,7 +645,11 @@ public class AboutAppDialog
 				}
 				catch (Exception e)
 				{
+					MyToastUtil.showToast(mActivity,"获取信息失败，请稍后重试",screenWidth);
 				}
+				break;
+			case MSG_GET_INFO_FAILED:
+				MyToastUtil.showToast(mActivity,"获取信息失败，请稍后重试",screenWidth);
 				break;
 		}
 	}
@@ -768,9 +774,14 @@ public class AboutAppDialog
 				message.obj=result;
 				myHandler.sendMessage(message);
 			}
+			else
+			{
+				myHandler.sendEmptyMessage(MSG_GET_INFO_FAILED);
+			}
 		}
 		catch (Exception e)
 		{
+			myHandler.sendEmptyMessage(MSG_GET_INFO_FAILED);
 		}
 	}
 
@@ -827,9 +838,14 @@ public class AboutAppDialog
 				message.obj=result;
 				myHandler.sendMessage(message);
 			}
+			else
+			{
+				myHandler.sendEmptyMessage(MSG_GET_INFO_FAILED);
+			}
 		}
 		catch (Exception e)
 		{
+			myHandler.sendEmptyMessage(MSG_GET_INFO_FAILED);
 		}
 	}
 
