@@ -299,8 +299,8 @@ public class AddGroupDialog {
 
     //申请加入群聊
     private void runApply(String eventId, String groupName, String groupDesc){
-        // Runs on a worker thread. Any network, JSON or missing-key failure is swallowed and no
-        // toast is sent, so the user sees nothing in that case.
+        // Runs on a worker thread. Any network, JSON or missing-key failure posts the generic
+        // failure toast.
         try{
             // The security value is derived from the same phone number that is sent in the query.
             String strUrl = "https://app.example/memory/apply_activity"
@@ -385,6 +385,11 @@ public class AddGroupDialog {
                 m.obj = this.mActivity.getString(R.string.apply_activty_failed);
                 this.myHandler.sendMessage(m);
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            Message m = new Message();
+            m.what = MSG_TOAST;
+            m.obj = this.mActivity.getString(R.string.apply_activty_failed);
+            this.myHandler.sendMessage(m);
+        }
     }
 }
