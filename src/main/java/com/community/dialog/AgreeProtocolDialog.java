@@ -96,10 +96,14 @@ public class AgreeProtocolDialog {
 
             // These keys, including the "abstrast" spelling, must match both the server JSON and
             // the reads in showProtocolAbstractTxt.
-            protocolAbstractMap.put("title",mJSONObjectAll.getString("title"));
-            protocolAbstractMap.put("abstrast1",mJSONObjectAll.getString("abstrast1"));
-            protocolAbstractMap.put("abstrast2",mJSONObjectAll.getString("abstrast2"));
-            protocolAbstractMap.put("abstrast3",mJSONObjectAll.getString("abstrast3"));
+            String title=mJSONObjectAll.getString("title");
+            String abstractStr1=mJSONObjectAll.getString("abstrast1");
+            String abstractStr2=mJSONObjectAll.getString("abstrast2");
+            String abstractStr3=mJSONObjectAll.getString("abstrast3");
+            protocolAbstractMap.put("title",title);
+            protocolAbstractMap.put("abstrast1",abstractStr1);
+            protocolAbstractMap.put("abstrast2",abstractStr2);
+            protocolAbstractMap.put("abstrast3",abstractStr3);
 
             myHandler.sendEmptyMessage(MSG_REFRESH_ABSTRACT);
         }catch (Exception e){}
