@@ -407,7 +407,7 @@ public class AlbumDialog
 			mPullLyt1.setClickable(true);
 			
 			mPullLyt2 = (PullRefreshLinearLayout)mainLyt.findViewById(R.id.dialog_video_pull_lyt);
-			ViewGroup.MarginLayoutParams mPullLyt2Params = (ViewGroup.MarginLayoutParams)mPullLyt1.getLayoutParams();
+			ViewGroup.MarginLayoutParams mPullLyt2Params = (ViewGroup.MarginLayoutParams)mPullLyt2.getLayoutParams();
 			mPullLyt2Params.topMargin = (int)((float)(screenWidth*0.015f));
 			mPullLyt2.setLayoutParams(mPullLyt2Params);
 			mPullLyt2.setHeadMode(5, screenWidth, listviewH);
@@ -527,6 +527,7 @@ public class AlbumDialog
 		}
 		catch (Exception e) 
 		{
+			MyApplication.isShowingDialog = false;
 		}
 	}
 
@@ -901,12 +902,14 @@ public class AlbumDialog
 	}
 	
 	/**
-	 * Resets photo paging and the photo date label, then reloads the current tab with selection
+	 * Resets photo and gif paging and the photo date label, then reloads the current tab with selection
 	 * pruning on. Selected photos not present in the first page are dropped from the selection.
 	 */
 	public void refreshDataOnActivityResume()
 	{
 		fromImgId = 0;
+		fromGifId = 0;
+		ifGotAllContent = false;
 		firstImgDate = 0;
 		
 		refreshData(true,false);
