@@ -450,7 +450,7 @@ public class BigEditDialog {
                     edit.insert(selection1, emoji);
                 } else {
                     edit.replace(selection1, selection2, emoji);
-                    mEditDiscussText.setSelection(selection1 + 1);
+                    mEditDiscussText.setSelection(selection1 + emoji.length());
                 }
                 // Recorded only after the edit went through, so a failed insert is not stored as
                 // the latest emoji.
@@ -660,7 +660,7 @@ public class BigEditDialog {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             String comment = mEditText.getText().toString();
-            if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+            if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 // Once the text already holds maxEnterCount or more line breaks, Enter is reported
                 // as handled; otherwise default handling proceeds. maxEnterCount is fixed when the
                 // dialog is built and does not follow later enterCount values.
