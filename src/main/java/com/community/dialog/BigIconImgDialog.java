@@ -298,18 +298,18 @@ public class BigIconImgDialog {
 
             int maxLen = Math.min((int)(screenWidth*1.35f),1600);
             String url = iconUrl+"?x-bce-process=image/resize,m_fill,w_"+maxLen+",h_"+maxLen+",limit_1/quality,Q_85/format,f_"+"jpg";
-            bigIconBmp = GetDataFromServer.getImageFromServer(url,maxLen);
-            if(bigIconBmp!=null) {
+            Bitmap downloadedBmp = GetDataFromServer.getImageFromServer(url,maxLen);
+            if(downloadedBmp!=null) {
+                // The image is cached as PNG under the same iconName + "l" key that showDialog
+                // reads first.
+                HandleLocalBitmap.putIconBmp2Local(mActivity, downloadedBmp, iconName + "l",1, Bitmap.CompressFormat.PNG, false);
+                bigIconBmp = downloadedBmp;
                 Message message = new Message();
                 message.what = MSG_REFRESH_IMG;
                 // arg1 = 1 marks a freshly downloaded image, which enables the fade-in when the
                 // view was still empty.
                 message.arg1 = 1;
                 myHandler.sendMessage(message);
-
-                // The image is cached as PNG under the same iconName + "l" key that showDialog
-                // reads first.
-                HandleLocalBitmap.putIconBmp2Local(mActivity, bigIconBmp, iconName + "l",1, Bitmap.CompressFormat.PNG, false);
             }
         }catch (Exception e){
         }
