@@ -178,7 +178,8 @@ public class BigImageDialog {
 	private boolean isMyType=false;
 	/**
 	 * Keeps runLikeOrCancel from sending a second request while one is in flight. It is set on the
-	 * worker thread and released only by message 1 of GetIsMyTypeHanldler.
+	 * worker thread and released by message 1 of GetIsMyTypeHanldler, or by runLikeOrCancel itself
+	 * when the request does not succeed.
 	 */
 	boolean myLock=false;
 	private final int countGrayColor=Color.GRAY;
@@ -1761,6 +1762,7 @@ public class BigImageDialog {
 					msg.what = MSG_WHAT_TOAST;
 					msg.obj ="翻译次数达到每日限制";
 					handler.sendMessage(msg);
+					handler.sendEmptyMessage(MSG_TRANS_HIDE_PROGRESS);
 				}else{
 					Bitmap bitmap=CheckPic.check(tranBitmap, true);
 					if(bitmap!=null){
@@ -1776,6 +1778,8 @@ public class BigImageDialog {
 						mPicTranslate.trans(new MyHttpStringCallback(url,type));
 
 						BaiduTranslate.addTranslateCountToday(mActivity, myPhone,"img");
+					}else{
+						handler.sendEmptyMessage(MSG_TRANS_HIDE_PROGRESS);
 					}
 				}
 			}
@@ -1985,8 +1989,11 @@ public class BigImageDialog {
 				msg.arg1=likeCount;
 				msg.what = 1;
 				mHandler.sendMessage(msg);
+			}else{
+				myLock=false;
 			}
 		} catch (Exception e) {
+			myLock=false;
 		}
 	}
 	
@@ -2189,6 +2196,8 @@ public class BigImageDialog {
 				for(Bitmap bmp:blurBmpMap.values()){
 					bmp.recycle();
 				}
+				bmpMap.clear();
+				blurBmpMap.clear();
 			} catch (Exception e) {
 			}
 			
