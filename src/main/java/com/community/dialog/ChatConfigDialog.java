@@ -290,7 +290,7 @@ public class ChatConfigDialog {
             textView.setOnTouchListener(myVwTouchListener);
             container.addView(textView);
             
-            for (int i = 1; i < 2; i++) {
+            for (int i = 1; i < 3; i++) {
                 int imgW = (int) (this.screenWidth * 0.12F);
                 int chatImgH = (int) (this.screenWidth * 0.18F);
                 int chatImgP = (int) (this.screenWidth * 0.05F);
@@ -433,7 +433,7 @@ public class ChatConfigDialog {
             JSONObject mJSONObject = new JSONObject(result); //转换为JSON对象
             
             // The reply must contain {"font":{"fontUrl":...}}. A missing key throws, which is
-            // caught below with no message to the user.
+            // caught below and reported to the user with a toast.
             JSONObject font = (JSONObject) mJSONObject.get("font");
             String fontUrl = font.getString("fontUrl");
             
@@ -462,11 +462,12 @@ public class ChatConfigDialog {
             }
             
             InputStream input = conn.getInputStream();
-            FileOutputStream fos = new FileOutputStream(tmp);
+            FileOutputStream fos = null;
             BufferedInputStream bis = new BufferedInputStream(input);
             byte[] buffer = new byte[1024];
             // 读取中断或长度不符时丢弃已写入的部分
             try {
+                fos = new FileOutputStream(tmp);
                 int len;
                 long total = 0;
                 while ((len = bis.read(buffer)) != -1) {
@@ -496,6 +497,7 @@ public class ChatConfigDialog {
                     }
                 } catch (Exception aException) {
                 }
+                conn.disconnect();
             }
             // Reached only after the whole body is in the .tmp file and its length matches, so the
             // font appears under its final name only after a complete download. Message 1 is sent
@@ -517,6 +519,10 @@ public class ChatConfigDialog {
                 
                 }
             }
+            Message toastMsg = new Message();
+            toastMsg.what = MSG_TOAST;
+            toastMsg.obj = this.mActivity.getString(R.string.network_unusable);
+            this.myHandler.sendMessage(toastMsg);
         } finally {
             // Runs on success and on every failure, so each SHOW_PROGRESS sent above is matched by
             // a HIDE_PROGRESS.
