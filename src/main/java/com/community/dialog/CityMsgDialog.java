@@ -939,7 +939,7 @@ public class CityMsgDialog {  //全国市区动态
 						edit.insert(selection1, emoji);
 					} else {
 						edit.replace(selection1, selection2, emoji);
-						mEditDiscussText.setSelection(selection1 + 1);
+						mEditDiscussText.setSelection(selection1 + emoji.length());
 					}
 				}
 				EmojiUtil.setLatestClickEmoji(mActivity, myPhone, emoji);
@@ -1070,7 +1070,7 @@ public class CityMsgDialog {  //全国市区动态
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			String comment = mEditText.getText().toString();
-			return (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && StringUtil.containEnterCount(comment) >= maxEnterCount);
+			return (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && StringUtil.containEnterCount(comment) >= maxEnterCount);
 		}
 	}
 
