@@ -152,8 +152,8 @@ public class CopyTxtDialog {
         contentTxt.setLineSpacing(this.screenWidth*0.02f,1.0f);
         contentTxt.setText(txt);
         // setText runs before the watcher is added at the next step, so the initial text does not
-        // trigger it. This check covers length only, not the ten-line limit.
-        if(txt.length() > 500) {
+        // trigger it. This check covers both the length and the ten-line limit.
+        if(txt.length() > 500 || StringUtil.getLineCount(txt) > 10) {
             sendToChat.setVisibility(View.INVISIBLE);
         }
         contentTxt.addTextChangedListener(new CopyTxtDialog.EditChangedListener());
