@@ -111,7 +111,7 @@ public class CreateChatGroupDialog {
                     + "&flag=" + 2 + "&name=" + URLEncoder.encode("测试群", "UTF-8") + "&desc=" + URLEncoder.encode("测试群描述", "UTF-8");
             String returnJson = GetDataFromServer.getAesStringFromServer(strUrl);
 
-            // Any network, parse or cast failure jumps to the catch, so no message is sent.
+            // Any network, parse or cast failure jumps to the catch, which sends a toast message.
             JSONObject jsonObject = new JSONObject(returnJson);
             JSONObject jsonObject1 = (JSONObject) jsonObject.get("createGroup");
             String status = jsonObject1.getString("status");
@@ -121,7 +121,7 @@ public class CreateChatGroupDialog {
                 myHandler.sendEmptyMessage(MSG_CREATE_SUCCESSFULLY);
             }
         } catch (Exception e) {
-
+            myHandler.obtainMessage(MSG_TOAST, "创建群聊失败").sendToTarget();
         }
     }
 
