@@ -285,7 +285,7 @@ public class DiscussDialog {
 				myEditTxtView.setOnClickListener(mShowEditListener);
 				emojiBtn.setOnClickListener(mShowEditListener);
 				if(bgWhite) {
-					pullLytContainer.setBackgroundColor(15263976);
+					pullLytContainer.setBackgroundColor(-1513240);
 					editLyt.setBackgroundResource(R.drawable.discuss_bottom_bg);
 				}
 					
@@ -767,7 +767,7 @@ public class DiscussDialog {
 							edit.insert(selection1,emojiString);
 						}else{
 							edit.replace(selection1,selection2,emojiString);
-							mEditDiscussText.setSelection(selection1+1);
+							mEditDiscussText.setSelection(selection1+emojiString.length());
 						}
 					}else edit.append(emojiString);
 				EmojiUtil.setLatestClickEmoji(mActivity,mUserPhone,emojiString);
@@ -904,7 +904,7 @@ public class DiscussDialog {
 					showBottomDialog(false);
 					break;
 				case R.id.dialog_submit_my_discuss:
-					if(edittingStr.isEmpty()) {
+					if(edittingStr.isEmpty()&&discussBmp==null&&locationTitle.isEmpty()) {
 						new VibratorUtil(mActivity).startVibrator();
 						MyToastUtil.showToast(mActivity,"内容为空呀",screenWidth);
 					}
@@ -979,7 +979,7 @@ public class DiscussDialog {
 		public boolean onEditorAction(TextView v,int actionId,KeyEvent event){
 			String comment=mEditText.getText().toString();
 			// swallow Enter once the text already holds the maximum number of line breaks
-			if(event.getKeyCode()==KeyEvent.KEYCODE_ENTER){
+			if(event!=null&&event.getKeyCode()==KeyEvent.KEYCODE_ENTER){
 				return StringUtil.containEnterCount(comment)>=maxEnterCount;
 			}
 			return false;
@@ -1106,7 +1106,7 @@ public class DiscussDialog {
         @Override
         public void onDismiss(){
             showSoftInput();
-            notHideDialog=true;
+            notHideDialog=false;
         }
     }
 	private class MySendLocationListener implements SendLocationDialog.SendLocationListener{
@@ -1379,13 +1379,15 @@ public class DiscussDialog {
 		}
 	}
 	private void runSendDiscuss(String discussContent){
-		if(!sendDiscussLock){
+		if(acquireSendLock()){
 			ByteArrayOutputStream output=null;
+			boolean progressShown=false;
 			try{
 				sendDiscussLock=true;
 				String discussImgUrl="";
 				if(discussBmp!=null){
 					myHanldler.sendEmptyMessage(MSG_SHOW_PROGRESS);
+					progressShown=true;
 					int w=discussBmp.getWidth(),h=discussBmp.getHeight();
 					output=new ByteArrayOutputStream();
 					discussBmp.compress(Bitmap.CompressFormat.JPEG,100,output);
@@ -1398,10 +1400,12 @@ public class DiscussDialog {
 					String key2=mJSONObject.getString("SECRET_ACCESS_KEY");
 					String discussImgName=new StringBuilder(String.valueOf(mUserPhone)).append("_").append(timeStr).append("_").append(w).append("_").append(h).append(".jpg").toString();
 					discussImgUrl=new StringBuilder("https://discussimg2.cdn.bcebos.com/").append(discussImgName).toString();
-					new Thread(new SaveImgRunnable(discussImgUrl,discussImgName,this)).start();
+					Thread saveImgThread=new Thread(new SaveImgRunnable(discussImgUrl,discussImgName,this));
+					saveImgThread.start();
 					BaiduBosStorageUtil mSaveImageUtil=new BaiduBosStorageUtil();
 					BosClient client=mSaveImageUtil.createBosClient("bj.bcebos.com",key1,key2);
 					mSaveImageUtil.putObject(client,discussImgName,output.toByteArray(),"discussimg2");
+					saveImgThread.join();
 				}
 				String result=GetDataFromServer.getAesStringFromServer(new StringBuilder("https://api.example/memory/discuss?phone=").append(mUserPhone).append("&")
 						.append("security").append("=").append(MyAppSecurityUtil.createSecurityKey(mUserPhone)).append("&")
@@ -1430,7 +1434,7 @@ public class DiscussDialog {
 				else if("2108".equals(status)) myHanldler.sendEmptyMessage(MSG_SEND_LIMITED_WORDS);
 				else myHanldler.sendEmptyMessage(MSG_SEND_DISCUSS_FAILED);
 			}catch(Exception e){
-
+				myHanldler.sendEmptyMessage(MSG_SEND_DISCUSS_FAILED);
 			}finally{
 				if(output!=null){
 					try{
@@ -1439,7 +1443,7 @@ public class DiscussDialog {
 						
 					}
 				}
-				if(discussBmp!=null){
+				if(progressShown){
 					myHanldler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 				}
 				sendDiscussLock=false;
@@ -1448,6 +1452,16 @@ public class DiscussDialog {
 	}
 	public void setTopDiscussionId(int topDiscussionId){
 		this.topDiscussionId=topDiscussionId;
+	}
+	private synchronized boolean acquireSendLock(){
+		if(sendDiscussLock)return false;
+		sendDiscussLock=true;
+		return true;
+	}
+	private synchronized boolean acquireExtraDiscussLock(){
+		if(getExtraDiscussLock||smallestDiscussId<=0)return false;
+		getExtraDiscussLock=true;
+		return true;
 	}
 	private void runGetDiscussInfo(boolean isScroll){
 		if(!getDiscussLock){
@@ -1479,7 +1493,7 @@ public class DiscussDialog {
 		}
 	}
 	private void runGetExtraDiscussInfo(){
-		if(!getExtraDiscussLock&&smallestDiscussId>0){
+		if(acquireExtraDiscussLock()){
 			try{
 				getExtraDiscussLock=true;
 				String obPhone=imgName.substring(0,11);
