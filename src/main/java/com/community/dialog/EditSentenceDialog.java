@@ -591,7 +591,7 @@ public class EditSentenceDialog {
                         
                         // Keeps drawing until an entry's sex is 0 or equals mySex. Only such
                         // entries may prefill the input.
-                        if (randomCatalogPos == i) {
+                        if (randomCatalogPos == i && hasSexMatch(sentenceList)) {
 
                             try {
 
@@ -779,6 +779,21 @@ public class EditSentenceDialog {
     
     
     /**
+     * True when the list holds at least one entry whose sex is 0 or equals mySex.
+     */
+    private boolean hasSexMatch(JSONArray sentenceList) {
+        try {
+            for (int j = 0; j < sentenceList.length(); j++) {
+                int sex = sentenceList.getJSONObject(j).getInt("sex");
+                if (sex == 0 || sex == mySex) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {}
+        return false;
+    }
+
+    /**
      * Holds one entry's "c" text as content and its "r" text as reference.
      */
     private class Sentence {
@@ -959,7 +974,7 @@ public class EditSentenceDialog {
 
             boolean flag = false;
             String comment = editWordsTxt.getText().toString();
-            if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+            if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
                 if (StringUtil.containEnterCount(comment) >= maxLine - 1) {
 
@@ -1092,6 +1107,9 @@ public class EditSentenceDialog {
                                 // until sex is 0 or mySex.
                                 int randomCatalogPos = Math.abs(mRandom.nextInt()) % mSentencesJSONArray.length();
                                 JSONArray sentenceList = (JSONArray)mSentencesJSONArray.getJSONObject(randomCatalogPos).getJSONArray("list");
+                                if (!hasSexMatch(sentenceList)) {
+                                    return;
+                                }
                                 int randomSentencePos = Math.abs(mRandom.nextInt())%sentenceList.length();
                                 JSONObject s = sentenceList.getJSONObject(randomSentencePos);
                                 int sex = s.getInt("sex");
