@@ -399,7 +399,6 @@ public class FilePreviewDialog {
 				while ((len = bis.read(buffer)) != -1) {
 					fos.write(buffer, 0, len);
 				}
-			} catch (Exception e) {
 			} finally {
 				if (fos != null) { fos.close(); }
 				if (bis != null) { bis.close(); }
@@ -413,8 +412,11 @@ public class FilePreviewDialog {
 					tempFile.delete();
 					file.delete();
 				}
+				if (is != null) { is.close(); }
 			} catch (Exception e1) {
 			}
+			tempFile = null;
+			file = null;
 		}
 
 		// The temp file becomes the final private file, is copied to public storage, and then both
@@ -446,6 +448,7 @@ public class FilePreviewDialog {
 			}
 		} catch (Exception e) {
 		} finally {
+			if (conn != null) { conn.disconnect(); }
 			// Always sent, so the progress dialog closes on success and on failure alike.
 			myHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
 		}
