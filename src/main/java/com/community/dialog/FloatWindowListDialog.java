@@ -34,6 +34,7 @@ import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FloatWindowListDialog {
@@ -167,7 +168,18 @@ public class FloatWindowListDialog {
 			    w.setWindowAnimations(R.style.dialogWindowAnim3);
 		
 				// The task runs on the Timer's own thread, not on the UI thread.
-				new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+				final Timer flagTimer = new Timer();
+				final TimerTask flagTask = new MyApplication.SetShowDialogFlagTimeTask();
+				flagTimer.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						try {
+							flagTask.run();
+						} finally {
+							flagTimer.cancel();
+						}
+					}
+				}, 333);
 	    	}
     	} catch (Exception e){}
     }
