@@ -80,6 +80,7 @@ public class ImpressionDialog {
 
     private MyHandler myHandler;
     private volatile boolean lock = false;
+    private Timer lockTimer;
 
     private final int MSG_SHOW_EDIT_IMPRESSION_DIALOG = 1;
     private final int MSG_SHOW_TOAST = 2;
@@ -357,7 +358,11 @@ public class ImpressionDialog {
                 //check whether the impression of the target user can be edited
                 new Thread(new GetImpressionStatusRunnable()).start();
                 //release the lock after 5s in any case
+                if (lockTimer != null) {
+                    lockTimer.cancel();
+                }
                 Timer timer = new Timer();
+                lockTimer = timer;
                 // This is a fallback release. Whichever comes first, this timer or the finally
                 // block in GetImpressionStatusRunnable, clears the lock.
                 timer.schedule(new TimerTask() {
@@ -370,6 +375,16 @@ public class ImpressionDialog {
         } else {
             MyToastUtil.showToast(mActivity, mActivity.getString(R.string.network_unusable), screenWidth);
         }
+    }
+
+    private void showLoadFailed() {
+        myHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                ViewAnimUtil.hideLoading(loadingImgVw, 350);
+                ViewAnimUtil.showAfterLoadingHide(noImpressionLyt, 358, 0);
+            }
+        });
     }
 
     public void setDismissListener(AboutAppDialog.MySubViewDialogDismissListener listener) {
@@ -410,14 +425,13 @@ public class ImpressionDialog {
                 mJSONObject = (JSONObject) mJSONObject.get("impression");
                 String status = mJSONObject.getString("status");
                 // Only a status containing 5300 fills the list. For any other status, or on any
-                // exception, nothing is posted, so the list and the loading indicator stay as they
-                // were.
+                // exception, the loading indicator is hidden and the empty state is shown.
                 if (status.contains("5300")) {
                     JSONArray array = mJSONObject.getJSONArray("impressionList");
 
-                    // The list is cleared and refilled on this worker thread. The adapter is told
-                    // about the change only later, when the handler runs refreshData.
-                    mListVwData.clear();
+                    // The new list is built on this worker thread. The handler swaps it into the
+                    // adapter's data on the UI thread before it runs refreshData.
+                    ArrayList<ImpressionInfo> newData = new ArrayList<>();
                     mImpressionAdapter.setNowTimeStr(mJSONObject.getString("now"));
 
                     for (int i = 0; i < array.length(); i++) {
@@ -444,14 +458,18 @@ public class ImpressionDialog {
                         user.setIfVerify(ifVerified);
 
                         ImpressionInfo info = new ImpressionInfo(impressionId, user, impression, recTs);
-                        mListVwData.add(info);
+                        newData.add(info);
                     }
 
                     Message message = new Message();
                     message.what = MSG_REFRESH_DATA;
+                    message.obj = newData;
                     myHandler.sendMessage(message);
+                } else {
+                    showLoadFailed();
                 }
             } catch (Exception e) {
+                showLoadFailed();
             }
         }
     }
@@ -484,7 +502,7 @@ public class ImpressionDialog {
                 if (status.contains("5300")) {
                     JSONArray array = mJSONObject.getJSONArray("impressionList");
 
-                    mListVwData.clear();
+                    ArrayList<ImpressionInfo> newData = new ArrayList<>();
                     mImpressionAdapter.setNowTimeStr(mJSONObject.getString("now"));
 
                     for (int i = 0; i < array.length(); i++) {
@@ -504,13 +522,15 @@ public class ImpressionDialog {
                         MyUserInfo user = new MyUserInfo(phone, nickname, iconUrl, iconName);
                         user.setSex(sex);
                         user.setProvinceAndCity(province, city);
+                        user.setIfVerify(jo.optInt("ifVerified"));
 
                         ImpressionInfo info = new ImpressionInfo(impressionId, user, impression, recTs);
-                        mListVwData.add(info);
+                        newData.add(info);
                     }
 
                     Message message = new Message();
                     message.what = MSG_REFRESH_DATA;
+                    message.obj = newData;
                     myHandler.sendMessage(message);
                 } else if ("5305".equals(status)) {
                     Message message = new Message();
@@ -527,6 +547,10 @@ public class ImpressionDialog {
                     myHandler.sendMessage(message);
                 }
             } catch (Exception e) {
+                Message message = new Message();
+                message.what = MSG_SHOW_TOAST;
+                message.obj = mActivity.getString(R.string.network_unusable);
+                myHandler.sendMessage(message);
             }
         }
     }
@@ -599,6 +623,8 @@ public class ImpressionDialog {
                     MyToastUtil.showToast(mActivity, (String) msg.obj, screenWidth);
                     break;
                 case MSG_REFRESH_DATA:
+                    mListVwData.clear();
+                    mListVwData.addAll((ArrayList<ImpressionInfo>) msg.obj);
                     refreshData();
                     break;
                 default:
