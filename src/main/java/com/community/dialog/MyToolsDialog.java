@@ -944,6 +944,7 @@ public class MyToolsDialog {
         BufferedInputStream bis = null;
         File file = null;
         File tempFile = null;
+        HttpURLConnection conn = null;
         try {
             // Sent first, so the progress indicator is up before any network wait begins. The
             // finally block always sends the matching hide message.
@@ -959,7 +960,7 @@ public class MyToolsDialog {
             JSONObject mJSONObject = (JSONObject) json.get("font");
             String fontUrl = mJSONObject.getString("fontUrl");
             URL url = new URL(GetDataFromServer.toServerUrl(fontUrl));
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // This bounds only the connect phase, to 5000 ms.
             conn.setConnectTimeout(5000);
 
@@ -993,7 +994,6 @@ public class MyToolsDialog {
                 while ((len=bis.read(buffer)) != -1) {
                     fos.write(buffer, 0, len);
                 }
-            } catch (Exception e1) {
             } finally {
                 // The streams are closed here, inside the copy's own finally, before the outer
                 // finally renames the temp file. The output is therefore closed by the time it is
@@ -1022,7 +1022,18 @@ public class MyToolsDialog {
                 } catch (Exception e1) {
                 }
             }
+            myHandler.obtainMessage(MSG_TOAST, 
+                    mActivity.getString(R.string.network_unusable)).sendToTarget();
         } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception e3) {
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
             // the downloaded temp file replaces the font file
             if (tempFile != null && file != null) {
                 tempFile.renameTo(file);
