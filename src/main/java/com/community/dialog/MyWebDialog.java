@@ -604,11 +604,17 @@ public class MyWebDialog
 			String urlDomain=HttpUtil.getUrlDomain(urlContent);
 			String urlTopDomain=HttpUtil.getTopDomain(urlDomain);
 			
-			if(!urlTopDomain.isEmpty() && !checkedAvailableDomainSet.contains(urlTopDomain))
+			boolean isNewDomain;
+			synchronized(checkedAvailableDomainSet)
 			{
+				isNewDomain=!urlTopDomain.isEmpty() && !checkedAvailableDomainSet.contains(urlTopDomain);
 				// The domain is recorded before the ping, so it is probed at most once per
 				// instance even when the ping fails.
-				checkedAvailableDomainSet.add(urlTopDomain);
+				if(isNewDomain) checkedAvailableDomainSet.add(urlTopDomain);
+			}
+			
+			if(isNewDomain)
+			{
 				
 				if(HttpUtil.isPingSuccess(urlContent))
 				{
@@ -1620,7 +1626,7 @@ public class MyWebDialog
 					fos.write(buffer, 0, len);
 				}
 				
-			}catch(Exception e){}
+			}
 			finally
 			{
 				if(fos!=null)fos.close(); 
@@ -1640,6 +1646,7 @@ public class MyWebDialog
 					file.delete();
 					
 				}catch(Exception e1){}
+				tempFile=null; file=null;
 			}
 		}
 		finally
@@ -2424,11 +2431,13 @@ public class MyWebDialog
 	
 	
 	/**
-	 * Runs on a worker thread. The success toast is sent from finally, after the progress close.
+	 * Runs on a worker thread. The success toast is sent from finally, after the progress close,
+	 * and only when the image was saved.
 	 */
 	private void getChatImgAndSave(String imgUrl)
 	{
 		myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
+		boolean saved=false;
 		
 		Bitmap mBmp=null;
 		
@@ -2437,7 +2446,7 @@ public class MyWebDialog
 			mBmp=GetDataFromServer.getImageFromServer(imgUrl,(int)(screenWidth*1.35));
 			if(mBmp!=null)
 			{
-				new Save2Local(screenWidth,mActivity).saveBmpInRunnable(mBmp);
+				saved=new Save2Local(screenWidth,mActivity).saveBmpInRunnable(mBmp);
 			}
 			
 		}catch(Exception e){} 
@@ -2445,8 +2454,11 @@ public class MyWebDialog
 		{
 			myHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
 			
-			Message msg=new Message(); msg.what=MSG_TOAST; msg.obj="保存成功";
-			myHandler.sendMessage(msg);
+			if(saved)
+			{
+				Message msg=new Message(); msg.what=MSG_TOAST; msg.obj="保存成功";
+				myHandler.sendMessage(msg);
+			}
 		}
 		
 		if(mBmp!=null)
