@@ -66,6 +66,7 @@ public class PdfImgsDialog {
      * handled.
      */
     private CopyOnWriteArrayList<PdfImgInfo> data = new CopyOnWriteArrayList<>();
+    private int shownCount = 0;
     private int bigImgW = 0, smallImgW = 0, titleMarginTop, navigationBarH;
     private int screenWidth, screenHeight;
     
@@ -156,6 +157,7 @@ public class PdfImgsDialog {
                     mMyProgressDialog.closeProgressWithMinInterval();
                     break;
                 case MSG_REFRESH:
+                    shownCount = data.size();
                     mPdfSmallAdapter.notifyDataSetChanged();
                     mPdfBigAdapter.notifyDataSetChanged();
                     
@@ -201,7 +203,7 @@ public class PdfImgsDialog {
      * This is set by showDialog and read by both worker runnables.
      */
     ArrayList<String> imgStrList;
-    boolean startToCreate = false;
+    volatile boolean startToCreate = false;
     
     /**
      * Runs on a worker thread. Rows are published in batches: MSG_REFRESH goes out each time the
@@ -513,6 +515,7 @@ public class PdfImgsDialog {
                         hideDialog();
                         break;
                     case R.id.dialog_img_pdf_title_create_lyt:
+                        startToCreate = true;
                         new Thread(new CreatePdfRunnable(PdfImgsDialog.this)).start();
                         break;
                     default:
@@ -591,7 +594,7 @@ public class PdfImgsDialog {
         
         @Override
         public int getCount() {
-            return data.size();
+            return shownCount;
         }
         
         @Override
@@ -661,7 +664,7 @@ public class PdfImgsDialog {
         
         @Override
         public int getCount() {
-            return data.size();
+            return shownCount;
         }
         
         @Override
