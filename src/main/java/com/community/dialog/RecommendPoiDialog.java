@@ -19,6 +19,7 @@ import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Bottom dialog showing a place's title and address.
@@ -116,7 +117,18 @@ public class RecommendPoiDialog {
             }
             w.setWindowAnimations(R.style.dialogWindowAnim3);
             // Schedules the timer task 333 ms later, only when this branch completes.
-            new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
+            final Timer flagTimer=new Timer();
+            final TimerTask flagTask=new MyApplication.SetShowDialogFlagTimeTask();
+            flagTimer.schedule(new TimerTask(){
+                @Override
+                public void run(){
+                    try {
+                        flagTask.run();
+                    } finally {
+                        flagTimer.cancel();
+                    }
+                }
+            },333);
         }
 	}
 	
