@@ -442,7 +442,7 @@ public class RedPacketDialog{
         			// The handler message carries only ints, so the amount in yuan travels as
         			// hundredths in arg1 and is divided by 100 again before display; 2.5 becomes
         			// 250 and shows as 2.50.
-        			message.arg1=(int)(mJSONObjectInfo.getDouble("money")*100);
+        			message.arg1=(int)Math.round(mJSONObjectInfo.getDouble("money")*100);
         			message.arg2=mJSONObjectInfo.getInt("continuousDays");
         			myHandler.sendMessage(message);
         		}else if("6105".equals(errorCode)){//没有红包
