@@ -42,7 +42,6 @@ import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
-import java.util.Timer;
 
 import org.json.JSONObject;
 
@@ -307,8 +306,7 @@ public class ReportDialog {
 				ViewAnimUtil.ANIM_FACTOR));
 		mAnimRightIn.setStartOffset(0);
 		mView.startAnimation(mAnimRightIn);
-		Timer timer = new Timer();
-		timer.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+		myHandler.postDelayed(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 	}
 
 	/**
@@ -334,6 +332,7 @@ public class ReportDialog {
 		try {
 			switch (msg.what) {
 			case MSG_TOAST:
+				submit.setEnabled(true);
 				MyToastUtil.showToast(mActivity, (String) msg.obj, screenWidth);
 				break;
 			case MSG_SUBMIT_SUCCESSFULLY:
@@ -373,6 +372,7 @@ public class ReportDialog {
 				// The request runs on a new thread. The click only starts it when a network is
 				// available; otherwise a toast is shown and nothing is sent.
 				if (MyNetWorkUtil.isNetworkAvailable(mActivity)) {
+					submit.setEnabled(false);
 					new Thread(new SubmitRunnable()).start();
 				} else {
 					MyToastUtil.showToast(mActivity,
@@ -548,8 +548,8 @@ public class ReportDialog {
 						+ "&obtype=" + objectType + "&rptype=" + reportType;
 				String result = GetDataFromServer.getAesStringFromServer(strUrl);
 				// If invitationId is null, the response is not JSON, or the "report" object is
-				// missing, an exception ends the run. Nothing is posted in that case, so the
-				// dialog stays open with no toast.
+				// missing, an exception ends the run. The failure toast is posted in that case,
+				// and the dialog stays open.
 				JSONObject jsonObject = new JSONObject(result);
 				jsonObject = (JSONObject) jsonObject.get("report");
 				String status = jsonObject.getString("status");
@@ -564,6 +564,8 @@ public class ReportDialog {
 					myHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
+				myHandler.obtainMessage(MSG_TOAST,
+						mActivity.getString(R.string.submit_report_failed)).sendToTarget();
 			}
 		}
 
