@@ -447,6 +447,7 @@ public class RewardAppDialog {
     private class MyDismissListener implements DialogInterface.OnDismissListener {
         @Override
         public void onDismiss(DialogInterface dialog) {
+            mActivity.setNavigationBarColor(outerNavigationBarColor);
             // Exceptions from the outer listener are swallowed so the title icon animation below
             // still runs.
             try {
