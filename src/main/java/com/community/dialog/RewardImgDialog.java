@@ -59,6 +59,7 @@ public class RewardImgDialog {
     private int screenWidth,titleH;
     private float myAccountMoney = 0, aliPay;
     private int payCount = 0;
+    private boolean isPayingByMyAccount = false;
     private TextView totalTxt,payDetailTxt;
     private float myAccountPay = 0;
     private AlipayUtil.AliPayListener mAliPayListener;
@@ -292,7 +293,8 @@ public class RewardImgDialog {
                         mAlipayUtil.setBalanceListener(new MyBalanceListener());
                         mAlipayUtil.alipay();
                     }else{
-                        if(payCount>0){ // 本人账户够支付
+                        if(payCount>0 && !isPayingByMyAccount){ // 本人账户够支付
+                            isPayingByMyAccount = true;
                             Thread mThread = new Thread(new PayByMyAccountRunnable());
                             mThread.start();
                         }
@@ -516,9 +518,12 @@ public class RewardImgDialog {
                 if("4100".equals(status)){ // 创建本人账户的订单成功
                     String tradeNo = mJSONObjectAll.getString("content"); // 获取订单号
                     payByMyAccount(tradeNo);
+                }else{
+                    showPayFailedToast();
                 }
                 mHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
             }catch (Exception e){
+                showPayFailedToast();
                 mHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
             }
         }
@@ -540,6 +545,13 @@ public class RewardImgDialog {
             message.obj = mActivity.getString(R.string.pay_failed);
             mHandler.sendMessage(message);
         }
+    }
+    
+    private void showPayFailedToast(){
+        Message message = new Message();
+        message.what = MSG_SHOW_TOAST;
+        message.obj = mActivity.getString(R.string.pay_failed);
+        mHandler.sendMessage(message);
     }
     
     public void setAliPayListener(AlipayUtil.AliPayListener mListener){
@@ -566,6 +578,7 @@ public class RewardImgDialog {
                     mMyProgressDialog.showProgress();
                     break;
                 case MSG_CLOSE_PROGRESS:
+                    isPayingByMyAccount = false;
                     mMyProgressDialog.closeProgressWithMinInterval();
                     break;
                 case MSG_SHOW_TOAST:
@@ -589,6 +602,7 @@ public class RewardImgDialog {
                 }
             }catch (Exception e){}
             ViewAnimUtil.mainHideTitleIcon(innerTitleLyt);
+            mActivity.setNavigationBarColor(outerNavigationBarColor);
         }
     }
     
