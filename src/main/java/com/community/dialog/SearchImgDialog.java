@@ -91,6 +91,10 @@ public class SearchImgDialog {
      * no page has arrived yet, and the paging callbacks only request more while it is above 0.
      */
     private int gotMinId = 0;
+    /**
+     * Keyword of the first page currently listed. Later pages are requested with it.
+     */
+    private String shownKeyWord = "";
     private ImagesNearAdapter mImagesNearAdapter;
     /**
      * Shared with ImagesNearAdapter, so every change must be followed by notifyDataSetChanged. It
@@ -527,8 +531,9 @@ public class SearchImgDialog {
     }
 
     /**
-     * Clearing the box empties and hides the results. Because runGetImgInfo compares the box text,
-     * the reply of a request still in flight is then dropped as well.
+     * Clearing the box empties and hides the results. Because handleSearchImg compares the box
+     * text, or checks the list is not empty for later pages, the reply of a request still in
+     * flight is then dropped as well.
      */
     private class EditChangedListener implements TextWatcher {
 
@@ -577,7 +582,7 @@ public class SearchImgDialog {
      */
     private void searchImg(int id) {
         try {
-            String keyWord = editSearchPhoneTxt.getEditableText().toString().trim();
+            String keyWord = id == 0 ? editSearchPhoneTxt.getEditableText().toString().trim() : shownKeyWord;
             if (keyWord.trim().isEmpty() && adressString.isEmpty()) {
                 // 没有关键词和地址时不请求
                 return;
@@ -611,14 +616,13 @@ public class SearchImgDialog {
                     + "&" + "type" + "=" + "1";
             resultJson = GetDataFromServer.getAesStringFromServer(strUrl);
 
-            // 请求结束时检查编辑框内容是否改变，是则不显示结果
-            if (editSearchPhoneTxt.getEditableText().toString().trim().equals(keyWord)) {
-                Message msg = new Message();
-                msg.what = MSG_SHOW_RESULT;
-                msg.arg1 = id;
-                msg.obj = resultJson;
-                mSearchHandler.sendMessage(msg);
-            }
+            // 结果交给主线程，由主线程检查编辑框内容是否改变
+            Message msg = new Message();
+            msg.what = MSG_SHOW_RESULT;
+            msg.arg1 = id;
+            msg.obj = resultJson;
+            msg.getData().putString("keyWord", keyWord);
+            mSearchHandler.sendMessage(msg);
         } catch (Exception e) {
         } catch (OutOfMemoryError e) {
         } finally {
@@ -660,8 +664,16 @@ public class SearchImgDialog {
             case MSG_SHOW_RESULT:
                 // String.valueOf turns a null result into the text "null". That fails JSON
                 // parsing, and handleSearchResult then shows the empty-result toast.
-                handleSearchResult(String.valueOf(msg.obj), msg.arg1);
-                hideSoftInput();
+                String keyWord = msg.getData().getString("keyWord");
+                // 请求结束时检查编辑框内容是否改变，是则不显示结果
+                if (msg.arg1 == 0 ? editSearchPhoneTxt.getEditableText().toString().trim().equals(keyWord)
+                        : !data.isEmpty()) {
+                    if (msg.arg1 == 0) {
+                        shownKeyWord = keyWord;
+                    }
+                    handleSearchResult(String.valueOf(msg.obj), msg.arg1);
+                    hideSoftInput();
+                }
                 break;
             case MSG_FINISH:
                 loading = false;
