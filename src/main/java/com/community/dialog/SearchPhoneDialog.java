@@ -365,6 +365,10 @@ public class SearchPhoneDialog {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				mActivity.setNavigationBarColor(outerNavigationBarColor);
+				if (searchTimer != null) {
+					searchTimer.cancel();
+					searchTimer = null;
+				}
 			}
 		}
 		mDialog.setOnDismissListener(new MyDismiss());
@@ -452,9 +456,14 @@ public class SearchPhoneDialog {
 		public void run() {
 			// This compares the full untrimmed text. Any edit made in the last 250 ms, including
 			// added spaces, drops this search.
-			if (editSearchPhoneTxt.getText().toString().equals(keyWord)) { // 判断输入框的内容是否被改变了
-				new Thread(new getUserRunnable(keyWord.trim(), SearchPhoneDialog.this)).start();
-			}
+			mSearchUserHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (editSearchPhoneTxt.getText().toString().equals(keyWord)) { // 判断输入框的内容是否被改变了
+						new Thread(new getUserRunnable(keyWord.trim(), SearchPhoneDialog.this)).start();
+					}
+				}
+			});
 		}
 	}
 
@@ -575,7 +584,7 @@ public class SearchPhoneDialog {
 		}
 	}
 
-	private void runGetUsrInfo(String keyword) {
+	private void runGetUsrInfo(final String keyword) {
 		// Message 2 hides the list, the single result and the hint before the request starts. This
 		// happens on every attempt, including ones whose reply is later dropped.
 		mSearchUserHandler.sendEmptyMessage(2);
@@ -583,15 +592,21 @@ public class SearchPhoneDialog {
 			String strUrl = "https://memory-server.example/memory/search_user?phone=" + myEncodedPhone + "&security=" + MyAppSecurityUtil.createSecurityKey(myPhone)
 					+ "&keyword=" + URLEncoder.encode(keyword, "UTF-8") + "&from=" + 2;
 			resultJson = GetDataFromServer.getAesStringFromServer(strUrl);
-			// The result is posted only if the trimmed field still equals the keyword, so a slow
-			// reply for old input never replaces the list. Either way, message 3 follows from
-			// finally.
-			if (editSearchPhoneTxt.getText().toString().trim().equals(keyword)) {// 判断输入框的内容是否被改变了
-				Message message = new Message();
-				message.what = 12;
-				message.obj = resultJson;
-				mSearchUserHandler.sendMessage(message);
-			}
+			final String result = resultJson;
+			// The result is shown only if the trimmed field still equals the keyword, so a slow
+			// reply for old input never replaces the list. The field is read on the main thread.
+			// Either way, message 3 follows from finally.
+			mSearchUserHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (editSearchPhoneTxt.getText().toString().trim().equals(keyword)) {// 判断输入框的内容是否被改变了
+						Message message = new Message();
+						message.what = 12;
+						message.obj = result;
+						handleSearchUser(message);
+					}
+				}
+			});
 		} catch (Exception e) {
 			mSearchUserHandler.sendEmptyMessage(4);
 		} finally {
@@ -1073,11 +1088,17 @@ public class SearchPhoneDialog {
 				if ("".equals(resultJson)) {
 					mSearchUserHandler.sendEmptyMessage(4);
 				} else {
-					if (editSearchPhoneTxt.getText().toString().trim().equals(phone)) {// 判断输入框的内容是否被改变了
-						mSearchUserHandler.sendEmptyMessage(1);
-					} else {
-						mSearchUserHandler.sendEmptyMessage(4);
-					}
+					// The field is read on the main thread.
+					mSearchUserHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (editSearchPhoneTxt.getText().toString().trim().equals(phone)) {// 判断输入框的内容是否被改变了
+								mSearchUserHandler.sendEmptyMessage(1);
+							} else {
+								mSearchUserHandler.sendEmptyMessage(4);
+							}
+						}
+					});
 				}
 			} catch (Exception e) {
 				mSearchUserHandler.sendEmptyMessage(4);
