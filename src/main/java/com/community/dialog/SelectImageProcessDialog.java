@@ -31,7 +31,6 @@ import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
-import java.util.Timer;
 
 import org.json.JSONObject;
 
@@ -311,7 +310,7 @@ public class SelectImageProcessDialog {
             myHandler = new MyHandler(this, mDialog);
 
             // Runs 333 ms after the dialog is shown.
-            new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+            myHandler.postDelayed(new MyApplication.SetShowDialogFlagTimeTask(), 333);
         }
     }
 
