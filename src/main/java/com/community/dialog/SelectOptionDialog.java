@@ -45,7 +45,7 @@ public class SelectOptionDialog {
      * @param txt option text
      * @param listener click listener of the option
      */
-    public void showDialog(String txt, View.OnClickListener listener){
+    public void showDialog(String txt, final View.OnClickListener listener){
         // The bar matches the dialog while it is shown. The dismiss listener restores
         // outerNavigationBarColor.
         mActivity.setNavigationBarColor(0xfff5f5f5);
@@ -75,7 +75,13 @@ public class SelectOptionDialog {
             LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
             textView.setLayoutParams(params);
             textView.setText(txt);
-            textView.setOnClickListener(listener);
+            textView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mDialog.dismiss();
+                    if(listener!=null) listener.onClick(v);
+                }
+            });
             container.addView(textView);
         }
         mDialog.setContentView(mView);
