@@ -345,6 +345,7 @@ public class SelectSexDialog {
         @Override
         public void onDismiss(DialogInterface dialog) {
             // Runs after every dismissal of this dialog.
+            mActivity.setNavigationBarColor(outerNavigationBarColor);
             showChangeNameDialog();
 
         }
