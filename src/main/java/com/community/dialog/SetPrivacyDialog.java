@@ -380,9 +380,15 @@ public class SetPrivacyDialog {
 
             mImgBtnBack.setOnClickListener(new MyBackListener(mDialog));
 
-            Timer mTimer = new Timer();
-            TimerTask mTimerTask = new MyApplication.SetShowDialogFlagTimeTask();
-            mTimer.schedule(mTimerTask, 333);
+            final Timer mTimer = new Timer();
+            final TimerTask mTimerTask = new MyApplication.SetShowDialogFlagTimeTask();
+            mTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    mTimerTask.run();
+                    mTimer.cancel();
+                }
+            }, 333);
 
         }
     }
@@ -703,8 +709,11 @@ public class SetPrivacyDialog {
 
                 }
 
-            }catch (Exception ignored){
-
+            }catch (Exception e){
+                Message message = new Message();
+                message.what = MSG_TOAST;
+                message.obj = mActivity.getString(R.string.network_unusable);
+                myHandler.sendMessage(message);
             }
 
         }
