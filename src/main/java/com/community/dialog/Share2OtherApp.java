@@ -37,7 +37,6 @@ import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
-import java.util.Timer;
 
 import org.json.JSONObject;
 
@@ -116,10 +115,11 @@ public class Share2OtherApp {
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public void showDialog() {
 		// Reentry guard shared app-wide: while the flag is set this method does nothing, so a
-		// second tap before the timer below fires opens no second dialog. The flag is set here
-		// before any view work, so it is already set if inflation throws.
+		// second tap before the reset below runs opens no second dialog. The flag is set here
+		// before any view work; the reset is posted even if inflation throws.
 		if (!MyApplication.isShowingDialog) {
 			MyApplication.isShowingDialog = true;
+			try {
 	    	View mView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_share_2_other_app, null, true);
 			if(light){
 				mView.setBackgroundResource(R.drawable.dialog_bg12);
@@ -340,10 +340,10 @@ public class Share2OtherApp {
 			}
 			
 	        w.setWindowAnimations(R.style.dialogWindowAnim3);
-	        
+			} finally {
 			//延迟333毫秒再将标志变成默认的false
-			Timer setShowDialogFlagTimer = new Timer();
-	        setShowDialogFlagTimer.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333L);
+	        myHandler.postDelayed(new MyApplication.SetShowDialogFlagTimeTask(), 333L);
+			}
 		}
 	}
 	
