@@ -63,7 +63,6 @@ import com.my.other.VideoUtil;
 import com.my.other.ViewAnimUtil;
 import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
-import java.util.Timer;
 import android.util.TypedValue;
 import android.view.animation.Interpolator;
 import android.view.animation.TranslateAnimation;
@@ -1103,11 +1102,12 @@ public class ShareImgDialog {
 				mAnimRightIn.setInterpolator(new DecelerateInterpolator(ViewAnimUtil.ANIM_FACTOR));
 				mView.startAnimation(mAnimRightIn);
 				//启动计时器
-				new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333L);
+				mHandler.postDelayed(new MyApplication.SetShowDialogFlagTimeTask(), 333L);
 			}
 		} catch (Exception e) {
 			// Any failure while building shows its message as a toast instead of opening the
 			// dialog.
+			MyApplication.isShowingDialog = false;
 			MyToastUtil.showToast(mActivity,e.getMessage(),screenWidth);
 		}
 	}
@@ -2694,7 +2694,6 @@ public class ShareImgDialog {
 					// start no new upload.
 					if (!shareFlag) {
 						if (!videoLocalPath.isEmpty() && durationUs > 0) {
-							shareFlag = true;
 							int w = myBitmap.getWidth();
 							int h = myBitmap.getHeight();
 							File file = new File(videoLocalPath);
@@ -2708,6 +2707,7 @@ public class ShareImgDialog {
 									if (Math.max(w, h) <= (2.0f * Math.min(w, h))) {
 										// Local caching and the upload run on separate threads at
 										// the same time, so neither waits for the other.
+										shareFlag = true;
 										new Thread(new PutVideo2LocalRunnable(ShareImgDialog.this)).start();
 										new Thread(new SendVideo2CmntyRunnable(comment, ShareImgDialog.this)).start();
 									} else {
@@ -3856,6 +3856,10 @@ public class ShareImgDialog {
             }
             if (mDismissListener != null) {
                 mDismissListener.onDismiss();
+            }
+            if (mLocationClient != null) {
+                mLocationClient.onDestroy();
+                mLocationClient = null;
             }
             ViewAnimUtil.mainHideTitleIcon(titleLyt);
         }
