@@ -354,7 +354,7 @@ public class SuggestionDialog {
 				// Only a status containing "2600" counts as success. Any other status, or any
 				// exception, gives the same failure toast.
 				if (status.contains("2600")) {
-					mListVwData.clear();
+					ArrayList<Suggestion> newListData = new ArrayList<Suggestion>();
 					
 					JSONArray jsonArray = (JSONArray) mJSONObject.get("suggestionList");
 					mSuggestionAdaper.setToday(mJSONObject.getString("today"));
@@ -384,11 +384,12 @@ public class SuggestionDialog {
 						Suggestion suggestion = 
 								new Suggestion(jo.getInt("id"), URLDecoder.decode(jo.getString("content"), "UTF-8"), 
 										jo.getString("type"), recTimeStamp, false, isShowTime);
-						mListVwData.add(suggestion);
+						newListData.add(suggestion);
 					}
 					
 					Message msg = new Message();
 					msg.what = MSG_GET_SUGGESTION_SUCCESSFULLY;
+					msg.obj = newListData;
 					myHanldler.sendMessage(msg);
 				}else {
 					Message msg = new Message();
@@ -430,7 +431,7 @@ public class SuggestionDialog {
 				if (status.contains("2500")) {
 					// Capture the old size before clearing, since it decides which rows animate.
 					int oriSize = mListVwData.size();
-					mListVwData.clear();
+					ArrayList<Suggestion> newListData = new ArrayList<Suggestion>();
 					
 					JSONArray jsonArray = (JSONArray) mJSONObject.get("suggestionList");
 					mSuggestionAdaper.setToday(mJSONObject.getString("today"));
@@ -460,11 +461,12 @@ public class SuggestionDialog {
 						Suggestion suggestion = 
 								new Suggestion(jo.getInt("id"), URLDecoder.decode(jo.getString("content"), "UTF-8"), 
 										jo.getString("type"), recTimeStamp, isAnim, isShowTime);
-						mListVwData.add(suggestion);
+						newListData.add(suggestion);
 					}
 					
 					Message msg = new Message();
 					msg.what = MSG_SEND_SUGGESTION_SUCCESSFULLY;
+					msg.obj = newListData;
 					myHanldler.sendMessage(msg);
 				}else if (status.contains("2504")){
 					Message msg = new Message();
@@ -582,11 +584,15 @@ public class SuggestionDialog {
 				// another try.
 				hideSoftInput();
 				mEditSuggestionText.setText("");
+				mListVwData.clear();
+				mListVwData.addAll((ArrayList<Suggestion>) msg.obj);
 				mSuggestionAdaper.notifyDataSetChanged();
 				mListView.smoothScrollToPosition(mListVwData.size()-1);
 				ViewAnimUtil.hideLoading(titleRightButton, 188);
 				break;
 			case MSG_GET_SUGGESTION_SUCCESSFULLY:
+				mListVwData.clear();
+				mListVwData.addAll((ArrayList<Suggestion>) msg.obj);
 				mSuggestionAdaper.notifyDataSetChanged();
        			// Posted so the selection runs after the list lays out the new rows. The pull
        			// layout is shown only after that jump.
