@@ -56,7 +56,6 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.Timer;
 
 import org.json.JSONObject;
 
@@ -201,8 +200,7 @@ public class SysFileDialog {
             Animation mAnimRightIn= AnimationUtils.loadAnimation(mActivity,R.anim.subview_right_in);
             mAnimRightIn.setInterpolator(new DecelerateInterpolator((float) ViewAnimUtil.ANIM_FACTOR));
             allLyt.startAnimation(mAnimRightIn);
-            Timer timer = new Timer();
-            timer.schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
+            myHandler.postDelayed(new MyApplication.SetShowDialogFlagTimeTask(),333);
         }
     }
 
@@ -420,8 +418,8 @@ public class SysFileDialog {
 
     /**
      * Runs on a worker thread and makes a blocking network call. Only a non-empty reply is posted
-     * to myHandler, together with the path, MD5 and type. An empty reply or an exception ends
-     * silently, with no toast. MD5 and type are lowercased with the default locale.
+     * to myHandler, together with the path, MD5 and type. An empty reply or an exception shows
+     * the failure toast. MD5 and type are lowercased with the default locale.
      */
     private void checkFileExits(String filePath,String md5, String type){
         try{
@@ -437,8 +435,11 @@ public class SysFileDialog {
                 message.what = MSG_GETTIME_SUCCESSFULLY;
                 message.obj = bd;
                 myHandler.sendMessage(message);
+            }else{
+                myHandler.obtainMessage(MSG_TOAST, "发送失败").sendToTarget();
             }
         }catch (Exception ignored){
+            myHandler.obtainMessage(MSG_TOAST, "发送失败").sendToTarget();
         }
     }
 
