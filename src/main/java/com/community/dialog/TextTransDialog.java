@@ -630,6 +630,12 @@ public class TextTransDialog {
             msg.what = MSG_SHOW_TRANSLATE_RESULT;
             myHandler.sendMessage(msg);
         } catch (Exception e) {
+            myHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    MyToastUtil.showToast(mActivity, "翻译失败", screenWidth);
+                }
+            });
         } finally {
             // Sent from finally so the progress dialog is closed even when the request or the
             // cache write throws.
