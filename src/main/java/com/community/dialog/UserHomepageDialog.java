@@ -580,9 +580,17 @@ public class UserHomepageDialog
 			
 		fillData();
 		
-		Timer showProgressTimer = new Timer();
-		TimerTask mTimerTask = new MyApplication.SetShowDialogFlagTimeTask();		
-		showProgressTimer.schedule(mTimerTask, 333);		
+		final Timer showProgressTimer = new Timer();
+		final TimerTask mTimerTask = new MyApplication.SetShowDialogFlagTimeTask();		
+		showProgressTimer.schedule(new TimerTask()
+		{
+			@Override
+			public void run()
+			{
+				mTimerTask.run();
+				showProgressTimer.cancel();
+			}
+		}, 333);		
 	}
 	
 	/**
@@ -1366,9 +1374,8 @@ public class UserHomepageDialog
 		{
 			// A tap that arrives while a request is in progress does nothing. finally releases the
 			// lock on every exit path.
-			if(!lock)
+			if(acquireLock())
 			{
-				lock = true;
 				
 				try
 				{
@@ -1528,6 +1535,16 @@ public class UserHomepageDialog
 		{
 			
 		}		
+	}
+	
+	private synchronized boolean acquireLock()
+	{
+		if(lock)
+		{
+			return false;
+		}
+		lock = true;
+		return true;
 	}
 	
 	private class MyCareListener implements View.OnClickListener
