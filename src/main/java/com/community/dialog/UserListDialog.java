@@ -1562,6 +1562,18 @@ public class UserListDialog {
 		}
 	}
 
+	/** Puts a list built on a worker thread in place of the shown one on the UI thread, and tells its adapter. */
+	private void replaceListOnUiThread(final ArrayList<MyUserInfo> newList) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mListVwData.clear();
+				mListVwData.addAll(newList);
+				mLstVwAdapter.notifyDataSetChanged();
+			}
+		});
+	}
+
 	private class GetBlacklistRunnable implements Runnable {
 		@Override
 		public void run() {
@@ -1573,7 +1585,7 @@ public class UserListDialog {
 				JSONObject mJO = (JSONObject) (new JSONObject(result)).get("blackList");
 				String mStatus = mJO.getString("status");
 				if (("7400").equals(mStatus)) {
-					mListVwData.clear();
+					ArrayList<MyUserInfo> newList = new ArrayList<MyUserInfo>();
 					JSONArray jsonArray = mJO.getJSONArray("blackList");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jo = (JSONObject) jsonArray.get(i);
@@ -1590,8 +1602,9 @@ public class UserListDialog {
 								false, "");
 						mUserInfo.setProvinceAndCity(province, city);
 						mUserInfo.setIfVerify(ifVerified);
-						mListVwData.add(mUserInfo);
+						newList.add(mUserInfo);
 					}//end for
+					replaceListOnUiThread(newList);
 					if (jsonArray.length() != 0) {
 						mHandler.sendEmptyMessage(WHAT_SHOW_USER);
 					} else {
@@ -1599,13 +1612,13 @@ public class UserListDialog {
 					}
 				} else {
 					Message msg = new Message();
-					msg.obj = mActivity.getString(R.string.get_like_list_failed);
+					msg.obj = mActivity.getString(R.string.get_data_failed);
 					msg.what = WHAT_TOAST;
 					mHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				Message msg = new Message();
-				msg.obj = mActivity.getString(R.string.get_like_list_failed);
+				msg.obj = mActivity.getString(R.string.get_data_failed);
 				msg.what = WHAT_TOAST;
 				mHandler.sendMessage(msg);
 			}
@@ -1628,7 +1641,7 @@ public class UserListDialog {
 				imgBeRewardCount = mJO.getInt("reward");
 				if (("4000").equals(mStatus)) {
 					mLstVwAdapter.setRankFlag(0);
-					mListVwData.clear();
+					ArrayList<MyUserInfo> newList = new ArrayList<MyUserInfo>();
 					JSONArray jsonArray = (JSONArray) mJO.get("userInfoList");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jo = (JSONObject) jsonArray.get(i);
@@ -1653,9 +1666,10 @@ public class UserListDialog {
 						mUserInfo.setProvinceAndCity(province, city);
 						mUserInfo.setRewardAmount(reward);
 						mUserInfo.setIfVerify(ifVerified);
-						mListVwData.add(mUserInfo);
+						newList.add(mUserInfo);
 					}
-					Collections.sort(mListVwData, new SortByRewardAmount());
+					Collections.sort(newList, new SortByRewardAmount());
+					replaceListOnUiThread(newList);
 					if (jsonArray.length() != 0) {
 						mHandler.sendEmptyMessage(WHAT_SHOW_USER);
 					} else {
@@ -1688,7 +1702,7 @@ public class UserListDialog {
 				String mStatus = mJO.getString("status");
 				if (("3900").equals(mStatus)) {
 					mLstVwAdapter.setRankFlag(0);
-					mListVwData.clear();
+					ArrayList<MyUserInfo> newList = new ArrayList<MyUserInfo>();
 					JSONArray jsonArray = (JSONArray) mJO.get("userInfoList");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jo = (JSONObject) jsonArray.get(i);
@@ -1713,9 +1727,10 @@ public class UserListDialog {
 						mUserInfo.setProvinceAndCity(province, city);
 						mUserInfo.setRewardAmount(reward);
 						mUserInfo.setIfVerify(ifVerified);
-						mListVwData.add(mUserInfo);
+						newList.add(mUserInfo);
 					}
-					Collections.sort(mListVwData, new SortByRewardAmount());
+					Collections.sort(newList, new SortByRewardAmount());
+					replaceListOnUiThread(newList);
 					if (jsonArray.length() != 0) {
 						mHandler.sendEmptyMessage(WHAT_SHOW_USER);
 					} else {
