@@ -1211,8 +1211,12 @@ public class UsrInfoDialog {
 						UsrInfoDialog.this.blurIconBmp=GetDataFromServer.getImageFromServer(urlBlur,screenWidth);
 					}
 				}else if("1404".equals(status)){
-					// A 1404 status repeats the whole request on a new thread.
-					new Thread(new GetInfoRunnable()).start();
+					// A 1404 status repeats the whole request on a new thread a second later, while
+					// the dialog is showing.
+					Thread.sleep(1000);
+					if(UsrInfoDialog.this.mDialog!=null && UsrInfoDialog.this.mDialog.isShowing()){
+						new Thread(new GetInfoRunnable()).start();
+					}
 				}
 			}catch(Exception e){
 			}
