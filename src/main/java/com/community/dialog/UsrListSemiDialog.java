@@ -247,9 +247,9 @@ public class UsrListSemiDialog {
             // "6800" is the only status treated as success; any other value ends the load without
             // a refresh message.
             if(!"6800".equals(mJSONObjectAll.getString("status"))){break again0;}
-            // The list is only cleared after the status check passes, so an empty reply, a bad
+            // The list is only replaced after the status check passes, so an empty reply, a bad
             // status or a parse error leaves the earlier entries in place.
-            mListVwData.clear();
+            ArrayList<MyUserInfo> newList = new ArrayList<MyUserInfo>();
 	        JSONArray jsonArray = mJSONObjectAll.getJSONArray("usrList");
 	        for (int i = 0; i < jsonArray.length(); i++) 
 	        {
@@ -274,12 +274,13 @@ public class UsrListSemiDialog {
                 mUserInfo.setProvinceAndCity(province, city);
                 mUserInfo.setRecTime(recTime);
                 mUserInfo.setIfVerify(ifVerified);
-	        	mListVwData.add(mUserInfo);
+	        	newList.add(mUserInfo);
 		    }
             // Views are only touched on the main thread, so the parsed list is reported through
             // the handler rather than applied here.
             Message msg=new Message();
             msg.what=MSG_REFRESH;
+            msg.obj=newList;
             myHandler.sendMessage(msg);
 	    } catch (Exception e) {}
 	}
@@ -409,6 +410,9 @@ public class UsrListSemiDialog {
             case MSG_REFRESH:
                 try
                 {
+                    mListVwData.clear();
+                    mListVwData.addAll((ArrayList<MyUserInfo>) msg.obj);
+                    mLstVwAdapter.notifyDataSetChanged();
                     AlphaAnimation alphaAnim=new AlphaAnimation(0.0F,1.0F);
                     alphaAnim.setDuration(388L);
                     // The fade-in of 388 ms runs only when a view switches to visible, so repeated
