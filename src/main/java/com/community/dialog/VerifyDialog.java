@@ -409,18 +409,19 @@ public class VerifyDialog {
                             break;
                         }
 
-                        // The sheet closes before the submit, so the same input can't be sent
-                        // again from this dialog.
-                        if (mDialog != null) {
-                            mDialog.dismiss();
-                            mDialog = null;
-                        }
-
                         // Only the ID number is encoded before sending; the name goes out as
                         // typed, trimmed.
                         String encodeIdNum = MyAppSecurityUtil.encodeIdNum(idCardNum);
                         mySocketClient.verify(myPhone, encodeIdNum, name);
+
+                        // The sheet closes once the submit has gone out, so the same input can't
+                        // be sent again from this dialog.
+                        if (mDialog != null) {
+                            mDialog.dismiss();
+                            mDialog = null;
+                        }
                     } catch (Exception e) {
+                        MyToastUtil.showToast(mActivity, "提交失败，请重试", screenWidth);
                     }
                     break;
             }
