@@ -934,6 +934,7 @@ public class VerifyShopDialog {
         HttpURLConnection conn;
         String fileName = "承诺函.docx";
         File tempFile = null, file = null;
+        boolean downloaded = false;
         try {
             URL url = new URL(GetDataFromServer.toServerUrl("https://files.example/shop/%E6%89%BF%E8%AF%BA%E5%87%BD.docx"));
             conn = (HttpURLConnection) url.openConnection();
@@ -955,7 +956,6 @@ public class VerifyShopDialog {
                 while ((len = bis.read(buffer)) != -1) {
                     fos.write(buffer, 0, len);
                 }
-            } catch (Exception ignore) {
             } finally {
                 if (fos != null) {
                     fos.close();
@@ -967,7 +967,12 @@ public class VerifyShopDialog {
                     is.close();
                 }
             }
+            downloaded = true;
         } catch (Exception e) {
+            Message msg = new Message();
+            msg.what = MSG_TOAST;
+            msg.obj = "下载失败";
+            myHandler.sendMessage(msg);
             if (tempFile != null && file != null) {
                 try {
                     tempFile.delete();
@@ -977,7 +982,7 @@ public class VerifyShopDialog {
             }
         } finally {
             // 将临时文件重新命名，然后Toast提示下载的路径
-            if (tempFile != null && file != null) {
+            if (downloaded && tempFile != null && file != null) {
                 try {
                     tempFile.renameTo(file);
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
