@@ -302,7 +302,11 @@ public class VideoDialog implements SurfaceHolder.Callback,MediaPlayer.OnPrepare
             mPlayer.setDataSource(videoPath);
             mPlayer.setDisplay(holder);
             mPlayer.prepareAsync();
-        }catch (Exception e){}
+        }catch (Exception e){
+            MyToastUtil.showToast(mActivity,"视频无法播放",screenWidth);
+            if(mPlayer!=null) mPlayer.release();
+            if(mDialog!=null) mDialog.dismiss();
+        }
 
     }
 
@@ -459,6 +463,7 @@ public class VideoDialog implements SurfaceHolder.Callback,MediaPlayer.OnPrepare
      * so it becomes 1012x1800. Integer division rounds both results down.
      */
     public void changeVideoSize(int videoWidth,int videoHeight){
+        if(videoWidth<=0||videoHeight<=0) return;
         float rateHW =((float) maxH) / screenWidth;
         if(videoWidth * rateHW < videoHeight){
             h = maxH;
@@ -728,11 +733,17 @@ public class VideoDialog implements SurfaceHolder.Callback,MediaPlayer.OnPrepare
      * empty reply sends nothing and shows no message.
      */
     private void runGetTime(){
+        boolean acquired = false;
         try{
             // A call that arrives while the volatile flag is set returns without making a request.
-            // The finally block clears the flag on every path, including exceptions.
-            if(!lock){
-                lock =true;
+            // The finally block of the call that set the flag clears it on every path, including exceptions.
+            synchronized (this){
+                if(!lock){
+                    lock =true;
+                    acquired =true;
+                }
+            }
+            if(acquired){
                 String md5String = MD5Utils.calculateMD5(videoPath);
                 String strUrl = "https://memory.example/memory/check_video_exists?phone=" + myPhone+ "&security=" + MyAppSecurityUtil.createSecurityKey(myPhone)+"&md5="+md5String;
                 String result = GetDataFromServer.getAesStringFromServer(strUrl);
@@ -745,7 +756,7 @@ public class VideoDialog implements SurfaceHolder.Callback,MediaPlayer.OnPrepare
             }
         }catch (Exception e){
         }finally {
-            lock =false ;
+            if(acquired) lock =false ;
         }
     }
 
