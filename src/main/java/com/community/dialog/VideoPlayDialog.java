@@ -1,6 +1,7 @@
 package com.community.dialog;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
@@ -129,6 +130,10 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
      * Set by downloadVideo on a worker thread and polled by runUsrDownload.
      */
     private volatile boolean localExists=false;
+    /**
+     * When this class was loaded. A .tmp last written before it was left by an earlier run.
+     */
+    private static final long classLoadedTs = System.currentTimeMillis();
 
     private boolean showDownloadBtn=true;
     private String httpUrlPath="";
@@ -1801,6 +1806,12 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
                 ObjectAnimator oa1 = ObjectAnimator.ofFloat(imageView, "alpha", 0.0f, 0.8f, 0.9f, 0.8f, 0f);
                 oa1.setDuration(duration);
                 oa1.setStartDelay(delay);
+                oa1.addListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        containerLayout.removeView(imageView);
+                    }
+                });
                 oa1.start();
                 animators.add(oa1);
 
@@ -2005,7 +2016,11 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
                 // Sent when the slide-out animation ends, so the player is stopped and released
                 // only after the view has left the screen.
                 case MSG_DISMISS_DIALOG:
-                    mPlayer.stop();
+                    try {
+                        mPlayer.stop();
+                    } catch (Exception e) {
+
+                    }
                     mPlayer.release();
                     mDialog.dismiss();
                     mDialog = null;
@@ -2361,8 +2376,9 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
             file = new File(mActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),"/"+name);
             // The stream is written to a .tmp file and renamed when it ends, so the final name
             // only exists for a complete file. If either file already exists the download is
-            // skipped, so a second run never writes the same .tmp.
-            if (!tempFile.exists()&&!file.exists()) {
+            // skipped, so a second download never writes the same .tmp; a .tmp left by an
+            // earlier run of the app is written over.
+            if (!file.exists()&&(!tempFile.exists()||tempFile.lastModified()<classLoadedTs)) {
                 is = conn.getInputStream();
                 fos = new FileOutputStream(tempFile);
                 bis = new BufferedInputStream(is);
