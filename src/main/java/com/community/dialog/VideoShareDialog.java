@@ -283,14 +283,16 @@ public class VideoShareDialog {
         File tempFile = null;
         File finalFile = null;
         String lastFileName = "";
+        HttpURLConnection con = null;
+        InputStream is = null;
         try {
             myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
             // 利用HttpURLConnection对象,从网络中获取视频文件
             URL url = new URL(GetDataFromServer.toServerUrl(videoNetPath));
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             // 5 * 1000 ms = 5 s to connect. Reads keep the connection's default timeout.
             con.setConnectTimeout(5 * 1000);
-            InputStream is = con.getInputStream();
+            is = con.getInputStream();
 
             // Must match getLocalPath so the next share finds this file as the local copy.
             lastFileName = "." + MyAppSecurityUtil.getStringMD5(videoNetPath) + ".mp4";
@@ -308,7 +310,6 @@ public class VideoShareDialog {
                 while ((len = bis.read(buffer)) != -1) {
                     fos.write(buffer, 0, len);
                 }
-            } catch (Exception ignored) {
             } finally {
                 if (fos != null) {
                     fos.close();
@@ -332,6 +333,15 @@ public class VideoShareDialog {
             }
         } finally {
             // Runs on success and failure alike.
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (con != null) {
+                con.disconnect();
+            }
             if (tempFile != null && finalFile != null) {
                 tempFile.renameTo(finalFile); //给失败或者成功的文件改名
             }
