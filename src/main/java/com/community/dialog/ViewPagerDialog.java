@@ -51,9 +51,9 @@ public class ViewPagerDialog {
 	
 	private MyViewPager mViewPager;
 	/**
-	 * Pages are faked as a loop: the adapter reports views.size() * loopCount pages and maps each
-	 * page back with position % views.size(). loopCount must stay even so the middle start page in
-	 * showDialog is a multiple of the image count.
+	 * Pages are faked as a loop: the adapter reports views.size() * loopCount pages (one page for
+	 * one image) and maps each page back with position % views.size(). loopCount must stay even
+	 * so the middle start page in showDialog is a multiple of the image count.
 	 */
 	private final int loopCount = 100;
 	private final int animDuration = 222;
@@ -318,7 +318,9 @@ public class ViewPagerDialog {
 		
 		@Override
 		public int getCount() {
-			return views.size()*loopCount;
+			// One image has no neighbour to loop to: it is one page, or its View would be laid
+			// out at a neighbour's place.
+			return views.size() > 1 ? views.size()*loopCount : views.size();
 		}
 		
 		//判断是否由对象生成界面
@@ -331,8 +333,11 @@ public class ViewPagerDialog {
 		//销毁Item
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			// Each image has one View shared by every virtual page that maps to it, so removal
-			// goes through the same modulo as instantiateItem.
-			container.removeView(views.get(position%views.size()));
+			// goes through the same modulo as instantiateItem, and the View of the current page
+			// stays attached.
+			if (position%views.size() != mViewPager.getCurrentItem()%views.size()) {
+				container.removeView(views.get(position%views.size()));
+			}
 		}
 		
 		@Override
@@ -343,7 +348,9 @@ public class ViewPagerDialog {
 			int position = pos%views.size();
 			try {
 				View v = views.get(position);
-				container.addView(v);
+				if (v.getParent() == null) {
+					container.addView(v);
+				}
 				
 				ImageView imageView = (ImageView) v.findViewById(R.id.view_pager_item_img);
 				ImageView imageViewBlur = (ImageView) v.findViewById(R.id.view_pager_item_img_blur);
