@@ -387,6 +387,8 @@ public class WishListDialog {
 		switch(msg.what){
 		case MSG_REFRESH: //刷新布局
 			try{
+				mListVwData.clear();
+				mListVwData.addAll((ArrayList<MyPoiItem>) msg.obj);
 				mLstVwAdapter.notifyDataSetChanged();
 				// An empty result shows the placeholder. INVISIBLE rather than GONE keeps the
 				// list's space in the layout.
@@ -428,9 +430,9 @@ public class WishListDialog {
 				JSONObject mJSONObjectAll = new JSONObject(result);
 				mJSONObjectAll = (JSONObject) mJSONObjectAll.get("wishList");
 				if("6800".equals(mJSONObjectAll.getString("status"))){
-					// The list is cleared only after a successful status. A bad response therefore
+					// The list is replaced only after a successful status. A bad response therefore
 					// keeps the previous entries.
-					mListVwData.clear();
+					ArrayList<MyPoiItem> newData = new ArrayList<MyPoiItem>();
 					JSONArray recommendPoilist = (JSONArray) mJSONObjectAll
 							.get("shopList");
 					for (int i = 0; i < recommendPoilist.length(); i++) {
@@ -474,10 +476,11 @@ public class WishListDialog {
 						myPoiItem.setDiscountDesc2(jObject.getString("discountDesc2"));
 						myPoiItem.setDiscountDetail2(jObject.getString("discountDetail2"));
 						myPoiItem.setDiscountImg2(jObject.getString("discountImg2"));
-						mListVwData.add(myPoiItem);
+						newData.add(myPoiItem);
 					}
 					Message msg = new Message();
 					msg.what = MSG_REFRESH;
+					msg.obj = newData;
 					myHandler.sendMessage(msg);
 				}
 			}
