@@ -452,9 +452,10 @@ public class WithdrawDialog{
 					myHandler.sendEmptyMessage(3);
 				}
 			}catch(Exception e){
-				// No message is sent on failure, so the dialog stays open with no toast, and the
-				// button can be tapped again.
+				// On failure the error message is sent, so the dialog closes with a failure toast,
+				// and the lock is released.
 				requestLock = false;
+				myHandler.sendEmptyMessage(3);
 			}
 		}
 	}
