@@ -361,10 +361,10 @@ public class ZoomFilmImgDialog {
 					ScaleAnimation mScaleAnimation = new ScaleAnimation(1.0f, scaleR, 1.0f, scaleR, TranslateAnimation.RELATIVE_TO_SELF, 0.5f, TranslateAnimation.RELATIVE_TO_SELF, 0.5f);
 					mAnimation.addAnimation(mScaleAnimation);
 
-					// d is how far the left margin sits from where a centered maxW-wide image
-					// would put it. With screenWidth 1080 and maxW 3240 that reference is -1080,
-					// so a leftMargin of -1080 gives d = 0 and no slide.
-					int d = imageViewParam.leftMargin - (screenWidth - maxW) / 2;
+					// d is how far the left margin sits from where a centered image of the
+					// current width would put it. With screenWidth 1080 and width 2160 that
+					// reference is -540, so a leftMargin of -540 gives d = 0 and no slide.
+					int d = imageViewParam.leftMargin - (screenWidth - imageViewW) / 2;
 
 					if (d != 0) {
 						TranslateAnimation mTranslateAnimation = new TranslateAnimation(0, -d, 0, 0);
@@ -604,9 +604,11 @@ public class ZoomFilmImgDialog {
 						downCount = 1;
 						setCenterOf2Points(event);
 						// a single click without a second one dismisses the dialog
-						new Timer().schedule(new TimerTask() {
+						final Timer clickTimer = new Timer();
+						clickTimer.schedule(new TimerTask() {
 							@Override
 							public void run() {
+								clickTimer.cancel();
 								if (clickFlag == 1) {
 									clickFlag = 0;
 									if (downCount == 0 && mDialog != null) {
