@@ -102,11 +102,12 @@ public class GetDataFromServer {
 			File file = checkEmojiFile(activity, imgName);
 			file.getParentFile().mkdirs();
 			File tmp = new File(file.getParentFile(), file.getName() + ".tmp");
-			FileOutputStream out = new FileOutputStream(tmp);
-			out.write(bytes);
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(tmp)) {
+				out.write(bytes);
+			}
 			tmp.renameTo(file);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
