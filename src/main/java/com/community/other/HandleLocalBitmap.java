@@ -210,12 +210,13 @@ public class HandleLocalBitmap {
     public static void writeImgFileWithQuality(Activity mActivity, String fileName, Bitmap bmp,
                                                Bitmap.CompressFormat format, int quality) throws IOException {
         FileOutputStream fout = null;
+        boolean marked = false;
         try {
             // A name already being written makes this call return without writing. The in-memory
             // encode happens before the file is opened, so a failed compress leaves no truncated
             // file.
-            if (!sysSavingImgNameList.contains(fileName)) {
-                sysSavingImgNameList.add(fileName);
+            if (sysSavingImgNameList.add(fileName)) {
+                marked = true;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bmp.compress(format, quality, baos);
                 byte[] bytes = baos.toByteArray();
@@ -242,18 +243,20 @@ public class HandleLocalBitmap {
             } catch (Exception e1) {
 
             }
-            // The mark is removed on every exit, including the path where this call skipped the
-            // write.
-            sysSavingImgNameList.remove(fileName);
+            // The mark is removed on every exit of a call that set it.
+            if (marked) {
+                sysSavingImgNameList.remove(fileName);
+            }
         }
     }
 
     public static void writeImgFileWithQuality(Activity mActivity, String fileName, Bitmap bmp,
                                                Bitmap.CompressFormat format, int maxShortL, int quality) throws IOException {
         FileOutputStream fout = null;
+        boolean marked = false;
         try {
-            if (!sysSavingImgNameList.contains(fileName)) {
-                sysSavingImgNameList.add(fileName);
+            if (sysSavingImgNameList.add(fileName)) {
+                marked = true;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 int w = bmp.getWidth();
                 int h = bmp.getHeight();
@@ -292,7 +295,9 @@ public class HandleLocalBitmap {
             } catch (Exception e1) {
 
             }
-            sysSavingImgNameList.remove(fileName);
+            if (marked) {
+                sysSavingImgNameList.remove(fileName);
+            }
         }
     }
 
@@ -1188,10 +1193,13 @@ public class HandleLocalBitmap {
     public static String putWebBmp2Local(Activity activity, Bitmap bmp, String imgUrl, boolean recycle) {
         String filePath = "";
         try {
-            // The mark is added only if absent, yet the finally block always removes it.
-            // getLocalWebBmp waits while the mark is present.
-            if (!webSavingImgNameSet.contains(imgUrl)) {
-                webSavingImgNameSet.add(imgUrl);
+            // A second save of the same URL waits until the mark is free, and the finally block
+            // removes it. getLocalWebBmp waits while the mark is present.
+            while (!webSavingImgNameSet.add(imgUrl)) {
+                try {
+                    Thread.sleep(50);
+                } catch (Exception e) {
+                }
             }
             String encodedImageName = "." + MyAppSecurityUtil.getStringMD5(imgUrl) + ".png";
             File filmAlbum = new File(activity.getExternalFilesDir(null), "/.memory/");
