@@ -1192,6 +1192,22 @@ public class MyImageInfoHelper {
 			editor.putString(MyImageInfoHelper.MY_IMG_POI_ID_GAODE + i, mMyCommunityItemInfo.getPoiIdGaode());
 			ArrayList<String> imgNameList=mMyCommunityItemInfo.getImgNameList();
 			ArrayList<String> imgUrlList= mMyCommunityItemInfo.getImgUrlList();
+			editor.remove(MyImageInfoHelper.MY_EXTRA_IMAGE_NAME_0 + i);
+			editor.remove(MyImageInfoHelper.MY_EXTRA_IMAGE_NAME_1 + i);
+			editor.remove(MyImageInfoHelper.MY_EXTRA_IMAGE_NAME_2 + i);
+			editor.remove(MyImageInfoHelper.MY_EXTRA_IMAGE_NAME_3 + i);
+			editor.remove(MyImageInfoHelper.MY_EXTRA_IMAGE_NAME_4 + i);
+			editor.remove(MyImageInfoHelper.MY_EXTRA_IMAGE_NAME_5 + i);
+			editor.remove(MyImageInfoHelper.MY_EXTRA_IMAGE_NAME_6 + i);
+			editor.remove(MyImageInfoHelper.MY_EXTRA_IMAGE_NAME_7 + i);
+			editor.remove(MyImageInfoHelper.MY_EXTRA_IMAGE_URL_0 + i);
+			editor.remove(MyImageInfoHelper.MY_EXTRA_IMAGE_URL_1 + i);
+			editor.remove(MyImageInfoHelper.MY_EXTRA_IMAGE_URL_2 + i);
+			editor.remove(MyImageInfoHelper.MY_EXTRA_IMAGE_URL_3 + i);
+			editor.remove(MyImageInfoHelper.MY_EXTRA_IMAGE_URL_4 + i);
+			editor.remove(MyImageInfoHelper.MY_EXTRA_IMAGE_URL_5 + i);
+			editor.remove(MyImageInfoHelper.MY_EXTRA_IMAGE_URL_6 + i);
+			editor.remove(MyImageInfoHelper.MY_EXTRA_IMAGE_URL_7 + i);
 			if (imgNameList.size()>1)
 				editor.putString(MyImageInfoHelper.MY_EXTRA_IMAGE_NAME_0 + i, imgNameList.get(1));
 			if (imgNameList.size()>2)
