@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.my.other.MyAppSecurityUtil;
 import com.my.other.StringUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -222,11 +223,11 @@ public class PostImageToServer {
 			if (res == 200) {
 				is = urlconn.getInputStream();
 				int ch;
-				StringBuffer sb = new StringBuffer();
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				while ((ch = is.read()) != -1) {
-					sb.append((char) ch);
+					bos.write(ch);
 				}
-				returnStr = sb.toString();
+				returnStr = new String(bos.toByteArray(), "UTF-8");
 			}
 		} catch (Exception e) {
 			// On failure the caller receives the exception message in place of the server reply
