@@ -169,6 +169,10 @@ public class RecordAudioHelper {
             return true;
         } catch (Exception e) {
             recordStatus = 0;
+            if(mMediaRecorder != null) {
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
             return false;
         } finally {
             // The finally block also runs on failure, so text from an earlier clip never carries
@@ -328,6 +332,9 @@ public class RecordAudioHelper {
             endTs = System.currentTimeMillis();
             if(endTs - startTs <1000) {  //1秒内
                 recordStatus = 0;
+                mMediaRecorder.reset();
+                mMediaRecorder.release();
+                mMediaRecorder = null;
             } else {
                 voiceLength = Math.round( (endTs - startTs)/1000.0F);  //四舍五入
                 mMediaRecorder.stop();
