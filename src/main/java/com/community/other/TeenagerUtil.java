@@ -770,6 +770,10 @@ public class TeenagerUtil {
 				myHandler.sendMessage(msg);
 			}
 		} catch (Exception e) {
+			Message msg = new Message();
+			msg.what = MSG_TOAST;
+			msg.obj = "开启青少年模式失败";
+			myHandler.sendMessage(msg);
 		}
 	}
 
