@@ -1046,7 +1046,14 @@ public class SubViewBigImage {
                             quitSubView();
                         } else if (Math.abs(upY - downY) < screenWidth * 0.05f &&
                                 (touchUpTs - touchDownTs) < 288) {
-                            new Timer().schedule(new MyTask(new SubimgHanldler(v)), doubleClickGap);
+                            final Timer timer = new Timer();
+                            timer.schedule(new MyTask(new SubimgHanldler(v)) {
+                                @Override
+                                public void run() {
+                                    super.run();
+                                    timer.cancel();
+                                }
+                            }, doubleClickGap);
                         }
                     }
                 }
@@ -1184,7 +1191,8 @@ public class SubViewBigImage {
         @Override
         public void run() {
             // myLock keeps a second like/cancel request from starting while one is pending. It is
-            // cleared in MyHanldler's MSG_LIKE_OR_CANCEL case on the main thread.
+            // cleared in MyHanldler's MSG_LIKE_OR_CANCEL case on the main thread, or here when the
+            // request does not succeed.
             if (myLock)
                 return;
             try {
@@ -1231,8 +1239,11 @@ public class SubViewBigImage {
                     msg.arg1 = likeCount;
                     msg.what = MSG_LIKE_OR_CANCEL;
                     mHandler.sendMessage(msg);
+                } else {
+                    myLock = false;
                 }
             } catch (Exception e) {
+                myLock = false;
             }
         }
     }
@@ -1481,7 +1492,7 @@ public class SubViewBigImage {
                     } else if (fromWhere == FROM_SUBVIEW_HOMEPAGE_LYT_MY_WORK) {
                         mCommunityActivity.refreshMyWorkLikeInfo();
                     }
-                    // Released only here, on the main thread, after a successful reply has reached
+                    // Released here, on the main thread, after a successful reply has reached
                     // the UI.
                     myLock = false;
                 }
@@ -2077,7 +2088,7 @@ public class SubViewBigImage {
     /*
      * 模糊背景 0:未开始 1:正在模糊化 2:已获取并模糊化
      */
-    private int isBlurBgReady = 0;
+    private volatile int isBlurBgReady = 0;
 
 
     private class MyLeftOutListener implements CommunityActivity.LeftOutListener {
@@ -2125,7 +2136,7 @@ public class SubViewBigImage {
 
     // 延时提前生成模糊背景,避免卡顿
     private void getBlurBgInTime(int time) {
-        Timer tExit = new Timer();
+        final Timer tExit = new Timer();
         tExit.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -2135,6 +2146,7 @@ public class SubViewBigImage {
                 if (isBlurBgReady == 0) {
                     mBgHandler.sendEmptyMessage(MSG_WHAT_SHOW_LOADIG_ANIM);
                 }
+                tExit.cancel();
             }
         }, time);
     }
