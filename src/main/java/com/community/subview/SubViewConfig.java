@@ -957,6 +957,7 @@ public class SubViewConfig {
 					myHandler.sendMessage(message);
 				}
 			} catch (Exception e) {
+				myHandler.sendEmptyMessage(MSG_CLEAR_ACCOUNT_FAILED);
 			}finally{
 				myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 				lock.unlock();
@@ -1105,6 +1106,8 @@ public class SubViewConfig {
 					customerServicePhone = mJSONObjectAll2.getString("servicePhone");
 					MyApplication.MAX_WITHDRAW = mJSONObjectAll2.getInt("maxWithdraw");
 					myHandler.sendEmptyMessage(SHOW_WITHDRAW_DIALOG);
+				}else{
+					requestLock = false;
 				}
 			} catch (Exception e) {
 				requestLock = false;
