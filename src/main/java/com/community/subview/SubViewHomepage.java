@@ -106,6 +106,7 @@ public class SubViewHomepage {
     private int getDataFromLocalCount = 0;// 缓存读取的次数, 大于一次时显示提示图层
 
     private boolean lock = false;// 防止连续点击关注或者取消关注
+    private volatile boolean loadingMore = false;// 正在加载下一页
     private int fromWhere = 2;// 2:管理界面的首页进入 3:地图界面进入
     private int userType = 0;
     private int imgType = 0;// 0，影集图片 1：胶片图片 2:图说
@@ -683,8 +684,8 @@ public class SubViewHomepage {
 
     /**
      * Runs on a worker thread and touches no views itself. Every UI change goes through mHandler.
-     * A malformed image entry throws out of this method, and the caller swallows the exception, so
-     * neither the list nor the cache changes and no refresh message is sent.
+     * A malformed image entry throws out of this method, and the caller catches the exception, so
+     * neither the list nor the cache changes; the caller then only hides the loading icon.
      */
     private void getImgInfoFromSvr(String year, boolean isHead) throws Exception {
         mHandler.sendEmptyMessage(HF_SHOW_LOADING);
@@ -1016,8 +1017,12 @@ public class SubViewHomepage {
                 // isInMyCareList 1 unfollows and 0 follows. It is not changed here: careFinished
                 // flips it on the main thread, so its toasts read the state from before the
                 // request.
-                if (!lock) {
+                boolean acquired;
+                synchronized (SubViewHomepage.this) {
+                    acquired = !lock;
                     lock = true;
+                }
+                if (acquired) {
                     String strUrl = "";
                     if (isInMyCareList == 1) {
                         // flag=3 取消关注
@@ -1051,8 +1056,8 @@ public class SubViewHomepage {
                         mHandler.sendEmptyMessage(HF_CARE_LIMITED);
                     } else
                         mHandler.sendEmptyMessage(HF_CARE_FAILED);
+                    lock = false;
                 }
-                lock = false;
             } catch (Exception e) {
                 lock = false;
             }
@@ -1179,6 +1184,10 @@ public class SubViewHomepage {
             try {
                 getImgInfoFromSvr(year, isHead);
             } catch (Exception ignored) {
+                mHandler.obtainMessage(HF_REFRESH_LISTVIEW, 2, 0).sendToTarget();
+            } finally {
+                if (!isHead)
+                    loadingMore = false;
             }
         }
     }
@@ -1226,9 +1235,10 @@ public class SubViewHomepage {
                     if (userType == 2 && lastItemView != null && listView.getBottom() == lastItemView.getBottom()
                             && !MyImageInfoHelper.isImageEnd(mCommunityActivity, myPhoneStr, usrPhoneStr, imgType)
                             && MyNetWorkUtil.isNetworkAvailable(mCommunityActivity)
-                            && mListVwData.get(mListVwData.size() - 1).getItemType() != 0) {
+                            && !loadingMore && mListVwData.get(mListVwData.size() - 1).getItemType() != 0) {
                         String ojYear = MyImageInfoHelper.getLastYear(mCommunityActivity, myPhoneStr, usrPhoneStr, imgType);
                         Thread t = new Thread(new GetUsrImgInfoFromSvrRunnable(ojYear, false));
+                        loadingMore = true;
                         t.start();
                     }
                 } catch (Exception ignored) {
