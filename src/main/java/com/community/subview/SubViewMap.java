@@ -96,6 +96,7 @@ public class SubViewMap {
      * Replaced from the fetch thread and read on the main thread by the user list button.
      */
     private volatile JSONArray mArrayUsers;// 数据缓存
+    private final Object mArrayUsersLock = new Object();
 
 
     public SubViewMap(CommunityActivity ca) {
@@ -366,6 +367,11 @@ public class SubViewMap {
             if (mMapView != null) {
                 mMapView.onDestroy();
             }
+            if (mLocationClient != null) {
+                mLocationClient.stopLocation();
+                mLocationClient.onDestroy();
+                mLocationClient = null;
+            }
         } catch (Exception e) {
         }
     }
@@ -461,7 +467,7 @@ public class SubViewMap {
                         // Each user is posted as a separate message to RefreshMapHandler, so
                         // markers are added on the thread that ran getMapView rather than on this
                         // network thread.
-                        synchronized (mArrayUsers) {
+                        synchronized (mArrayUsersLock) {
                             mArrayUsers = (JSONArray) mJSONObjectAll.get("list");
                             for (int i = 0; i < mArrayUsers.length(); i++) {
                                 JSONObject jo = (JSONObject) mArrayUsers.get(i);
@@ -641,6 +647,7 @@ public class SubViewMap {
                 // create a fresh client.
                 if (mLocationClient != null) {
                     mLocationClient.stopLocation();
+                    mLocationClient.onDestroy();
                     mLocationClient = null;
                 }
                 // The first user fetch is centered on the fix, which also becomes the reference
@@ -683,7 +690,7 @@ public class SubViewMap {
         public void onClick(View v) {
             try {
                 ArrayList<MyUserInfo> mListVwData = new ArrayList<>();
-                synchronized (mArrayUsers) {
+                synchronized (mArrayUsersLock) {
                     // A null or empty cache leaves the list empty, which shows the toast below
                     // instead of the dialog.
                     if (mArrayUsers == null || mArrayUsers.length() == 0) {
