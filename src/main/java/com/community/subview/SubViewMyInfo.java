@@ -1752,7 +1752,10 @@ public class SubViewMyInfo {
 				count++;
 			}
 		} catch (Exception | OutOfMemoryError e) {
-
+			filterLock = false;
+			if (msg.what == 8) {
+				mProgressHandler.sendEmptyMessage(2);
+			}
 		}
 	}
 
@@ -3248,6 +3251,8 @@ public class SubViewMyInfo {
 					// Sent only after all fields are assigned, so the handler reads a complete
 					// set.
 					mProgressHandler.sendEmptyMessage(13);
+				} else {
+					requestLock=false;
 				}
 			} catch (Exception e) {
 				// A network or parse failure clears requestLock so another request can be started.
