@@ -235,7 +235,10 @@ public class SubViewProtocol {
 		public void run(){
 			// Runs on the worker thread started in getView, so the network request stays off the
 			// UI thread.
-			reference.get().runGetProtocol(type);
+			SubViewProtocol view=reference.get();
+			if(view!=null){
+				view.runGetProtocol(type);
+			}
 		}
 	}
 	
