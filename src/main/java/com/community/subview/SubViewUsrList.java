@@ -123,13 +123,14 @@ public class SubViewUsrList {
      */
     public void getContactFromPhone() {
         ArrayList<ContactInfo> contactList = new ArrayList<>();
+        Cursor cursor = null;
         try {
             String contactName; // 联系名字
             String contactPhone; // 联系电话
             String[] projection = new String[] {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                     ContactsContract.CommonDataKinds.Phone.NUMBER};
             // ContactsContract.CommonDataKinds.Phone这个类记录了通讯录里所有的电话信息.
-            Cursor cursor = mActivity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+            cursor = mActivity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     projection, null, null, "sort_key");
             if (cursor.moveToFirst()) {
                 int contactNameIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
@@ -170,6 +171,10 @@ public class SubViewUsrList {
             msg.obj = "无法获取通讯录好友";
             msg.what = 3;
             mHandler.sendMessage(msg);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -465,25 +470,28 @@ public class SubViewUsrList {
             stringBuilder = addPostInfo(stringBuilder, contactInfo.getPhone(), contactInfo.getName(), BOUNDARY);
         }
 
-        DataOutputStream dos = new DataOutputStream(conn.getOutputStream()); // 获取输出流
-        // getBytes() uses the platform default charset, which is UTF-8 on Android and matches the
-        // charset declared in each part header.
-        dos.write(stringBuilder.toString().getBytes()); // 设置参数
-        // The closing delimiter is the boundary with "--" on both sides. The multipart format
-        // needs it to end the body.
-        byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes(); // 数据结束标志
-        dos.write(end_data); // 写上结束标志
-        dos.flush(); // 刷出
-        dos.close(); // 关闭输出流
-        // A response other than 200 leaves result empty. The JSON parse below then throws, and
-        // MyPostMyContactRunnable reports the failure.
-        int res = conn.getResponseCode(); // 获得服务器的响应码
-        if (res == HttpURLConnection.HTTP_OK) { // 成功
-            InputStream input = conn.getInputStream(); // 输入流读取返回的信息
-            result = StringUtil.inputStream2String(input);
-            input.close();
+        try {
+            DataOutputStream dos = new DataOutputStream(conn.getOutputStream()); // 获取输出流
+            // getBytes() uses the platform default charset, which is UTF-8 on Android and matches the
+            // charset declared in each part header.
+            dos.write(stringBuilder.toString().getBytes()); // 设置参数
+            // The closing delimiter is the boundary with "--" on both sides. The multipart format
+            // needs it to end the body.
+            byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes(); // 数据结束标志
+            dos.write(end_data); // 写上结束标志
+            dos.flush(); // 刷出
+            dos.close(); // 关闭输出流
+            // A response other than 200 leaves result empty. The JSON parse below then throws, and
+            // MyPostMyContactRunnable reports the failure.
+            int res = conn.getResponseCode(); // 获得服务器的响应码
+            if (res == HttpURLConnection.HTTP_OK) { // 成功
+                InputStream input = conn.getInputStream(); // 输入流读取返回的信息
+                result = StringUtil.inputStream2String(input);
+                input.close();
+            }
+        } finally {
+            conn.disconnect();
         }
-        conn.disconnect();
         // 解析返回值
         if (result != null) {
             JSONObject mJSONObjectAll = new JSONObject(result);
@@ -492,7 +500,7 @@ public class SubViewUsrList {
             // Only status "1500" replaces the list. Any other status keeps the old rows and posts
             // message 3.
             if ("1500".equals(JsStatus)) {
-                mListVwData1.clear();
+                final ArrayList<MyUserInfo> newList = new ArrayList<>();
                 JSONArray jsonArray = (JSONArray) mJSONObject.get("list");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jo = (JSONObject) jsonArray.get(i);
@@ -510,14 +518,23 @@ public class SubViewUsrList {
                             contactName);
                     mUserInfo.setProvinceAndCity(province, city);
                     mUserInfo.setIfVerify(ifVerified);
-                    mListVwData1.add(mUserInfo);
+                    newList.add(mUserInfo);
                 }
-                // An empty "list" posts 2, so the no-user layout is shown instead of the list.
-                if (jsonArray.length() != 0) {
-                    mHandler.sendEmptyMessage(1);
-                } else {
-                    mHandler.sendEmptyMessage(2);
-                }
+                final boolean hasUsers = jsonArray.length() != 0;
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mListVwData1.clear();
+                        mListVwData1.addAll(newList);
+                        mLstVwAdapter1.notifyDataSetChanged();
+                        // An empty "list" posts 2, so the no-user layout is shown instead of the list.
+                        if (hasUsers) {
+                            mHandler.sendEmptyMessage(1);
+                        } else {
+                            mHandler.sendEmptyMessage(2);
+                        }
+                    }
+                });
             } else {
                 Message msg = new Message();
                 msg.obj = "无法获取通讯录好友";
