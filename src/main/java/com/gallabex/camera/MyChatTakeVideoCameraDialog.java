@@ -434,6 +434,9 @@ public class MyChatTakeVideoCameraDialog {
 				// Reopening always starts from a closed device. A fresh recorder is made here
 				// because onOpened goes on to configure and prepare it.
 				closeCamera();
+				if(mMediaRecorder!=null){
+					mMediaRecorder.release();
+				}
 				mMediaRecorder=new MediaRecorder();
 				cameraManager.openCamera(mCameraId, new MyStateCallback(), null);
 			} catch (Exception e) {}
@@ -760,7 +763,21 @@ public class MyChatTakeVideoCameraDialog {
 			// activity's pause/resume listener is detached as well.
 			mode=3;
 			mActivity.setTextureViewListener(null);
+			if(mTimer!=null){
+				mTimer.cancel();
+				mTimer=null;
+			}
 			closeCamera();
+			if(mMediaRecorder!=null){
+				try {
+					if(takingVideo){mMediaRecorder.stop();}
+				} catch (Exception e) {}
+				try {
+					mMediaRecorder.release();
+				} catch (Exception e) {}
+				mMediaRecorder=null;
+			}
+			takingVideo=false;
 			try {
 				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 					Window window = mActivity.getWindow();
@@ -802,25 +819,33 @@ public class MyChatTakeVideoCameraDialog {
     }
     
     private void runGetTime(){
+    	boolean acquired=false;
     	try {
     		
 			// The volatile flag stops a second tap from starting another request while one is
-			// running. It is cleared in finally whatever the outcome.
-			if(!lock){
-				lock=true;
+			// running. The thread that set it clears it in finally whatever the outcome.
+			synchronized (this) {
+				if(!lock){
+					lock=true;
+					acquired=true;
+				}
+			}
+			if(acquired){
 				
 				String strUrl="https://app-server.example/memory/baiduyunkey";
 				String result=GetDataFromServer.getAesStringFromServer(strUrl);
 				// Only a non-empty reply is forwarded. The handler moves it to its own thread,
 				// where sendVideo and dismissDialog touch the player and the views.
-				if(!result.isEmpty()){
+				if(result!=null && !result.isEmpty()){
 					Message message=new Message();
 					message.what=MSG_GETTIME_SUCCESSFULLY;
 					message.obj=result;
 					myHandler.sendMessage(message);
+				}else {
+					myHandler.sendMessage(myHandler.obtainMessage(MSG_TOAST, "视频发送失败，请重试"));
 				}
 			}	
-    	} catch (Exception e) {} finally{lock=false;}
+    	} catch (Exception e) {myHandler.sendMessage(myHandler.obtainMessage(MSG_TOAST, "视频发送失败，请重试"));} finally{if(acquired){lock=false;}}
     }
     
     private void clickSendVideoBtn(){
@@ -941,7 +966,18 @@ public class MyChatTakeVideoCameraDialog {
 				}
 			}, 1000, 1000);
     		
-    		mMediaRecorder.start();
+    		try {
+    			mMediaRecorder.start();
+    		} catch (Exception e) {
+    			mTimer.cancel();
+    			mTimer=null;
+    			takingVideo=false;
+    			captureBtn.setPadding(captureBtnP1, captureBtnP1, captureBtnP1, captureBtnP1);
+    			captureBtn.setImageResource(R.drawable.camera_take_video);
+    			timeTxt.setVisibility(View.INVISIBLE);
+    			faceBtn.setVisibility(View.VISIBLE);
+    			MyToastUtil.showToast(mActivity, "拍摄失败，请重试", screenWidth);
+    		}
     		
     	} catch (Exception e) {}
     }
