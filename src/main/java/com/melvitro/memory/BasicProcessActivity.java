@@ -229,8 +229,8 @@ public class BasicProcessActivity extends BaseActivity {
 				bmp = PhotoUtil.rotaingImageView(degree, bmp);
 			}
 
-			// A failed decode leaves this page at once with no transition. Exceptions above are
-			// swallowed instead, leaving the image view empty.
+			// A failed decode leaves this page at once with no transition. Exceptions above leave
+			// it the same way.
 			if (bmp != null) {
 
 				int bmpW = bmp.getWidth();
@@ -263,7 +263,7 @@ public class BasicProcessActivity extends BaseActivity {
 			}
 
 		} catch (Exception e) {
-
+			backToCommunity(false);
 		} finally {
 
 			if (fis != null) {
@@ -1030,6 +1030,12 @@ public class BasicProcessActivity extends BaseActivity {
 
 		if (myHandler != null) {
 			myHandler.removeCallbacksAndMessages(null);
+		}
+
+		if (mLocationClient != null) {
+			mLocationClient.stopLocation();
+			mLocationClient.onDestroy();
+			mLocationClient = null;
 		}
 
 		MyBitmapUtil.setImageViewNull(imgVw);
