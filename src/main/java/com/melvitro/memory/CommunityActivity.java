@@ -252,7 +252,8 @@ public class CommunityActivity extends BaseActivity {
 		// The file preview server is the app's server too: host and port of the memory.server setting.
 		String server = System.getProperty("memory.server", "");
 		if (!server.isEmpty()) {
-			BackEndParams.FF_FILE_VIEW_WEB = server.substring(server.indexOf("://") + 3);
+			String hostPort = server.substring(server.indexOf("://") < 0 ? 0 : server.indexOf("://") + 3);
+			BackEndParams.FF_FILE_VIEW_WEB = hostPort.indexOf('/') < 0 ? hostPort : hostPort.substring(0, hostPort.indexOf('/'));
 		}
 		mUserPhone = AuthCodeHelper.getLoginPhone(this);
 		if (mUserPhone.isEmpty()) {
@@ -617,6 +618,8 @@ public class CommunityActivity extends BaseActivity {
 		try {
 			if (locationClient != null) {
 				locationClient.stopLocation();
+				locationClient.onDestroy();
+				locationClient = null;
 			}
 			if (msgServiceBound) {
 				unbindService(msgServiceConnection);
@@ -628,7 +631,7 @@ public class CommunityActivity extends BaseActivity {
 
 	/** Back on the main screen sends the app to the background; a slide-in view's parts handle their own. */
 	private boolean onStartKeyDown(int keyCode) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && subviewFlag == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && subviewFlag == 0 && appointmentMapView == null) {
 			moveTaskToBack(true);
 			return true;
 		}
@@ -2192,8 +2195,18 @@ public class CommunityActivity extends BaseActivity {
 					stopPlayMedia();
 				}
 			});
-			voicePlayer.prepare();
-			voicePlayer.start();
+			if (local) {
+				voicePlayer.prepare();
+				voicePlayer.start();
+			} else {
+				voicePlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						mp.start();
+					}
+				});
+				voicePlayer.prepareAsync();
+			}
 			playingMsgVoiceName = voiceName;
 			mVoicePlayerListener = listener;
 			return true;
@@ -2392,6 +2405,7 @@ public class CommunityActivity extends BaseActivity {
 					}
 				});
 			}
+			requestedChatIcons.remove(name);
 		}
 	}
 
