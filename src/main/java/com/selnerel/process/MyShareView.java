@@ -1308,7 +1308,7 @@ public class MyShareView {
 			boolean handled = false;
 			String comment = StringUtil.removeExtraEnterAndSpace( editMyComment.getText().toString().trim() );
 							 
-			if( event.getKeyCode() == KeyEvent.KEYCODE_ENTER ){
+			if( event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER ){
 				// The cleaned comment already has four line breaks, so this Enter is consumed.
 				// That caps input at five lines, the same limit used when the text is passed in.
 				if(  StringUtil.containEnterCount( comment ) >= 4 ){
@@ -1324,7 +1324,7 @@ public class MyShareView {
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			boolean handled = false; 
 							 
-			if( event.getKeyCode() == KeyEvent.KEYCODE_ENTER ){
+			if( event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER ){
 					// Enter is always consumed, keeping the place description on one line.
 					handled = true ; 
 			} 
