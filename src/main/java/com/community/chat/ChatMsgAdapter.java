@@ -1508,7 +1508,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 						mMyHolder.quoteTxt.setVisibility(View.GONE);
 
 						mMyHolder.quoteVoiceLyt.setOnClickListener(new VoiceContentClickListener(quoteInfo,duration));
-						if(mActivity.getPlayingMsgVoiceName()==quoteInfo.getImgName()){
+						if(quoteInfo.getImgName().equals(mActivity.getPlayingMsgVoiceName())){
 							// The quote voice layout's tag stores the wave animator, so the
 							// animation starts once per row while playing and is not restarted on
 							// every bind.
@@ -2093,7 +2093,7 @@ public class ChatMsgAdapter extends BaseAdapter {
     				}
     				// The wave layout's tag holds the running animator for this row. The duration
     				// label counts down from the playback position and never shows less than 1.
-    				if(mActivity.getPlayingMsgVoiceName()==mChatInfo.getImgName()){
+    				if(mChatInfo.getImgName().equals(mActivity.getPlayingMsgVoiceName())){
     					if(mMyHolder.waveLyt.getTag()==null){
     						mMyHolder.waveLyt.setTag(showWaveAnim(mMyHolder.wave1,mMyHolder.wave2,mMyHolder.wave3,duration));
     					}

@@ -2233,7 +2233,7 @@ public class CommunityActivity extends BaseActivity {
 		}
 	}
 
-	/** The name the playing voice was started with (the same String), "" when none plays. */
+	/** The name the playing voice was started with, "" when none plays. */
 	public String getPlayingMsgVoiceName() {
 		return playingMsgVoiceName;
 	}
