@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -127,6 +131,62 @@ public class DiscussDialogTest extends FeedTestBase {
 		backend.feed.banned.add(me);
 		assertEquals(app().getString(R.string.forbidden), send(comments, "换一句"));
 		assertEquals(1, backend.feed.work(name).discussions.size());
+	}
+
+	@Test
+	public void aPlaceAloneIsSentFromTheOuterSubmitButton() throws Exception {
+		String author = login("13900000002");
+		String name = publish(author, "山顶", "", "");
+		login("13900000001");
+		Dialog comments = openComments(startMain());
+		Dialog editor = openEditor(comments);
+		grantLocation();
+		click(editor, R.id.dialog_bottom_edittxt_extra_btn3);
+		Dialog place = latestDialog();
+		waitFor("my place", () -> !text(place, R.id.dialog_chat_send_location_poi_title_txt).isEmpty(), 3000);
+		click(place, R.id.dialog_chat_send_location_btn);
+		editor.dismiss();
+		idle(300);
+		click(comments, R.id.dialog_submit_my_discuss);
+		waitFor("the comment stored", () -> backend.feed.work(name).discussions.size() == 1, 5000);
+		assertEquals("天安门广场", backend.feed.work(name).discussions.get(0).locationDesc);
+	}
+
+	@Test
+	public void theKeyboardsActionKeyAndAnEmojiOverASelectionKeepTheTextWhole() throws Exception {
+		String author = login("13900000002");
+		publish(author, "山顶", "", "");
+		login("13900000001");
+		Dialog editor = openEditor(openComments(startMain()));
+		EditText edit = (EditText) editor.findViewById(R.id.dialog_bottom_edittxt);
+		edit.setText("真好看");
+		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		edit.setSelection(1, 2);
+		click(editor, R.id.dialog_bottom_emoji_btn);
+		ListView emojis = (ListView) editor.findViewById(R.id.dialog_bottom_emoji_listview);
+		TextView emoji = (TextView) row(emojis, 1).findViewById(R.id.item_emoji_txt0);
+		emoji.performClick();
+		assertEquals("真" + emoji.getText() + "看", edit.getText().toString());
+		assertEquals(1 + emoji.getText().length(), edit.getSelectionStart());
+	}
+
+	@Test
+	public void aLikeTappedOfflineIsTakenOnceOnlineAgain() throws Exception {
+		String author = login("13900000002");
+		String name = publish(author, "山顶", "", "");
+		String me = login("13900000001");
+		comment(me, name, "第一条");
+		FeedModules.Discussion stored = backend.feed.work(name).discussions.get(0);
+		Dialog comments = openComments(startMain());
+		waitFor("the comment shown", () -> row(comments, "第一条") != null, 5000);
+		ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		row(comments, "第一条").findViewById(R.id.commty_discuss_item_like_btn).performClick();
+		assertEquals(app().getString(R.string.network_unusable), toast());
+		shadowOf(network).setActiveNetworkInfo(online);
+		row(comments, "第一条").findViewById(R.id.commty_discuss_item_like_btn).performClick();
+		waitFor("liked", () -> stored.likes.contains(me), 3000);
 	}
 
 	/** Writes text in the comment editor and sends it; the toast that answers. */

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -74,6 +75,19 @@ public class EditSentenceDialogTest extends FeedTestBase {
 		Bitmap after = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		assertEquals(before.getWidth(), after.getWidth());
 		assertTrue("the card grows to hold three lines", after.getHeight() > before.getHeight());
+	}
+
+	@Test
+	public void theKeyboardsActionKeyKeepsTheCaptionEditorWorking() throws Exception {
+		login("13900000001");
+		Dialog share = ShareImgDialogTest.openShare(startMain(), 1);
+		click(share, R.id.subview_share_comment_template_btn);
+		Dialog sentences = latestDialog();
+		EditText edit = (EditText) sentences.findViewById(R.id.dialog_edit_words_edittxt);
+		edit.setText("一句话");
+		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		click(sentences, R.id.dialog_edit_words_btn_title_right);
+		assertEquals("一句话", ((EditText) share.findViewById(R.id.subview_share_edit_my_comment)).getText().toString());
 	}
 
 	/** The sentences of a catalog as the app's catalogue URL serves them. */

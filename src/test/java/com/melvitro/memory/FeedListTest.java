@@ -1,8 +1,10 @@
 package com.melvitro.memory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -12,6 +14,8 @@ import com.community.other.MyCommunityItemInfo;
 import com.my.other.MyAppSecurityUtil;
 
 import org.junit.Test;
+
+import java.net.URLEncoder;
 
 import standin.FeedModules;
 
@@ -87,6 +91,17 @@ public class FeedListTest extends FeedTestBase {
 		pull(activity, R.id.commty_first_page_scroll_3);
 		ListView follows = (ListView) activity.findViewById(R.id.commty_first_page_listvw_3);
 		waitFor("the author on the follow page", () -> follows.getAdapter().getCount() == 2, 5000);
+	}
+
+	@Test
+	public void aPostsHotCommentShowsUnderItInTheNearbyFeed() throws Exception {
+		String author = login("13900000002");
+		String name = publish(author, "山顶", "", "");
+		String me = login("13900000001");
+		call(me, "discuss", "decode=1&img=" + name.substring(1) + "&discuss=" + URLEncoder.encode("真好看", "UTF-8"));
+		View row = nearList(startMain(), 1).getChildAt(0);
+		assertTrue(row.findViewById(R.id.commty_hot_item_hot_discuss_lyt).isShown());
+		assertEquals("真好看", text(row, R.id.commty_hot_item_hot_discuss_txt));
 	}
 
 	/** What an admin's "add to hot" in the film viewer sends. */
