@@ -280,14 +280,7 @@ public class ActivityListDialog {
 					titleLyt.setLayoutParams(titleLytParams);
 				}
 			} catch (Exception ignored) {}
-			final Timer showTimer = new Timer();
-			showTimer.schedule(new TimerTask() {
-				@Override
-				public void run() {
-					new MyApplication.SetShowDialogFlagTimeTask().run();
-					showTimer.cancel();
-				}
-			}, 333);
+			MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 		}
 	}
 	

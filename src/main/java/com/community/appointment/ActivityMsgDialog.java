@@ -1590,7 +1590,7 @@ public class ActivityMsgDialog {
 		// This is outside the try, so the SetShowDialogFlagTimeTask is scheduled 333 ms later
 		// whether setup succeeded or threw. It is not scheduled when the early return above was
 		// taken.
-		new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
+		MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 	}
 
 	private class MyHideInputListener implements ChatMsgAdapter.HideInputListener{
@@ -8058,7 +8058,7 @@ public class ActivityMsgDialog {
 					imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 					mActivity.startActivityForResult(imageCaptureIntent, 8);
 				}
-				new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(),333); 
+				MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333); 
 			}
 		}catch (Exception e) {}
 	}

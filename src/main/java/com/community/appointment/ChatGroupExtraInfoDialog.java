@@ -45,7 +45,6 @@ import com.melvitro.memory.R;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Timer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -760,8 +759,7 @@ public class ChatGroupExtraInfoDialog {
                 // Keyboard events update the stored heights and keyBoardBlockH through
                 // MyKeyboardStateObserver while the rename dialog is open.
                 mActivity.getKeyboardStateObserver().setKeyboardVisibilityListener( new MyKeyboardStateObserver());
-                Timer timer = new Timer();
-                timer.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+                MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 
                 int mVwLineMarginW = (int) (screenWidth * 0.045f);//编辑框下面横线
                 int mVwLineMarginT = (int) (screenWidth * 0.035f);

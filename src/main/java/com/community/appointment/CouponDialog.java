@@ -196,7 +196,7 @@ public class CouponDialog {
 
 		        // The isShowingDialog flag is left to MyApplication.SetShowDialogFlagTimeTask,
 		        // scheduled 333 ms after show. Each call creates a new Timer.
-		        new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
+		        MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
 			}
 		}
 		catch(Exception e){ MyApplication.isShowingDialog = false; }

@@ -53,7 +53,6 @@ import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
 import java.io.InputStream;
-import java.util.Timer;
 
 /**
  * Full-screen dialog showing a map centred on a destination with a pin. It shows the distance from
@@ -264,7 +263,7 @@ public class DestinationMapDialog {
         
         // Clears the global dialog flag 333 ms after showing, roughly once the entry animation is
         // under way.
-        new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+        MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 		
 	}
 	

@@ -42,7 +42,6 @@ import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
-import java.util.Timer;
 
 import org.json.JSONObject;
 
@@ -418,7 +417,7 @@ public class EditGroupInfoDialog {
                 showSoftInput();
             }
             //Avoid showing two dialogs
-            new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+            MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
         }
     }
 

@@ -313,7 +313,7 @@ public class MyActivityListDailog {
             mActivity.setIsMyActivityListDialogShowing(true);//标记对话框正在显示
 
             //延时重置显示标志,防止快速点击时重复创建对话框
-            new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+            MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
         }
     }
 

@@ -39,7 +39,6 @@ import com.melvitro.memory.R;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Timer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -199,7 +198,7 @@ public class MyCouponDialog
 				w.setWindowAnimations(R.style.dialogWindowAnim5); 
 				// 设置点击监听
 				mImgBtnBack.setOnClickListener(new MyBackListener(mDialog));
-				new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+				MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 			}
 		}
 		catch(Exception e)

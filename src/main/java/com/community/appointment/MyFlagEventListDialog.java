@@ -904,7 +904,7 @@ public class MyFlagEventListDialog {
     		}catch(Exception e){
     		}
 	    	mActivity.setIsMyActivityListDialogShowing(true);
-	    	new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+	    	MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 		}
     }
 }

@@ -58,7 +58,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONArray;
@@ -395,7 +394,7 @@ public class SearchPoiDialog {
         }
         
         // The timer task runs 333 ms after the dialog is shown.
-        new java.util.Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+        MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 	}
 	
 	private class MyTouchListener implements View.OnTouchListener{

@@ -46,7 +46,6 @@ import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONObject;
 
@@ -1059,17 +1058,7 @@ public class StudyDialog {
 
 			// java.util.Timer runs the task on its own background thread, 333 ms after the dialog
 			// is shown, not on the UI thread.
-			final Timer mTimer=new Timer(); 
-			mTimer.schedule(new TimerTask() {
-				@Override
-				public void run() {
-					try {
-						new MyApplication.SetShowDialogFlagTimeTask().run();
-					} finally {
-						mTimer.cancel();
-					}
-				}
-			}, 333);
+			MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 		} catch (Exception e) {
 			
 		}

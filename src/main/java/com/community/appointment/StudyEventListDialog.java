@@ -354,7 +354,7 @@ public class StudyEventListDialog {
 		}
 		
 		// The 333 ms delay is counted from the end of setup, not from when the dialog appears.
-		new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
+		MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
 	}
 	
 	public void setDialogShowed(boolean dialogShowed){

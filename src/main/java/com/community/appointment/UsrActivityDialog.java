@@ -267,8 +267,7 @@ public class UsrActivityDialog {
                 mAnimRightIn.setInterpolator(new DecelerateInterpolator(ViewAnimUtil.ANIM_FACTOR));
                 mView.startAnimation(mAnimRightIn);
 
-                Timer timer = new Timer();
-                timer.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+                MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
             }
         } catch (Exception ignored) {
         }

@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -259,7 +257,7 @@ public class ChatImgListDialog {
 				
 				// Clears the global flag 333 ms after showing, so taps within that time are
 				// ignored.
-				new Handler(Looper.getMainLooper()).postDelayed(new MyApplication.SetShowDialogFlagTimeTask(),333);
+				MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 			}
 		}catch(Exception e){
 			MyApplication.isShowingDialog=false;

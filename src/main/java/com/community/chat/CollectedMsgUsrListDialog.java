@@ -27,8 +27,6 @@ import com.melvitro.memory.CommunityActivity;
 import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -179,18 +177,7 @@ public class CollectedMsgUsrListDialog {
 				} catch (Exception ex) {
 				}
 				w.setWindowAnimations(R.style.dialogWindowAnim3);
-				final Timer myTimer=new Timer();
-				final TimerTask myTimerTask=new MyApplication.SetShowDialogFlagTimeTask();
-				myTimer.schedule(new TimerTask() {
-					@Override
-					public void run() {
-						try {
-							myTimerTask.run();
-						} finally {
-							myTimer.cancel();
-						}
-					}
-				}, 333);
+				MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 			}
 		}
 		catch(Exception e){

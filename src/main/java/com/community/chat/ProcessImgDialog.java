@@ -2263,7 +2263,7 @@ public class ProcessImgDialog {
 
                 // The timer task runs 333 ms later on a new Timer, whether or not a dialog was
                 // shown.
-                new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333L);
+                MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333L);
             }
         } catch (Exception e) {
             // A failed setup shows the exception message instead of a dialog.

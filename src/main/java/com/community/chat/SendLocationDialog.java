@@ -73,7 +73,6 @@ import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Timer;
 
 public class SendLocationDialog {
 	
@@ -376,7 +375,7 @@ public class SendLocationDialog {
 			/*位置*/
 			new Thread(new LocationRunnable(this)).start();
 			
-			new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+			MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 		}
 	}
 	

@@ -27,7 +27,6 @@ import com.melvitro.memory.CommunityActivity;
 import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
-import java.util.Timer;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -273,7 +272,7 @@ public class ShareChatListSemiDialog {
                 }catch (Exception e){ }
                 w.setWindowAnimations(R.style.dialogWindowAnim3);
 
-                new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+                MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
             }
         }catch (Exception e){
             MyApplication.isShowingDialog = false;

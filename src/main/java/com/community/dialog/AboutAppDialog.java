@@ -43,7 +43,6 @@ import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
-import java.util.Timer;
 
 import org.json.JSONObject;
 
@@ -351,7 +350,7 @@ public class AboutAppDialog
 
 			mImgBtnBack.setOnClickListener(new MyBackListener(mDialog));
 
-			new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
+			MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
 		}
 	}
 

@@ -523,7 +523,7 @@ public class AlbumDialog
 			/**处理标题字符动画效果*/
 			ViewAnimUtil.subShowTitleAnim(innerTitleLyt);
 			
-			new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
+			MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
 		}
 		catch (Exception e) 
 		{

@@ -37,7 +37,6 @@ import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
-import java.util.Timer;
 
 /**
  * Full-width settings page with four rows: text size, touch vibration, message vibration and chat
@@ -270,9 +269,9 @@ public class BasicConfigDialog {
 			
 			mImgBtnBack.setOnClickListener( new MyBackListener(mDialog) );
 			
-			// Runs MyApplication.SetShowDialogFlagTimeTask 333 ms after showing, on a Timer thread
-			// rather than the UI thread.
-			new Timer().schedule( new MyApplication.SetShowDialogFlagTimeTask(), 333);
+			// Runs MyApplication.SetShowDialogFlagTimeTask 333 ms after showing, on the app's shared
+			// timer thread rather than the UI thread.
+			MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 		}
 	}
 	

@@ -46,7 +46,6 @@ import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
-import java.util.Timer;
 
 /**
  * Full-screen dialog that shows a large square avatar. It zooms the image in from the tapped row's
@@ -550,7 +549,7 @@ public class BigIconImgDialog {
                 MyToastUtil.showToast(mActivity,e.getMessage(),screenWidth);
             }
             //启动定时，解除弹出框状，不然无法继续弹出框
-            new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
+            MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
         }
     }
     /**

@@ -765,7 +765,7 @@ public class BigImageDialog {
 				MyToastUtil.showToast(mActivity, e.getMessage(),screenWidth);
 			}
 			// Scheduled even when the setup above threw.
-			new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+			MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 			
 		}
 	}
@@ -1270,7 +1270,7 @@ public class BigImageDialog {
 					}
 				}
 				window.setWindowAnimations(R.style.dialogWindowAnim3);
-				new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+				MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 			}
 		} catch (Exception e1) {
 		}

@@ -42,7 +42,6 @@ import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Random;
-import java.util.Timer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -147,7 +146,7 @@ public class ChangeNameDialog {
             // are saved for later dialogs.
             mActivity.getKeyboardStateObserver().setKeyboardVisibilityListener(new MyKeyboardStateObserver());
             // The task runs 333 ms after the flag is set.
-            new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+            MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 
             FirstEnterHelper.setNotFirstEnter(mActivity, "changeName");
 

@@ -48,7 +48,6 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Timer;
 
 import org.json.JSONObject;
 
@@ -218,7 +217,7 @@ public class ChatConfigDialog {
         mAnimRightIn.setInterpolator(new DecelerateInterpolator(ViewAnimUtil.ANIM_FACTOR));
         allLyt.startAnimation(mAnimRightIn);
         // 定义一个定时任务
-        (new Timer()).schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333L);
+        MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333L);
     }
     
     // 渲染字体设置

@@ -361,7 +361,7 @@ public class CityMsgDialog {  //全国市区动态
             w.setWindowAnimations(R.style.dialogWindowAnim5); 
 		}catch (Exception e){
 		}finally {
-			new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+			MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 		}
 	}
 	
@@ -1866,7 +1866,7 @@ public class CityMsgDialog {  //全国市区动态
 			showBottomDialog(false);
 		} catch (Exception e) {
 		} finally {
-			new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+			MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 		}
 	}
 	

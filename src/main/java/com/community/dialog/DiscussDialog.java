@@ -78,7 +78,6 @@ import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Timer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -324,7 +323,7 @@ public class DiscussDialog {
 				mWindow.setWindowAnimations(R.style.dialogWindowAnim9);
 				mDiscussAdapter.setMyWidow(mWindow);
 
-					new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
+					MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 				this.edittingStr=mMyCommunityItemInfo.getEdittingDiscuss();
 				if(this.edittingStr.isEmpty()) {
 					myEditTxtView.setTextColor(-5592406);
@@ -1177,7 +1176,7 @@ public class DiscussDialog {
                     }else uri=Uri.fromFile(mFilePhoto);
                     imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT,uri);
                     mActivity.startActivityForResult(imageCaptureIntent,23);
-                    new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
+                    MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
                 }
             }
         }catch(Exception e){

@@ -37,8 +37,6 @@ import com.melvitro.memory.R;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Bottom dialog for picking a province and city, or keeping the address secret. A changed choice
@@ -220,18 +218,8 @@ public class EditMyAddressDialog {
             }
             window.setWindowAnimations(R.style.dialogWindowAnim3);
             confirmBtn.setOnClickListener(new UpdateInfoListener(dialog));
-            final Timer timer = new Timer();
-            // The timer task runs 333 ms after the dialog is shown, then the timer is cancelled.
-            timer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    try {
-                        new MyApplication.SetShowDialogFlagTimeTask().run();
-                    } finally {
-                        timer.cancel();
-                    }
-                }
-            }, 333);
+            // The timer task runs 333 ms after the dialog is shown.
+            MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
         }
     }
 

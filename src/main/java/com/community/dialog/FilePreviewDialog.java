@@ -58,7 +58,6 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Timer;
 
 /**
  * Full-screen dialog that previews a remote file in a WebView, with back/forward buttons and an
@@ -310,7 +309,7 @@ public class FilePreviewDialog {
 
 			// Scheduled even when building the dialog threw, because the catch above swallows the
 			// error, so the guard always drops after 333 ms.
-			new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+			MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 		}
 	}
 

@@ -34,7 +34,6 @@ import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
 import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FloatWindowListDialog {
@@ -168,18 +167,7 @@ public class FloatWindowListDialog {
 			    w.setWindowAnimations(R.style.dialogWindowAnim3);
 		
 				// The task runs on the Timer's own thread, not on the UI thread.
-				final Timer flagTimer = new Timer();
-				final TimerTask flagTask = new MyApplication.SetShowDialogFlagTimeTask();
-				flagTimer.schedule(new TimerTask() {
-					@Override
-					public void run() {
-						try {
-							flagTask.run();
-						} finally {
-							flagTimer.cancel();
-						}
-					}
-				}, 333);
+				MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 	    	}
     	} catch (Exception e){}
     }

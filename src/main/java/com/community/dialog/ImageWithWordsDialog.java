@@ -60,7 +60,6 @@ import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
 import java.io.FileInputStream;
-import java.util.Timer;
 
 public class ImageWithWordsDialog {
     private Activity mActivity;
@@ -234,7 +233,7 @@ public class ImageWithWordsDialog {
 
             showHintView();
 
-            new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
+            MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
         }
     }
 

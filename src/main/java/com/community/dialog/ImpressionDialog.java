@@ -338,10 +338,9 @@ public class ImpressionDialog {
             //------------------------------------------------------------------------------------
 
             //显示dialog后，短时间内不响应点击事件
-            Timer timer = new Timer();
             // The flag stays set for 333 ms after showing, so taps during the opening animation
             // cannot open another dialog.
-            timer.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+            MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
         }
     }
 

@@ -44,7 +44,6 @@ import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Timer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -274,10 +273,9 @@ public class MyMsgDialog{
         w.setWindowAnimations(R.style.dialogWindowAnim5);//设置窗口弹出动画
 
 
-        Timer mTimer3=new Timer();
         MyApplication.SetShowDialogFlagTimeTask task = new MyApplication.SetShowDialogFlagTimeTask();
-        // Runs the task once, 333 ms from now, on the Timer's own thread.
-        mTimer3.schedule(task,333);
+        // Runs the task once, 333 ms from now, on the app's shared timer thread.
+        MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(task,333);
 
     }//showDialog()
 

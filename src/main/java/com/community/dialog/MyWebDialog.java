@@ -78,7 +78,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.Timer;
 
 import org.json.JSONObject;
 
@@ -963,7 +962,7 @@ public class MyWebDialog
 	    	allLyt.startAnimation(mAnimRightIn);
     	}catch(Exception e){}
     	
-		new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+		MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 	}
 	
 	

@@ -26,7 +26,6 @@ import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
 import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Full-screen dialog showing a web page over CommunityActivity. The back button and the back key
@@ -151,17 +150,7 @@ public class MyWebViewDialog {
             w.setWindowAnimations(R.style.dialogWindowAnim5);
             // Runs MyApplication.SetShowDialogFlagTimeTask 333 ms later on a Timer thread. It is
             // scheduled only when this whole branch completes.
-            final Timer flagTimer = new Timer();
-            flagTimer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    try {
-                        new MyApplication.SetShowDialogFlagTimeTask().run();
-                    } finally {
-                        flagTimer.cancel();
-                    }
-                }
-            },333);
+            MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
         }
 	}
 

@@ -398,7 +398,7 @@ public class PdfImgsDialog {
             }
 
             // reset the dialog-showing flag after a short delay
-            new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+            MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
         }
     }
     

@@ -30,7 +30,6 @@ import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
-import java.util.Timer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -178,7 +177,7 @@ public class ProtocolDialog {
         }finally {
             // This is in finally, so the task is scheduled 333 ms later on every call. That
             // includes calls where the guard was already set or a step threw.
-            new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+            MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
         }
 	}
 	

@@ -18,8 +18,6 @@ import com.melvitro.memory.CommunityActivity;
 import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Bottom dialog showing a place's title and address.
@@ -117,18 +115,7 @@ public class RecommendPoiDialog {
             }
             w.setWindowAnimations(R.style.dialogWindowAnim3);
             // Schedules the timer task 333 ms later, only when this branch completes.
-            final Timer flagTimer=new Timer();
-            final TimerTask flagTask=new MyApplication.SetShowDialogFlagTimeTask();
-            flagTimer.schedule(new TimerTask(){
-                @Override
-                public void run(){
-                    try {
-                        flagTask.run();
-                    } finally {
-                        flagTimer.cancel();
-                    }
-                }
-            },333);
+            MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
         }
 	}
 	

@@ -306,7 +306,7 @@ public class ReportDialog {
 				ViewAnimUtil.ANIM_FACTOR));
 		mAnimRightIn.setStartOffset(0);
 		mView.startAnimation(mAnimRightIn);
-		myHandler.postDelayed(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+		MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 	}
 
 	/**

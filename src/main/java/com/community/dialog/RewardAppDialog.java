@@ -33,7 +33,6 @@ import com.melvitro.memory.CommunityActivity;
 import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
-import java.util.Timer;
 
 /**
  * Bottom dialog where the user picks a reward count and pays through AlipayUtil. The count is kept
@@ -293,7 +292,7 @@ public class RewardAppDialog {
 
             // The flag set above is left to the scheduled task, which runs 333 ms after the dialog
             // is shown.
-            new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+            MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
         }
     }
 

@@ -41,7 +41,6 @@ import com.melvitro.memory.CommunityActivity;
 import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
-import java.util.Timer;
 
 import org.json.JSONObject;
 
@@ -271,7 +270,7 @@ public class RewardImgDialog {
             window.setWindowAnimations(R.style.dialogWindowAnim3);
     
             mImgBtnBack.setOnClickListener(new MyBackListener());
-            new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+            MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
         }
     }
     

@@ -58,7 +58,6 @@ import com.melvitro.memory.R;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Timer;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
@@ -518,7 +517,7 @@ public class SearchImgDialog {
                     }
                     searchImg(0);
                 }
-                new Timer().schedule(new SetShowDialogFlagTimeTask(), 333);
+                MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new SetShowDialogFlagTimeTask(), 333);
             }
         } catch (Exception e) {
         }

@@ -24,8 +24,6 @@ import com.melvitro.memory.CommunityActivity;
 import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
-import java.util.Timer;
-
 /**
  * Builds a small popup menu pinned to the top-right corner. Every size is a fraction of
  * screenWidth, so the menu scales with the device. showDialog shows the full menu;
@@ -205,7 +203,7 @@ public class SelectChatDialog {
             txt6.setOnClickListener(listener);
 
             //防抖动，333ms后才可以再次弹出Dialog
-            new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
+            MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
         }
     }
 
@@ -300,7 +298,7 @@ public class SelectChatDialog {
             txt5.setOnClickListener(listener);
 
             //防抖动，333ms后才可以再次弹出Dialog
-            new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
+            MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
         }
     }
 

@@ -310,7 +310,7 @@ public class SelectImageProcessDialog {
             myHandler = new MyHandler(this, mDialog);
 
             // Runs 333 ms after the dialog is shown.
-            myHandler.postDelayed(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+            MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
         }
     }
 

@@ -34,8 +34,6 @@ import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONObject;
 
@@ -380,15 +378,7 @@ public class SetPrivacyDialog {
 
             mImgBtnBack.setOnClickListener(new MyBackListener(mDialog));
 
-            final Timer mTimer = new Timer();
-            final TimerTask mTimerTask = new MyApplication.SetShowDialogFlagTimeTask();
-            mTimer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    mTimerTask.run();
-                    mTimer.cancel();
-                }
-            }, 333);
+            MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 
         }
     }

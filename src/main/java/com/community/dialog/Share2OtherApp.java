@@ -342,7 +342,7 @@ public class Share2OtherApp {
 	        w.setWindowAnimations(R.style.dialogWindowAnim3);
 			} finally {
 			//延迟333毫秒再将标志变成默认的false
-	        myHandler.postDelayed(new MyApplication.SetShowDialogFlagTimeTask(), 333L);
+	        MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 			}
 		}
 	}

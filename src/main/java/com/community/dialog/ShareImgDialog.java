@@ -1102,7 +1102,7 @@ public class ShareImgDialog {
 				mAnimRightIn.setInterpolator(new DecelerateInterpolator(ViewAnimUtil.ANIM_FACTOR));
 				mView.startAnimation(mAnimRightIn);
 				//启动计时器
-				mHandler.postDelayed(new MyApplication.SetShowDialogFlagTimeTask(), 333L);
+				MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 			}
 		} catch (Exception e) {
 			// Any failure while building shows its message as a toast instead of opening the

@@ -52,7 +52,6 @@ import com.melvitro.memory.R;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Timer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -248,7 +247,7 @@ public class SuggestionDialog {
 		allLyt.startAnimation(mAnimRightIn);
 		
 		mImgBtnBack.setOnClickListener(new MyBackListener(mDialog));
-		new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+		MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 	}
 	
 	private void hideSoftInput() {

@@ -200,7 +200,7 @@ public class SysFileDialog {
             Animation mAnimRightIn= AnimationUtils.loadAnimation(mActivity,R.anim.subview_right_in);
             mAnimRightIn.setInterpolator(new DecelerateInterpolator((float) ViewAnimUtil.ANIM_FACTOR));
             allLyt.startAnimation(mAnimRightIn);
-            myHandler.postDelayed(new MyApplication.SetShowDialogFlagTimeTask(),333);
+            MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
         }
     }
 

@@ -54,8 +54,6 @@ import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
@@ -580,17 +578,7 @@ public class UserHomepageDialog
 			
 		fillData();
 		
-		final Timer showProgressTimer = new Timer();
-		final TimerTask mTimerTask = new MyApplication.SetShowDialogFlagTimeTask();		
-		showProgressTimer.schedule(new TimerTask()
-		{
-			@Override
-			public void run()
-			{
-				mTimerTask.run();
-				showProgressTimer.cancel();
-			}
-		}, 333);		
+		MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 	}
 	
 	/**

@@ -57,7 +57,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Timer;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
@@ -359,7 +358,7 @@ public class UserListDialog {
 			getUserInfoData();
 			// Nothing in this class resets isShowingDialog. The timer task scheduled 333 ms out is
 			// the only follow-up to the guard set above.
-			new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+			MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 		}// end of showing dialog judgment
 	}// end of method showDialog
 

@@ -50,7 +50,6 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Timer;
 
 import org.json.JSONObject;
 
@@ -380,7 +379,7 @@ public class VerifyShopDialog {
             } catch (Exception ignore) {
             }
             w.setWindowAnimations(R.style.dialogWindowAnim3);
-            new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+            MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
         }
     }
 

@@ -49,7 +49,6 @@ import com.melvitro.memory.R;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.util.Timer;
 
 import org.json.JSONObject;
 
@@ -266,7 +265,7 @@ public class VideoDialog implements SurfaceHolder.Callback,MediaPlayer.OnPrepare
                 // mPlayer is null.
                 initSurfaceView(mView);
                 // The shared dialog flag is handled by a task scheduled 333 ms after showing.
-                new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+                MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
             }
         }catch (Exception er ){}
     }
@@ -705,7 +704,7 @@ public class VideoDialog implements SurfaceHolder.Callback,MediaPlayer.OnPrepare
                 }
                 w.setWindowAnimations(R.style.dialogWindowAnim3);
                 textView.setOnClickListener(new ConfirmSendBurnMsg(mDialog));
-                new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+                MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
             }
         }catch (Exception e){}
     }

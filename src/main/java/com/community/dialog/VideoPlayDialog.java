@@ -555,7 +555,7 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
                     w.setWindowAnimations(R.style.dialogWindowAnim3);
                     // Same shared guard as showVideoPlayDialog; this task runs 333 ms after the
                     // sheet is shown.
-                    new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+                    MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
                 }
             } catch (Exception e) {
 
@@ -1551,7 +1551,7 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
                 }
                 // isShowingDialog stays set until it is cleared. The task scheduled here runs 333
                 // ms after the dialog is shown.
-                new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+                MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
             }
         } catch (Exception e) {
             MyToastUtil.showToast(mActivity, e.getMessage(), screenWidth);

@@ -47,7 +47,6 @@ import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Timer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -288,7 +287,7 @@ public class WishListDialog {
 			} catch (Exception e) {}
 			// Scheduled whether or not the build above threw, so it runs on every call that passed
 			// the flag check.
-			new Timer().schedule(
+			MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(
 					new MyApplication.SetShowDialogFlagTimeTask(),333);
 		}
 	}

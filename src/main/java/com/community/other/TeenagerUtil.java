@@ -42,7 +42,6 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Timer;
 
 import org.json.JSONObject;
 
@@ -313,7 +312,7 @@ public class TeenagerUtil {
 					}
 				}
 				w.setWindowAnimations(R.style.dialogWindowAnim3);
-				new Timer().schedule(
+				MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(
 						new MyApplication.SetShowDialogFlagTimeTask(),
 						333);
 			}
@@ -448,7 +447,7 @@ public class TeenagerUtil {
 					}
 				}
 				passwdTxt1.postDelayed(new MyRunnable(), 300);
-				new Timer().schedule(
+				MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(
 						new MyApplication.SetShowDialogFlagTimeTask(),
 						333);
 			}
@@ -903,7 +902,7 @@ public class TeenagerUtil {
 					}
 				}
 				passwdTxt3.postDelayed(new MyRunnable(), 300);
-				new Timer().schedule(
+				MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(
 						new MyApplication.SetShowDialogFlagTimeTask(),
 						333);
 			}

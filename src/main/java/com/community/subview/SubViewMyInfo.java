@@ -55,7 +55,6 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import com.community.dialog.ChangeNameDialog;
 import com.my.other.KeyboardStateObserver.OnKeyboardVisibilityListener;
-import java.util.Timer;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.widget.HorizontalScrollView;
@@ -1082,8 +1081,7 @@ public class SubViewMyInfo {
 					imm.showSoftInput(editIntroduceTxt, InputMethodManager.SHOW_IMPLICIT);
 				}
 			}, 300);
-			Timer timer = new Timer();
-			timer.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333); // 毫秒
+			MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333); // 毫秒
 		}
 
 	}
@@ -2855,7 +2853,7 @@ public class SubViewMyInfo {
 			// can open from quick repeated taps.
 			w.setWindowAnimations(R.style.dialogWindowAnim3);
 			/* Timing is used to control the frequency of pop-up boxes*/
-			new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
+			MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
 			 
 			
 		}

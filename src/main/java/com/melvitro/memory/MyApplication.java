@@ -8,6 +8,7 @@ import com.community.other.AppConfigUtil;
 import com.community.other.AuthCodeHelper;
 import com.my.other.PhoneSystemUtil;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -186,6 +187,8 @@ public class MyApplication extends Application {
 	 * 标记是否正在显示Dialog兼容弱网络环境下自动化测试时的双击弹出两次弹框
 	 */
 	public static volatile boolean isShowingDialog = false;
+	/** The one timer thread that runs every dialog's SetShowDialogFlagTimeTask. */
+	public static final Timer SHOW_DIALOG_FLAG_TIMER = new Timer(true);
 	/***************************标记是否正在显示Dialog兼容弱网络环境下自动化测试时的双击弹出两次弹框-结束***************************/
 	/**
 	 * 标记是否激励用户安装APP动态加载入口，默认不开放，只有点活动广告才允许本阐述改为true

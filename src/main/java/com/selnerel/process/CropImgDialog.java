@@ -32,8 +32,6 @@ import com.melvitro.memory.CommunityActivity;
 import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
-import java.util.Timer;
-
 /**
  * A full-screen crop dialog with flip, rotate, preview and confirm. It delivers the cropped bitmap
  * through ImgProcessBtnListener.confirm.
@@ -263,7 +261,7 @@ public class CropImgDialog {
                 }
                 w.setWindowAnimations(R.style.dialogWindowAnim15);
 
-                new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+                MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
             }
         }
         catch(Exception e) {

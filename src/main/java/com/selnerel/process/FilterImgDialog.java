@@ -39,7 +39,6 @@ import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
-import java.util.Timer;
 
 public class FilterImgDialog
 {
@@ -260,7 +259,7 @@ public class FilterImgDialog
 			}
 			
 			w.setWindowAnimations(R.style.dialogWindowAnim15); 
-			new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+			MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 			
 		}
 	}

@@ -51,7 +51,6 @@ import com.melvitro.memory.R;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.util.Timer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -233,7 +232,7 @@ public class QuestionCollectionDialog {
 
                 // The flag was set above, so this task is scheduled only on the path that opened
                 // the dialog.
-                new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+                MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
             }
         } catch (Exception ignored) {
         }
@@ -496,7 +495,7 @@ public class QuestionCollectionDialog {
                     imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                     mActivity.startActivityForResult(imageCaptureIntent, 21);
                 }
-                new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+                MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
             }
         } catch (Exception ignored) {
         }

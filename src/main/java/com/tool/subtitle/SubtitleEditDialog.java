@@ -42,7 +42,6 @@ import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
 import java.util.ArrayList;
-import java.util.Timer;
 
 public class SubtitleEditDialog {
 	
@@ -231,7 +230,7 @@ public class SubtitleEditDialog {
 
 			// Scheduled 333 ms after the dialog is shown. If an exception is thrown earlier in
 			// this method, this call is never reached.
-			new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333); 
+			MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333); 
 
 		} catch (Exception e) {
 			
