@@ -3,9 +3,13 @@ package com.community.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -14,7 +18,10 @@ import android.widget.TextView;
 import com.melvitro.memory.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import standin.FeedModules;
 
@@ -108,5 +115,48 @@ public class BigImageDialogTest extends FeedTestBase {
 		Dialog card = latestDialog();
 		assertNotSame(post, card);
 		assertTrue(card.findViewById(R.id.dialog_usr_info_cmnty_icon_imgvw).isShown());
+	}
+
+	@Test
+	public void aLikeThatFailedCanBeTappedAgain() throws Exception {
+		String author = login("13900000002");
+		String name = publish(author, "再点一次", "", "");
+		String me = login("13900000001");
+		FeedModules.Work work = backend.feed.work(name);
+		Dialog post = openFirstRow(nearList(startMain(), 1));
+		waitFor("the open counted", () -> work.openCount == 1, 3000);
+		// The server is out of reach for the first tap.
+		System.setProperty("memory.server", "http://127.0.0.1:1");
+		click(post, R.id.commty_dialog_bigimg_like_btn);
+		idle(500);
+		System.setProperty("memory.server", backend.address());
+		assertTrue(work.likes.isEmpty());
+		click(post, R.id.commty_dialog_bigimg_like_btn);
+		waitFor("liked", () -> text(post, R.id.commty_dialog_bigimg_like_count_txt).equals("1"), 3000);
+		assertTrue(work.likes.containsKey(me));
+	}
+
+	@Test
+	public void aVideoWhoseDownloadWasCutOffIsDownloadedAgain() throws Exception {
+		String author = login("13900000002");
+		publish(author, "又一段视频", "", "", 1, "31");
+		login("13900000001");
+		ListView list = nearList(startMain(), 1);
+		File downloads = app().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Dialog video = openFirstRow(list);
+		waitFor("the video kept", () -> downloads.listFiles((dir, name) -> name.endsWith(".mp4")).length == 1, 3000);
+		video.dismiss();
+		idle(400);
+		// The app was killed yesterday while the download ran: only the partial file is left.
+		File kept = downloads.listFiles((dir, name) -> name.endsWith(".mp4"))[0];
+		File partial = new File(kept.getPath() + ".tmp");
+		assertTrue(kept.renameTo(partial));
+		partial.setLastModified(System.currentTimeMillis() - 24 * 3600 * 1000L);
+		SurfaceView surface = (SurfaceView) openFirstRow(list).findViewById(R.id.video_play_surface_view);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		waitFor("the video kept again", () -> kept.exists(), 3000);
 	}
 }

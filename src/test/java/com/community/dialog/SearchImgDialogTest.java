@@ -87,4 +87,22 @@ public class SearchImgDialogTest extends FeedTestBase {
 		}
 		return "[" + comments + "]";
 	}
+
+	@Test
+	public void theNextPageKeepsTheShownSearchWhileTheBoxIsEdited() throws Exception {
+		String author = login("13900000002");
+		for (int i = 1; i <= 10; i++) {
+			publish(author, "第" + i + "次旅行", "旅行", "");
+		}
+		login("13900000001");
+		Dialog post = openFirstRow(nearList(startMain(), 10));
+		click(post, R.id.commty_dialog_bigimg_topic_inner_lyt);
+		Dialog search = latestDialog();
+		ListView list = (ListView) search.findViewById(R.id.dialog_search_img_result_listview);
+		results(search, 9);
+		((EditText) search.findViewById(R.id.dialog_search_img_edittxt)).setText("长城");
+		shadowOf(list).getOnScrollListener().onScroll(list, 0, 7, 9);
+		results(search, 10);
+		assertEquals("第1次旅行", ((MyCommunityItemInfo) list.getAdapter().getItem(9)).getComment());
+	}
 }
