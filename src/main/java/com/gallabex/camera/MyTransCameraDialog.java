@@ -902,6 +902,7 @@ public class MyTransCameraDialog {
                 msg.what=MSG_TOAST;
                 msg.obj="使用次数达到每日限制";
                 myHandler.sendMessage(msg);
+                myHandler.sendEmptyMessage(MSG_TRANS_HIDE_PROGRESS);
             }
         }catch(Exception e){
             myHandler.sendEmptyMessage(MSG_TRANS_HIDE_PROGRESS);
