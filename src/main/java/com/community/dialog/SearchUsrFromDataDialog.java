@@ -510,15 +510,14 @@ public class SearchUsrFromDataDialog {
 			String strUrl = "https://memory-server.example/memory/search_user?phone=" + myEncodedPhone + "&security=" + MyAppSecurityUtil.createSecurityKey(myPhone) + "&keyword="
 					+ URLEncoder.encode(keyword, "UTF-8") + "&from=2";
 			resultJson = GetDataFromServer.getAesStringFromServer(strUrl);
-			// Results are posted only if the field still holds this keyword, so a slow reply for
-			// an older query cannot overwrite the list for newer input. The comparison uses the
-			// trimmed text, matching the trimmed keyword passed in.
-			if (editSearchPhoneTxt.getText().toString().trim().equals(keyword)) {
-				Message message = new Message();
-				message.what = 12;
-				message.obj = resultJson;
-				mSearchUserHandler.sendMessage(message);
-			}
+			// Message 12 shows the results only if the field still holds this keyword, so a slow
+			// reply for an older query cannot overwrite the list for newer input. The field is
+			// read there, on the main thread.
+			Message message = new Message();
+			message.what = 12;
+			message.obj = resultJson;
+			message.getData().putString("keyword", keyword);
+			mSearchUserHandler.sendMessage(message);
 		} catch (Exception e) {
 			mSearchUserHandler.sendEmptyMessage(4);
 		} finally {
@@ -707,6 +706,10 @@ public class SearchUsrFromDataDialog {
 				break;
 
 			case 1:
+				if (!editSearchPhoneTxt.getText().toString().trim().equals(msg.getData().getString("phone"))) {
+					mSearchUserHandler.sendEmptyMessage(4);
+					break;
+				}
 				JSONObject mJSONObjectAll;
 				try {
 					mJSONObjectAll = new JSONObject(resultJson);
@@ -801,6 +804,9 @@ public class SearchUsrFromDataDialog {
 				break;
 
 				case 12:
+					if (!editSearchPhoneTxt.getText().toString().trim().equals(msg.getData().getString("keyword"))) {
+						break;
+					}
 					String result = (String) msg.obj;
 					mJSONObjectAll = new JSONObject(result);
 					JSONObject searchUser = (JSONObject) mJSONObjectAll.get("searchUser");
@@ -896,10 +902,14 @@ public class SearchUsrFromDataDialog {
 				String strUrl = "https://memory-server.example/memory/care?phone=" + myPhone + "&security=" + MyAppSecurityUtil.createSecurityKey(myPhone) + "&flag=1&carephone=" + phone;
 				resultJson = GetDataFromServer.getAesStringFromServer(strUrl);
 
-				// Message 1 is sent only for a non-empty reply whose phone still matches the
-				// trimmed input. Any other outcome shows the failure hint through message 4.
-				if (!"".equals(resultJson) && editSearchPhoneTxt.getText().toString().trim().equals(phone)) {
-					mSearchUserHandler.sendEmptyMessage(1);
+				// Message 1 is sent only for a non-empty reply, and it checks on the main thread that
+				// the phone still matches the trimmed input. Any other outcome shows the failure hint
+				// through message 4.
+				if (!"".equals(resultJson)) {
+					Message message = new Message();
+					message.what = 1;
+					message.getData().putString("phone", phone);
+					mSearchUserHandler.sendMessage(message);
 				} else {
 					mSearchUserHandler.sendEmptyMessage(4);
 				}
