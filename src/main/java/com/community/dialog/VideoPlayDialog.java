@@ -626,7 +626,11 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
             startPrepareTs = System.currentTimeMillis();
 
         }catch (Exception e){
-
+            MyToastUtil.showToast(mActivity,"视频无法播放",screenWidth);
+            dismiss = true;
+            if (mDismissListener != null) mDismissListener.onDismiss();
+            if (mPlayer != null) mPlayer.release();
+            if (mDialog != null) mDialog.dismiss();
         }
     }
 
