@@ -734,7 +734,7 @@ public class SubViewUsrList {
                 mJO = (JSONObject) mJO.get("fansRank");
                 String mStatus = mJO.getString("status");
                 if ("2400".equals(mStatus)) {
-                    mListVwData1.clear();
+                    ArrayList<MyUserInfo> newList = new ArrayList<>();
                     JSONArray jsonArray = (JSONArray) mJO.get("userInfoList");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jo = (JSONObject) jsonArray.get(i);
@@ -753,11 +753,11 @@ public class SubViewUsrList {
                         mUserInfo.setCareMeCount(jo.getInt("careMeCount"));
                         mUserInfo.setTotallyBeLikeCount(jo.getInt("beLikeCount"));
                         mUserInfo.setIfVerify(ifVerified);
-                        mListVwData1.add(mUserInfo);
+                        newList.add(mUserInfo);
                     }
                     // Always posts 1, even when the list is empty, so ranking mode never shows the
                     // no-user layout.
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.obtainMessage(1, newList).sendToTarget();
                 } else {
                     Message msg = new Message();
                     msg.obj = "无法获取粉丝排行";
@@ -792,7 +792,7 @@ public class SubViewUsrList {
                     String today = mJO.getString("today");
                     mLstVwAdapter1.setToday(today);
                     if ("1700".equals(mStatus)) {
-                        mListVwData1.clear();
+                        ArrayList<MyUserInfo> newList = new ArrayList<>();
                         JSONArray jsonArray = mJO.getJSONArray("list");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jo = (JSONObject) jsonArray.get(i);
@@ -809,15 +809,15 @@ public class SubViewUsrList {
                             mUserInfo.setProvinceAndCity(province, city);
                             mUserInfo.setRecTime(recTime);
                             mUserInfo.setIfVerify(ifVerified);
-                            mListVwData1.add(mUserInfo);
+                            newList.add(mUserInfo);
                         }
                         // likeCount is read only after the whole list has parsed. A failure
                         // partway through leaves the previous count.
                         imgLikedCount = mJO.getInt("likeCount");
                         if (jsonArray.length() != 0) {
-                            mHandler.sendEmptyMessage(1);
+                            mHandler.obtainMessage(1, newList).sendToTarget();
                         } else {
-                            mHandler.sendEmptyMessage(2);
+                            mHandler.obtainMessage(2, newList).sendToTarget();
                         }
                     } else {
                         Message msg = new Message();
@@ -850,7 +850,7 @@ public class SubViewUsrList {
                 String today = mJO.getString("today");
                 mLstVwAdapter1.setToday(today);
                 if ("1600".equals(mStatus)) {
-                    mListVwData1.clear();
+                    ArrayList<MyUserInfo> newList = new ArrayList<>();
                     // fansCount is taken before the entries are parsed, so the title can show it
                     // on message 1 even if it differs from the list length.
                     fansCount = mJO.getInt("fansCount");
@@ -881,12 +881,12 @@ public class SubViewUsrList {
                         mUserInfo.setOnlineGap(onlineGap);
                         // The boolean from the response is stored as 1 or 0.
                         mUserInfo.setHaveFollow(haveFollowed ? 1 : 0);
-                        mListVwData1.add(mUserInfo);
+                        newList.add(mUserInfo);
                     }
                     if (jsonArray.length() != 0) {
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.obtainMessage(1, newList).sendToTarget();
                     } else {
-                        mHandler.sendEmptyMessage(2);
+                        mHandler.obtainMessage(2, newList).sendToTarget();
                     }
                 } else {
                     Message msg = new Message();
@@ -916,7 +916,7 @@ public class SubViewUsrList {
                 // Only status "3100" replaces the second list. It always posts 4, never 2, even
                 // when the list is empty.
                 if ("3100".equals(mStatus)) {
-                    mListVwData2.clear();
+                    ArrayList<MyUserInfo> newList = new ArrayList<>();
                     JSONArray jsonArray = (JSONArray) mJO.get("userInfoList");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jo = (JSONObject) jsonArray.get(i);
@@ -934,9 +934,9 @@ public class SubViewUsrList {
                         mUserInfo.setCareMeCount(jo.getInt("careMeCount"));
                         mUserInfo.setTotallyBeLikeCount(jo.getInt("beLikeCount"));
                         mUserInfo.setIfVerify(ifVerified);
-                        mListVwData2.add(mUserInfo);
+                        newList.add(mUserInfo);
                     }
-                    mHandler.sendEmptyMessage(4);
+                    mHandler.obtainMessage(4, newList).sendToTarget();
                 } else {
                     Message msg = new Message();
                     msg.obj = "无法获取获赞排行";
@@ -994,9 +994,9 @@ public class SubViewUsrList {
                 mJO = (JSONObject) mJO.get("chatList");
                 String mStatus = mJO.getString("status");
                 if ("3700".equals(mStatus)) {
-                    // The list is cleared once, before all three arrays are appended. A failure in
-                    // a later array leaves the earlier entries in the list.
-                    mListVwData1.clear();
+                    // All three arrays go into one new list. A failure in any of them leaves the
+                    // shown list as it was.
+                    ArrayList<MyUserInfo> newList = new ArrayList<>();
                     JSONArray jsonArray = (JSONArray) mJO.get("list");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jo = (JSONObject) jsonArray.get(i);
@@ -1022,7 +1022,7 @@ public class SubViewUsrList {
                         mUserInfo.setOnlineGap(onlineGap);
                         mUserInfo.setHaveFollow(1);
                         MyImageInfoHelper.setMyNickNameAndRemarkInfo2Local(mActivity, myPhone, phone, nickName, remark);
-                        mListVwData1.add(mUserInfo);
+                        newList.add(mUserInfo);
                     }
                     JSONArray followList = (JSONArray) mJO.get("followList");
                     for (int i = 0; i < followList.length(); i++) {
@@ -1049,7 +1049,7 @@ public class SubViewUsrList {
                         mUserInfo.setOnlineGap(onlineGap);
                         mUserInfo.setHaveFollow(1);
                         MyImageInfoHelper.setMyNickNameAndRemarkInfo2Local(mActivity, myPhone, phone, nickName, remark);
-                        mListVwData1.add(mUserInfo);
+                        newList.add(mUserInfo);
                     }
                     JSONArray fansList = (JSONArray) mJO.get("fansList");
                     for (int i = 0; i < fansList.length(); i++) {
@@ -1075,13 +1075,13 @@ public class SubViewUsrList {
                         mUserInfo.setCareMeCount(fansCount);
                         mUserInfo.setOnlineGap(onlineGap);
                         mUserInfo.setHaveFollow(0);
-                        mListVwData1.add(mUserInfo);
+                        newList.add(mUserInfo);
                     }
                     // The list counts as empty only when all three arrays are empty.
-                    if (mListVwData1.size() != 0) {
-                        mHandler.sendEmptyMessage(1);
+                    if (newList.size() != 0) {
+                        mHandler.obtainMessage(1, newList).sendToTarget();
                     } else {
-                        mHandler.sendEmptyMessage(2);
+                        mHandler.obtainMessage(2, newList).sendToTarget();
                     }
                 } else {
                     Message msg = new Message();
@@ -1129,6 +1129,7 @@ public class SubViewUsrList {
         switch (msg.what) {
             case 1:
                 try {
+                    replaceList(mListVwData1, mLstVwAdapter1, msg);
                     mLstVwAdapter1.notifyDataSetChanged();
                     // rankFlag stays 1 in every mode except ranking, so outside ranking the first
                     // list is always revealed. In ranking mode it is revealed only if the user has
@@ -1157,6 +1158,7 @@ public class SubViewUsrList {
                 break;
             case 2:
                 try {
+                    replaceList(mListVwData1, mLstVwAdapter1, msg);
                     mPullLyt1.setVisibility(View.INVISIBLE);
                     ViewAnimUtil.showAfterLoadingHide(noUserLyt, 358, 0);
                     showView();
@@ -1174,6 +1176,7 @@ public class SubViewUsrList {
             case 4:
                 try {
                     ViewAnimUtil.hideLoading(loadingImgVw, 350);
+                    replaceList(mListVwData2, mLstVwAdapter2, msg);
                     mLstVwAdapter2.notifyDataSetChanged();
                     // Same rule as message 1: the second list is revealed only if its tab is still
                     // the selected one when the data arrives.
@@ -1184,6 +1187,19 @@ public class SubViewUsrList {
                 } catch (Exception e) {
                 }
                 break;
+        }
+    }
+
+    /**
+     * Puts the list that a worker thread built (in obj) in place of the shown one, here on the
+     * handler's thread, and tells the adapter. A message without a list changes nothing.
+     */
+    @SuppressWarnings("unchecked")
+    private void replaceList(ArrayList<MyUserInfo> shown, MyUserListAdapter adapter, Message msg) {
+        if (msg.obj != null) {
+            shown.clear();
+            shown.addAll((ArrayList<MyUserInfo>) msg.obj);
+            adapter.notifyDataSetChanged();
         }
     }
 
