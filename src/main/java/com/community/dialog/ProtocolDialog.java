@@ -206,7 +206,10 @@ public class ProtocolDialog {
         }
         @Override
         public void run() {
-            reference.get().runGetProtocol(type);
+            ProtocolDialog view = reference.get();
+            if (view != null) {
+                view.runGetProtocol(type);
+            }
         }
     }
 
