@@ -643,10 +643,14 @@ public class CommunityLoginActivity extends BaseActivity {
 
             JSONObject mJSONObjectAll = new JSONObject(resultJson);
             mJSONObjectAll = (JSONObject) mJSONObjectAll.get("protocolAbstract");
-            protocolAbstractMap.put("title", mJSONObjectAll.getString("title"));
-            protocolAbstractMap.put("abstrast1", mJSONObjectAll.getString("abstrast1"));
-            protocolAbstractMap.put("abstrast2", mJSONObjectAll.getString("abstrast2"));
-            protocolAbstractMap.put("abstrast3", mJSONObjectAll.getString("abstrast3"));
+            String title = mJSONObjectAll.getString("title");
+            String abstractStr1 = mJSONObjectAll.getString("abstrast1");
+            String abstractStr2 = mJSONObjectAll.getString("abstrast2");
+            String abstractStr3 = mJSONObjectAll.getString("abstrast3");
+            protocolAbstractMap.put("title", title);
+            protocolAbstractMap.put("abstrast1", abstractStr1);
+            protocolAbstractMap.put("abstrast2", abstractStr2);
+            protocolAbstractMap.put("abstrast3", abstractStr3);
 
             mCheckAuthCodeHandler.sendEmptyMessage(5);
         } catch (Exception e) {
