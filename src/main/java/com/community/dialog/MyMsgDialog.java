@@ -318,6 +318,8 @@ public class MyMsgDialog{
 
             case WHAT_SHOW_MSG:
                 try {
+                    mListVwData.clear();
+                    mListVwData.addAll((ArrayList<SystemMsgInfo>) msg.obj);
                     mLstVwAdapter.notifyDataSetChanged();
 
                     noMsgLyt.setVisibility(View.INVISIBLE);
@@ -337,6 +339,8 @@ public class MyMsgDialog{
 
             case WHAT_NO_MSG:
                 try {
+                    mListVwData.clear();
+                    mLstVwAdapter.notifyDataSetChanged();
                     mPullLyt.setVisibility(View.INVISIBLE);
                     noMsgLyt.setVisibility(View.VISIBLE);
                     clearTxt.setVisibility(View.INVISIBLE);
@@ -549,9 +553,9 @@ public class MyMsgDialog{
                     mLstVwAdapter.setNowTimeStr(mJO.getString("now"));
 
 
-                    // The list is rebuilt from scratch on each fetch, so a refresh after clearing
-                    // replaces the old entries.
-                    mListVwData.clear();
+                    // The list is rebuilt from scratch on each fetch and handed to the adapter on
+                    // the main thread, so a refresh after clearing replaces the old entries.
+                    ArrayList<SystemMsgInfo> newList = new ArrayList<SystemMsgInfo>();
                     JSONArray jsonArray = (JSONArray) mJO.get("msgList");
 
 
@@ -644,7 +648,7 @@ public class MyMsgDialog{
                                 info.setLikeCount(jo.getInt("likeCount"));
                                 info.setDiscussCount(jo.getInt("discussCount"));
 
-                                mListVwData.add(info);
+                                newList.add(info);
                             }//if
 
                         }//if
@@ -652,12 +656,12 @@ public class MyMsgDialog{
 
                     }//for
 
-                    // Chooses on the raw array length, not on mListVwData. A response whose
+                    // Chooses on the raw array length, not on the kept entries. A response whose
                     // entries are all filtered out still takes the show-list branch with an empty
                     // list.
                     if (jsonArray.length() != 0) {
                         //有消息，继续操作
-                        myHandler.sendEmptyMessage(WHAT_SHOW_MSG);
+                        myHandler.sendMessage(myHandler.obtainMessage(WHAT_SHOW_MSG, newList));
                     } else {
                         //无消息
                         myHandler.sendEmptyMessage(WHAT_NO_MSG);
