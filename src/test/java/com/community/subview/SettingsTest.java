@@ -19,6 +19,7 @@ import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 import com.my.other.FontUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** Job 3: the settings (SubViewConfig), opened from my page. */
@@ -159,5 +160,29 @@ public class SettingsTest extends PeopleTestBase {
 		waitFor("the agreement", () -> dialog() != null && in(dialog(), R.id.agree_dialog_agree) != null, 3000);
 		tap(in(dialog(), R.id.agree_dialog_agree));
 		assertEquals(1, FirstEnterHelper.getProtocolVersion(app()));
+	}
+
+	@Test
+	public void aRefusedAccountDeletionFromAboutSaysSoAndKeepsMeLoggedIn() throws Exception {
+		CommunityActivity a = openSettings();
+		backend.aes("clear_account", q -> new JSONObject().put("clearAccount", new JSONObject().put("status", "6401")).toString());
+		click(a, R.id.config_frgmt_btn_about_app);
+		tap(in(dialog(), R.id.dialog_about_app_clear_account));
+		tap(in(dialog(), R.id.film3_dialog_btn_positive));
+		waitFor("the refusal", () -> toast().startsWith("注销失败"), 3000);
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void choosingTheServicePhoneClosesItsSheetAndOpensTheDialer() throws Exception {
+		CommunityActivity a = openSettings();
+		backend.people.servicePhone = "4001234567";
+		click(a, R.id.config_frgmt_btn_about_app);
+		tap(in(dialog(), R.id.dialog_about_app_customer_service));
+		waitFor("the service phone", () -> withText(dialog(), "4001234567") != null, 3000);
+		Dialog sheet = dialog();
+		tap(withText(sheet, "4001234567"));
+		assertFalse(sheet.isShowing());
+		assertEquals(Intent.ACTION_DIAL, shadowOf(a).getNextStartedActivity().getAction());
 	}
 }
