@@ -68,7 +68,7 @@ public class CollectedMsgUsrListDialog {
 
 	/**
 	 * Does nothing while MyApplication.isShowingDialog is true. This method sets the flag and
-	 * never clears it itself.
+	 * clears it itself only when showing fails.
 	 */
 	public void showDialog(){
 		try {
@@ -181,6 +181,7 @@ public class CollectedMsgUsrListDialog {
 			}
 		}
 		catch(Exception e){
+			MyApplication.isShowingDialog=false;
 			// A null exception message appears as the text "null".
 			MyToastUtil.showToast(mActivity,""+e.getMessage(),screenWidth);
 		}

@@ -222,7 +222,7 @@ public class QuestionAnswerDetailDialog {
 			}
 			dialogWindow.setWindowAnimations(R.style.dialogWindowAnim13); // 添加窗口动画
 			MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
-		}}catch(Exception e){}
+		}}catch(Exception e){MyApplication.isShowingDialog = false;}
 	}
 	
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)

@@ -228,6 +228,7 @@ public class QuestionAnswerDialog
         }
         catch (Exception e)
         {
+            MyApplication.isShowingDialog=false;
         }
     }
     private long gotMinId=0;

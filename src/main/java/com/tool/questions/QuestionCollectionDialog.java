@@ -110,7 +110,7 @@ public class QuestionCollectionDialog {
     /**
      * The global MyApplication.isShowingDialog flag stops a second tap from stacking another
      * dialog. The flag is set here, and the timer task is scheduled 333 ms later at the end. Any
-     * exception is swallowed and the dialog simply does not appear.
+     * exception clears the flag and the dialog simply does not appear.
      */
     public void showDialog() {
         try {
@@ -234,7 +234,8 @@ public class QuestionCollectionDialog {
                 // the dialog.
                 MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            MyApplication.isShowingDialog = false;
         }
     }
 
@@ -497,7 +498,8 @@ public class QuestionCollectionDialog {
                 }
                 MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            MyApplication.isShowingDialog = false;
         }
     }
 
