@@ -6801,7 +6801,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 		@Override
 		public void run() {
-			reference.get().runGetQuestionInfo(questionId);
+			ChatMsgAdapter adapter = reference.get();
+			if (adapter != null)
+				adapter.runGetQuestionInfo(questionId);
 		}
 	}
 	//获取活动的具体信息
@@ -6818,7 +6820,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 		@Override
 		public void run() {
-			reference.get().runGetEventInfo(mChatInfo, showDialog);
+			ChatMsgAdapter adapter = reference.get();
+			if (adapter != null)
+				adapter.runGetEventInfo(mChatInfo, showDialog);
 		}
 	}
 
@@ -6838,7 +6842,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 		@Override
 		public void run() {
-			reference.get().runFileDownload(fileName, fileUrl);
+			ChatMsgAdapter adapter = reference.get();
+			if (adapter != null)
+				adapter.runFileDownload(fileName, fileUrl);
 		}
 	}
 
@@ -6936,7 +6942,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 		@Override
 		public void run() {
-			reference.get().runScanQrCode(bmp);
+			ChatMsgAdapter adapter = reference.get();
+			if (adapter != null)
+				adapter.runScanQrCode(bmp);
 		}
 	}
 
@@ -8234,7 +8242,9 @@ public class ChatMsgAdapter extends BaseAdapter {
         }
         @Override
         public void run() {
-            reference.get().translate(info, toLan);
+            ChatMsgAdapter adapter = reference.get();
+            if (adapter != null)
+                adapter.translate(info, toLan);
         }
     }
 

@@ -697,7 +697,9 @@ public class ShareChatUsrAdapter extends BaseAdapter {
 
 		@Override
 		public void run() {
-			reference.get().runSendImgToGroup(mChatUserInfo);
+			ShareChatUsrAdapter adapter = reference.get();
+			if (adapter != null)
+				adapter.runSendImgToGroup(mChatUserInfo);
 		}	
 	}
 	private void runSendImgToGroup(ChatUserInfo mChatUserInfo) {
@@ -749,7 +751,9 @@ public class ShareChatUsrAdapter extends BaseAdapter {
 			reference=new WeakReference<ShareChatUsrAdapter>(mShareChatUsrAdapter);
 			this.mChatUserInfo=mChatUserInfo;}
 		public void run() {
-			reference.get().runSendFileToUsr(mChatUserInfo);
+			ShareChatUsrAdapter adapter = reference.get();
+			if (adapter != null)
+				adapter.runSendFileToUsr(mChatUserInfo);
 		}	
 	}
 	private void runSendFileToUsr(ChatUserInfo mChatUserInfo) {
@@ -783,7 +787,9 @@ public class ShareChatUsrAdapter extends BaseAdapter {
 			reference=new WeakReference<ShareChatUsrAdapter>(mShareChatUsrAdapter);
 			this.mChatUserInfo=mChatUserInfo;}
 		public void run() {
-			reference.get().runSendImgToUsr(mChatUserInfo);
+			ShareChatUsrAdapter adapter = reference.get();
+			if (adapter != null)
+				adapter.runSendImgToUsr(mChatUserInfo);
 		}	
 	}
 	private void runSendImgToUsr(ChatUserInfo mChatUserInfo) {
@@ -992,7 +998,9 @@ public class ShareChatUsrAdapter extends BaseAdapter {
 		}
 		@Override
 		public void run() {
-			reference.get().getMyEvent();
+			ShareChatUsrAdapter adapter = reference.get();
+			if (adapter != null)
+				adapter.getMyEvent();
 		}
 		
 	}
@@ -1238,7 +1246,9 @@ public class ShareChatUsrAdapter extends BaseAdapter {
 		}
 		@Override
 		public void run() {
-			reference.get().runGetGroupInfo(groupId);
+			ShareChatUsrAdapter adapter = reference.get();
+			if (adapter != null)
+				adapter.runGetGroupInfo(groupId);
 		}
 		
 	}
