@@ -222,11 +222,10 @@ public class EnshrinedDialog {
                 // Lets the adapter ask for a reload after a message's saved state changes.
                 mAdapter.setEnshrineListener(new MyEnshrineListener());
                 //实例化PullRefreshLinearLayout
-                int fixedListviewH = dialogH + (int) (screenWidth * 0.2f);
+                int fixedListviewH = dialogH - hideBtnParams.height - mLytViewParams.topMargin - mLytViewParams.bottomMargin;
                 mPullLyt = (PullRefreshLinearLayout) mLyt.findViewById(R.id.dialog_search_msg_result_pull_lyt);
-                // fixedListviewH adds that 0.2 × width back, so the list is as tall as the screen
-                // (1704 + 216 = 1920 in the example) and taller than the dialog. The pull layout
-                // is told the same height so its header math matches the list.
+                // fixedListviewH fills the dialog below the hide button and the container's margins.
+                // The pull layout is told the same height so its header math matches the list.
                 mPullLyt.setHeadMode(5, screenWidth, fixedListviewH);
                 ListView mListView = (ListView) mPullLyt.findViewById(R.id.dialog_search_msg_result_listview);
                 ViewGroup.MarginLayoutParams mLayoutParams = (ViewGroup.MarginLayoutParams) mListView.getLayoutParams();
