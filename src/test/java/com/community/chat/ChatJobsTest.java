@@ -573,4 +573,28 @@ public class ChatJobsTest extends ChatTestBase {
 	private static boolean sent(ListView msgs, int position) {
 		return ((ChatInfo) msgs.getAdapter().getItem(position)).getStatus() == 1;
 	}
+
+	@Test
+	public void aMessageFoundByTheSearchOpensAmongTheOthersAndTheLastOfThemShowsWithinTheSheet() throws Exception {
+		CommunityActivity a = start();
+		try (Peer p = peerOnline()) {
+			for (int i = 0; i < 12; i++) {
+				p.say("吃饭了吗 " + i);
+			}
+			Dialog chat = openChatFromList(a);
+			chatMenu(chat, R.string.chat_menu_search);
+			((EditText) in(dialog(), R.id.dialog_search_msg_search_txt)).setText("吃饭了吗 0");
+			ListView found = (ListView) in(dialog(), R.id.dialog_search_msg_listview);
+			waitFor("the message found", () -> found.getAdapter() != null && found.getAdapter().getCount() == 1, 3000);
+			tap(shownRow(found, 0).findViewById(R.id.item_search_chat_msg_content));
+			idle(400);
+			Dialog result = dialog();
+			ListView around = (ListView) in(result, R.id.dialog_search_msg_result_listview);
+			assertEquals(12, around.getAdapter().getCount());
+			View last = shownRow(around, 11);
+			int[] at = new int[2];
+			last.getLocationInWindow(at);
+			assertTrue(at[1] + last.getHeight() <= result.getWindow().getDecorView().getHeight());
+		}
+	}
 }
