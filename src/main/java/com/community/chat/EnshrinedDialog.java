@@ -149,7 +149,8 @@ public class EnshrinedDialog {
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void showDialog() {
-        // Any failure while loading or building is swallowed, and then no dialog or toast appears.
+        // Any failure while loading or building shows no dialog or toast; the activity's status bar
+        // is then restored as on dismiss.
         try {
             mData = new ArrayList<ChatInfo>();
             // The helper receives the list and its return value replaces mData, so the returned
@@ -280,6 +281,11 @@ public class EnshrinedDialog {
                 hideBtn.setOnClickListener(mClick);
             }
         } catch (Exception e) {
+            if (android.os.Build.VERSION.SDK_INT >= 23 && (mDialog == null || !mDialog.isShowing())) {
+                Window mW = mActivity.getWindow();
+                mW.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                mW.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            }
         }
     }
 
