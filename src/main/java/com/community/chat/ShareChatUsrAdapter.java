@@ -226,6 +226,7 @@ public class ShareChatUsrAdapter extends BaseAdapter {
 			MarginLayoutParams mlp_1=(MarginLayoutParams) myChatHolder.layout.getLayoutParams();
 			mlp_1.setMargins(tmp,(int)(screenWidth*0.02F),tmp,gap);
 			myChatHolder.layout.setLayoutParams(mlp_1);
+			myChatHolder.isEnd=false;
 		}else if(pos==mData.size()-1){
 			if(!myChatHolder.isEnd){
 				tmp=(int)(screenWidth*0.03F);
