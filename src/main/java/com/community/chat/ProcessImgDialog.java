@@ -1660,7 +1660,7 @@ public class ProcessImgDialog {
      * Builds and shows the full-screen image-processing dialog. In simple mode one image goes in
      * imgVw; otherwise a ViewPager pages through imgPathList. flag picks the title text, the
      * visible buttons and how the image is loaded, and it is kept for the listeners. Any exception
-     * is reported as a toast with its message.
+     * clears the guard flag and is reported as a toast with its message.
      */
     public void showDialog(Intent data, int flag, boolean showAnim) {
         try {
@@ -2266,6 +2266,7 @@ public class ProcessImgDialog {
                 MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333L);
             }
         } catch (Exception e) {
+            MyApplication.isShowingDialog = false;
             // A failed setup shows the exception message instead of a dialog.
             MyToastUtil.showToast(mActivity, e.getMessage(), screenWidth);
         }
