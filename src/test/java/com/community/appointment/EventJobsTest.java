@@ -551,4 +551,14 @@ public class EventJobsTest extends JobTestBase {
 			return ContentUris.withAppendedId(uri, events.size());
 		}
 	}
+
+	@Test
+	public void theGroupChatsInfoShowsThatIHaveJoined() throws Exception {
+		String id = peersEvent().getString("id");
+		joinedGroupChatWithAGreeting(id);
+		tapWhenReady(R.id.dialog_activity_msg_title_info);
+		TextView flag = (TextView) waitForView(R.id.dialog_activity_info_flag_txt);
+		assertTrue(flag.isShown());
+		assertEquals(app().getString(R.string.be_accepted), flag.getText().toString());
+	}
 }
