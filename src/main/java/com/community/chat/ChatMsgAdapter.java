@@ -314,6 +314,7 @@ public class ChatMsgAdapter extends BaseAdapter {
         try {
             view = this.getMsgItem(this.mData.get(pos), pos, view);
         } catch (Exception e) {
+            view = new View(this.mActivity);
         }
         return view;
     }
