@@ -92,8 +92,7 @@ public class MyCouponAdapter extends BaseAdapter{
 	@TargetApi(Build.VERSION_CODES.N)
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// If any step throws, the row is returned as far as it got; a failure before inflation
-		// returns null.
+		// If any step throws, the error is rethrown rather than a half-built or null row returned.
 		try{
 			CouponInfo info = mData.get(position);
 			CouponHolder holder;
@@ -234,6 +233,7 @@ public class MyCouponAdapter extends BaseAdapter{
 					holder.endView.setVisibility(View.GONE);
 			}
 		}catch(Exception e){
+			throw new RuntimeException(e);
 		}
 		return convertView;
 	}
