@@ -36,6 +36,7 @@ import com.melvitro.memory.CommunityActivity;
 import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
@@ -261,11 +262,10 @@ public class ActivityOfShopDialog {
 					// Only status "6900" replaces the list. Any other status leaves the previous
 					// entries untouched.
 					if ("6900".equals(mJSONObjectAll.getString("status"))) {
-						// The list is cleared on the worker thread while the adapter may be
-						// reading it. CopyOnWriteArrayList keeps those reads from failing, but
-						// they can see a partial list until the refresh message arrives. A JSON
-						// error partway through leaves the list partial and sends no refresh.
-						mListVwData.clear();
+						// The new list is built here and handed to the UI thread in the refresh
+						// message. A JSON error partway through keeps the list shown and sends no
+						// refresh.
+						ArrayList<MyActivityInfo> newData = new ArrayList<>();
 						
 						JSONArray jsonArray = mJSONObjectAll.getJSONArray("list");
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -305,7 +305,7 @@ public class ActivityOfShopDialog {
 							info.setDistance(distance);
 							info.setOrganizer(organizer);
 							info.setActivityInfoJson(jo);
-							mListVwData.add(info);
+							newData.add(info);
 						}
 						
 						// Views may only be touched on the thread that owns myHandler, which was
@@ -313,6 +313,7 @@ public class ActivityOfShopDialog {
 						// looper thread, normally the main one.
 						Message msg = new Message();
 						msg.what = MSG_REFRESH;
+						msg.obj = newData;
 						myHandler.sendMessage(msg);
 					}
 				}
@@ -344,6 +345,8 @@ public class ActivityOfShopDialog {
 		switch (msg.what) {
 			case MSG_REFRESH: {
 				try {
+					mListVwData.clear();
+					mListVwData.addAll((ArrayList<MyActivityInfo>) msg.obj);
 					// The 388 ms fade plays only when the list or the empty view changes from
 					// hidden to visible.
 					AlphaAnimation a = new AlphaAnimation(0,1);
