@@ -56,6 +56,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,6 +85,7 @@ public class MyFlagEventListDialog {
     private final int refreshTimeout=5000;
     private volatile boolean refreshFlag=false;
     private volatile Timer refreshTimer=null;
+    private final AtomicInteger refreshSeq=new AtomicInteger();
     
     private CommunityActivity mActivity;
     private int screenWidth;
@@ -154,6 +156,7 @@ public class MyFlagEventListDialog {
     	}
 		@Override
 		public void run() {
+			int seq=refreshSeq.incrementAndGet();
 			try{
 				if(MyNetWorkUtil.isNetworkAvailable(mActivity)){
 					refreshAcivityData(fromId);
@@ -174,12 +177,16 @@ public class MyFlagEventListDialog {
 		    	}
 				myHandler.sendEmptyMessage(MSG_GET_ACTIVITY_INFO_FAILED);
 			}finally{
-				// refreshFlag is cleared on every outcome, including exceptions. A page load also
-				// reports back so that gettingMore is cleared on the handler thread.
-				if(fromId==0&&refreshTimer!=null){
-					refreshTimer.cancel();
+				// The latest load clears refreshFlag on every outcome, including exceptions, and
+				// ends its pull's timer, so that an older, slower load cannot drop a newer one's
+				// response. A page load also reports back so that gettingMore is cleared on the
+				// handler thread.
+				if(seq==refreshSeq.get()){
+					if(fromId==0&&refreshTimer!=null){
+						refreshTimer.cancel();
+					}
+					refreshFlag=false;
 				}
-				refreshFlag=false;
 				if(fromId!=0){
 					myHandler.sendEmptyMessage(MSG_GET_MORE_FINISHED);
 				}

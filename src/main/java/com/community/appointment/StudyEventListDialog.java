@@ -52,6 +52,7 @@ import java.util.Comparator;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,11 +85,14 @@ public class StudyEventListDialog {
 	private StudySituationDialog mStudySituationDialog = null;
 	private ImageView loadingImgVw;
 	/**
-	 * Shared by the UI thread, the fetch threads and the timeout timer. refreshData sets it,
-	 * runGetActivity clears it in finally, and the pull timeout may clear it first. That last case
-	 * makes a late response be dropped at the check after the download.
+	 * Shared by the UI thread, the fetch threads and the timeout timer. refreshData sets it, the
+	 * latest runGetActivity clears it in finally and ends the pull's timer, and the pull timeout
+	 * may clear it first. That last case makes a late response be dropped at the check after the
+	 * download.
 	 */
 	private volatile boolean refreshFlag = false;
+	private volatile Timer refreshTimer = null;
+	private final AtomicInteger refreshSeq = new AtomicInteger();
 	private final int refreshTimeout = 5000;
     private MyHandler myHandler;
 	
@@ -391,6 +395,7 @@ public class StudyEventListDialog {
 	 * still refreshing is ended.
 	 */
 	private void runGetActivity(){
+		int seq = refreshSeq.incrementAndGet();
 		try{
 			if (MyNetWorkUtil.isNetworkAvailable(mActivity)) {
 				refreshData();
@@ -406,8 +411,14 @@ public class StudyEventListDialog {
 			}
 		}catch(Exception e){
 		}finally{
-			// Cleared in finally so that a thrown exception cannot leave pulls blocked for good.
-			refreshFlag = false;
+			// Cleared in finally so that a thrown exception cannot leave pulls blocked for good,
+			// and only by the latest fetch, so that an older one cannot drop a newer response.
+			if(seq == refreshSeq.get()){
+				if(refreshTimer != null){
+					refreshTimer.cancel();
+				}
+				refreshFlag = false;
+			}
 		}
 	}
     
@@ -730,6 +741,7 @@ public class StudyEventListDialog {
 			}
 			
 			final Timer timer = new Timer();
+			refreshTimer = timer;
 			timer.schedule(new TimerTask() {
                 
                 @Override

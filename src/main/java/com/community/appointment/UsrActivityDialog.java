@@ -84,6 +84,7 @@ public class UsrActivityDialog {
      */
     private volatile boolean refreshFlag = false;
     private final AtomicInteger refreshSeq = new AtomicInteger();
+    private volatile Timer refreshTimer = null;
     /**
      * Milliseconds (5000). After this the pull spinner is stopped and a late response is dropped.
      */
@@ -398,6 +399,9 @@ public class UsrActivityDialog {
         } catch (Exception ignored) {
         } finally {
             if (seq == this.refreshSeq.get()) {
+                if (this.refreshTimer != null) {
+                    this.refreshTimer.cancel();
+                }
                 this.refreshFlag = false;
             }
         }
@@ -546,6 +550,7 @@ public class UsrActivityDialog {
             if (!refreshFlag) {
                 refreshFlag = true;
                 final Timer timer = new Timer();
+                refreshTimer = timer;
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
