@@ -1583,13 +1583,15 @@ public class MyWebDialog
 	{
 		File tempFile=null;
     	File file=null;
+    	HttpURLConnection conn=null;
+    	InputStream is=null;
     	
 		try 
 		{
 			myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 			
 			URL url=new URL(GetDataFromServer.toServerUrl(fileUrl));
-			HttpURLConnection conn=(HttpURLConnection) url.openConnection();
+			conn=(HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			
 			// The ".tmp" suffix keeps a partly written file from carrying the final name.
@@ -1611,7 +1613,7 @@ public class MyWebDialog
 			// from an empty file and renameTo is not blocked by an existing target.
 			tempFile.delete(); file.delete();
 			
-			InputStream is=conn.getInputStream();
+			is=conn.getInputStream();
 			FileOutputStream fos=new FileOutputStream(tempFile);
 			BufferedInputStream bis=new BufferedInputStream(is);
 			byte[] buffer=new byte[1024];
@@ -1643,6 +1645,7 @@ public class MyWebDialog
 				{
 					tempFile.delete(); 
 					file.delete();
+					if(is!=null)is.close();
 					
 				}catch(Exception e1){}
 				tempFile=null; file=null;
@@ -1696,6 +1699,7 @@ public class MyWebDialog
 			}catch(Exception e){}
 			finally
 			{
+				if(conn!=null)conn.disconnect();
 				// Pairs with the MSG_SHOW_PROGRESS sent at the start, so the progress dialog
 				// closes on every path the download takes.
 				myHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
