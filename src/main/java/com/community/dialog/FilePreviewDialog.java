@@ -701,6 +701,7 @@ public class FilePreviewDialog {
 			}
 			// Runs on every dismissal path: back button, back key, outside touch.
 			ViewAnimUtil.mainHideTitleIcon(innerTitleLyt);
+			webView.destroy();
 		}
 	}
 
