@@ -916,7 +916,6 @@ public class AddTxtToImgDialog {
                     while ((len = bis.read(buffer)) != -1) {
                         fos.write(buffer, 0, len);
                     }
-                } catch (Exception e) {
                 } finally {
                     try {
                         //关闭输入流
