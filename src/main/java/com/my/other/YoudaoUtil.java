@@ -179,18 +179,17 @@ public class YoudaoUtil {
                     bis_in = new BufferedInputStream(in);
                     byte[] buf = new byte[1024];//1K缓存
                     int len = 0;
-                    // 读取出错时保留已写入部分，由finally关闭流并重命名
-                    try {
-                        while(true){
-                            len = bis_in.read(buf);
-                            if(len==-1){
-                                break;
-                            }else {
-                                //写入临时文件
-                                fo.write(buf,0,len);
-                            }
+                    // A read error goes to the catch below, which deletes the part written, so a
+                    // voice that broke off is not kept as the whole one.
+                    while(true){
+                        len = bis_in.read(buf);
+                        if(len==-1){
+                            break;
+                        }else {
+                            //写入临时文件
+                            fo.write(buf,0,len);
                         }
-                    } catch (Exception e_read) {}
+                    }
                 }
             } catch (Exception e) {
                 // After a failure both files are deleted. The rename in the finally block then has
