@@ -561,4 +561,46 @@ public class EventJobsTest extends JobTestBase {
 		assertTrue(flag.isShown());
 		assertEquals(app().getString(R.string.be_accepted), flag.getText().toString());
 	}
+
+	@Test
+	public void anInvitationLaunchedAtARecommendedShopFoundOnTheMapIsStoredWithTheShop() throws Exception {
+		backend.events.addShop(new JSONObject().put("poiId", 90).put("poiIdGaode", "B0090").put("poiName", "湖边茶馆")
+				.put("poiAddress", "后海北沿1号").put("poiType", "茶馆").put("poiTags", "").put("poiKeyWord", "喝茶")
+				.put("typePos", 0).put("consumption", 50).put("province", "北京市").put("city", "北京市")
+				.put("district", "西城区").put("latitude", 39.91).put("longitude", 116.40).put("poiIcon", "")
+				.put("banner", "").put("imgDetails", new JSONArray()).put("imgDesc", new JSONArray()).put("poiHot", 1)
+				.put("poiIconCircle", "").put("moreImgsUrl", new JSONArray()).put("discountId", 0).put("discountDesc", "")
+				.put("discountDetail", "").put("discountImg", "").put("discountId2", 0).put("discountDesc2", "")
+				.put("discountDetail2", "").put("discountImg2", ""));
+		CommunityActivity activity = openMap();
+		click(activity, R.id.subview_appointment_map_search);
+		((TextView) waitForView(R.id.dialog_search_poi_edit_poi)).setText("喝茶");
+		ListView places = (ListView) view(R.id.dialog_search_poi_edit_poi_listview);
+		// The recommended shops come in the background: a search before them finds the map's places only.
+		waitFor("the shop found", () -> {
+			view(R.id.dialog_search_poi_search_btn).performClick();
+			idle(200);
+			return places.getAdapter().getCount() > 0 && text(row(places, 0)).contains("湖边茶馆");
+		}, 5000);
+		row(places, 0).findViewById(R.id.listvw_item_poi_lyt).performClick();
+		waitForView(R.id.dialog_poi_detail_confirm_btn).performClick();
+		tapWhenReady(R.id.dialog_invitation_confirm_btn);
+		waitFor("the stored event", () -> myEvents().length() == 1, 5000);
+		JSONObject stored = myEvents().getJSONObject(0);
+		assertEquals(90, stored.getInt("poiId"));
+		assertEquals("B0090", stored.getString("poiIdGaode"));
+	}
+
+	@Test
+	public void myEventsTellMeWhenTheyCannotBeLoadedAndGiveTheNavigationBarBack() throws Exception {
+		CommunityActivity activity = openMap();
+		System.setProperty("memory.server", "http://127.0.0.1:1");
+		try {
+			click(activity, R.id.subview_appointment_map_my_activities);
+			waitFor("the failure told", () -> toast().equals(activity.getString(R.string.get_data_failed)), 5000);
+		} finally {
+			System.setProperty("memory.server", backend.address());
+		}
+		assertEquals(0xFFF5F5F5, activity.getWindow().getNavigationBarColor());
+	}
 }
