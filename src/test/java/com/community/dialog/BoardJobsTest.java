@@ -438,4 +438,19 @@ public class BoardJobsTest extends JobTestBase {
 			}
 		}
 	}
+
+	/** A document that its server does not have is not downloaded, and no place is named where it was saved. */
+	@Test
+	public void aDocumentThatCannotBeFetchedIsNotReportedDownloaded() throws Exception {
+		CommunityActivity main = start();
+		post(peer, "广东省", "深圳市", "报告 https://chatfile2.cdn.bcebos.com/lost.pdf");
+		openLink(main, "https://chatfile2.cdn.bcebos.com/lost.pdf");
+		waitForView(R.id.dialog_file_preview_web);
+		idle(400);
+		tap(view(R.id.dialog_file_preview_title_extra_info));
+		tap((View) withText("下载").getParent());
+		waitFor("the download's progress", () -> view(R.id.dialog_loading_imgvw) != null, 5000);
+		waitFor("the download's end", () -> view(R.id.dialog_loading_imgvw) == null, 5000);
+		assertFalse(toast(), toast().startsWith("文件路径为"));
+	}
 }
