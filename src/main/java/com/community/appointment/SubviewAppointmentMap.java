@@ -1146,6 +1146,13 @@ public class SubviewAppointmentMap
 		@Override
 		public void onRegeocodeSearched(RegeocodeResult r, int code)
 		{
+			// A failed search leaves the region fields empty; a place already chosen still opens
+			// the invitation.
+			if(r==null||r.getRegeocodeAddress()==null)
+			{
+				showInvitationDialog();
+				return;
+			}
 			RegeocodeAddress regeocodeAddress = r.getRegeocodeAddress();
 			if(refreshDesc)
 			{
