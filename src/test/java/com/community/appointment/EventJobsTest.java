@@ -1,6 +1,7 @@
 package com.community.appointment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -602,5 +604,15 @@ public class EventJobsTest extends JobTestBase {
 			System.setProperty("memory.server", backend.address());
 		}
 		assertEquals(0xFFF5F5F5, activity.getWindow().getNavigationBarColor());
+	}
+
+	/** The back key on the map closes it and leaves the main screen up. */
+	@Test
+	public void theBackKeyClosesTheMap() throws Exception {
+		CommunityActivity activity = openMap();
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle(400);
+		assertFalse(shown(activity, R.id.subview_appointment_map_lyt_all));
+		assertTrue(shown(activity, R.id.commty_lyt_bm_btns));
 	}
 }

@@ -514,4 +514,20 @@ public class ToolsJobsTest extends ToolsTestBase {
 		String pdfFile = new String(Files.readAllBytes(Media.written.values().iterator().next().toPath()), "ISO-8859-1");
 		assertTrue(pdfFile.startsWith("%PDF") && pdfFile.contains("/Count 2"));
 	}
+
+	/** A picture picked in the album and gone before the editor reads it: the editor goes back to the main screen at once. */
+	@Test
+	public void theEditorGoesBackWhenThePickedPictureIsGone() throws Exception {
+		File gone = picture("gone.jpg", 900, 700, 2);
+		long id = addToAlbum(gone, "image/jpeg");
+		activity.openAlumForImgProcess();
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)));
+		assertTrue(gone.delete());
+		Activity editor = Robolectric.buildActivity(BasicProcessActivity.class, shadowOf(activity).getNextStartedActivity())
+				.setup().get();
+		waitFor("the way back", editor::isFinishing, 3000);
+		assertEquals(CommunityActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+	}
 }

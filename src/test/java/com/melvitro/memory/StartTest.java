@@ -11,10 +11,17 @@ import android.content.Intent;
 
 import com.community.other.AuthCodeHelper;
 import com.community.other.FirstEnterHelper;
+import com.community.other.MyCommunityItemInfo;
+import com.community.other.MyImageInfoHelper;
+import com.pelnoren.subtitle.MySubTitle;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StartModules;
 
@@ -137,5 +144,27 @@ public class StartTest extends JobTestBase {
 		Intent[] next = new Intent[1];
 		waitFor("the main screen", () -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null, 8000);
 		return next[0];
+	}
+
+	/** A work deleted from the stored list of my works leaves its extra pictures to none of the works stored after it. */
+	@Test
+	public void aWorkStoredAfterADeleteShowsOnlyItsOwnPictures() throws Exception {
+		String phone = login("13800000007");
+		CommunityActivity main = startMain();
+		MySubTitle none = new MySubTitle(0, 0, 0, "", "", "", "", "", "", "");
+		MyCommunityItemInfo threePictures = new MyCommunityItemInfo(phone, 1, "u0", ".a0", "", "", "", none, 0);
+		threePictures.setImgNameList(new ArrayList<>(Arrays.asList(".a0", ".a1", ".a2")));
+		threePictures.setImgUrlList(new ArrayList<>(Arrays.asList("u0", "u1", "u2")));
+		MyImageInfoHelper.addMyImageInfo2Local(main, new ArrayList<>(Arrays.asList(threePictures)), phone, 1);
+		MyImageInfoHelper.deleteMyImage(main, phone, 0, 0, 1);
+		MyCommunityItemInfo onePicture = new MyCommunityItemInfo(phone, 1, "v0", ".b0", "", "", "", none, 0);
+		onePicture.setImgNameList(new ArrayList<>(Arrays.asList(".b0")));
+		onePicture.setImgUrlList(new ArrayList<>(Arrays.asList("v0")));
+		MyImageInfoHelper.addMyImageInfo2Local(main, new ArrayList<>(Arrays.asList(onePicture)), phone, 1);
+		CopyOnWriteArrayList<MyCommunityItemInfo> stored = MyImageInfoHelper.getMyImageInfoFromLocal(main, phone, 1,
+				new CopyOnWriteArrayList<>(), null);
+		assertEquals(1, stored.size());
+		assertEquals(Arrays.asList(".b0"), stored.get(0).getImgNameList());
+		assertEquals(Arrays.asList("v0"), stored.get(0).getImgUrlList());
 	}
 }
