@@ -2079,7 +2079,7 @@ public class InvitationDialog {
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			boolean result = false;
 			String comment = mEditText.getText().toString();
-			if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+			if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 				result = (StringUtil.containEnterCount(comment) >= maxEnterCount);
 			}
 			return result;

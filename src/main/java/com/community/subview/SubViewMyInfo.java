@@ -1136,7 +1136,7 @@ public class SubViewMyInfo {
 			// Consumes the action only when the text already holds a line break and the event is
 			// an Enter key. Otherwise default handling proceeds.
 			return v.getText().toString().contains("\n")
-					&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+					&& event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
 		}
 	}
 
