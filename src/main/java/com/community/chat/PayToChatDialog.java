@@ -414,6 +414,9 @@ public class PayToChatDialog {
 		        case MSG_PAY_FINISH:
 		        	resendMsg();
 		            break;
+		        case MSG_ENABLE_BTN:
+		        	confirmBtn.setEnabled(true);
+		            break;
 		    }
 		}catch(Exception e){
 		}
@@ -561,6 +564,7 @@ public class PayToChatDialog {
 						}catch(Exception e){}
 					}else{
 						if(payCount>0){
+							confirmBtn.setEnabled(false);
 							Thread mThread=new Thread(new PayByMyAccountRunnable(PayToChatDialog.this));
 							mThread.start();
 						}
