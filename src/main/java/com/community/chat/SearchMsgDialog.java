@@ -301,7 +301,9 @@ public class SearchMsgDialog {
 					imm.hideSoftInputFromWindow(mDialog.getWindow().getDecorView().getWindowToken(), 0);
 					searchTxt.postDelayed(new Runnable() {
 						public void run() {
-							mDialog.dismiss();
+							if (mDialog != null) {
+								mDialog.dismiss();
+							}
 							// mDialog is null after this, so the dialog cannot be used again until
 							// showDialog runs.
 							mDialog = null;
