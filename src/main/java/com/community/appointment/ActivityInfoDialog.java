@@ -1099,7 +1099,11 @@ try {
                 msg.obj = mActivity.getString(R.string.apply_activty_failed);
                 myHandler.sendMessage(msg);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Message msg = new Message();
+            msg.what = MSG_TOAST;
+            msg.obj = mActivity.getString(R.string.apply_activty_failed);
+            myHandler.sendMessage(msg);
         } finally {
             lock = false;
         }
