@@ -738,7 +738,10 @@ mDialog = new Dialog(mActivity, R.style.bottom_dialog);
             w.setWindowAnimations(R.style.dialogWindowAnim3);
 
         } catch (Exception ignored) {
-
+            if (mDialog == null || !mDialog.isShowing()) {
+                mActivity.setNavigationBarColor(outerNavigationBarColor);
+                MyToastUtil.showToast(mActivity, "活动信息加载失败", screenWidth);
+            }
         }
     }
 
@@ -1096,7 +1099,11 @@ try {
                 msg.obj = mActivity.getString(R.string.apply_activty_failed);
                 myHandler.sendMessage(msg);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Message msg = new Message();
+            msg.what = MSG_TOAST;
+            msg.obj = mActivity.getString(R.string.apply_activty_failed);
+            myHandler.sendMessage(msg);
         } finally {
             lock = false;
         }

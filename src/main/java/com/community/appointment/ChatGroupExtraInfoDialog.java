@@ -45,7 +45,6 @@ import com.melvitro.memory.R;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Timer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -757,11 +756,10 @@ public class ChatGroupExtraInfoDialog {
             // flag and schedules MyApplication.SetShowDialogFlagTimeTask to run 333 ms later.
             if( !MyApplication.isShowingDialog ) {
                 MyApplication.isShowingDialog = true;
-                // Keyboard events from now on update the stored heights and keyBoardBlockH through
-                // MyKeyboardStateObserver.
+                // Keyboard events update the stored heights and keyBoardBlockH through
+                // MyKeyboardStateObserver while the rename dialog is open.
                 mActivity.getKeyboardStateObserver().setKeyboardVisibilityListener( new MyKeyboardStateObserver());
-                Timer timer = new Timer();
-                timer.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+                MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 
                 int mVwLineMarginW = (int) (screenWidth * 0.045f);//编辑框下面横线
                 int mVwLineMarginT = (int) (screenWidth * 0.035f);
@@ -919,6 +917,10 @@ public class ChatGroupExtraInfoDialog {
 
         @Override
         public void onDismiss(DialogInterface dialog) {
+            try {
+                mActivity.getKeyboardStateObserver().setKeyboardVisibilityListener(null);
+            }catch (Exception e){
+            }
         }
     }
 

@@ -42,7 +42,6 @@ import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
-import java.util.Timer;
 
 import org.json.JSONObject;
 
@@ -67,6 +66,8 @@ public class EditGroupInfoDialog {
     private CommunityActivity mActivity;
     //locked while the switch is animating or being updated
     private boolean switchLock = false;
+    //set while a create request is in flight
+    private volatile boolean createGroupRunning = false;
     //switch views
     private View switchNeedAgreementCheckTrack;
     private View switchNeedAgreementThumb;
@@ -416,7 +417,7 @@ public class EditGroupInfoDialog {
                 showSoftInput();
             }
             //Avoid showing two dialogs
-            new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+            MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
         }
     }
 
@@ -543,6 +544,7 @@ public class EditGroupInfoDialog {
                     if (!switchLock) {
                         // In agreement mode a tap changes nothing locally. needAgreement and the
                         // switch move only after runEditAgreement gets an answer from the server.
+                        switchLock = true;
                         new Thread(new EditAgreementRunnable(this)).start();
                     }
                     break;
@@ -695,6 +697,8 @@ public class EditGroupInfoDialog {
                 this.myHandler.sendEmptyMessage(MSG_CREATE_SUCCESSFULLY);
             }
         } catch (Exception ignored) {
+        } finally {
+            createGroupRunning = false;
         }
     }
 
@@ -774,7 +778,10 @@ public class EditGroupInfoDialog {
                         String groupInfo = groupInfoEditText.getEditableText().toString().trim();
                         if (!groupName.isEmpty()) {
                             if (flag == FLAG_CREATE_GROUP) {
-                                new Thread(new CreateGroupRunnable(EditGroupInfoDialog.this, groupName, groupInfo)).start();
+                                if (!createGroupRunning) {
+                                    createGroupRunning = true;
+                                    new Thread(new CreateGroupRunnable(EditGroupInfoDialog.this, groupName, groupInfo)).start();
+                                }
                             } else if (flag == FLAG_EDIT_GROUP_INFO) {
                                 new Thread(new EditGroupInfoRunnable(EditGroupInfoDialog.this, groupName, groupInfo)).start();
                             }

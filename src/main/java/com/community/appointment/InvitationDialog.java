@@ -1818,6 +1818,9 @@ public class InvitationDialog {
 
 		@Override
 		public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+			if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+				return;
+			}
 			RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
 			// These are the values sent with the invitation.
 			province = regeocodeAddress.getProvince();
@@ -2076,7 +2079,7 @@ public class InvitationDialog {
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			boolean result = false;
 			String comment = mEditText.getText().toString();
-			if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+			if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 				result = (StringUtil.containEnterCount(comment) >= maxEnterCount);
 			}
 			return result;

@@ -680,6 +680,10 @@ public class StudyDialog {
 				myHandler.sendMessage(msg);		 
 		    }
 		} catch (Exception e) {
+			Message msg = new Message();
+			msg.what = MSG_TOAST;
+			msg.obj = mActivity.getString(R.string.apply_activty_failed);
+			myHandler.sendMessage(msg);
 
 		}
 	}
@@ -1054,8 +1058,7 @@ public class StudyDialog {
 
 			// java.util.Timer runs the task on its own background thread, 333 ms after the dialog
 			// is shown, not on the UI thread.
-			Timer mTimer=new Timer(); 
-			mTimer.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+			MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 		} catch (Exception e) {
 			
 		}

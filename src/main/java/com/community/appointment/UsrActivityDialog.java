@@ -46,6 +46,7 @@ import java.util.Comparator;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -82,6 +83,8 @@ public class UsrActivityDialog {
      * Timer thread, hence volatile.
      */
     private volatile boolean refreshFlag = false;
+    private final AtomicInteger refreshSeq = new AtomicInteger();
+    private volatile Timer refreshTimer = null;
     /**
      * Milliseconds (5000). After this the pull spinner is stopped and a late response is dropped.
      */
@@ -265,8 +268,7 @@ public class UsrActivityDialog {
                 mAnimRightIn.setInterpolator(new DecelerateInterpolator(ViewAnimUtil.ANIM_FACTOR));
                 mView.startAnimation(mAnimRightIn);
 
-                Timer timer = new Timer();
-                timer.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+                MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
             }
         } catch (Exception ignored) {
         }
@@ -374,10 +376,11 @@ public class UsrActivityDialog {
     }
 
     /**
-     * Worker-thread body. Without a network it posts a toast. The finally block clears refreshFlag
-     * even after an exception, so the next pull can start.
+     * Worker-thread body. Without a network it posts a toast. The finally block of the latest
+     * worker clears refreshFlag even after an exception, so the next pull can start.
      */
     private void runGetUsrActivity() {
+        int seq = this.refreshSeq.incrementAndGet();
         try {
             boolean netWorkAvailable = MyNetWorkUtil.isNetworkAvailable(mActivity);
             if (netWorkAvailable) {
@@ -395,7 +398,12 @@ public class UsrActivityDialog {
             }
         } catch (Exception ignored) {
         } finally {
-            this.refreshFlag = false;
+            if (seq == this.refreshSeq.get()) {
+                if (this.refreshTimer != null) {
+                    this.refreshTimer.cancel();
+                }
+                this.refreshFlag = false;
+            }
         }
     }
 
@@ -541,7 +549,8 @@ public class UsrActivityDialog {
         public void onRefresh() {
             if (!refreshFlag) {
                 refreshFlag = true;
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
+                refreshTimer = timer;
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -551,6 +560,7 @@ public class UsrActivityDialog {
                                 myHandler.sendEmptyMessage(3);
                             }
                         }
+                        timer.cancel();
                     }
                 }, refreshTimeout);
                 new Thread(new GetUsrActivityRunnable(UsrActivityDialog.this)).start();

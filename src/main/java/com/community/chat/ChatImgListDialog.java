@@ -35,7 +35,6 @@ import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Timer;
 
 /**
  * Full-screen dialog that lists the chat images of infoList. It opens at one entry and shows a
@@ -92,7 +91,7 @@ public class ChatImgListDialog {
 		
 		try{
 			// This is a global guard against a second dialog opening at the same time. It is
-			// cleared only by the timer below, not on dismiss.
+			// cleared by the delayed task below or when showing fails, not on dismiss.
 			if(!MyApplication.isShowingDialog){
 				MyApplication.isShowingDialog=true;
 
@@ -258,9 +257,11 @@ public class ChatImgListDialog {
 				
 				// Clears the global flag 333 ms after showing, so taps within that time are
 				// ignored.
-				new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
+				MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+			MyApplication.isShowingDialog=false;
+		}
 	}
 	
 	/**

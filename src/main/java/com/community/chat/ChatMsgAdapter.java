@@ -314,6 +314,7 @@ public class ChatMsgAdapter extends BaseAdapter {
         try {
             view = this.getMsgItem(this.mData.get(pos), pos, view);
         } catch (Exception e) {
+            view = new View(this.mActivity);
         }
         return view;
     }
@@ -1508,7 +1509,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 						mMyHolder.quoteTxt.setVisibility(View.GONE);
 
 						mMyHolder.quoteVoiceLyt.setOnClickListener(new VoiceContentClickListener(quoteInfo,duration));
-						if(mActivity.getPlayingMsgVoiceName()==quoteInfo.getImgName()){
+						if(quoteInfo.getImgName().equals(mActivity.getPlayingMsgVoiceName())){
 							// The quote voice layout's tag stores the wave animator, so the
 							// animation starts once per row while playing and is not restarted on
 							// every bind.
@@ -2093,7 +2094,7 @@ public class ChatMsgAdapter extends BaseAdapter {
     				}
     				// The wave layout's tag holds the running animator for this row. The duration
     				// label counts down from the playback position and never shows less than 1.
-    				if(mActivity.getPlayingMsgVoiceName()==mChatInfo.getImgName()){
+    				if(mChatInfo.getImgName().equals(mActivity.getPlayingMsgVoiceName())){
     					if(mMyHolder.waveLyt.getTag()==null){
     						mMyHolder.waveLyt.setTag(showWaveAnim(mMyHolder.wave1,mMyHolder.wave2,mMyHolder.wave3,duration));
     					}
@@ -6801,7 +6802,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 		@Override
 		public void run() {
-			reference.get().runGetQuestionInfo(questionId);
+			ChatMsgAdapter adapter = reference.get();
+			if (adapter != null)
+				adapter.runGetQuestionInfo(questionId);
 		}
 	}
 	//获取活动的具体信息
@@ -6818,7 +6821,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 		@Override
 		public void run() {
-			reference.get().runGetEventInfo(mChatInfo, showDialog);
+			ChatMsgAdapter adapter = reference.get();
+			if (adapter != null)
+				adapter.runGetEventInfo(mChatInfo, showDialog);
 		}
 	}
 
@@ -6838,7 +6843,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 		@Override
 		public void run() {
-			reference.get().runFileDownload(fileName, fileUrl);
+			ChatMsgAdapter adapter = reference.get();
+			if (adapter != null)
+				adapter.runFileDownload(fileName, fileUrl);
 		}
 	}
 
@@ -6936,7 +6943,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 		@Override
 		public void run() {
-			reference.get().runScanQrCode(bmp);
+			ChatMsgAdapter adapter = reference.get();
+			if (adapter != null)
+				adapter.runScanQrCode(bmp);
 		}
 	}
 
@@ -8234,7 +8243,9 @@ public class ChatMsgAdapter extends BaseAdapter {
         }
         @Override
         public void run() {
-            reference.get().translate(info, toLan);
+            ChatMsgAdapter adapter = reference.get();
+            if (adapter != null)
+                adapter.translate(info, toLan);
         }
     }
 

@@ -27,8 +27,6 @@ import com.melvitro.memory.CommunityActivity;
 import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -70,7 +68,7 @@ public class CollectedMsgUsrListDialog {
 
 	/**
 	 * Does nothing while MyApplication.isShowingDialog is true. This method sets the flag and
-	 * never clears it itself.
+	 * clears it itself only when showing fails.
 	 */
 	public void showDialog(){
 		try {
@@ -179,12 +177,11 @@ public class CollectedMsgUsrListDialog {
 				} catch (Exception ex) {
 				}
 				w.setWindowAnimations(R.style.dialogWindowAnim3);
-				Timer myTimer=new Timer();
-				TimerTask myTimerTask=new MyApplication.SetShowDialogFlagTimeTask();
-				myTimer.schedule(myTimerTask, 333);
+				MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 			}
 		}
 		catch(Exception e){
+			MyApplication.isShowingDialog=false;
 			// A null exception message appears as the text "null".
 			MyToastUtil.showToast(mActivity,""+e.getMessage(),screenWidth);
 		}

@@ -87,6 +87,7 @@ public class PayToChatDialog {
 			
 			content= URLDecoder.decode(ChatInfoLocalHelper.getSendMsgContent(mActivity, chatFlag),"UTF-8");
 			if(content.isEmpty()){
+				mActivity.setNavigationBarColor(outerNavigationBarColor);
 				return;
 			}
 			
@@ -331,7 +332,14 @@ public class PayToChatDialog {
 				inviteCode=mJSONObjectAll.getString("inviteCode");
 				myHandler.sendEmptyMessage(MSG_MY_MONEY);
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+			myHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					MyToastUtil.showToast(mActivity, mActivity.getString(R.string.network_unusable), screenWidth);
+				}
+			});
+		}
 	}
 	
 	private void runPayByMyAccount(){
@@ -405,6 +413,9 @@ public class PayToChatDialog {
 		            break;
 		        case MSG_PAY_FINISH:
 		        	resendMsg();
+		            break;
+		        case MSG_ENABLE_BTN:
+		        	confirmBtn.setEnabled(true);
 		            break;
 		    }
 		}catch(Exception e){
@@ -553,6 +564,7 @@ public class PayToChatDialog {
 						}catch(Exception e){}
 					}else{
 						if(payCount>0){
+							confirmBtn.setEnabled(false);
 							Thread mThread=new Thread(new PayByMyAccountRunnable(PayToChatDialog.this));
 							mThread.start();
 						}

@@ -301,7 +301,9 @@ public class SearchMsgDialog {
 					imm.hideSoftInputFromWindow(mDialog.getWindow().getDecorView().getWindowToken(), 0);
 					searchTxt.postDelayed(new Runnable() {
 						public void run() {
-							mDialog.dismiss();
+							if (mDialog != null) {
+								mDialog.dismiss();
+							}
 							// mDialog is null after this, so the dialog cannot be used again until
 							// showDialog runs.
 							mDialog = null;
@@ -378,8 +380,9 @@ public class SearchMsgDialog {
 	
 	private void hideResult() {
 		// INVISIBLE rather than GONE keeps the list's space in the layout.
+		boolean wasVisible = mPullLyt.getVisibility() == View.VISIBLE;
 		mPullLyt.setVisibility(View.INVISIBLE);
-		if (mPullLyt.getVisibility() == View.VISIBLE) {
+		if (wasVisible) {
 			AlphaAnimation animation = new AlphaAnimation(1f, 0f);
 	        animation.setDuration(333);
 	        mPullLyt.startAnimation (animation);

@@ -73,7 +73,6 @@ import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Timer;
 
 public class SendLocationDialog {
 	
@@ -376,7 +375,7 @@ public class SendLocationDialog {
 			/*位置*/
 			new Thread(new LocationRunnable(this)).start();
 			
-			new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+			MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 		}
 	}
 	
@@ -736,7 +735,7 @@ public class SendLocationDialog {
 			String snippet = mPoiItem.getSnippet();
 			myHolder.detailTxt.setText(snippet);
 			
-			if (mActivity.getLatitude() != 0 && mActivity.getLongitude() != 0) {
+			if (mActivity.getLatitude() != 0 && mActivity.getLongitude() != 0 && myHolder.locationTxt != null) {
 				LatLonPoint mLatLonPoint = mPoiItem.getLatLonPoint();
 				int distance = (int) AMapUtils.calculateLineDistance(new LatLng(mActivity.getLatitude(), mActivity.getLongitude()), new LatLng(mLatLonPoint.getLatitude(), mLatLonPoint.getLongitude()));
 				myHolder.locationTxt.setText(NumUtil.formatDistance(distance));
@@ -1094,6 +1093,11 @@ public class SendLocationDialog {
 			// The dialog is dismissed only after the slide-out has run, so the content never
 			// disappears before it leaves the screen.
 			mDialog.dismiss();
+			mMapView.onDestroy();
+			if (mLocationClient != null) {
+				mLocationClient.onDestroy();
+				mLocationClient = null;
+			}
 			
 			if (mDismissFinishListener != null) {
 				mDismissFinishListener.onDismiss();

@@ -27,7 +27,6 @@ import com.melvitro.memory.CommunityActivity;
 import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
-import java.util.Timer;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -134,7 +133,7 @@ public class ShareChatListSemiDialog {
 
     /**
      * Does nothing while MyApplication.isShowingDialog is true. The flag is set here and a timer
-     * task is scheduled 333 ms later. Any exception ends the call silently, with no dialog.
+     * task is scheduled 333 ms later. Any exception clears the flag and ends the call with no dialog.
      */
     public void showDialog(){
         try{
@@ -273,9 +272,10 @@ public class ShareChatListSemiDialog {
                 }catch (Exception e){ }
                 w.setWindowAnimations(R.style.dialogWindowAnim3);
 
-                new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+                MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
             }
         }catch (Exception e){
+            MyApplication.isShowingDialog = false;
         }
     }
 

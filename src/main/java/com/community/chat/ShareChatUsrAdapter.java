@@ -226,6 +226,7 @@ public class ShareChatUsrAdapter extends BaseAdapter {
 			MarginLayoutParams mlp_1=(MarginLayoutParams) myChatHolder.layout.getLayoutParams();
 			mlp_1.setMargins(tmp,(int)(screenWidth*0.02F),tmp,gap);
 			myChatHolder.layout.setLayoutParams(mlp_1);
+			myChatHolder.isEnd=false;
 		}else if(pos==mData.size()-1){
 			if(!myChatHolder.isEnd){
 				tmp=(int)(screenWidth*0.03F);
@@ -697,7 +698,9 @@ public class ShareChatUsrAdapter extends BaseAdapter {
 
 		@Override
 		public void run() {
-			reference.get().runSendImgToGroup(mChatUserInfo);
+			ShareChatUsrAdapter adapter = reference.get();
+			if (adapter != null)
+				adapter.runSendImgToGroup(mChatUserInfo);
 		}	
 	}
 	private void runSendImgToGroup(ChatUserInfo mChatUserInfo) {
@@ -749,7 +752,9 @@ public class ShareChatUsrAdapter extends BaseAdapter {
 			reference=new WeakReference<ShareChatUsrAdapter>(mShareChatUsrAdapter);
 			this.mChatUserInfo=mChatUserInfo;}
 		public void run() {
-			reference.get().runSendFileToUsr(mChatUserInfo);
+			ShareChatUsrAdapter adapter = reference.get();
+			if (adapter != null)
+				adapter.runSendFileToUsr(mChatUserInfo);
 		}	
 	}
 	private void runSendFileToUsr(ChatUserInfo mChatUserInfo) {
@@ -783,7 +788,9 @@ public class ShareChatUsrAdapter extends BaseAdapter {
 			reference=new WeakReference<ShareChatUsrAdapter>(mShareChatUsrAdapter);
 			this.mChatUserInfo=mChatUserInfo;}
 		public void run() {
-			reference.get().runSendImgToUsr(mChatUserInfo);
+			ShareChatUsrAdapter adapter = reference.get();
+			if (adapter != null)
+				adapter.runSendImgToUsr(mChatUserInfo);
 		}	
 	}
 	private void runSendImgToUsr(ChatUserInfo mChatUserInfo) {
@@ -992,7 +999,9 @@ public class ShareChatUsrAdapter extends BaseAdapter {
 		}
 		@Override
 		public void run() {
-			reference.get().getMyEvent();
+			ShareChatUsrAdapter adapter = reference.get();
+			if (adapter != null)
+				adapter.getMyEvent();
 		}
 		
 	}
@@ -1238,7 +1247,9 @@ public class ShareChatUsrAdapter extends BaseAdapter {
 		}
 		@Override
 		public void run() {
-			reference.get().runGetGroupInfo(groupId);
+			ShareChatUsrAdapter adapter = reference.get();
+			if (adapter != null)
+				adapter.runGetGroupInfo(groupId);
 		}
 		
 	}
@@ -1435,7 +1446,7 @@ public class ShareChatUsrAdapter extends BaseAdapter {
 				locationAddr=URLEncoder.encode(locationAddr,"UTF-8");
 			}else if(contentType==15){
 				if(mChatInfo!=null){
-					extraInfo=mChatInfo.getContent();
+					extraInfo=URLEncoder.encode(mChatInfo.getContent(),"UTF-8");
 				}
 			}else if(contentType==16){
 				String imgName=mChatInfo.getImgName();

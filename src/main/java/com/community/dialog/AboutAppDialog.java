@@ -43,7 +43,6 @@ import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
-import java.util.Timer;
 
 import org.json.JSONObject;
 
@@ -351,7 +350,7 @@ public class AboutAppDialog
 
 			mImgBtnBack.setOnClickListener(new MyBackListener(mDialog));
 
-			new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
+			MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
 		}
 	}
 
@@ -505,7 +504,7 @@ public class AboutAppDialog
 		}
 		catch (Exception e)
 		{
-
+			myHandler.sendEmptyMessage(MSG_CLEAR_ACCOUNT_FAILED);
 		}
 	}
 
@@ -599,6 +598,7 @@ public class AboutAppDialog
 	private static final int MSG_CLEAR_ACCOUNT_FAILED=2;
 	private static final int MSG_GET_CUSTOMER_SERVICE=3;
 	private static final int MSG_GET_COOPERATION_INFO=4;
+	private static final int MSG_GET_INFO_FAILED=5;
 	private static class MyHandler extends Handler
 	{
 		private WeakReference<AboutAppDialog> reference;
@@ -628,6 +628,7 @@ public class AboutAppDialog
 				mActivity.logoutThisAccount(false);
 				break;
 			case MSG_CLEAR_ACCOUNT_FAILED:
+				MyToastUtil.showToast(mActivity,"注销失败，请稍后重试",screenWidth);
 				break;
 			case MSG_GET_CUSTOMER_SERVICE:
 				showCustomerServiceDialog((String)msg.obj);
@@ -643,7 +644,11 @@ public class AboutAppDialog
 				}
 				catch (Exception e)
 				{
+					MyToastUtil.showToast(mActivity,"获取信息失败，请稍后重试",screenWidth);
 				}
+				break;
+			case MSG_GET_INFO_FAILED:
+				MyToastUtil.showToast(mActivity,"获取信息失败，请稍后重试",screenWidth);
 				break;
 		}
 	}
@@ -768,9 +773,14 @@ public class AboutAppDialog
 				message.obj=result;
 				myHandler.sendMessage(message);
 			}
+			else
+			{
+				myHandler.sendEmptyMessage(MSG_GET_INFO_FAILED);
+			}
 		}
 		catch (Exception e)
 		{
+			myHandler.sendEmptyMessage(MSG_GET_INFO_FAILED);
 		}
 	}
 
@@ -827,9 +837,14 @@ public class AboutAppDialog
 				message.obj=result;
 				myHandler.sendMessage(message);
 			}
+			else
+			{
+				myHandler.sendEmptyMessage(MSG_GET_INFO_FAILED);
+			}
 		}
 		catch (Exception e)
 		{
+			myHandler.sendEmptyMessage(MSG_GET_INFO_FAILED);
 		}
 	}
 

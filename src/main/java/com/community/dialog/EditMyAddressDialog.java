@@ -37,7 +37,6 @@ import com.melvitro.memory.R;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Timer;
 
 /**
  * Bottom dialog for picking a province and city, or keeping the address secret. A changed choice
@@ -219,9 +218,8 @@ public class EditMyAddressDialog {
             }
             window.setWindowAnimations(R.style.dialogWindowAnim3);
             confirmBtn.setOnClickListener(new UpdateInfoListener(dialog));
-            Timer timer = new Timer();
             // The timer task runs 333 ms after the dialog is shown.
-            timer.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+            MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
         }
     }
 

@@ -58,7 +58,6 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Timer;
 
 /**
  * Full-screen dialog that previews a remote file in a WebView, with back/forward buttons and an
@@ -310,7 +309,7 @@ public class FilePreviewDialog {
 
 			// Scheduled even when building the dialog threw, because the catch above swallows the
 			// error, so the guard always drops after 333 ms.
-			new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+			MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 		}
 	}
 
@@ -399,7 +398,6 @@ public class FilePreviewDialog {
 				while ((len = bis.read(buffer)) != -1) {
 					fos.write(buffer, 0, len);
 				}
-			} catch (Exception e) {
 			} finally {
 				if (fos != null) { fos.close(); }
 				if (bis != null) { bis.close(); }
@@ -413,8 +411,11 @@ public class FilePreviewDialog {
 					tempFile.delete();
 					file.delete();
 				}
+				if (is != null) { is.close(); }
 			} catch (Exception e1) {
 			}
+			tempFile = null;
+			file = null;
 		}
 
 		// The temp file becomes the final private file, is copied to public storage, and then both
@@ -446,6 +447,7 @@ public class FilePreviewDialog {
 			}
 		} catch (Exception e) {
 		} finally {
+			if (conn != null) { conn.disconnect(); }
 			// Always sent, so the progress dialog closes on success and on failure alike.
 			myHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
 		}
@@ -699,6 +701,7 @@ public class FilePreviewDialog {
 			}
 			// Runs on every dismissal path: back button, back key, outside touch.
 			ViewAnimUtil.mainHideTitleIcon(innerTitleLyt);
+			webView.destroy();
 		}
 	}
 

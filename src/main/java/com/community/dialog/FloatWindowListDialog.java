@@ -167,7 +167,7 @@ public class FloatWindowListDialog {
 			    w.setWindowAnimations(R.style.dialogWindowAnim3);
 		
 				// The task runs on the Timer's own thread, not on the UI thread.
-				new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+				MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 	    	}
     	} catch (Exception e){}
     }

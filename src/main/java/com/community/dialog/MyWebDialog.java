@@ -78,7 +78,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.Timer;
 
 import org.json.JSONObject;
 
@@ -604,11 +603,17 @@ public class MyWebDialog
 			String urlDomain=HttpUtil.getUrlDomain(urlContent);
 			String urlTopDomain=HttpUtil.getTopDomain(urlDomain);
 			
-			if(!urlTopDomain.isEmpty() && !checkedAvailableDomainSet.contains(urlTopDomain))
+			boolean isNewDomain;
+			synchronized(checkedAvailableDomainSet)
 			{
+				isNewDomain=!urlTopDomain.isEmpty() && !checkedAvailableDomainSet.contains(urlTopDomain);
 				// The domain is recorded before the ping, so it is probed at most once per
 				// instance even when the ping fails.
-				checkedAvailableDomainSet.add(urlTopDomain);
+				if(isNewDomain) checkedAvailableDomainSet.add(urlTopDomain);
+			}
+			
+			if(isNewDomain)
+			{
 				
 				if(HttpUtil.isPingSuccess(urlContent))
 				{
@@ -957,7 +962,7 @@ public class MyWebDialog
 	    	allLyt.startAnimation(mAnimRightIn);
     	}catch(Exception e){}
     	
-		new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+		MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 	}
 	
 	
@@ -1578,13 +1583,15 @@ public class MyWebDialog
 	{
 		File tempFile=null;
     	File file=null;
+    	HttpURLConnection conn=null;
+    	InputStream is=null;
     	
 		try 
 		{
 			myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 			
 			URL url=new URL(GetDataFromServer.toServerUrl(fileUrl));
-			HttpURLConnection conn=(HttpURLConnection) url.openConnection();
+			conn=(HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			
 			// The ".tmp" suffix keeps a partly written file from carrying the final name.
@@ -1606,7 +1613,7 @@ public class MyWebDialog
 			// from an empty file and renameTo is not blocked by an existing target.
 			tempFile.delete(); file.delete();
 			
-			InputStream is=conn.getInputStream();
+			is=conn.getInputStream();
 			FileOutputStream fos=new FileOutputStream(tempFile);
 			BufferedInputStream bis=new BufferedInputStream(is);
 			byte[] buffer=new byte[1024];
@@ -1620,7 +1627,7 @@ public class MyWebDialog
 					fos.write(buffer, 0, len);
 				}
 				
-			}catch(Exception e){}
+			}
 			finally
 			{
 				if(fos!=null)fos.close(); 
@@ -1638,8 +1645,10 @@ public class MyWebDialog
 				{
 					tempFile.delete(); 
 					file.delete();
+					if(is!=null)is.close();
 					
 				}catch(Exception e1){}
+				tempFile=null; file=null;
 			}
 		}
 		finally
@@ -1690,6 +1699,7 @@ public class MyWebDialog
 			}catch(Exception e){}
 			finally
 			{
+				if(conn!=null)conn.disconnect();
 				// Pairs with the MSG_SHOW_PROGRESS sent at the start, so the progress dialog
 				// closes on every path the download takes.
 				myHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
@@ -2424,11 +2434,13 @@ public class MyWebDialog
 	
 	
 	/**
-	 * Runs on a worker thread. The success toast is sent from finally, after the progress close.
+	 * Runs on a worker thread. The success toast is sent from finally, after the progress close,
+	 * and only when the image was saved.
 	 */
 	private void getChatImgAndSave(String imgUrl)
 	{
 		myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
+		boolean saved=false;
 		
 		Bitmap mBmp=null;
 		
@@ -2437,7 +2449,7 @@ public class MyWebDialog
 			mBmp=GetDataFromServer.getImageFromServer(imgUrl,(int)(screenWidth*1.35));
 			if(mBmp!=null)
 			{
-				new Save2Local(screenWidth,mActivity).saveBmpInRunnable(mBmp);
+				saved=new Save2Local(screenWidth,mActivity).saveBmpInRunnable(mBmp);
 			}
 			
 		}catch(Exception e){} 
@@ -2445,8 +2457,11 @@ public class MyWebDialog
 		{
 			myHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
 			
-			Message msg=new Message(); msg.what=MSG_TOAST; msg.obj="保存成功";
-			myHandler.sendMessage(msg);
+			if(saved)
+			{
+				Message msg=new Message(); msg.what=MSG_TOAST; msg.obj="保存成功";
+				myHandler.sendMessage(msg);
+			}
 		}
 		
 		if(mBmp!=null)

@@ -150,7 +150,7 @@ public class MyWebViewDialog {
             w.setWindowAnimations(R.style.dialogWindowAnim5);
             // Runs MyApplication.SetShowDialogFlagTimeTask 333 ms later on a Timer thread. It is
             // scheduled only when this whole branch completes.
-            new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
+            MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
         }
 	}
 
@@ -192,6 +192,9 @@ public class MyWebViewDialog {
 					}
 					ViewAnimUtil.mainHideTitleIcon(innerTitleLyt);
 					mDialog.dismiss();
+					webView.stopLoading();
+					mainLyt.removeView(webView);
+					webView.destroy();
 				}
 			}
 

@@ -18,7 +18,6 @@ import com.melvitro.memory.CommunityActivity;
 import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
-import java.util.Timer;
 
 /**
  * Bottom dialog showing a place's title and address.
@@ -116,7 +115,7 @@ public class RecommendPoiDialog {
             }
             w.setWindowAnimations(R.style.dialogWindowAnim3);
             // Schedules the timer task 333 ms later, only when this branch completes.
-            new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
+            MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
         }
 	}
 	

@@ -41,7 +41,6 @@ import com.melvitro.memory.CommunityActivity;
 import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
-import java.util.Timer;
 
 import org.json.JSONObject;
 
@@ -59,6 +58,7 @@ public class RewardImgDialog {
     private int screenWidth,titleH;
     private float myAccountMoney = 0, aliPay;
     private int payCount = 0;
+    private boolean isPayingByMyAccount = false;
     private TextView totalTxt,payDetailTxt;
     private float myAccountPay = 0;
     private AlipayUtil.AliPayListener mAliPayListener;
@@ -270,7 +270,7 @@ public class RewardImgDialog {
             window.setWindowAnimations(R.style.dialogWindowAnim3);
     
             mImgBtnBack.setOnClickListener(new MyBackListener());
-            new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+            MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
         }
     }
     
@@ -292,7 +292,8 @@ public class RewardImgDialog {
                         mAlipayUtil.setBalanceListener(new MyBalanceListener());
                         mAlipayUtil.alipay();
                     }else{
-                        if(payCount>0){ // 本人账户够支付
+                        if(payCount>0 && !isPayingByMyAccount){ // 本人账户够支付
+                            isPayingByMyAccount = true;
                             Thread mThread = new Thread(new PayByMyAccountRunnable());
                             mThread.start();
                         }
@@ -516,9 +517,12 @@ public class RewardImgDialog {
                 if("4100".equals(status)){ // 创建本人账户的订单成功
                     String tradeNo = mJSONObjectAll.getString("content"); // 获取订单号
                     payByMyAccount(tradeNo);
+                }else{
+                    showPayFailedToast();
                 }
                 mHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
             }catch (Exception e){
+                showPayFailedToast();
                 mHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
             }
         }
@@ -540,6 +544,13 @@ public class RewardImgDialog {
             message.obj = mActivity.getString(R.string.pay_failed);
             mHandler.sendMessage(message);
         }
+    }
+    
+    private void showPayFailedToast(){
+        Message message = new Message();
+        message.what = MSG_SHOW_TOAST;
+        message.obj = mActivity.getString(R.string.pay_failed);
+        mHandler.sendMessage(message);
     }
     
     public void setAliPayListener(AlipayUtil.AliPayListener mListener){
@@ -566,6 +577,7 @@ public class RewardImgDialog {
                     mMyProgressDialog.showProgress();
                     break;
                 case MSG_CLOSE_PROGRESS:
+                    isPayingByMyAccount = false;
                     mMyProgressDialog.closeProgressWithMinInterval();
                     break;
                 case MSG_SHOW_TOAST:
@@ -589,6 +601,7 @@ public class RewardImgDialog {
                 }
             }catch (Exception e){}
             ViewAnimUtil.mainHideTitleIcon(innerTitleLyt);
+            mActivity.setNavigationBarColor(outerNavigationBarColor);
         }
     }
     

@@ -34,8 +34,6 @@ import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONObject;
 
@@ -380,9 +378,7 @@ public class SetPrivacyDialog {
 
             mImgBtnBack.setOnClickListener(new MyBackListener(mDialog));
 
-            Timer mTimer = new Timer();
-            TimerTask mTimerTask = new MyApplication.SetShowDialogFlagTimeTask();
-            mTimer.schedule(mTimerTask, 333);
+            MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 
         }
     }
@@ -703,8 +699,11 @@ public class SetPrivacyDialog {
 
                 }
 
-            }catch (Exception ignored){
-
+            }catch (Exception e){
+                Message message = new Message();
+                message.what = MSG_TOAST;
+                message.obj = mActivity.getString(R.string.network_unusable);
+                myHandler.sendMessage(message);
             }
 
         }

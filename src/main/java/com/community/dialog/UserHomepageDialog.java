@@ -54,8 +54,6 @@ import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
@@ -580,9 +578,7 @@ public class UserHomepageDialog
 			
 		fillData();
 		
-		Timer showProgressTimer = new Timer();
-		TimerTask mTimerTask = new MyApplication.SetShowDialogFlagTimeTask();		
-		showProgressTimer.schedule(mTimerTask, 333);		
+		MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 	}
 	
 	/**
@@ -1366,9 +1362,8 @@ public class UserHomepageDialog
 		{
 			// A tap that arrives while a request is in progress does nothing. finally releases the
 			// lock on every exit path.
-			if(!lock)
+			if(acquireLock())
 			{
-				lock = true;
 				
 				try
 				{
@@ -1528,6 +1523,16 @@ public class UserHomepageDialog
 		{
 			
 		}		
+	}
+	
+	private synchronized boolean acquireLock()
+	{
+		if(lock)
+		{
+			return false;
+		}
+		lock = true;
+		return true;
 	}
 	
 	private class MyCareListener implements View.OnClickListener

@@ -50,7 +50,6 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Timer;
 
 import org.json.JSONObject;
 
@@ -380,7 +379,7 @@ public class VerifyShopDialog {
             } catch (Exception ignore) {
             }
             w.setWindowAnimations(R.style.dialogWindowAnim3);
-            new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+            MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
         }
     }
 
@@ -934,6 +933,7 @@ public class VerifyShopDialog {
         HttpURLConnection conn;
         String fileName = "承诺函.docx";
         File tempFile = null, file = null;
+        boolean downloaded = false;
         try {
             URL url = new URL(GetDataFromServer.toServerUrl("https://files.example/shop/%E6%89%BF%E8%AF%BA%E5%87%BD.docx"));
             conn = (HttpURLConnection) url.openConnection();
@@ -955,7 +955,6 @@ public class VerifyShopDialog {
                 while ((len = bis.read(buffer)) != -1) {
                     fos.write(buffer, 0, len);
                 }
-            } catch (Exception ignore) {
             } finally {
                 if (fos != null) {
                     fos.close();
@@ -967,7 +966,12 @@ public class VerifyShopDialog {
                     is.close();
                 }
             }
+            downloaded = true;
         } catch (Exception e) {
+            Message msg = new Message();
+            msg.what = MSG_TOAST;
+            msg.obj = "下载失败";
+            myHandler.sendMessage(msg);
             if (tempFile != null && file != null) {
                 try {
                     tempFile.delete();
@@ -977,7 +981,7 @@ public class VerifyShopDialog {
             }
         } finally {
             // 将临时文件重新命名，然后Toast提示下载的路径
-            if (tempFile != null && file != null) {
+            if (downloaded && tempFile != null && file != null) {
                 try {
                     tempFile.renameTo(file);
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {

@@ -55,7 +55,6 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import com.community.dialog.ChangeNameDialog;
 import com.my.other.KeyboardStateObserver.OnKeyboardVisibilityListener;
-import java.util.Timer;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.widget.HorizontalScrollView;
@@ -1082,8 +1081,7 @@ public class SubViewMyInfo {
 					imm.showSoftInput(editIntroduceTxt, InputMethodManager.SHOW_IMPLICIT);
 				}
 			}, 300);
-			Timer timer = new Timer();
-			timer.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333); // 毫秒
+			MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333); // 毫秒
 		}
 
 	}
@@ -1138,7 +1136,7 @@ public class SubViewMyInfo {
 			// Consumes the action only when the text already holds a line break and the event is
 			// an Enter key. Otherwise default handling proceeds.
 			return v.getText().toString().contains("\n")
-					&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+					&& event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
 		}
 	}
 
@@ -1752,7 +1750,10 @@ public class SubViewMyInfo {
 				count++;
 			}
 		} catch (Exception | OutOfMemoryError e) {
-
+			filterLock = false;
+			if (msg.what == 8) {
+				mProgressHandler.sendEmptyMessage(2);
+			}
 		}
 	}
 
@@ -2852,7 +2853,7 @@ public class SubViewMyInfo {
 			// can open from quick repeated taps.
 			w.setWindowAnimations(R.style.dialogWindowAnim3);
 			/* Timing is used to control the frequency of pop-up boxes*/
-			new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
+			MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(),333);
 			 
 			
 		}
@@ -3248,6 +3249,8 @@ public class SubViewMyInfo {
 					// Sent only after all fields are assigned, so the handler reads a complete
 					// set.
 					mProgressHandler.sendEmptyMessage(13);
+				} else {
+					requestLock=false;
 				}
 			} catch (Exception e) {
 				// A network or parse failure clears requestLock so another request can be started.

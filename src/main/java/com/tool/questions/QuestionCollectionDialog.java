@@ -51,7 +51,6 @@ import com.melvitro.memory.R;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.util.Timer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -111,7 +110,7 @@ public class QuestionCollectionDialog {
     /**
      * The global MyApplication.isShowingDialog flag stops a second tap from stacking another
      * dialog. The flag is set here, and the timer task is scheduled 333 ms later at the end. Any
-     * exception is swallowed and the dialog simply does not appear.
+     * exception clears the flag and the dialog simply does not appear.
      */
     public void showDialog() {
         try {
@@ -233,9 +232,10 @@ public class QuestionCollectionDialog {
 
                 // The flag was set above, so this task is scheduled only on the path that opened
                 // the dialog.
-                new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+                MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            MyApplication.isShowingDialog = false;
         }
     }
 
@@ -496,9 +496,10 @@ public class QuestionCollectionDialog {
                     imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                     mActivity.startActivityForResult(imageCaptureIntent, 21);
                 }
-                new Timer().schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
+                MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            MyApplication.isShowingDialog = false;
         }
     }
 
