@@ -112,6 +112,7 @@ public class CommunityLoginActivity extends BaseActivity {
     private int titleMarginTop;
     private Timer mTimer1;
     private TimerTask mTimerTask1;
+    private Timer mAuthTimer;
     /**
      * Delay in ms between attempts to read the SIM phone number while it is still empty.
      */
@@ -922,7 +923,7 @@ public class CommunityLoginActivity extends BaseActivity {
 
     /**
      * Sends the login request and parses its "login" object. A trimmed status of 2000 or 2008
-     * passes. A reply without "login", "status" or "virtualPhone" throws, and then no result
+     * passes. A reply without "login", "status" or "virtualPhone" throws, and then the failure
      * message is posted.
      */
     private void checkAuthRunnable(String phone, String authCode,
@@ -974,6 +975,7 @@ public class CommunityLoginActivity extends BaseActivity {
                 mCheckAuthCodeHandler.sendEmptyMessage(0);
             }
         } catch (Exception e) {
+            mCheckAuthCodeHandler.sendEmptyMessage(0);
         } finally {
             mProgressHandler.sendEmptyMessage(0);
         }
@@ -1092,6 +1094,7 @@ public class CommunityLoginActivity extends BaseActivity {
         if (seconds > 0) {
             isWaitingForAuth = true;
             Timer t = new Timer();
+            mAuthTimer = t;
             for (int i = seconds; i >= 0; --i) {
                 class MyTimerTask extends TimerTask {
                     int count;
@@ -1162,9 +1165,11 @@ public class CommunityLoginActivity extends BaseActivity {
                     if (checkCellPhoneNumFormat()) {
                         if (AuthCodeHelper.isRequestAuthAvailable(mContext)) {
                             if (MyNetWorkUtil.isNetworkAvailable(mContext)) {
-                                if (!isGetingAuth)
+                                if (!isGetingAuth) {
+                                    isGetingAuth = true;
                                     new Thread(new SendAuthRunnable(
                                             CommunityLoginActivity.this)).start();
+                                }
                             } else {
                                 MyToastUtil.showToast(mContext,
                                         getResources().getString(R.string.network_unusable),
@@ -1261,7 +1266,7 @@ public class CommunityLoginActivity extends BaseActivity {
      */
     private void sendAuthRunnable() {
         try {
-            // Set only inside the thread, so it is cleared in finally on every path.
+            // Also set before the thread starts; it is cleared in finally on every path.
             isGetingAuth = true;
             String result = new AuthCodeHelper().getAuthCode(mEdtTxtPhone.getText().toString());
             if("1000".equals(result)) {
@@ -1603,6 +1608,10 @@ public class CommunityLoginActivity extends BaseActivity {
             if (mTimerTask1 != null) {
                 mTimerTask1.cancel();
                 mTimerTask1 = null;
+            }
+            if (mAuthTimer != null) {
+                mAuthTimer.cancel();
+                mAuthTimer = null;
             }
         } catch (Exception e) {}
     }
