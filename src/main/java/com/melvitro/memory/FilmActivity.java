@@ -2172,6 +2172,7 @@ private void filterFragmentAppear(int num){
 		BitmapFactory.Options options_getWH;
 		BitmapFactory.Options options_2fillImg;
 
+		try {
 		switch (selectedImg) {
 		case 1:
 			options_getWH = new BitmapFactory.Options();
@@ -2258,6 +2259,21 @@ private void filterFragmentAppear(int num){
 			mData.mBmpCropped3 = MyBitmapUtil.getCropFilmFormat(mData.mBmpOri3, screenRealWidth);
 			mData.mBmpCroppedFiltered3 = mDrawSubtitle.filmFilter(mData.mBmpCropped3, mData.filter3, mData.filterRate3);
 			mFillImgHandler.sendEmptyMessage(3);
+		}
+		} catch (Exception e) {
+			// An undecodable photo leaves the slot empty and releases the album lock on the UI thread.
+			final int slot = selectedImg;
+			mFillImgHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					setEmptyImgVw(slot);
+					ImageView flag = slot == 1 ? imgFlag1 : (slot == 2 ? imgFlag2 : imgFlag3);
+					flag.setImageResource(R.drawable.select_img);
+					flag.clearAnimation();
+					getImgFromMyAlbumLock = false;
+					mMyAlbumAdapter.notifyDataSetChanged();
+				}
+			});
 		}
 
 	}
