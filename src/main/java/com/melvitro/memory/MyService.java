@@ -42,7 +42,7 @@ public class MyService extends Service {
     private MyBinder mBinder;
     private int fromWhere;
     // Incrementing this stops any running check-message loop
-    private static int checkMsgThreadId=1;
+    private static volatile int checkMsgThreadId=1;
     public interface MyServiceListener {
         void handleSysMsg(int ourMsgNum);
 
@@ -337,7 +337,8 @@ public class MyService extends Service {
             while (id==checkMsgThreadId) {
                 Thread.sleep(2000);
                 // do/while(false) lets each precondition break out and skip this poll without
-                // ending the loop.
+                // ending the loop; a failed request or a reply that does not parse skips it too.
+                try{
                 do {
                     if (myPhone.isEmpty()) {
                         break;
@@ -376,6 +377,8 @@ public class MyService extends Service {
                     }
                 }
                 while (false);
+                }
+                catch (Exception ee){}
                 Thread.sleep(8000);
             }
         }
