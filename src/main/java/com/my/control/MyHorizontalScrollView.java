@@ -80,7 +80,9 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 
         @Override
         public void run() {
-            reference.get().runMy();
+            MyHorizontalScrollView view = reference.get();
+            if (view != null)
+                view.runMy();
         }
     }
 
@@ -310,7 +312,6 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
                         // On release, stretched margins spring back over 400 ms.
                         if (showPullAnim)
                             refreshContainerLyt(400, new DecelerateInterpolator(1.3f));
-                        movedX = event.getRawX();
                         break;
                 }
             }
