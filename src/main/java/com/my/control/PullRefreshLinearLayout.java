@@ -1044,6 +1044,7 @@ public class PullRefreshLinearLayout extends LinearLayout implements View.OnTouc
 	}
 
 	private void hideHeaderByAnim() {
+		currentStatus = STATUS_REFRESH_FINISHED;
 		int currentTop = mHeaderParams.topMargin;
 		int offsetDistance = (currentTop + hideHeaderHeight);
 		mHeaderParams.topMargin = - hideHeaderHeight;
