@@ -46,6 +46,7 @@ public class ImageUtilMySketch3 {
 		// grayscale. Every helper below reads the gray level from the red channel only, which
 		// works because R, G and B are now equal.
 		gray(bmpT, 0);
+		lineRate = 1.15f;
 		
 		InputStream is0 = mContext.getResources().openRawResource(R.drawable.pencil1_0);  
 		Bitmap p = BitmapFactory.decodeStream(is0, null, null); 
@@ -385,8 +386,8 @@ public class ImageUtilMySketch3 {
 		p1_6.recycle();
 		
 		
-		// lineRate is never set back to 1.15, so from here on, and in any later sketch() call on
-		// this instance, black() weights its alpha by 1.5.
+		// From here on in this call, black() weights its alpha by 1.5. Each sketch() call starts
+		// again at 1.15.
 		lineRate = 1.5f;
 		
 		// This second pass reuses pencil1_2 and, below, pencil1_1, without mirroring and with the
