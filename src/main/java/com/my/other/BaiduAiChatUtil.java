@@ -13,10 +13,10 @@ public class BaiduAiChatUtil {
     @TargetApi(24)
     public static void setTxt(Activity activity, TextView mTextView, String contentOfAi) {
         // contentOfAi must not be null, since this runs outside the try. Each replaceAll is one
-        // pass: four newlines become three, five become four, which the next pass cuts to two. The
+        // pass: any run of three or more newlines becomes two. The
         // newline-newline-star rule must run before newline-star, or a blank line before a star
         // would grow to three newlines.
-        contentOfAi = contentOfAi.replaceAll("\n\n\n", "\n\n")
+        contentOfAi = contentOfAi.replaceAll("\n{3,}", "\n\n")
                 .replaceAll("\n\n\n\n", "\n\n")
                 .replaceAll("\n\n\\*", "\n\n")
                 .replaceAll("\n\\*", "\n\n");
