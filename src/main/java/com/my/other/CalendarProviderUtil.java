@@ -52,10 +52,11 @@ public class CalendarProviderUtil {
         // no rows.
         int isHave = -1;
         Cursor cursor = contentResolver.query(calendarUri, null, null, null, null);
-        if (cursor != null && cursor.getCount() != 0) {
+        if (cursor != null) {
             try {
-                cursor.moveToFirst();
-                isHave = cursor.getInt(cursor.getColumnIndex("_id"));
+                if (cursor.moveToFirst()) {
+                    isHave = cursor.getInt(cursor.getColumnIndex("_id"));
+                }
             } finally {
                 cursor.close();
             }
