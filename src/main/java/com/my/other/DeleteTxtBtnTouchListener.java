@@ -18,9 +18,9 @@ import java.lang.ref.WeakReference;
 public class DeleteTxtBtnTouchListener implements View.OnTouchListener {
     private long touchDownTs;
     /**
-     * Set on ACTION_UP. The worker thread polls it to stop.
+     * Set on ACTION_UP or ACTION_CANCEL. The worker thread polls it to stop.
      */
-    boolean acitonUp = false;
+    volatile boolean acitonUp = false;
     private MyHandler myHandler;
     private EditText mEditText;
     private CommunityActivity mActivity;
@@ -113,6 +113,7 @@ public class DeleteTxtBtnTouchListener implements View.OnTouchListener {
                     new Thread(new MyRunnable(this)).start();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     acitonUp = true;
                     break;
             }
