@@ -151,7 +151,8 @@ public class LinkifyTxtUtil {
         boolean result=true;
         try{
             for(StringSpan stringSpan:set){
-                if((mSpan.start>=stringSpan.start && mSpan.start<=stringSpan.end) || (mSpan.end>=stringSpan.start && mSpan.end<=stringSpan.end)){
+                if((mSpan.start>=stringSpan.start && mSpan.start<=stringSpan.end) || (mSpan.end>=stringSpan.start && mSpan.end<=stringSpan.end)
+                        || (mSpan.start<=stringSpan.start && mSpan.end>=stringSpan.end)){
                     result=false;
                 }
             }
@@ -190,6 +191,16 @@ public class LinkifyTxtUtil {
             matcher = pattern.matcher(text);
             while (matcher.find()){
                 StringSpan mSpan=new StringSpan(matcher.start(),matcher.end());
+                // An email inside a URL's path or query is part of the URL: its spans are removed,
+                // so that the whole URL is one link.
+                for(StringSpan stringSpan:new HashSet<StringSpan>(set)){
+                    if(stringSpan.start>=mSpan.start && stringSpan.end<=mSpan.end){
+                        set.remove(stringSpan);
+                        for(Object span:spannableString.getSpans(stringSpan.start,stringSpan.end,Object.class)){
+                            spannableString.removeSpan(span);
+                        }
+                    }
+                }
                 if(checkStringSpanAvailable(set,mSpan)){
                     set.add(mSpan);
                     ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(matchColor);
