@@ -108,11 +108,12 @@ public class MyBitmapUtil {
         m.setScale(mRate, mRate);
         Bitmap mThumbBmp = Bitmap.createBitmap(mBmpOriginal, 0, 0, mBmpOriginal.getWidth(), mBmpOriginal.getHeight(), m, true);
         if (mNeedRoundCorner)
-            mThumbBmp = DrawSubtitle.getRoundedRectangle(mThumbBmp, true, 12);
+            mThumbBmp = DrawSubtitle.getRoundedRectangle(mThumbBmp, mThumbBmp != mBmpOriginal, 12);
         ByteArrayOutputStream mByteArrayOutputStream = new ByteArrayOutputStream();
         mThumbBmp.compress(Bitmap.CompressFormat.WEBP, 75, mByteArrayOutputStream);
         // Only the bitmap that was compressed is recycled. mBmpOriginal stays with the caller.
-        mThumbBmp.recycle();
+        if (mThumbBmp != mBmpOriginal)
+            mThumbBmp.recycle();
         byte[] mResultBytes = mByteArrayOutputStream.toByteArray();
         try {
             mByteArrayOutputStream.close();
@@ -412,7 +413,7 @@ public class MyBitmapUtil {
             mCanvas.drawBitmap(mBase, mRect, mRect, mPaint);
         else
             mCanvas.drawBitmap(mOriginalBmp, mRect, mRect, mPaint);
-        if (mBase != null)
+        if (mBase != null && mBase != mOriginalBmp)
             mBase.recycle();
         RectF bodyRect = new RectF();
         bodyRect.left = 0;
@@ -574,7 +575,7 @@ public class MyBitmapUtil {
             m.postRotate(orientationDegree);
             mBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(),
                     m, true);
-            if (mNeedRecycleOriginal && bm != null)
+            if (mNeedRecycleOriginal && bm != null && mBitmap != bm)
                 bm.recycle();
         } catch (Exception e) {
             // On failure the input is returned unrecycled, whatever the flag.
