@@ -485,7 +485,9 @@ public class MyDateUtil {
             if (hInt < 12) {
                 timeFlag = " am";
             } else {
-                hInt = hInt - 12;
+                if (hInt > 12) {
+                    hInt = hInt - 12;
+                }
                 timeFlag = " pm";
             }
             // Minutes are padded to two digits and hours are not: "1305" gives "1:05 pm".
