@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
@@ -16,6 +17,7 @@ import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -326,8 +328,11 @@ public class MyFileUtil {
         ContentResolver contentResolver = context.getContentResolver();
         boolean exists = false;
         try {
-            contentResolver.openFileDescriptor(fileUri, "r");
+            ParcelFileDescriptor fileDescriptor = contentResolver.openFileDescriptor(fileUri, "r");
             exists = true;
+            if (fileDescriptor != null) {
+                fileDescriptor.close();
+            }
         } catch (Exception e) {}
         return exists;
     }
@@ -346,9 +351,13 @@ public class MyFileUtil {
         try {
             ContentResolver contentResolver = context.getContentResolver();
             baseInputStream = contentResolver.openInputStream(uri);
-            int lenght = baseInputStream.available();
-            data = new byte[lenght];
-            baseInputStream.read(data);
+            ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
+            byte[] buf = new byte[BUFFER_LENGTH];
+            int lenght;
+            while ((lenght = baseInputStream.read(buf)) != -1) {
+                byteOutput.write(buf, 0, lenght);
+            }
+            data = byteOutput.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -604,6 +613,7 @@ public class MyFileUtil {
             }
             FileInputStream fileInput = null;
             FileOutputStream fileOutput = null;
+            boolean copied = false;
             try {
                 fileInput = new FileInputStream(fromFile);
                 fileOutput = new FileOutputStream(toFileTmp);
@@ -614,6 +624,7 @@ public class MyFileUtil {
                 while ((dataLength = fileInput.read(buf)) > 0) {
                     fileOutput.write(buf, 0, dataLength);
                 }
+                copied = true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -628,10 +639,12 @@ public class MyFileUtil {
                     }
                 } catch (Exception e) {}
                 try {
-                    // This runs in finally, so the rename happens even after the copy threw.
+                    // This runs in finally, but the rename happens only after the copy completed.
                     // toFile was already deleted above, so its old content is gone either way. The
                     // result of renameTo is not checked.
-                    toFileTmp.renameTo(toFile);
+                    if (copied) {
+                        toFileTmp.renameTo(toFile);
+                    }
                 } catch (Exception e) {}
             }
         }catch(Exception e){}
@@ -894,15 +907,14 @@ public class MyFileUtil {
                             flg = files[i].delete();
                         }
                         // flg holds the last delete result. One failed delete stops the scan of
-                        // this directory and of every parent that recursed into it.
+                        // this directory; parents go on with their other entries.
                         if (!flg) {
                             break;
                         }
                     } else if (files[i].isDirectory()) {
-                        flg = clearJunkDataSize(files[i].getAbsolutePath(), leftJunk);
-                        if (!flg) {
-                            break;
-                        }
+                        // A subdirectory that keeps newer files stays; its siblings are still
+                        // cleaned.
+                        clearJunkDataSize(files[i].getAbsolutePath(), leftJunk);
                     }
                 }
                 // 有删除失败时不再删除文件夹本身
@@ -963,8 +975,8 @@ public class MyFileUtil {
      * Returns 0 for a missing path or a plain file and recurses into subdirectories. A null path
      * throws NullPointerException here, while the MB wrapper turns that into 0.
      */
-    public static int showDirectorySizeByte(String directoryPath) throws Exception {
-        int result = 0;
+    public static long showDirectorySizeByte(String directoryPath) throws Exception {
+        long result = 0;
 
         if(!directoryPath.endsWith(File.separator)){
             directoryPath = directoryPath + File.separator;
@@ -977,8 +989,7 @@ public class MyFileUtil {
             if (files != null) {
                 for (int i = 0; i < files.length; i++) {
                     if (files[i].isFile()) {
-                        // result is an int, so the compound += narrows each long file length to
-                        // int.
+                        // result is a long, so file lengths add up without wrapping.
                         result += files[i].length();
                     } else if (files[i].isDirectory()) {
                         result += showDirectorySizeByte(files[i].getAbsolutePath());
