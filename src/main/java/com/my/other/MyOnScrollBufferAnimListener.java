@@ -182,7 +182,7 @@ public class MyOnScrollBufferAnimListener implements AbsListView.OnScrollListene
                     }
                 }
 
-                if (firstVisibleItem + visibleItemCount == totalItemCount - 2) {
+                if (firstVisibleItem + visibleItemCount == totalItemCount - 2 && reachEdgeListener != null) {
                     reachEdgeListener.onNextToLast();
                 }
 
@@ -191,7 +191,7 @@ public class MyOnScrollBufferAnimListener implements AbsListView.OnScrollListene
 
                     View lastItemView = listView.getChildAt(listView.getChildCount() - 1);
                     // Fires only when the last child's bottom equals the list's bottom.
-                    if (lastItemView != null && listView.getBottom() == lastItemView.getBottom()) {
+                    if (lastItemView != null && listView.getHeight() == lastItemView.getBottom()) {
                         if (reachEdgeListener != null) {
                             reachEdgeListener.onBottom(speedLast);
                         } else {
