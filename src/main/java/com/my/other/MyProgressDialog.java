@@ -93,6 +93,9 @@ public class MyProgressDialog {
             mAnimRotate.setInterpolator(lin);
             mImgVw.setAnimation(mAnimRotate);
 
+            if (mProgress != null && mProgress.isShowing()) {
+                mProgress.dismiss();
+            }
             mProgress = new Dialog(mContext, R.style.window_dialog);
             mProgress.setContentView(mView);
             mProgress.setCanceledOnTouchOutside(false);
