@@ -110,9 +110,18 @@ public class MyUpdateDialog {
 					String path = mActivity.getResources().getString(R.string.sever_url_apkinfo);
 					URL url = new URL(GetDataFromServer.toServerUrl(path));
 					HttpURLConnection conn=(HttpURLConnection) url.openConnection();// 获得连接
-					conn.setConnectTimeout(timeout);
-					InputStream is=conn.getInputStream();// 获得返回数据
-					UpdateInfo info = getUpdateInfo(is);
+					UpdateInfo info;
+					try{
+						conn.setConnectTimeout(timeout);
+						InputStream is=conn.getInputStream();// 获得返回数据
+						try{
+							info = getUpdateInfo(is);
+						}finally{
+							is.close();
+						}
+					}finally{
+						conn.disconnect();
+					}
 					Message msg = new Message();
 					int newVCode = Integer.parseInt(info.getVersionCode());
 					// only version codes above 162 bring up the update dialog
@@ -281,6 +290,7 @@ public class MyUpdateDialog {
 			try{
 				URL url = new URL(GetDataFromServer.toServerUrl(path));  
 	            HttpURLConnection conn =  (HttpURLConnection) url.openConnection();  
+	            try{
 	            conn.setConnectTimeout(timeout);
 	            
 	            int length = conn.getContentLength();  
@@ -291,7 +301,13 @@ public class MyUpdateDialog {
 	            try{
 	            if(file.exists())  
 	                file.delete();}catch(Exception e){	}
-	            FileOutputStream fos = new FileOutputStream(file);  
+	            FileOutputStream fos;
+	            try{
+	            	fos = new FileOutputStream(file);
+	            }catch(Exception e){
+	            	is.close();
+	            	throw e;
+	            }
 	            BufferedInputStream bis = new BufferedInputStream(is);  
 	           
 	            byte[] buffer = new byte[1024];  
@@ -336,6 +352,9 @@ public class MyUpdateDialog {
 					if(is != null)
 						is.close();
 				}
+	            }finally{
+	            	conn.disconnect();
+	            }
 			}catch (Exception e) {
 				if(mUpdateHandler!=null){
 					Message msg = new Message();
