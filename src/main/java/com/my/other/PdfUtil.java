@@ -34,6 +34,7 @@ public class PdfUtil {
         // 开始生pdf
         // 1.图片生成Bitmap
         OutputStream fos = null;
+        PdfDocument mDocument = null;
         String pdfName = "";
         try {
             //pdf pdfName 这里用日期月时分秒yymmddhhmmss为name
@@ -43,7 +44,7 @@ public class PdfUtil {
             pdfName = sdf.format(new Date());
 
             pdfName += ".pdf";
-            PdfDocument mDocument = new PdfDocument();
+            mDocument = new PdfDocument();
 
             String icalDir = Environment.DIRECTORY_DOWNLOADS;
             // Each page is sized to its bitmap's pixel width and height, and page numbers start at
@@ -111,6 +112,13 @@ public class PdfUtil {
             } catch (Exception e) {
 
             }
+            try {
+                if (mDocument != null) {
+                    mDocument.close();
+                }
+            } catch (Exception e) {
+
+            }
         }
         // Only the bare file name is returned, not a path or URI.
         return pdfName;
@@ -122,6 +130,7 @@ public class PdfUtil {
 
         // 开始生pdf
         OutputStream fos = null;
+        PdfDocument mDocument = null;
         String pdfName = "";
         try {
             //pdf pdfName 这里用日期月时分秒yymmddhhmmss为name
@@ -129,7 +138,7 @@ public class PdfUtil {
             pdfName = sdf.format(new Date());
 
             pdfName += ".pdf";
-            PdfDocument mDocument = new PdfDocument();
+            mDocument = new PdfDocument();
 
             String icalDir = Environment.DIRECTORY_DOWNLOADS;
             // The caller owns these bitmaps, so they are drawn as they are and never recycled
@@ -182,6 +191,13 @@ public class PdfUtil {
             try {
                 if (fos != null) {
                     fos.close();
+                }
+            } catch (Exception e) {
+
+            }
+            try {
+                if (mDocument != null) {
+                    mDocument.close();
                 }
             } catch (Exception e) {
 
