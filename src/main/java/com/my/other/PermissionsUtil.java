@@ -158,6 +158,9 @@ public class PermissionsUtil{
     }
 
     public static boolean ifNotificationPermissionGranted(Context mContext){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            return true;
+        }
         String[] storagePerms = {
                 Manifest.permission.POST_NOTIFICATIONS
         };
