@@ -59,7 +59,12 @@ public class PhoneSystemUtil {
 			Properties prop = new Properties();
 			// The file is re-read on every call. Each isXxx helper and needFillBottomLyt pays this
 			// cost again.
-			prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+			FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+			try {
+				prop.load(in);
+			} finally {
+				in.close();
+			}
 			// The first matching branch wins. A build.prop carrying both MIUI and EMUI keys
 			// reports SYS_MIUI.
 			if (prop.getProperty(KEY_MIUI_VERSION_CODE, null) != null
