@@ -203,6 +203,10 @@ public class PressedButtonUtil {
 	public static Bitmap readBitmapFromResource(Resources resources, int resourcesId, int width, int height) {
 		InputStream iStream = resources.openRawResource(resourcesId);
 		Bitmap bitmap = BitmapFactory.decodeStream(iStream, null, null);
+		try {
+			iStream.close();
+		} catch (Exception e) {
+		}
 		return bitmap;
 	}
 
@@ -300,7 +304,7 @@ public class PressedButtonUtil {
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = mask;
 		InputStream ins = mContext.getResources().openRawResource(src);
-		Bitmap mBmpNormal = BitmapFactory.decodeStream(ins, null, null);
+		Bitmap mBmpNormal = BitmapFactory.decodeStream(ins, null, options);
 		try {
 			ins.close();
 		} catch (Exception e) {
