@@ -47,6 +47,7 @@ public class ShareUtil {
      */
     private boolean saveToLocalCompleted = false;
     private String localImgPath = "";
+    private Bitmap localImgBmp;
     private Bitmap wechatThumbBmp;
     private int screenWidth;
     private MyProgressDialog mMyProgressDialog;
@@ -290,9 +291,9 @@ public class ShareUtil {
     private void sendImgToWechatMoment(Bitmap bmp) {
         try {
             File file = getMyTempFile();
-            // Once any save has succeeded, later calls reuse the file already on disk and do not
-            // rewrite it, so a different bitmap passed in a later call is not what gets shared.
-            if (saveToLocalCompleted && file.exists()) {
+            // A later call with the same bitmap reuses the file already on disk, while a different
+            // bitmap is saved again before it is shared.
+            if (saveToLocalCompleted && file.exists() && bmp == localImgBmp) {
                 sendImgToWechatByImgPath(WECHAT_MOMENT);
             } else {
                 // The file is written off the main thread. The moment share then runs from the
@@ -380,7 +381,7 @@ public class ShareUtil {
                 mTencent = Tencent.createInstance(TENCENT_APP_ID, mActivity.getApplicationContext(),
                         "com.melvitro.memory.fileprovider");
             File file = getMyTempFile();
-            if (saveToLocalCompleted && file.exists()){
+            if (saveToLocalCompleted && file.exists() && bmp == localImgBmp){
                 shareToQQWithImgPath();
             } else {
                 // As with the moment share, the QQ image share continues in the handler on MSG_QQ
@@ -530,6 +531,7 @@ public class ShareUtil {
 
         @Override
         public void run() {
+          synchronized (ShareUtil.this) {
             FileOutputStream outStream = null;
             try {
                 // This runs on a worker thread, so all dialog and share work is posted to
@@ -539,9 +541,10 @@ public class ShareUtil {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                 // The flag and path are set before the share message is posted, so the handler's
                 // share step reads the new localImgPath. If compress or the stream throws, neither
-                // is set and no close or share message is sent.
+                // is set, the progress dialog is closed and no share message is sent.
                 saveToLocalCompleted = true;
                 localImgPath = file.getPath().toString();
+                localImgBmp = bitmap;
                 // Handler messages run in the order they are posted, so the progress dialog is
                 // closed before the share request goes out.
                 myHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
@@ -549,7 +552,7 @@ public class ShareUtil {
                 msg.what = msgWhat;
                 myHandler.sendMessage(msg);
             } catch (Exception e) {
-
+                myHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
             } finally {
                 if (outStream != null) {
                     try {
@@ -559,6 +562,7 @@ public class ShareUtil {
                     }
                 }
             }
+          }
         }
     }
 
