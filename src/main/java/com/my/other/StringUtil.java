@@ -46,7 +46,7 @@ public class StringUtil {
 	public static String deleteEndPeriod(String inputStr){
 		StringBuffer sb = new StringBuffer(inputStr);
 		// Only one trailing '。' is removed.
-		if(sb.charAt(sb.length()-1)=='。'){
+		if(sb.length()>0&&sb.charAt(sb.length()-1)=='。'){
 			try {
 				sb.deleteCharAt(sb.length() - 1);
 			}catch(Exception e){}
@@ -60,7 +60,7 @@ public class StringUtil {
 		// Trailing newlines and spaces are stripped. At the front, everything up to the last
 		// leading newline is removed. Example: " \n ab\n " becomes " ab", keeping the spaces after
 		// that newline.
-		while(sb.charAt(sb.length()-1)=='\n'||sb.charAt(sb.length()-1)==' '){
+		while(sb.length()>0&&(sb.charAt(sb.length()-1)=='\n'||sb.charAt(sb.length()-1)==' ')){
 			try {
 				sb.deleteCharAt(sb.length() - 1);
 			}catch(Exception e){
