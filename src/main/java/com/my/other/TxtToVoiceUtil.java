@@ -40,7 +40,7 @@ public class TxtToVoiceUtil {
 	}
 
 	public boolean isSpeaking() {
-		if(status== TextToSpeech.SUCCESS) {
+		if(status== TextToSpeech.SUCCESS && mTextToSpeech != null) {
 			return mTextToSpeech.isSpeaking();
 		}else {
 			return false;
