@@ -57,6 +57,10 @@ public class VideoUtil {
      */
     public static String transcodeVideo(Context context, String vedioPath) throws Exception {
         String outputPath = "";
+        MediaExtractor videoExtractor = null;
+        MediaExtractor audioExtractor = null;
+        MediaMuxer muxer = null;
+        MediaCodec mediaCodec = null;
         try {
             // The leading slash in the child name still resolves under the app's external files
             // directory.
@@ -70,13 +74,13 @@ public class VideoUtil {
             outputPath = outputFile.getPath();
             // Video and audio use separate extractors so that each can select its own track and
             // keep its own read position.
-            MediaExtractor videoExtractor = new MediaExtractor();
+            videoExtractor = new MediaExtractor();
             videoExtractor.setDataSource(vedioPath);
 
-            MediaExtractor audioExtractor = new MediaExtractor();
+            audioExtractor = new MediaExtractor();
             audioExtractor.setDataSource(vedioPath);
 
-            MediaMuxer muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 
             int videoTrackIndex = -1;
             int audioTrackIndex = -1;
@@ -150,7 +154,7 @@ public class VideoUtil {
                     bufferInput.clear();
                 }
             }
-            MediaCodec mediaCodec = null;
+            mediaCodec = null;
             if (videoTrackIndex > -1) {
                 //将输入源切换到视轨
                 videoExtractor.selectTrack(videoTrackIndex);
@@ -173,7 +177,7 @@ public class VideoUtil {
                 codecMediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
                 mediaCodec.configure(codecMediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                 mediaCodec.start();
-                outputPath = "2";
+                outputPath = outputFile.getPath();
                 ByteBuffer bufferInput = ByteBuffer.allocate(oriVideoFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
                 while (true) {
                     //dequeueInputBuffer(time):需要传入一个时间值，-1表示一直等，0表示不需要等，传0的话程序不会等待，效率高
@@ -181,6 +185,20 @@ public class VideoUtil {
                     if (inputBufIndex >= 0) {
                         int sampleSize = videoExtractor.readSampleData(bufferInput, 0);
                         if (sampleSize < 0) {
+                            mediaCodec.queueInputBuffer(inputBufIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            MediaCodec.BufferInfo eosInfo = new MediaCodec.BufferInfo();
+                            while (true) {
+                                int eosIndex = mediaCodec.dequeueOutputBuffer(eosInfo, -1);
+                                if (eosIndex >= 0) {
+                                    if (eosInfo.size > 0) {
+                                        muxer.writeSampleData(muxerVideoTrackIndex, mediaCodec.getOutputBuffer(eosIndex), eosInfo);
+                                    }
+                                    mediaCodec.releaseOutputBuffer(eosIndex, false);
+                                    if ((eosInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                                        break;
+                                    }
+                                }
+                            }
                             break;
                         }
                         ByteBuffer inputBuf = mediaCodec.getInputBuffer(inputBufIndex);
@@ -190,10 +208,10 @@ public class VideoUtil {
 
                         // 取出编码器输出
                         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-                        // The first wait for output is unbounded. The inner loop then drains any
+                        // Output is polled without waiting. The inner loop then drains any
                         // further ready buffers with a zero timeout and stops at the first
                         // negative status.
-                        int decoderBufferIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, -1);
+                        int decoderBufferIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, 0);
                         while (decoderBufferIndex >= 0) {
                             ByteBuffer outputBuffer = mediaCodec.getOutputBuffer(decoderBufferIndex);
                             //将数据添加到混合器
@@ -221,6 +239,22 @@ public class VideoUtil {
             // On failure the exception message is appended to whatever outputPath holds at that
             // moment.
             outputPath += e.getMessage();
+        } finally {
+            if (mediaCodec != null) {
+                mediaCodec.release();
+            }
+            if (muxer != null) {
+                try {
+                    muxer.release();
+                } catch (Exception e) {
+                }
+            }
+            if (videoExtractor != null) {
+                videoExtractor.release();
+            }
+            if (audioExtractor != null) {
+                audioExtractor.release();
+            }
         }
         return outputPath;
     }
@@ -379,6 +413,7 @@ public class VideoUtil {
         FileInputStream inputStream = null;
         try {
             inputStream = new FileInputStream(fileFrom);
+            fileTo.getParentFile().mkdirs();
             outputStream = new BufferedOutputStream(new FileOutputStream(fileTo));
             int byteRead = 0;
             byte[] buffer = new byte[1024];
@@ -418,8 +453,11 @@ public class VideoUtil {
     private static void copyFileAfterQ(Context context, ContentResolver contentResolver, File saveFile, Uri imageUri) throws IOException {
         // Files.copy needs API 26. The stream writes into the MediaStore item at imageUri.
         OutputStream os = contentResolver.openOutputStream(imageUri);
-        Files.copy(saveFile.toPath(), os);
-        os.close();
+        try {
+            Files.copy(saveFile.toPath(), os);
+        } finally {
+            os.close();
+        }
     }
 
     /**
