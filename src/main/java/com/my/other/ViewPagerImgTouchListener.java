@@ -14,9 +14,6 @@ import android.widget.ImageView;
 import com.my.control.MyViewPager;
 import com.melvitro.memory.CommunityActivity;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * 缩放、拖动查看长图，以及单击关闭
  */
@@ -148,9 +145,9 @@ public class ViewPagerImgTouchListener implements View.OnTouchListener {
 					}
 					downCount = 1;
 					setCenterOf2Points(event);
-					// The task runs on the Timer's own thread after 250 ms, so oneClick is called
-					// off the main thread.
-					new Timer().schedule(new OneClickTimeTask(), gapOf2Click);
+					// The task is posted to the view and runs after 250 ms, so oneClick is called
+					// on the main thread.
+					imageView.postDelayed(new OneClickTimeTask(), gapOf2Click);
 					break;
 				case MotionEvent.ACTION_MOVE:
 					direction = moveToleftOrRight(event);
@@ -789,7 +786,7 @@ public class ViewPagerImgTouchListener implements View.OnTouchListener {
 	/**
 	 * 单击
 	 */
-	private class OneClickTimeTask extends TimerTask {
+	private class OneClickTimeTask implements Runnable {
 		@Override
 		public void run() {
 			// Reports a single click only if no second tap or drag cleared the flag and no finger
