@@ -216,6 +216,8 @@ public class WebHelper {
                 mEdit.putString(webFloatWindowUrlKey+i,webUrl_);
             }
 
+            if(!checkFind) return;
+
             mEdit.putInt(floatWindowCountKey,count-1);
             mEdit.commit();
         }catch (Exception e){}
