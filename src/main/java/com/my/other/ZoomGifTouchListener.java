@@ -47,7 +47,7 @@ public class ZoomGifTouchListener implements View.OnTouchListener {
     /**
      * 1 means one tap is waiting up to gapOf2Click ms for a second one.
      */
-    private int clickFlag=0;
+    private volatile int clickFlag=0;
     private boolean animLock=false;
     private boolean isReGetPointsInfoBeforeMove;
 
@@ -146,6 +146,7 @@ public class ZoomGifTouchListener implements View.OnTouchListener {
 	        	mCauculator = System.currentTimeMillis();
 	        	onlyOneDown = true;
 	        	// a second tap while the first is still pending is a double click
+	        	synchronized (this) {
 	        	if (clickFlag==1) {
 	        		clickFlag=0;
 	        		clickTwice();
@@ -157,12 +158,14 @@ public class ZoomGifTouchListener implements View.OnTouchListener {
 	        	else if (clickFlag==0) {
 	        		clickFlag=1;
 				}	        	
+	        	}
 	        	downCount=1;  
 	        	setCenterOf2Points(event);	 	        	
 	        	// The task runs on the Timer's own thread after gapOf2Click ms. It reports a
 	        	// single click only if nothing has cleared clickFlag (no second tap, drag or
 	        	// second finger) and the finger is already up.
-	        	new Timer().schedule(new OneClickTimeTask(), gapOf2Click);
+	        	Timer oneClickTimer = new Timer();
+	        	oneClickTimer.schedule(new OneClickTimeTask(oneClickTimer), gapOf2Click);
 	            // Cancels any earlier long-click timer, so only the latest press can fire.
 	            if (longClickTimer != null) {
 					longClickTimer.cancel();
@@ -244,17 +247,30 @@ public class ZoomGifTouchListener implements View.OnTouchListener {
 	
 	private class OneClickTimeTask extends TimerTask{
 
+		private final Timer timer;
+
+		OneClickTimeTask(Timer timer){
+			this.timer = timer;
+		}
+
 		@Override
 		public void run() {
 			// clickFlag and downCount are written on the UI thread and read here on the Timer
 			// thread.
-			if (clickFlag==1) {
-				clickFlag=0;
-				if (downCount==0) {
-				    if (mClickListener != null) {
-				    	mClickListener.click(1,centerOfImgOffsetX,centerOfImgOffsetY);
-				    }
+			try {
+				synchronized (ZoomGifTouchListener.this) {
+					if (clickFlag==1) {
+						clickFlag=0;
+						if (downCount==0) {
+						    if (mClickListener != null) {
+						    	mClickListener.click(1,centerOfImgOffsetX,centerOfImgOffsetY);
+						    }
+						}
+					}
 				}
+			} finally {
+				// this Timer holds only this task
+				timer.cancel();
 			}
 		}	
 	}
@@ -464,7 +480,7 @@ public class ZoomGifTouchListener implements View.OnTouchListener {
 						}
 					}
 				    else {
-				    	if (centerOfImgOffsetX > 0){
+				    	if (centerOfImgOffsetX != 0){
 				    		startAnim = true;
 				    	}
 				    	mTranslateAnimation = new TranslateAnimation( 0, -centerOfImgOffsetX, 0, 0);
