@@ -29,7 +29,7 @@ public class ZoomImgTouchListener implements View.OnTouchListener {
 	private int mLytTitleH, mLytBottomH;
 
 	private int maxW;
-	private int clickFlag = 0;
+	private volatile int clickFlag = 0;
 	private boolean animLock = false;
 	private Timer longClickTimer;
 	private boolean isReGetPointsInfoBeforeMove = false;
@@ -157,14 +157,14 @@ public class ZoomImgTouchListener implements View.OnTouchListener {
 					startRecLongClick = true;
 					startRecLongClickX = event.getX();
 					startRecLongClickY = event.getY();
+					downX = event.getRawX();
 					downY = event.getRawY();
 					touchDownTs = System.currentTimeMillis();
 					onlyOneDown = true;
 					// A down while clickFlag is still 1, set by the previous tap and not yet
 					// cleared by OneClickTimeTask, is a double tap. The break skips arming the
 					// long-press timer for that second tap.
-					if (clickFlag == 1) {
-						clickFlag = 0;
+					if (takeClickFlag()) {
 						clickTwice();
 						break;
 					} else {
@@ -199,6 +199,7 @@ public class ZoomImgTouchListener implements View.OnTouchListener {
 
 					if (onlyOneDown) {
 						final long nowTs = System.currentTimeMillis();
+						upX = event.getRawX();
 						upY = event.getRawY();
 						// Downward flick: at least 12% of screen width down (129.6 px at 1080),
 						// vertical exceeding horizontal by 5% of screen width, within duration +
@@ -565,14 +566,21 @@ public class ZoomImgTouchListener implements View.OnTouchListener {
 		imageView.setLayoutParams(imageViewParam);
 	}
 
+	private synchronized boolean takeClickFlag() {
+		if (clickFlag == 1) {
+			clickFlag = 0;
+			return true;
+		}
+		return false;
+	}
+
 	private class OneClickTimeTask extends TimerTask {
 		@Override
 		public void run() {
 			// A single tap is reported only if, 250 ms after the down, no second tap, drag or
 			// pinch cleared clickFlag and no finger is down. This runs on the Timer thread, not
 			// the UI thread.
-			if (clickFlag == 1) {
-				clickFlag = 0;
+			if (takeClickFlag()) {
 				if (downCount == 0 && mClickListener != null) {
 					mClickListener.click((float) imageViewW / screenWidth, centerOfImgOffsetX, centerOfImgOffsetY);
 				}
@@ -585,7 +593,7 @@ public class ZoomImgTouchListener implements View.OnTouchListener {
 		private MotionEvent event;
 
 		LongClickTimeTask(MotionEvent event) {
-			this.event = event;
+			this.event = MotionEvent.obtain(event);
 		}
 
 		@Override
