@@ -96,8 +96,8 @@ public class DrawSubtitle {
 
 	public Bitmap filmFilter(Bitmap mBmp,int filter,float filterRate ){
 		Bitmap b=null;
-		// Retries the copy while it yields null. An exception returns null to the caller instead.
-		while(b==null){
+		// Copies once. A null copy or an exception returns null to the caller.
+		if(b==null){
 			try{
 				b = mBmp.copy(Bitmap.Config.ARGB_8888, true);
 			}catch(Exception error){
