@@ -25,6 +25,7 @@ public class EnshrinedSbttAdmin {
 	private final int maxItems = 150;
 	private Activity activity;
 	private int status = 0;
+	private boolean rebuildingFile = false;
 	public static final int ADD_SUCCESS = 5000;
 	public static final int ADD_EXIST = 5001;
 	public static final int REBUILD = 5002;
@@ -92,6 +93,9 @@ public class EnshrinedSbttAdmin {
 	 */
 	public int addItem(MySubTitle mst) {
 		//在新起点的前面添加数据
+		if (!rebuildingFile) {
+			status = 0;
+		}
 		//确保文件存在
 		createJsonFileIfNotExist();
 		
@@ -185,9 +189,8 @@ public class EnshrinedSbttAdmin {
 					}
 				}
 				if (!repeat) {
-					// Only a list already longer than 150 is refused, so a list of exactly 150
-					// still takes one more and ends at 151.
-					if (length > maxItems) {
+					// A list already holding 150 entries is refused.
+					if (length >= maxItems) {
 						return FULL;
 					}
 					//在起始段增加数据(效率不高)
@@ -359,12 +362,17 @@ public class EnshrinedSbttAdmin {
 				}
 			}
         } catch (Exception e) {
-        	// Any other failure, including an unparseable file, empties the file and adds mst
-        	// alone. The recursive result is dropped and REBUILD is returned.
+        	// Any other failure, including an unparseable file, empties the file and tries once
+        	// to add mst alone. The recursive result is dropped and REBUILD is returned.
         	status = REBUILD;
         	Log.e("JsonError", "rebuild file");
         	createJsonFile();
-        	addItem(mst);
+        	if (!rebuildingFile) {
+        		rebuildingFile = true;
+        		addItem(mst);
+        		rebuildingFile = false;
+        		status = REBUILD;
+        	}
         }
         if (status != REBUILD) {
         	status = ADD_SUCCESS;
@@ -679,10 +687,9 @@ public class EnshrinedSbttAdmin {
 				return mSubtitleData;
 			}
 		} catch (Exception e) {
-			// After the reset the file parses as an empty list, so the second call normally
-			// returns at once.
+			// After the reset the file holds an empty list, so an empty list is returned.
 			createJsonFile();
-			mSubtitleData = getDataOfMyEnshrine();
+			mSubtitleData = new ArrayList<MySubTitle>();
 		}
 		return mSubtitleData;
 	}
