@@ -878,7 +878,7 @@ public class Film3Subtitle1 {
         str5 = "不妨大胆一些";
         str6 = "You should be more courageous.";
         str7 = "大鱼海棠";
-        MySubTitle subtitle7 = new MySubTitle(1, 7, 6, str1, str2, str3, str4, str5, str6, str7);
+        MySubTitle subtitle7 = new MySubTitle(1, 7, 7, str1, str2, str3, str4, str5, str6, str7);
         list.add(subtitle7);
 
         str1 = "如何让瞬间定格到永远";
@@ -888,7 +888,7 @@ public class Film3Subtitle1 {
         str5 = "那就是爱  我们不会忘";
         str6 = "It is love we must hold onto.";
         str7 = "美女与野兽";
-        MySubTitle subtitle8 = new MySubTitle(1, 7, 7, str1, str2, str3, str4, str5, str6, str7);
+        MySubTitle subtitle8 = new MySubTitle(1, 7, 8, str1, str2, str3, str4, str5, str6, str7);
         list.add(subtitle8);
 
         return list;
