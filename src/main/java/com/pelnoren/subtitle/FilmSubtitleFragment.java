@@ -359,12 +359,15 @@ public class FilmSubtitleFragment extends Fragment {
 	private void searchSubtitle(String s) {
 		/* 过滤 */
 		String strS = s.trim().toLowerCase(Locale.ENGLISH);
+		searchLatest = strS;
 		if (!strS.isEmpty()) {
 			String[] arrStr = strS.split("\\s+");
-			// While a search holds searchLock, further edits start no new threads. arrStr is never
+			// While a search holds searchLock, further edits start no new threads, and the latest
+			// query is run again once the current round reports. arrStr is never
 			// empty here, because strS is trimmed and non-empty before the split on whitespace.
 			if (arrStr != null && arrStr.length != 0 && !searchLock) {
 				searchLock = true;
+				searchRunning = strS;
 				// One thread per top catalog, 1 to 4. Each thread sends exactly one message, and
 				// MySearchHandler waits for four.
 				for (int i = 1; i <= 4; i++) {
@@ -468,6 +471,11 @@ public class FilmSubtitleFragment extends Fragment {
 			// merge results once all four search threads have reported
 			if (count == 4) {
 				count = 0;
+				if (!searchLatest.equals(searchRunning)) {
+					searchLock = false;
+					searchSubtitle(searchLatest);
+					return;
+				}
 				
 				searchResultData.clear();
 				// Results are appended in catalog order 1 to 4, whatever order the threads
@@ -494,6 +502,8 @@ public class FilmSubtitleFragment extends Fragment {
 	}
 	
 	private boolean searchLock = false;
+	private String searchLatest = "";
+	private String searchRunning;
 	/**
 	 * A subtitle matches only if every word hits at least one field. The first word that misses
 	 * rejects it. An empty list returns an empty result.
@@ -566,6 +576,7 @@ public class FilmSubtitleFragment extends Fragment {
 			imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
 			
 			searchEdtTxtMove(0);
+			mSearchDeleteImgBtn.setVisibility(View.VISIBLE);
 			ViewAnimUtil.showAnimation(mSearchResultLyt, mFilmActivity, R.anim.anim_show_in, animDuration, new AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {}
