@@ -320,7 +320,7 @@ public class MyAlbumAdapter extends BaseAdapter {
                 		if (imgid.equals(flag.getText().toString())){
 		                	if (msg.arg1 == 1){
 		                		//图片无法载入
-		                		mData.remove(pos);
+		                		removeImgById(imgid);
 		                        MyAlbumAdapter.this.notifyDataSetChanged(); // 更新listView
 		                	}else{
 		                		Bitmap b = myImageCache.getImageFromCache(imgid);
@@ -337,7 +337,7 @@ public class MyAlbumAdapter extends BaseAdapter {
 		                        		mImgVw.setImageBitmap(DrawSubtitle.getRoundedRectangle(b, true, corner));
 		        			            mImgVw.setOnClickListener(new SelectImgListener(imgid, imgpath, pos));
 		                        	}else{
-		                        		mData.remove(pos);
+		                        		removeImgById(imgid);
 		                                MyAlbumAdapter.this.notifyDataSetChanged(); // 更新listView
 		                        	}
 		                        }
@@ -358,6 +358,15 @@ public class MyAlbumAdapter extends BaseAdapter {
      */
     public void clearBmpHash(){
     	myImageCache.clearAllCache();
+    }
+    
+    private void removeImgById(String imgid){
+    	for (int i = 0; i < mData.size(); i++){
+    		if (imgid.equals(String.valueOf(mData.get(i).getId()))){
+    			mData.remove(i);
+    			return;
+    		}
+    	}
     }
     
     /**
