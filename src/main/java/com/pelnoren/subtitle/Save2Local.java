@@ -109,6 +109,7 @@ public class Save2Local {
             }
             // 根据不同的格式选择导出不同的扩展名的图片
             FileOutputStream outStream = null;
+            boolean saved = true;
             try {
                 File fileName;
                 switch (format) {
@@ -123,7 +124,7 @@ public class Save2Local {
                         mBmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                         break;
                     case WEBP:
-                        fileName = new File(file2, mStrImageName + ".png");
+                        fileName = new File(file2, mStrImageName + ".webp");
                         outStream = new FileOutputStream(fileName);
                         mBmp.compress(Bitmap.CompressFormat.WEBP, 100, outStream);
                         break;
@@ -134,8 +135,9 @@ public class Save2Local {
                         break;
                 }
                 // The media scan makes the new file visible to gallery apps.
-                MediaScannerConnection.scanFile(mActivity, new String[]{fileName.toString()}, new String[]{fileName.getName()}, null);
+                MediaScannerConnection.scanFile(mActivity, new String[]{fileName.toString()}, null, null);
             } catch (Exception e) {
+                saved = false;
             } finally {
                 try {
                     if (outStream != null)
@@ -146,7 +148,7 @@ public class Save2Local {
             // 关闭进度条，显示Toast
             Message msg1 = new Message();
             msg1.what = 2;
-            String strTxt = "\u4fdd\u5b58\u6210\u529f";
+            String strTxt = saved ? "\u4fdd\u5b58\u6210\u529f" : "\u4fdd\u5b58\u5931\u8d25";
             msg1.obj = strTxt;
             mHandler.sendMessage(msg1);
         }
@@ -577,6 +579,7 @@ public class Save2Local {
         try {
             outputStream = mActivity.getContentResolver().openOutputStream(insertUri, "rw");
             r = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            outputStream.close();
             localContentValues.clear();
             localContentValues.put(MediaStore.Video.Media.IS_PENDING, 0);
             mActivity.getContentResolver().update(insertUri, localContentValues, null, null);
