@@ -229,6 +229,8 @@ public class ShareDialog {
 						addWaterMark().compress(Bitmap.CompressFormat.JPEG, 100, fos);
 						shareAlreadyPutToLocal = true;
 					} catch (Exception e) {
+						mHandler.sendEmptyMessage(PROGRESS_WAIT_GONE);
+						return;
 					} finally {
 						try {
 							if (fos != null) {
@@ -1528,8 +1530,8 @@ public class ShareDialog {
 						if (mLocationClient == null) {
 							// 定位监听
 							MyLocationListener myListner = new MyLocationListener();
-							// The client is built once and reused, so later runs only call
-							// startLocation again.
+							// The client is built when none exists; it is released after each
+							// callback, so a later run builds a new one.
 							mLocationClient = new MyLocation(mActivity).getGaodeLocationClient(myListner);
 						}
 						// Runs only when the network is up. Without it nothing starts, and
@@ -1554,17 +1556,20 @@ public class ShareDialog {
 
 		@Override
 		public void onLocationChanged(AMapLocation aMapLocation) {
-			// Only the first non-null fix is kept; later callbacks never replace it.
+			// Only the first successful fix is kept; later callbacks never replace it.
 			if (location == null) {
-				if (aMapLocation != null) {
+				if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
 					location = aMapLocation;
 					latitude = location.getLatitude();
 					longitude = location.getLongitude();
 				}
 			}
-			// Location is one-shot: the client stops after any callback, even a null one.
+			// Location is one-shot: the client stops and is released after any callback, even a
+			// null one.
 			if (mLocationClient != null) {
 				mLocationClient.stopLocation();
+				mLocationClient.onDestroy();
+				mLocationClient = null;
 			}
 
 		}
@@ -1696,6 +1701,7 @@ public class ShareDialog {
 
 				mHandler.sendEmptyMessage(PROGRESS_WAIT_GONE);
 			} catch (Exception e) {
+				mHandler.sendEmptyMessage(UPLOAD_FAILED);
 				mHandler.sendEmptyMessage(PROGRESS_WAIT_GONE);
 			} finally {
 
