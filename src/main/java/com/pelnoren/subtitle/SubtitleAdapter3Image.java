@@ -77,6 +77,7 @@ public class SubtitleAdapter3Image extends BaseAdapter {
          * Starting at -1 means the first bind, even at position 0, passes the position check.
          */
         public int position = -1;    //初始化为-1 避免在0初始化导致不能触发item的设置
+        public ArrayList<MySubTitle> data;
     }
 
 
@@ -197,11 +198,11 @@ public class SubtitleAdapter3Image extends BaseAdapter {
         } else {
             holder = (ViewHolderFilm3LstVwItem) v.getTag();
         }
-        // Text, row kind and click listener are rebound only when the holder's position changes. A
-        // view reused at the same position keeps its old content even after setData. The favourite
-        // button state below is refreshed on every call.
-        if (holder.position != position) {    //位置被重置说明是刚从recycle中拿出来的，故要布局
+        // Text, row kind and click listener are rebound only when the holder's position or list
+        // changes. The favourite button state below is refreshed on every call.
+        if (holder.position != position || holder.data != mData) {    //位置被重置说明是刚从recycle中拿出来的，故要布局
             holder.position = position;
+            holder.data = mData;
             // The last row is only a spacer. INVISIBLE keeps the end layout's 0.30 × width height.
             if (position == mData.size() - 1) {
                 holder.lyt_all.setVisibility(View.GONE);
@@ -284,11 +285,11 @@ public class SubtitleAdapter3Image extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Any exception while binding is discarded, and the incoming convertView is returned as
-        // given.
+        // Any exception while binding is rethrown.
         try {
             convertView = getViewNormal(position, convertView);
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         return convertView;
     }
