@@ -1,5 +1,6 @@
 package com.pelnoren.subtitle;
 
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,7 +80,7 @@ public class SubtitleAdapter3ImageEnshrine extends BaseAdapter {
 	 */
 	private View getViewNormal(final int position, View convertView) {
 		//如果convertView是null，则需要初始化各种消息
-    	if (convertView == null) {
+    	if (convertView == null || convertView.getTag() == null) {
     		final ViewHolderFilm3LstVwEnshItem holder;
     		holder = new ViewHolderFilm3LstVwEnshItem();
             convertView = inflator.inflate(R.layout.listview_item_film3_sbtt_ensh, null);
@@ -270,10 +271,12 @@ public class SubtitleAdapter3ImageEnshrine extends BaseAdapter {
 	
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// If binding throws, the view passed in is returned unchanged.
+		// If binding throws, the error is logged and an empty view is returned in place of the view passed in.
 		try {
 			convertView = getViewNormal(position, convertView);
 		} catch (Exception e) {
+			Log.e("SubtitleAdapter3ImageEnshrine", "binding row " + position + " failed", e);
+			convertView = new View(mFilmActivity);
 		}
 		return convertView;
 	}
