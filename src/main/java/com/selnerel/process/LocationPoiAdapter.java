@@ -244,8 +244,9 @@ public class LocationPoiAdapter extends BaseAdapter {
         String str2 = mPoiItem.getSnippet();
         holder.detailTxt.setText(str2);
 
-        // Distance is shown only when both start coordinates are non-zero.
-        if (latitude != 0.0 && longitude != 0.0) {
+        // Distance is shown only when both start coordinates are non-zero and the row has its
+        // distance views set up.
+        if (latitude != 0.0 && longitude != 0.0 && holder.locationTxt != null) {
             LatLonPoint latLng = mPoiItem.getLatLonPoint();
             // The straight-line distance in meters is truncated to an int, e.g. 1234.9 m becomes
             // 1234.
