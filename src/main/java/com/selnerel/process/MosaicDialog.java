@@ -130,6 +130,7 @@ public class MosaicDialog {
      * first blur finishes.
      */
     private volatile Bitmap blurBmp = null;
+    private volatile Bitmap blurSrcBmp = null;
     private float disableAlpha = 0.35f;
     // 图片高度
     private int imgViewHeight;
@@ -185,7 +186,7 @@ public class MosaicDialog {
      * Runs on a BlurRunnable thread. It blurs a copy shrunk to 85% and scales the result back to
      * the source size, so blurBmp always matches the bitmap it came from. For example, 2000x1500
      * is blurred at 1700x1275 and returned at 2000x1500. A failure leaves the previous blurBmp in
-     * place. When several blur threads run, the last one to finish sets blurBmp.
+     * place. When several blur threads run, only the one started last sets blurBmp.
      */
     private void runBlur(Bitmap bitmap) {
         try {
@@ -195,8 +196,15 @@ public class MosaicDialog {
             int sh = (int) (bitmap.getHeight() * 0.85f);
             Bitmap t = Bitmap.createScaledBitmap(bitmap, sw, sh, true);
             t = FastBlurUtil.doBlur(t, 35, true);
-            blurBmp = Bitmap.createScaledBitmap(t, w, h, true);
+            Bitmap result = Bitmap.createScaledBitmap(t, w, h, true);
             t.recycle();
+            synchronized (this) {
+                if (bitmap == blurSrcBmp) {
+                    blurBmp = result;
+                } else {
+                    result.recycle();
+                }
+            }
         } catch (Exception e) {
 
         }
@@ -903,6 +911,7 @@ public class MosaicDialog {
         BlurRunnable(MosaicDialog mMosaicDialog, Bitmap bitmap) {
             this.reference = new WeakReference<MosaicDialog>(mMosaicDialog);
             this.bitmap = bitmap;
+            mMosaicDialog.blurSrcBmp = bitmap;
         }
 
         @Override
@@ -958,7 +967,8 @@ public class MosaicDialog {
     }
 
     private float pointGap;
-    private int clickFlag = 0;
+    private volatile int clickFlag = 0;
+    private Timer clickTimer = null;
     private float titleTxtSize;
 
     private static class OneClickTimeTask extends TimerTask {
@@ -1097,11 +1107,13 @@ public class MosaicDialog {
                             downCount = 1;
                             setCenterOf2Points(event);
 
-                            // Each tap starts its own Timer. The task runs on that Timer's thread
-                            // and holds the dialog only weakly.
-                            Timer mTimer = new Timer();
+                            // Each tap schedules a task on one shared Timer. The task runs on that
+                            // Timer's thread and holds the dialog only weakly.
+                            if (clickTimer == null) {
+                                clickTimer = new Timer();
+                            }
                             TimerTask task = new OneClickTimeTask(MosaicDialog.this);
-                            mTimer.schedule(task, gapOf2Click);
+                            clickTimer.schedule(task, gapOf2Click);
                         }
                         break;
                     }
@@ -1374,6 +1386,12 @@ public class MosaicDialog {
                     if (bitmap != null) {
                         bitmap.recycle();
                     }
+                }
+                mosaicBmpList.clear();
+                operationPos = -1;
+                if (clickTimer != null) {
+                    clickTimer.cancel();
+                    clickTimer = null;
                 }
             } catch (Exception e) {
 
