@@ -275,9 +275,9 @@ public class MyCropView
 						VibratorUtil mVibratorUtil = new VibratorUtil(mContext);
 						mVibratorUtil.startVibrator();
 						Bitmap croppedBmp = imageView.getCroppedImage();
-						// Undo the enlargement from getMyView so the result is back at source
-						// resolution. Example: a 540 px crop taken at magnifyRate 1.35 becomes 400
-						// px.
+						// Undo the enlargements from getMyView and rotation so the result is back at
+						// source resolution. Example: a 540 px crop taken at magnifyRate 1.35 becomes
+						// 400 px.
 						if(magnifyRate > 1.0f)
 						{
 							float shrinkRate = 1.0f / magnifyRate;
@@ -303,10 +303,11 @@ public class MyCropView
 					mVibratorUtil.startVibrator();
 					cropBmp = MyBitmapUtil.adjustPhotoRotation(cropBmp, -90);
 					// Rotating can leave the bitmap narrower than the screen, so it is scaled up
-					// again until its width fills the screen. magnifyRate is left unchanged here.
+					// again until its width fills the screen. magnifyRate grows by the same factor.
 					if(cropBmp.getWidth() < screenWidth)
 					{
 						float rate1 = (float)screenWidth / (float)cropBmp.getWidth();
+						magnifyRate *= rate1;
 						Matrix matrix = new Matrix();
 						matrix.setScale(rate1, rate1);
 						cropBmp = Bitmap.createBitmap(cropBmp, 0, 0, cropBmp.getWidth(), cropBmp.getHeight(), matrix, true);
