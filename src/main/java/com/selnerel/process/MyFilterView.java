@@ -728,6 +728,7 @@ public class MyFilterView {
 						sketchCopy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 						imageView.setImageBitmap(sketchCopy);
 						recycleBmp(filterBmp);
+						filterBmp = null;
 						recycleBmp(bitmap);
 					} else {
 						filterBmp = bitmap;
@@ -742,8 +743,8 @@ public class MyFilterView {
 				} else {
 					filterCount++;
 				}
-				// Sent after every sketch tile message, not only after the last one.
-				if (filterNum == sketchFilterPosition) {
+				// Sent only after the last sketch tile message, once the grid is stitched.
+				if (filterNum == sketchFilterPosition && filterCount == 0) {
 					myHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
 				}
 			} catch (Exception e) {
