@@ -1094,8 +1094,11 @@ public class MyShareView {
 		@Override
 		public void onPoiSearched(PoiResult poiResult, int r) {
 			try{  
-					// Each callback replaces the whole list. An item is kept only with a title, a
-					// snippet and the same city name as the current city.
+					if( !lastPoiSearchKey.equals( searchKey ) ){
+						return ;
+					}
+					// The callback for the newest search replaces the whole list. An item is kept
+					// only with a title, a snippet and the same city name as the current city.
 					mData.clear() ;
 					ArrayList<PoiItem> list = poiResult.getPois();
 					for(PoiItem poiItem:list){ 
@@ -1791,16 +1794,19 @@ public class MyShareView {
 				JSONObject s = sentenceList.getJSONObject(catalog2);
 				int sex = s.getInt("sex");
 
-				// An entry with sex 0 suits everyone. Otherwise entries are redrawn from the same
-				// list until one has sex 0 or mySex.
+				// An entry with sex 0 suits everyone. Otherwise the rest of the same list is
+				// scanned for one with sex 0 or mySex; with none, the field is left as it is.
 				if (sex != 0 && sex != mySex) {
-					while (true) {
-						int catalog21 = Math.abs(mRandom.nextInt()) % sentenceList.length();
+					for (int i = 1; i < sentenceList.length(); i++) {
+						int catalog21 = (catalog2 + i) % sentenceList.length();
 						s = sentenceList.getJSONObject(catalog21);
 						sex = s.getInt("sex");
 						if (sex == 0 || sex == mySex) {
 							break;
 						}
+					}
+					if (sex != 0 && sex != mySex) {
+						break;
 					}
 				}
 
@@ -1908,9 +1914,11 @@ public class MyShareView {
 	
 	//搜索细节
 	private ArrayList<MyPoiItem> mData;
+	private String lastPoiSearchKey = "";
 	private void searchPoi( String s ){
 		try{   
 			if( MyNetWorkUtil.isNetworkAvailable(mActivity)  ){ 
+				lastPoiSearchKey = s ;
 				//keyWord表示搜索字符串，第二个参数表示POI搜索类型，第三个参数表示搜索区域，空字符串代表在全国范围内进行搜索
 				PoiSearch.Query query = new PoiSearch.Query( s , "", "" );
 				// Up to 100 items from the first page, within 50 * 1000 = 50,000 m of latitude and
