@@ -52,7 +52,6 @@ import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -243,6 +242,8 @@ public class SignDialog {
 						b.recycle();
 					}
 				}
+				mosaicBmpList.clear();
+				operationPos = -1;
 				MyBitmapUtil.recycleImageView(closeUpImg);
 			} catch (Exception e) {
 			}
@@ -643,6 +644,7 @@ public class SignDialog {
 			View mView = mInflater.inflate(R.layout.img_sign_dialog, null);
 			// 放大镜
 			closeUpImg = (ImageView) mView.findViewById(R.id.img_sign_close_up);
+			closeImgSide = 0;
 			mView.setOnTouchListener(new MyTouchListener());
 			// If the root view were not clickable it would not take ACTION_DOWN. Its touch
 			// listener, which always returns false, would then get no further events of the
@@ -1061,7 +1063,7 @@ public class SignDialog {
 	private int clickFlag = 0;
 
 	/**
-	 * Clears the first-tap mark after gapOf2Click. It runs on the Timer's own thread, not the UI
+	 * Clears the first-tap mark after gapOf2Click. It is posted to myHandler and runs on the UI
 	 * thread. The WeakReference stops a pending task from holding the dialog.
 	 */
 	private static class OneClickTimeTask extends TimerTask {
@@ -1296,7 +1298,7 @@ public class SignDialog {
 					// 获取落点坐标
 					setCenterOf2Points(event);
 					// 启动计时器
-					(new Timer()).schedule(new OneClickTimeTask(SignDialog.this), gapOf2Click);
+					myHandler.postDelayed(new OneClickTimeTask(SignDialog.this), gapOf2Click);
 					break;
 				// 最后一点抬起
 				case MotionEvent.ACTION_UP:
