@@ -296,6 +296,7 @@ public class QuestionAnswerDialog
             }
             catch (Exception e)
             {
+                lock=false;
             }
         }
         @Override
