@@ -1,6 +1,7 @@
 package com.community.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,5 +134,27 @@ public class ToolsRulesTest extends ToolsTestBase {
 		Dialog warning = latestDialog();
 		assertTrue(warning.isShowing());
 		assertNotEquals(null, withText(warning, "您还未添加相片呢"));
+	}
+
+	/** A picture of the album gone before the film editor reads it leaves its frame empty, and the album free to pick. */
+	@Test
+	public void theFilmEditorLeavesAFrameEmptyWhenThePickedPictureIsGone() throws Exception {
+		File gone = picture("gone.jpg", 800, 600, 1);
+		addToAlbum(gone, "image/jpeg");
+		activity.intentToFilm3Activity();
+		FilmActivity film = Robolectric.buildActivity(FilmActivity.class, shadowOf(activity).getNextStartedActivity())
+				.setup().get();
+		idle(500);
+		click(film, R.id.film3_bottom_btn_open_album);
+		idle(600);
+		ListView album = film.findViewById(R.id.film3_my_album_listvw);
+		click(film, R.id.imgvw1);
+		waitFor("the album", () -> album.getChildCount() > 0
+				&& album.getChildAt(0).findViewById(R.id.listvw_film3_item_album_imgvw).hasOnClickListeners(), 5000);
+		assertTrue(gone.delete());
+		album.getChildAt(0).findViewById(R.id.listvw_film3_item_album_imgvw).performClick();
+		waitFor("the album free again", () -> !film.getImgFromMyAlbumLock, 5000);
+		assertEquals("", film.imgid1);
+		assertFalse(film.ifImgVwFilled1);
 	}
 }
