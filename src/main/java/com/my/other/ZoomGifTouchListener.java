@@ -280,7 +280,7 @@ public class ZoomGifTouchListener implements View.OnTouchListener {
 		MotionEvent event;
 		
 		LongClickTimeTask(MotionEvent event){
-			this.event = event;
+			this.event = MotionEvent.obtain(event);
 		}
 
 		@Override
