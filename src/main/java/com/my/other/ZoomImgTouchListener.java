@@ -175,7 +175,14 @@ public class ZoomImgTouchListener implements View.OnTouchListener {
 						downCount = 1;
 						// 存储中心点位置
 						setCenterOf2Points(event);
-						new Timer().schedule(new OneClickTimeTask(), gapOf2Click);
+						final Timer oneClickTimer = new Timer();
+						oneClickTimer.schedule(new OneClickTimeTask() {
+							@Override
+							public void run() {
+								super.run();
+								oneClickTimer.cancel();
+							}
+						}, gapOf2Click);
 					}
 
 					// Only one long-press timer may be pending; every exit path cancels it.
