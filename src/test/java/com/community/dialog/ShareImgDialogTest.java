@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -104,6 +107,22 @@ public class ShareImgDialogTest extends FeedTestBase {
 		ListView near = (ListView) activity.findViewById(R.id.commty_first_page_listvw_4);
 		pull(activity, R.id.commty_first_page_scroll_4);
 		waitFor("the post in the feed", () -> near.getAdapter().getCount() == 1, 5000);
+	}
+
+	@Test
+	public void theEmojiPanelsDeleteKeyStopsWhenItsTouchIsCancelled() throws Exception {
+		login("13900000001");
+		Dialog share = openShare(startMain(), 1);
+		EditText comment = (EditText) share.findViewById(R.id.subview_share_edit_my_comment);
+		comment.setText("周末去爬山");
+		comment.setSelection(5);
+		click(share, R.id.subview_share_comment_emoji_btn);
+		View delete = share.findViewById(R.id.dialog_share_delete_word_btn);
+		long t = SystemClock.uptimeMillis();
+		delete.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		delete.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+		idle(1500);
+		assertTrue(comment.getText().toString().startsWith("周末去爬"));
 	}
 
 	/**
