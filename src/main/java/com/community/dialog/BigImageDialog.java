@@ -1925,10 +1925,10 @@ public class BigImageDialog {
 	}
 	
 	/**
-	 * Runs on a Timer thread doubleClickGap after a single tap; clickImg posts the zoom to the UI
-	 * thread.
+	 * Runs on the UI thread doubleClickGap after a single tap, posted to the tapped view; clickImg
+	 * posts the zoom to the handler.
 	 */
-	public static class ClickImgTimeTask extends TimerTask{
+	public static class ClickImgTimeTask implements Runnable{
 		private WeakReference<BigImageDialog> reference;
 		ClickImgTimeTask(BigImageDialog dialog){
 			reference=new WeakReference<>(dialog);
@@ -2723,7 +2723,7 @@ public class BigImageDialog {
 										// A single tap moves under 5% of the width and lasts under
 										// 288 ms. The zoom waits doubleClickGap, so a second tap
 										// can cancel it through doubleClick.
-										new Timer().schedule(new ClickImgTimeTask(BigImageDialog.this), doubleClickGap);
+										v.postDelayed(new ClickImgTimeTask(BigImageDialog.this), doubleClickGap);
 									}
 									doubleClick=false;
 								}

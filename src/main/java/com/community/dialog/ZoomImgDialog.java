@@ -279,7 +279,7 @@ public class ZoomImgDialog {
 		} catch (Exception e) {
 		}
 	}
-    private static class OneClickTimeTask extends TimerTask {
+    private static class OneClickTimeTask implements Runnable {
 		private WeakReference<ZoomImgDialog> reference;
 
 		public OneClickTimeTask(ZoomImgDialog reference) {
@@ -297,7 +297,7 @@ public class ZoomImgDialog {
 	}
     
     /**
-     * Runs on a Timer thread gapOf2Click ms after a tap. clickFlag still 1 means no second tap,
+     * Runs on the main thread gapOf2Click ms after a tap. clickFlag still 1 means no second tap,
      * move or second finger came; the dialog closes only if no finger is down.
      */
     private void oneClickTimeTask(){
@@ -849,8 +849,7 @@ public class ZoomImgDialog {
 					setCenterOf2Points(event);
 
 					// 处理单击事件，开启一个倒计时，如果单击立刻隐藏，如果是双击不处理
-					Timer oneClickTimer = new Timer();
-					oneClickTimer.schedule(new OneClickTimeTask(ZoomImgDialog.this), gapOf2Click);
+					v.postDelayed(new OneClickTimeTask(ZoomImgDialog.this), gapOf2Click);
 					// Only one long-press timer is live; an earlier one is cancelled first.
 					if (longClickTimer != null) {
 						longClickTimer.cancel();
