@@ -2804,7 +2804,7 @@ public class BigImageDialog {
 			private class LongClickTimeTask extends TimerTask{
 				MotionEvent event;
 				LongClickTimeTask(MotionEvent event){
-					this.event=event;
+					this.event=MotionEvent.obtain(event);
 				}
 				
 				@Override

@@ -919,7 +919,7 @@ public class ZoomImgDialog {
 			private MotionEvent event;
 
 			LongClickTimeTask(MotionEvent event) {
-				this.event = event;
+				this.event = MotionEvent.obtain(event);
 			}
 
 			@Override
