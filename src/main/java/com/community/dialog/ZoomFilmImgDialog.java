@@ -26,9 +26,6 @@ import com.my.other.MyBitmapUtil;
 import com.melvitro.memory.CommunityActivity;
 import com.melvitro.memory.R;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * Full-screen dialog that shows one image and lets the user pan it with one finger, pinch-zoom it
  * with two, and double-click it to zoom in or out. A single click closes it.
@@ -604,11 +601,9 @@ public class ZoomFilmImgDialog {
 						downCount = 1;
 						setCenterOf2Points(event);
 						// a single click without a second one dismisses the dialog
-						final Timer clickTimer = new Timer();
-						clickTimer.schedule(new TimerTask() {
+						v.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								clickTimer.cancel();
 								if (clickFlag == 1) {
 									clickFlag = 0;
 									if (downCount == 0 && mDialog != null) {
