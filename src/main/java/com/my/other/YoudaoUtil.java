@@ -138,13 +138,10 @@ public class YoudaoUtil {
 
     public static void downloadMp3(final Activity mActivity, String myPhone,int msgId){
         String voiceFileName = myPhone + "_" + msgId + ".mp3";
+        if(!lockSet.add(voiceFileName)){
+            return;
+        }
         try {
-            if(!lockSet.contains(voiceFileName)){
-                lockSet.add(voiceFileName);
-            }else {
-                return;
-            }
-
             File yuyinFile = null;
             File yuyinFileTmp = null;
             InputStream in = null;
@@ -227,13 +224,10 @@ public class YoudaoUtil {
                                 @NonNull Handler mHandler){
         String voiceFileName = myPhone + "_" + msgId + ".mp3";
 
+        if(!lockSet.add(voiceFileName)){
+            return;
+        }
         try {
-            if(!lockSet.contains(voiceFileName)){
-                lockSet.add(voiceFileName);
-            }else {
-                return;
-            }
-
             // Blank text and text over 1000 characters are rejected before any network call.
             if(q.trim().isEmpty()||q.length() > 1000) return;
 
