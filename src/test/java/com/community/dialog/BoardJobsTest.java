@@ -195,6 +195,32 @@ public class BoardJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void theFloatingWindowThatIRemoveIsTheOneThatGoes() throws Exception {
+		CommunityActivity main = start();
+		String other = "https://news.example/other";
+		post(peer, "广东省", "深圳市", "看看 " + LINK + " 和 " + other);
+		for (String link : new String[] {LINK, other}) {
+			openLink(main, link);
+			WebView web = (WebView) waitForView(R.id.dialog_my_web_webview);
+			shadowOf(web).getWebViewClient().onPageFinished(web, link);
+			menu("添加到浮窗");
+			tap(view(R.id.dialog_my_web_title_back));
+			idle(400);
+		}
+
+		click(main, R.id.commty_btn_title_float_window);
+		ListView floating = (ListView) waitForView(R.id.float_window_list_dialog_listview);
+		assertEquals(2, floating.getAdapter().getCount());
+		View newest = row(floating, 0);
+		assertTrue(text(newest).contains(other));
+		idle(400);
+		tap(newest.findViewById(R.id.listvw_item_float_window_web_delete));
+		tap(withText("移除浮窗"));
+		assertEquals(1, floating.getAdapter().getCount());
+		assertTrue(text(row(floating, 0)).contains(LINK));
+	}
+
+	@Test
 	public void aDocumentLinkOpensItsPreviewFromTheStandInAndDownloadsIt() throws Exception {
 		CommunityActivity main = start();
 		byte[] pdf = "%PDF-1.4 报告".getBytes(StandardCharsets.UTF_8);
