@@ -17,9 +17,12 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.media.MediaRecorder;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -192,6 +196,31 @@ public class BoardJobsTest extends JobTestBase {
 		tap(page.findViewById(R.id.listvw_item_float_window_lyt));
 		WebView again = (WebView) waitForView(R.id.dialog_my_web_webview);
 		assertEquals(LINK, shadowOf(again).getLastLoadedUrl());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aLinkWithAnEmailInItsPathOpensWhereverItIsTapped() throws Exception {
+		CommunityActivity main = start();
+		String link = "https://news.example/to/me@mail.example.com";
+		post(peer, "广东省", "深圳市", "看看 " + link);
+		ListView list = openCityBoard(main, 1);
+		idle(400);
+		tap(row(list, 0).findViewById(R.id.commty_city_msg_item_content_txt));
+		TextView words = (TextView) waitForView(R.id.word_dialog_txt);
+		idle(400);
+		Layout layout = words.getLayout();
+		int at = words.getText().toString().indexOf("@");
+		int line = layout.getLineForOffset(at);
+		float x = words.getTotalPaddingLeft() + layout.getPrimaryHorizontal(at) + 1;
+		float y = words.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+		long t = SystemClock.uptimeMillis();
+		words.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		words.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle(400);
+		tap(withText("打开链接"));
+		WebView web = (WebView) waitForView(R.id.dialog_my_web_webview);
+		assertEquals(link, shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
