@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,9 @@ import com.my.other.FontUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.io.File;
+import java.io.RandomAccessFile;
 
 /** Job 3: the settings (SubViewConfig), opened from my page. */
 public class SettingsTest extends PeopleTestBase {
@@ -39,6 +43,15 @@ public class SettingsTest extends PeopleTestBase {
 		idle(500);
 		tap(in(dialog(), R.id.dialog_privacy_no_in_map_switch_lyt));
 		waitFor("the stored switch", () -> profile(me).optInt("showInMap", 1) == 0, 3000);
+	}
+
+	@Test
+	public void aCacheOverTwoGigabytesShowsItsSize() throws Exception {
+		try (RandomAccessFile video = new RandomAccessFile(new File(app().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "big.mp4"), "rw")) {
+			video.setLength(3L << 30);
+		}
+		CommunityActivity a = openSettings();
+		waitFor("the cache size", () -> "3.00 GB".equals(((TextView) a.findViewById(R.id.config_frgmt_txt_clear_size)).getText().toString()), 3000);
 	}
 
 	@Test
