@@ -336,6 +336,7 @@ public class CropImgDialog {
             		int minLen1 = screenWidth;
             		//图片放大参数
             		float rate = (float)minLen1 / cropBmp.getWidth();
+            		magnifyRate *= rate;
                 	Matrix matrix = new Matrix();
                     matrix.setScale(rate, rate);
                     cropBmp = Bitmap.createBitmap(cropBmp, 0, 0, cropBmp.getWidth(), cropBmp.getHeight(), matrix, true);
