@@ -280,7 +280,7 @@ public class FilterImgDialog
 				
 				case R.id.subview_filter_title_confirm:
 				{
-					if(mImgProcessBtnListener != null)
+					if(mImgProcessBtnListener != null && filterLock == false)
 					{
 						if(mDialog != null) {mDialog.dismiss(); mDialog = null;}
 						new VibratorUtil(mContext).startVibrator();
