@@ -870,6 +870,7 @@ public class FilterImgDialog
 							imageView.setImageBitmap(sketchCopy);
 							
 							recycleBmp(filterBmp);
+							filterBmp = null;
 							recycleBmp(r);
 						}
 						else
@@ -891,9 +892,9 @@ public class FilterImgDialog
 						filterCount++;
 					}
 					
-					// Sent once for each of the nine sketch messages. The progress dialog is shown
-					// only once, by tile 1.
-					if(filterNum == sketchFilterPosition)
+					// Sent only after the last sketch message, once the picture is assembled. The
+					// progress dialog is shown only once, by tile 1.
+					if(filterNum == sketchFilterPosition && filterCount == 0)
 					{
 						myHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
 					}
