@@ -794,7 +794,7 @@ public class MyFilterView {
 				}
 				break;
 			case R.id.subview_filter_title_confirm: // 确定按钮
-				if (mImgProcessBtnListener != null) {
+				if (mImgProcessBtnListener != null && !filterLock) {
 					new VibratorUtil(mContext).startVibrator();
 					// Sketch confirms sketchCopy, position 0 confirms null for the unfiltered
 					// image, and any other filter confirms filterBmp.
