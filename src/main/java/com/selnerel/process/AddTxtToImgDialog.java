@@ -534,6 +534,8 @@ public class AddTxtToImgDialog {
                 }
 
                 this.imgViewHeight = viewHeight;
+                this.txtContent = "";
+                this.draw = false;
 
                 // Must run after imgViewHeight is assigned, because rateOfImgHW is derived from
                 // it. It also zeroes imageViewW, which is only set to the screen width further
