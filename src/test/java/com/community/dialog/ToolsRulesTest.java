@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.pelnoren.subtitle.BaiduTranslate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -121,6 +124,37 @@ public class ToolsRulesTest extends ToolsTestBase {
 		idle(1000);
 		assertEquals(app().getString(R.string.say_sth_pls), toast());
 		assertEquals(0, backend.feed.works.size());
+	}
+
+	/**
+	 * On a screen narrower than the turned picture is high, the crop view enlarges the turned picture; its crop comes
+	 * back at the picture's own size. A filter's confirm tapped while the filter still works is not taken for it.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h760dp-xhdpi")
+	public void theImageEditorKeepsThePicturesSizeThroughATurnAndTakesAFilterOnlyWhenDone() throws Exception {
+		File wide = picture("wide.jpg", 900, 600, 2);
+		Intent intent = new Intent(activity, BasicProcessActivity.class).putExtra("imgPath", wide.getPath())
+				.putExtra("imgW", 900).putExtra("imgH", 600);
+		BasicProcessActivity editor = Robolectric.buildActivity(BasicProcessActivity.class, intent).setup().get();
+		ImageView picture = editor.findViewById(R.id.basic_img_process_imgvw);
+		waitFor("the picture", () -> picture.getDrawable() != null, 5000);
+		click(editor, R.id.basic_img_process_bottom_child_imgbtn1);
+		click(editor, R.id.subview_crop_btn2);
+		click(editor, R.id.subview_crop_title_confirm);
+		Bitmap turned = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+		assertEquals(600, turned.getWidth());
+		assertEquals(900, turned.getHeight());
+
+		click(editor, R.id.basic_img_process_bottom_child_imgbtn2);
+		ImageView filtered = editor.findViewById(R.id.subview_filter_imgvw);
+		Object before = filtered.getDrawable();
+		withText(editor.getWindow().getDecorView(), "黑白艺术").performClick();
+		editor.findViewById(R.id.subview_filter_title_confirm).performClick();
+		waitFor("the filter", () -> filtered.getDrawable() != before, 8000);
+		assertTrue(shown(editor, R.id.subview_filter_title_confirm));
+		click(editor, R.id.subview_filter_title_confirm);
+		assertTrue(((BitmapDrawable) picture.getDrawable()).getBitmap() != turned);
 	}
 
 	@Test
