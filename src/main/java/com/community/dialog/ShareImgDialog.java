@@ -162,6 +162,7 @@ public class ShareImgDialog {
 	private EditText editMyComment;
 	private RelativeLayout editTxtLyt;
 	private int hsvW;
+	private String lastPoiSearchKey = "";
 	private ImageView locationBtn;
 	private ValueAnimator mChangeImgPosValueAnimator;
 	private ArrayList<MyPoiItem> mData;
@@ -2060,6 +2061,7 @@ public class ShareImgDialog {
 	private void searchPoi(String poi){
 		try {
 			if(MyNetWorkUtil.isNetworkAvailable(mActivity)){// 网络连接可用
+				lastPoiSearchKey = poi;
 				// Type and city are left empty, so only the circular bound below limits the
 				// results.
 				PoiSearch.Query query = new PoiSearch.Query(poi, "", "");
@@ -3956,8 +3958,11 @@ public class ShareImgDialog {
 		@Override
 		public void onPoiSearched(PoiResult result, int rCode) {
 			try {						
-				// Clears the old results first, so a search with no usable POIs leaves the list
-				// empty.
+				// Only the newest search's answer is taken. It clears the old results first, so
+				// a search with no usable POIs leaves the list empty.
+				if(!lastPoiSearchKey.equals(searchKey)){
+					return;
+				}
 				mData.clear();		
 				ArrayList<PoiItem> tempPoiResults = result.getPois();
 				for (PoiItem poiItem : tempPoiResults) {
