@@ -101,6 +101,7 @@ public class SendLocationDialog {
 	private Bundle savedInstanceState;
 	private final int ACTION_REFRESH_LOCATION = 1, ACTION_REFRESH_LIST = 2;
 	private String showListKeyWord = "";
+	private String lastListKeyWord = "";
 	private String locatedDescStr = "";
 	private int screenWidth, screenHeight, titleH, navigationBarH, titleMarginTop;
 	
@@ -892,6 +893,9 @@ public class SendLocationDialog {
 				//keyWord表示搜索字符串，
 				//第二个参数表示poi搜索类型，二者选填其一,
 				//cityCode表示poi搜索区域，空字符串代表全国
+				if (action == ACTION_REFRESH_LIST) {
+					lastListKeyWord = poi;
+				}
 				PoiSearch.Query query = new PoiSearch.Query(poi , "" , "");
 				//设置每页最多返回多少条poiitem
 				query.setPageSize(15);								
@@ -957,9 +961,10 @@ public class SendLocationDialog {
 								locationLongitude = lon;
 								province = item.getProvinceName();
 								city = item.getCityName();
-							} else if(action == ACTION_REFRESH_LIST){
-								// A list refresh replaces mData entirely, so results from an older
-								// keyword never mix with the new ones.
+							} else if(action == ACTION_REFRESH_LIST && keyWord.equals(lastListKeyWord)){
+								// Only the newest list search's answer is taken, and it replaces
+								// mData entirely, so results from an older keyword never mix with
+								// the new ones.
 								showListKeyWord = keyWord;
 								mData.clear();
 								for (PoiItem poiItem : list) {
