@@ -53,6 +53,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -386,6 +387,23 @@ public class BoardJobsTest extends JobTestBase {
 		NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor("the push", () -> shadowOf(notifications).getAllNotifications().size() == 1, 5000);
 		assertFalse(shown(main, R.id.commty_title_right_flag));
+	}
+
+	/** A poll that cannot reach the server is skipped: the next one still notifies the waiting push. */
+	@Test
+	public void thePollGoesOnAfterOneThatCannotReachTheServer() throws Exception {
+		me = login("13800000001");
+		startMain();
+		backend.board.push(me, new JSONObject().put("type", 3));
+		String server = System.getProperty("memory.server");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("memory.server", "http://127.0.0.1:" + closed.getLocalPort());
+		}
+		runMsgService();
+		idle(5000);
+		System.setProperty("memory.server", server);
+		NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("the push", () -> shadowOf(notifications).getAllNotifications().size() == 1, 10000);
 	}
 
 	// ---- helpers ----
