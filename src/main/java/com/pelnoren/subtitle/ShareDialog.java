@@ -464,6 +464,8 @@ public class ShareDialog {
 									addWaterMark().compress(Bitmap.CompressFormat.JPEG, 100, fos);
 									shareAlreadyPutToLocal = true;
 								} catch (Exception e) {
+									mHandler.sendEmptyMessage(PROGRESS_WAIT_GONE);
+									return;
 								} finally {
 									try {
 										if (fos != null) {
