@@ -10,7 +10,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -190,5 +192,48 @@ public class ToolsRulesTest extends ToolsTestBase {
 		waitFor("the album free again", () -> !film.getImgFromMyAlbumLock, 5000);
 		assertEquals("", film.imgid1);
 		assertFalse(film.ifImgVwFilled1);
+	}
+
+	/**
+	 * The film's subtitle box: a query typed on while the search of its first word runs finds what was typed last,
+	 * the search's delete button shows each time the search opens, and a favourite picked from 唯美 comes back as
+	 * itself.
+	 */
+	@Test
+	public void theSubtitleBoxSearchesTheLastQueryAndKeepsTheFavouritePicked() {
+		activity.intentToFilm3Activity();
+		FilmActivity film = Robolectric.buildActivity(FilmActivity.class, shadowOf(activity).getNextStartedActivity())
+				.setup().get();
+		idle(500);
+		click(film, R.id.film3_bottom_btn_subtitle);
+		idle(600);
+		click(film, R.id.film3_select_sbtt_search_edt);
+		EditText search = film.findViewById(R.id.film3_select_sbtt_search_edt);
+		search.setText("爱");
+		search.setText("爱一个人 攀一座山");
+		ListView found = film.findViewById(R.id.film3_select_sbtt_search_listvw);
+		waitFor("the search", () -> found.getAdapter().getCount() > 0, 5000);
+		// The one subtitle with both words, and the list's closing row.
+		assertEquals(2, found.getAdapter().getCount());
+		String line = "爱一个人  攀一座山  追一个梦";
+		assertEquals(line, ((com.pelnoren.subtitle.MySubTitle) found.getAdapter().getItem(0)).strC1);
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		film.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		idle(600);
+		click(film, R.id.film3_select_sbtt_search_edt);
+		assertEquals(View.VISIBLE, film.findViewById(R.id.film3_select_sbtt_search_delete).getVisibility());
+		film.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		idle(600);
+
+		clickText(film.findViewById(R.id.film3_select_sbtt_hztlvw_container), "唯美");
+		idle(300);
+		ListView box = film.findViewById(R.id.film3_select_sbtt_listvw);
+		// The box lists a catalog from its last subtitle: the eighth of nine is the second row.
+		View row = shownRow(box, 1);
+		assertEquals(line, text(row, R.id.txt_lstvw_film3_sbtt_c1));
+		tap(row.findViewById(R.id.btn_lstvw_film3_sbtt_enshrine));
+		click(film, R.id.film3_select_sbtt_bottom_btn5);
+		waitFor("my favourite subtitles", () -> box.getAdapter().getCount() == 2, 5000);
+		assertEquals(line, text(shownRow(box, 0), R.id.txt_lstvw_film3_sbtt_c1_e));
 	}
 }
