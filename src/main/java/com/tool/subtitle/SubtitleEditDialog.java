@@ -229,11 +229,11 @@ public class SubtitleEditDialog {
 			allLyt.startAnimation(mAnimRightIn);
 
 			// Scheduled 333 ms after the dialog is shown. If an exception is thrown earlier in
-			// this method, this call is never reached.
+			// this method, the catch clears the flag instead.
 			MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333); 
 
 		} catch (Exception e) {
-			
+			MyApplication.isShowingDialog = false;
 		}
 	}
 	
