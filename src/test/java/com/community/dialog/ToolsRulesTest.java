@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,12 +22,14 @@ import com.melvitro.memory.BasicProcessActivity;
 import com.melvitro.memory.FilmActivity;
 import com.melvitro.memory.R;
 import com.pelnoren.subtitle.BaiduTranslate;
+import com.pelnoren.subtitle.MyAlbum;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.time.Duration;
 
 /** The rules the tools rest on: daily counts, pictures the services or tools can't take, selection limits. */
 public class ToolsRulesTest extends ToolsTestBase {
@@ -235,5 +238,31 @@ public class ToolsRulesTest extends ToolsTestBase {
 		click(film, R.id.film3_select_sbtt_bottom_btn5);
 		waitFor("my favourite subtitles", () -> box.getAdapter().getCount() == 2, 5000);
 		assertEquals(line, text(shownRow(box, 0), R.id.txt_lstvw_film3_sbtt_c1_e));
+	}
+
+	/**
+	 * Two panoramas far down the film's album, which it can't show, leave it together; the pictures around them stay.
+	 * The album checks its first 8 pictures as it loads, and the others when their rows show.
+	 */
+	@Test
+	public void theFilmAlbumDropsTwoPicturesItCannotShowAndKeepsTheOthers() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			addToAlbum(picture("p" + i + ".jpg", 600, 600, 1), "image/jpeg");
+		}
+		addToAlbum(picture("wide1.jpg", 1000, 300, 1), "image/jpeg");
+		addToAlbum(picture("wide2.jpg", 1000, 300, 1), "image/jpeg");
+		addToAlbum(picture("last.jpg", 600, 600, 1), "image/jpeg");
+		activity.intentToFilm3Activity();
+		FilmActivity film = Robolectric.buildActivity(FilmActivity.class, shadowOf(activity).getNextStartedActivity())
+				.setup().get();
+		ListView album = film.findViewById(R.id.film3_my_album_listvw);
+		waitFor("the album", () -> album.getCount() == 14, 5000);
+		// Scrolled to its end in one layout pass. Rows past the 10th read their pictures after a pause, so both
+		// panoramas report before the list is laid out again.
+		album.setSelection(11);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		Thread.sleep(500);
+		waitFor("the panoramas gone", () -> album.getCount() == 12, 5000);
+		assertTrue(((MyAlbum.ImgInfo) album.getItemAtPosition(11)).getPath().endsWith("last.jpg"));
 	}
 }
