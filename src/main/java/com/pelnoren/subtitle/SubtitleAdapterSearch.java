@@ -65,8 +65,7 @@ public class SubtitleAdapterSearch extends BaseAdapter {
 	}
 
 	/**
-	 * Any exception while binding is swallowed and the view is returned as far as it got. That
-	 * view is null if nothing was recycled and inflation failed.
+	 * Any exception while binding is rethrown.
 	 */
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View v = convertView;
@@ -229,7 +228,7 @@ public class SubtitleAdapterSearch extends BaseAdapter {
 			holder.tvR.setText(mMySubTitle.strReference);
 
 		} catch (Exception e) {
-
+			throw new RuntimeException(e);
 		}
 		return v;
 	}
