@@ -8060,7 +8060,7 @@ public class ActivityMsgDialog {
 				}
 				MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333); 
 			}
-		}catch (Exception e) {}
+		}catch (Exception e) {MyApplication.isShowingDialog = false;}
 	}
 	/**
 	 * The message is first stored locally with status 0 and shown, then sent over the socket with

@@ -203,7 +203,7 @@ public class MyCouponDialog
 		}
 		catch(Exception e)
 		{
-			
+			MyApplication.isShowingDialog = false;
 		}
 	}
 	 

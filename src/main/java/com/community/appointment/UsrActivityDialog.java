@@ -271,6 +271,7 @@ public class UsrActivityDialog {
                 MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
             }
         } catch (Exception ignored) {
+            MyApplication.isShowingDialog = false;
         }
     }
 

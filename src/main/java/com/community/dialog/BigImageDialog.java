@@ -1273,6 +1273,7 @@ public class BigImageDialog {
 				MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 			}
 		} catch (Exception e1) {
+			MyApplication.isShowingDialog = false;
 		}
 	}
 	//content btn listener=======================

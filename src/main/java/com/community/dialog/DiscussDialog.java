@@ -337,7 +337,7 @@ public class DiscussDialog {
 				return true;
 			}else return false;
 		}catch(Exception e){
-			
+			MyApplication.isShowingDialog = false;
 		}
 		return false;
 	}
@@ -1180,7 +1180,7 @@ public class DiscussDialog {
                 }
             }
         }catch(Exception e){
-            
+            MyApplication.isShowingDialog = false;
         }
     }
 	private void setDiscussSmallImg(){

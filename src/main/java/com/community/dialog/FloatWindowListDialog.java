@@ -169,7 +169,7 @@ public class FloatWindowListDialog {
 				// The task runs on the Timer's own thread, not on the UI thread.
 				MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 	    	}
-    	} catch (Exception e){}
+    	} catch (Exception e){MyApplication.isShowingDialog = false;}
     }
 
 	public class FloatWindowAdapter extends BaseAdapter {

@@ -520,6 +520,7 @@ public class SearchImgDialog {
                 MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new SetShowDialogFlagTimeTask(), 333);
             }
         } catch (Exception e) {
+            MyApplication.isShowingDialog = false;
         }
 
     }

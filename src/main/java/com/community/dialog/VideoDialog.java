@@ -267,7 +267,7 @@ public class VideoDialog implements SurfaceHolder.Callback,MediaPlayer.OnPrepare
                 // The shared dialog flag is handled by a task scheduled 333 ms after showing.
                 MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
             }
-        }catch (Exception er ){}
+        }catch (Exception er ){MyApplication.isShowingDialog = false;}
     }
 
     private void showDialog(){
@@ -706,7 +706,7 @@ public class VideoDialog implements SurfaceHolder.Callback,MediaPlayer.OnPrepare
                 textView.setOnClickListener(new ConfirmSendBurnMsg(mDialog));
                 MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
             }
-        }catch (Exception e){}
+        }catch (Exception e){MyApplication.isShowingDialog = false;}
     }
 
     private class ConfirmSendBurnMsg implements View.OnClickListener{

@@ -558,7 +558,7 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
                     MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
                 }
             } catch (Exception e) {
-
+                MyApplication.isShowingDialog = false;
             }
     }
 
@@ -1558,6 +1558,7 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
                 MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
             }
         } catch (Exception e) {
+            MyApplication.isShowingDialog = false;
             MyToastUtil.showToast(mActivity, e.getMessage(), screenWidth);
         }
     }

@@ -317,6 +317,7 @@ public class TeenagerUtil {
 						333);
 			}
 		} catch (Exception e) {
+			MyApplication.isShowingDialog = false;
 		}
 	}
 
@@ -452,6 +453,7 @@ public class TeenagerUtil {
 						333);
 			}
 		} catch (Exception e) {
+			MyApplication.isShowingDialog = false;
 		}
 	}
 
@@ -907,6 +909,7 @@ public class TeenagerUtil {
 						333);
 			}
 		} catch (Exception e) {
+			MyApplication.isShowingDialog = false;
 		}
 	}
 
