@@ -219,9 +219,7 @@ public class ToolsJobsTest extends ToolsTestBase {
 		for (int i = 1; i <= 3; i++) {
 			addToAlbum(picture("frame" + i + ".jpg", 800, 600, i), "image/jpeg");
 		}
-		activity.intentToFilm3Activity();
-		FilmActivity film = Robolectric.buildActivity(FilmActivity.class, shadowOf(activity).getNextStartedActivity())
-				.setup().get();
+		FilmActivity film = startFilm();
 		idle(500);
 		click(film, R.id.film3_bottom_btn_open_album);
 		idle(600);

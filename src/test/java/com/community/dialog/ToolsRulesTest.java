@@ -180,9 +180,7 @@ public class ToolsRulesTest extends ToolsTestBase {
 	public void theFilmEditorLeavesAFrameEmptyWhenThePickedPictureIsGone() throws Exception {
 		File gone = picture("gone.jpg", 800, 600, 1);
 		addToAlbum(gone, "image/jpeg");
-		activity.intentToFilm3Activity();
-		FilmActivity film = Robolectric.buildActivity(FilmActivity.class, shadowOf(activity).getNextStartedActivity())
-				.setup().get();
+		FilmActivity film = startFilm();
 		idle(500);
 		click(film, R.id.film3_bottom_btn_open_album);
 		idle(600);
@@ -204,9 +202,7 @@ public class ToolsRulesTest extends ToolsTestBase {
 	 */
 	@Test
 	public void theSubtitleBoxSearchesTheLastQueryAndKeepsTheFavouritePicked() {
-		activity.intentToFilm3Activity();
-		FilmActivity film = Robolectric.buildActivity(FilmActivity.class, shadowOf(activity).getNextStartedActivity())
-				.setup().get();
+		FilmActivity film = startFilm();
 		idle(500);
 		click(film, R.id.film3_bottom_btn_subtitle);
 		idle(600);
@@ -252,9 +248,7 @@ public class ToolsRulesTest extends ToolsTestBase {
 		addToAlbum(picture("wide1.jpg", 1000, 300, 1), "image/jpeg");
 		addToAlbum(picture("wide2.jpg", 1000, 300, 1), "image/jpeg");
 		addToAlbum(picture("last.jpg", 600, 600, 1), "image/jpeg");
-		activity.intentToFilm3Activity();
-		FilmActivity film = Robolectric.buildActivity(FilmActivity.class, shadowOf(activity).getNextStartedActivity())
-				.setup().get();
+		FilmActivity film = startFilm();
 		ListView album = film.findViewById(R.id.film3_my_album_listvw);
 		waitFor("the album", () -> album.getCount() == 14, 5000);
 		// Scrolled to its end in one layout pass. Rows past the 10th read their pictures after a pause, so both

@@ -29,10 +29,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.melvitro.memory.CommunityActivity;
+import com.melvitro.memory.FilmActivity;
 import com.melvitro.memory.JobTestBase;
 import com.melvitro.memory.R;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -85,6 +87,12 @@ public abstract class ToolsTestBase extends JobTestBase {
 						.addOutputSize(0x21 /* HAL_PIXEL_FORMAT_BLOB, JPEG */, new Size(1920, 1440))
 						.addOutputSize(0x22 /* IMPLEMENTATION_DEFINED, preview and video */, new Size(1280, 960)).build());
 		shadowOf((CameraManager) app().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
+	}
+
+	/** Opens the film editor as the tools menu does; its first loads are still to run. */
+	protected FilmActivity startFilm() {
+		activity.intentToFilm3Activity();
+		return Robolectric.buildActivity(FilmActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 	}
 
 	/** Opens the first picture of the album showing now, and confirms it in the big picture's view once it loaded. */
