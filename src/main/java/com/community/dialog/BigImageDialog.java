@@ -1273,6 +1273,7 @@ public class BigImageDialog {
 				MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
 			}
 		} catch (Exception e1) {
+			MyApplication.isShowingDialog = false;
 		}
 	}
 	//content btn listener=======================
@@ -1925,10 +1926,10 @@ public class BigImageDialog {
 	}
 	
 	/**
-	 * Runs on a Timer thread doubleClickGap after a single tap; clickImg posts the zoom to the UI
-	 * thread.
+	 * Runs on the UI thread doubleClickGap after a single tap, posted to the tapped view; clickImg
+	 * posts the zoom to the handler.
 	 */
-	public static class ClickImgTimeTask extends TimerTask{
+	public static class ClickImgTimeTask implements Runnable{
 		private WeakReference<BigImageDialog> reference;
 		ClickImgTimeTask(BigImageDialog dialog){
 			reference=new WeakReference<>(dialog);
@@ -2723,7 +2724,7 @@ public class BigImageDialog {
 										// A single tap moves under 5% of the width and lasts under
 										// 288 ms. The zoom waits doubleClickGap, so a second tap
 										// can cancel it through doubleClick.
-										new Timer().schedule(new ClickImgTimeTask(BigImageDialog.this), doubleClickGap);
+										v.postDelayed(new ClickImgTimeTask(BigImageDialog.this), doubleClickGap);
 									}
 									doubleClick=false;
 								}
@@ -2804,7 +2805,7 @@ public class BigImageDialog {
 			private class LongClickTimeTask extends TimerTask{
 				MotionEvent event;
 				LongClickTimeTask(MotionEvent event){
-					this.event=event;
+					this.event=MotionEvent.obtain(event);
 				}
 				
 				@Override

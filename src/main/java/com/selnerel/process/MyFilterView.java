@@ -728,6 +728,7 @@ public class MyFilterView {
 						sketchCopy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 						imageView.setImageBitmap(sketchCopy);
 						recycleBmp(filterBmp);
+						filterBmp = null;
 						recycleBmp(bitmap);
 					} else {
 						filterBmp = bitmap;
@@ -742,8 +743,8 @@ public class MyFilterView {
 				} else {
 					filterCount++;
 				}
-				// Sent after every sketch tile message, not only after the last one.
-				if (filterNum == sketchFilterPosition) {
+				// Sent only after the last sketch tile message, once the grid is stitched.
+				if (filterNum == sketchFilterPosition && filterCount == 0) {
 					myHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
 				}
 			} catch (Exception e) {
@@ -793,7 +794,7 @@ public class MyFilterView {
 				}
 				break;
 			case R.id.subview_filter_title_confirm: // 确定按钮
-				if (mImgProcessBtnListener != null) {
+				if (mImgProcessBtnListener != null && !filterLock) {
 					new VibratorUtil(mContext).startVibrator();
 					// Sketch confirms sketchCopy, position 0 confirms null for the unfiltered
 					// image, and any other filter confirms filterBmp.

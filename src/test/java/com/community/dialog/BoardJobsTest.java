@@ -17,9 +17,12 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.media.MediaRecorder;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -49,6 +53,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -195,6 +200,57 @@ public class BoardJobsTest extends JobTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aLinkWithAnEmailInItsPathOpensWhereverItIsTapped() throws Exception {
+		CommunityActivity main = start();
+		String link = "https://news.example/to/me@mail.example.com";
+		post(peer, "广东省", "深圳市", "看看 " + link);
+		ListView list = openCityBoard(main, 1);
+		idle(400);
+		tap(row(list, 0).findViewById(R.id.commty_city_msg_item_content_txt));
+		TextView words = (TextView) waitForView(R.id.word_dialog_txt);
+		idle(400);
+		Layout layout = words.getLayout();
+		int at = words.getText().toString().indexOf("@");
+		int line = layout.getLineForOffset(at);
+		float x = words.getTotalPaddingLeft() + layout.getPrimaryHorizontal(at) + 1;
+		float y = words.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+		long t = SystemClock.uptimeMillis();
+		words.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		words.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle(400);
+		tap(withText("打开链接"));
+		WebView web = (WebView) waitForView(R.id.dialog_my_web_webview);
+		assertEquals(link, shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theFloatingWindowThatIRemoveIsTheOneThatGoes() throws Exception {
+		CommunityActivity main = start();
+		String other = "https://news.example/other";
+		post(peer, "广东省", "深圳市", "看看 " + LINK + " 和 " + other);
+		for (String link : new String[] {LINK, other}) {
+			openLink(main, link);
+			WebView web = (WebView) waitForView(R.id.dialog_my_web_webview);
+			shadowOf(web).getWebViewClient().onPageFinished(web, link);
+			menu("添加到浮窗");
+			tap(view(R.id.dialog_my_web_title_back));
+			idle(400);
+		}
+
+		click(main, R.id.commty_btn_title_float_window);
+		ListView floating = (ListView) waitForView(R.id.float_window_list_dialog_listview);
+		assertEquals(2, floating.getAdapter().getCount());
+		View newest = row(floating, 0);
+		assertTrue(text(newest).contains(other));
+		idle(400);
+		tap(newest.findViewById(R.id.listvw_item_float_window_web_delete));
+		tap(withText("移除浮窗"));
+		assertEquals(1, floating.getAdapter().getCount());
+		assertTrue(text(row(floating, 0)).contains(LINK));
+	}
+
+	@Test
 	public void aDocumentLinkOpensItsPreviewFromTheStandInAndDownloadsIt() throws Exception {
 		CommunityActivity main = start();
 		byte[] pdf = "%PDF-1.4 报告".getBytes(StandardCharsets.UTF_8);
@@ -331,6 +387,23 @@ public class BoardJobsTest extends JobTestBase {
 		NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor("the push", () -> shadowOf(notifications).getAllNotifications().size() == 1, 5000);
 		assertFalse(shown(main, R.id.commty_title_right_flag));
+	}
+
+	/** A poll that cannot reach the server is skipped: the next one still notifies the waiting push. */
+	@Test
+	public void thePollGoesOnAfterOneThatCannotReachTheServer() throws Exception {
+		me = login("13800000001");
+		startMain();
+		backend.board.push(me, new JSONObject().put("type", 3));
+		String server = System.getProperty("memory.server");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("memory.server", "http://127.0.0.1:" + closed.getLocalPort());
+		}
+		runMsgService();
+		idle(5000);
+		System.setProperty("memory.server", server);
+		NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("the push", () -> shadowOf(notifications).getAllNotifications().size() == 1, 10000);
 	}
 
 	// ---- helpers ----
