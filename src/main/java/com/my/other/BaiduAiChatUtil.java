@@ -17,7 +17,6 @@ public class BaiduAiChatUtil {
         // newline-newline-star rule must run before newline-star, or a blank line before a star
         // would grow to three newlines.
         contentOfAi = contentOfAi.replaceAll("\n{3,}", "\n\n")
-                .replaceAll("\n\n\n\n", "\n\n")
                 .replaceAll("\n\n\\*", "\n\n")
                 .replaceAll("\n\\*", "\n\n");
         try {
