@@ -954,7 +954,7 @@ public class AlbumItemAdapter extends BaseAdapter {
 		try{
 		View mView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_show_options, null, true);
 		int iconL = (int) (screenWidth * 0.08f);
-		View icon = (View) mView.findViewById(R.id.dialog_show_options_icon);
+		View icon = mView.findViewById(R.id.dialog_show_options_icon);
 		LayoutParams iconParams = icon.getLayoutParams();
 		iconParams.width = iconL;
 		iconParams.height = iconL;

@@ -1111,7 +1111,7 @@ public class CityMsgAdapter extends BaseAdapter{
 			mDialog.show();
 			Window window = mDialog.getWindow();
 			WindowManager.LayoutParams lp = window.getAttributes();
-			lp.width = (int) (1* screenWidth);
+			lp.width = 1* screenWidth;
 			lp.gravity = Gravity.BOTTOM;
 			window.setAttributes(lp);
 
@@ -1482,7 +1482,7 @@ public class CityMsgAdapter extends BaseAdapter{
 		mDialog.show();
 		Window window = mDialog.getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
-		lp.width = (int) (1* screenWidth);
+		lp.width = 1* screenWidth;
 		lp.gravity = Gravity.BOTTOM;
 		window.setAttributes(lp);
 
@@ -1692,7 +1692,7 @@ public class CityMsgAdapter extends BaseAdapter{
 			mDialog.show();
 			Window window = mDialog.getWindow();
 			WindowManager.LayoutParams lp = window.getAttributes();
-			lp.width = (int) (1* screenWidth);
+			lp.width = 1* screenWidth;
 			lp.gravity = Gravity.BOTTOM;
 			window.setAttributes(lp);
 

@@ -1205,7 +1205,7 @@ public class DiscussAdapter extends BaseAdapter {
 					(int) (screenWidth * 0.05f), (int) (screenWidth * 0.006f));
 			replyItemLyt.setLayoutParams(replyItemLytParams);
 
-			View vw = (View) replyItemLyt
+			View vw = replyItemLyt
 					.findViewById(R.id.commty_discuss_item_reply_item_lyt_vw);
 			MarginLayoutParams vwParams = (MarginLayoutParams) vw
 					.getLayoutParams();
@@ -1249,7 +1249,7 @@ public class DiscussAdapter extends BaseAdapter {
 			mMyHolder.replyAuthorFlagTxt
 					.setLayoutParams(replyAuthorFlagTxtParams);
 
-			View block = (View) nameLyt
+			View block = nameLyt
 					.findViewById(R.id.commty_discuss_item_reply_usr_name_right_block);
 			MarginLayoutParams blockParams = (MarginLayoutParams) block
 					.getLayoutParams();
@@ -1304,7 +1304,7 @@ public class DiscussAdapter extends BaseAdapter {
 			mMyHolder.replyAuthorFlagTxt.setBackgroundColor(Color.TRANSPARENT);
 			// reply lyt
 
-			mMyHolder.bottomView = (View) convertView
+			mMyHolder.bottomView = convertView
 					.findViewById(R.id.commty_discuss_item_bottom_view);
 			MarginLayoutParams bottomParams = (MarginLayoutParams) mMyHolder.bottomView
 					.getLayoutParams();

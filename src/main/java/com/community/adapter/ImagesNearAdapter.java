@@ -1678,7 +1678,7 @@ public class ImagesNearAdapter extends BaseAdapter
 		{
 			new VibratorUtil(mCommunityActivity).startVibrator();
 			// The item is read by position at click time, not at bind time.
-			final MyCommunityItemInfo itemInfo = (MyCommunityItemInfo) mData.get(pos);
+			final MyCommunityItemInfo itemInfo = mData.get(pos);
 			MyUserInfo mMyUserInfo = new MyUserInfo(itemInfo.getPhone(), itemInfo.getUserName(), itemInfo.getIconUrl(), itemInfo.getIconUniqName());
 			enterHomePage(mMyUserInfo);
 		}
@@ -1884,7 +1884,7 @@ public class ImagesNearAdapter extends BaseAdapter
 			try
 			{
 				// Sets the reward count on the item at pos and redraws the list.
-				MyCommunityItemInfo itemInfo = (MyCommunityItemInfo)mData.get(pos);
+				MyCommunityItemInfo itemInfo = mData.get(pos);
 				itemInfo.setImgReward(c);
 				notifyDataSetChanged();
 			}
@@ -1914,7 +1914,7 @@ public class ImagesNearAdapter extends BaseAdapter
 				{
 					// The item is looked up by position when clicked, so it is whatever sits there
 					// at that moment.
-					MyCommunityItemInfo itemInfo = (MyCommunityItemInfo)mData.get(position);
+					MyCommunityItemInfo itemInfo = mData.get(position);
 					DiscussDialog mDiscussDialog = new DiscussDialog(mCommunityActivity, null, dicussTextView);
 					mDiscussDialog.setIsWithImage(true);
 					mDiscussDialog.setBackgroundWhite(true);

@@ -318,7 +318,7 @@ public class MyCareAdapter extends BaseAdapter {
 			mMyCareHolder.mUpdateTimeTxt.setVisibility(View.INVISIBLE);
 			
 			int pushFlagVwL = (int)(screenWidth * 0.02F);
-			mMyCareHolder.pushFlagVw = (View)nameLyt.findViewById(R.id.commty_my_care_push_flag);
+			mMyCareHolder.pushFlagVw = nameLyt.findViewById(R.id.commty_my_care_push_flag);
 			MarginLayoutParams pushFlagVwParams = (MarginLayoutParams) mMyCareHolder.pushFlagVw.getLayoutParams();
 			pushFlagVwParams.width = pushFlagVwL;
 			pushFlagVwParams.height = pushFlagVwL;
@@ -819,7 +819,7 @@ public class MyCareAdapter extends BaseAdapter {
 	        	}
 	        	
 	        	int lineW = (int)(screenWidth * 0.08F);
-	        	View line = (View)mView.findViewById(R.id.dialog_show_options_divider);
+	        	View line = mView.findViewById(R.id.dialog_show_options_divider);
 		        MarginLayoutParams lineParams = (MarginLayoutParams) line.getLayoutParams();
 		        lineParams.height = 7;
 		        lineParams.setMargins(lineW, 0, lineW, 0);
@@ -933,12 +933,12 @@ public class MyCareAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View arg0) {
 			if(from==MyCareAdapter.FROM_MAIN_CARE) {
-				ColorStateList csl=(ColorStateList) mCommunityActivity.getResources().getColorStateList(R.drawable.dialog_btn_txt_color);
+				ColorStateList csl=mCommunityActivity.getResources().getColorStateList(R.drawable.dialog_btn_txt_color);
 				// Codes 4 and 5 tell the activity which list asked. They match the codes passed to
 				// removeFromCareList.
 				mCommunityActivity.showWarnDialog("确定取消关注吗", "确定", csl, 4, position,0);
 			} else if(from==MyCareAdapter.FROM_SEARCH_CARE){
-				ColorStateList csl=(ColorStateList) mCommunityActivity.getResources().getColorStateList(R.drawable.dialog_btn_txt_color);
+				ColorStateList csl=mCommunityActivity.getResources().getColorStateList(R.drawable.dialog_btn_txt_color);
 				mCommunityActivity.showWarnDialog("确定取消关注吗", "确定", csl, 5, position,0);
 			}
 

@@ -1911,7 +1911,7 @@ public class MyInfoListAdapter extends BaseAdapter {
             mVwHolder.commentTxt.setLayoutParams(commentTxtParams);
 
             int commentLinePW = (int) (screenWidth * 0.032f);
-            mVwHolder.commentLine = (View) view.findViewById(R.id.commty_my_item_comment_line);
+            mVwHolder.commentLine = view.findViewById(R.id.commty_my_item_comment_line);
             ViewGroup.MarginLayoutParams commentLineParams = (ViewGroup.MarginLayoutParams) mVwHolder.commentLine.getLayoutParams();
             // Fixed 7 px, not scaled with the screen width.
             commentLineParams.height = 7;

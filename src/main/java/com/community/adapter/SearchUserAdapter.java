@@ -246,8 +246,8 @@ public class SearchUserAdapter extends BaseAdapter {
             int chatBtnP = (int) (chatBtnL * 0.32f);
             holder.chatImg = holder.lyt.findViewById(R.id.search_user_item_chat);
             ViewGroup.MarginLayoutParams chatBtnParams = (ViewGroup.MarginLayoutParams) holder.chatImg.getLayoutParams();
-            chatBtnParams.width = (int) (chatBtnL);
-            chatBtnParams.height = (int) (chatBtnL);
+            chatBtnParams.width = chatBtnL;
+            chatBtnParams.height = chatBtnL;
             chatBtnParams.rightMargin = (int) (screenWidth * 0f);
             holder.chatImg.setLayoutParams(chatBtnParams);
             holder.chatImg.setPadding(chatBtnP, chatBtnP, chatBtnP, chatBtnP);

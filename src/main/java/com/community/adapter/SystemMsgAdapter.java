@@ -186,19 +186,19 @@ public class SystemMsgAdapter extends BaseAdapter {
 	        // Text size 1, 2 or 3 picks 0.031, 0.033 or 0.036 of the width. Any other value uses
 	        // 0.038, e.g. 33.48, 35.64, 38.88 or 41.04 px at 1080.
 	        if (MyApplication.appTxtSize == 1) {
-	            f = (float) (screenWidth * 0.031f);
+	            f = screenWidth * 0.031f;
 	        } else if (MyApplication.appTxtSize == 2) {
-	            f = (float) (screenWidth * 0.033f);
+	            f = screenWidth * 0.033f;
 	        } else if (MyApplication.appTxtSize == 3) {
-	            f = (float) (screenWidth * 0.036f);
+	            f = screenWidth * 0.036f;
 	        } else {
-	            f = (float) (screenWidth * 0.038f);
+	            f = screenWidth * 0.038f;
 	        }
 			mMsgHolder1.contentTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
 			
 			
 			mMsgHolder1.tsTxt = (TextView) contentLyt.findViewById(R.id.listvw_item_system_msg1_ts_txt);
-			mMsgHolder1.tsTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.027f));
+			mMsgHolder1.tsTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 0.027f);
 			mMsgHolder1.tsTxt.setPadding(0, (int)(screenWidth*0.01f), 0, 0);
 			
 			

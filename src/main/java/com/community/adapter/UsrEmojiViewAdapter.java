@@ -107,7 +107,7 @@ public class UsrEmojiViewAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		try {
-			UsrEmojiInfoLine mUsrEmojiInfoLine = (UsrEmojiInfoLine) mData.get(position);
+			UsrEmojiInfoLine mUsrEmojiInfoLine = mData.get(position);
 			ArrayList<UsrEmojiInfo> emojiList = mUsrEmojiInfoLine.getEmojiLine();
 
 			MyHolder myHolder = null;

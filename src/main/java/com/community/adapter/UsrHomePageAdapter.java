@@ -384,7 +384,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
              */
             int pushFlagVwL = (int) (screenWidth * 0.023f);
             int pushFlagVwMR = (int) (screenWidth * 0.09f);
-            mVwHolder.flag = (View) mView.findViewById(R.id.commty_item_my_work_content_push_flag);
+            mVwHolder.flag = mView.findViewById(R.id.commty_item_my_work_content_push_flag);
             ViewGroup.MarginLayoutParams flagParams = (ViewGroup.MarginLayoutParams)
                     mVwHolder.flag.getLayoutParams();
             flagParams.width = pushFlagVwL;
@@ -417,7 +417,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
             mVwHolder.mTxtRight2 = (TextView) mView.findViewById(R.id.commty_item_my_work_content_txt_right2);
             mVwHolder.mTxtRight2.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtRight2Size);
             mVwHolder.mTxtRight2.setPadding(0, 0, myImgVwML, 0);
-            mVwHolder.endVw = (View) mView.findViewById(R.id.commty_item_my_work_content_end);
+            mVwHolder.endVw = mView.findViewById(R.id.commty_item_my_work_content_end);
             ViewGroup.MarginLayoutParams endVwParams = (ViewGroup.MarginLayoutParams)
                     mVwHolder.endVw.getLayoutParams();
             // Filler below the last row so it can scroll up past the bottom edge. For 1080 x 2340
@@ -1195,7 +1195,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 			mVwHolder.mTxtIntroduce.setPadding(0, (int) (screenWidth*0.018f), (int) (screenWidth*0.3f), (int) (screenWidth*0.0f));
 			// Line spacing adds a fixed pixel amount. The text stops at two lines and ends in an
 			// ellipsis; a tap opens the full text.
-			mVwHolder.mTxtIntroduce.setLineSpacing((float)(screenWidth*0.02f), 1.0f);
+			mVwHolder.mTxtIntroduce.setLineSpacing(screenWidth*0.02f, 1.0f);
 			mVwHolder.mTxtIntroduce.setMaxLines(2);
 			mVwHolder.mTxtIntroduce.setEllipsize(TextUtils.TruncateAt.END);
 			
@@ -1286,7 +1286,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 			int countPH = (int)(screenWidth*0.009f);
 			mVwHolder.groupUsrCountTxt.setPadding((int)(screenWidth*0.005f), countPH, (int)(screenWidth*0.018f), countPH);
 
-			mVwHolder.endLayout = (View) convertView
+			mVwHolder.endLayout = convertView
 					.findViewById(R.id.commty_my_item_end_vw);
 			
 			// The holder is stored only after every view has been looked up and sized.
@@ -1297,7 +1297,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 		
 		// set group info
 		if(!mItemInfo.getGroupList().isEmpty()) {
-			final UserHomepageDialog.GroupInfo mGroupInfo = (UserHomepageDialog.GroupInfo) mItemInfo.getGroupList().get(0);
+			final UserHomepageDialog.GroupInfo mGroupInfo = mItemInfo.getGroupList().get(0);
 			mVwHolder.groupNameTxt.setText(mGroupInfo.getGroupName());
 			mVwHolder.groupUsrCountTxt.setText(String.valueOf(mGroupInfo.getUsrCount()));
 			mVwHolder.groupLyt.setOnClickListener(new GroupClickListener(mGroupInfo.getEventId()));
@@ -2221,7 +2221,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 			int durationPW = (int)(screenWidth*0.018f);
 			int durationPH = (int)(screenWidth*0.008f);
 			mViewHolderImageItem.durationTxt =  (TextView) mViewHolderImageItem.mItemMainLyt.findViewById(R.id.commty_homepage_item_video_duration);
-			mViewHolderImageItem.durationTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth*0.024f));
+			mViewHolderImageItem.durationTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth*0.024f);
 			mViewHolderImageItem.durationTxt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 			mViewHolderImageItem.durationTxt.setPadding(durationPW,durationPH,durationPW,durationPH);
 			ViewGroup.MarginLayoutParams durationParams = (ViewGroup.MarginLayoutParams)mViewHolderImageItem.durationTxt.getLayoutParams();
@@ -2252,7 +2252,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 			openCountImg.setLayoutParams(openCountImgParams);
 
 			mViewHolderImageItem.openCountTxt = (TextView) mViewHolderImageItem.openCountLyt.findViewById(R.id.commty_homepage_item_open_count_txt);
-			mViewHolderImageItem.openCountTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth*0.024f));
+			mViewHolderImageItem.openCountTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth*0.024f);
 			mViewHolderImageItem.openCountTxt.setPadding((int)(screenWidth*0.001f),0,(int)(screenWidth*0.013f),0);
 			mViewHolderImageItem.openCountTxt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
@@ -2266,9 +2266,9 @@ public class UsrHomePageAdapter extends BaseAdapter {
 
 
 			mViewHolderImageItem.mTxtDate = (TextView) mViewHolderImageItem.mLytDate.findViewById(R.id.commty_homepage_item_date);
-			mViewHolderImageItem.mTxtDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth*0.027f));
+			mViewHolderImageItem.mTxtDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth*0.027f);
 			mViewHolderImageItem.mTxtTime = (TextView) mViewHolderImageItem.mLytDate.findViewById(R.id.commty_homepage_item_time);
-			mViewHolderImageItem.mTxtTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth*0.026f));
+			mViewHolderImageItem.mTxtTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth*0.026f);
 
 			int m3TxtLytML = (int)(screenWidth*0.021f);
 			int m3TxtLytMR = (int)(screenWidth*0.060f);
@@ -2339,7 +2339,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 			discussLyt.setLayoutParams(discussLytParams);
 			discussLyt.setVisibility(View.VISIBLE);
 
-			float extraTxtSize = (float)(screenWidth*0.0265f);
+			float extraTxtSize = screenWidth*0.0265f;
 			int discussIconW = (int)(screenWidth*0.080f);
 			int discussIconL = (int)(screenWidth*0.088f);
 
@@ -3892,7 +3892,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
         @Override
         public void refreshRewardCount(int allRewardCount) {
             try {
-				((MyCommunityItemInfo) mData.get(pos)).setImgReward(allRewardCount);
+				(mData.get(pos)).setImgReward(allRewardCount);
                 notifyDataSetChanged();
             } catch (Exception e) {
             }
@@ -3932,7 +3932,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 		public void refresh(int impressionCount) {
 			try {
 				MyImageInfoHelper.setImpressionCount(mCommunityActivity, myPhone, homepageUsrPhone, impressionCount);
-				((MyCommunityItemInfo)mData.get(0)).setImpressionCount(impressionCount);
+				(mData.get(0)).setImpressionCount(impressionCount);
 				notifyDataSetChanged();
 			} catch (Exception e) {
 			}
