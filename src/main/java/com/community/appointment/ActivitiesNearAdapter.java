@@ -339,7 +339,7 @@ public class ActivitiesNearAdapter extends BaseAdapter{
                 holder.activityTypeImgvw.setVisibility(View.GONE);
             }
 
-            float dateTxtSize = (float) (screenWidth * 0.029f);
+            float dateTxtSize = screenWidth * 0.029f;
             holder.dayTxt = (TextView) firstLineLyt.findViewById(R.id.activity_near_info_item_day_txt);
             holder.dayTxt.setPadding(dateTxtML, 0, 0, 0);
 
@@ -365,13 +365,13 @@ public class ActivitiesNearAdapter extends BaseAdapter{
             // the tiers applied on each bind below.
             float f1;
             if(MyApplication.appTxtSize == 1) {
-                f1 = (float) (screenWidth * 0.029f);
+                f1 = screenWidth * 0.029f;
             }else if(MyApplication.appTxtSize == 2) {
-                f1 = (float) (screenWidth * 0.030f);
+                f1 = screenWidth * 0.030f;
             }else if(MyApplication.appTxtSize == 3) {
-                f1 = (float) (screenWidth * 0.031f);
+                f1 = screenWidth * 0.031f;
             }else {
-                f1 = (float) (screenWidth * 0.032f);
+                f1 = screenWidth * 0.032f;
             }
             
             TextView needAgreementTxt = (TextView) holder.agreeLyt.findViewById(R.id.activity_near_info_item_agree_txt);
@@ -391,7 +391,7 @@ public class ActivitiesNearAdapter extends BaseAdapter{
             holder.dateTxt.setAlpha(0.6f);
             holder.timeTxt.setAlpha(0.6f);
             
-            holder.distanceTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.028f));
+            holder.distanceTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 0.028f);
             holder.distanceTxt.setPadding((int) (screenWidth * 0.020f), 0, 0, 0);
             
             int descPadding = (int) (screenWidth * 0.010f);
@@ -411,7 +411,7 @@ public class ActivitiesNearAdapter extends BaseAdapter{
             int descTxtPH = (int) (screenWidth * 0.050f);
             holder.descTxt = (TextView) holder.descLyt.findViewById(R.id.activity_near_info_item_desc_txt);
             holder.descTxt.setPadding(descTxtPW, descTxtPH, descTxtPW, descTxtPH);
-            holder.descTxt.setLineSpacing((float) (screenWidth * 0.016f), 1.0f);
+            holder.descTxt.setLineSpacing(screenWidth * 0.016f, 1.0f);
             holder.descTxt.setTextColor(0xff606060);
             holder.descTxt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
@@ -461,37 +461,37 @@ public class ActivitiesNearAdapter extends BaseAdapter{
         // 0.035 × 1080 = 37.8 px.
         float nickNameTxtSize;
         if(MyApplication.appTxtSize == 1) {
-            nickNameTxtSize = (float) (screenWidth * 0.031f);
+            nickNameTxtSize = screenWidth * 0.031f;
         }else if(MyApplication.appTxtSize == 2) {
-            nickNameTxtSize = (float) (screenWidth * 0.032f);
+            nickNameTxtSize = screenWidth * 0.032f;
         }else if(MyApplication.appTxtSize == 3) {
-            nickNameTxtSize = (float) (screenWidth * 0.033f);
+            nickNameTxtSize = screenWidth * 0.033f;
         }else {
-            nickNameTxtSize = (float) (screenWidth * 0.035f);
+            nickNameTxtSize = screenWidth * 0.035f;
         }
         holder.nickNameTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, nickNameTxtSize);
         
         float descTxtSize;
         if(MyApplication.appTxtSize == 1) {
-            descTxtSize = (float) (screenWidth * 0.033f);
+            descTxtSize = screenWidth * 0.033f;
         }else if(MyApplication.appTxtSize == 2) {
-            descTxtSize = (float) (screenWidth * 0.035f);
+            descTxtSize = screenWidth * 0.035f;
         }else if(MyApplication.appTxtSize == 3) {
-            descTxtSize = (float) (screenWidth * 0.037f);
+            descTxtSize = screenWidth * 0.037f;
         }else {
-            descTxtSize = (float) (screenWidth * 0.038f);
+            descTxtSize = screenWidth * 0.038f;
         }
         holder.descTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, descTxtSize);
         
         float contentTxtSize;
         if(MyApplication.appTxtSize == 1) {
-            contentTxtSize = (float) (screenWidth * 0.030f);
+            contentTxtSize = screenWidth * 0.030f;
         }else if(MyApplication.appTxtSize == 2) {
-            contentTxtSize = (float) (screenWidth * 0.032f);
+            contentTxtSize = screenWidth * 0.032f;
         }else if(MyApplication.appTxtSize == 3) {
-            contentTxtSize = (float) (screenWidth * 0.034f);
+            contentTxtSize = screenWidth * 0.034f;
         }else {
-            contentTxtSize = (float) (screenWidth * 0.036f);
+            contentTxtSize = screenWidth * 0.036f;
         }
         holder.dayTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentTxtSize);
         holder.timeTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentTxtSize);
@@ -499,26 +499,26 @@ public class ActivitiesNearAdapter extends BaseAdapter{
         
         float distanceTxtSize;
         if(MyApplication.appTxtSize == 1) {
-            distanceTxtSize = (float) (screenWidth * 0.028f);
+            distanceTxtSize = screenWidth * 0.028f;
         }else if(MyApplication.appTxtSize == 2) {
-            distanceTxtSize = (float) (screenWidth * 0.029f);
+            distanceTxtSize = screenWidth * 0.029f;
         }else if(MyApplication.appTxtSize == 3) {
-            distanceTxtSize = (float) (screenWidth * 0.030f);
+            distanceTxtSize = screenWidth * 0.030f;
         }else {
-            distanceTxtSize = (float) (screenWidth * 0.032f);
+            distanceTxtSize = screenWidth * 0.032f;
         }
         holder.distanceTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, distanceTxtSize);
         
         
         float extraInfoTxtSize;
         if(MyApplication.appTxtSize == 1) {
-            extraInfoTxtSize = (float) (screenWidth * 0.029f);
+            extraInfoTxtSize = screenWidth * 0.029f;
         }else if(MyApplication.appTxtSize == 2) {
-            extraInfoTxtSize = (float) (screenWidth * 0.030f);
+            extraInfoTxtSize = screenWidth * 0.030f;
         }else if(MyApplication.appTxtSize == 3) {
-            extraInfoTxtSize = (float) (screenWidth * 0.031f);
+            extraInfoTxtSize = screenWidth * 0.031f;
         }else {
-            extraInfoTxtSize = (float) (screenWidth * 0.032f);
+            extraInfoTxtSize = screenWidth * 0.032f;
         }
         holder.extraInfoTxt1.setTextSize(TypedValue.COMPLEX_UNIT_PX, extraInfoTxtSize);
         holder.extraInfoTxt2.setTextSize(TypedValue.COMPLEX_UNIT_PX, extraInfoTxtSize);
@@ -696,7 +696,7 @@ public class ActivitiesNearAdapter extends BaseAdapter{
                 
                 holder.titleTxt.setText(ActivityAdapterHelper.getActivityTitleDateString(myActivityInfo.getActivityDate(), activity, nowStr));            
                 holder.titleFlag.setVisibility(View.VISIBLE);  
-                holder.titleTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.033f));
+                holder.titleTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 0.033f);
                 
                 holder.titleLyt.setBackgroundResource(R.drawable.event_title_date_lyt_bg);
             }

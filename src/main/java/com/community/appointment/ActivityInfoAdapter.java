@@ -311,10 +311,10 @@ public class ActivityInfoAdapter extends BaseAdapter {
 
             holder.msgBtnsLyt = (RelativeLayout) holder.btnGroupLyt.findViewById(R.id.activity_info_item_msg_btns_lyt);
             int applyingUsrFlagL = (int) (screenWidth * 0.022f);
-            int applyingUsrFlagMT = (int) (screenWidth * 0);
+            int applyingUsrFlagMT = screenWidth * 0;
             int imgBtnL = (int) (screenWidth * 0.08f);
             int applyUsersBtnP = (int) (screenWidth * 0.008f);
-            int imgBtnMR = (int) (screenWidth * 0);
+            int imgBtnMR = screenWidth * 0;
             int imgBtnML = (int) (screenWidth * 0.01f);
             holder.msgBtn = (ImageView) holder.msgBtnsLyt.findViewById(R.id.activity_info_item_msg_btn);
             LinearLayout.MarginLayoutParams msgBtnParams = (LinearLayout.MarginLayoutParams) holder.msgBtn.getLayoutParams();
@@ -554,7 +554,7 @@ public class ActivityInfoAdapter extends BaseAdapter {
             // 列表底部留白
             int endViewH = (int) (screenWidth * 0.500f);
 
-            holder.endView = (View) view.findViewById(R.id.activity_info_item_end);
+            holder.endView = view.findViewById(R.id.activity_info_item_end);
             LinearLayout.MarginLayoutParams endViewParams = (LinearLayout.MarginLayoutParams) holder.endView.getLayoutParams();
             endViewParams.height = endViewH;
             holder.endView.setLayoutParams(endViewParams);

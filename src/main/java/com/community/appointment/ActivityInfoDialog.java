@@ -700,7 +700,7 @@ mDialog = new Dialog(mActivity, R.style.bottom_dialog);
 
             Window w = mDialog.getWindow();
             WindowManager.LayoutParams lp = w.getAttributes();
-            lp.width = (int) (screenWidth);
+            lp.width = screenWidth;
             lp.gravity = Gravity.BOTTOM;
             w.setAttributes(lp);
             try {
@@ -865,7 +865,7 @@ private void setBottomBtnCancelApply() {
         setFlag(ACTIVITY_STATUS_APPLYING);
 
         bottomBtn.setText("取消申请");
-        ColorStateList csl=(ColorStateList)mActivity.getResources().getColorStateList(R.drawable.community_login_btn_txt);
+        ColorStateList csl=mActivity.getResources().getColorStateList(R.drawable.community_login_btn_txt);
         bottomBtn.setTextColor(csl);
         bottomBtn.setBackgroundResource(R.drawable.line_ellipse_btn);
         bottomBtn.setOnClickListener(new BottomBtnListener(FLAG_CANCEL_APPLY));

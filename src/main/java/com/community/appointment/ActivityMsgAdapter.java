@@ -504,8 +504,8 @@ public class ActivityMsgAdapter extends BaseAdapter {
         	convertView = LayoutInflater.from(mActivity).inflate(R.layout.listview_item_activity_msg, null, true);
 			
 			//allLyt
-			int allLytMW = (int) (screenWidth * (0));
-			int allLytMT = searchResultMode ? (int) (screenWidth * 0.05F) : (int) (screenWidth * (0));
+			int allLytMW = screenWidth * (0);
+			int allLytMT = searchResultMode ? (int) (screenWidth * 0.05F) : (screenWidth * (0));
 			mMyHolder.allLyt = (LinearLayout) convertView.findViewById(R.id.activity_msg_item_all_lyt);
 			MarginLayoutParams allLytParams = (MarginLayoutParams) mMyHolder.allLyt.getLayoutParams();
 			allLytParams.setMargins(allLytMW, allLytMT, allLytMW, (int) (screenWidth * 0.01F));
@@ -690,7 +690,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 			mMyHolder.quoteTxt.setPadding((int) (screenWidth * 0.000F), quoteTxtPH, quoteTxtPW, quoteTxtPH);
 			mMyHolder.quoteNameTxt = (TextView) mMyHolder.quoteLyt.findViewById(R.id.activity_msg_item_quote_name_txt);
 			mMyHolder.quoteNameTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, quoteTxtSize);
-			mMyHolder.quoteNameTxt.setPadding(quoteTxtPW, quoteTxtPH, (int) (quoteTxtPW/2), quoteTxtPH);
+			mMyHolder.quoteNameTxt.setPadding(quoteTxtPW, quoteTxtPH, quoteTxtPW/2, quoteTxtPH);
 			mMyHolder.quoteNameTxt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 			mMyHolder.quoteImgLyt = (RelativeLayout) mMyHolder.quoteLyt.findViewById(R.id.activity_msg_item_chat_msg_quote_img_lyt);
 			mMyHolder.quoteImgVw = (ImageView) mMyHolder.quoteImgLyt.findViewById(R.id.activity_msg_item_chat_msg_quote_img);
@@ -748,11 +748,11 @@ public class ActivityMsgAdapter extends BaseAdapter {
 			
 			mMyHolder.quoteVoiceLyt = (LinearLayout) mMyHolder.quoteLyt.findViewById(R.id.activity_msg_item_quote_voice_lyt);
 			MarginLayoutParams quoteVoiceLytParams = (MarginLayoutParams) mMyHolder.quoteVoiceLyt.getLayoutParams();
-			quoteVoiceLytParams.setMargins((int) (0), (int) (0), (int) (0), (int) (0));
+			quoteVoiceLytParams.setMargins(0, 0, 0, 0);
 			mMyHolder.quoteVoiceLyt.setLayoutParams(quoteVoiceLytParams);
-			mMyHolder.quoteWave1 = (View) mMyHolder.quoteVoiceLyt.findViewById(R.id.activity_msg_item_quote_voice_wave_1);
-			mMyHolder.quoteWave2 = (View) mMyHolder.quoteVoiceLyt.findViewById(R.id.activity_msg_item_quote_voice_wave_2);
-			mMyHolder.quoteWave3 = (View) mMyHolder.quoteVoiceLyt.findViewById(R.id.activity_msg_item_quote_voice_wave_3);
+			mMyHolder.quoteWave1 = mMyHolder.quoteVoiceLyt.findViewById(R.id.activity_msg_item_quote_voice_wave_1);
+			mMyHolder.quoteWave2 = mMyHolder.quoteVoiceLyt.findViewById(R.id.activity_msg_item_quote_voice_wave_2);
+			mMyHolder.quoteWave3 = mMyHolder.quoteVoiceLyt.findViewById(R.id.activity_msg_item_quote_voice_wave_3);
 			MarginLayoutParams wave1Params = (MarginLayoutParams) mMyHolder.quoteWave1.getLayoutParams();
 			wave1Params.width = waveW;
 			wave1Params.height = waveH1;
@@ -805,13 +805,13 @@ public class ActivityMsgAdapter extends BaseAdapter {
 			
 			float contentTxtSize2;
 			if(MyApplication.appTxtSize == 1){
-				contentTxtSize2 = (float) (screenWidth * 0.035F);
+				contentTxtSize2 = screenWidth * 0.035F;
 			}else if(MyApplication.appTxtSize == 2){
 				contentTxtSize2 = screenWidth * 0.04F;
 			}else if(MyApplication.appTxtSize == 3){
-				contentTxtSize2 = screenWidth * (float) 0.045F;
+				contentTxtSize2 = screenWidth * 0.045F;
 			}else{
-				contentTxtSize2 = screenWidth * (float) 0.055F;
+				contentTxtSize2 = screenWidth * 0.055F;
 			}
 			mMyHolder.contentTxtContainer = (RelativeLayout) mMyHolder.contentInnerLyt.findViewById(R.id.activity_msg_item_content_txt_container);
 			mMyHolder.contentTxt = (TextView)  mMyHolder.contentTxtContainer.findViewById(R.id.activity_msg_item_content_txt);//content
@@ -832,8 +832,8 @@ public class ActivityMsgAdapter extends BaseAdapter {
 			int waveLytMW = (int) (screenWidth * 0.04F);
 			int waveLytMH = (int) (screenWidth * 0.032F);
 			mMyHolder.waveLyt = (LinearLayout) mMyHolder.contentTxtContainer.findViewById(R.id.activity_msg_item_voice_wave_lyt);//content
-			mMyHolder.voiceFlag1 = (View) mMyHolder.waveLyt.findViewById(R.id.activity_msg_item_voice_flag1);
-			mMyHolder.voiceFlag2 = (View) mMyHolder.waveLyt.findViewById(R.id.activity_msg_item_voice_flag2);
+			mMyHolder.voiceFlag1 = mMyHolder.waveLyt.findViewById(R.id.activity_msg_item_voice_flag1);
+			mMyHolder.voiceFlag2 = mMyHolder.waveLyt.findViewById(R.id.activity_msg_item_voice_flag2);
 			MarginLayoutParams voiceFlag1Params = (MarginLayoutParams) mMyHolder.voiceFlag1.getLayoutParams();
 			voiceFlag1Params.width = voiceFlagL;
 			voiceFlag1Params.height = voiceFlagL;
@@ -849,9 +849,9 @@ public class ActivityMsgAdapter extends BaseAdapter {
 			mMyHolder.waveLyt.setLayoutParams(waveLytParams);
 			mMyHolder.durationTxt1 = (TextView) mMyHolder.waveLyt.findViewById(R.id.activity_msg_item_voice_duration_txt1);//content
 			mMyHolder.durationTxt2 = (TextView) mMyHolder.waveLyt.findViewById(R.id.activity_msg_item_voice_duration_txt2);//content
-			mMyHolder.wave1 = (View) mMyHolder.waveLyt.findViewById(R.id.activity_msg_item_voice_wave_1);//content
-			mMyHolder.wave2 = (View) mMyHolder.waveLyt.findViewById(R.id.activity_msg_item_voice_wave_2);//content
-			mMyHolder.wave3 = (View) mMyHolder.waveLyt.findViewById(R.id.activity_msg_item_voice_wave_3);//content
+			mMyHolder.wave1 = mMyHolder.waveLyt.findViewById(R.id.activity_msg_item_voice_wave_1);//content
+			mMyHolder.wave2 = mMyHolder.waveLyt.findViewById(R.id.activity_msg_item_voice_wave_2);//content
+			mMyHolder.wave3 = mMyHolder.waveLyt.findViewById(R.id.activity_msg_item_voice_wave_3);//content
 			mMyHolder.durationTxt1.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 			mMyHolder.durationTxt2.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 			MarginLayoutParams wave1Params1 = (MarginLayoutParams) mMyHolder.wave1.getLayoutParams();
@@ -872,7 +872,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 			
 			//voice play flag
 			int flagL = (int) (screenWidth * 0.011F);
-			mMyHolder.voicePlayFlag = (View) mMyHolder.contentInnerLyt.findViewById(R.id.activity_msg_item_voice_play_flag);//content
+			mMyHolder.voicePlayFlag = mMyHolder.contentInnerLyt.findViewById(R.id.activity_msg_item_voice_play_flag);//content
 			MarginLayoutParams voicePlayFlagParams = (MarginLayoutParams) mMyHolder.voicePlayFlag.getLayoutParams();
 			voicePlayFlagParams.width = flagL;
 			voicePlayFlagParams.height = flagL;
@@ -1938,7 +1938,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 							mMyHolder.chatImgVw.setTag(R.id.chat_img_tag, "");
 							mMyHolder.chatImgVw.setTag(mActivityMsgInfo.getMsg());
 							MyBitmapUtil.setImageViewNull(mMyHolder.chatImgVw);
-							int imgId = (Integer) EmojiKeyWord.getEmojiMap().get(mActivityMsgInfo.getMsg());
+							int imgId = EmojiKeyWord.getEmojiMap().get(mActivityMsgInfo.getMsg());
 							Bitmap emojiBmp = MyBitmapUtil.getBitmap(mActivity, imgId);
 							mMyHolder.chatImgVw.setImageBitmap(emojiBmp);
 							
@@ -1948,7 +1948,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 								chatImgVwParams.width = maxChatBigEmojiL;
 								chatImgVwParams.height = maxChatBigEmojiL*emojiH/emojiW;
 							}else{
-								chatImgVwParams.width = (int) (maxChatBigEmojiL*emojiW/emojiH);
+								chatImgVwParams.width = maxChatBigEmojiL*emojiW/emojiH;
 								chatImgVwParams.height = maxChatBigEmojiL;
 							}
 							mMyHolder.chatImgVw.setLayoutParams(chatImgVwParams);
@@ -2328,7 +2328,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
             								mMyHolder.quoteImgVw.getDrawable() == null){
         								mMyHolder.quoteImgVw.setTag(msg);
             							MyBitmapUtil.setImageViewNull(mMyHolder.quoteImgVw);
-            							int imgId = (Integer) EmojiKeyWord.getEmojiMap().get(msg);
+            							int imgId = EmojiKeyWord.getEmojiMap().get(msg);
             							Bitmap emojiBmp = MyBitmapUtil.getBitmap(mActivity, imgId);
             							mMyHolder.quoteImgVw.setImageBitmap(emojiBmp);
             						}
@@ -3743,7 +3743,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
                             emojiTxt.setPadding(emojiPW, emojiPT, emojiPW, emojiPB);
                             // Emoji text size is 0.046 of the screen width in raw pixels, 49.68 px
                             // at a width of 1080.
-                            emojiTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.046f));
+                            emojiTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 0.046f);
                             emojiTxt.setText(decodedEmoji);
                             // The listener gets the decoded text together with the message and the
                             // dialog.

@@ -1024,7 +1024,7 @@ public class ActivityMsgDialog {
 			ViewGroup.MarginLayoutParams smallIconLytParams=(ViewGroup.MarginLayoutParams)smallIconLyt.getLayoutParams();
 			// The row's height is the icon height plus its top and bottom margins.
 			smallIconLytParams.height=smallImgVwL+smallImgVwMH*2;
-			smallIconLytParams.setMargins((int)(screenWidth*0.01f)-(int)smallImgVwMWE/2,(int)(screenWidth*0.03f), 0, 0);
+			smallIconLytParams.setMargins((int)(screenWidth*0.01f)-smallImgVwMWE/2,(int)(screenWidth*0.03f), 0, 0);
 			smallIconLyt.setLayoutParams(smallIconLytParams);
 			// GONE frees the space for flags 3 and 4. INVISIBLE keeps the row's height reserved
 			// for every other flag.
@@ -1038,7 +1038,7 @@ public class ActivityMsgDialog {
 			onLineLyt=(LinearLayout)innerTitleLyt.findViewById(R.id.dialog_activity_msg_title_online_lyt);
 			ViewGroup.MarginLayoutParams onLineLytParams=(ViewGroup.MarginLayoutParams)onLineLyt.getLayoutParams();
 			onLineLytParams.height=onlineVwL;
-			onLineLytParams.setMargins((int)(screenWidth*0.01f)-(int)smallImgVwMWE/2,(int)(screenWidth*0.000f), 0, (int)(screenWidth*0.03f));
+			onLineLytParams.setMargins((int)(screenWidth*0.01f)-smallImgVwMWE/2,(int)(screenWidth*0.000f), 0, (int)(screenWidth*0.03f));
 			onLineLyt.setLayoutParams(onLineLytParams);
 
 
@@ -2167,7 +2167,7 @@ public class ActivityMsgDialog {
                     // This repeats the emoji map test made above, so the size chosen there and the
                     // picture chosen here always agree.
                     if (EmojiKeyWord.getEmojiMap().containsKey(msgInfo.getMsg())) {
-                        int emojiId = (Integer) EmojiKeyWord.getEmojiMap().get(msgInfo.getMsg());
+                        int emojiId = EmojiKeyWord.getEmojiMap().get(msgInfo.getMsg());
                         Bitmap bitmap = MyBitmapUtil.getBitmap(mActivity, emojiId);
                         quoteImg.setImageBitmap(bitmap);
                     } else if (msgInfo.getContentType() == 13 || msgInfo.getContentType() == 14) {
@@ -3464,7 +3464,7 @@ public class ActivityMsgDialog {
                 mEditDiscussTextParams.setMargins(0, 0, 0, 0);
                 mEditDiscussText.setLayoutParams(mEditDiscussTextParams);
                 mEditDiscussText.setPadding((int) (screenWidth * 0.033f), mEditTextP, (int) (screenWidth * 0.033f), mEditTextP);
-                mEditDiscussText.setLineSpacing((float) (screenWidth * 0.015f), 1.0f);
+                mEditDiscussText.setLineSpacing(screenWidth * 0.015f, 1.0f);
                 mEditDiscussText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.editTxtSize);
                 mEditDiscussText.setHint("");
                 if (myActivityInfo.getIsEnglish()) {

@@ -580,7 +580,7 @@ public class CouponAdapter extends BaseAdapter {
 					break;
 				case MSG_OBTAIN_SUCCESSFULLY:
 					try {
-						MyToastUtil.showToast(activity,activity.getString(R.string.obtain_coupon_successfully),(int)screenWidth);
+						MyToastUtil.showToast(activity,activity.getString(R.string.obtain_coupon_successfully),screenWidth);
 						if(mRefreshCoupons!=null){
 							mRefreshCoupons.refresh();
 						}
@@ -588,7 +588,7 @@ public class CouponAdapter extends BaseAdapter {
 					}
 					break;
 				case MSG_TOAST:
-					MyToastUtil.showToast(activity,(String) msg.obj,(int)screenWidth);
+					MyToastUtil.showToast(activity,(String) msg.obj,screenWidth);
 					break;
 				case MSG_SHOW_PROGRESS:
 					mMyProgressDialog.showProgress(5000);

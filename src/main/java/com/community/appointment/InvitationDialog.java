@@ -442,7 +442,7 @@ public class InvitationDialog {
 			// sheet anchored to the bottom.
 			Window w = mDialog.getWindow();
 			WindowManager.LayoutParams lp = w.getAttributes();
-			lp.width = (int) screenWidth;
+			lp.width = screenWidth;
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
 			try {
@@ -688,7 +688,7 @@ public class InvitationDialog {
 			mDialog.show();
 			Window w = mDialog.getWindow();
 			WindowManager.LayoutParams lp = w.getAttributes();
-			lp.width = (int) screenWidth;
+			lp.width = screenWidth;
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
 			try {
@@ -1233,7 +1233,7 @@ public class InvitationDialog {
 			mDialog.show();
 			Window w = mDialog.getWindow();
 			WindowManager.LayoutParams lp = w.getAttributes();
-			lp.width = (int) screenWidth;
+			lp.width = screenWidth;
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
 			// The window pans rather than resizes while the keyboard is up.

@@ -192,7 +192,7 @@ public class MyCouponDialog
 				// 设置对话框窗口宽高
 				Window w = mDialog.getWindow();
 				WindowManager.LayoutParams lp = w.getAttributes();
-				lp.width = (int)(screenWidth);
+				lp.width = screenWidth;
 				lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 				w.setAttributes(lp);
 				w.setWindowAnimations(R.style.dialogWindowAnim5); 

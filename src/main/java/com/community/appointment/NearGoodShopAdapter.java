@@ -237,7 +237,7 @@ public class NearGoodShopAdapter extends BaseAdapter {
 			mHolder.locationLyt.setAlpha(0.8f);
 			mHolder.locationLyt.setBackgroundColor(Color.TRANSPARENT);
 
-			mHolder.endView = (View) convertView.findViewById(R.id.listvw_item_poi_end);
+			mHolder.endView = convertView.findViewById(R.id.listvw_item_poi_end);
 			ViewGroup.MarginLayoutParams mlP = (ViewGroup.MarginLayoutParams) mHolder.endView.getLayoutParams();
 			mlP.height = (int)(screenWidth * 0.4f);
 			mHolder.endView.setLayoutParams(mlP);

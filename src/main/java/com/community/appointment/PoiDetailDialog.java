@@ -267,7 +267,7 @@ public class PoiDetailDialog {
     	try {
 			View mView=LayoutInflater.from(mActivity).inflate(R.layout.poi_detail_dialog, null,true);
 			MyClickListener l=new MyClickListener(mPoiItem);
-			View topVw=(View)mView.findViewById(R.id.dialog_poi_detail_poi_top_vw);
+			View topVw=mView.findViewById(R.id.dialog_poi_detail_poi_top_vw);
             ViewGroup.MarginLayoutParams topVwP=(ViewGroup.MarginLayoutParams)topVw.getLayoutParams();
             topVwP.height=(int)(screenWidth*0.135F);
             topVw.setLayoutParams(topVwP);
@@ -535,7 +535,7 @@ public class PoiDetailDialog {
 				discountLytP.setMargins((int)(screenWidth*0.08F), 0, poiDetailLytMW, bottomMH);
 				discountLyt1.setLayoutParams(discountLytP);
 					int discountFlagL=(int)(screenWidth*0.026F);
-					View discountFlag=(View)discountLyt1.findViewById(R.id.dialog_poi_detail_discount_flag);
+					View discountFlag=discountLyt1.findViewById(R.id.dialog_poi_detail_discount_flag);
 					ViewGroup.MarginLayoutParams discountFlagP=(ViewGroup.MarginLayoutParams)discountFlag.getLayoutParams();
 						discountFlagP.width=discountFlagL;
 						discountFlagP.height=discountFlagL;
@@ -561,7 +561,7 @@ public class PoiDetailDialog {
 				discountLytP.setMargins((int)(screenWidth*0.08F), 0, poiDetailLytMW, bottomMH);
 				discountLyt2.setLayoutParams(discountLytP);
 					int discountFlagL=(int)(screenWidth*0.026F);
-					View discountFlag=(View)discountLyt2.findViewById(R.id.dialog_poi_detail_discount_flag2);
+					View discountFlag=discountLyt2.findViewById(R.id.dialog_poi_detail_discount_flag2);
 					ViewGroup.MarginLayoutParams discountFlagP=(ViewGroup.MarginLayoutParams)discountFlag.getLayoutParams();
 						discountFlagP.width=discountFlagL;
 						discountFlagP.height=discountFlagL;
@@ -666,7 +666,7 @@ public class PoiDetailDialog {
 			    confirmBtn.setText(btnStr);
 			    confirmBtn.setPadding((int)(screenWidth*0.082F), 0, (int)(screenWidth*0.050F), 0);
 			    int comfirmFlagVwL=(int)(screenWidth*0.026F);
-			    View comfirmFlagVw=(View)confirmLyt.findViewById(R.id.dialog_poi_detail_confirm_flag);
+			    View comfirmFlagVw=confirmLyt.findViewById(R.id.dialog_poi_detail_confirm_flag);
 			    ViewGroup.MarginLayoutParams comfirmFlagVwP=(ViewGroup.MarginLayoutParams)comfirmFlagVw.getLayoutParams();
 			    	comfirmFlagVwP.width=comfirmFlagVwL;
 			    	comfirmFlagVwP.height=comfirmFlagVwL;
@@ -968,7 +968,7 @@ public class PoiDetailDialog {
 	private void addOption(int pos,String optionStr,LinearLayout container,Dialog mDialog,MyPoiItem mPoiItem){
 		int p=(int)(screenWidth*0.05F);
 		TextView textView = new TextView(mActivity);
-        ColorStateList csl = (ColorStateList)mActivity.getResources().getColorStateList(R.drawable.community_option_btn_txt);
+        ColorStateList csl = mActivity.getResources().getColorStateList(R.drawable.community_option_btn_txt);
         textView.setTextColor(csl);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.030F*screenWidth);
         textView.setPadding(0, p, 0, p);

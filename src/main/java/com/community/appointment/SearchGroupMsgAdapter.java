@@ -197,7 +197,7 @@ public class SearchGroupMsgAdapter extends BaseAdapter {
 			// drawable yet.
 			mMyHolder.iconImg.setTag("");
 
-            mMyHolder.end = (View)convertView.findViewById(R.id.item_search_chat_msg_end);
+            mMyHolder.end = convertView.findViewById(R.id.item_search_chat_msg_end);
             ViewGroup.LayoutParams lp = mMyHolder.end.getLayoutParams();
             lp.height = (int)(screenWidth*0.5f);
             mMyHolder.end.setLayoutParams(lp);

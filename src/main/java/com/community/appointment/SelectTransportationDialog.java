@@ -79,7 +79,7 @@ public class SelectTransportationDialog {
 			TextView tv = new TextView(mActivity);
 
 			// A color state list, so the text color follows the pressed state.
-			ColorStateList csl = (ColorStateList) mActivity.getResources()
+			ColorStateList csl = mActivity.getResources()
 					.getColorStateList(R.drawable.community_option_btn_txt);
 			tv.setTextColor(csl);
 			tv.setPadding(0, p, 0, p);

@@ -733,7 +733,7 @@ public class StudyDetailedDataDialog {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			StudyDetailedDataDialog d = (StudyDetailedDataDialog) reference
+			StudyDetailedDataDialog d = reference
 					.get();
 			if (d != null) {
 				d.handleMy(msg);

@@ -777,7 +777,7 @@ public class StudyDialog {
 	        TextView groupTxt = (TextView)groupLyt.findViewById(R.id.dialog_study_group_txt);
 	        groupTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 	        groupTxt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-	        groupTxt.setPadding((int)(titlePW), pH, 0, pH);
+	        groupTxt.setPadding(titlePW, pH, 0, pH);
 	        lookForPartnerImgL = (int)(screenWidth*0.048f);
 			ImageView groupImg = (ImageView)groupLyt.findViewById(R.id.dialog_study_group_img);
 			MarginLayoutParams lookForPartnerImgParams = (MarginLayoutParams)groupImg.getLayoutParams();
@@ -797,7 +797,7 @@ public class StudyDialog {
 	        TextView lookForPartnerTxt = (TextView)lookForPartnerLyt.findViewById(R.id.dialog_study_look_for_partner);
 	        lookForPartnerTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 	        lookForPartnerTxt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-	        lookForPartnerTxt.setPadding((int)(titlePW), pH, 0, pH);
+	        lookForPartnerTxt.setPadding(titlePW, pH, 0, pH);
 	        lookForPartnerImgL = (int)(screenWidth*0.06f);
 			ImageView lookForPartnerImg = (ImageView)lookForPartnerLyt.findViewById(R.id.dialog_study_look_for_partner_img);
 			MarginLayoutParams lookForPartnerImgParams1 = (MarginLayoutParams)lookForPartnerImg.getLayoutParams();

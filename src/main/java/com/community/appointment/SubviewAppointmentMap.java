@@ -155,7 +155,7 @@ public class SubviewAppointmentMap
 		View mainView = LayoutInflater.from(mActivity).inflate(R.layout.community_subview_appointment_map, null, true);
 		RelativeLayout allLyt = (RelativeLayout) mainView.findViewById(R.id.subview_appointment_map_lyt_all);
 		RelativeLayout titleLyt = (RelativeLayout) mainView.findViewById(R.id.subview_appointment_map_lyt_title_container);
-		View statusBarBg = (View)mainView.findViewById(R.id.subview_appointment_map_status_bar_bg);
+		View statusBarBg = mainView.findViewById(R.id.subview_appointment_map_status_bar_bg);
 		ViewGroup.MarginLayoutParams statusBarBgParams = (ViewGroup.MarginLayoutParams)statusBarBg.getLayoutParams();
 		statusBarBgParams.height = titleMarginTop;
         statusBarBg.setLayoutParams(statusBarBgParams);
@@ -188,7 +188,7 @@ public class SubviewAppointmentMap
 		// icon's bottom margin add navigationBarH so content stays in the visible part.
 		bottomLytParams.height = navigationBarH + bottomLytH;
         bottomLyt.setLayoutParams(bottomLytParams);
-		View bottomBg = (View)bottomLyt.findViewById(R.id.subview_appointment_map_bottom_bg2);
+		View bottomBg = bottomLyt.findViewById(R.id.subview_appointment_map_bottom_bg2);
 		ViewGroup.MarginLayoutParams bottomBgParams = (ViewGroup.MarginLayoutParams)bottomBg.getLayoutParams();
 		bottomBgParams.height = (int)(((float)screenWidth)*0.11f);
         bottomBg.setLayoutParams(bottomBgParams);
@@ -200,7 +200,7 @@ public class SubviewAppointmentMap
         giveInvitationBtn.setPadding((int)(((float)screenWidth)*0.026f), 0, 0, navigationBarH);
         giveInvitationBtn.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		invitationIconML = (int)(((float)screenWidth)*0.38f);
-		View invitationIcon = (View)bottomLyt.findViewById(R.id.subview_appointment_map_bottom_icon_vw);
+		View invitationIcon = bottomLyt.findViewById(R.id.subview_appointment_map_bottom_icon_vw);
 		ViewGroup.MarginLayoutParams invitationIconParams = (ViewGroup.MarginLayoutParams)invitationIcon.getLayoutParams();
 		invitationIconParams.height = invitationIconL;
 		invitationIconParams.width = invitationIconL;
