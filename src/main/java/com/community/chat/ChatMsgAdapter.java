@@ -1407,7 +1407,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 										||mMyHolder.quoteImgVw.getDrawable()==null){
 									mMyHolder.quoteImgVw.setTag(quoteInfo.getContent());
 									MyBitmapUtil.setImageViewNull(mMyHolder.quoteImgVw);
-									Bitmap quoteEmojiBmp = MyBitmapUtil.getBitmap(mActivity, (Integer) EmojiKeyWord.getEmojiMap().get(quoteInfo.getContent()));
+									Bitmap quoteEmojiBmp = MyBitmapUtil.getBitmap(mActivity, EmojiKeyWord.getEmojiMap().get(quoteInfo.getContent()));
 									mMyHolder.quoteImgVw.setImageBitmap(quoteEmojiBmp);
 								}
 							} catch (Exception e) {}
@@ -1846,7 +1846,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 								||mMyHolder.chatImgVw.getDrawable()==null){
 							mMyHolder.chatImgVw.setTag(mChatInfo.getContent());
 							MyBitmapUtil.setImageViewNull(mMyHolder.chatImgVw);
-							Bitmap quoteEmojiBmp = MyBitmapUtil.getBitmap(mActivity, (Integer) EmojiKeyWord.getEmojiMap().get(mChatInfo.getContent()));
+							Bitmap quoteEmojiBmp = MyBitmapUtil.getBitmap(mActivity, EmojiKeyWord.getEmojiMap().get(mChatInfo.getContent()));
 							mMyHolder.chatImgVw.setImageBitmap(quoteEmojiBmp);
 							// The built-in emoji is scaled so its longer side equals
 							// maxChatBigEmojiL. A 120x80 bitmap with a limit of 300 becomes
@@ -3019,7 +3019,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             // 设置标题
             int titleTxtMW = (int) (0.12f* screenWidth);
             ViewGroup.MarginLayoutParams titleTxtParams = (ViewGroup.MarginLayoutParams) titleTxt.getLayoutParams();
-            titleTxtParams.setMargins(titleTxtMW, (int) (0.12f*screenWidth), titleTxtMW, (int) (0*screenWidth));
+            titleTxtParams.setMargins(titleTxtMW, (int) (0.12f*screenWidth), titleTxtMW, 0*screenWidth);
             titleTxt.setLayoutParams(titleTxtParams);
             titleTxt.setGravity(Gravity.LEFT);
             titleTxt.setBackgroundColor(Color.TRANSPARENT);
@@ -3028,7 +3028,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             titleTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.033f *screenWidth);
             titleTxt.setLineSpacing(0.013f *screenWidth, 1.0f);
             titleTxt.setTextColor(Color.GRAY);
-            int titleTxtPW = (int) (0*screenWidth);
+            int titleTxtPW = 0*screenWidth;
             int titleTxtPH = (int) (0.04f* screenWidth);
             titleTxt.setPadding(titleTxtPW,titleTxtPH,titleTxtPW,titleTxtPH);
             titleTxt.setMaxLines(12);

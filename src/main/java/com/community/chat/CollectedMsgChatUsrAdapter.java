@@ -322,7 +322,7 @@ public class CollectedMsgChatUsrAdapter extends BaseAdapter {
 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            CollectedMsgChatUsrAdapter d = (CollectedMsgChatUsrAdapter) this.reference.get();
+            CollectedMsgChatUsrAdapter d = this.reference.get();
             if (d != null) {
                 d.handleMy(msg);
             }
@@ -451,7 +451,7 @@ public class CollectedMsgChatUsrAdapter extends BaseAdapter {
 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            CollectedMsgChatUsrAdapter d = (CollectedMsgChatUsrAdapter) this.reference.get();
+            CollectedMsgChatUsrAdapter d = this.reference.get();
             if (d != null) {
                 d.handleMyIcon(msg, mIconImgVw, mChatUserInfo);
             }
@@ -578,7 +578,7 @@ public class CollectedMsgChatUsrAdapter extends BaseAdapter {
         }
 
         public void run() {
-            CollectedMsgChatUsrAdapter mChatUserAdapter = (CollectedMsgChatUsrAdapter) this.reference.get();
+            CollectedMsgChatUsrAdapter mChatUserAdapter = this.reference.get();
             mChatUserAdapter.runGetGroupInfo(groupId);
         }
     }

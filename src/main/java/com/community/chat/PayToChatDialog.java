@@ -112,7 +112,7 @@ public class PayToChatDialog {
 			titleTxt.setPadding(titleTxtPW, titleTxtPH, titleTxtPW, titleTxtPH);
 			titleTxt.setText(content);
 			titleTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,screenWidth*0.03F);
-			titleTxt.setLineSpacing((float)(screenWidth*0.01F), 1f);
+			titleTxt.setLineSpacing(screenWidth*0.01F, 1f);
 			titleTxt.setTextColor(0xf8ffffff);
 			
 			int descTxtPB=(int) (screenWidth*0.09F);
@@ -120,7 +120,7 @@ public class PayToChatDialog {
 			TextView descTxt=(TextView)displayLyt.findViewById(R.id.dialog_pay_to_chat_desc);
 			descTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,screenWidth*0.031F);
 			descTxt.setPadding(descTxtPW, 0, descTxtPW, descTxtPB);
-			descTxt.setLineSpacing((float)(screenWidth*0.018F), 1f);
+			descTxt.setLineSpacing(screenWidth*0.018F, 1f);
 			String descStr="对方开启了互粉聊天模式，你们还没有互粉呢\n只能通过搭讪方式发送消息哦";
 			descTxt.setText(descStr);
 			

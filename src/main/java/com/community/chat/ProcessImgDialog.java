@@ -774,7 +774,7 @@ public class ProcessImgDialog {
 			final View v = factory.inflate(R.layout.dialog_show_options, null, true);
 			v.setBackgroundResource(R.drawable.dialog_bg12);
 			int iconL = (int)(screenWidth * 0.08f);
-			View icon = (View) v.findViewById(R.id.dialog_show_options_icon);
+			View icon = v.findViewById(R.id.dialog_show_options_icon);
 			ViewGroup.MarginLayoutParams iconParams = (ViewGroup.MarginLayoutParams) icon.getLayoutParams();
 			iconParams.width = iconL;
 			iconParams.height = iconL;
