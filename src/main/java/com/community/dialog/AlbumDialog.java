@@ -295,7 +295,7 @@ public class AlbumDialog
 				rankLytParam.height = rankBtnH;
 				rankLyt.setLayoutParams(rankLytParam);
 			    
-			    titleBtnBgVw = (View)rankLyt.findViewById(R.id.dialog_album_title_top_bg_vw);
+			    titleBtnBgVw = rankLyt.findViewById(R.id.dialog_album_title_top_bg_vw);
 				rankBtn1 = (TextView)rankLyt.findViewById(R.id.dialog_album_title_top_btn1);
 				rankBtn2 = (TextView)rankLyt.findViewById(R.id.dialog_album_title_top_btn2);
 			    
@@ -353,7 +353,7 @@ public class AlbumDialog
 			int nextTxPW = (int)((float)screenWidth*0.03f);
 			int nextTxPH = (int)((float)screenWidth*0.017f);
 			nextTx = (TextView)innerTitleLyt.findViewById(R.id.dialog_album_title_next);
-			nextTx.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(screenWidth*0.032f));
+			nextTx.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth*0.032f);
 	        Typeface fontFace = Typeface.defaultFromStyle(Typeface.BOLD);
 	        nextTx.setTypeface(fontFace);
 			nextTx.setPadding(nextTxPW, nextTxPH, nextTxPW, nextTxPH);
@@ -364,7 +364,7 @@ public class AlbumDialog
 			}
 			
 			ViewGroup.MarginLayoutParams nextTxParams = (ViewGroup.MarginLayoutParams)nextTx.getLayoutParams();
-			nextTxParams.rightMargin = (int)((float)(screenWidth*0.035f));
+			nextTxParams.rightMargin = (int)(screenWidth*0.035f);
 			nextTx.setLayoutParams(nextTxParams);
 			
 			RelativeLayout mainLyt = (RelativeLayout)mView.findViewById(R.id.dialog_album_main_lyt);
@@ -377,30 +377,30 @@ public class AlbumDialog
 			}
 			
 			dateTxt1 = (TextView)mainLyt.findViewById(R.id.dialog_album_date_text1);
-			dateTxt1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(screenWidth*0.026f));
+			dateTxt1.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth*0.026f);
 			ViewGroup.MarginLayoutParams dateTxt1Params = (ViewGroup.MarginLayoutParams)dateTxt1.getLayoutParams();
-			dateTxt1Params.height = (int)((float)(screenWidth*0.06f));
-			dateTxt1Params.width = (int)((float)(screenWidth*0.17f));
-			dateTxt1Params.setMargins(0, 0, 0, (int)((float)(screenWidth*0.008f)));
+			dateTxt1Params.height = (int)(screenWidth*0.06f);
+			dateTxt1Params.width = (int)(screenWidth*0.17f);
+			dateTxt1Params.setMargins(0, 0, 0, (int)(screenWidth*0.008f));
 			dateTxt1.setLayoutParams(dateTxt1Params);
-			dateTxt1.setPadding((int)((float)(screenWidth*0.035f)), 0, 0, 0);
+			dateTxt1.setPadding((int)(screenWidth*0.035f), 0, 0, 0);
 			
 			dateTxt2 = (TextView)mainLyt.findViewById(R.id.dialog_album_date_text2);
-			dateTxt2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(screenWidth*0.026f));
+			dateTxt2.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth*0.026f);
 			ViewGroup.MarginLayoutParams dateTxt2Params = (ViewGroup.MarginLayoutParams)dateTxt2.getLayoutParams();
-			dateTxt2Params.height = (int)((float)(screenWidth*0.06f));
-			dateTxt2Params.width = (int)((float)(screenWidth*0.17f));
-			dateTxt2Params.setMargins(0, 0, 0, (int)((float)(screenWidth*0.008f)));
+			dateTxt2Params.height = (int)(screenWidth*0.06f);
+			dateTxt2Params.width = (int)(screenWidth*0.17f);
+			dateTxt2Params.setMargins(0, 0, 0, (int)(screenWidth*0.008f));
 			dateTxt2.setLayoutParams(dateTxt2Params);
-			dateTxt2.setPadding((int)((float)(screenWidth*0.035f)), 0, 0, 0);
+			dateTxt2.setPadding((int)(screenWidth*0.035f), 0, 0, 0);
 			
 			// List height is screen height minus the title, plus the navigation bar and a
 			// 10%-of-width allowance. For example, 2000 - 150 - 60 + 100 + 108 = 1998 px for a
 			// 1080 x 2000 screen with a 150 px title, 60 px top margin and 100 px bar.
-			int listviewH = (int)(screenHeight-titleH-titleMarginTop+navigationBarH+(int)(screenWidth*0.1f));
+			int listviewH = screenHeight-titleH-titleMarginTop+navigationBarH+(int)(screenWidth*0.1f);
 			mPullLyt1 = (PullRefreshLinearLayout)mainLyt.findViewById(R.id.dialog_album_pull_lyt);
 			ViewGroup.MarginLayoutParams mPullLyt1Params = (ViewGroup.MarginLayoutParams)mPullLyt1.getLayoutParams();
-			mPullLyt1Params.topMargin = (int)((float)(screenWidth*0.015f));
+			mPullLyt1Params.topMargin = (int)(screenWidth*0.015f);
 			mPullLyt1.setLayoutParams(mPullLyt1Params);
 			mPullLyt1.setHeadMode(5, screenWidth, listviewH);
 			mPullLyt1.setOnRefreshListener(new MyPullToRefreshListener1(),0);
@@ -408,7 +408,7 @@ public class AlbumDialog
 			
 			mPullLyt2 = (PullRefreshLinearLayout)mainLyt.findViewById(R.id.dialog_video_pull_lyt);
 			ViewGroup.MarginLayoutParams mPullLyt2Params = (ViewGroup.MarginLayoutParams)mPullLyt2.getLayoutParams();
-			mPullLyt2Params.topMargin = (int)((float)(screenWidth*0.015f));
+			mPullLyt2Params.topMargin = (int)(screenWidth*0.015f);
 			mPullLyt2.setLayoutParams(mPullLyt2Params);
 			mPullLyt2.setHeadMode(5, screenWidth, listviewH);
 			mPullLyt2.setOnRefreshListener(new MyPullToRefreshListener2(),0);
@@ -501,11 +501,11 @@ public class AlbumDialog
 		            
 		            // The window now draws under the status bar, so the title grows by
 		            // titleMarginTop and its content is pushed down by the same amount.
-		            titleLytParams.height = (int)(titleH+titleMarginTop);
+		            titleLytParams.height = titleH+titleMarginTop;
 		        	titleLyt.setLayoutParams(titleLytParams);
 		        	
 		        	ViewGroup.MarginLayoutParams innerTitleLytParams = (ViewGroup.MarginLayoutParams)innerTitleLyt.getLayoutParams();
-		        	innerTitleLytParams.topMargin = (int)(titleMarginTop);
+		        	innerTitleLytParams.topMargin = titleMarginTop;
 		        	innerTitleLyt.setLayoutParams(innerTitleLytParams);
 		        }
 	        }

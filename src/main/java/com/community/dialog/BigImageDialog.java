@@ -742,7 +742,7 @@ public class BigImageDialog {
 				}
 
 				//属性动画
-				ValueAnimator mValueAnimator=ValueAnimator.ofInt(0, (int)(screenWidth));
+				ValueAnimator mValueAnimator=ValueAnimator.ofInt(0, screenWidth);
 				mValueAnimator.setInterpolator(new DecelerateInterpolator(1.3f));
 				mValueAnimator.setStartDelay(50);
 				mValueAnimator.setDuration(388);
@@ -2212,7 +2212,7 @@ public class BigImageDialog {
 
 				try {
 					//构造views
-					viewsCount=(int) Math.max(Math.min(9, mMyCommunityItemInfo.getImgNameList().size()),1);
+					viewsCount=Math.max(Math.min(9, mMyCommunityItemInfo.getImgNameList().size()),1);
 					views=new ArrayList<>();
 					for(int i = 0; i < viewsCount; i++){
 						View mView= LayoutInflater.from(mActivity).inflate(R.layout.view_pager_item, null, true);
@@ -2560,7 +2560,7 @@ public class BigImageDialog {
 				int num = (Integer) animation.getAnimatedValue();
 				// screenWidth*num/screenWidth is integer math and equals num, so leftM =
 				// screenWidth - num; with 1080 and 270 it is 810.
-				int leftM=(int) (screenWidth-screenWidth*num/screenWidth);
+				int leftM=screenWidth-screenWidth*num/screenWidth;
 
 				mMainViewParams.leftMargin = leftM;
 				mMainViewParams.rightMargin = -leftM;
@@ -2573,7 +2573,7 @@ public class BigImageDialog {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				int num = (Integer) animation.getAnimatedValue();
-				int leftM=(int) (screenWidth*num/screenWidth);
+				int leftM=screenWidth*num/screenWidth;
 
 				mMainViewParams.leftMargin = leftM;
 				mMainViewParams.rightMargin = -leftM;

@@ -232,7 +232,7 @@ public class ChangeNameDialog {
             randomNameBtn.setOnClickListener(new MyOnClickListener());
             randomNameBtn.setAlpha(0.66F);
 
-            View mVwLine = (View) mView.findViewById(R.id.dialog_edit_nickname_line);
+            View mVwLine = mView.findViewById(R.id.dialog_edit_nickname_line);
             ViewGroup.MarginLayoutParams mVwLineParams = (ViewGroup.MarginLayoutParams) mVwLine.getLayoutParams();
             // This is a fixed 7 px, not scaled by screenWidth like the other sizes.
             mVwLineParams.height = 7;

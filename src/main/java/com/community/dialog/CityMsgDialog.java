@@ -411,7 +411,7 @@ public class CityMsgDialog {  //全国市区动态
 			mDialog.show();
 			Window w = mDialog.getWindow();
 			WindowManager.LayoutParams lp = w.getAttributes();
-			lp.width = (int) (screenWidth * 1);
+			lp.width = screenWidth * 1;
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
 			if (Build.VERSION.SDK_INT >= 21) {
@@ -578,7 +578,7 @@ public class CityMsgDialog {  //全国市区动态
 			mDialog.show();
 			Window w = mDialog.getWindow();
 			WindowManager.LayoutParams lp = w.getAttributes();
-			lp.width = (int) (screenWidth * 1);
+			lp.width = screenWidth * 1;
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
 			if (Build.VERSION.SDK_INT >= 21) {
@@ -659,7 +659,7 @@ public class CityMsgDialog {  //全国市区动态
 			mDialog.show();
 			Window w = mDialog.getWindow();
 			WindowManager.LayoutParams lp = w.getAttributes();
-			lp.width = (int) (screenWidth * 1);
+			lp.width = screenWidth * 1;
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
 			if (Build.VERSION.SDK_INT >= 21) {
@@ -742,7 +742,7 @@ public class CityMsgDialog {  //全国市区动态
 			mDialog.show();
 			Window w = mDialog.getWindow();
 			WindowManager.LayoutParams lp = w.getAttributes();
-			lp.width = (int) (screenWidth * 1);
+			lp.width = screenWidth * 1;
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
 			if (Build.VERSION.SDK_INT >= 21) {
@@ -1925,7 +1925,7 @@ public class CityMsgDialog {  //全国市区动态
 			ViewGroup.MarginLayoutParams voiceBtnParams = (ViewGroup.MarginLayoutParams) addVoiceBtn.getLayoutParams();
 			voiceBtnParams.width = voiceBtnL;
 			voiceBtnParams.height = voiceBtnL;
-			voiceBtnParams.setMargins((int) (screenWidth * 0), 0, (int) (screenWidth * 0.02f), 0);
+			voiceBtnParams.setMargins(screenWidth * 0, 0, (int) (screenWidth * 0.02f), 0);
 			addVoiceBtn.setLayoutParams(voiceBtnParams);
 			addVoiceBtn.setPadding(voiceBtnP, voiceBtnP, voiceBtnP, voiceBtnP);
 			addVoiceBtn.setAlpha((float) 0.6);
@@ -1936,7 +1936,7 @@ public class CityMsgDialog {  //全国市区动态
 			ViewGroup.MarginLayoutParams addLocationBtnParams = (ViewGroup.MarginLayoutParams) addLocationBtn.getLayoutParams();
 			addLocationBtnParams.width = voiceBtnL;
 			addLocationBtnParams.height = voiceBtnL;
-			addLocationBtnParams.setMargins((int) (screenWidth * 0), 0, (int) (screenWidth * 0.025f), 0);
+			addLocationBtnParams.setMargins(screenWidth * 0, 0, (int) (screenWidth * 0.025f), 0);
 			addLocationBtn.setLayoutParams(addLocationBtnParams);
 			addLocationBtn.setPadding(addLocationBtnP, addLocationBtnP, addLocationBtnP, addLocationBtnP);
 			addLocationBtn.setAlpha((float) 0.5);
@@ -1957,11 +1957,11 @@ public class CityMsgDialog {  //全国市区动态
 			int waveH1 = (int) (screenWidth * 0.015f);
 			int waveH2 = (int) (screenWidth * 0.026f);
 			int waveW = (int) (screenWidth * 0.005f);
-			View extraVoiceWave1 = (View) waveLyt.findViewById(R.id.dialog_city_msg_voice_wave_1);
-			View extraVoiceWave2 = (View) waveLyt.findViewById(R.id.dialog_city_msg_voice_wave_2);
-			View extraVoiceWave3 = (View) waveLyt.findViewById(R.id.dialog_city_msg_voice_wave_3);
-			View extraVoiceWave4 = (View) waveLyt.findViewById(R.id.dialog_city_msg_voice_wave_4);
-			View extraVoiceWave5 = (View) waveLyt.findViewById(R.id.dialog_city_msg_voice_wave_5);
+			View extraVoiceWave1 = waveLyt.findViewById(R.id.dialog_city_msg_voice_wave_1);
+			View extraVoiceWave2 = waveLyt.findViewById(R.id.dialog_city_msg_voice_wave_2);
+			View extraVoiceWave3 = waveLyt.findViewById(R.id.dialog_city_msg_voice_wave_3);
+			View extraVoiceWave4 = waveLyt.findViewById(R.id.dialog_city_msg_voice_wave_4);
+			View extraVoiceWave5 = waveLyt.findViewById(R.id.dialog_city_msg_voice_wave_5);
 
 			ViewGroup.MarginLayoutParams wave1Params = (ViewGroup.MarginLayoutParams) extraVoiceWave1.getLayoutParams();
 			wave1Params.width = waveW;
@@ -2032,7 +2032,7 @@ public class CityMsgDialog {  //全国市区动态
 			ViewGroup.MarginLayoutParams deleteVoiceParams = (ViewGroup.MarginLayoutParams) deleteVoice.getLayoutParams();
 			deleteVoiceParams.width = deleteVoiceL;
 			deleteVoiceParams.height = deleteVoiceL;
-			deleteVoiceParams.setMargins((int) (screenWidth * 0), 0, 0, 0);
+			deleteVoiceParams.setMargins(screenWidth * 0, 0, 0, 0);
 			deleteVoice.setLayoutParams(deleteVoiceParams);
 			deleteVoice.setPadding(deleteVoiceP, deleteVoiceP, deleteVoiceP, deleteVoiceP);
 			deleteVoice.setAlpha((float) 0.3);
@@ -2173,7 +2173,7 @@ public class CityMsgDialog {  //全国市区动态
 			final int voiceH = Math.min( Math.max(keyBoardBlockH, (int)(screenWidth * 0.8f)), (int)(screenWidth * 1f));
 			View mView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_show_options, null, true);
 			mView.setBackgroundResource(R.drawable.dialog_bg22);
-			int containerMT = (int)(screenWidth * 0), containerMB = (int)(screenWidth * 0);
+			int containerMT = screenWidth * 0, containerMB = screenWidth * 0;
 
 			LinearLayout container = (LinearLayout) mView.findViewById(R.id.dialog_show_options_container);
 			ViewGroup.MarginLayoutParams containerParams = (ViewGroup.MarginLayoutParams) container.getLayoutParams();
@@ -2230,11 +2230,11 @@ public class CityMsgDialog {  //全国市区动态
 			waveH1 = (int) (screenWidth * 0.015f);
 			waveH2 = (int) (screenWidth * 0.026f);
 			int waveW = (int) (screenWidth * 0.005f);
-			wave1 = (View) voiceDurationLyt.findViewById(R.id.dialog_chat_voice_wave_1);
-			wave2 = (View) voiceDurationLyt.findViewById(R.id.dialog_chat_voice_wave_2);
-			wave3 = (View) voiceDurationLyt.findViewById(R.id.dialog_chat_voice_wave_3);
-			wave4 = (View) voiceDurationLyt.findViewById(R.id.dialog_chat_voice_wave_4);
-			wave5 = (View) voiceDurationLyt.findViewById(R.id.dialog_chat_voice_wave_5);
+			wave1 = voiceDurationLyt.findViewById(R.id.dialog_chat_voice_wave_1);
+			wave2 = voiceDurationLyt.findViewById(R.id.dialog_chat_voice_wave_2);
+			wave3 = voiceDurationLyt.findViewById(R.id.dialog_chat_voice_wave_3);
+			wave4 = voiceDurationLyt.findViewById(R.id.dialog_chat_voice_wave_4);
+			wave5 = voiceDurationLyt.findViewById(R.id.dialog_chat_voice_wave_5);
 
 			wave1Params = (ViewGroup.MarginLayoutParams) wave1.getLayoutParams();
 			wave1Params.width = waveW;
@@ -2340,7 +2340,7 @@ public class CityMsgDialog {  //全国市区动态
 			recVoiceDialog.show();
 			Window w = recVoiceDialog.getWindow();
 			WindowManager.LayoutParams lp = w.getAttributes();
-			lp.width = (int) (screenWidth * 1);
+			lp.width = screenWidth * 1;
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
 			if (Build.VERSION.SDK_INT >= 21) {
@@ -2439,7 +2439,7 @@ public class CityMsgDialog {  //全国市区动态
 				mDialog.show();
 				Window w = mDialog.getWindow();
 				WindowManager.LayoutParams lp = w.getAttributes();
-				lp.width = (int) (screenWidth * 1);
+				lp.width = screenWidth * 1;
 				lp.gravity = Gravity.BOTTOM;
 				w.setAttributes(lp);
 				try {
@@ -2696,7 +2696,7 @@ public class CityMsgDialog {  //全国市区动态
 			mView.setBackgroundResource(R.drawable.dialog_bg12);
 
 			final int iconL = (int) (screenWidth * 0.08f);
-			View icon = (View) mView.findViewById(R.id.dialog_show_options_icon);
+			View icon = mView.findViewById(R.id.dialog_show_options_icon);
 			ViewGroup.MarginLayoutParams iconParams = (ViewGroup.MarginLayoutParams) icon.getLayoutParams();
 			iconParams.width = iconL;
 			iconParams.height = iconL;
@@ -2754,7 +2754,7 @@ public class CityMsgDialog {  //全国市区动态
 			mDialog.show();
 			Window w = mDialog.getWindow();
 			WindowManager.LayoutParams lp = w.getAttributes();
-			lp.width = (int) (screenWidth * 1);
+			lp.width = screenWidth * 1;
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
 			if (Build.VERSION.SDK_INT >= 21) {

@@ -213,7 +213,7 @@ public class DiscussDialog {
 
 				RelativeLayout pullLytContainer=(RelativeLayout)mView.findViewById(R.id.dialog_discuss_pull_lyt_container);
 				pullLytContainer.setOnClickListener(new MyClickListener());
-				View touchView=(View)pullLytContainer.findViewById(R.id.dialog_discuss_touch_view);
+				View touchView=pullLytContainer.findViewById(R.id.dialog_discuss_touch_view);
                 touchView.setOnTouchListener(new MyTouchListener());
 				mPullLyt=(PullRefreshLinearLayout)mView.findViewById(R.id.dialog_discuss_pull_lyt);
 				mPullLyt.setOnRefreshListener(new MyPullToRefreshListener());
@@ -1209,7 +1209,7 @@ public class DiscussDialog {
     		View mView=LayoutInflater.from(mActivity).inflate(R.layout.dialog_show_options,null,true);
     		mView.setBackgroundResource(R.drawable.dialog_bg12);
     		int iconL=(int)(screenWidth*0.08f);
-    		View icon=(View)mView.findViewById(R.id.dialog_show_options_icon);
+    		View icon=mView.findViewById(R.id.dialog_show_options_icon);
             ViewGroup.MarginLayoutParams iconParams=(ViewGroup.MarginLayoutParams)icon.getLayoutParams();
             iconParams.width=iconL;
             iconParams.height=iconL;

@@ -582,9 +582,9 @@ public class EditSentenceDialog {
                     int MarginB = (int)(screenWidth*0.030);
                     for (int i = 0; i < mSentencesJSONArray.length(); i++) {
                         
-                        JSONObject jo = (JSONObject)mSentencesJSONArray.getJSONObject(i);
+                        JSONObject jo = mSentencesJSONArray.getJSONObject(i);
                         String catalog = jo.getString("catalog");
-                        JSONArray sentenceList = (JSONArray)jo.getJSONArray("list");
+                        JSONArray sentenceList = jo.getJSONArray("list");
                         
                         @SuppressLint("Recycle") 
                         Button mButton = new Button(mActivity);
@@ -1106,7 +1106,7 @@ public class EditSentenceDialog {
                                 // Local fallback: draws a random catalog, then redraws sentences
                                 // until sex is 0 or mySex.
                                 int randomCatalogPos = Math.abs(mRandom.nextInt()) % mSentencesJSONArray.length();
-                                JSONArray sentenceList = (JSONArray)mSentencesJSONArray.getJSONObject(randomCatalogPos).getJSONArray("list");
+                                JSONArray sentenceList = mSentencesJSONArray.getJSONObject(randomCatalogPos).getJSONArray("list");
                                 if (!hasSexMatch(sentenceList)) {
                                     return;
                                 }

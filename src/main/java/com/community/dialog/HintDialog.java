@@ -65,7 +65,7 @@ public class HintDialog {
 				stateTxt.setText(R.string.app_hint);
 				stateTxt.setLineSpacing(screenWidth*0.01f, 1.0f);
 				int lineMW = (int) (screenWidth*0.05f);
-				View line = (View) mView.findViewById(R.id.dialog_hint_line);
+				View line = mView.findViewById(R.id.dialog_hint_line);
 				MarginLayoutParams lineParams = (MarginLayoutParams) line.getLayoutParams();
 				// The 7 is raw pixels, not scaled by the screen width. The line is then set to
 				// GONE and takes no space.

@@ -210,7 +210,7 @@ public class ImageWithWordsDialog {
                     w.setStatusBarColor(Color.TRANSPARENT);
 
                     params= (ViewGroup.MarginLayoutParams) titleLyt.getLayoutParams();
-                    params.height= (int) (titleH+titleMarginTop);
+                    params.height= titleH+titleMarginTop;
                     titleLyt.setLayoutParams(params);
 
                     params= (ViewGroup.MarginLayoutParams) innerTitleLyt.getLayoutParams();
@@ -891,7 +891,7 @@ public class ImageWithWordsDialog {
         canvas.drawBitmap(tempBmp!=null?tempBmp:oriImgBmp,rect1, rect2,new Paint(Paint.ANTI_ALIAS_FLAG));
 
         canvas.save();
-        canvas.translate((int)(w*0.9f+gap+txtAreaWidth/2), (int)((imgWithWordBmpHeight-txtHeight)/2));
+        canvas.translate((int)(w*0.9f+gap+txtAreaWidth/2), (imgWithWordBmpHeight-txtHeight)/2);
         layout.draw(canvas);
         canvas.restore();
 

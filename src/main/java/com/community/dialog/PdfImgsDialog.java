@@ -632,7 +632,7 @@ public class PdfImgsDialog {
                 imgParams.width = bigImgW;
                 // The multiplication happens before the integer division. For example, an 800x1200
                 // image with bigImgW 626 gives 1200 * 626 / 800 = 939 px.
-                imgParams.height = (int) (mPdfImgInfo.getHeight() * imgParams.width / mPdfImgInfo.getWidth());
+                imgParams.height = mPdfImgInfo.getHeight() * imgParams.width / mPdfImgInfo.getWidth();
                 // The last row gets a bottom margin of half the screen width (540 px on a 1080 px
                 // screen), leaving empty space after the final page. Every other row has no bottom
                 // margin.
@@ -702,7 +702,7 @@ public class PdfImgsDialog {
                 if (w != 0 && h != 0) {
                     ViewGroup.MarginLayoutParams imgParams = (ViewGroup.MarginLayoutParams) myViewHolder.imgVw.getLayoutParams();
                     imgParams.width = smallImgW;
-                    imgParams.height = (int) (mPdfImgInfo.getHeight() * imgParams.width / mPdfImgInfo.getWidth());
+                    imgParams.height = mPdfImgInfo.getHeight() * imgParams.width / mPdfImgInfo.getWidth();
                     imgParams.setMargins(0, (int) (0.03f * screenWidth), 0, ((position == (data.size() - 1)) ? (int) (0.5f * screenWidth) : (int) (0.0f * screenWidth)));
                     myViewHolder.imgVw.setLayoutParams(imgParams);
                     

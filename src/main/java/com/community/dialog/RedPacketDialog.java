@@ -478,7 +478,7 @@ public class RedPacketDialog{
 						mRedPacketListener.openRedPacket(redPacketType,true);
 					// The amount is set and its fade-in queued before the open animation starts.
 					// The 388 ms offset lets the blast get under way first.
-					showResultLyt((float)(msg.arg1/100.0f),msg.arg2);
+					showResultLyt(msg.arg1/100.0f,msg.arg2);
 					openRedPacket();
 					
 				} catch (Exception e) {

@@ -698,7 +698,7 @@ public class ShareImgDialog {
 				int deleteVwL = (int)(screenWidth * 0.05f);
 				int deleteVwMT = (int)(screenWidth * 0.113f);
 				int deleteVwMB = (int)(screenWidth * 0.022f);
-				View deleteVw = (View) deleteLyt.findViewById(R.id.subview_share_delete_img);
+				View deleteVw = deleteLyt.findViewById(R.id.subview_share_delete_img);
 				ViewGroup.MarginLayoutParams deleteVwParams = (ViewGroup.MarginLayoutParams)deleteVw.getLayoutParams();
 				deleteVwParams.topMargin = deleteVwMT;
 				deleteVwParams.bottomMargin = deleteVwMB;
@@ -734,7 +734,7 @@ public class ShareImgDialog {
 				topicLytParams.topMargin = topicLytMT;
 				topicLytParams.bottomMargin = topicLytMB;
 				topicLyt.setLayoutParams(topicLytParams);
-				View topicIcon = (View) topicLyt.findViewById(R.id.subview_share_topic_icon);
+				View topicIcon = topicLyt.findViewById(R.id.subview_share_topic_icon);
 				int topicIconL = (int) (screenWidth * 0.025f);
 				int topicIconML = (int) (screenWidth * 0.033f);
 				int topicIconMR = (int) (screenWidth * 0.007f);
@@ -1414,8 +1414,8 @@ public class ShareImgDialog {
 	private void handleMovingImg(MotionEvent event) {
 		try {
 			if (seleced) {
-				float x = (float) event.getRawX();
-				float y = (float) event.getRawY();
+				float x = event.getRawX();
+				float y = event.getRawY();
 				// Keeps the finger's offset from the image corner fixed. A first touch at x=300
 				// over an image whose left is 260 gives an offset of 40, so a finger at 500 puts
 				// the copy at 460.
@@ -1555,8 +1555,8 @@ public class ShareImgDialog {
 	}
 
 	private void recPointerInfo(MotionEvent event) {
-		float x = (float) event.getRawX();
-		float y = (float) event.getRawY();
+		float x = event.getRawX();
+		float y = event.getRawY();
 		// -9999999 is the "no move yet" sentinel set by initialPointerInfo. The first move after
 		// it fixes the drag origin.
 		if (movedX == -9999999 || movedY == -9999999) {
@@ -2476,7 +2476,7 @@ public class ShareImgDialog {
 			hideImg.setPadding(hideImgPW, hideImgPH, hideImgPW, hideImgPH);
 
 			int topicIconL = (int) (0.03f * screenWidth);
-			View topicIcon = (View) mView
+			View topicIcon = mView
 					.findViewById(R.id.dialog_edit_my_topic_icon);
 			ViewGroup.MarginLayoutParams topicIconParams = (ViewGroup.MarginLayoutParams) topicIcon
 					.getLayoutParams();
@@ -4048,7 +4048,7 @@ public class ShareImgDialog {
 						holder.lyt.setLayoutParams(lp);	
 						
 						int iSize = (int)(0.026f*screenWidth);
-						View imgVw = (View)holder.lyt.findViewById(R.id.listvw_item_topic_icon);						
+						View imgVw = holder.lyt.findViewById(R.id.listvw_item_topic_icon);						
 						ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams)imgVw.getLayoutParams();
 				        p.width = iSize;
 				        p.height = iSize;

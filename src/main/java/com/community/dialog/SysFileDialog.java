@@ -198,7 +198,7 @@ public class SysFileDialog {
             }
             window.setWindowAnimations(R.style.dialogWindowAnim5);
             Animation mAnimRightIn= AnimationUtils.loadAnimation(mActivity,R.anim.subview_right_in);
-            mAnimRightIn.setInterpolator(new DecelerateInterpolator((float) ViewAnimUtil.ANIM_FACTOR));
+            mAnimRightIn.setInterpolator(new DecelerateInterpolator(ViewAnimUtil.ANIM_FACTOR));
             allLyt.startAnimation(mAnimRightIn);
             MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
         }

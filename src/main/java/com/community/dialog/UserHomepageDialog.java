@@ -595,7 +595,7 @@ public class UserHomepageDialog
 				mDialog.show();
 				
 				Animation mAnimRightIn = AnimationUtils.loadAnimation(mActivity, R.anim.subview_right_in);
-				mAnimRightIn.setInterpolator(new DecelerateInterpolator((float)ViewAnimUtil.ANIM_FACTOR));
+				mAnimRightIn.setInterpolator(new DecelerateInterpolator(ViewAnimUtil.ANIM_FACTOR));
 				allLyt.startAnimation(mAnimRightIn);
 				
 				if(mLeftOutListener != null)

@@ -307,7 +307,7 @@ public class UsrInfoDialog {
 		int levelTxtP=(int) (this.screenWidth*0.013f)+4;
 		ImageView levelImg=(ImageView) this.levelLyt.findViewById(R.id.dialog_usr_info_cmnty_level_img);
 		this.levelTxt=(TextView) this.levelLyt.findViewById(R.id.dialog_usr_info_cmnty_level_txt);
-		this.levelTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(screenWidth*0.0270f));
+		this.levelTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth*0.0270f);
 		this.levelTxt.setPadding(0, 0, levelTxtP, 0);
 		this.levelTxt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		int levelImgL=(int) (this.screenWidth*0.02f);
@@ -362,7 +362,7 @@ public class UsrInfoDialog {
 		verifyImg.setPadding(verifyImageP, verifyImageP, verifyImageP, verifyImageP);
 		
 		TextView verifyTxt=(TextView) this.verifyLyt.findViewById(R.id.dialog_usr_info_verify_txt);
-		verifyTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(screenWidth*0.0270f));
+		verifyTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth*0.0270f);
 		verifyTxt.setPadding((int)(screenWidth*0.005f), verifyImgMH, (int)(screenWidth*0.015f), verifyImgMH);
 		verifyTxt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		
@@ -564,7 +564,7 @@ public class UsrInfoDialog {
 		}
 		
 		int bottomVwH=(int) (this.screenWidth*0.20f);
-		View bottomVw=(View) mView.findViewById(R.id.dialog_usr_info_cmnty_bottom_vw);
+		View bottomVw=mView.findViewById(R.id.dialog_usr_info_cmnty_bottom_vw);
 		ViewGroup.MarginLayoutParams bottomVwParams=(ViewGroup.MarginLayoutParams) bottomVw.getLayoutParams();
 		bottomVwParams.height=bottomVwH;
 		bottomVw.setLayoutParams(bottomVwParams);

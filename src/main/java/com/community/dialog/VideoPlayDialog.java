@@ -1040,10 +1040,10 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
             localExists = true;
             float rateHW = this.maxH / (float) this.screenWidth;
             if (videoWidth * rateHW < videoHeight) {
-                this.h = (int) (maxH);
+                this.h = maxH;
                 this.w = maxH * videoWidth / videoHeight;
             } else {
-                this.w = (int) this.screenWidth;
+                this.w = this.screenWidth;
                 this.h = this.screenWidth * videoHeight / videoWidth;
             }
             httpUrlPath = "";
@@ -1072,10 +1072,10 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
             // division throws.
             float rateHW = this.maxH / (float) this.screenWidth;
             if (videoWidth * rateHW < videoHeight) {
-                this.h = (int) (this.maxH);
+                this.h = this.maxH;
                 this.w = this.maxH * videoWidth / videoHeight;
             } else {
-                this.w = (int) this.screenWidth;
+                this.w = this.screenWidth;
                 this.h = this.screenWidth * videoHeight / videoWidth;
             }
 
@@ -1461,7 +1461,7 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
                         locationLyt.setVisibility(View.VISIBLE);
 
                         int locationIconL = (int) (screenWidth * 0.05f);
-                        int i = (int) (screenWidth * 0);
+                        int i = screenWidth * 0;
                         ImageView locationIcon = (ImageView) locationLyt.findViewById(R.id.dialog_video_play_bottom_location_icon);
                         ViewGroup.MarginLayoutParams locationIconParams = (ViewGroup.MarginLayoutParams) locationIcon.getLayoutParams();
                         locationIconParams.width = locationIconL;
@@ -1505,7 +1505,7 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
 
                 Window w = mDialog.getWindow();
                 WindowManager.LayoutParams lp = w.getAttributes();
-                lp.width = (int) (this.screenWidth);
+                lp.width = this.screenWidth;
                 lp.height = WindowManager.LayoutParams.MATCH_PARENT;
                 w.setAttributes(lp);
 

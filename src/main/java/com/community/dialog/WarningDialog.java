@@ -110,10 +110,10 @@ public class WarningDialog {
         mTxt1.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTxtSize);
         LinearLayout mTxt2 = (LinearLayout) mView.findViewById(R.id.film3_dialog_txtcontainer2);
         mTxt2.setVisibility(View.GONE);
-        View mVwLine = (View) mView.findViewById(R.id.film3_dialog_line);
+        View mVwLine = mView.findViewById(R.id.film3_dialog_line);
         ViewGroup.MarginLayoutParams layoutParams2 = (ViewGroup.MarginLayoutParams) mVwLine.getLayoutParams();
         // Zero height and INVISIBLE keep the line from showing while it stays in the layout.
-        layoutParams2.height = (int) (0 * screenWidth);
+        layoutParams2.height = 0 * screenWidth;
         int mVwLineMatginT = (int) (0.0f * screenWidth);
         layoutParams2.setMargins(mImgVwMatginT, mVwLineMatginT, mImgVwMatginT, 0);
         mVwLine.setLayoutParams(layoutParams2);

@@ -100,7 +100,7 @@ public class WithdrawDialog{
 		MarginLayoutParams money2AlipayImgVwParams = (MarginLayoutParams) money2AlipayImgVw.getLayoutParams();
 		money2AlipayImgVwParams.width = money2AlipayImgVwW;
 		// The image keeps a 2:1 ratio. On a 1080-pixel screen that is 237 by 118.
-		money2AlipayImgVwParams.height = (int)(money2AlipayImgVwW/2);
+		money2AlipayImgVwParams.height = money2AlipayImgVwW/2;
 		money2AlipayImgVwParams.setMargins(0, money2AlipayImgVwMT, 0, money2AlipayImgVwMB);
 		money2AlipayImgVw.setLayoutParams(money2AlipayImgVwParams);
 		money2AlipayImgVw.setAlpha(0.8f);
