@@ -421,7 +421,7 @@ public class TeenagerUtil {
 					}
 				});
 				WindowManager.LayoutParams lp = w.getAttributes();
-				lp.width = (int) (screenWidth);
+				lp.width = screenWidth;
 				lp.gravity = Gravity.BOTTOM;
 				w.setAttributes(lp);
 				w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -672,7 +672,7 @@ public class TeenagerUtil {
 				}
 			});
 			WindowManager.LayoutParams lp = w.getAttributes();
-			lp.width = (int) (screenWidth);
+			lp.width = screenWidth;
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
 			w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -877,7 +877,7 @@ public class TeenagerUtil {
 					}
 				});
 				WindowManager.LayoutParams lp = w.getAttributes();
-				lp.width = (int) (screenWidth);
+				lp.width = screenWidth;
 				lp.gravity = Gravity.BOTTOM;
 				w.setAttributes(lp);
 				w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);

@@ -117,7 +117,7 @@ public class SubViewBigImage {
         imgType = imgtype;
         // Always 0, so the area height below is screen height minus status bar, title and bottom
         // bar.
-        titleBottomM = (int) (screenWidth * 0);
+        titleBottomM = screenWidth * 0;
         // 显示区域长宽比
         subimgContainerOuterH = screenHeight - statusBarHeight
                 - mLytTitleH - mLytBottomH - titleBottomM;
@@ -566,7 +566,7 @@ public class SubViewBigImage {
         MarginLayoutParams commentTxtParams = (MarginLayoutParams) commentTxt.getLayoutParams();
         // With an address, the comment is lifted by 0.126 × screenWidth (about 136 px on 1080) so
         // it sits above the location row. Without one, it keeps no bottom margin.
-        commentTxtParams.bottomMargin = address.isEmpty() ? (int) 0 : (int) (screenWidth * 0.126f);
+        commentTxtParams.bottomMargin = address.isEmpty() ? 0 : (int) (screenWidth * 0.126f);
         commentTxt.setLayoutParams(commentTxtParams);
         commentTxt.setText(mMyCommunityItemInfo.getComment());
         commentTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -1690,7 +1690,7 @@ public class SubViewBigImage {
         mBtn1.setLayoutParams(mBtn1Param);
         mBtn1.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
         mBtn1.setPadding(mBtnPL, 0, 0, 0);
-        ColorStateList csl = (ColorStateList) mCommunityActivity.getResources().getColorStateList(
+        ColorStateList csl = mCommunityActivity.getResources().getColorStateList(
                 R.drawable.commty_subview_dialog_btn_txt_color);
         mBtn1.setTextColor(csl);
         imgvwP = (int) (screenWidth * 0.039f);

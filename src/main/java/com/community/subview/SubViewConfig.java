@@ -352,7 +352,7 @@ public class SubViewConfig {
 		//清除模块
 		LinearLayout itemsLyt = (LinearLayout) v.findViewById(R.id.config_items_lyt);
 		MarginLayoutParams itemsLytParams = (MarginLayoutParams) itemsLyt.getLayoutParams();
-		itemsLytParams.setMargins(mLytUpdateMW, (int)(screenWidth*0), mLytUpdateMW, 0);
+		itemsLytParams.setMargins(mLytUpdateMW, screenWidth*0, mLytUpdateMW, 0);
 		itemsLyt.setLayoutParams(itemsLytParams);
 		
 		int itemsInnerContainerMH = (int) (screenWidth * 0.046f);

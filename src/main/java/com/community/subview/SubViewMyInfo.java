@@ -434,7 +434,7 @@ public class SubViewMyInfo {
 		mLytTitle.setLayoutParams(mLytTitleParams);
 		
 		TextView mTxtTitle=(TextView) mLytTitle.findViewById(R.id.commty_subview_setmyinfo_btn_title_txt);
-		float fontSize=(float) (screenWidth*0.037f);
+		float fontSize=screenWidth*0.037f;
 		mTxtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 		
 		int mImgBtnBackW=(int) (screenWidth*0.097f);
@@ -456,13 +456,13 @@ public class SubViewMyInfo {
         // and 3 give 3.3%, 3.5% and 3.8% of the width; any other value gives 4%. For example, 1080
         // px wide with setting 2 gives 37.8 px.
         if(MyApplication.appTxtSize==1){
-        	fontSizeLogout= (float) (screenWidth*0.033f);
+        	fontSizeLogout= screenWidth*0.033f;
 		}else if(MyApplication.appTxtSize==2){
-			fontSizeLogout= (float) (screenWidth*0.035f);
+			fontSizeLogout= screenWidth*0.035f;
 		}else if(MyApplication.appTxtSize==3){
-			fontSizeLogout= (float) (screenWidth*0.038f);
+			fontSizeLogout= screenWidth*0.038f;
 		}else{
-			fontSizeLogout= (float) (screenWidth*0.04f);
+			fontSizeLogout= screenWidth*0.04f;
 		}
         // Value texts are 90% of the label size. For example, 37.8 px becomes 34.02 px.
         float fontSizeNickName=fontSizeLogout*0.9f;
@@ -530,13 +530,13 @@ public class SubViewMyInfo {
 		// setting.
 		float fontSizeMyInfo=0;
 		if(MyApplication.appTxtSize==1){
-			fontSizeMyInfo= (float) (screenWidth*0.03f);
+			fontSizeMyInfo= screenWidth*0.03f;
 		}else if(MyApplication.appTxtSize==2){
-			fontSizeMyInfo= (float) (screenWidth*0.033f);
+			fontSizeMyInfo= screenWidth*0.033f;
 		}else if(MyApplication.appTxtSize==3){
-			fontSizeMyInfo= (float) (screenWidth*0.036f);
+			fontSizeMyInfo= screenWidth*0.036f;
 		}else{
-			fontSizeMyInfo= (float) (screenWidth*0.038f);
+			fontSizeMyInfo= screenWidth*0.038f;
 		}
         int mImgVwRightIconH=(int) (screenWidth * 0.029f);
         int mTxtEditIconPW=(int)(screenWidth * 0.025f);
@@ -662,7 +662,7 @@ public class SubViewMyInfo {
 		nicknameBtn.setPadding(mBtnLogoutMW, 0, 0, 0);
 		nicknameBtn.setOnClickListener(myListener);
 		
-		View niknameLine=(View) nickNameLyt.findViewById(R.id.commty_subview_setmyinfo_nickname_line);
+		View niknameLine=nickNameLyt.findViewById(R.id.commty_subview_setmyinfo_nickname_line);
 		ViewGroup.MarginLayoutParams niknameLineParams=(ViewGroup.MarginLayoutParams) niknameLine
 				.getLayoutParams();
 		niknameLineParams.height=lineH;
@@ -692,7 +692,7 @@ public class SubViewMyInfo {
    		sexBtn.setPadding(mBtnLogoutMW, 0, 0, 0);
    		sexBtn.setOnClickListener(myListener);
    		
-   		View sexLine=(View) sexLyt.findViewById(R.id.commty_subview_setmyinfo_sex_line);
+   		View sexLine=sexLyt.findViewById(R.id.commty_subview_setmyinfo_sex_line);
    		ViewGroup.MarginLayoutParams sexLineParams=(ViewGroup.MarginLayoutParams) sexLine
    				.getLayoutParams();
    		sexLineParams.height=lineH;
@@ -710,7 +710,7 @@ public class SubViewMyInfo {
    		addressLytParams.height=itemLytHeight;
    		addressLyt.setLayoutParams(addressLytParams);
    		
-   		View addressLine=(View) addressLyt.findViewById(R.id.commty_subview_setmyinfo_address_line);
+   		View addressLine=addressLyt.findViewById(R.id.commty_subview_setmyinfo_address_line);
    		ViewGroup.MarginLayoutParams addressLineParams=(ViewGroup.MarginLayoutParams) addressLine
    				.getLayoutParams();
    		addressLineParams.height=lineH;
@@ -778,7 +778,7 @@ public class SubViewMyInfo {
         	introduceTxtVw.setText(introduceStr);
         }
         
-   		View introduceLine=(View) introduceLyt.findViewById(R.id.commty_subview_setmyinfo_introduce_line);
+   		View introduceLine=introduceLyt.findViewById(R.id.commty_subview_setmyinfo_introduce_line);
    		ViewGroup.MarginLayoutParams introduceLineParams=(ViewGroup.MarginLayoutParams) introduceLine
    				.getLayoutParams();
    		introduceLineParams.height=lineH;
@@ -922,13 +922,13 @@ public class SubViewMyInfo {
 			// that is 33.48, 35.64, 38.88 or 41.04 px.
 			float mTxtSize;
 			if (MyApplication.appTxtSize == 1) {
-				mTxtSize = (float) (screenWidth * 0.031f);
+				mTxtSize = screenWidth * 0.031f;
 			} else if (MyApplication.appTxtSize == 2) {
-				mTxtSize = (float) (screenWidth * 0.033f);
+				mTxtSize = screenWidth * 0.033f;
 			} else if (MyApplication.appTxtSize == 3) {
-				mTxtSize = (float) (screenWidth * 0.036f);
+				mTxtSize = screenWidth * 0.036f;
 			} else {
-				mTxtSize = (float) (screenWidth * 0.038f);
+				mTxtSize = screenWidth * 0.038f;
 			}
 
 			TextView mTxt1;

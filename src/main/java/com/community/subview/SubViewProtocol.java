@@ -96,9 +96,9 @@ public class SubViewProtocol {
 		mTxtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (screenWidth*0.037f));
 		// Other type values keep the layout's default title.
 		if(type==PROTOCOL1){
-			mTxtTitle.setText((int)R.string.protocol2);
+			mTxtTitle.setText(R.string.protocol2);
 		}else if(type==PROTOCOL2){
-			mTxtTitle.setText((int)R.string.protocol4);
+			mTxtTitle.setText(R.string.protocol4);
 		}
 		
 		//Main
