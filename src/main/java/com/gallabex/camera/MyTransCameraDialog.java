@@ -1038,7 +1038,7 @@ public class MyTransCameraDialog {
                 extractTxt.setText("提取文字");
                 extractTxt.setOnClickListener(listener);
                 MarginLayoutParams extractTxtParams=(MarginLayoutParams) extractTxt.getLayoutParams();
-                extractTxtParams.bottomMargin=(int)(saveBtnL*0);
+                extractTxtParams.bottomMargin=saveBtnL*0;
                 extractTxt.setLayoutParams(extractTxtParams);
 
                 transLanguage=(TextView) bottomContainer.findViewById(R.id.dialog_camera_trans_language);

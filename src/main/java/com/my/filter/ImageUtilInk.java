@@ -131,7 +131,7 @@ public class ImageUtilInk {
 				if(grey<50){
 					// Below grey 50, red is a flat 26. Grey 100 maps to red 92, green 92 and blue
 					// 81.
-					newR = (int)26;
+					newR = 26;
 				}else if(grey<=125){
 					newR = (int)(1.36f*grey-41f-3f*(125-grey)*(grey-50)*0.00071109f);
 				}else if(grey<=190){
@@ -141,7 +141,7 @@ public class ImageUtilInk {
 				}
 				
 				if(grey<70){
-					newG = (int)49;
+					newG = 49;
 				}else if(grey<=175){
 					newG = (int)(1.41904f*grey-49.33f);
 				}else{
@@ -149,7 +149,7 @@ public class ImageUtilInk {
 				}
 				
 				if(grey<90){
-					newB = (int)67;
+					newB = 67;
 				}else if(grey<=180){
 					newB = (int)(1.44445f*grey-63f);
 				}else{

@@ -381,7 +381,7 @@ public class MyUpdateDialog {
 			RelativeLayout mLytProgress = (RelativeLayout)mVwProgress.findViewById(R.id.dialog_progress_lyt);
 			MarginLayoutParams mLytProgressParams = 
 					(MarginLayoutParams)mLytProgress.getLayoutParams();
-			mLytProgressParams.setMargins(mTxtTitleP2, mTxtTitleP2/3, mTxtTitleP2, (int)(screenWidth * 0));
+			mLytProgressParams.setMargins(mTxtTitleP2, mTxtTitleP2/3, mTxtTitleP2, screenWidth * 0);
 			mLytProgress.setLayoutParams(mLytProgressParams);
 			
 			progressCountTxt = (TextView)mLytProgress.findViewById(R.id.dialog_progress_lyt_txt);

@@ -236,7 +236,7 @@ public class PermissionsUtil{
             mL = (int) (screenWidth * 0.12f);
             mW = (int) (screenWidth * 0.12f);
             TextView t = (TextView) mView.findViewById(R.id.dialog_show_options_title);
-            t.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.036f));
+            t.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 0.036f);
             t.setPadding(mL,mT, mW,mB);
             t.setVisibility(View.VISIBLE);
             t.setGravity(Gravity.LEFT);
@@ -260,7 +260,7 @@ public class PermissionsUtil{
             TextView tview = new TextView(mActivity);
             tview.setTextColor(0xff333333);
             tview.setPadding(mW, mH, mW, mH);
-            tview.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.036f));
+            tview.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 0.036f);
             tview.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -341,7 +341,7 @@ public class PermissionsUtil{
             mT = (int) (screenWidth * 0.06f);
             mB = (int) (screenWidth * 0.0f);
             TextView t = (TextView) mView.findViewById(R.id.dialog_show_options_title);
-            t.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.036f));
+            t.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 0.036f);
             // The title has no side padding here, unlike the explanation sheet.
             t.setPadding(0,mT, 0,mB);
             t.setVisibility(View.VISIBLE);
@@ -362,7 +362,7 @@ public class PermissionsUtil{
             TextView tview = new TextView(mActivity);
             tview.setTextColor(0xff333333);
             tview.setPadding(mW, mH, mW, mH);
-            tview.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenWidth * 0.033f));
+            tview.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 0.033f);
             tview.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,

@@ -103,7 +103,7 @@ public class ShowSaveDialog {
 			Window window = mDialog.getWindow();
 			WindowManager.LayoutParams lp = window.getAttributes();
 			// The dialog spans the full supplied width and sits at the bottom edge.
-			lp.width = (int) (screenWidth * 1);
+			lp.width = screenWidth * 1;
 			lp.gravity = Gravity.BOTTOM;
 			window.setAttributes(lp);
 

@@ -777,7 +777,7 @@ public class ViewPagerImgTouchListener implements View.OnTouchListener {
 		final int visualBitmapH = (rateOfBmpHW > rateOfImgHW) ? imageViewH : (int)(w*rateOfBmpHW);
 		final int H = visualBitmapH - imageViewHeight;
 		if (H > 0 ) {
-			maxCenterOfImgOffsetY = (int) Math.abs(H/2);
+			maxCenterOfImgOffsetY = Math.abs(H/2);
 		} else {
 			maxCenterOfImgOffsetY = 0;
 		}

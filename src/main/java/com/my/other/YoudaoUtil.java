@@ -241,10 +241,10 @@ public class YoudaoUtil {
                 JSONObject jsobj_output = new JSONObject(httpResult);
                 JSONObject mJSONObjectAll = (JSONObject) jsobj_output.get("baiduyun");
 
-                youdaoKey1 = (String) mJSONObjectAll.getString("YOUDAO_APP_KEY");
-                youdaoKey2 = (String) mJSONObjectAll.getString("YOUDAO_SECRET_KEY");
-                baiduKey1 = (String) mJSONObjectAll.getString("ACCESS_KEY_ID");
-                baiduKey2 = (String) mJSONObjectAll.getString("SECRET_ACCESS_KEY");
+                youdaoKey1 = mJSONObjectAll.getString("YOUDAO_APP_KEY");
+                youdaoKey2 = mJSONObjectAll.getString("YOUDAO_SECRET_KEY");
+                baiduKey1 = mJSONObjectAll.getString("ACCESS_KEY_ID");
+                baiduKey2 = mJSONObjectAll.getString("SECRET_ACCESS_KEY");
             }
 
             // 添加待合成文本

@@ -419,7 +419,7 @@ public class ZoomImgTouchListener implements View.OnTouchListener {
 					float width = maxW;
 
 					// 缩小至最大值
-					float toScaleRate = (float) width / imageViewW;
+					float toScaleRate = width / imageViewW;
 					ScaleAnimation sa = new ScaleAnimation(1.0f, toScaleRate, 1.0f, toScaleRate, ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
 							ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
 					set.addAnimation(sa);
