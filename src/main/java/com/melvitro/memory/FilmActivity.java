@@ -1831,8 +1831,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				// nonzero before a result arrives, otherwise the division throws and the toast
 				// appears.
 				shrink.inSampleSize = Math.max(
-						((int) Math.max(mFileW, mFileH) / mCropImgVwH),
-						((int) Math.min(mFileW, mFileH) / screenRealWidth));
+						(Math.max(mFileW, mFileH) / mCropImgVwH),
+						(Math.min(mFileW, mFileH) / screenRealWidth));
 
 				if (requestCode == 12) {
 					// 设置图片id
@@ -3086,7 +3086,7 @@ private void filterFragmentAppear(int num){
 
 	// 弹出窗口
 	private void showWarnDialog(String warnTextC, int flag) {
-		View mView = (View) getLayoutInflater().inflate(R.layout.dialog_warning,
+		View mView = getLayoutInflater().inflate(R.layout.dialog_warning,
 				null);
 
 		// All icon sizes and margins are fractions of the screen width. At a width of 1080 the
@@ -3136,7 +3136,7 @@ private void filterFragmentAppear(int num){
 		mTxt2.setVisibility(View.GONE);
 
 		
-		View mVwLine = (View) mView.findViewById(R.id.film3_dialog_line);
+		View mVwLine = mView.findViewById(R.id.film3_dialog_line);
 		MarginLayoutParams mVwLineParams = (MarginLayoutParams) mVwLine
 				.getLayoutParams();
 		// The divider is given zero height and hidden. With a top margin of 0, it adds only its
@@ -3210,7 +3210,7 @@ private void filterFragmentAppear(int num){
 	// 弹出窗口
 	private void showEnshrineDialog() {
 
-		View mView = (View) getLayoutInflater().inflate(R.layout.dialog_warning,
+		View mView = getLayoutInflater().inflate(R.layout.dialog_warning,
 				null);
 
 		int mImgVwMatginT = (int) (screenRealWidth * 0.045f);
@@ -3281,7 +3281,7 @@ private void filterFragmentAppear(int num){
 		mTxt2_4.setTextColor(getResources().getColor(R.color.dialog_txt_color));
 		mTxtContainer2.addView(mTxt2_4);
 		
-		View mVwLine = (View) mView.findViewById(R.id.film3_dialog_line);
+		View mVwLine = mView.findViewById(R.id.film3_dialog_line);
 		MarginLayoutParams mVwLineParams = (MarginLayoutParams) mVwLine
 				.getLayoutParams();
 		mVwLineParams.height = 0;

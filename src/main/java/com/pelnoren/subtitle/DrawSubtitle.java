@@ -238,8 +238,8 @@ public class DrawSubtitle {
 	public Bitmap drawSubtitle(Bitmap b,String text1,String text2,int mBeltColor,int mBeltlength,Typeface typeface){
 		// Integer division here. For a width of 1080 it gives edge 3 and height 459, the same as
 		// the truncated float results in drawSubtitleEmptyImage.
-		float edge=(int)(screenWidth/315) ;
-		int mImgVwH=(int)(screenWidth *20/47);
+		float edge=screenWidth/315 ;
+		int mImgVwH=screenWidth *20/47;
 		int w=b.getWidth();
 		int h=b.getHeight();
 		float rateW=((float)screenWidth)/((float)w);
@@ -290,7 +290,7 @@ public class DrawSubtitle {
 
 	public Bitmap addSbttToFilm3Img(Bitmap b,String c1,String e1,String c2,String e2,String c3,String e3,boolean ifRoundedRec){
 		int w=b.getWidth();
-		int mImgVwH=(int)(w *20/47);
+		int mImgVwH=w *20/47;
 		float rate=((float)w)/((float)screenWidth);
 		float edge=w/315f;
 		// Bar height is 103/1504 of the width, and rate maps screen-based text sizes onto this
@@ -330,7 +330,7 @@ public class DrawSubtitle {
 
 	public Bitmap addSbttToFilm2Img(Bitmap b,String c1,String e1,String c2,String e2,boolean ifRoundedRec){
 		int w=b.getWidth();
-		int mImgVwH=(int)(w *20/47);
+		int mImgVwH=w *20/47;
 		float rate=((float)w)/((float)screenWidth);
 		float edge=w/315f;
 		int mLengthBlackBelt=w *103/1504;
@@ -358,7 +358,7 @@ public class DrawSubtitle {
 
 	public Bitmap addSbttToFilm1Img(Bitmap b,String c1,String e1,boolean ifRoundedRec){
 		int w=b.getWidth();
-		int mImgVwH=(int)(w *20/47);
+		int mImgVwH=w *20/47;
 		float rate=((float)w)/((float)screenWidth);
 		float edge=w/315f;
 		int mLengthBlackBelt=w *103/1504;

@@ -783,19 +783,19 @@ public class EnshrinedSbttAdmin {
 		switch(catalog1) {
         	case 1:
         		Film3Subtitle1 f3s1 = new Film3Subtitle1();
-        		result = (MySubTitle) f3s1.getSubtitle(catalog2).get(position);
+        		result = f3s1.getSubtitle(catalog2).get(position);
         		break;
         	case 2:
         		Film3Subtitle2 f3s2 = new Film3Subtitle2();
-        		result = (MySubTitle) f3s2.getSubtitle(catalog2).get(position);
+        		result = f3s2.getSubtitle(catalog2).get(position);
         		break;
         	case 3:
         		Film3Subtitle3 f3s3 = new Film3Subtitle3();
-        		result = (MySubTitle) f3s3.getSubtitle(catalog2).get(position);
+        		result = f3s3.getSubtitle(catalog2).get(position);
         		break;
         	case 4:
         		Film3Subtitle4 f3s4 = new Film3Subtitle4();
-        		result = (MySubTitle) f3s4.getSubtitle(catalog2).get(position);
+        		result = f3s4.getSubtitle(catalog2).get(position);
         		break;
 		}
 		return result;

@@ -492,7 +492,7 @@ public class FilmEditAllFragment extends Fragment {
 		mBtn3Tran4.setPadding(mTransBtnP, mTransBtnP, mTransBtnP, mTransBtnP);
 		mBtn3Tran4.setImageDrawable(PressedButtonUtil.pressedButtonDrawable2(mFilmActivity, R.drawable.btn_strans_4, 1));
 
-		View mViewLine = (View) v.findViewById(R.id.line_frgmt_film3_edit);
+		View mViewLine = v.findViewById(R.id.line_frgmt_film3_edit);
 		MarginLayoutParams mViewLineParams = (MarginLayoutParams) mViewLine.getLayoutParams();
 		// This is a fixed 7 px rather than a scaled size. INVISIBLE still reserves the space, so
 		// the layout around it does not shift.

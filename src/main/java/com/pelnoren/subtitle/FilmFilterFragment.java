@@ -683,34 +683,34 @@ public class FilmFilterFragment extends Fragment{
 			initialBmpSection(focusId, runnableId);
 			switch(runnableId){
 			case 1:
-				mBmpSection1 = mDrawSubtitle.filmFilter(mBmpSection1, msg.arg1, (float)(msg.arg2/100.0f));
+				mBmpSection1 = mDrawSubtitle.filmFilter(mBmpSection1, msg.arg1, msg.arg2/100.0f);
 				break;
 			case 2:
-				mBmpSection2 = mDrawSubtitle.filmFilter(mBmpSection2, msg.arg1, (float)(msg.arg2/100.0f));
+				mBmpSection2 = mDrawSubtitle.filmFilter(mBmpSection2, msg.arg1, msg.arg2/100.0f);
 				break;
 			case 3:
-				mBmpSection3 = mDrawSubtitle.filmFilter(mBmpSection3, msg.arg1, (float)(msg.arg2/100.0f));
+				mBmpSection3 = mDrawSubtitle.filmFilter(mBmpSection3, msg.arg1, msg.arg2/100.0f);
 				break;
 			case 4:
-				mBmpSection4 = mDrawSubtitle.filmFilter(mBmpSection4, msg.arg1, (float)(msg.arg2/100.0f));
+				mBmpSection4 = mDrawSubtitle.filmFilter(mBmpSection4, msg.arg1, msg.arg2/100.0f);
 				break;
 			case 5:
-				mBmpSection5 = mDrawSubtitle.filmFilter(mBmpSection5, msg.arg1, (float)(msg.arg2/100.0f));
+				mBmpSection5 = mDrawSubtitle.filmFilter(mBmpSection5, msg.arg1, msg.arg2/100.0f);
 				break;
 			case 6:
-				mBmpSection6 = mDrawSubtitle.filmFilter(mBmpSection6, msg.arg1, (float)(msg.arg2/100.0f));
+				mBmpSection6 = mDrawSubtitle.filmFilter(mBmpSection6, msg.arg1, msg.arg2/100.0f);
 				break;
 			case 7:
-				mBmpSection7 = mDrawSubtitle.filmFilter(mBmpSection7, msg.arg1, (float)(msg.arg2/100.0f));
+				mBmpSection7 = mDrawSubtitle.filmFilter(mBmpSection7, msg.arg1, msg.arg2/100.0f);
 				break;
 			case 8:
-				mBmpSection8 = mDrawSubtitle.filmFilter(mBmpSection8, msg.arg1, (float)(msg.arg2/100.0f));
+				mBmpSection8 = mDrawSubtitle.filmFilter(mBmpSection8, msg.arg1, msg.arg2/100.0f);
 				break;
 			case 9:
-				mBmpSection9 = mDrawSubtitle.filmFilter(mBmpSection9, msg.arg1, (float)(msg.arg2/100.0f));
+				mBmpSection9 = mDrawSubtitle.filmFilter(mBmpSection9, msg.arg1, msg.arg2/100.0f);
 				break;
 			case 10:
-				mBmpSection10 = mDrawSubtitle.filmFilter(mBmpSection10, msg.arg1, (float)(msg.arg2/100.0f));
+				mBmpSection10 = mDrawSubtitle.filmFilter(mBmpSection10, msg.arg1, msg.arg2/100.0f);
 				break;
 			}
 			mHandler10Thread.sendMessage(msg);
@@ -844,7 +844,7 @@ public class FilmFilterFragment extends Fragment{
 		int h=mFilmActivity.mData.mBmpCropped1.getHeight();
 		// Integer tenths; the last strip takes the remainder, so no column is lost (1605 gives 160
 		// per strip and 165 for the last).
-		int w10 = (int) (w/10);
+		int w10 = w/10;
 		switch(section){
 		case 1:mBmpSection1 = Bitmap.createBitmap(mFilmActivity.mData.mBmpCropped1, 0, 0, w10, h);break;
 		case 2:mBmpSection2 = Bitmap.createBitmap(mFilmActivity.mData.mBmpCropped1, w10, 0, w10, h);break;
@@ -861,7 +861,7 @@ public class FilmFilterFragment extends Fragment{
 		case 2:
 			w=mFilmActivity.mData.mBmpCropped2.getWidth();
 			h=mFilmActivity.mData.mBmpCropped2.getHeight();
-			w10 = (int) (w/10);
+			w10 = w/10;
 			switch(section){
 			case 1:mBmpSection1 = Bitmap.createBitmap(mFilmActivity.mData.mBmpCropped2, 0, 0, w10, h);break;
 			case 2:mBmpSection2 = Bitmap.createBitmap(mFilmActivity.mData.mBmpCropped2, w10, 0, w10, h);break;
@@ -878,7 +878,7 @@ public class FilmFilterFragment extends Fragment{
 		case 3:
 			w=mFilmActivity.mData.mBmpCropped3.getWidth();
 			h=mFilmActivity.mData.mBmpCropped3.getHeight();
-			w10 = (int) (w/10);
+			w10 = w/10;
 			switch(section){
 			case 1:mBmpSection1 = Bitmap.createBitmap(mFilmActivity.mData.mBmpCropped3, 0, 0, w10, h);break;
 			case 2:mBmpSection2 = Bitmap.createBitmap(mFilmActivity.mData.mBmpCropped3, w10, 0, w10, h);break;
@@ -1323,9 +1323,9 @@ public class FilmFilterFragment extends Fragment{
 				boolean fromUser) {
 			mTxtVwSkbFilter.setText(""+progress);
 			switch(focusedNum){
-			case 1:tmpFilterRate1 = (float)(progress/100.0f);break;
-			case 2:tmpFilterRate2 = (float)(progress/100.0f);break;
-			case 3:tmpFilterRate3 = (float)(progress/100.0f);break;
+			case 1:tmpFilterRate1 = progress/100.0f;break;
+			case 2:tmpFilterRate2 = progress/100.0f;break;
+			case 3:tmpFilterRate3 = progress/100.0f;break;
 			}
 			if(!mLock)subThreadFilter();
 		}

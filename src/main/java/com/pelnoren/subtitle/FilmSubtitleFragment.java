@@ -271,13 +271,13 @@ public class FilmSubtitleFragment extends Fragment {
 		
 		
 		int mLineVwM = (int)(screenRealWidth*0.04f);
-		View mLineVw = (View)mView.findViewById(R.id.film3_select_sbtt_search_line);
+		View mLineVw = mView.findViewById(R.id.film3_select_sbtt_search_line);
 		MarginLayoutParams mLineVwParams = (MarginLayoutParams)mLineVw.getLayoutParams();
 		mLineVwParams.height = 7;
 		mLineVwParams.setMargins(mLineVwM, 0, mLineVwM, 0);	// int left, int top, int right, int bottom
 		mLineVw.setLayoutParams(mLineVwParams);
 		
-		View mLineVwBottom = (View)mView.findViewById(R.id.film3_select_sbtt_bottom_line);
+		View mLineVwBottom = mView.findViewById(R.id.film3_select_sbtt_bottom_line);
 		MarginLayoutParams mLineVwBottomParams = (MarginLayoutParams)mLineVwBottom.getLayoutParams();
 		mLineVwBottomParams.height = 7;
 		mLineVwBottom.setLayoutParams(mLineVwBottomParams);
@@ -343,7 +343,7 @@ public class FilmSubtitleFragment extends Fragment {
 		// 设置水平视图内里的layout
 		mHorizontalSclVwContainer = (LinearLayout)mView.findViewById(R.id.film3_select_sbtt_hztlvw_container);
 		
-		mViewLine = (View)mView.findViewById(R.id.film3_select_sbtt_line);
+		mViewLine = mView.findViewById(R.id.film3_select_sbtt_line);
 		MarginLayoutParams viewLineParams = (MarginLayoutParams)mViewLine.getLayoutParams();
 		viewLineParams.height = 1;
 		mViewLine.setLayoutParams(viewLineParams);

@@ -350,7 +350,7 @@ public class ShareDialog {
 		LinearLayout mTxt2 = (LinearLayout) mView.findViewById(R.id.film3_dialog_txtcontainer2);
 		mTxt2.setVisibility(View.GONE);
 
-		View mVwLine = (View) mView.findViewById(R.id.film3_dialog_line);
+		View mVwLine = mView.findViewById(R.id.film3_dialog_line);
 		ViewGroup.MarginLayoutParams mVwLineParams = (ViewGroup.MarginLayoutParams) mVwLine.getLayoutParams();
 
 		mVwLineParams.height = 0;
@@ -556,7 +556,7 @@ public class ShareDialog {
 
 				// Height of the bottom black belt, computed in int arithmetic: width 1080 gives
 				// 1080*103/1504 = 73.
-				int mLengthBlackBelt = (int) (mBmpShared_Width * 103 / 1504);
+				int mLengthBlackBelt = mBmpShared_Width * 103 / 1504;
 
 				// Canvas needs a mutable bitmap, hence the mutable copy. The original mBmpShared
 				// stays unmarked.
@@ -1845,7 +1845,7 @@ public class ShareDialog {
 
 			int lineHeight = 7;
 
-			View line = (View) mView.findViewById(R.id.dialog_send2cmnty_line);
+			View line = mView.findViewById(R.id.dialog_send2cmnty_line);
 			ViewGroup.MarginLayoutParams lineParams = (ViewGroup.MarginLayoutParams) line.getLayoutParams();
 			lineParams.height = lineHeight;
 			lineParams.setMargins(lineMaxMarging, 0, lineMaxMarging, 0);
@@ -2046,7 +2046,7 @@ public class ShareDialog {
 		// Example: screen 720 with widest frame 1200 gives workWidth 1080. Screen 720 with frame
 		// 600 gives 720. Screen 1440 gives 1440, and the result is later scaled down to 1080.
 		if (screenRealWidth < 1080 && maxElementBmpW > screenRealWidth) {
-			workWidth = (int) Math.min(1080, maxElementBmpW);
+			workWidth = Math.min(1080, maxElementBmpW);
 		} else {
 			workWidth = screenRealWidth;
 		}
@@ -2076,7 +2076,7 @@ public class ShareDialog {
 		int maxElementBmpW = Math.max(width1, Math.max(width2, width3));
 
 		if (screenRealWidth < 1080 && maxElementBmpW > screenRealWidth) {
-			workWidth = (int) Math.min(1080, maxElementBmpW);
+			workWidth = Math.min(1080, maxElementBmpW);
 		} else {
 			workWidth = screenRealWidth;
 		}

@@ -99,17 +99,17 @@ public class SubtitleAdapter3ImageEnshrine extends BaseAdapter {
     		int lineR = (int)(screenRealWidth * 0.435f) + dotW/2;
     		int dotL = (int)(screenRealWidth * 0.009f);
     		int pW = (int)(screenRealWidth * 0.045f);
-    		holder.lineL = (View) convertView.findViewById(R.id.commty_my_item_end_line_l);
+    		holder.lineL = convertView.findViewById(R.id.commty_my_item_end_line_l);
     		RelativeLayout.LayoutParams lineLParams = new RelativeLayout.LayoutParams(lineL, 1);
     		// Each line sits half the dot's height down, so it runs through the dot's middle.
     		lineLParams.setMargins(pW, dotL / 2, 0, 0);
     		holder.lineL.setLayoutParams(lineLParams);
-    		holder.lineR = (View) convertView.findViewById(R.id.commty_my_item_end_line_r);
+    		holder.lineR = convertView.findViewById(R.id.commty_my_item_end_line_r);
     		RelativeLayout.LayoutParams lineRParams = new RelativeLayout.LayoutParams(lineR, 1);
     		lineRParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
     		lineRParams.setMargins(0, dotL / 2, pW, 0);
     		holder.lineR.setLayoutParams(lineRParams);
-    		holder.dot = (View) convertView.findViewById(R.id.commty_my_item_end_dot);
+    		holder.dot = convertView.findViewById(R.id.commty_my_item_end_dot);
     		// The dot's left margin puts it in the middle of the gap between the two lines. With a
     		// width of 1080: dotW=102, lineL=418, lineR=520, dotL=9, pW=48, so the margin is
     		// (1080-418-520-96-9)/2 + 418 + 48 = 484.
@@ -137,8 +137,8 @@ public class SubtitleAdapter3ImageEnshrine extends BaseAdapter {
             
   			// Sizes are in pixels and scale with screen width. With a width of 1080: 36.72px for C
   			// lines and 30.24px for E lines.
-  			float mTextSize = (float)(screenRealWidth * 0.034f);
-  			float mTextSize2 = (float)(screenRealWidth * 0.028f);
+  			float mTextSize = screenRealWidth * 0.034f;
+  			float mTextSize2 = screenRealWidth * 0.028f;
   			holder.tvC1.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
   			holder.tvC2.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
   			holder.tvC3.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
@@ -148,7 +148,7 @@ public class SubtitleAdapter3ImageEnshrine extends BaseAdapter {
 
             holder.tvR = (TextView) convertView.findViewById(R.id.txt_lstvw_film3_sbtt_r_e);
             holder.tvR.setPadding(0, (int)(screenRealWidth * 0.022f), 0, (int)(screenRealWidth * 0.022f) * 2);
-  			holder.tvR.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(screenRealWidth * 0.027f));
+  			holder.tvR.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenRealWidth * 0.027f);
   			
   			int imgbtnW = (int)(screenRealWidth * 0.095f);
   			// The height keeps a 105:127 width-to-height ratio. With a width of 1080: 102 wide and
@@ -260,7 +260,7 @@ public class SubtitleAdapter3ImageEnshrine extends BaseAdapter {
        		// bottom padding.
        		if(holder.tvR.getVisibility() != View.VISIBLE) {
        			holder.tvR.setVisibility(View.VISIBLE);
-       		  	holder.tvR.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(screenRealWidth * 0.027f));
+       		  	holder.tvR.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenRealWidth * 0.027f);
        		  	int paddingV = (int)(screenRealWidth * 0.022f);
        			holder.tvR.setPadding(0, paddingV , 0, paddingV * 2);
        		}

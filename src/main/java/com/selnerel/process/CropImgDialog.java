@@ -232,7 +232,7 @@ public class CropImgDialog {
                 WindowManager.LayoutParams lp = w.getAttributes();
                 // The dialog spans the full screen width, ignoring any width set by the dialog
                 // style.
-                lp.width = (int) screenWidth;//设置dialog宽为屏幕宽
+                lp.width = screenWidth;//设置dialog宽为屏幕宽
                 lp.height = LayoutParams.MATCH_PARENT;//设置dialog高
                 w.setAttributes(lp);//设置生效
                 try {

@@ -132,7 +132,7 @@ public class LocationPoiAdapter extends BaseAdapter {
             int limitH7 = (int) (screenWidth * 0.018f);
             int limitH8 = (int) (screenWidth * 0.02f);
             holder.titleTxt.setPadding(limitH7, 0, limitH8, 0);
-            holder.titleTxt.setLineSpacing((float) (screenWidth * 0.006f), 1f);
+            holder.titleTxt.setLineSpacing(screenWidth * 0.006f, 1f);
             holder.titleTxt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             holder.titleTxt.setAlpha(0.77f);
 
@@ -145,7 +145,7 @@ public class LocationPoiAdapter extends BaseAdapter {
 
             holder.detailTxt = (TextView) holder.txtLyt.findViewById(R.id.listvw_item_poi_detail_txt);
             holder.detailTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 0.028f);
-            holder.detailTxt.setLineSpacing((float) (screenWidth * 0.018f), 1f);
+            holder.detailTxt.setLineSpacing(screenWidth * 0.018f, 1f);
             int detailLimitH1 = (int) (screenWidth * 0.016f);
             int detailLimitT1 = (int) (screenWidth * 0.018f);
             int detailLimitH2 = (int) (screenWidth * 0.03f);

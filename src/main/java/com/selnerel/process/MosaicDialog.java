@@ -1169,7 +1169,7 @@ public class MosaicDialog {
                                         // and recycles it, so the list always ends at the layer
                                         // this stroke will add.
                                         while (operationPos < mosaicBmpList.size() - 1) {
-                                            Bitmap bmp = (Bitmap) mosaicBmpList
+                                            Bitmap bmp = mosaicBmpList
                                                     .remove(mosaicBmpList.size() - 1);
                                             if (bmp != null) {
                                                 bmp.recycle();

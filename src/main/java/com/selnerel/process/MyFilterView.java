@@ -685,8 +685,8 @@ public class MyFilterView {
 					Bitmap mBitmap = oriBmp;
 					int w = mBitmap.getWidth();
 					int h = mBitmap.getHeight();
-					int w3 = (int) (w / 3);
-					int h3 = (int) (h / 3);
+					int w3 = w / 3;
+					int h3 = h / 3;
 					Bitmap bitmap = Bitmap.createBitmap(w, h,
 							Bitmap.Config.ARGB_8888);
 					// Sketch tiles were cut with filterEdge pixels of overlap. Here the leading

@@ -161,7 +161,7 @@ public class MyShareView {
         screenHeight = dm.heightPixels ;
 		
 		// Icon side is 9% of the screen width, e.g. 97 px at 1080.
-		shareIconL = (int)((float)( screenWidth *0.09f ));
+		shareIconL = (int)( screenWidth *0.09f );
 		//初始化定义进度框，不传入文字
 		mMyProgressDialog = new MyProgressDialog(mActivity,screenWidth); 
 		//初始化handler
@@ -204,7 +204,7 @@ public class MyShareView {
 		MyClickListener listener = new MyClickListener();  //按钮的点击监听
 		HideInputTouchListener touchListener = new HideInputTouchListener();  //非EditText区域点击隐藏键盘
 				
-		titleLytH = (int)((float)( screenWidth* 0.16f )) ;
+		titleLytH = (int)( screenWidth* 0.16f ) ;
 
 		mView = LayoutInflater.from(mActivity).inflate(R.layout.subview_img_process_share, null, true );
 		mView.setOnTouchListener(touchListener); 
@@ -217,10 +217,10 @@ public class MyShareView {
 			titleLyt.setLayoutParams(titleLytParams);
 
 			//设置关闭按钮
-			int closeBtnPL = (int)((float)( screenWidth* 0.037f )) ;
-			int closeBtnPR = (int)((float)( screenWidth* 0.05f )) ;
+			int closeBtnPL = (int)( screenWidth* 0.037f ) ;
+			int closeBtnPR = (int)( screenWidth* 0.05f ) ;
 
-			int titleH = (int)((float)( screenWidth* 0.14f )) ;
+			int titleH = (int)( screenWidth* 0.14f ) ;
 			ImageButton closeBtn = (ImageButton)titleLyt.findViewById(R.id.subview_share_title_close); 
 			MarginLayoutParams closeBtnParams = (MarginLayoutParams) closeBtn.getLayoutParams();
 			closeBtnParams.width = titleH ;
@@ -233,38 +233,38 @@ public class MyShareView {
 			sendTxt.setOnClickListener(listener);
 			
 			MarginLayoutParams sendTxtParams = (MarginLayoutParams) sendTxt.getLayoutParams();
-			sendTxtParams.setMargins(0 , (int)((float)( screenWidth* 0.038f )) , (int)((float)( screenWidth* 0.036f )) , 0 );
+			sendTxtParams.setMargins(0 , (int)( screenWidth* 0.038f ) , (int)( screenWidth* 0.036f ) , 0 );
 
 			sendTxt.setLayoutParams( sendTxtParams );
 			
-			int confirmBtnPW = (int)((float)( screenWidth* 0.03f )) ;
-			int confirmBtnPH = (int)((float)( screenWidth* 0.02f )) ;
+			int confirmBtnPW = (int)( screenWidth* 0.03f ) ;
+			int confirmBtnPH = (int)( screenWidth* 0.02f ) ;
 
 			sendTxt.setPadding( confirmBtnPW , confirmBtnPH , confirmBtnPW , confirmBtnPH  ) ;
-			sendTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(screenWidth*0.032f));
+			sendTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth*0.032f);
 			sendTxt.setAlpha(0.8f);
 			sendTxt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		}
 				
 		//设置输入区域大小
-		int imageViewML = (int)((float)( screenWidth* 0.08f )) - 6 ;
-		int commentTemplateML = (int)((float)( screenWidth* 0.015f )) ; 
-		int commentTemplateL = (int)((float)( screenWidth* 0.08f )) ;
+		int imageViewML = (int)( screenWidth* 0.08f ) - 6 ;
+		int commentTemplateML = (int)( screenWidth* 0.015f ) ; 
+		int commentTemplateL = (int)( screenWidth* 0.08f ) ;
 
 		editTxtLyt = (RelativeLayout)mView.findViewById(R.id.subview_share_edit_txt_lyt);
 		MarginLayoutParams editTxtLytParams = (MarginLayoutParams) editTxtLyt.getLayoutParams();
 		// The field is as wide as the preview plus the template button and its margin: 756 + 86 +
 		// 16 = 858 at 1080.
-		editTxtLytParams.width = ((int) ((float)(screenWidth * 0.7f) ) ) + commentTemplateL + commentTemplateML ;
-		editTxtLytParams.setMargins( imageViewML , (int) ((float)(screenWidth * 0.045f) ) , 0 , 0 );
+		editTxtLytParams.width = ((int) (screenWidth * 0.7f ) ) + commentTemplateL + commentTemplateML ;
+		editTxtLytParams.setMargins( imageViewML , (int) (screenWidth * 0.045f ) , 0 , 0 );
 		editTxtLyt.setLayoutParams(editTxtLytParams);
 		
 		//设置输入框
-		int editMyCommentPT = (int) ((float)(screenWidth * 0.025f) );
-		int editMyCommentPB = (int) ((float)(screenWidth * 0.025f) );
-		int editMyCommentPL = (int) ((float)(screenWidth * 0.025f) );
-		int editMyCommentPR = (int) ((float)(screenWidth * 0.075f) );
-		int editMyCommentMH = (int) ((float)(screenWidth * 0f) );
+		int editMyCommentPT = (int) (screenWidth * 0.025f );
+		int editMyCommentPB = (int) (screenWidth * 0.025f );
+		int editMyCommentPL = (int) (screenWidth * 0.025f );
+		int editMyCommentPR = (int) (screenWidth * 0.075f );
+		int editMyCommentMH = (int) (screenWidth * 0f );
 		
 		editMyComment = (EditText)editTxtLyt.findViewById(R.id.subview_share_edit_my_comment);
 		MarginLayoutParams editMyCommentParams = (MarginLayoutParams) editMyComment.getLayoutParams();
@@ -273,9 +273,9 @@ public class MyShareView {
 		editMyComment.setLayoutParams( editMyCommentParams ) ;
 		
 		editMyComment.setPadding( editMyCommentPL , editMyCommentPT , editMyCommentPR , editMyCommentPB )  ;
-		editMyComment.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(screenWidth*0.033f));
+		editMyComment.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth*0.033f);
 		editMyComment.setOnEditorActionListener(new MyOnEditorActionListener()); 
-		editMyComment.setLineSpacing(  (float)(screenWidth*0.008f) ,  1  );
+		editMyComment.setLineSpacing(  screenWidth*0.008f ,  1  );
 		try{
 			if( !commentStr.isEmpty() ){
 				// Text of more than five lines is dropped, leaving the field empty. Since
@@ -296,7 +296,7 @@ public class MyShareView {
 		
 				
 		//设置CommentTemplate按钮		
-		int commentTemplateP = (int)((float)( screenWidth* 0.006f )) ;
+		int commentTemplateP = (int)( screenWidth* 0.006f ) ;
 
 		ImageView commentTemplate = (ImageView)editTxtLyt.findViewById(R.id.subview_share_comment_template_btn);
 		MarginLayoutParams commentTemplateParams = (MarginLayoutParams) commentTemplate.getLayoutParams();
@@ -316,8 +316,8 @@ public class MyShareView {
 		}
 		
 		//设置删除按钮
-		int deleteBtnL = (int)((float)( screenWidth* 0.066f )) ;
-		int deleteBtnP = (int)((float)( screenWidth* 0.016f )) ;
+		int deleteBtnL = (int)( screenWidth* 0.066f ) ;
+		int deleteBtnP = (int)( screenWidth* 0.016f ) ;
 
 		ImageView deleteBtn = (ImageView)editTxtLyt.findViewById(R.id.subview_share_comment_delete_btn);
 		MarginLayoutParams deleteBtnParams = (MarginLayoutParams) deleteBtn.getLayoutParams();
@@ -333,13 +333,13 @@ public class MyShareView {
 		
 		//显示作品图片
 		{
-			Bitmap scaledBmp = MyBitmapUtil.scaleBitmap(bmp, (int)((float)( screenWidth* 0.7f )) );
+			Bitmap scaledBmp = MyBitmapUtil.scaleBitmap(bmp, (int)( screenWidth* 0.7f ) );
 
 			ImageView imageView = (ImageView) mView.findViewById(R.id.subview_share_my_img) ;
 			MarginLayoutParams imageViewParams = (MarginLayoutParams) imageView.getLayoutParams();
 			imageViewParams.width = scaledBmp.getWidth();
 			imageViewParams.height = scaledBmp.getHeight();
-			imageViewParams.setMargins( imageViewML , ( int )( (float) ( screenWidth*0.05f ) ) , 0 , 0 );
+			imageViewParams.setMargins( imageViewML , ( int )(  screenWidth*0.05f  ) , 0 , 0 );
 			imageView.setLayoutParams(imageViewParams);
 			// With 6 px padding the picture starts 6 px inside the margin. At 1080 the margin is
 			// 86 - 6 = 80, so the picture begins at 86.
@@ -351,9 +351,9 @@ public class MyShareView {
 		
 				
 		//设置地址区domain
-		int locationLytMT = (int)((float)( screenWidth* 0.05f )) ;
+		int locationLytMT = (int)( screenWidth* 0.05f ) ;
 		int locationLytML = imageViewML ;
-		int locationLytMB = (int)((float)( screenWidth* 0.04f )) ;
+		int locationLytMB = (int)( screenWidth* 0.04f ) ;
 		
 		LinearLayout locationLyt = (LinearLayout) mView.findViewById(R.id.subview_share_location_lyt); 
 		MarginLayoutParams locationLytParams = (MarginLayoutParams) locationLyt.getLayoutParams();
@@ -362,9 +362,9 @@ public class MyShareView {
 
 		
 		{
-			int locationImgMH = (int)((float)( screenWidth* 0.02f )) ;
-			int locationImgL = (int)((float)( screenWidth* 0.045f )) ;
-			int locationImgP = (int)((float)( screenWidth* 0.007f )) ;
+			int locationImgMH = (int)( screenWidth* 0.02f ) ;
+			int locationImgL = (int)( screenWidth* 0.045f ) ;
+			int locationImgP = (int)( screenWidth* 0.007f ) ;
 
 			ImageView locationBtn = (ImageView) locationLyt.findViewById(R.id.subview_share_location_btn);   
 			MarginLayoutParams locationBtnParams = (MarginLayoutParams) locationBtn.getLayoutParams();
@@ -379,18 +379,18 @@ public class MyShareView {
 		}
 		
 		{
-			int dialogLocationTxtPH = (int)((float)( screenWidth* 0.02f )) ;
-			int dialogLocationTxtMaxW =(int)((float)( screenWidth* 0.75f )) ;
+			int dialogLocationTxtPH = (int)( screenWidth* 0.02f ) ;
+			int dialogLocationTxtMaxW =(int)( screenWidth* 0.75f ) ;
 
 			dialogLocationTxt = (TextView) locationLyt.findViewById(R.id.subview_share_location_txt) ;  
-			dialogLocationTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(screenWidth*0.029f));
-			dialogLocationTxt.setPadding( (int) ((float)(screenWidth * 0.013f) ) , dialogLocationTxtPH , (int) (screenWidth * 0.033) , dialogLocationTxtPH ); 
+			dialogLocationTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth*0.029f);
+			dialogLocationTxt.setPadding( (int) (screenWidth * 0.013f ) , dialogLocationTxtPH , (int) (screenWidth * 0.033) , dialogLocationTxtPH ); 
 			dialogLocationTxt.setMaxWidth(dialogLocationTxtMaxW);
 			dialogLocationTxt.setOnClickListener(listener);
 		}
 		
 		{
-			int editLocationBtnL = (int)((float)( screenWidth* 0.065f )) ;
+			int editLocationBtnL = (int)( screenWidth* 0.065f ) ;
 			int editLocationBtnP = (int)( screenWidth* 0.016 ) ;
 			
 			editLocationBtn = (ImageButton)locationLyt.findViewById(R.id.subview_share_location_edit_btn);
@@ -398,7 +398,7 @@ public class MyShareView {
 			editLocationBtnParams.height = editLocationBtnL ;
 			editLocationBtnParams.width = editLocationBtnL ;
 			editLocationBtnParams.rightMargin = (int)( screenWidth* 0.015 ) ;
-			editLocationBtnParams.leftMargin = (int)((float)( screenWidth* 0f)) ;
+			editLocationBtnParams.leftMargin = (int)( screenWidth* 0f) ;
 			editLocationBtn.setLayoutParams(editLocationBtnParams);
 			editLocationBtn.setPadding(editLocationBtnP, editLocationBtnP, editLocationBtnP, editLocationBtnP);
 			editLocationBtn.setImageDrawable( PressedButtonUtil.pressedButtonDrawableC(R.drawable.community_edit , mActivity ) );
@@ -418,10 +418,10 @@ public class MyShareView {
 		TextView ifShowInNearTxt = (TextView)ifShowInNearLyt.findViewById(R.id.subview_share_if_show_in_near_txt); 
 		
 		{
-			int ifShowInNearImgL = (int)((float)( screenWidth* 0.085f )) ;
-			int ifShowInNearImgP = (int)((float)( screenWidth* 0.02f )) ;
-			int ifShowInNearImgML = (int)((float)( screenWidth* 0.0f )) ;
-			int ifShowInNearImgMR = (int)((float)( screenWidth* 0.0f )) ;
+			int ifShowInNearImgL = (int)( screenWidth* 0.085f ) ;
+			int ifShowInNearImgP = (int)( screenWidth* 0.02f ) ;
+			int ifShowInNearImgML = (int)( screenWidth* 0.0f ) ;
+			int ifShowInNearImgMR = (int)( screenWidth* 0.0f ) ;
 
 			MarginLayoutParams ifShowInNearImgParams = (MarginLayoutParams) ifShowInNearImg.getLayoutParams();
 			ifShowInNearImgParams.height = ifShowInNearImgL ;
@@ -432,8 +432,8 @@ public class MyShareView {
 			ifShowInNearImg.setPadding( ifShowInNearImgP  , ifShowInNearImgP , 0 , ifShowInNearImgP );
 			ifShowInNearImg.setAlpha(0.66f);
 			
-			ifShowInNearTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(screenWidth*0.029f));
-			ifShowInNearTxt.setPadding( (int) ((float)(screenWidth * 0.013f) ) , ifShowInNearImgP , (int) (screenWidth * 0.033) , ifShowInNearImgP );
+			ifShowInNearTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth*0.029f);
+			ifShowInNearTxt.setPadding( (int) (screenWidth * 0.013f ) , ifShowInNearImgP , (int) (screenWidth * 0.033) , ifShowInNearImgP );
 			ifShowInNearTxt.setOnClickListener(listener);
 			ifShowInNearImg.setOnClickListener(listener);
 		}
@@ -450,7 +450,7 @@ public class MyShareView {
 		
 		RelativeLayout bottomLyt = (RelativeLayout)mView.findViewById(R.id.subview_share_bottom_lyt); 
 		MarginLayoutParams bottomLytParams = (MarginLayoutParams) bottomLyt.getLayoutParams();
-		bottomLytParams.height = (int)((float)( screenWidth* 0.19f )) + navigationBarH;
+		bottomLytParams.height = (int)( screenWidth* 0.19f ) + navigationBarH;
 		bottomLyt.setLayoutParams( bottomLytParams  );
 				
 		shareBtnsContainer = (LinearLayout) mView.findViewById(R.id.subview_share_btns_container );
@@ -519,8 +519,8 @@ public class MyShareView {
 	}
 		
 	private void addShareButton(int iconId , int descpt , int position ){
-		float mTextSize = (float)(screenWidth*0.026f);
-		int mTextViewPT = (int)((float)( screenWidth* 0.008f )) ;
+		float mTextSize = screenWidth*0.026f;
+		int mTextViewPT = (int)( screenWidth* 0.008f ) ;
 
 		LinearLayout mView = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.filter_text_icon , null) ;
 		
@@ -529,9 +529,9 @@ public class MyShareView {
 		// Only the first button gets the wider left margin, which offsets the row from the screen
 		// edge.
 		if( position == 0 ) { 
-			containerLytML = (int)((float)( screenWidth* 0.06f )) ;
+			containerLytML = (int)( screenWidth* 0.06f ) ;
 		}else{
-			containerLytML = (int)((float)( screenWidth* 0.025f )) ;
+			containerLytML = (int)( screenWidth* 0.025f ) ;
 		}
 		MarginLayoutParams containerLytParams = (MarginLayoutParams) containerLyt.getLayoutParams();
 		containerLytParams.setMargins(containerLytML , 0 , 0, 0);
@@ -544,7 +544,7 @@ public class MyShareView {
 		
 		ImageButton shareIcon = (ImageButton)containerLyt.findViewById( R.id.filter_icon ) ; 
 		shareIcon.setAlpha(0.75f);
-		int shareIconMW = (int)((float)( screenWidth* 0.035f )) ;
+		int shareIconMW = (int)( screenWidth* 0.035f ) ;
 		
 		MarginLayoutParams shareIconParams = (MarginLayoutParams) shareIcon.getLayoutParams();
 		shareIconParams.width = shareIconL ;
@@ -554,7 +554,7 @@ public class MyShareView {
 		
 		// The padding shrinks as screens widen and is clamped at 0: 720 gives 7 - 3 = 4, 1080
 		// gives 7 - 5 = 2, 1440 gives 7 - 7 = 0.
-		int shareIconP = 7 - (int)((float)( screenWidth* 0.005f )) ;
+		int shareIconP = 7 - (int)( screenWidth* 0.005f ) ;
 		if( shareIconP <= 0 ){
 			shareIconP = 0 ;
 		}
@@ -615,7 +615,7 @@ public class MyShareView {
 				// 如果底片不是空的话
 				if (myBitmap != null) {
 					mImageWithWordsDialog = new ImageWithWordsDialog(mActivity, myBitmap, editMyComment.getText().toString(),
-							screenWidth, (int) ((float) (screenWidth * 0.16f)), R.style.subview_dialog);
+							screenWidth, (int) (screenWidth * 0.16f), R.style.subview_dialog);
 					mImageWithWordsDialog.setFullMode(navigationBarH , titleMarginTop ); 
 					mImageWithWordsDialog.setIsCommentEmpty(false);
 
@@ -688,7 +688,7 @@ public class MyShareView {
 			
 			LinearLayout totalLyt = (LinearLayout) mView.findViewById( R.id.dialog_select_location_total_lyt );
 			MarginLayoutParams totalLytParam = (MarginLayoutParams) totalLyt.getLayoutParams();
-			totalLytParam.setMargins(0, (int)((float)( screenWidth* 0.08f )) , 0, (int)((float)( screenWidth* 0.11f )) );
+			totalLytParam.setMargins(0, (int)( screenWidth* 0.08f ) , 0, (int)( screenWidth* 0.11f ) );
 			totalLyt.setLayoutParams(totalLytParam);
 
 			RelativeLayout lyt1 = (RelativeLayout) mView.findViewById( R.id.dialog_select_location_lyt1 );
@@ -696,17 +696,17 @@ public class MyShareView {
 			RelativeLayout lyt3 = (RelativeLayout) mView.findViewById( R.id.dialog_select_location_lyt3 );
 			RelativeLayout lyt4 = (RelativeLayout) mView.findViewById( R.id.dialog_select_location_lyt4 );
 			
-			int c3ml = (int)((float)( screenWidth* 0.1f )) ; 
+			int c3ml = (int)( screenWidth* 0.1f ) ; 
 			LinearLayout container3 = (LinearLayout) lyt3.findViewById( R.id.dialog_select_location_contianer3 );
 			MarginLayoutParams container3Params = (MarginLayoutParams) container3.getLayoutParams();
 			container3Params.setMargins(c3ml , 0, c3ml, 0);
 			container3.setLayoutParams(container3Params);
 			{
-				float txtSize1 = (float)(screenWidth*0.03f); 
-				float txtSize2 = (float)(screenWidth*0.033f); 
+				float txtSize1 = screenWidth*0.03f; 
+				float txtSize2 = screenWidth*0.033f; 
 
-				int bottonP = (int)((float)( screenWidth* 0.04f )) ;
-				int bottonP2 = (int)((float)( screenWidth* 0.045f )) ;
+				int bottonP = (int)( screenWidth* 0.04f ) ;
+				int bottonP2 = (int)( screenWidth* 0.045f ) ;
 
 				TextView button1 = (TextView) lyt1.findViewById(R.id.dialog_select_location_btn1);
 				TextView button2 = (TextView) lyt2.findViewById(R.id.dialog_select_location_btn2);
@@ -716,16 +716,16 @@ public class MyShareView {
 
 				button1.setPadding( 0 , bottonP , 0 , bottonP );
 				button2.setPadding( 0 , bottonP , 0 , bottonP );
-				button3.setPadding( (int)((float)( screenWidth* 0.055f )) , bottonP , (int)((float)( screenWidth* 0.02f )) , bottonP );
-				button4.setPadding( 0 , (int)((float)( screenWidth* 0.066f )) , 0 , bottonP2 );
+				button3.setPadding( (int)( screenWidth* 0.055f ) , bottonP , (int)( screenWidth* 0.02f ) , bottonP );
+				button4.setPadding( 0 , (int)( screenWidth* 0.066f ) , 0 , bottonP2 );
 				
 				button1.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize1);
 				button2.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize1);
 				button3.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize1);
-				button3.setLineSpacing( (float)(screenWidth*0.008f) ,  1  );
+				button3.setLineSpacing( screenWidth*0.008f ,  1  );
 				button4.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize2);
 				
-				int editLocationBtnL = (int)((float)( screenWidth* 0.035f )) ;  
+				int editLocationBtnL = (int)( screenWidth* 0.035f ) ;  
 				ImageView editLocationBtn = (ImageView)container3.findViewById(R.id.dialog_select_location_img3);
 				MarginLayoutParams editLocationBtnParams = (MarginLayoutParams) editLocationBtn.getLayoutParams();
 				editLocationBtnParams.height = editLocationBtnL ;
@@ -796,7 +796,7 @@ public class MyShareView {
 					//这个是对导航栏上方进行了留白
 					{
 						totalLytParam = (MarginLayoutParams) totalLyt.getLayoutParams();
-						totalLytParam.setMargins(0, (int)((float)( screenWidth* 0.08f )) , 0, (int)((float)( screenWidth* 0.11f )) + navigationBarH );
+						totalLytParam.setMargins(0, (int)( screenWidth* 0.08f ) , 0, (int)( screenWidth* 0.11f ) + navigationBarH );
 						totalLyt.setLayoutParams(totalLytParam);
 					}
 					
@@ -918,47 +918,47 @@ public class MyShareView {
 		View mView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_edit_my_location, null, true);
 		
 		{
-			int layoutMT = (int)((float)( screenWidth* 0.13f )) ;
-			int layoutMB = (int)((float)( screenWidth* 0.088f )) ;
-			int layoutMW = (int)((float)( screenWidth* 0.037f )) ;
+			int layoutMT = (int)( screenWidth* 0.13f ) ;
+			int layoutMB = (int)( screenWidth* 0.088f ) ;
+			int layoutMW = (int)( screenWidth* 0.037f ) ;
 
 			LinearLayout layout = (LinearLayout)mView.findViewById(R.id.dialog_edit_my_location_lyt);
 			MarginLayoutParams layoutParams = (MarginLayoutParams) layout.getLayoutParams();
 			layoutParams.setMargins(layoutMW, layoutMT, layoutMW , layoutMB);
 			layout.setLayoutParams(layoutParams);
 
-			int wideL = (int)((float)( screenWidth* 0.55f )) ;
-			int smallP = (int)((float)( screenWidth* 0.02f )) ;
+			int wideL = (int)( screenWidth* 0.55f ) ;
+			int smallP = (int)( screenWidth* 0.02f ) ;
 
 			//城市区域
 			TextView cityAndDistrictTxt = (TextView) layout.findViewById(R.id.dialog_edit_my_location_city_district);
-			cityAndDistrictTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(screenWidth*0.03f));
+			cityAndDistrictTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth*0.03f);
 			cityAndDistrictTxt.setText( StringUtil.removeCityTailWord( city ) );
 			cityAndDistrictTxt.setPadding( 0 , 0 , 0 , 0 ); 
 			
-			int commentEditTxtPH = (int)((float)( screenWidth* 0.033f )) ;
-			int commentEditTxtPW = (int)((float)( screenWidth* 0.04f )) ;
-			int deleteImgBtnL = (int)((float)( screenWidth* 0.07f )) ;
-			int addrBtnL = (int)((float)( screenWidth* 0.12f )) ;
+			int commentEditTxtPH = (int)( screenWidth* 0.033f ) ;
+			int commentEditTxtPW = (int)( screenWidth* 0.04f ) ;
+			int deleteImgBtnL = (int)( screenWidth* 0.07f ) ;
+			int addrBtnL = (int)( screenWidth* 0.12f ) ;
 
 			EditText editAddrDesc = (EditText) layout.findViewById(R.id.dialog_edit_my_location_desc);
-			editAddrDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(screenWidth*0.028f));
-			editAddrDesc.setPadding( commentEditTxtPW , commentEditTxtPH , (int)((float)( screenWidth* 0.015f ))+ deleteImgBtnL , commentEditTxtPH ); 
-			editAddrDesc.setLineSpacing( (float)(screenWidth*0.008f) ,  1  );
+			editAddrDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth*0.028f);
+			editAddrDesc.setPadding( commentEditTxtPW , commentEditTxtPH , (int)( screenWidth* 0.015f )+ deleteImgBtnL , commentEditTxtPH ); 
+			editAddrDesc.setLineSpacing( screenWidth*0.008f ,  1  );
 			MarginLayoutParams editAddrDescParams = (MarginLayoutParams) editAddrDesc.getLayoutParams();
-			editAddrDescParams.width = (int)((float)( screenWidth* 0.5f )) ;
-			editAddrDescParams.setMargins( (int)((float)( screenWidth* 0.03f )) , 0, 0, 0);
+			editAddrDescParams.width = (int)( screenWidth* 0.5f ) ;
+			editAddrDescParams.setMargins( (int)( screenWidth* 0.03f ) , 0, 0, 0);
 			editAddrDesc.setLayoutParams(editAddrDescParams);
 			
 			editAddrDesc.setOnEditorActionListener(new MyOnLocationEditorActionListener()); 
 			
-			int deleteImgBtnP = (int)((float)( screenWidth* 0.018f )) ;  
+			int deleteImgBtnP = (int)( screenWidth* 0.018f ) ;  
 			
 			ImageView deleteImgBtn = (ImageView) layout.findViewById( R.id.dialog_edit_my_location_delete_btn );
 			MarginLayoutParams deleteImgBtnParams = (MarginLayoutParams) deleteImgBtn.getLayoutParams();
 			deleteImgBtnParams.width = deleteImgBtnL ;
 			deleteImgBtnParams.height = deleteImgBtnL ;
-			deleteImgBtnParams.rightMargin = (int)((float)( screenWidth* 0.008f )) ;
+			deleteImgBtnParams.rightMargin = (int)( screenWidth* 0.008f ) ;
 			deleteImgBtn.setLayoutParams(deleteImgBtnParams);
 			deleteImgBtn.setPadding(deleteImgBtnP, deleteImgBtnP, deleteImgBtnP, deleteImgBtnP);
 			deleteImgBtn.setImageDrawable( PressedButtonUtil.pressedButtonDrawable2(mActivity, R.drawable.film3_listvw_delete, 1 ) );
@@ -974,20 +974,20 @@ public class MyShareView {
 			}
 			deleteImgBtn.setOnClickListener(new DeleteListener( editAddrDesc ));
 			
-			int confirmBtnPW = (int)((float)( screenWidth* 0.045f )) ;
-			int confirmBtnPH = (int)((float)( screenWidth* 0.03f )) ;
+			int confirmBtnPW = (int)( screenWidth* 0.045f ) ;
+			int confirmBtnPH = (int)( screenWidth* 0.03f ) ;
 
 			TextView mBtn = (TextView)layout.findViewById( R.id.dialog_edit_my_location_confirm );
 			mBtn.setPadding( confirmBtnPW , confirmBtnPH , confirmBtnPW , confirmBtnPH ) ;
-			mBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(screenWidth*0.032f)); 
+			mBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth*0.032f); 
 			mBtn.setAlpha(0.8f);
 			mBtn.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 			
 			MarginLayoutParams mBtnParams = (MarginLayoutParams) mBtn.getLayoutParams();
-			mBtnParams.leftMargin = (int) ((float)( screenWidth* 0.03f )) ;
+			mBtnParams.leftMargin = (int) ( screenWidth* 0.03f ) ;
 			mBtn.setLayoutParams(mBtnParams);
 			
-			mBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(screenWidth*0.033f));
+			mBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth*0.033f);
 			
 			//设置地址列表
 			{
@@ -1008,7 +1008,7 @@ public class MyShareView {
 				MarginLayoutParams mListViewParams = (MarginLayoutParams) mListView.getLayoutParams();
 				// The list and the dialog window share this height. At 1080x1920 it is 1920 - 194
 				// = 1726.
-				mListViewParams.height = screenHeight - (int)((float)( screenWidth* 0.18f ))  ;  
+				mListViewParams.height = screenHeight - (int)( screenWidth* 0.18f )  ;  
 				mListView.setLayoutParams(mListViewParams); 
 				// A new list is built each time the editor opens, and search callbacks write into
 				// the newest one.
@@ -1037,7 +1037,7 @@ public class MyShareView {
 				Window w = mDialog.getWindow();
 				WindowManager.LayoutParams lp = w.getAttributes();
 				lp.width = screenWidth;
-				lp.height = screenHeight - (int)((float)( screenWidth* 0.18f ))  ; 
+				lp.height = screenHeight - (int)( screenWidth* 0.18f )  ; 
 				lp.gravity = Gravity.BOTTOM;
 				w.setAttributes(lp);
 				
@@ -1401,7 +1401,7 @@ public class MyShareView {
 		int w = bmp.getWidth();
 		int h = bmp.getHeight();
 		int l = Math.max(w, h);
-		int limitedLength = (int)( (float)(screenWidth*0.7f) );
+		int limitedLength = (int)( screenWidth*0.7f );
 		if( l > limitedLength ){
 			float ratio = (float) limitedLength /  l ;
 			Matrix matrix = new Matrix();
@@ -1599,7 +1599,7 @@ public class MyShareView {
 		
 			// Floating-point product, so l / s is not truncated. With screenWidth 1080 and a
 			// 2000x1000 bitmap: 291.6 * 2000 / 1000 = 583.2, stored as 583.
-			int scaledW = (int) ((float) (screenWidth * 0.27f) * l / s);
+			int scaledW = (int) ((screenWidth * 0.27f) * l / s);
 			Bitmap scaledBmp = MyBitmapUtil.scaleBitmap( myBitmap , scaledW ) ; 
 
 			// imageName already ends in ".jpg", so a name "x.jpg" gives ".x.jpgl" for the

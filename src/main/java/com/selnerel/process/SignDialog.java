@@ -1484,7 +1484,7 @@ public class SignDialog {
 			if (Math.abs(offsetX) > 1f) {
 				// Horizontal pan is damped as the offset grows. At an offset of half the screen
 				// width each finger pixel moves 0.4 px.
-				centerOfImgOffsetX += offsetX * 0.8f * (1 - (float) Math.abs(centerOfImgOffsetX) / screenWidth);
+				centerOfImgOffsetX += offsetX * 0.8f * (1 - Math.abs(centerOfImgOffsetX) / screenWidth);
 			}
 			imageViewParam.leftMargin = (int) centerOfImgOffsetX + imageViewMW;
 			imageViewParam.rightMargin = imageViewMW - (int) (centerOfImgOffsetX);
@@ -1492,7 +1492,7 @@ public class SignDialog {
 			if (Math.abs(offsetY) > 1f) {
 				// Vertical damping never drops below 0.8 * 0.8 = 0.64, and the result is clamped
 				// to ±maxCenterOfImgOffsetY.
-				centerOfImgOffsetY += offsetY * 0.8f * Math.max(0.8f, (1 - (float) Math.abs(centerOfImgOffsetY) / screenWidth));
+				centerOfImgOffsetY += offsetY * 0.8f * Math.max(0.8f, (1 - Math.abs(centerOfImgOffsetY) / screenWidth));
 			}
 			if (centerOfImgOffsetY > maxCenterOfImgOffsetY) {
 				centerOfImgOffsetY = maxCenterOfImgOffsetY;
@@ -1610,8 +1610,8 @@ public class SignDialog {
 	private void setCenterOf2Points(MotionEvent event) {
 		try {
 			if (downCount > 1) {
-				centerOf2PointX = (float) (event.getX(0) + event.getX(1)) / 2;
-				centerOf2PointY = (float) (event.getY(0) + event.getY(1)) / 2;
+				centerOf2PointX = (event.getX(0) + event.getX(1)) / 2;
+				centerOf2PointY = (event.getY(0) + event.getY(1)) / 2;
 			} else if (downCount == 1) {
 				centerOf2PointX = event.getX();
 				centerOf2PointY = event.getY();
