@@ -17,10 +17,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in backend modules of the part "board": the city message board (city_msg), the inbox of system messages
+ * Stand-in backend modules of the board: the city message board (city_msg), the inbox of system messages
  * and the waiting pushes (get_msg), the check of web links (check_web_url), and the document preview page that
  * FilePreviewDialog opens on the app's file preview server (/onlinePreview). The inbox is filled by the other
- * parts' modules through {@link #record}, which is PeopleModules' inbox hook; pushes come through {@link #push}.
+ * modules through {@link #record}, which is PeopleModules' inbox hook; pushes come through {@link #push}.
  */
 public final class BoardModules {
 

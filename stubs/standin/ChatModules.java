@@ -30,15 +30,15 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in backend modules of the part "chat", and the stand-in chat server: a line-based socket on 127.0.0.1 (a
+ * Stand-in backend modules of the chat, and the stand-in chat server: a line-based socket on 127.0.0.1 (a
  * free port, told by chat_ip) speaking MySocketClient's protocol, one AES line ({"chat":{...}}, the socket's own
  * key) a message. It shakes hands (1 question 2, answer 3 checked with createHandshakeAnswer, 0 done), echoes
  * heartbeats (13), stores each one-to-one message until its receiver acknowledges it (9 asks, 8 answers a batch, 10
  * acknowledges, 16 clears recall notices), answers each send with its result, relays new messages and recalls (14,
- * 15) to the receiver when online (a receiver who is not connected gets the notification through the board's
+ * 15) to the receiver when online (a receiver who is not connected gets the notification through BoardModules'
  * get_msg poll), lets the built-in AI assistant answer the messages sent to it, checks real names (25), and carries
- * the group notices of the part "events" (18/19, 21-24, 29/30, 46, 48, 53-55, 61) through that part's store (a
- * sender banned by the part "feed" gets 58 for group media, nothing stored). In
+ * the group notices of the events (18/19, 21-24, 29/30, 46, 48, 53-55, 61) through EventModules' store (a
+ * sender banned in FeedModules gets 58 for group media, nothing stored). In
  * memory, starting empty. Billing (pay_to_chat_by_my_account) answers unpaid.
  */
 public final class ChatModules {
@@ -614,7 +614,7 @@ public final class ChatModules {
         return "10X98765432".charAt(sum % 11) == id.charAt(17);
     }
 
-    /** Group chat notices and media, kept in the part "events"'s store. */
+    /** Group chat notices and media, kept in EventModules' store. */
     private void groupNotice(Session s, int type, JSONObject m) throws Exception {
         String invitationId = m.optString("invitationId");
         List<String> targets = new ArrayList<>();

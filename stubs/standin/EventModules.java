@@ -21,10 +21,10 @@ import java.util.Set;
 import java.util.function.BiPredicate;
 
 /**
- * Stand-in backend modules of the part "events": social events ("activities") and chat groups (events of eventFlag
+ * Stand-in backend modules of social events ("activities") and chat groups (events of eventFlag
  * 3), their applications and members, group messages, study time, shops with their wish lists, coupons and
  * discounts. In memory, starting empty, answering from what the app stored. Shops and coupons are a catalogue the
- * app can't create: addShop and addCoupon fill it. The chat socket and the other parts' modules reach the same data
+ * app can't create: addShop and addCoupon fill it. The chat socket and the other modules reach the same data
  * through the public methods.
  */
 public final class EventModules {
@@ -55,7 +55,7 @@ public final class EventModules {
     private final Map<String, Integer> searchedPoi = new LinkedHashMap<>();
     private String studyGroupId = null;
     private int rowIds = 0;
-    /** Whether the first phone follows the second, in the follow graph of the part "people". */
+    /** Whether the first phone follows the second, in PeopleModules' follow graph. */
     private final BiPredicate<String, String> follows;
 
     EventModules(StandInBackend backend) {
@@ -86,7 +86,7 @@ public final class EventModules {
         backend.aes("search_poi_recommend", this::searchPoiRecommend);
     }
 
-    // ---- the catalogue and the API of the other parts and the chat socket ----
+    // ---- the catalogue and the API of the other modules and the chat socket ----
 
     /** Adds a shop in the keys the app reads (poiId, poiIdGaode, poiName, latitude, longitude ...). */
     public synchronized JSONObject addShop(JSONObject shop) throws JSONException {
@@ -922,7 +922,7 @@ public final class EventModules {
 
     // ---- helpers ----
 
-    /** Whether a text holds a word the app may not send (the one word list, kept by the part "feed"). */
+    /** Whether a text holds a word the app may not send (the one word list, kept by FeedModules). */
     private boolean limited(String text) {
         for (String word : backend.feed.limitedWords) {
             if (text.contains(word) && backend.feed.passWords.stream().noneMatch(text::contains)) {

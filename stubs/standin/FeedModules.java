@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in backend modules of the part "feed": works (image and video posts) with their likes, opens, comments and
+ * Stand-in backend modules of the feed: works (image and video posts) with their likes, opens, comments and
  * replies, the nearby and hot feeds, search, topics, reports, share links, the cache of picture translations, and the
  * caption sentence catalogue (served as a plain path). Everything is answered from what the app stored through it.
  */
@@ -677,7 +677,7 @@ public final class FeedModules implements PeopleModules.Works {
         return wrap("likeDiscuss", reply);
     }
 
-    // ---- shared with the other parts' modules ----
+    // ---- shared with the other modules ----
 
     /** The work of an image name (with or without its leading '.', the author's phone plain or encoded), else null. */
     public Work work(String name) {
@@ -690,7 +690,7 @@ public final class FeedModules implements PeopleModules.Works {
         return work == null || work.deleted ? null : work;
     }
 
-    /** The live works of a user, newest first, as the people part's homepage reads them. */
+    /** The live works of a user, newest first, as PeopleModules' homepage reads them. */
     @Override
     public List<JSONObject> worksOf(final String phone) {
         List<JSONObject> list = new ArrayList<>();
@@ -822,7 +822,7 @@ public final class FeedModules implements PeopleModules.Works {
         return "https://" + (work.type.equals("31") ? "sharevideo2" : "mmtdata") + ".cdn.bcebos.com/" + name;
     }
 
-    /** Tells a user's inbox (the board part's) of a like (type 2), a comment (3) or a reply (6) on a work. */
+    /** Tells a user's inbox (BoardModules') of a like (type 2), a comment (3) or a reply (6) on a work. */
     private void notify(String to, String from, int type, Work work, int discussId) {
         PeopleModules.Inbox inbox = backend.people.inbox;
         if (inbox == null || to.equals(from)) {

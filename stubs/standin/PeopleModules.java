@@ -26,16 +26,16 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in backend modules of the part "people": profiles (backend.users), the follow graph, blacklists, visitors,
+ * Stand-in backend modules about people: profiles (backend.users), the follow graph, blacklists, visitors,
  * impressions, privacy, teenager mode, user search and lists, the map of users, feedback, and the wallet, which
  * answers unpaid (a balance exists only where a test set one). It serves the default icon of users who have none
  * (a placeholder). The follow and blacklist limits and the words a name may not hold are settings a test may change.
- * The works, likes and inbox of a user are kept by the parts that store them; they reach these modules through the
- * hooks below, empty until a part sets them. The applications to events are the events part's (backend.events).
+ * The works, likes and inbox of a user are kept by the modules that store them; they reach these modules through the
+ * hooks below, empty until those modules set them. The applications to events are EventModules' (backend.events).
  */
 public final class PeopleModules {
 
-    /** The works of the feed part: work objects in the keys of get_image_info's sbtts, newest first. */
+    /** The works of FeedModules: work objects in the keys of get_image_info's sbtts, newest first. */
     public interface Works {
         List<JSONObject> worksOf(String phone);
 
@@ -46,7 +46,7 @@ public final class PeopleModules {
         List<JSONObject> likesOf(String img);
     }
 
-    /** The inbox of the board part: one system message for a user. */
+    /** The inbox of BoardModules: one system message for a user. */
     public interface Inbox {
         void add(String phone, JSONObject msg);
     }
@@ -140,7 +140,7 @@ public final class PeopleModules {
         backend.aes("reward_img_by_my_acc", this::rewardImgByMyAcc);
     }
 
-    // ---- what other parts read ----
+    // ---- what other modules read ----
 
     public boolean isFollowing(String follower, String followee) {
         Map<String, JSONObject> m = follows.get(follower);
@@ -363,7 +363,7 @@ public final class PeopleModules {
                 .put("fansCount", fans.size()).put("list", list));
     }
 
-    /** Who liked a work (the feed part's likes), newest first, paged by likeId below id. */
+    /** Who liked a work (FeedModules' likes), newest first, paged by likeId below id. */
     private String likesInfo(Request q) throws Exception {
         String me = caller(q);
         JSONObject r = new JSONObject().put("status", "0").put("today", today());
@@ -847,7 +847,7 @@ public final class PeopleModules {
         return suggestion(q, "2500");
     }
 
-    /** The organizer accepts (1), rejects (0) or removes (2) an applicant of an event (the events part's store). */
+    /** The organizer accepts (1), rejects (0) or removes (2) an applicant of an event (EventModules' store). */
     private String agree(Request q) throws Exception {
         String me = caller(q);
         if (me == null) {

@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
  * starting empty: it answers /memory/&lt;module&gt; (and /app/&lt;module&gt;) in the AES scheme of EncryptionUtil from
  * what the app stored through it, serves the plain paths that the outside services' stand-ins register, and keeps
  * every other path as an object store (PUT stores the bytes, GET returns them). The app reaches it through the
- * system property {@code memory.server}. Each part of the app registers its modules in a file of its own.
+ * system property {@code memory.server}. Each area of the app registers its modules in a file of its own.
  */
 public final class StandInBackend {
 
@@ -43,7 +43,7 @@ public final class StandInBackend {
     /** Accounts by (plain) phone: the user's profile as the modules answer it. */
     public final Map<String, JSONObject> users = new ConcurrentHashMap<>();
 
-    // The parts' modules, one file and one line a part (after the maps above, which they register in).
+    // The module files, one line each (after the maps above, which they register in).
     public final StartModules start = new StartModules(this);
     public final PeopleModules people = new PeopleModules(this);
     public final FeedModules feed = new FeedModules(this);

@@ -15,7 +15,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in backend modules of the part "start": server time, the login by SMS code (the code stays here, in
+ * Stand-in backend modules of the app's start: server time, the login by SMS code (the code stays here, in
  * place of an SMS, where a test reads it), the protocol texts, a user's profile, the location of a user, and the
  * keys of the stand-in's own object storage and of the outside OCR/TTS stand-ins.
  */
@@ -191,7 +191,7 @@ public final class StartModules {
                 .put("usrTag", profile.optString("usrTag")).put("ifVerify", profile.optInt("ifVerify"))
                 .put("beCleared", profile.optInt("beCleared"))
                 .put("teenagerMode", profile.optBoolean("teenagerMode"))
-                // Follows, blacklist, works and likes: the parts that keep them add their counts here.
+                // Follows, blacklist, works and likes, as PeopleModules counts them.
                 .put("remark", backend.people.remark(caller, target))
                 .put("isInMyCareList", backend.people.isFollowing(caller, target) ? 1 : 0)
                 .put("iCareCount", backend.people.followCount(target))

@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in modules of the part "tools": the fonts the text and subtitle tools download (and the font
+ * Stand-in modules of the tools: the fonts the text and subtitle tools download (and the font
  * files, copies of DejaVu fonts from stubs/standin/fonts), the Baidu AI access token, the check of a
  * chat file before it is sent, and plain
  * stand-ins of the outside services that the camera tools call, which can't be had: picture

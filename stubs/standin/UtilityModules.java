@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in modules of the part "utilities": a plain stand-in for the outside text translation
+ * Stand-in modules of the utilities: a plain stand-in for the outside text translation
  * service (its /api/trans/vip/translate interface), which can't be had. It checks the request's
  * signature as the service does and answers in its shape; it does not really translate: each line
  * comes back marked with the target language, "[to] line".
