@@ -40,7 +40,7 @@ import java.util.List;
 
 import standin.EventModules;
 
-/** The jobs of the part "events", each from the start: log in, the main screen, the way the program opens it. */
+/** The jobs of the events, each from the start: log in, the main screen, the way the program opens it. */
 public class EventJobsTest extends JobTestBase {
 
 	@Test

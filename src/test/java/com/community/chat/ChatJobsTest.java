@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The jobs of the part "chat", each from the start: log in, the main screen, the chat as the program opens it. */
+/** The jobs of the chat, each from the start: log in, the main screen, the chat as the program opens it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatJobsTest extends ChatTestBase {
 

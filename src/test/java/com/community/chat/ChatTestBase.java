@@ -27,7 +27,7 @@ import java.io.PrintWriter;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
-/** The chat part's jobs: a peer with an account who talks over the stand-in's socket, me logged in on the main screen. */
+/** The chat's jobs: a peer with an account who talks over the stand-in's socket, me logged in on the main screen. */
 public abstract class ChatTestBase extends JobTestBase {
 
 	protected String me, peer;

@@ -25,7 +25,7 @@ import java.io.File;
 
 import standin.FeedModules;
 
-/** Job 2: a post opened from the feed (BigImageDialog), a video post (VideoPlayDialog) and a film (SubViewBigImage). */
+/** A post opened from the feed (BigImageDialog), a video post (VideoPlayDialog) and a film (SubViewBigImage). */
 public class BigImageDialogTest extends FeedTestBase {
 
 	@Test

@@ -60,7 +60,7 @@ import java.nio.charset.StandardCharsets;
 
 import standin.BoardModules;
 
-/** The jobs of the part "board", each from the start: log in, the main screen, the title's buttons. */
+/** The city board's and the inbox's jobs, each from the start: log in, the main screen, the title's buttons. */
 public class BoardJobsTest extends JobTestBase {
 
 	static final String LINK = "https://news.example/page";

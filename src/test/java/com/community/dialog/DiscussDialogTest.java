@@ -26,7 +26,7 @@ import java.net.URLEncoder;
 
 import standin.FeedModules;
 
-/** Job 3: the comments of a post (DiscussDialog, DiscussAdapter). */
+/** The comments of a post (DiscussDialog, DiscussAdapter). */
 public class DiscussDialogTest extends FeedTestBase {
 
 	@Test

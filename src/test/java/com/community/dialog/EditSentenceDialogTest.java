@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 9: caption editors (EditSentenceDialog with its catalogue and AI sentence, BigEditDialog) and the card. */
+/** Caption editors (EditSentenceDialog with its catalogue and AI sentence, BigEditDialog) and the card. */
 public class EditSentenceDialogTest extends FeedTestBase {
 
 	@Test

@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The feed part's tests: posts published as the app's uploader does, and the main screen's feed rows. */
+/** The feed's tests: posts published as the app's uploader does, and the main screen's feed rows. */
 public abstract class FeedTestBase extends JobTestBase {
 
 	private static long lastTime = 20240501120000L;

@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.net.URLDecoder;
 
 /**
- * Jobs 9 and 10: finding people (the add-friend menu, search by phone, the nearby sheet), the homepage a search
+ * Finding people (the add-friend menu, search by phone, the nearby sheet), the homepage a search
  * opens (follow, remark, blacklist), and the impressions of a mutual follower.
  */
 public class FindPeopleTest extends PeopleTestBase {

@@ -10,7 +10,7 @@ import com.melvitro.memory.R;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 6: reporting a post from its viewer (ReportDialog). */
+/** Reporting a post from its viewer (ReportDialog). */
 public class ReportDialogTest extends FeedTestBase {
 
 	@Test

@@ -14,7 +14,7 @@ import com.melvitro.memory.R;
 
 import org.junit.Test;
 
-/** Job 5: searching posts by topic, keyword and place (SearchImgDialog), and a hot topic (HotTopicAdapter). */
+/** Searching posts by topic, keyword and place (SearchImgDialog), and a hot topic (HotTopicAdapter). */
 public class SearchImgDialogTest extends FeedTestBase {
 
 	@Test

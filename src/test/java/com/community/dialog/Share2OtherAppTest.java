@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.net.URLEncoder;
 
-/** Job 7: sharing a post out (Share2OtherApp): its link copied, sent into a chat; WeChat and QQ are not installed. */
+/** Sharing a post out (Share2OtherApp): its link copied, sent into a chat; WeChat and QQ are not installed. */
 public class Share2OtherAppTest extends FeedTestBase {
 
 	@Test

@@ -23,7 +23,7 @@ import java.io.File;
 import standin.FeedModules;
 
 /**
- * Job 4: publishing pictures (ShareImgDialog) or a video (VideoDialog) with comment, topic, place and download choice;
+ * Publishing pictures (ShareImgDialog) or a video (VideoDialog) with comment, topic, place and download choice;
  * the post in the feed.
  */
 public class ShareImgDialogTest extends FeedTestBase {

@@ -16,8 +16,8 @@ import org.junit.Test;
 import java.net.URLDecoder;
 
 /**
- * Job 12: feedback (SuggestionDialog) and a user's wish list (WishListDialog). The feedback's only opener,
- * HintDialog, is switched off in the first commit (its check() is false), so the test opens SuggestionDialog on
+ * Feedback (SuggestionDialog) and a user's wish list (WishListDialog). The feedback's only opener,
+ * HintDialog, is switched off (its check() is false), so the test opens SuggestionDialog on
  * the main screen itself.
  */
 public class SuggestionTest extends PeopleTestBase {

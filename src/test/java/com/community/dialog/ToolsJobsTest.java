@@ -48,7 +48,7 @@ import java.nio.file.Files;
 
 import standin.FeedModules;
 
-/** The jobs of the part "tools", each from the start: logged in, the activity screen, and its create button. */
+/** The jobs of the tools, each from the start: logged in, the activity screen, and its create button. */
 public class ToolsJobsTest extends ToolsTestBase {
 
 	/** The activity screen's create button, then its tools entry: the tools menu. */
@@ -58,7 +58,7 @@ public class ToolsJobsTest extends ToolsTestBase {
 		return latestDialog();
 	}
 
-	/** Job 7: each entry of the create menu and of its tools menu opens its own screen. */
+	/** Each entry of the create menu and of its tools menu opens its own screen. */
 	@Test
 	public void eachEntryOfTheCreateAndToolsMenusOpensItsTool() {
 		int[] createEntries = {R.id.dialog_select_img_process_imgbtn4, R.id.dialog_select_img_process_imgbtn6,
@@ -87,7 +87,7 @@ public class ToolsJobsTest extends ToolsTestBase {
 		}
 	}
 
-	/** Job 9: the four shortcuts open the activity screen with their action, which shows its screen. */
+	/** The four shortcuts open the activity screen with their action, which shows its screen. */
 	@Test
 	public void theShortcutsOpenTheirScreensOnTheMainScreen() {
 		Class<?>[] shortcuts = {TakePicTransActivity.class, ExtractTxtActivity.class, OnlineUsrsActivity.class,
@@ -115,7 +115,7 @@ public class ToolsJobsTest extends ToolsTestBase {
 	}
 
 	/**
-	 * Job 1: a picture picked in the system album for editing (the homepage's "create a work") is cropped, turned black
+	 * A picture picked in the system album for editing (the homepage's "create a work") is cropped, turned black
 	 * and white, and shared to the community through the share view: the picture in object storage and the post stored.
 	 */
 	@Test
@@ -155,7 +155,7 @@ public class ToolsJobsTest extends ToolsTestBase {
 	}
 
 	/**
-	 * Job 1: a picture picked in the album from the tools menu's "edit a picture" gets a mosaic stroke (undone and
+	 * A picture picked in the album from the tools menu's "edit a picture" gets a mosaic stroke (undone and
 	 * redone), a text in a font downloaded from the stand-in, and a signature, and is saved to the phone's album.
 	 */
 	@Test
@@ -210,7 +210,7 @@ public class ToolsJobsTest extends ToolsTestBase {
 	}
 
 	/**
-	 * Job 2: a film of three frames from the album, the first cropped (rotated) and the second filtered, subtitles
+	 * A film of three frames from the album, the first cropped (rotated) and the second filtered, subtitles
 	 * picked from the built-in box then all six lines edited (one translated by the stand-in), shared to the community
 	 * with its subtitles; a frame saved to the phone.
 	 */
@@ -310,7 +310,7 @@ public class ToolsJobsTest extends ToolsTestBase {
 	}
 
 	/**
-	 * Job 3: the camera tools of the tools menu on a picture from the album (the camera's album button): translated
+	 * The camera tools of the tools menu on a picture from the album (the camera's album button): translated
 	 * and extracted by the picture translation stand-in, sketched here, its writing removed by the stand-in; each
 	 * counted for the day.
 	 */
@@ -335,7 +335,7 @@ public class ToolsJobsTest extends ToolsTestBase {
 	}
 
 	/**
-	 * Job 4: the create menu's video camera records a clip (the phone gives its preview a surface, then the player's)
+	 * The create menu's video camera records a clip (the phone gives its preview a surface, then the player's)
 	 * and its "next" opens the publish screen with the clip's cover.
 	 */
 	@Test
@@ -369,7 +369,7 @@ public class ToolsJobsTest extends ToolsTestBase {
 	}
 
 	/**
-	 * Job 5: the subtitle image tool of the tools menu (its font from the stand-in first) on a picture from the album:
+	 * The subtitle image tool of the tools menu (its font from the stand-in first) on a picture from the album:
 	 * two lines written, the picture turned (crop view) and filtered, the result saved to the phone.
 	 */
 	@Test
@@ -417,7 +417,7 @@ public class ToolsJobsTest extends ToolsTestBase {
 	}
 
 	/**
-	 * Job 8: in a chat, the extra panel's file entry lists the phone's documents; the one confirmed is checked with
+	 * In a chat, the extra panel's file entry lists the phone's documents; the one confirmed is checked with
 	 * the stand-in and uploaded to the chat files' storage under its MD5.
 	 */
 	@Test
@@ -444,7 +444,7 @@ public class ToolsJobsTest extends ToolsTestBase {
 	}
 
 	/**
-	 * Job 6: the album hands on what is picked by the operation it was opened for: from my profile's icon (operation
+	 * The album hands on what is picked by the operation it was opened for: from my profile's icon (operation
 	 * 2) the picture confirmed opens the icon's crop view; from the tools menu's long image (14) two pictures become
 	 * one image of their heights.
 	 */
@@ -493,7 +493,7 @@ public class ToolsJobsTest extends ToolsTestBase {
 		return null;
 	}
 
-	/** Job 6: pictures picked in the album from the tools menu's "images to PDF" become one PDF in Download. */
+	/** Pictures picked in the album from the tools menu's "images to PDF" become one PDF in Download. */
 	@Test
 	public void picturesPickedInTheAlbumBecomeAPdf() throws Exception {
 		addToAlbum(picture("a.jpg", 600, 800, 2), "image/jpeg");

@@ -57,7 +57,7 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The part "tools": a user logged in on the main screen, a back camera, and the phone's media as the album reads it. */
+/** The tools' tests: a user logged in on the main screen, a back camera, and the phone's media as the album reads it. */
 @Config(shadows = {ToolsTestBase.PdfPages.class, ToolsTestBase.Recorder.class, ToolsTestBase.Frames.class,
 		ToolsTestBase.CameraDevice.class, ToolsTestBase.CaptureSession.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

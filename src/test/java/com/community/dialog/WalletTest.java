@@ -11,7 +11,7 @@ import com.melvitro.memory.R;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 4: the wallet answers unpaid; only a test's own call sets a balance. */
+/** The wallet answers unpaid; only a test's own call sets a balance. */
 public class WalletTest extends PeopleTestBase {
 
 	@Test

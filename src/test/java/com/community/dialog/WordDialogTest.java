@@ -21,7 +21,7 @@ import org.junit.Test;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
-/** Job 8: the text of a post copied, edited and translated, and the writing in its picture read and translated. */
+/** The text of a post copied, edited and translated, and the writing in its picture read and translated. */
 public class WordDialogTest extends FeedTestBase {
 
 	@Test

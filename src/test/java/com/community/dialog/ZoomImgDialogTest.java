@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 10: the zoom viewers of a post's picture, a film, a user's icon, and a shop's pictures (ViewPagerDialog). */
+/** The zoom viewers of a post's picture, a film, a user's icon, and a shop's pictures (ViewPagerDialog). */
 public class ZoomImgDialogTest extends FeedTestBase {
 
 	@Test

@@ -14,7 +14,7 @@ import com.melvitro.memory.R;
 
 import org.junit.Test;
 
-/** Jobs 5 and 6: a user's homepage, opened from my follow list (tab 3 of the first page), and his card. */
+/** A user's homepage, opened from my follow list (tab 3 of the first page), and his card. */
 public class HomepageTest extends PeopleTestBase {
 
 	/** I follow the peer, who posted a work, and open his row in my follow list. */

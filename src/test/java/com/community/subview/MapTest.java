@@ -5,7 +5,7 @@ import com.melvitro.memory.R;
 
 import org.junit.Test;
 
-/** Jobs 9 and 11: nearby users by sex, on the map (the AMap stand-in) and in its user list. */
+/** Nearby users by sex, on the map (the AMap stand-in) and in its user list. */
 public class MapTest extends PeopleTestBase {
 
 	/**

@@ -16,7 +16,7 @@ import com.melvitro.memory.R;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: my page and my profile (SubViewMyInfo), opened by the edit button of my page, and verifications. */
+/** My page and my profile (SubViewMyInfo), opened by the edit button of my page, and verifications. */
 public class MyProfileTest extends PeopleTestBase {
 
 	@Test

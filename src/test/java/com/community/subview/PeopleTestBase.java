@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The people part's jobs: me and a peer with accounts in the stand-in, me logged in on the main screen. */
+/** The jobs about people: me and a peer with accounts in the stand-in, me logged in on the main screen. */
 public abstract class PeopleTestBase extends JobTestBase {
 
 	protected String me, peer;

@@ -26,7 +26,7 @@ import org.junit.Test;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-/** Job 3: the settings (SubViewConfig), opened from my page. */
+/** The settings (SubViewConfig), opened from my page. */
 public class SettingsTest extends PeopleTestBase {
 
 	private void assertLoginScreenOpened(CommunityActivity a) {

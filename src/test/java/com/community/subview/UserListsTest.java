@@ -12,7 +12,7 @@ import com.melvitro.memory.R;
 
 import org.junit.Test;
 
-/** Jobs 7 and 8: the user lists of my page and settings, and my follow list with its search. */
+/** The user lists of my page and settings, and my follow list with its search. */
 public class UserListsTest extends PeopleTestBase {
 
 	/** The first user row of the list of the latest dialog, once it is there. */

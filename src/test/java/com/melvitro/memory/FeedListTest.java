@@ -20,7 +20,7 @@ import java.net.URLEncoder;
 import standin.FeedModules;
 
 /**
- * Job 1: the nearby and hot image feeds and the hot topics of the main screen, paged and refreshed; and the follow page
+ * The nearby and hot image feeds and the hot topics of the main screen, paged and refreshed; and the follow page
  * refreshed by a pull.
  */
 public class FeedListTest extends FeedTestBase {

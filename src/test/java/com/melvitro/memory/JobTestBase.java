@@ -73,7 +73,7 @@ import standin.StandInBackend;
 /**
  * Base of the job tests: the stand-in backend on a free port with memory.server pointing at it, a user logged in
  * through the app's own login calls, and the main screen started as the program starts it; and the helpers that the
- * parts' tests share.
+ * job tests share.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobTestBase.RealSleep.class)

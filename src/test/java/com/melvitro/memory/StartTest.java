@@ -28,7 +28,7 @@ import standin.StartModules;
 /** The start and the login: logged out, the launcher opens the login screen; logged in, it shows the main screen. */
 public class StartTest extends JobTestBase {
 
-	/** Logged out, the launcher opens the login screen and finishes; every part's lifecycle steps bear that. */
+	/** Logged out, the launcher opens the login screen and finishes; its pause, stop and destroy bear that. */
 	@Test
 	public void loggedOutTheLauncherOpensTheLoginScreen() {
 		CommunityActivity activity = Robolectric.buildActivity(CommunityActivity.class).setup().pause().stop().destroy().get();
