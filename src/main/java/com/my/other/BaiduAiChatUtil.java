@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class BaiduAiChatUtil {
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public static void setTxt(Activity activity, TextView mTextView, String contentOfAi) {
         // contentOfAi must not be null, since this runs outside the try. Each replaceAll is one
         // pass: any run of three or more newlines becomes two. The
@@ -21,7 +21,7 @@ public class BaiduAiChatUtil {
                 .replaceAll("\n\\*", "\n\n");
         try {
             // Below API 24 markup is never converted and the text is shown as is.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Pattern p = null;
                 Matcher m = null;
                 if (contentOfAi.contains("**")) {
@@ -78,10 +78,10 @@ public class BaiduAiChatUtil {
         }
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private static void setHtmlTxt(TextView mTextView, String contentOfAi) {
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 mTextView.setText(Html.fromHtml(contentOfAi, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 mTextView.setText(Html.fromHtml(contentOfAi));

@@ -64,7 +64,7 @@ public class CalendarProviderUtil {
         return isHave;
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private static long addCalendar() {
         TimeZone timeZone = TimeZone.getDefault();
         ContentValues value = new ContentValues();
@@ -88,7 +88,7 @@ public class CalendarProviderUtil {
     /**
      * 添加对应的日程
      */
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public void addEvent(Activity mActivity, MyActivityInfo activityInfo, int screenWidth) {
         try {
             // Without calendar permission this call only requests it, with request code 9, and

@@ -19,7 +19,7 @@ public class MyFitSysUtil {
      * @param col      color
      */
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setNavigationBarColor(Activity activity,
                                              int col) {
         // Only reads the SDK level; col is not applied.

@@ -74,7 +74,7 @@ public class MyProgressDialog {
         showProgress(false);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void showProgress(boolean fullscreen) {
         try {
             View mView = LayoutInflater.from(mContext).inflate(R.layout.dialog_loading, null, true);
@@ -111,7 +111,7 @@ public class MyProgressDialog {
             window.setAttributes(lp);
             window.setWindowAnimations(R.style.dialogWindowAnim18);
             // 设置状态栏透明
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

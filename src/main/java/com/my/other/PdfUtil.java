@@ -26,7 +26,7 @@ import java.util.Locale;
 /**
  * The MediaStore calls for API 29 run only behind the SDK_INT check.
  */
-@TargetApi(29)
+@TargetApi(Build.VERSION_CODES.Q)
 public class PdfUtil {
     //传人一个图片链表，生成PDF
     public static String createPdfFile(Activity mActivity, ArrayList<String> imgList) {

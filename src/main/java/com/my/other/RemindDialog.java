@@ -37,7 +37,7 @@ public class RemindDialog {
      * the SDK_INT check below. Any exception in the outer try is swallowed, so a failure may show
      * no dialog or a partly set up one.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void showRemind(int bakRes, int iconRes, String titleStr, String contentStr) {
         try {
             View mView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_show_options, null, true);
@@ -126,7 +126,7 @@ public class RemindDialog {
             lp.gravity = Gravity.BOTTOM;
             w.setAttributes(lp);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

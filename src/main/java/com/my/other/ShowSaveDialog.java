@@ -42,7 +42,7 @@ public class ShowSaveDialog {
 
 	}
 
-	@TargetApi(21)
+	@TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
 	public void showSaveDialog(boolean light) {
 		try {
 			View mView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_show_options, null, true);
@@ -107,7 +107,7 @@ public class ShowSaveDialog {
 			lp.gravity = Gravity.BOTTOM;
 			window.setAttributes(lp);
 
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

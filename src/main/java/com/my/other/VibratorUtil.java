@@ -18,11 +18,11 @@ public class VibratorUtil {
 	}
 
 	//点击时的震动
-	@TargetApi(26)
+	@TargetApi(android.os.Build.VERSION_CODES.O)
 	public void startVibrator(){
 		try {
 			if (MyApplication.touchVibrate) {
-				if (android.os.Build.VERSION.SDK_INT >= 26) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 					// A 10 ms tap. Older devices use an off/on pattern in ms; -1 plays it once.
 					VibrationEffect mVibrationEffect = VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE);
 					vibrator.vibrate(mVibrationEffect);
@@ -34,11 +34,11 @@ public class VibratorUtil {
 	}
 
 	/**消息通知震动*/
-	@TargetApi(26)
+	@TargetApi(android.os.Build.VERSION_CODES.O)
 	public void startMsgVibrator(){
 		try {
 			if (MyApplication.msgVibrate) {
-				if (android.os.Build.VERSION.SDK_INT >= 26) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 					// A single 300 ms pulse on API 26 and above.
 					VibrationEffect mVibrationEffect = VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE);
 					vibrator.vibrate(mVibrationEffect);

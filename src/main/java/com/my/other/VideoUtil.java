@@ -449,7 +449,7 @@ public class VideoUtil {
 
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private static void copyFileAfterQ(Context context, ContentResolver contentResolver, File saveFile, Uri imageUri) throws IOException {
         // Files.copy needs API 26. The stream writes into the MediaStore item at imageUri.
         OutputStream os = contentResolver.openOutputStream(imageUri);
@@ -484,7 +484,7 @@ public class VideoUtil {
         return true;
     }
 
-    @TargetApi(29)
+    @TargetApi(Build.VERSION_CODES.Q)
     public static ContentValues getVideoContentValues(Context paramContext, File paramFile, long paramLong) {
         ContentValues localContentValues = new ContentValues();
         localContentValues.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + "memory");
@@ -536,7 +536,7 @@ public class VideoUtil {
         return res;
     }
 
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public static Bitmap getVideoPhoto(String filePath, final int length, boolean square) {
         // Takes the first frame and scales it so the shorter side is at most length, with an
         // optional centered square crop. For example, a 1920x1080 frame with length 540 gives rate
@@ -618,7 +618,7 @@ public class VideoUtil {
         return bmp;
     }
 
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public static Bitmap getVideoCoverPhoto(String filePath) {
         // Returns the first frame with its width capped at 1080 and the aspect ratio kept. For
         // example, 2160x3840 is scaled by 0.5 to 1080x1920.
