@@ -293,8 +293,7 @@ public class MyBitmapUtil {
         // Input that is not valid Base64 throws from decode, uncaught here. An empty string
         // decodes to an empty array, which yields null.
         byte[] mDecode = Base64.decode(mBase64Pic, Base64.DEFAULT);
-        Bitmap mResultBmp = Bytes2Bimap(mDecode);
-        return mResultBmp;
+        return Bytes2Bimap(mDecode);
     }
 
     public static String bmpToString(Bitmap bmp, boolean needRecycle) {

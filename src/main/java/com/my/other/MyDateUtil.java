@@ -93,8 +93,7 @@ public class MyDateUtil {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
         String str = formatter.format(curDate);
-        int date = Integer.parseInt(str);
-        return date;
+        return Integer.parseInt(str);
     }
 
 
@@ -109,8 +108,7 @@ public class MyDateUtil {
         calendar.add(Calendar.DAY_OF_YEAR, addDays);
         Date futrDate = calendar.getTime();
         String str = formatter.format(futrDate);
-        int date = Integer.parseInt(str);
-        return date;
+        return Integer.parseInt(str);
     }
 
 

@@ -577,16 +577,14 @@ public class MyFileUtil {
         File oldFile = new File(fileDir, oldFileName);
         File newFile = new File(fileDir, newFileName);
         // 执行重命名操作
-        boolean state = oldFile.renameTo(newFile);
-        return state;
+        return oldFile.renameTo(newFile);
     }
 
     public static boolean renameFile(String oldFilePath, String newFilePath){
         File oldFile = new File(oldFilePath);
         File newFile = new File(newFilePath);
         // 执行重命名操作
-        boolean state = oldFile.renameTo(newFile);
-        return state;
+        return oldFile.renameTo(newFile);
     }
 
     /**

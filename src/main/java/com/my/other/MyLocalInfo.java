@@ -23,8 +23,7 @@ public class MyLocalInfo {
     public static synchronized Boolean getVerifyInfo(Context mContext, String mobile) {
         SharedPreferences sharedPre = mContext.getSharedPreferences("SpVerifiedInfo", Context.MODE_PRIVATE);
         // A mobile with no stored entry reads as false.
-        Boolean verifyInfo = sharedPre.getBoolean(mobile, false);
-        return verifyInfo;
+        return sharedPre.getBoolean(mobile, false);
     }
 
     ////////////////////////////////////////////////

@@ -42,8 +42,7 @@ public class NavigationUtil {
      * 获取虚拟按键高度
      */
     public static int getRealNavigationBarSize(Activity context) {
-        int h = NavigationUtil.getNavigationBarSize(context).y;
-        return h;
+        return NavigationUtil.getNavigationBarSize(context).y;
     }
 
     private static boolean isGesture(Activity context) {
@@ -102,8 +101,7 @@ public class NavigationUtil {
      * 获取虚拟按键高度
      */
     public static int getOriNavigationBarSize(Context context) {
-        int h = NavigationUtil.getNavigationBarSize(context).y;
-        return h;
+        return NavigationUtil.getNavigationBarSize(context).y;
     }
 
     /**

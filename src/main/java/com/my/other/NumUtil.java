@@ -176,7 +176,6 @@ public class NumUtil {
         Random random=new SecureRandom();
         int max=(int)Math.pow(10,digit);
         int code= random.nextInt(max);
-        String str = String.format("%0" + digit + "d", code);
-        return str;
+        return String.format("%0" + digit + "d", code);
     }
 }

@@ -94,8 +94,7 @@ public class YoudaoUtil {
                 return null;
             }
 
-            File yuyinFile = new File(yuyinDir,voiceFileName);
-            return yuyinFile;
+            return new File(yuyinDir,voiceFileName);
         }catch (Exception e){}
 
         return null;
