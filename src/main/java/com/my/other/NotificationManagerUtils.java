@@ -48,7 +48,7 @@ public class NotificationManagerUtils {
         int c=0;
         try
         {
-            SharedPreferences sp =context.getSharedPreferences("SpPushRequestCode", 0);   //私有数据
+            SharedPreferences sp =context.getSharedPreferences("SpPushRequestCode", Context.MODE_PRIVATE);   //私有数据
             int t=sp.getInt("code",0);
             c=t+1;
             SharedPreferences.Editor editor = sp.edit();

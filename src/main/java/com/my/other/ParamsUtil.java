@@ -20,7 +20,7 @@ public class ParamsUtil {
      * at 1080px width: unsaved gives 918, and a saved 300 gives 432.
      */
     public static int getKeyBoardHeight(Context c,int screenWidth){
-        SharedPreferences sp = c.getSharedPreferences("SpParams", 0);
+        SharedPreferences sp = c.getSharedPreferences("SpParams", Context.MODE_PRIVATE);
         int h=sp.getInt(keyBoardHeight,0);
         //未保存时使用默认键盘高度
         if(h==0)
@@ -33,7 +33,7 @@ public class ParamsUtil {
      * Capped at 6.6% of the width, e.g. 71px at 1080px width; unsaved gives 0.
      */
     public static int getKeyBoardHideHeight(Context c, int screenWidth){
-        SharedPreferences sp = c.getSharedPreferences("SpParams", 0);
+        SharedPreferences sp = c.getSharedPreferences("SpParams", Context.MODE_PRIVATE);
         int h=sp.getInt(ParamsUtil.keyBoardHideHeight,0);
         return Math.min(h,(int)(screenWidth*0.066f));
     }
@@ -43,7 +43,7 @@ public class ParamsUtil {
     public static void setKeyBoardHeight(Context c,int h){
         try
         {
-            SharedPreferences sp = c.getSharedPreferences("SpParams", 0);
+            SharedPreferences sp = c.getSharedPreferences("SpParams", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt(keyBoardHeight, h);
             editor.commit();
@@ -56,7 +56,7 @@ public class ParamsUtil {
     public static void setKeyBoardHideHeight(Context c,int h){
         try
         {
-            SharedPreferences sp = c.getSharedPreferences("SpParams", 0);
+            SharedPreferences sp = c.getSharedPreferences("SpParams", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt(keyBoardHideHeight, h);
             editor.commit();
