@@ -178,8 +178,8 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
         }
     }
 
-    public void setPullAnim(boolean dosth) {
-        showPullAnim = dosth;
+    public void setPullAnim(boolean showAnim) {
+        showPullAnim = showAnim;
     }
 
     /*

@@ -532,9 +532,9 @@ public class MyFileUtil {
             // A string with no '/' leaves the result as "". "abc/" splits to a single element and
             // is returned whole, slash included.
             if(fileNameAll.contains("/")){
-                String[] str2 = fileNameAll.split("/");
-                if (str2.length > 1) {
-                    fileName = str2[str2.length - 1];
+                String[] pathParts = fileNameAll.split("/");
+                if (pathParts.length > 1) {
+                    fileName = pathParts[pathParts.length - 1];
                 } else {
                     fileName = fileNameAll;
                 }

@@ -115,30 +115,30 @@ public class NotchUtil {
     }
 
     private static boolean hasNotchXiaoMi(Activity activity) {
-        boolean z=false;
+        boolean hasNotch=false;
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("getInt", String.class,int.class);
             // Only a property value of exactly 1 counts as a notch; an absent property defaults to
             // 0.
-            z= (Integer) get.invoke(c, "ro.miui.notch",0) == 1;
+            hasNotch= (Integer) get.invoke(c, "ro.miui.notch",0) == 1;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return z;
+        return hasNotch;
     }
 
     private static boolean hasNotchHw(Activity activity) {
-        boolean z=false;
+        boolean hasNotch=false;
         try {
                 Class HwNotchSizeUtil = activity.getClassLoader().loadClass("com.huawei.android.util.HwNotchSizeUtil");
                 Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
                 // A static call with no arguments; any exception, including a missing class,
                 // leaves false.
-                z = (Boolean) get.invoke(HwNotchSizeUtil);
+                hasNotch = (Boolean) get.invoke(HwNotchSizeUtil);
         } catch (Exception e) {
         }
-        return z;
+        return hasNotch;
     }
 
 }
