@@ -797,29 +797,29 @@ public class MyFileUtil {
             // The child path starts with '/', but File(parent, child) still resolves it under the
             // app's external files directory. Exceptions and OutOfMemoryError are swallowed, and
             // clearJunkDataSize also removes the emptied cache directory itself.
-            File fileDirCitySound = new File(mActivity.getExternalFilesDir(null), "/.memory/community/usrWorkCache/");
-            MyFileUtil.clearJunkDataSize(fileDirCitySound.getAbsolutePath(), leftJunk);
+            File fileDirUsrWork = new File(mActivity.getExternalFilesDir(null), "/.memory/community/usrWorkCache/");
+            MyFileUtil.clearJunkDataSize(fileDirUsrWork.getAbsolutePath(), leftJunk);
         }catch(Exception | OutOfMemoryError e){}
     }
 
     public static void clearDiscussJunkData(Activity mActivity, long leftJunk){
         try {
-            File fileDirCitySound = new File(mActivity.getExternalFilesDir(null), "/.memory/community/discussCache/");
-            MyFileUtil.clearJunkDataSize(fileDirCitySound.getAbsolutePath(), leftJunk);
+            File fileDirDiscuss = new File(mActivity.getExternalFilesDir(null), "/.memory/community/discussCache/");
+            MyFileUtil.clearJunkDataSize(fileDirDiscuss.getAbsolutePath(), leftJunk);
         }catch(Exception | OutOfMemoryError e){}
     }
 
     public static void clearWebJunkData(Activity mActivity, long leftJunk){
         try {
-            File fileDirCitySound = new File(mActivity.getExternalFilesDir(null), "/.memory/community/webCache/");
-            MyFileUtil.clearJunkDataSize(fileDirCitySound.getAbsolutePath(), leftJunk);
+            File fileDirWeb = new File(mActivity.getExternalFilesDir(null), "/.memory/community/webCache/");
+            MyFileUtil.clearJunkDataSize(fileDirWeb.getAbsolutePath(), leftJunk);
         }catch(Exception | OutOfMemoryError e){}
     }
 
     public static void clearAiAudioJunkData(Activity mActivity, long leftJunk){
         try {
-            File fileDirCitySound = new File(mActivity.getExternalFilesDir(null), "/.memory/community/aiAudio/");
-            MyFileUtil.clearJunkDataSize(fileDirCitySound.getAbsolutePath(), leftJunk);
+            File fileDirAiAudio = new File(mActivity.getExternalFilesDir(null), "/.memory/community/aiAudio/");
+            MyFileUtil.clearJunkDataSize(fileDirAiAudio.getAbsolutePath(), leftJunk);
         }catch(Exception | OutOfMemoryError e){}
     }
 

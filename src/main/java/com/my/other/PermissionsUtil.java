@@ -161,19 +161,19 @@ public class PermissionsUtil{
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
-        String[] storagePerms = {
+        String[] notificationPerms = {
                 Manifest.permission.POST_NOTIFICATIONS
         };
-        return PermissionsUtil.hasPermissions(mContext, storagePerms);
+        return PermissionsUtil.hasPermissions(mContext, notificationPerms);
     }
     @TargetApi(Build.VERSION_CODES.M)
     public static void requestNotificationPermission(Activity activity, int requestCode, int  screenWidth){
         try{
             if(requestCount(activity,String.valueOf(requestCode))==0){
-                String[] storagePerms = {
+                String[] notificationPerms = {
                         Manifest.permission.POST_NOTIFICATIONS
                 };
-                activity.requestPermissions(storagePerms, requestCode);
+                activity.requestPermissions(notificationPerms, requestCode);
                 // The count is bumped as soon as the prompt is launched, whatever the user
                 // answers. A denial is therefore never prompted for again through this method.
                 addRequestCount(activity,String.valueOf(requestCode));
@@ -183,10 +183,10 @@ public class PermissionsUtil{
     }
 
     public static boolean ifCameraPermissionGranted(Context mContext){
-        String[] storagePerms = {
+        String[] cameraPerms = {
                 Manifest.permission.CAMERA
         };
-        return PermissionsUtil.hasPermissions(mContext, storagePerms);
+        return PermissionsUtil.hasPermissions(mContext, cameraPerms);
     }
     @TargetApi(Build.VERSION_CODES.M)
     public static void requestCameraPermission(Activity activity,int requestCode,int screenWidth){
@@ -278,8 +278,8 @@ public class PermissionsUtil{
             tview.setText(CA);
             // The button's listener raises the system prompt and records the attempt for
             // requestCode.
-            RequestMyPermissionListener mDownDismissTouchListener = new RequestMyPermissionListener(mActivity,requestCode,mDialog);
-            tview.setOnClickListener(mDownDismissTouchListener);
+            RequestMyPermissionListener mRequestPermissionListener = new RequestMyPermissionListener(mActivity,requestCode,mDialog);
+            tview.setOnClickListener(mRequestPermissionListener);
 
             mDialog.setContentView(mView);
             mDialog.setCanceledOnTouchOutside(true);

@@ -122,11 +122,11 @@ public class ViewAnimUtil {
         btnYdownAnimator.start();
         animList.add(btnYdownAnimator);
 
-        AnimatorSet btnSexAnimatorSet = new AnimatorSet();
-        btnSexAnimatorSet.playTogether(animList);
-        btnSexAnimatorSet.setStartDelay(100);
-        btnSexAnimatorSet.start();
-        return btnSexAnimatorSet;
+        AnimatorSet mAnimatorSet = new AnimatorSet();
+        mAnimatorSet.playTogether(animList);
+        mAnimatorSet.setStartDelay(100);
+        mAnimatorSet.start();
+        return mAnimatorSet;
     }
 
     /**
@@ -135,20 +135,20 @@ public class ViewAnimUtil {
     public static AnimatorSet startLeftAndRightRotate(View rl_emo_bg) {
         List<Animator> animList = new ArrayList<Animator>();
         // Starts and ends at 0 degrees so the infinite RESTART loops without a jump.
-        ObjectAnimator btnYdownAnimator = ObjectAnimator.ofFloat(
+        ObjectAnimator mAnimator = ObjectAnimator.ofFloat(
                 rl_emo_bg, "rotation", 0f, 5f, 0f, -5f, 0f);
-        btnYdownAnimator.setDuration(1200);
-        btnYdownAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        btnYdownAnimator.setRepeatMode(ValueAnimator.RESTART);
-        btnYdownAnimator.setInterpolator(new LinearInterpolator());
-        btnYdownAnimator.start();
-        animList.add(btnYdownAnimator);
+        mAnimator.setDuration(1200);
+        mAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        mAnimator.setRepeatMode(ValueAnimator.RESTART);
+        mAnimator.setInterpolator(new LinearInterpolator());
+        mAnimator.start();
+        animList.add(mAnimator);
 
-        AnimatorSet btnSexAnimatorSet = new AnimatorSet();
-        btnSexAnimatorSet.playTogether(animList);
-        btnSexAnimatorSet.setStartDelay(0);
-        btnSexAnimatorSet.start();
-        return btnSexAnimatorSet;
+        AnimatorSet mAnimatorSet = new AnimatorSet();
+        mAnimatorSet.playTogether(animList);
+        mAnimatorSet.setStartDelay(0);
+        mAnimatorSet.start();
+        return mAnimatorSet;
     }
 
     /**
@@ -159,21 +159,21 @@ public class ViewAnimUtil {
         // 18 evenly spaced keyframes give 17 steps of about 88 ms in 1500 ms. The swing takes the
         // first 10 steps (about 880 ms), then the trailing zeros hold still for 7 steps (about 620
         // ms) before the next cycle.
-        ObjectAnimator btnYdownAnimator = ObjectAnimator.ofFloat(
+        ObjectAnimator mAnimator = ObjectAnimator.ofFloat(
                 rl_emo_bg, "rotation", 0f, 6f, 0f, -6f, 0f,
                 5f, 0f, -5f, 0f, 3f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f);
-        btnYdownAnimator.setDuration(1500);
-        btnYdownAnimator.setRepeatCount(ValueAnimator.INFINITE); // 无限循环
-        btnYdownAnimator.setRepeatMode(ValueAnimator.RESTART);
-        btnYdownAnimator.setInterpolator(new LinearInterpolator());
-        btnYdownAnimator.start();
-        animList.add(btnYdownAnimator);
+        mAnimator.setDuration(1500);
+        mAnimator.setRepeatCount(ValueAnimator.INFINITE); // 无限循环
+        mAnimator.setRepeatMode(ValueAnimator.RESTART);
+        mAnimator.setInterpolator(new LinearInterpolator());
+        mAnimator.start();
+        animList.add(mAnimator);
 
-        AnimatorSet btnSexAnimatorSet = new AnimatorSet();
-        btnSexAnimatorSet.playTogether(animList);
-        btnSexAnimatorSet.setStartDelay(0);
-        btnSexAnimatorSet.start();
-        return btnSexAnimatorSet;
+        AnimatorSet mAnimatorSet = new AnimatorSet();
+        mAnimatorSet.playTogether(animList);
+        mAnimatorSet.setStartDelay(0);
+        mAnimatorSet.start();
+        return mAnimatorSet;
     }
 
     /**
@@ -327,25 +327,25 @@ public class ViewAnimUtil {
     public static void subShowTitleAnim(View fl_bottom, View v) {
         // Does not change visibility. During the 40 ms offset the start value (alpha 0) is already
         // applied, so the views do not flash before fading in.
-        AlphaAnimation animHide = new AlphaAnimation(0.0f, 1.0f);
-        animHide.setDuration(700);
-        animHide.setStartOffset(40);
-        fl_bottom.startAnimation(animHide);
-        v.startAnimation(animHide);
+        AlphaAnimation animShow = new AlphaAnimation(0.0f, 1.0f);
+        animShow.setDuration(700);
+        animShow.setStartOffset(40);
+        fl_bottom.startAnimation(animShow);
+        v.startAnimation(animShow);
     }
 
     public static void subShowTitleAnim(View fl_top) {
-        AlphaAnimation animHide = new AlphaAnimation(0.0f, 1.0f);
-        animHide.setDuration(700);
-        animHide.setStartOffset(40);
-        fl_top.startAnimation(animHide);
+        AlphaAnimation animShow = new AlphaAnimation(0.0f, 1.0f);
+        animShow.setDuration(700);
+        animShow.setStartOffset(40);
+        fl_top.startAnimation(animShow);
     }
 
     public static void subShowTitleAnim(RelativeLayout fl_top) {
-        AlphaAnimation animHide = new AlphaAnimation(0.0f, 1.0f);
-        animHide.setDuration(700);
-        animHide.setStartOffset(40);
-        fl_top.startAnimation(animHide);
+        AlphaAnimation animShow = new AlphaAnimation(0.0f, 1.0f);
+        animShow.setDuration(700);
+        animShow.setStartOffset(40);
+        fl_top.startAnimation(animShow);
     }
 
     public static void subHideAnim(View v) {
@@ -616,10 +616,10 @@ public class ViewAnimUtil {
         btnAlphaAnimator.start();
         animList.add(btnAlphaAnimator);
 
-        AnimatorSet btnSexAnimatorSet = new AnimatorSet();
-        btnSexAnimatorSet.playTogether(animList);
-        btnSexAnimatorSet.setStartDelay(0);
-        btnSexAnimatorSet.start();
+        AnimatorSet mAnimatorSet = new AnimatorSet();
+        mAnimatorSet.playTogether(animList);
+        mAnimatorSet.setStartDelay(0);
+        mAnimatorSet.start();
     }
 
 }
