@@ -85,9 +85,9 @@ public class ShareUtil {
                         // The thumbnail is built before branching because both the chat and the
                         // moment paths read wechatThumbBmp.
                         wechatThumbBmp = MyBitmapUtil.thumbBmpWX2(bmp, 32, 0.97f);
-                        if (scene == 0) {
+                        if (scene == WECHAT_FRIEND) {
                             sendImgToWechatWithBmp(bmp);
-                        } else if (scene == 1) {
+                        } else if (scene == WECHAT_MOMENT) {
                             sendImgToWechatMoment(bmp);
                         }
                     }
@@ -170,8 +170,9 @@ public class ShareUtil {
                         webpage.webpageUrl = "http://share.example/memory/share_event?event="
                                 + EncryptionUtil.encryptByAES(myActivityInfo.getInvitationId(), "YOUR_AES_KEY_16B");
                         Bitmap imgFilmFromCache;
-                        // Scene 0 uses the chat image and any other scene uses the second image.
-                        if (scene == 0) {
+                        // WECHAT_FRIEND uses the chat image and any other scene uses the second
+                        // image.
+                        if (scene == WECHAT_FRIEND) {
                             imgFilmFromCache = BitmapFactory.decodeResource(mActivity.getResources(),
                                     R.drawable.share_event1);
                         } else {
@@ -221,7 +222,7 @@ public class ShareUtil {
                     // is sent without rounded corners.
                     if (imgFilmFromCache == null) {
                         ifRoundCorner = false;
-                        if (scene == 0) {
+                        if (scene == WECHAT_FRIEND) {
                             imgFilmFromCache = BitmapFactory.decodeResource(mActivity.getResources(),
                                     R.drawable.share_event1);
                         } else {
@@ -340,10 +341,11 @@ public class ShareUtil {
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = String.valueOf(System.currentTimeMillis());
             req.message = msg;
-            // Any type other than 0 or 1 leaves req.scene at its default value.
-            if (type == 0) {
+            // Any type other than WECHAT_FRIEND or WECHAT_MOMENT leaves req.scene at its default
+            // value.
+            if (type == WECHAT_FRIEND) {
                 req.scene = SendMessageToWX.Req.WXSceneSession;
-            } else if (type == 1) {
+            } else if (type == WECHAT_MOMENT) {
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
             }
             weixinAPI.sendReq(req);
