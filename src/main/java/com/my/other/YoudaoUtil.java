@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.baidubce.services.bos.BosClient;
 import com.community.chat.ChatInfoLocalHelper;
+import com.community.chat.ChatMsgAdapter;
 import com.community.other.BaiduBosStorageUtil;
 import com.community.other.GetDataFromServer;
 
@@ -278,10 +279,10 @@ public class YoudaoUtil {
                     bd.putString("voicePath",voiceFile.getAbsolutePath());
                     bd.putString("voiceName",voiceFileName);
                     Message msg = new Message();
-                    // what = 9 with voicePath and voiceName is sent as soon as the local file
+                    // MSG_AI_VOICE with voicePath and voiceName is sent as soon as the local file
                     // exists, before the upload and server notification, so playback does not wait
                     // on them.
-                    msg.what = 9;
+                    msg.what = ChatMsgAdapter.MSG_AI_VOICE;
                     msg.obj = bd;
                     mHandler.sendMessage(msg);
                 }
