@@ -47,21 +47,21 @@ public class CalendarProviderUtil {
     /**
      * 返回第一个日历账户的 id，不存在时返回 -1
      */
-    private static int isHaveCalender() {
+    private static int getFirstCalendarId() {
         // Uses the first row the calendar query returns. Gives -1 when the query returns null or
         // no rows.
-        int isHave = -1;
+        int calendarId = -1;
         Cursor cursor = contentResolver.query(calendarUri, null, null, null, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    isHave = cursor.getInt(cursor.getColumnIndex("_id"));
+                    calendarId = cursor.getInt(cursor.getColumnIndex("_id"));
                 }
             } finally {
                 cursor.close();
             }
         }
-        return isHave;
+        return calendarId;
     }
 
     @TargetApi(Build.VERSION_CODES.N)
@@ -96,9 +96,9 @@ public class CalendarProviderUtil {
             if(!PermissionsUtil.ifCalendarPermissionGranted(mActivity))
                 PermissionsUtil.requestCalendarPermission(mActivity, 9, screenWidth);
             else {
-                // Has to come before isHaveCalender, which reads the static resolver.
+                // Has to come before getFirstCalendarId, which reads the static resolver.
                 contentResolver = mActivity.getContentResolver();
-                int mCalId = CalendarProviderUtil.isHaveCalender();
+                int mCalId = CalendarProviderUtil.getFirstCalendarId();
                 // Nothing is written when the device has no calendar.
                 if (mCalId != -1L) {
                     int sh=0,sm=0,eh=0,em=0;
