@@ -1009,7 +1009,7 @@ public class AlbumItemAdapter extends BaseAdapter {
 		w.setAttributes(lp);
 		// From API 21 the window draws the system bar backgrounds over a translucent navigation
 		// bar. The container's bottom margin grows by navigationBarH so the option stays above it.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try{
 			// drop the translucent status bar and let the window draw the system bar backgrounds
 			w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

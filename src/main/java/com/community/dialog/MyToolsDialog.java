@@ -155,7 +155,7 @@ public class MyToolsDialog {
                         // Flag 4 needs API 21 or higher. Below that a toast is shown and the
                         // method returns before any storage permission is requested, and the menu
                         // stays open.
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             MyToastUtil.showToast(mActivity, "安卓版本过低", screenWidth);
                             return;
                         }

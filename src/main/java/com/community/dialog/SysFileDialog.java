@@ -370,7 +370,7 @@ public class SysFileDialog {
                 lp.width = (int) (screenWidth *1.0f);
                 lp.gravity = Gravity.BOTTOM;
                 window.setAttributes(lp);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     try {
                         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

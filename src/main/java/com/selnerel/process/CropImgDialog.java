@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -212,9 +213,8 @@ public class CropImgDialog {
                 MarginLayoutParams preViewParams = (MarginLayoutParams) preView.getLayoutParams();
                 preViewParams.setMargins((int)(screenWidth * 0.05f), 0, btnMW, 0);
                 preView.setLayoutParams(preViewParams);
-                // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the text is 3.2% of the screen width in
-                // pixels.
-                preView.setTextSize(0, 0.032f * screenWidth);
+                // The text is 3.2% of the screen width in pixels.
+                preView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.032f * screenWidth);
                 preView.setOnClickListener(listener);
                 
                 mDialog = new Dialog(mActivity, R.style.subview_dialog);
@@ -236,7 +236,7 @@ public class CropImgDialog {
                 lp.height = LayoutParams.MATCH_PARENT;//设置dialog高
                 w.setAttributes(lp);//设置生效
                 try {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         //status bar

@@ -231,7 +231,7 @@ public class FilterImgDialog
 			
 			try 
 			{
-				if (Build.VERSION.SDK_INT >= 21) 
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 				{
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -456,7 +456,7 @@ public class MosaicDialog {
                 visualStrokeWidthMax = (int) (screenWidth * 0.1f);
                 maxW = (int) (screenWidth * zoomRate);
                 try {// 清除状态栏浅色模式
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Window window = mActivity.getWindow();
                         int flag = window.getDecorView().getSystemUiVisibility();
                         flag &= ~(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -628,7 +628,7 @@ public class MosaicDialog {
                 mDialog.show();
                 final Window w = mDialog.getWindow();
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     try {
                         w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -723,7 +723,7 @@ public class MosaicDialog {
 
                 btn.setLayoutParams(lytParams);
                 if (i == SHRINK + 2) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (i == 4) {
                             container.addView(btn);
                         }
@@ -753,7 +753,7 @@ public class MosaicDialog {
             w.setAttributes(lp);// 设置显示大小 必须在在show（）之后才会生效
 
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -846,7 +846,7 @@ public class MosaicDialog {
             w.setAttributes(lp);// 设置显示大小 必须在在show（）之后才会生效
 
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -1355,7 +1355,7 @@ public class MosaicDialog {
                 MyBitmapUtil.setImageViewNull(imageView);
 
                 try {// 回复原样
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Window window = mActivity.getWindow();
                         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                     }

@@ -787,7 +787,7 @@ public class MyShareView {
 				// With a translucent navigation bar the dialog draws beneath it. The bottom margin
 				// grows by navigationBarH so the last row stays above the bar, e.g. 118 +
 				// navigationBarH at screenWidth 1080.
-				if (Build.VERSION.SDK_INT >= 21 ) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 					w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -1050,7 +1050,7 @@ public class MyShareView {
 				touchVw.setOnTouchListener(new MyPoiTouchListener( w ));
 				
 				//设置沉浸式状态栏
-				if (Build.VERSION.SDK_INT >= 21 ) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
 					try {
 						w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 						w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

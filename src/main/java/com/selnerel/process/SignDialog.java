@@ -217,7 +217,7 @@ public class SignDialog {
 				MyBitmapUtil.setImageViewNull(imageView);
 				try {
 					// Android 6.0 开始 设置状态栏为浅色模式
-					if (android.os.Build.VERSION.SDK_INT >= 23) {
+					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						Window window = mActivity.getWindow();
 						// Replaces the decor view's flags with just the light status bar flag.
 						window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -629,7 +629,7 @@ public class SignDialog {
 			// and set again on dismiss.
 			try {
 				// Android 6.0 开始 清除状态栏浅色模式
-				if (android.os.Build.VERSION.SDK_INT >= 23) {
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					Window window = mActivity.getWindow();
 					View decorView = window.getDecorView();
 					int visibility = decorView.getSystemUiVisibility();
@@ -787,7 +787,7 @@ public class SignDialog {
 			mDialog.setOnDismissListener(new MyDismissListener());
 			mDialog.show();
 			Window w = mDialog.getWindow();
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -868,7 +868,7 @@ public class SignDialog {
 				if (i != 4) {
 					container.addView(btn);
 				} else {
-					if (android.os.Build.VERSION.SDK_INT >= 21) {
+					if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						if (i == 4) {
 							container.addView(btn);
 						}
@@ -889,7 +889,7 @@ public class SignDialog {
 			lp.width = (int) (screenWidth * 1.0f);
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -977,7 +977,7 @@ public class SignDialog {
 			lp.width = (int) (screenWidth * 1.0f);
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

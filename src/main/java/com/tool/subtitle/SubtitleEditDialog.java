@@ -202,7 +202,7 @@ public class SubtitleEditDialog {
 	    	w.setAttributes(lp);
 	    	
 	    	try {
-				if(android.os.Build.VERSION.SDK_INT >= 21) {
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			        w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); 
 			        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			        // LAYOUT_FULLSCREEN with a translucent navigation bar lets content draw under
@@ -436,7 +436,7 @@ public class SubtitleEditDialog {
 			window.setAttributes(lp);
 			
 			 try {
-					if(android.os.Build.VERSION.SDK_INT >= 21) {
+					if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 						window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); 
 						window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 						window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -586,7 +586,7 @@ public class SubtitleEditDialog {
 			lp.gravity = Gravity.BOTTOM;
 			window.setAttributes(lp);
 			 try {
-					if(android.os.Build.VERSION.SDK_INT >= 21) { 
+					if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) { 
 						window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 						window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 						window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE

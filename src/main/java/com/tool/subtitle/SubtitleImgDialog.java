@@ -258,7 +258,7 @@ public class SubtitleImgDialog {
                 // From API 21 the content is laid out under the status and navigation bars. The
                 // title and bottom row are then pushed in by titleMarginTop and navigationBarH,
                 // and below 21 they keep no such margins.
-                if(Build.VERSION.SDK_INT>=21){//5.0 全透明实现
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){//5.0 全透明实现
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);//取消设置透明状态栏,使 ContentView 内容不再覆盖状态栏
                     w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);//需要设置这个 flag 才能调用 setStatusBarColor 来设置状态栏颜色
                     w.getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_LAYOUT_STABLE| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
