@@ -246,18 +246,18 @@ public class AlbumDialog
 				// From API 23 the activity's decor view is switched to dark status-bar text.
 				// setSystemUiVisibility replaces all existing flags rather than adding to them.
 				// Failures are ignored so the dialog still opens.
-				if(android.os.Build.VERSION.SDK_INT >= 23)
+				if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				{
 					Window window = mActivity.getWindow();
 					View decorView = window.getDecorView();
-					if(android.os.Build.VERSION.SDK_INT >= 26)
+					if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 					{
 						//textColor
 						decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 					}
 					else
 					{
-						decorView.setSystemUiVisibility(8192);
+						decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 					}
 				}
 			}
