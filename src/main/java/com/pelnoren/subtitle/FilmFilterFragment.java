@@ -215,7 +215,7 @@ public class FilmFilterFragment extends Fragment{
 		mImgBtnConfirm.setPadding(mImgBtnConfirmP,  mImgBtnConfirmP,  mImgBtnConfirmP,  mImgBtnConfirmP);
 		//行内设置
 		mFilterBtnsScrollView = (HorizontalScrollView)mLytBottomFilterBtns.findViewById(R.id.scroll_frgmt_film3_filter_btns);
-		RelativeLayout.LayoutParams mScrollFilterBtnsParams = new RelativeLayout.LayoutParams(-1, (int) (mLytFilterFragmtBottomH*0.68f));
+		RelativeLayout.LayoutParams mScrollFilterBtnsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (mLytFilterFragmtBottomH*0.68f));
 		mScrollFilterBtnsParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		mFilterBtnsScrollView.setLayoutParams(mScrollFilterBtnsParams);
 		

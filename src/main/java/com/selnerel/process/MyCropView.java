@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -213,7 +214,7 @@ public class MyCropView
 			ViewGroup.MarginLayoutParams preViewParams = (ViewGroup.MarginLayoutParams) preView.getLayoutParams();
 			preViewParams.setMargins((int)(screenWidth * 0.05f), 0, btn1MW, 0);
 			preView.setLayoutParams(preViewParams);
-			preView.setTextSize(0, 0.032f*screenWidth);
+			preView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.032f*screenWidth);
 			preView.setOnClickListener(listener);
 			
 			// Full mode pushes the title below the status area and grows the bottom bar by the
