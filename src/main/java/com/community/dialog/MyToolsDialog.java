@@ -99,11 +99,11 @@ public class MyToolsDialog {
                     case 1:
                         // Without camera permission, only the request is made and the menu stays
                         // open, so the user can tap again after granting. Camera requests always
-                        // pass 8 and storage requests pass 7; keep these pairings the same in
-                        // every branch.
+                        // pass the camera request code and storage requests the storage one; keep
+                        // these pairings the same in every branch.
                         permissionGranted = PermissionsUtil.ifCameraPermissionGranted(mActivity);
                         if (!permissionGranted) {
-                            PermissionsUtil.requestCameraPermission(mActivity, 8, screenWidth);
+                            PermissionsUtil.requestCameraPermission(mActivity, PermissionsUtil.RC_REQUEST_CAMERA_PERMISSIONS, screenWidth);
                         } else {
                             // The menu is dismissed before the next dialog is shown. Clearing the
                             // field makes later taps on this listener skip the dismiss.
@@ -111,8 +111,9 @@ public class MyToolsDialog {
                                 mDialog.dismiss();
                                 mDialog = null;
                             }
-                            // Flags map to camera modes: flag 1 leaves the mode unset, 2→2, 5→3,
-                            // 6→4 and 10→5. Every camera branch passes the same 0.75f.
+                            // Flags map to camera modes: flag 1 leaves the mode unset (translate),
+                            // 2 extracts, 5 sketches, 6 removes handwriting and 10 searches answers.
+                            // Every camera branch passes the same 0.75f.
                             MyTransCameraDialog myCameraDialog = new MyTransCameraDialog(mActivity, 0.75f);
                             myCameraDialog.showDialog();
                         }
@@ -120,21 +121,21 @@ public class MyToolsDialog {
                     case 2:
                         permissionGranted = PermissionsUtil.ifCameraPermissionGranted(mActivity);
                         if (!permissionGranted) {
-                            PermissionsUtil.requestCameraPermission(mActivity, 8, screenWidth);
+                            PermissionsUtil.requestCameraPermission(mActivity, PermissionsUtil.RC_REQUEST_CAMERA_PERMISSIONS, screenWidth);
                         } else {
                             if (mDialog != null) {
                                 mDialog.dismiss();
                                 mDialog = null;
                             }
                             MyTransCameraDialog myCameraDialog = new MyTransCameraDialog(mActivity, 0.75f);
-                            myCameraDialog.setMode(2);
+                            myCameraDialog.setMode(MyTransCameraDialog.EXTRACT_MODE);
                             myCameraDialog.showDialog();
                         }
                         break;
                     case 3:
                         permissionGranted = PermissionsUtil.ifStoragePermissionGranted(mActivity);
                         if (!permissionGranted) {
-                            PermissionsUtil.requestStoragePermission(mActivity, 7, screenWidth);
+                            PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
                         } else {
                             if (mDialog != null) {
                                 mDialog.dismiss();
@@ -161,7 +162,7 @@ public class MyToolsDialog {
                         }
                         permissionGranted = PermissionsUtil.ifStoragePermissionGranted(mActivity);
                         if (!permissionGranted) {
-                            PermissionsUtil.requestStoragePermission(mActivity, 7, screenWidth);
+                            PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
                         } else {
                             if (mDialog != null) {
                                 mDialog.dismiss();
@@ -178,28 +179,28 @@ public class MyToolsDialog {
                     case 5:
                         permissionGranted = PermissionsUtil.ifCameraPermissionGranted(mActivity);
                         if (!permissionGranted) {
-                            PermissionsUtil.requestCameraPermission(mActivity, 8, screenWidth);
+                            PermissionsUtil.requestCameraPermission(mActivity, PermissionsUtil.RC_REQUEST_CAMERA_PERMISSIONS, screenWidth);
                         } else {
                             if (mDialog != null) {
                                 mDialog.dismiss();
                                 mDialog = null;
                             }
                             MyTransCameraDialog myCameraDialog = new MyTransCameraDialog(mActivity, 0.75f);
-                            myCameraDialog.setMode(3);
+                            myCameraDialog.setMode(MyTransCameraDialog.SKETCH_MODE);
                             myCameraDialog.showDialog();
                         }
                         break;
                     case 6:
                         permissionGranted = PermissionsUtil.ifCameraPermissionGranted(mActivity);
                         if (!permissionGranted) {
-                            PermissionsUtil.requestCameraPermission(mActivity, 8, screenWidth);
+                            PermissionsUtil.requestCameraPermission(mActivity, PermissionsUtil.RC_REQUEST_CAMERA_PERMISSIONS, screenWidth);
                         } else {
                             if (mDialog != null) {
                                 mDialog.dismiss();
                                 mDialog = null;
                             }
                             MyTransCameraDialog myCameraDialog = new MyTransCameraDialog(mActivity, 0.75f);
-                            myCameraDialog.setMode(4);
+                            myCameraDialog.setMode(MyTransCameraDialog.REMOVE_WRITE_MODE);
                             myCameraDialog.showDialog();
                         }
                         break;
@@ -216,7 +217,7 @@ public class MyToolsDialog {
                     case 8:
                         permissionGranted = PermissionsUtil.ifStoragePermissionGranted(mActivity);
                         if (!permissionGranted) {
-                            PermissionsUtil.requestStoragePermission(mActivity, 7, screenWidth);
+                            PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
                         } else {
                             // If font1.ttf already exists, the subtitle album opens directly.
                             // Otherwise the font must be downloaded first, which requires a
@@ -261,21 +262,21 @@ public class MyToolsDialog {
                     case 10:
                         permissionGranted = PermissionsUtil.ifCameraPermissionGranted(mActivity);
                         if (!permissionGranted) {
-                            PermissionsUtil.requestCameraPermission(mActivity, 8, screenWidth);
+                            PermissionsUtil.requestCameraPermission(mActivity, PermissionsUtil.RC_REQUEST_CAMERA_PERMISSIONS, screenWidth);
                         } else {
                             if (mDialog != null) {
                                 mDialog.dismiss();
                                 mDialog = null;
                             }
                             MyTransCameraDialog myCameraDialog = new MyTransCameraDialog(mActivity, 0.75f);
-                            myCameraDialog.setMode(5);
+                            myCameraDialog.setMode(MyTransCameraDialog.QUESTION_MODE);
                             myCameraDialog.showDialog();
                         }
                         break;
                     case 11:
                         permissionGranted = PermissionsUtil.ifStoragePermissionGranted(mActivity);
                         if (!permissionGranted) {
-                            PermissionsUtil.requestStoragePermission(mActivity, 7, screenWidth);
+                            PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
                         } else {
                             if (mDialog != null) {
                                 mDialog.dismiss();

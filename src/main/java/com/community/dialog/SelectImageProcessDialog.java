@@ -428,7 +428,7 @@ public class SelectImageProcessDialog {
                                     11, screenWidth);
                         } else {
                             MyChatTakeVideoCameraDialog mChatTakeVideoDialog = new MyChatTakeVideoCameraDialog(mActivity);
-                            mChatTakeVideoDialog.setFlag(2);
+                            mChatTakeVideoDialog.setFlag(MyChatTakeVideoCameraDialog.FLAG_SHARE);
                             mChatTakeVideoDialog.setVideoSendListener(new MyVideoSendListener());
                             mChatTakeVideoDialog.showdialog();
                         }

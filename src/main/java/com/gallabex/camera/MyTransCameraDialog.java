@@ -1560,7 +1560,7 @@ public class MyTransCameraDialog {
                         break;
                     case R.id.dialog_camera_album_lyt:
                         if(!PermissionsUtil.ifStoragePermissionGranted(mActivity)){
-                            PermissionsUtil.requestStoragePermission(mActivity, 7,screenWidth);
+                            PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS,screenWidth);
                         }else{
                             closeCamera();
                             new VibratorUtil(mActivity).startVibrator();

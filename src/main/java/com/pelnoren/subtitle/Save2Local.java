@@ -290,7 +290,7 @@ public class Save2Local {
                 new Thread(runnableSave).start();
             } else {
                 // Permission request code 7 is shared by every save entry point.
-                PermissionsUtil.requestStoragePermission(mActivity, 7, screenWidth);
+                PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
             }
         } catch (Exception e) {
         }
@@ -306,7 +306,7 @@ public class Save2Local {
             Runnable runnableSave = new RunnableSave(myBmp, mHandler, true,false);
             new Thread(runnableSave).start();
         } else {
-            PermissionsUtil.requestStoragePermission(mActivity, 7, screenWidth);
+            PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
         }
     }
 
@@ -347,7 +347,7 @@ public class Save2Local {
                 }
             }
         } else {
-            PermissionsUtil.requestStoragePermission(mActivity, 7, screenWidth);
+            PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
         }
     }
 
@@ -521,7 +521,7 @@ public class Save2Local {
                 new Thread(runnableSave).start();
             }
         } else {
-            PermissionsUtil.requestStoragePermission(mActivity, 7, screenWidth);
+            PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
         }
     }
 
@@ -533,7 +533,7 @@ public class Save2Local {
             Runnable runnableSave = new RunnableSave(mBmp, mHandler, false, recycle);
             new Thread(runnableSave).start();
         } else {
-            PermissionsUtil.requestStoragePermission(mActivity, 7, screenWidth);
+            PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
         }
     }
 
@@ -545,7 +545,7 @@ public class Save2Local {
             Runnable runnableSave = new RunnableSave(mBmp, mHandler, true, recycle);
             new Thread(runnableSave).start();
         } else {
-            PermissionsUtil.requestStoragePermission(mActivity, 7, screenWidth);
+            PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
         }
     }
 
