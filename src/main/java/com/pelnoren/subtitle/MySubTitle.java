@@ -51,7 +51,6 @@ public class MySubTitle {
 		if(strC3==null) strC3 = "";
 		if(strE3==null) strE3 = "";
 		if(strReference==null) strReference = "";
-		MySubTitle sbtt = new MySubTitle(catalog1, catalog2, position, strC1, strE1, strC2, strE2, strC3, strE3, strReference);
-		return sbtt;
+		return new MySubTitle(catalog1, catalog2, position, strC1, strE1, strC2, strE2, strC3, strE3, strReference);
 	}
 }

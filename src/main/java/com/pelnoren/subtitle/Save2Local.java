@@ -495,8 +495,7 @@ public class Save2Local {
      */
     private boolean checkImgExists(String phoneNumber, String imgCode) {
         SharedPreferences mySharedPreferences = this.mActivity.getSharedPreferences("SpSaveImg" + phoneNumber, Context.MODE_PRIVATE);
-        boolean exists = mySharedPreferences.getBoolean(imgCode, false);
-        return exists;
+        return mySharedPreferences.getBoolean(imgCode, false);
     }
 
     private void setImgExists(String phoneNumber, String imgCode) {
