@@ -977,9 +977,9 @@ public class FilmActivity extends BaseActivity implements View.OnLongClickListen
 
 		@Override
 		public void onClick(View v) {
-			// Back is acted on only in state 1, where it asks for confirmation before leaving
+			// Back is acted on only in the main state, where it asks for confirmation before leaving
 			// editing. Other states ignore it.
-			if(stateOfFilmActivity == 1){
+			if(stateOfFilmActivity == STATE_FILM_MAIN){
 				showWarnDialog(getString(R.string.sure_to_exit_editing), 2);
 			}
 		}
@@ -1026,8 +1026,8 @@ public class FilmActivity extends BaseActivity implements View.OnLongClickListen
 
 		@Override
 		public void onClick(View v) {
-			// A tap on the empty bottom area closes the album only in state 9.
-			if (stateOfFilmActivity == 9)
+			// A tap on the empty bottom area closes the album only in the album state.
+			if (stateOfFilmActivity == STATE_FILM_MY_ALBUM)
 				hideMyAlbum();
 		}
 	}
@@ -1035,7 +1035,8 @@ public class FilmActivity extends BaseActivity implements View.OnLongClickListen
 	private class CameraListener implements View.OnClickListener {
 
 		/**
-		 * Slot number 1 to 3 of the camera button that was tapped. It is acted on only in state 1.
+		 * Slot number 1 to 3 of the camera button that was tapped. It is acted on only in the main
+		 * state.
 		 */
 		int num;
 
@@ -1045,7 +1046,7 @@ public class FilmActivity extends BaseActivity implements View.OnLongClickListen
 
 		@Override
 		public void onClick(View v) {
-			if (stateOfFilmActivity == 1)
+			if (stateOfFilmActivity == STATE_FILM_MAIN)
 				showCameraAlbumBtns(num);
 		}
 
@@ -1103,7 +1104,7 @@ public class FilmActivity extends BaseActivity implements View.OnLongClickListen
     	if(!animLock){
 			mMyAlbumAdapter.notifyDataSetChanged();
 			ViewAnimUtil.showMyAlnum(albumLyt, albumLytW, animListener, 2.5f);
-			stateOfFilmActivity=9;
+			stateOfFilmActivity=STATE_FILM_MY_ALBUM;
 			cameraIconHide(true);
 			bottomBtnsHide();
 			showSelectImgFlag(true);
@@ -1112,7 +1113,7 @@ public class FilmActivity extends BaseActivity implements View.OnLongClickListen
     private void hideMyAlbum(){
     	if(!animLock){
 			ViewAnimUtil.hideMyAlnum(albumLyt, albumLytW, animListener, 1.5f, 188);
-			stateOfFilmActivity=1;
+			stateOfFilmActivity=STATE_FILM_MAIN;
 			cameraIconShow(true);
 			bottomBtnsShow();
 			showSelectImgFlag(false);
@@ -1254,7 +1255,7 @@ public class FilmActivity extends BaseActivity implements View.OnLongClickListen
     	// The moving view is dropped before the switch, and the source slot comes only from
     	// touchViewNum.
     	mImgVwMoving=null;
-    	stateOfFilmActivity=1;
+    	stateOfFilmActivity=STATE_FILM_MAIN;
     	switch (touchViewNum) {
     	case 1:
     		// These bounds must match showFocusedArea, or the highlighted slot and the slot that
@@ -1908,9 +1909,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 private void cropFragmentAppear(int num,boolean ifAnim){
 
 
-	// State 2 makes the back key remove the crop fragment. A new fragment instance is added each
+	// The crop state makes the back key remove the crop fragment. A new fragment instance is added each
 	// time, and the animation runs only when ifAnim is true.
-	stateOfFilmActivity=2;
+	stateOfFilmActivity=STATE_FILM_CROP;
 	mFilmCropFragment = new FilmCropFragment();
 	mFragmentManager.beginTransaction()
 	.add(R.id.film3_relativelyt_fragment, mFilmCropFragment, "crop"+num)
@@ -1925,8 +1926,8 @@ private void cropFragmentAppear(int num,boolean ifAnim){
  * 弹出滤镜Fragment
  */
 private void filterFragmentAppear(int num){
-	// State 8 makes the back key remove the filter fragment.
-	stateOfFilmActivity=8;
+	// The filter state makes the back key remove the filter fragment.
+	stateOfFilmActivity=STATE_FILM_FILTER;
 	mFilmFilterFragment = new FilmFilterFragment();
 	mFragmentManager.beginTransaction()
 	.add(R.id.film3_relativelyt_fragment, mFilmFilterFragment, "filter"+num)
@@ -1939,11 +1940,11 @@ private void filterFragmentAppear(int num){
 	@Override
 	// 按返回键
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key is always consumed here, and each state closes its own panel. States 1 and
-		// unknown states close any visible fragment or ask before leaving editing.
+		// The back key is always consumed here, and each state closes its own panel. The main state
+		// and unknown states close any visible fragment or ask before leaving editing.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			switch (stateOfFilmActivity) {
-			case 1:
+			case STATE_FILM_MAIN:
 				if(mLytFragment.getVisibility()==View.VISIBLE){
 					removeUnknowFragment();
 				}
@@ -1951,20 +1952,20 @@ private void filterFragmentAppear(int num){
 					showWarnDialog(getString(R.string.sure_to_exit_editing),2);
 				}
 				break;
-			case 2:
+			case STATE_FILM_CROP:
 				removeCropFragment(0, 0);
 				break;
 
-			case 7:
+			case STATE_FILM_EDIT_ALL:
 				removeEditSbttFragment();
 				break;
-			case 6:
+			case STATE_FILM_SELECT_SUBTITLE:
 				backSelectSubtitleFragment();
 				break;
-			case 8:
+			case STATE_FILM_FILTER:
 				removeFilterFragment();
 				break;
-			case 9:
+			case STATE_FILM_MY_ALBUM:
 				hideMyAlbum();
 				break;
 			default:
@@ -2101,14 +2102,14 @@ private void filterFragmentAppear(int num){
 	}
 
 	/**
-	 * A drag starts only from a filled slot while idle (state 1); returning true consumes the long
-	 * press, false lets it fall through.
+	 * A drag starts only from a filled slot while idle (the main state); returning true consumes
+	 * the long press, false lets it fall through.
 	 */
 	@Override
 	public boolean onLongClick(View v) {
 		switch (v.getId()) {
 		case R.id.imgvw1:
-			if (ifImgVwFilled1 && stateOfFilmActivity == 1) {
+			if (ifImgVwFilled1 && stateOfFilmActivity == STATE_FILM_MAIN) {
 				movingImgVwShow(1);
 				movingImgVwNum = 1;
 				return true;
@@ -2116,7 +2117,7 @@ private void filterFragmentAppear(int num){
 				return false;
 			}
 		case R.id.imgvw2:
-			if (ifImgVwFilled2 && stateOfFilmActivity == 1) {
+			if (ifImgVwFilled2 && stateOfFilmActivity == STATE_FILM_MAIN) {
 				movingImgVwShow(2);
 				movingImgVwNum = 2;
 				return true;
@@ -2124,7 +2125,7 @@ private void filterFragmentAppear(int num){
 				return false;
 			}
 		case R.id.imgvw3:
-			if (ifImgVwFilled3 && stateOfFilmActivity == 1) {
+			if (ifImgVwFilled3 && stateOfFilmActivity == STATE_FILM_MAIN) {
 				movingImgVwShow(3);
 				movingImgVwNum = 3;
 				return true;
@@ -2319,7 +2320,7 @@ private void filterFragmentAppear(int num){
 		if (!animLock) {
 			Animation mAnimRightOut = AnimationUtils.loadAnimation(mContext,
 					R.anim.subview_right_out);
-			mAnimRightOut.setAnimationListener(new FragmentRightOutListener(1));
+			mAnimRightOut.setAnimationListener(new FragmentRightOutListener(STATE_FILM_MAIN));
 			mLytFragment.startAnimation(mAnimRightOut);
 			// Hidden at once so the layout stays hidden afterwards; a view with a running
 			// animation is still drawn until it ends.
@@ -2350,7 +2351,7 @@ private void filterFragmentAppear(int num){
 	public void removeFilterFragment() {
 		if (!animLock) {
 			Animation mAnimRightOut = AnimationUtils.loadAnimation(mContext, R.anim.subview_right_out);
-			mAnimRightOut.setAnimationListener(new FragmentRightOutListener(8));
+			mAnimRightOut.setAnimationListener(new FragmentRightOutListener(STATE_FILM_FILTER));
 			mLytFragment.startAnimation(mAnimRightOut);
 			mLytFragment.setVisibility(View.INVISIBLE);
 		}
@@ -2359,7 +2360,7 @@ private void filterFragmentAppear(int num){
 	public void removeEditSbttFragment() {
 		if (!animLock) {
 			Animation mAnimRightOut = AnimationUtils.loadAnimation(mContext, R.anim.subview_right_out);
-			mAnimRightOut.setAnimationListener(new FragmentRightOutListener(7));
+			mAnimRightOut.setAnimationListener(new FragmentRightOutListener(STATE_FILM_EDIT_ALL));
 			mLytFragment.startAnimation(mAnimRightOut);
 			mLytFragment.setVisibility(View.INVISIBLE);
 		}
@@ -2376,7 +2377,7 @@ private void filterFragmentAppear(int num){
 			if (!selectSubtitleFragmentSearch) {
 				Animation mAnimRightOut = AnimationUtils.loadAnimation(mContext,
 						R.anim.subview_right_out);
-				mAnimRightOut.setAnimationListener(new FragmentRightOutListener(6));
+				mAnimRightOut.setAnimationListener(new FragmentRightOutListener(STATE_FILM_SELECT_SUBTITLE));
 				mLytFragment.startAnimation(mAnimRightOut);
 				mLytFragment.setVisibility(View.INVISIBLE);
 			} else if (mFilmSubtitleFragment != null) {
@@ -2389,7 +2390,7 @@ private void filterFragmentAppear(int num){
 		if (!animLock) {
 			Animation mAnimRightOut = AnimationUtils.loadAnimation(mContext,
 					R.anim.subview_right_out);
-			mAnimRightOut.setAnimationListener(new FragmentRightOutListener(6));
+			mAnimRightOut.setAnimationListener(new FragmentRightOutListener(STATE_FILM_SELECT_SUBTITLE));
 			mLytFragment.startAnimation(mAnimRightOut);
 			mLytFragment.setVisibility(View.INVISIBLE);
 		}
@@ -2415,23 +2416,23 @@ private void filterFragmentAppear(int num){
 
 	private void clearFragment(int state) {
 		switch (state) {
-		// State 1 clears every editor fragment; each branch below does nothing if its fragment is
-		// absent.
-		case 1:
-			clearFragment(2);
-			clearFragment(8);
-			clearFragment(7);
-			clearFragment(6);
+		// The main state clears every editor fragment; each branch below does nothing if its
+		// fragment is absent.
+		case STATE_FILM_MAIN:
+			clearFragment(STATE_FILM_CROP);
+			clearFragment(STATE_FILM_FILTER);
+			clearFragment(STATE_FILM_EDIT_ALL);
+			clearFragment(STATE_FILM_SELECT_SUBTITLE);
 			break;
-		case 2:
+		case STATE_FILM_CROP:
 			if (mFilmCropFragment != null) {
 				mFragmentManager.beginTransaction()
 						.remove(mFilmCropFragment).commit();
 				mFilmCropFragment = null;
-				stateOfFilmActivity = 1;
+				stateOfFilmActivity = STATE_FILM_MAIN;
 			}
 			break;
-		case 6:
+		case STATE_FILM_SELECT_SUBTITLE:
 			// The subtitle fragment is hidden rather than removed, so the same instance is reused;
 			// an already hidden one leaves the state unchanged.
 			if (mFilmSubtitleFragment != null && !mFilmSubtitleFragment.isHidden()) {
@@ -2439,23 +2440,23 @@ private void filterFragmentAppear(int num){
 				if (selectSubtitleFragmentSearch) {
 					mFilmSubtitleFragment.hideSearchResult(false);
 				}
-				stateOfFilmActivity = 1;
+				stateOfFilmActivity = STATE_FILM_MAIN;
 			}
 			break;
-		case 7:
+		case STATE_FILM_EDIT_ALL:
 			if (mFilmEditAllFragment != null) {
 				mFragmentManager.beginTransaction().remove(mFilmEditAllFragment)
 						.commit();
 				mFilmEditAllFragment = null;
-				stateOfFilmActivity = 1;
+				stateOfFilmActivity = STATE_FILM_MAIN;
 			}
 			break;
-		case 8:
+		case STATE_FILM_FILTER:
 			if (mFilmFilterFragment != null) {
 				mFragmentManager.beginTransaction().remove(mFilmFilterFragment)
 						.commit();
 				mFilmFilterFragment = null;
-				stateOfFilmActivity = 1;
+				stateOfFilmActivity = STATE_FILM_MAIN;
 			}
 			break;
 		default:
@@ -2512,7 +2513,7 @@ private void filterFragmentAppear(int num){
 		// 将要拖动的图所属数据藏起来
 		switch (num) {
 		case 1:
-			stateOfFilmActivity = 3;
+			stateOfFilmActivity = STATE_FILM_MOVING1;
 			// A mutable ARGB_8888 copy, so the dragged image is a separate bitmap from the slot's
 			// data.
 			mImgVwMoving.setImageBitmap(mData.mBmpCroppedFiltered1.copy(
@@ -2526,7 +2527,7 @@ private void filterFragmentAppear(int num){
 			focusAreaNum = 1;
 			break;
 		case 2:
-			stateOfFilmActivity = 4;
+			stateOfFilmActivity = STATE_FILM_MOVING2;
 			mImgVwMoving.setImageBitmap(mData.mBmpCroppedFiltered2.copy(
 					Bitmap.Config.ARGB_8888, true));
 			mImgVwMoving.setAlpha(0.68f);
@@ -2536,7 +2537,7 @@ private void filterFragmentAppear(int num){
 			focusAreaNum = 2;
 			break;
 		case 3:
-			stateOfFilmActivity = 5;
+			stateOfFilmActivity = STATE_FILM_MOVING3;
 			mImgVwMoving.setImageBitmap(mData.mBmpCroppedFiltered3.copy(
 					Bitmap.Config.ARGB_8888, true));
 			mImgVwMoving.setAlpha(0.68f);
@@ -2892,15 +2893,15 @@ private void filterFragmentAppear(int num){
 
 	@Override
 	public void onClick(View v) {
-		// A filled slot in state 1 opens its action buttons. Otherwise, in state 9, tapping a slot
-		// selects it, but only when it is not already selected and getImgFromMyAlbumLock is not
-		// held.
+		// A filled slot in the main state opens its action buttons. Otherwise, in the album state,
+		// tapping a slot selects it, but only when it is not already selected and
+		// getImgFromMyAlbumLock is not held.
 		switch (v.getId()) {
 		case R.id.imgvw1:
-			if (ifImgVwFilled1 && stateOfFilmActivity == 1) {
+			if (ifImgVwFilled1 && stateOfFilmActivity == STATE_FILM_MAIN) {
 				showHorizontalBtns(1);
 			} else {
-				if (stateOfFilmActivity == 9
+				if (stateOfFilmActivity == STATE_FILM_MY_ALBUM
 						&& selectedImgOfAlbum != 1
 						&& !getImgFromMyAlbumLock) {
 					selectedImgOfAlbum = 1;
@@ -2910,10 +2911,10 @@ private void filterFragmentAppear(int num){
 			}
 			break;
 		case R.id.imgvw2:
-			if (ifImgVwFilled2 && stateOfFilmActivity == 1) {
+			if (ifImgVwFilled2 && stateOfFilmActivity == STATE_FILM_MAIN) {
 				showHorizontalBtns(2);
 			} else {
-				if (stateOfFilmActivity == 9
+				if (stateOfFilmActivity == STATE_FILM_MY_ALBUM
 						&& selectedImgOfAlbum != 2
 						&& !getImgFromMyAlbumLock) {
 					selectedImgOfAlbum = 2;
@@ -2922,10 +2923,10 @@ private void filterFragmentAppear(int num){
 			}
 			break;
 		case R.id.imgvw3:
-			if (ifImgVwFilled3 && stateOfFilmActivity == 1) {
+			if (ifImgVwFilled3 && stateOfFilmActivity == STATE_FILM_MAIN) {
 				showHorizontalBtns(3);
 			} else {
-				if (stateOfFilmActivity == 9
+				if (stateOfFilmActivity == STATE_FILM_MY_ALBUM
 						&& selectedImgOfAlbum != 3
 						&& !getImgFromMyAlbumLock) {
 					selectedImgOfAlbum = 3;
@@ -3598,7 +3599,7 @@ private void filterFragmentAppear(int num){
 		public void onClick(View v) {
 			// Bottom buttons do nothing unless the main screen is showing. This keeps a second
 			// fragment from opening over one that is already open.
-			if (stateOfFilmActivity == 1) {// 状态为1，主界面，其它状态不能操作下面的按钮
+			if (stateOfFilmActivity == STATE_FILM_MAIN) {// 主界面，其它状态不能操作下面的按钮
 				switch (v.getId()) {
 				case R.id.film3_bottom_btn_open_album:// 从应用相册添加图像
 					showMyAlbum();
@@ -3607,14 +3608,14 @@ private void filterFragmentAppear(int num){
 					// The subtitle fragment is added once under the tag "select_sbtt". Later opens
 					// reuse it with show() and refresh its view instead of adding a duplicate.
 					if (null == mFilmSubtitleFragment) {
-						stateOfFilmActivity = 6;
+						stateOfFilmActivity = STATE_FILM_SELECT_SUBTITLE;
 						mFilmSubtitleFragment = new FilmSubtitleFragment();
 						mFragmentManager.beginTransaction()
 								.add(R.id.film3_relativelyt_fragment,
 										mFilmSubtitleFragment, "select_sbtt")
 								.commit();
 					} else {
-						stateOfFilmActivity = 6;
+						stateOfFilmActivity = STATE_FILM_SELECT_SUBTITLE;
 						mFragmentManager.beginTransaction()
 								.show(mFilmSubtitleFragment).commit();
 						mFilmSubtitleFragment.refreshView();
@@ -3625,7 +3626,7 @@ private void filterFragmentAppear(int num){
 					isListView5Changed = false;
 					break;
 				case R.id.film3_bottom_btn_edit_all:// 多台词编辑
-					stateOfFilmActivity = 7;
+					stateOfFilmActivity = STATE_FILM_EDIT_ALL;
 					// Unlike the subtitle box, a new editor fragment is added on every open.
 					mFilmEditAllFragment = new FilmEditAllFragment();
 					mFragmentManager.beginTransaction()
@@ -3735,7 +3736,7 @@ private void filterFragmentAppear(int num){
 		public void onAnimationEnd(Animation animation) {
 			// The crop fragment is cleared before the image fades in, so the image is not shown
 			// under a lingering fragment.
-			clearFragment(2);
+			clearFragment(STATE_FILM_CROP);
 			Animation mAnimImageIn = AnimationUtils.loadAnimation(mContext,
 					R.anim.film3_image_in);
 			animLock = false;
@@ -3777,7 +3778,7 @@ private void filterFragmentAppear(int num){
 					screenY = y + mLengthBlackBelt;
 					break;
 				case MotionEvent.ACTION_UP:// 手机松开
-					if (stateOfFilmActivity == 3) {
+					if (stateOfFilmActivity == STATE_FILM_MOVING1) {
 						handleActionUp(1);
 						cameraIconShow(false);
 						dustbinHide();
@@ -3786,7 +3787,7 @@ private void filterFragmentAppear(int num){
 				case MotionEvent.ACTION_MOVE:// 手机移动
 					screenX = x;
 					screenY = y + mLengthBlackBelt ;
-					if (stateOfFilmActivity == 3) {// 随手指移动的图像框
+					if (stateOfFilmActivity == STATE_FILM_MOVING1) {// 随手指移动的图像框
 						// The four margins centre the moving frame on the finger. Right and bottom
 						// are chosen so its size stays mImgVwMovingW by mImgVwMovingH; for
 						// example, width 1080, x 500, w 200 gives left 400 and right 480.
@@ -3814,7 +3815,7 @@ private void filterFragmentAppear(int num){
 					screenY = y + mLengthBlackBelt * 2 + mImgVwH;
 					break;
 				case MotionEvent.ACTION_UP:
-					if (stateOfFilmActivity == 4) {
+					if (stateOfFilmActivity == STATE_FILM_MOVING2) {
 						handleActionUp(2);
 						cameraIconShow(false);
 						dustbinHide();
@@ -3823,7 +3824,7 @@ private void filterFragmentAppear(int num){
 				case MotionEvent.ACTION_MOVE:
 					screenX = x;
 					screenY = y + mLengthBlackBelt * 2 + mImgVwH;
-					if (stateOfFilmActivity == 4) {
+					if (stateOfFilmActivity == STATE_FILM_MOVING2) {
 						mImgVwMovingParams.leftMargin = screenX - mImgVwMovingW / 2;
 						mImgVwMovingParams.topMargin = screenY - mImgVwMovingH / 2;
 						mImgVwMovingParams.rightMargin = -mImgVwMovingW / 2
@@ -3847,7 +3848,7 @@ private void filterFragmentAppear(int num){
 					screenY = y + mLengthBlackBelt * 3 + mImgVwH * 2;
 					break;
 				case MotionEvent.ACTION_UP:
-					if (stateOfFilmActivity == 5) {
+					if (stateOfFilmActivity == STATE_FILM_MOVING3) {
 						handleActionUp(3);
 						cameraIconShow(false);
 						dustbinHide();
@@ -3856,7 +3857,7 @@ private void filterFragmentAppear(int num){
 				case MotionEvent.ACTION_MOVE:
 					screenX = x;
 					screenY = y + mLengthBlackBelt * 3 + mImgVwH * 2;
-					if (stateOfFilmActivity == 5) {
+					if (stateOfFilmActivity == STATE_FILM_MOVING3) {
 						mImgVwMovingParams.leftMargin = screenX - mImgVwMovingW / 2;
 						mImgVwMovingParams.topMargin = screenY - mImgVwMovingH / 2;
 						mImgVwMovingParams.rightMargin = -mImgVwMovingW / 2
