@@ -1121,10 +1121,10 @@ public class BasicProcessActivity extends BaseActivity {
 					LatLonPoint latLonPoint = new LatLonPoint(
 							BasicProcessActivity.this.location.getLatitude(),
 							BasicProcessActivity.this.location.getLongitude());
-					// This starts a reverse geocode of the fix, with radius 10 and coordinate type
-					// "autonavi". The result arrives in MyOnGeocodeSearchListener.
+					// This starts a reverse geocode of the fix, with radius 10 and AMap's coordinate
+					// type. The result arrives in MyOnGeocodeSearchListener.
 					RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 10,
-							"autonavi");
+							GeocodeSearch.AMAP);
 					geocoderSearch.getFromLocationAsyn(query);
 
 				}
