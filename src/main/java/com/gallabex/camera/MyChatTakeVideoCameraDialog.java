@@ -113,7 +113,7 @@ public class MyChatTakeVideoCameraDialog {
 	private CameraDevice mCameraDevice = null;
 	private Surface previewSurface;
 	private int currentPosition=0;
-	private int mode=1;//当前模式，1为相机预览，2为视频播放，3为已关闭，4为播放暂停，5为切换镜头
+	private int mode=MODE_CAMERA;//当前模式
 	private CameraCaptureSession mSession;
 	private CaptureRequest.Builder mPreviewBuilder;
 
@@ -356,9 +356,9 @@ public class MyChatTakeVideoCameraDialog {
 	        // leaves the file without one. The display rotation selects the entry from the map
 	        // that matches the sensor direction.
 	        switch (sensorOrientation) {
-	        case 90:
+	        case CameraUtil.SENSOR_ORIENTATION_DEFAULT_DEGREES:
 	        	mMediaRecorder.setOrientationHint(CameraUtil.DEFAULT_ORIENTATIONS_MAP.get(rotation));break;
-            case 270:
+            case CameraUtil.SENSOR_ORIENTATION_INVERSE_DEGREES:
             	mMediaRecorder.setOrientationHint(CameraUtil.INVERSE_ORIENTATIONS_MAP.get(rotation)); break;
             default:break;
 	        }
@@ -454,9 +454,9 @@ public class MyChatTakeVideoCameraDialog {
 
 		@Override
 		public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-			// Only mode 1 dismisses. In mode 5 (lens switch) and mode 2 (switch to playback) this
-			// view is replaced on purpose.
-			if(mode==1){
+			// Only the camera mode dismisses. In the lens-switch mode and the play mode (switch to
+			// playback) this view is replaced on purpose.
+			if(mode==MODE_CAMERA){
 				dismissDialog();
 			}
 			return true;
@@ -496,9 +496,9 @@ public class MyChatTakeVideoCameraDialog {
 					mPlayer.stop();
 					mPlayer.release();
 				}
-				// Only mode 2 dismisses. After onPause the mode is 4, so tearing the view down on
-				// pause keeps the dialog open, and onResume rebuilds it.
-				if(mode==2){
+				// Only the play mode dismisses. After onPause the mode is the paused one, so tearing
+				// the view down on pause keeps the dialog open, and onResume rebuilds it.
+				if(mode==MODE_PLAY){
 					dismissDialog();
 				}
 			} catch (Exception e) {}
@@ -706,13 +706,13 @@ public class MyChatTakeVideoCameraDialog {
 				case R.id.dialog_video_camera_face_btn:{
 					if(faceBack){faceBack=false;
 					}else {faceBack=true;}
-					// Mode 5 is held while the old TextureView is removed. Its destroyed callback
-					// dismisses only in mode 1, so the dialog stays open. Mode returns to 1 once
-					// the new view is in place.
-					mode=5;
+					// The lens-switch mode is held while the old TextureView is removed. Its
+					// destroyed callback dismisses only in the camera mode, so the dialog stays
+					// open. The mode returns to the camera mode once the new view is in place.
+					mode=MODE_CHANGE_FACE;
 					getCamaraId(cameraManager);
 					addPreviewTextureView();
-					mode=1;
+					mode=MODE_CAMERA;
 				}break;
 				case R.id.dialog_video_camera_capture_btn:{
 					new VibratorUtil(mActivity).startVibrator();
@@ -721,9 +721,10 @@ public class MyChatTakeVideoCameraDialog {
 					
 				}break;
 				case R.id.dialog_video_camera_return_btn:{
-					// Mode must be 1 before the player view is removed. Otherwise the player
-					// view's destroyed callback would still see mode 2 and dismiss the dialog.
-					mode=1;
+					// The mode must be the camera mode before the player view is removed. Otherwise
+					// the player view's destroyed callback would still see the play mode and
+					// dismiss the dialog.
+					mode=MODE_CAMERA;
 					videoTime=0;
 					btnsLyt.setVisibility(View.INVISIBLE);
 					captureBtn.setVisibility(View.VISIBLE);
@@ -759,9 +760,9 @@ public class MyChatTakeVideoCameraDialog {
     	@TargetApi(Build.VERSION_CODES.M)
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-			// Mode 3 keeps the surface destroyed callbacks from dismissing a second time. The
-			// activity's pause/resume listener is detached as well.
-			mode=3;
+			// The dismissed mode keeps the surface destroyed callbacks from dismissing a second
+			// time. The activity's pause/resume listener is detached as well.
+			mode=MODE_DISMISS;
 			mActivity.setTextureViewListener(null);
 			if(mTimer!=null){
 				mTimer.cancel();
@@ -986,7 +987,7 @@ public class MyChatTakeVideoCameraDialog {
     	// At least one timer tick (one second) is needed. A shorter take is refused with a toast
     	// and recording goes on.
     	if(videoTime>0){
-    		mode=2;
+    		mode=MODE_PLAY;
     		try {
     			takingVideo=false;
     			captureBtn.setPadding(captureBtnP1, captureBtnP1, captureBtnP1, captureBtnP1);
@@ -1031,14 +1032,15 @@ public class MyChatTakeVideoCameraDialog {
 			RelativeLayout.LayoutParams mTextureViewParams=new RelativeLayout.LayoutParams(cameraW, cameraH);	
 			mPlayTextureView.setLayoutParams(mTextureViewParams);
 			
-			// Mode is already 2 when this runs from stopRecord, so removing the camera view does
-			// not dismiss. When it runs from onResume the mode is 4 and is set back to 2 below.
+			// The mode is already the play mode when this runs from stopRecord, so removing the
+			// camera view does not dismiss. When it runs from onResume the mode is the paused one
+			// and is set back to the play mode below.
 			previewContainer.removeAllViews();
 			previewContainer.addView(mPlayTextureView);
 			
 			mPlayTextureView.setOnClickListener(new PlayClickListener());
 			
-			mode=2;
+			mode=MODE_PLAY;
     		
 		} catch (Exception e) {}
     }
@@ -1073,7 +1075,7 @@ public class MyChatTakeVideoCameraDialog {
 		@Override
 		public void onResume() {
 			try {
-				if(mode==4){
+				if(mode==MODE_PLAY_PAUSE){
 					addVideoView();
 				}
 			} catch (Exception e) {}
@@ -1083,10 +1085,10 @@ public class MyChatTakeVideoCameraDialog {
 		public void onPause() {
 			try {
 				
-				// A playing clip is stopped and its position saved. Mode 4 tells onResume to add a
-				// new player view and tells the destroyed callback not to dismiss.
-				if(mode==2){
-					mode=4;
+				// A playing clip is stopped and its position saved. The paused mode tells onResume to
+				// add a new player view and tells the destroyed callback not to dismiss.
+				if(mode==MODE_PLAY){
+					mode=MODE_PLAY_PAUSE;
 					if(mPlayer.isPlaying()){
 						currentPosition=mPlayer.getCurrentPosition();
 						mPlayer.stop();
