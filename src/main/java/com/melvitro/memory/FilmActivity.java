@@ -2878,7 +2878,8 @@ private void filterFragmentAppear(int num){
 		default:
 			break;
 		}
-		showShareDialog(createFinalWork(share, true), share < 10 ? 1 : 2, b3,
+		showShareDialog(createFinalWork(share, true),
+				share < 10 ? ShareDialog.ShareImageType.FILM1_WITH_CMNTY : ShareDialog.ShareImageType.FILM2_WITH_CMNTY, b3,
 				b3.getString("c1") + (share < 10 ? "" : "\n" + b3.getString("c2")), share < 10 ? share : 0);
 	}
 
@@ -3652,9 +3653,9 @@ private void filterFragmentAppear(int num){
 								mData.stringC3, mData.stringE3, "");
 						EnshrinedSbttAdmin admin = new EnshrinedSbttAdmin(
 								FilmActivity.this, AuthCodeHelper.getLoginPhone(mContext));
-						// 5011 from addItem means the personal collection is at its limit, so no
+						// FULL from addItem means the personal collection is at its limit, so no
 						// success dialog is shown.
-						if (5011 == admin.addItem(mSbtt))
+						if (EnshrinedSbttAdmin.FULL == admin.addItem(mSbtt))
 							showWarnDialog("收藏台词达到上限", 1);// 个人最大台词库数目受限，弹出警告框
 						else {
 							showEnshrineDialog();// 弹出收藏结果对话框
@@ -3679,7 +3680,7 @@ private void filterFragmentAppear(int num){
 						shareBundle.putString("e3", mData.stringE3);
 						String shareText = mData.stringC1 + "\n" + mData.stringC2
 								+ "\n" + mData.stringC3;
-						showShareDialog(createFinalWork(true), 3, shareBundle, shareText, 0);
+						showShareDialog(createFinalWork(true), ShareDialog.ShareImageType.FILM3_WITH_CMNTY, shareBundle, shareText, 0);
 					} else if (ifImgVwFilled1 && !ifImgVwFilled2
 							&& !ifImgVwFilled3)
 						showFilm1ShareDialog(1);

@@ -631,7 +631,7 @@ public class ShareDialog {
 		// With a bar of buttons above the icons (types 1 to 3 or the save button) the sheet uses
 		// smaller margins. The single | between booleans evaluates both sides but gives the same
 		// result as ||.
-		if (shareImgType == 3 || shareImgType == 2 | shareImgType == 1 | isNeedSaveBtn) {
+		if (shareImgType == ShareImageType.FILM3_WITH_CMNTY || shareImgType == ShareImageType.FILM2_WITH_CMNTY | shareImgType == ShareImageType.FILM1_WITH_CMNTY | isNeedSaveBtn) {
 			int SHARE_LYT_PT = (int) (0.088f * screenRealWidth);
 			int SHARE_LYT_PB = (int) (0.038f * screenRealWidth);
 			shareLytAllParams.setMargins(0, SHARE_LYT_PT, 0, SHARE_LYT_PB);
@@ -672,7 +672,7 @@ public class ShareDialog {
 
 		// The community button shows only for image types 1 to 3. Its click listener is attached
 		// at the end, once the dialog exists.
-		if (shareImgType == 3 | shareImgType == 1 | shareImgType == 2) {
+		if (shareImgType == ShareImageType.FILM3_WITH_CMNTY | shareImgType == ShareImageType.FILM1_WITH_CMNTY | shareImgType == ShareImageType.FILM2_WITH_CMNTY) {
 			share2CmntyLyt.setVisibility(View.VISIBLE);
 
 			int cmntyLayoutWidth = (int) (screenRealWidth * 0.45f);
@@ -829,7 +829,7 @@ public class ShareDialog {
 
 				// 底部留出导航栏高度
 				int SHARE_LYT_PB2 = 0;
-				if (shareImgType == 3 || shareImgType == 2 | shareImgType == 1 | isNeedSaveBtn) {
+				if (shareImgType == ShareImageType.FILM3_WITH_CMNTY || shareImgType == ShareImageType.FILM2_WITH_CMNTY | shareImgType == ShareImageType.FILM1_WITH_CMNTY | isNeedSaveBtn) {
 					int SHARE_LYT_PT = (int) (0.088f * screenRealWidth);
 					SHARE_LYT_PB2 = (int) (0.038f * screenRealWidth);
 					shareLytAllParams.setMargins(0, SHARE_LYT_PT, 0, SHARE_LYT_PB2 + navigationBarH);
@@ -861,7 +861,7 @@ public class ShareDialog {
 		// this takes effect after show().
 		window.setAttributes(wp);
 
-		if (shareImgType == 3 | shareImgType == 1 | shareImgType == 2) {
+		if (shareImgType == ShareImageType.FILM3_WITH_CMNTY | shareImgType == ShareImageType.FILM1_WITH_CMNTY | shareImgType == ShareImageType.FILM2_WITH_CMNTY) {
 			share2CmntyBtn.setOnClickListener(new ShareCmntyListener(mAlertDialog));
 		}
 
@@ -876,7 +876,7 @@ public class ShareDialog {
 				// Saves the original image without the watermark; failures are swallowed.
 				if (mBmpShared != null) {
 					Save2Local mSave2Local = new Save2Local(screenRealWidth, mActivity);
-					mSave2Local.saveMyImageWork(mBmpShared, 11, screenRealWidth);
+					mSave2Local.saveMyImageWork(mBmpShared, Save2Local.PNG, screenRealWidth);
 				}
 			} catch (Exception e) {
 			}
@@ -1028,7 +1028,7 @@ public class ShareDialog {
 				if (AuthCodeHelper.isCommunityLogin(mActivity)) {
 
 					// 校验字幕后，新开线程检查分享权限并定位
-					if (shareImgType == 3) {
+					if (shareImgType == ShareImageType.FILM3_WITH_CMNTY) {
 						// Missing subtitle keys count as "". Checks run in a fixed order: emoji
 						// first, then any empty field after trim, then profanity. Only the first
 						// failing check is reported.
@@ -1073,7 +1073,7 @@ public class ShareDialog {
 						} else {
 							MyToastUtil.showToast(mActivity, "所有字幕请勿为空", screenRealWidth);
 						}
-					} else if (shareImgType == 1) {
+					} else if (shareImgType == ShareImageType.FILM1_WITH_CMNTY) {
 						String c1 = subtitleBundle.getString("c1");
 						String e1 = subtitleBundle.getString("e1");
 
@@ -1100,7 +1100,7 @@ public class ShareDialog {
 							MyToastUtil.showToast(mActivity, "字幕请勿为空", screenRealWidth);
 						}
 
-					} else if (shareImgType == 2) {
+					} else if (shareImgType == ShareImageType.FILM2_WITH_CMNTY) {
 
 						String c1 = subtitleBundle.getString("c1");
 						String e1 = subtitleBundle.getString("e1");
@@ -1654,11 +1654,11 @@ public class ShareDialog {
 				// ------------------------------------------
 				// ---------- 2.获得去字幕的图片 ---------------
 				// ------------------------------------------
-				if (shareImgType == 3) {
+				if (shareImgType == ShareImageType.FILM3_WITH_CMNTY) {
 					imgWithoutSbtt = createFilm3ImgWithoutSbtt();
-				} else if (shareImgType == 2) {
+				} else if (shareImgType == ShareImageType.FILM2_WITH_CMNTY) {
 					imgWithoutSbtt = createFilm2ImgWithoutSbtt();
-				} else if (shareImgType == 1) {
+				} else if (shareImgType == ShareImageType.FILM1_WITH_CMNTY) {
 					imgWithoutSbtt = createFilm1ImgWithoutSbtt();
 				}
 
@@ -1690,7 +1690,7 @@ public class ShareDialog {
 				imgList.add(imageName);
 				resultStr = new PostImageToServer().postImage(imgWithoutSbtt.getWidth(), imgWithoutSbtt.getHeight(),
 						phoneNumString, imgList, subtitleBundle, timeString, imageMd5,
-						shareImgType == 1 ? "11" : String.valueOf(shareImgType), latitude, longitude, fisrtAuthor,
+						shareImgType == ShareImageType.FILM1_WITH_CMNTY ? "11" : String.valueOf(shareImgType), latitude, longitude, fisrtAuthor,
 						isNeedLocation, mHandler, "", 0, "");
 
 				if (resultStr.equals(uploadSuccessfully)) {
@@ -1739,19 +1739,19 @@ public class ShareDialog {
 			int imageViewWidth = 0;
 			int imageViewHeight = 0;
 
-			if (shareImgType == 3) {
+			if (shareImgType == ShareImageType.FILM3_WITH_CMNTY) {
 				imageViewWidth = (int) (screenRealWidth * 0.37f);
 				// Preview heights follow the composed image's aspect ratio. Film3 on a 1080 screen
 				// gives width 399 and height 399*1669/1080 = 616.
 				imageViewHeight = imageViewWidth * 1669 / 1080;
 			}
 
-			else if (shareImgType == 1) {
+			else if (shareImgType == ShareImageType.FILM1_WITH_CMNTY) {
 				imageViewWidth = (int) (screenRealWidth * 0.81f);
 				imageViewHeight = imageViewWidth * 605 / 1080;
 			}
 
-			else if (shareImgType == 2) {
+			else if (shareImgType == ShareImageType.FILM2_WITH_CMNTY) {
 				imageViewWidth = (int) (screenRealWidth * 0.5f);
 				imageViewHeight = imageViewWidth * 1137 / 1080;
 			}

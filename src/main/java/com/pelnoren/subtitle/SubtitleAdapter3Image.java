@@ -322,8 +322,8 @@ public class SubtitleAdapter3Image extends BaseAdapter {
                 isEnshrined = false;
             } else {
                 EnshrinedSbttAdmin mSbttAdmin = new EnshrinedSbttAdmin(mFilmActivity, AuthCodeHelper.getLoginPhone(mFilmActivity));
-                // 5011: 收藏数量已达上限
-                if (5011 == mSbttAdmin.addItem(mMySubTitle)) {
+                // 收藏数量已达上限
+                if (EnshrinedSbttAdmin.FULL == mSbttAdmin.addItem(mMySubTitle)) {
                     ((FilmActivity) mFilmSubtitleFragment.getActivity()).showToast("收藏台词达到上限");
                 } else {
                     imgbtn.setImageResource(R.drawable.btn_lstvw_film3_sbtt_enshrine_2);

@@ -583,7 +583,7 @@ public class MyShareView {
 			try{ 
 	        	switch( position ){
 				case 0://保存到本地 
-					new Save2Local( screenWidth , mActivity).saveMyImageWork(myBitmap, 11 , screenWidth);
+					new Save2Local( screenWidth , mActivity).saveMyImageWork(myBitmap, Save2Local.PNG , screenWidth);
 					break ;
 				case 1://分享照片带文字
 					showImgWithWordView();
