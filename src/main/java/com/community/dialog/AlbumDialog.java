@@ -419,7 +419,7 @@ public class AlbumDialog
 			mListView1.setLayoutParams(mListView1Params);
 			
 			mData1 = new CopyOnWriteArrayList<SystemImg>();
-			mAlbumItemAdapter1 = new AlbumItemAdapter(mActivity, mData1, getImgFromLocalLegth,chatInfoList1,0,mPullLyt1,mListView1);
+			mAlbumItemAdapter1 = new AlbumItemAdapter(mActivity, mData1, getImgFromLocalLegth,chatInfoList1,AlbumItemAdapter.TYPE_IMG,mPullLyt1,mListView1);
 			mAlbumItemAdapter1.setSelectedPathList(selectedPathList);
 			mAlbumItemAdapter1.setPreSelectedPathList(preSelectedPathList);
 			mAlbumItemAdapter1.setSimpleImgMode(simpleImgMode);
@@ -443,9 +443,9 @@ public class AlbumDialog
 			mListView2.setLayoutParams(mListView2Params);
 			
 			mData2 = new CopyOnWriteArrayList<SystemImg>();
-			// The second adapter's mode is 2 for gifs and 1 for videos. It always uses simple
-			// image mode, whatever setSimpleImgMode was given.
-			mAlbumItemAdapter2 = new AlbumItemAdapter(mActivity, mData2, getImgFromLocalLegth,chatInfoList2,emojiMode?2:1,mPullLyt2,mListView2);
+			// The second adapter's type is TYPE_GIF for gifs and TYPE_VIDEO for videos. It always
+			// uses simple image mode, whatever setSimpleImgMode was given.
+			mAlbumItemAdapter2 = new AlbumItemAdapter(mActivity, mData2, getImgFromLocalLegth,chatInfoList2,emojiMode?AlbumItemAdapter.TYPE_GIF:AlbumItemAdapter.TYPE_VIDEO,mPullLyt2,mListView2);
 			if(topicFixed)
 			{
 				mAlbumItemAdapter2.setTopicFixed(topicContent);
