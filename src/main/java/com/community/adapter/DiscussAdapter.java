@@ -1808,7 +1808,7 @@ public class DiscussAdapter extends BaseAdapter {
         try {
             // Only for image type 31 discussions shown without an image.
             if (imgInfoData.getImgType() == 31 && !withImage) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Window window = mCommunityActivity.getWindow();
                     int flag = window.getDecorView().getSystemUiVisibility();
                     // Clearing the light-status-bar flag makes the status bar icons light. The
@@ -2110,7 +2110,7 @@ public class DiscussAdapter extends BaseAdapter {
         lp.gravity = Gravity.BOTTOM;
         w.setAttributes(lp);
 
-        if (Build.VERSION.SDK_INT >= 21/*android.os.Build.VERSION_CODES.LOLLIPOP*/) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -2635,7 +2635,7 @@ public class DiscussAdapter extends BaseAdapter {
             //transparent status bar and translucent navigation bar
             try
             {
-                if (Build.VERSION.SDK_INT >= 21) { //lollipop version
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     View decorView = w.getDecorView();
@@ -3335,7 +3335,7 @@ public class DiscussAdapter extends BaseAdapter {
 			// dialog instance.
 			submitDiscussBtn.setOnClickListener(new SendReplyListener(editLytDialog,mEditDiscussText,mDiscussItemInfo.getDiscussId(),position));
 			// setStatusBarColor needs API 21. Older versions skip the status bar styling.
-			if(Build.VERSION.SDK_INT >= 21){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 				try {
 					editWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					editWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -3369,7 +3369,7 @@ public class DiscussAdapter extends BaseAdapter {
 				public void run() {
 					if(!showEmoji) {
 						InputMethodManager inputManager = (InputMethodManager)mCommunityActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-						inputManager.showSoftInput(mEditDiscussText, 1);
+						inputManager.showSoftInput(mEditDiscussText, InputMethodManager.SHOW_IMPLICIT);
 					}
 				}
 			};
@@ -3610,7 +3610,7 @@ public class DiscussAdapter extends BaseAdapter {
 
 
 
-            if (Build.VERSION.SDK_INT>=21) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
 
                 // Failures while styling the system bars are ignored so the dialog still opens.
                 try {
@@ -3858,8 +3858,8 @@ public class DiscussAdapter extends BaseAdapter {
 		float mTxtSize = screenWidth * 0.032f;
 		TextView mTxt1 = (TextView) mView.findViewById(R.id.film3_dialog_txt1);
 		mTxt1.setText("删除这条评论吗");
-		// Unit 0 is pixels, so the size is not scaled again by display density.
-		mTxt1.setTextSize(0, mTxtSize);
+		// In pixels, so the size is not scaled again by display density.
+		mTxt1.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTxtSize);
 		LinearLayout mTxt2 = (LinearLayout) mView.findViewById(R.id.film3_dialog_txtcontainer2);
 		mTxt2.setVisibility(View.GONE);
 		
@@ -3874,10 +3874,10 @@ public class DiscussAdapter extends BaseAdapter {
 		
 		int mBtnH = (int) (screenWidth * 0.1175f);
 		Button mBtn = (Button) mView.findViewById(R.id.film3_dialog_btn_positive);
-		// -1 is MATCH_PARENT, so the button spans the dialog width.
-		LinearLayout.LayoutParams mBtnParams = new LinearLayout.LayoutParams(-1, mBtnH);
+		// The button spans the dialog width.
+		LinearLayout.LayoutParams mBtnParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mBtnH);
 		mBtn.setLayoutParams(mBtnParams);
-		mBtn.setTextSize(0, mTxtSize);
+		mBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTxtSize);
 		ColorStateList csl = mCommunityActivity.getResources().getColorStateList(R.drawable.dialog_btn_txt_color);
 		mBtn.setTextColor(csl);
 		mBtn.setText("删除");

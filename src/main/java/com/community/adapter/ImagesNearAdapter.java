@@ -1187,7 +1187,7 @@ public class ImagesNearAdapter extends BaseAdapter
 				    	   // and new ones are wrapped by grayButtonDrawableC. Below 29, the view
 				    	   // is only cleared and gets the bare bitmap. Every set and clear below
 				    	   // follows the same split, as does handleImg.
-				    	   if(Build.VERSION.SDK_INT >= 29)
+				    	   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 				    	   {
 				    		   MyBitmapUtil.recycleImageView(mVwHolder.mImgvwFilm);
 				    	   }
@@ -1203,7 +1203,7 @@ public class ImagesNearAdapter extends BaseAdapter
 			       					{
 			       						HotImgHelper.setHotImgIdImg(mCommunityActivity, myCommunityItemInfo.getHotImgId());
 			       					}
-		    				   if(Build.VERSION.SDK_INT >= 29)
+		    				   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 		    				   {
 			    				   mVwHolder.mImgvwFilm.setImageDrawable(PressedButtonUtil.grayButtonDrawableC(MyBitmapUtil.getSquareBmp(imgFilmFromLocal0, 1.0f, true, screenWidth), mCommunityActivity));
 		    				   }
@@ -1226,7 +1226,7 @@ public class ImagesNearAdapter extends BaseAdapter
 				    		   Bitmap temp = mCommunityActivity.getMyFilmImageCache().getImageFromCache(filmImgName);
 		    				   if(temp != null)
 		    				   {
-		    					   if(Build.VERSION.SDK_INT >= 29)
+		    					   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 		    					   {
 		    						   mVwHolder.mImgvwFilm.setImageDrawable(PressedButtonUtil.grayButtonDrawableC(MyBitmapUtil.getSquareBmp(temp, 1.0f, true, screenWidth), mCommunityActivity));
 		    					   }
@@ -2421,7 +2421,7 @@ public class ImagesNearAdapter extends BaseAdapter
 				{
 					anim = false;
 				}
-				if(Build.VERSION.SDK_INT >= 29)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 				{
 					mImgVwFilm.setImageDrawable(PressedButtonUtil.grayButtonDrawableC(MyBitmapUtil.getSquareBmp((Bitmap)msg.obj, 1.0f, true, screenWidth), mCommunityActivity));
 				}

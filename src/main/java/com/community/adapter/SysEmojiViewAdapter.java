@@ -1,5 +1,6 @@
 package com.community.adapter;
 
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,9 +71,9 @@ public class SysEmojiViewAdapter extends BaseAdapter {
 			// For example, on a 1080 px wide screen this gives 91 px left padding and 21 px top
 			// and bottom padding.
 			myHolder.flagTxt.setPadding((int) (screenWidth * 0.085f), (int) (screenWidth * 0.02f), 0, (int) (screenWidth * 0.02f));
-			// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so sizes are raw pixels. On a 1080 px screen
+			// Sizes are raw pixels. On a 1080 px screen
 			// this is about 34 px.
-			myHolder.flagTxt.setTextSize(0, screenWidth * 0.0315f);
+			myHolder.flagTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 0.0315f);
 			myHolder.lyt = (LinearLayout) totalLyt.findViewById(R.id.item_emoji_lyt);
 			// On a 1080 px screen the cells get 32 px horizontal padding, 27 px vertical padding
 			// and 56.16 px text.
@@ -81,25 +82,25 @@ public class SysEmojiViewAdapter extends BaseAdapter {
 			float txtSize = screenWidth * 0.052f;
 			myHolder.contentTxt0 = (TextView) myHolder.lyt.findViewById(R.id.item_emoji_txt0);
 			myHolder.contentTxt0.setPadding(txtPW, txtPH, txtPW, txtPH);
-			myHolder.contentTxt0.setTextSize(0, txtSize);
+			myHolder.contentTxt0.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
 			myHolder.contentTxt1 = (TextView) myHolder.lyt.findViewById(R.id.item_emoji_txt1);
 			myHolder.contentTxt1.setPadding(txtPW, txtPH, txtPW, txtPH);
-			myHolder.contentTxt1.setTextSize(0, txtSize);
+			myHolder.contentTxt1.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
 			myHolder.contentTxt2 = (TextView) myHolder.lyt.findViewById(R.id.item_emoji_txt2);
 			myHolder.contentTxt2.setPadding(txtPW, txtPH, txtPW, txtPH);
-			myHolder.contentTxt2.setTextSize(0, txtSize);
+			myHolder.contentTxt2.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
 			myHolder.contentTxt3 = (TextView) myHolder.lyt.findViewById(R.id.item_emoji_txt3);
 			myHolder.contentTxt3.setPadding(txtPW, txtPH, txtPW, txtPH);
-			myHolder.contentTxt3.setTextSize(0, txtSize);
+			myHolder.contentTxt3.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
 			myHolder.contentTxt4 = (TextView) myHolder.lyt.findViewById(R.id.item_emoji_txt4);
 			myHolder.contentTxt4.setPadding(txtPW, txtPH, txtPW, txtPH);
-			myHolder.contentTxt4.setTextSize(0, txtSize);
+			myHolder.contentTxt4.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
 			myHolder.contentTxt5 = (TextView) myHolder.lyt.findViewById(R.id.item_emoji_txt5);
 			myHolder.contentTxt5.setPadding(txtPW, txtPH, txtPW, txtPH);
-			myHolder.contentTxt5.setTextSize(0, txtSize);
+			myHolder.contentTxt5.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
 			myHolder.contentTxt6 = (TextView) myHolder.lyt.findViewById(R.id.item_emoji_txt6);
 			myHolder.contentTxt6.setPadding(txtPW, txtPH, txtPW, txtPH);
-			myHolder.contentTxt6.setTextSize(0, txtSize);
+			myHolder.contentTxt6.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
 			convertView.setTag(myHolder);
 		}
 		try {

@@ -171,7 +171,7 @@ public class BigIconImgDialog {
                 // These flags let the dialog draw behind a transparent status bar and a
                 // translucent navigation bar. Failures are ignored, so older or unusual devices
                 // keep the default window.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -528,7 +528,7 @@ public class BigIconImgDialog {
                 lp.gravity = Gravity.BOTTOM;
                 w.setAttributes(lp);
                 //>= 5.0---------------------------------------
-                if (Build.VERSION.SDK_INT >= 21) {//状态栏颜色
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//状态栏颜色
                     try {
                         w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -1206,7 +1206,7 @@ public class BigImageDialog {
 				textView.setPadding(0, p, 0,p);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
 				textView.setGravity(Gravity.CENTER);
-				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				textView.setLayoutParams(params);
 				textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 				textView.setAlpha(0.8f);
@@ -1221,7 +1221,7 @@ public class BigImageDialog {
 					textView1.setPadding(0, p, 0,p);
 					textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
 					textView1.setGravity(Gravity.CENTER);
-					LinearLayout.LayoutParams params1=new LinearLayout.LayoutParams(-1, -2);
+					LinearLayout.LayoutParams params1=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					textView1.setLayoutParams(params1);
 					textView1.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 					textView1.setAlpha(0.8f);
@@ -1608,7 +1608,7 @@ public class BigImageDialog {
 				textView.setPadding(0, p, pW,p);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
 				textView.setGravity(Gravity.CENTER);
-				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.gravity=Gravity.CENTER_VERTICAL;
 				textView.setLayoutParams(params);
 				textView.setAlpha(0.8f);
@@ -3340,7 +3340,7 @@ public class BigImageDialog {
 					textView.setPadding(0, p1, 0,p2);
 					textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTxtSize);
 					textView.setGravity(Gravity.CENTER);
-					LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(-1, -2);
+					LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					textView.setLayoutParams(params);
 					textView.setText("提取文字");
 					textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));

@@ -210,7 +210,7 @@ public class CopyTxtDialog {
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager)mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(contentTxt, 1);
+                imm.showSoftInput(contentTxt, InputMethodManager.SHOW_IMPLICIT);
             }
         }
         // The keyboard is requested 300 ms after focus. Flag 1 is

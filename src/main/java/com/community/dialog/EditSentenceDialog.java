@@ -343,7 +343,7 @@ public class EditSentenceDialog {
 			    // setStatusBarColor and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS exist from API 21. With
 			    // LAYOUT_FULLSCREEN the content draws under the status bar, so the title is pushed
 			    // down by the bar's height unless the style is full_sereen_dialog.
-			    if(Build.VERSION.SDK_INT >= 21) {
+			    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			        
 			        w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -128,7 +128,7 @@ public class ReportDialog {
 		MyApplication.isShowingDialog = true;
 
 		try {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				Window window = mActivity.getWindow();
 				window.getDecorView().setSystemUiVisibility(
 						View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -274,7 +274,7 @@ public class ReportDialog {
 		window.setAttributes(lp);
 
 		try {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				window.getDecorView()

@@ -155,7 +155,7 @@ public class SearchImgDialog {
                 mActivity.setNavigationBarColor(0xffe8e8e8);
                 // android6.0+ 状态栏浅色模式
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Window window = mActivity.getWindow();
                         View decorView = window.getDecorView();
                         int option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
@@ -477,7 +477,7 @@ public class SearchImgDialog {
                 try {
                     // On API 21 and later, content extends under a transparent status bar with
                     // light icons. Any failure is ignored, leaving the default bars.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // 清除 FLAG_TRANSLUCENT_STATUS flag:
                         dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                         // 添加 FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag 到 window:

@@ -1073,7 +1073,7 @@ public class ShareImgDialog {
 					// From API 21 the window draws under the status and navigation bars. The title
 					// is pushed down by titleMarginTop, and the bottom layout and the private row
 					// grow by navigationBarH so nothing sits under the bars.
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 						window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 						window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
@@ -1888,7 +1888,7 @@ public class ShareImgDialog {
 			w.setAttributes(lp);
 			
 			try {
-				if(Build.VERSION.SDK_INT >= 21){  
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){  
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);  
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);  
 					w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN  
@@ -2036,7 +2036,7 @@ public class ShareImgDialog {
 		// Touching this view hides the keyboard so the POI list can be browsed.
 		touchVw.setOnTouchListener(new MyPoiTouchListener(w));
 		
-		if(Build.VERSION.SDK_INT >= 21){  
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){  
 			try {
 				w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);  
 				w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);  
@@ -2593,7 +2593,7 @@ public class ShareImgDialog {
 			lp.height = screenHeight - (int) (0.195f * screenWidth);
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

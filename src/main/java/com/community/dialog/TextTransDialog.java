@@ -224,7 +224,7 @@ public class TextTransDialog {
             window.setAttributes(lp);
             // The status bar calls below need API 21. Failures are ignored, and the dialog keeps
             // the default system bars.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);//添加Flag把状态栏设为可绘制模式
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -488,7 +488,7 @@ public class TextTransDialog {
             lp.width = (int) (screenWidth * 1.00f); // 设置宽度
             lp.gravity = Gravity.BOTTOM;
             w.setAttributes(lp);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);//添加Flag把状态栏设为可绘制模式
                     w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -101,7 +101,7 @@ public class TranslatedWordDialog {
 		try {
 			// SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23. This changes the activity's
 			// window, not the dialog's, and nothing here resets it on dismiss.
-			if (android.os.Build.VERSION.SDK_INT >= 23) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				Window window = mActivity.getWindow();
 				window.getDecorView().setSystemUiVisibility(
 						android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -281,7 +281,7 @@ public class TranslatedWordDialog {
 			lp.gravity = Gravity.BOTTOM;
 			// 适配底部虚拟按键
 			try {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					int flagTranslucentNavigation = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);// 取消设置透明状态栏
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);// 需要设置这个才能设置状态栏颜色

@@ -126,7 +126,7 @@ public class WordDialog
             // This changes the activity's own window, not the dialog's. setSystemUiVisibility
             // replaces the decor view's flags, so any other visibility flags the activity had set
             // are cleared. The light-status-bar flag exists only from API 23.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Window window = mActivity.getWindow();
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
@@ -202,7 +202,7 @@ public class WordDialog
             windowParams.height = LayoutParams.MATCH_PARENT;
             window.setAttributes(windowParams);
 
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); //取消设置 Window 半透明的 Flag
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS); //添加 Flag 此 Window 负责绘制系统状态栏背景
@@ -372,7 +372,7 @@ public class WordDialog
                 window.setAttributes(windowParams);
                 try
                 {
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     {
                         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); //取消设置 Window 半透明的 Flag
                         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS); //添加 Flag 此 Window 负责绘制系统状态栏背景
@@ -534,7 +534,7 @@ public class WordDialog
         windowParams.width = (int)(screenWidth * 1.0f);
         windowParams.gravity = Gravity.BOTTOM;
         window.setAttributes(windowParams);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             try {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); //取消设置 Window 半透明的 Flag
@@ -726,7 +726,7 @@ public class WordDialog
             windowParams.width = (int) (screenWidth * 1.0f);
             windowParams.gravity = Gravity.BOTTOM;
             window.setAttributes(windowParams);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); //取消设置 Window 半透明的 Flag
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS); //添加 Flag 此 Window 负责绘制系统状态栏背景

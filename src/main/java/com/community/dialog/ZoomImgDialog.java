@@ -434,7 +434,7 @@ public class ZoomImgDialog {
 
 					// Pivot type 1 is Animation.RELATIVE_TO_SELF, so the scale is about the image
 					// centre.
-					ScaleAnimation ani = new ScaleAnimation(1.0f,toScaleRate, 1.0f, toScaleRate, 1,0.5f, 1, 0.5f);
+					ScaleAnimation ani = new ScaleAnimation(1.0f,toScaleRate, 1.0f, toScaleRate, Animation.RELATIVE_TO_SELF,0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 					anS.addAnimation(ani);
 
 					// 中间位置矫正，imageView中虚拟位置（固定不变）
@@ -452,7 +452,7 @@ public class ZoomImgDialog {
 					// 计算该图片放大倍数
 					float toScaleRate = (float)screenWidth / imageViewW;
 
-					ScaleAnimation ani = new ScaleAnimation(1.0f, toScaleRate,1.0f, toScaleRate, 1, 0.5f, 1, 0.5f);
+					ScaleAnimation ani = new ScaleAnimation(1.0f, toScaleRate,1.0f, toScaleRate, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 					anS.addAnimation(ani);
 					TranslateAnimation ani2 = new TranslateAnimation(0,-centerOfImgOffsetX, 0, -centerOfImgOffsetY);
 					anS.addAnimation(ani2);
@@ -687,7 +687,7 @@ public class ZoomImgDialog {
 					// 该图片放大倍数
 					toScaleRate = (float)screenWidth / imageViewW;
 
-					ScaleAnimation ani = new ScaleAnimation(1.0f, toScaleRate,1.0f, toScaleRate, 1, 0.5f, 1, 0.5f);
+					ScaleAnimation ani = new ScaleAnimation(1.0f, toScaleRate,1.0f, toScaleRate, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 					AnimationSet anS = new AnimationSet(true);
 					// 先设置一些全局东西
 					anS.setInterpolator(new DecelerateInterpolator());
@@ -712,7 +712,7 @@ public class ZoomImgDialog {
 				} else if (imageViewW == screenWidth) {
 					toScaleRate = doubleClickZoomRate;
 					ScaleAnimation ani = new ScaleAnimation(1.0f, toScaleRate,
-							1.0f, toScaleRate, 1, 0.5f, 1, 0.5f);
+							1.0f, toScaleRate, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 					ani.setInterpolator(new DecelerateInterpolator());
 					ani.setFillAfter(true);
 					ani.setAnimationListener(new ClickTwiceAnimListener(MAGNIFY));
