@@ -1512,7 +1512,7 @@ public class ImagesNearAdapter extends BaseAdapter
 				{
 					Share2OtherApp mShare2OtherApp = new Share2OtherApp(mCommunityActivity);
 					mShare2OtherApp.setImgInfo(info);
-					mShare2OtherApp.setShareType(1);
+					mShare2OtherApp.setShareType(Share2OtherApp.SHARE_TYPE_CONTENT);
 					mShare2OtherApp.showDialog();
 				}
 				else 
@@ -1788,7 +1788,7 @@ public class ImagesNearAdapter extends BaseAdapter
 				{
 					Share2OtherApp mShare2OtherApp = new Share2OtherApp(mCommunityActivity);
 					mShare2OtherApp.setImgInfo(info);
-					mShare2OtherApp.setShareType(1);
+					mShare2OtherApp.setShareType(Share2OtherApp.SHARE_TYPE_CONTENT);
 					mShare2OtherApp.showDialog();
 				}
 				else 

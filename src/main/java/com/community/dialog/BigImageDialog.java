@@ -1302,14 +1302,14 @@ public class BigImageDialog {
 					}
 					Share2OtherApp mShare2OtherApp=new Share2OtherApp(mActivity);
 					mShare2OtherApp.setImgInfo(mMyCommunityItemInfo);
-					mShare2OtherApp.setShareType(1);
+					mShare2OtherApp.setShareType(Share2OtherApp.SHARE_TYPE_CONTENT);
 					mShare2OtherApp.showDialog();
 					break;
 				case 2:
 					// The report key is the second dot-separated field of the film name. A name
 					// without a dot throws, and the report is skipped silently.
 					String imgName=mMyCommunityItemInfo.getFilmUniqName().split("\\.")[1];
-					ReportDialog mReportDialog=new ReportDialog(mActivity,imgName,0);
+					ReportDialog mReportDialog=new ReportDialog(mActivity,imgName,ReportDialog.OBJECT_TYPE_IMG);
 					mReportDialog.setDismissListener(new ReportDismissListener());
 					mReportDialog.showReportDialog();
 				default:

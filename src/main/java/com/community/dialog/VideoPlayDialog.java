@@ -693,7 +693,7 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
                                 mDialog = null;
                                 Share2OtherApp mShare2OtherApp = new Share2OtherApp(mActivity);
                                 mShare2OtherApp.setImgInfo(mMyCommunityItemInfo);
-                                mShare2OtherApp.setShareType(1);
+                                mShare2OtherApp.setShareType(Share2OtherApp.SHARE_TYPE_CONTENT);
                                 mShare2OtherApp.showDialog();
                             }
                         }
@@ -706,7 +706,7 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
                         // gives "abc". A name without a dot throws, and the message is shown as a
                         // toast.
                         String imgName = mMyCommunityItemInfo.getFilmUniqName().split("\\.")[1];
-                        ReportDialog mReportDialog = new ReportDialog(mActivity, imgName, 0);
+                        ReportDialog mReportDialog = new ReportDialog(mActivity, imgName, ReportDialog.OBJECT_TYPE_IMG);
                         mReportDialog.setDismissListener(new ReportDismissListener());
                         mReportDialog.showReportDialog();
                         break;

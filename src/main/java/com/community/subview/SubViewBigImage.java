@@ -1919,7 +1919,7 @@ public class SubViewBigImage {
                 case 6:
                     ReportDialog mReportDialog = new ReportDialog(
                             mCommunityActivity, mMyCommunityItemInfo
-                            .getFilmUniqName().substring(1, 27), 0);
+                            .getFilmUniqName().substring(1, 27), ReportDialog.OBJECT_TYPE_IMG);
                     mReportDialog
                             .setDismissListener(new ReportDismissListener());
                     mReportDialog.showReportDialog();
