@@ -160,11 +160,11 @@ public class BigIconImgDialog {
             mDialog.setCancelable(true);
             mDialog.show();
 
-            // Window attributes are changed after show(). lp.height -1 is MATCH_PARENT.
+            // Window attributes are changed after show().
             Window w = mDialog.getWindow();
             WindowManager.LayoutParams lp = w.getAttributes();
             lp.width = screenWidth;
-            lp.height = -1;
+            lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             w.setAttributes(lp);
             //>= 5.0---------------------------------------
             try {//状态栏颜色

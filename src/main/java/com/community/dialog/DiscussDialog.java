@@ -57,6 +57,7 @@ import com.my.other.MyAppSecurityUtil;
 import com.my.other.MyBitmapUtil;
 import com.my.other.MyNetWorkUtil;
 import com.my.other.MyOnScrollBufferAnimListener;
+import com.my.other.MyParamsUtil;
 import com.my.other.MyProgressDialog;
 import com.my.other.MyToastUtil;
 import com.my.other.NumUtil;
@@ -1175,7 +1176,7 @@ public class DiscussDialog {
                         uri=FileProvider.getUriForFile(mActivity,"com.melvitro.memory.fileprovider",mFilePhoto);
                     }else uri=Uri.fromFile(mFilePhoto);
                     imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT,uri);
-                    mActivity.startActivityForResult(imageCaptureIntent,23);
+                    mActivity.startActivityForResult(imageCaptureIntent,MyParamsUtil.RC_OPEN_CAMERA_FOR_DISCUSS);
                     MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
                 }
             }

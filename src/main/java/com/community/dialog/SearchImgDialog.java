@@ -22,6 +22,7 @@ import android.view.ViewGroup.MarginLayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -1012,8 +1013,7 @@ public class SearchImgDialog {
 
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // 3 is the value of EditorInfo.IME_ACTION_SEARCH, the keyboard's search key.
-            if (actionId == 3) {// 点击搜索按钮
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {// 点击搜索按钮
                 searchImg(0);
                 return true;
             }
