@@ -788,8 +788,7 @@ public class TextTransDialog {
     public static String getDefaultLanguage(CommunityActivity activity, String key) {
         SharedPreferences sp = activity.getSharedPreferences("SpTxtTrans" + activity.mUserPhone, Context.MODE_PRIVATE);
         // Falls back to "en" when the user has never picked a language.
-        String result = sp.getString(key, "en");
-        return result;
+        return sp.getString(key, "en");
     }
 
     public static void setTransResult(CommunityActivity activity, String content, String toLan, String result) {
@@ -806,8 +805,7 @@ public class TextTransDialog {
 
     public static String getTransResult(CommunityActivity activity, String content, String toLan) {
         SharedPreferences sp = activity.getSharedPreferences("SpTxtTrans" + toLan, Context.MODE_PRIVATE);
-        String result = sp.getString(content, "");
-        return result;
+        return sp.getString(content, "");
     }
 
     /**

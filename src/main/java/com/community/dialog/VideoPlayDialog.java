@@ -1025,8 +1025,7 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
     private String getBurnLocalPath(String httpUrl){
         String encodedImageName=".";
         encodedImageName = encodedImageName+MyAppSecurityUtil.getStringMD5(httpUrl)+".burn"+".mp4";
-        String localPath=mActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/"+encodedImageName;
-        return localPath;
+        return mActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/"+encodedImageName;
     }
     public void setPlayImmediately(boolean playImmediately){
         this.playImmediately=playImmediately;

@@ -162,8 +162,7 @@ public class VideoShareDialog {
 
             final Window window = mDialog.getWindow();
             final WindowManager.LayoutParams lp = window.getAttributes();
-            int w1 = (int) (1.0f * screenWidth);
-            lp.width = w1;
+            lp.width = (int) (1.0f * screenWidth);
             lp.gravity = Gravity.BOTTOM;
             window.setAttributes(lp);
 
@@ -374,7 +373,6 @@ public class VideoShareDialog {
      */
     private String getLocalPath(String httpUrl) {
         String encodedImageName = "." + MyAppSecurityUtil.getStringMD5(httpUrl) + ".mp4";
-        String cacheFolder_ChatVideo_Local_File = mActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + encodedImageName;
-        return cacheFolder_ChatVideo_Local_File;
+        return mActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + encodedImageName;
     }
 }
