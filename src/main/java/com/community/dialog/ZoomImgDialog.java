@@ -531,9 +531,9 @@ public class ZoomImgDialog {
 			
 			// Moving more than 1.5% of screen width (16.2 px on 1080) cancels a pending single-tap
 			// dismiss.
-			float ddd = screenWidth*0.015f;
-			if (Math.abs(changeX) > ddd
-					|| Math.abs(changeY) > ddd) {
+			float tapMoveLimit = screenWidth*0.015f;
+			if (Math.abs(changeX) > tapMoveLimit
+					|| Math.abs(changeY) > tapMoveLimit) {
 				clickFlag = 0;
 			}
 			if (Math.abs(changeX) > 1 * step) {
@@ -820,7 +820,7 @@ public class ZoomImgDialog {
 		/**
 		 * Long-press tolerance is 6% of screen width, 64.8 px on 1080.
 		 */
-		private final float ddd = screenWidth*0.06f;
+		private final float longClickMoveLimit = screenWidth*0.06f;
 		@Override
 		public boolean onTouch(View v, final MotionEvent event) {
 			// Masking is needed because pointer down/up actions carry the pointer index in the
@@ -899,9 +899,9 @@ public class ZoomImgDialog {
 				try {
 					// Drifting past the tolerance cancels the pending long press.
 					if (downCount == 1 && longClickTimer != null) {
-						float nowx = (float) Math.sqrt(Math.pow(event.getRawX() - startRecLongClickX, 2) + 
+						float movedDistance = (float) Math.sqrt(Math.pow(event.getRawX() - startRecLongClickX, 2) + 
 									Math.pow(event.getRawY() - startRecLongClickY, 2));
-						if(nowx>ddd){
+						if(movedDistance>longClickMoveLimit){
 							longClickTimer.cancel();
 							longClickTimer = null;
 						}
@@ -926,10 +926,10 @@ public class ZoomImgDialog {
 			public void run() {
 				try{
 					// 判断该事件发生时是否有手指按下
-					float nowx = (float) Math.sqrt(Math.pow(event.getRawX() - startRecLongClickX, 2)+ Math.pow(event.getRawY() - startRecLongClickY, 2));
+					float movedDistance = (float) Math.sqrt(Math.pow(event.getRawX() - startRecLongClickX, 2)+ Math.pow(event.getRawY() - startRecLongClickY, 2));
 					//移动距离小于阈值才处理
 					if (downCount == 1
-							&& startRecLongClick&&nowx<ddd) {
+							&& startRecLongClick&&movedDistance<longClickMoveLimit) {
 						myHandler.sendEmptyMessage(MSG_HANDLE_LONG_CLICK);
 					}
 				}catch (Exception e) {
