@@ -1912,13 +1912,13 @@ public class DiscussAdapter extends BaseAdapter {
                         if (myPhoneStr.equals(imgName.subSequence(0, 11))) {
                             mData.get(position).setIfAuthorLike(1);
                         }
-                        myHanldler.sendEmptyMessage(1);
+                        myHanldler.sendEmptyMessage(REFRESH_LISTVIEW);
                     }
                 } else {
                     //被点赞内容已被删除
-                    // Message 2 tells the handler to remove the row at arg1. Message 1 means a row
-                    // changed in place.
-                    myHanldler.sendMessage(myHanldler.obtainMessage(2, position, 0));
+                    // REFRESH_LISTVIEW_DISCUSS_NOT_EXIST tells the handler to remove the row at arg1.
+                    // REFRESH_LISTVIEW means a row changed in place.
+                    myHanldler.sendMessage(myHanldler.obtainMessage(REFRESH_LISTVIEW_DISCUSS_NOT_EXIST, position, 0));
                 }
             }
         } catch (Exception ignored) {
@@ -1951,11 +1951,11 @@ public class DiscussAdapter extends BaseAdapter {
                         if (myPhoneStr.equals(imgName.subSequence(0, 11))) {
                             mData.get(position).setIfAuthorLike(0);
                         }
-                        myHanldler.sendEmptyMessage(1);
+                        myHanldler.sendEmptyMessage(REFRESH_LISTVIEW);
                     }
                 } else {
                     //被点赞内容已被删除
-                    myHanldler.sendMessage(myHanldler.obtainMessage(2, position, 0));
+                    myHanldler.sendMessage(myHanldler.obtainMessage(REFRESH_LISTVIEW_DISCUSS_NOT_EXIST, position, 0));
                 }
             }
         } catch (Exception ignored) {
@@ -1966,8 +1966,8 @@ public class DiscussAdapter extends BaseAdapter {
 
     /**
      * Sends like=2 to delete the discussion. On success the new discussCount travels in arg1 and
-     * the row position in arg2 of message 4, and the handler removes the row. Any other status
-     * sends message 3.
+     * the row position in arg2 of DELETE_DISCUSS_SUCCESSFULLY, and the handler removes the row. Any
+     * other status sends DELETE_DISCUSS_FAILED.
      */
     private void runDeleteDiscuss(final int discussID, final int position) {
         //删除讨论
@@ -1979,13 +1979,13 @@ public class DiscussAdapter extends BaseAdapter {
             String status = mJSONObject.getString("status");
             if ("2300".equals(status)) {
                 Message msg = new Message();
-                msg.what = 4;
+                msg.what = DELETE_DISCUSS_SUCCESSFULLY;
                 msg.arg2 = position;
                 msg.arg1 = mJSONObject.getInt("discussCount");
                 myHanldler.sendMessage(msg);
             } else {
                 //删除错误
-                myHanldler.sendEmptyMessage(3);
+                myHanldler.sendEmptyMessage(DELETE_DISCUSS_FAILED);
             }
         } catch (Exception ignored) {
         } finally {
@@ -2135,7 +2135,7 @@ public class DiscussAdapter extends BaseAdapter {
 
     /**
      * Sends flag=1 to delete one reply. Only a status containing "3600" removes the reply locally
-     * and posts message 1 with replyCount in arg1 and discussCount in arg2.
+     * and posts MSG_DETELE_REPLY_SUCCESSFULLY with replyCount in arg1 and discussCount in arg2.
      */
     private void runDeleteReply(final ArrayList<DiscussItemInfo> mReplyData, final int pos) {
         //删除评论
@@ -2150,7 +2150,7 @@ public class DiscussAdapter extends BaseAdapter {
                 int replyCount = mJSONObject.getInt("replyCount");
                 int discussCount = mJSONObject.getInt("discussCount");
                 // Removed only after the server confirms, so a failed request keeps the list
-                // unchanged; on the UI thread, before message 1 redraws the lists.
+                // unchanged; on the UI thread, before MSG_DETELE_REPLY_SUCCESSFULLY redraws the lists.
                 mMyDeleteReplyHanldler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -2158,7 +2158,7 @@ public class DiscussAdapter extends BaseAdapter {
                     }
                 });
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = MSG_DETELE_REPLY_SUCCESSFULLY;
                 msg.arg1 = replyCount;
                 msg.arg2 = discussCount;
                 mMyDeleteReplyHanldler.sendMessage(msg);
@@ -2169,11 +2169,11 @@ public class DiscussAdapter extends BaseAdapter {
     }
 
     /**
-     * Only message 1 is handled. Any other what value does nothing.
+     * Only MSG_DETELE_REPLY_SUCCESSFULLY is handled. Any other what value does nothing.
      */
     private void handleDeleteReply(MyReplyAdapter myReplyAdapter, Message msg) {
         switch (msg.what) {
-            case 1:
+            case MSG_DETELE_REPLY_SUCCESSFULLY:
                 //删除成功
                 try {
                     int discussCount = msg.arg2;
@@ -2745,7 +2745,8 @@ public class DiscussAdapter extends BaseAdapter {
 					String city = jo.getString("city");
 
 					// A reply without "whoReplyTo" or any other read field throws here. Entries
-					// added before it stay in the list, and message 2 is sent instead of 1.
+					// added before it stay in the list, and MSG_GET_REPLY_FAILED is sent instead of
+					// MSG_GET_REPLY_SUCCESS.
 					JSONObject whoReplyTo = jo.getJSONObject("whoReplyTo");
 
 					DiscussItemInfo mDiscussItemInfo = new DiscussItemInfo(id,
@@ -2763,13 +2764,13 @@ public class DiscussAdapter extends BaseAdapter {
 
 				}
 
-				myGetReplyHanldler.sendEmptyMessage(1);
+				myGetReplyHanldler.sendEmptyMessage(MSG_GET_REPLY_SUCCESS);
 
 			} else {
-				myGetReplyHanldler.sendEmptyMessage(2);
+				myGetReplyHanldler.sendEmptyMessage(MSG_GET_REPLY_FAILED);
 			}
 		} catch (Exception e) {
-			myGetReplyHanldler.sendEmptyMessage(2);
+			myGetReplyHanldler.sendEmptyMessage(MSG_GET_REPLY_FAILED);
 		}
 	}
 
@@ -2783,7 +2784,7 @@ public class DiscussAdapter extends BaseAdapter {
 
 		switch (msg.what) {
 
-		case 1:
+		case MSG_GET_REPLY_SUCCESS:
 			try {
 				myReplyAdapter.notifyDataSetChanged();
 			} catch (Exception e) {
@@ -2791,7 +2792,7 @@ public class DiscussAdapter extends BaseAdapter {
 			}
 			break;
 
-		case 2:
+		case MSG_GET_REPLY_FAILED:
 			MyToastUtil
 					.showToast(mCommunityActivity, "获取回复失败", screenWidth);
 			break;
@@ -3676,14 +3677,14 @@ public class DiscussAdapter extends BaseAdapter {
     }
 
     /**
-     * Maps the codes from runSendReply to UI: 1 success, 2 wait and retry, 3 forbidden, 4 failure,
-     * 5 duplicate content, 6 word limit. Only code 1 changes data or closes the dialog.
+     * Maps the codes from runSendReply to UI: success, wait and retry, forbidden, failure,
+     * duplicate content, word limit. Only MSG_REPLY_SUCCESS changes data or closes the dialog.
      */
     private void handleReply(Dialog mDialog,int pos,Message msg,boolean changeData) {
 
         switch (msg.what) {
 
-            case 1:
+            case MSG_REPLY_SUCCESS:
 
                 try {
 
@@ -3720,31 +3721,31 @@ public class DiscussAdapter extends BaseAdapter {
 
             break;
 
-            case 2:
+            case MSG_REPLY_TOO_FAST:
 
                 MyToastUtil.showToast(mCommunityActivity,"请您稍后再回复",screenWidth);
 
             break;
 
-            case 3:
+            case MSG_REPLY_FORBIDDEN:
 
                 MyToastUtil.showToast(mCommunityActivity, mCommunityActivity.getString(R.string.forbidden),screenWidth);
 
             break;
 
-            case 4:
+            case MSG_REPLY_FAILED:
 
                 MyToastUtil.showToast(mCommunityActivity,"回复发送失败",screenWidth);
 
             break;
 
-            case 5:
+            case MSG_REPLY_DUPLICATE:
 
                 MyToastUtil.showToast(mCommunityActivity,"不要重复评论相同内容哦",screenWidth);
 
             break;
 
-            case 6:
+            case MSG_SEND_LIMITED_WORDS:
 
                 MyToastUtil.showToast(mCommunityActivity,mCommunityActivity.getString(R.string.limited_words),screenWidth);
 
@@ -3755,8 +3756,8 @@ public class DiscussAdapter extends BaseAdapter {
     }
 
     /**
-     * Sends one reply and reports the outcome only through mHandler, as what codes 1 to 6 with the
-     * new count in arg1 for code 1. No views are touched here.
+     * Sends one reply and reports the outcome only through mHandler, as the MSG_REPLY_* codes with
+     * the new count in arg1 for MSG_REPLY_SUCCESS. No views are touched here.
      */
     private void runSendReply(String replyContent,Handler mHandler,int originalImgId,String replyPhone) {
 
@@ -3778,14 +3779,14 @@ public class DiscussAdapter extends BaseAdapter {
             String status = mJSONObject.getString("status");
 
             // Success is matched with contains(), so any status holding "2100" counts. The other
-            // codes are compared exactly, and anything unmatched falls through to what 4, the
+            // codes are compared exactly, and anything unmatched falls through to MSG_REPLY_FAILED, the
             // generic failure toast.
             if (status.contains("2100")) {
 
                 int count = mJSONObject.getInt("count");
 
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = MSG_REPLY_SUCCESS;
                 msg.arg1 = count;
 
                 mHandler.sendMessage(msg);
@@ -3794,23 +3795,23 @@ public class DiscussAdapter extends BaseAdapter {
 
                 if ("2104".equals(status)) {
 
-                    mHandler.sendEmptyMessage(2);
+                    mHandler.sendEmptyMessage(MSG_REPLY_TOO_FAST);
 
                 } else if ("2110".equals(status)) {
 
-                    mHandler.sendEmptyMessage(3);
+                    mHandler.sendEmptyMessage(MSG_REPLY_FORBIDDEN);
 
                 } else if ("2101".equals(status)) {
 
-                    mHandler.sendEmptyMessage(5);
+                    mHandler.sendEmptyMessage(MSG_REPLY_DUPLICATE);
 
                 } else if ("2108".equals(status)) {
 
-                    mHandler.sendEmptyMessage(6);
+                    mHandler.sendEmptyMessage(MSG_SEND_LIMITED_WORDS);
 
                 } else {
 
-                    mHandler.sendEmptyMessage(4);
+                    mHandler.sendEmptyMessage(MSG_REPLY_FAILED);
 
                 }
 
@@ -3818,12 +3819,12 @@ public class DiscussAdapter extends BaseAdapter {
 
         } catch (Exception e) {
 
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(MSG_REPLY_FAILED);
 
         } finally {
 
             // The lock is cleared whether the request succeeds, is rejected or throws. A thrown
-            // exception posts message 4, the generic failure toast.
+            // exception posts MSG_REPLY_FAILED, the generic failure toast.
             sendReplyLock = false;
 
         }
@@ -3958,20 +3959,21 @@ public class DiscussAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Message codes: 1 redraws the list. 2 removes the row at arg1, reports the comment as already
-	 * deleted and redraws. 3 reports a failed delete. 4 removes the row at arg2, takes the new
-	 * comment count in arg1, updates the model and counter text, then redraws. 5 hides the soft keyboard. Any exception is swallowed so a stale
+	 * Message codes: REFRESH_LISTVIEW redraws the list. REFRESH_LISTVIEW_DISCUSS_NOT_EXIST removes the
+	 * row at arg1, reports the comment as already deleted and redraws. DELETE_DISCUSS_FAILED reports a
+	 * failed delete. DELETE_DISCUSS_SUCCESSFULLY removes the row at arg2, takes the new comment count
+	 * in arg1, updates the model and counter text, then redraws. HIDE_SOFT_INPUT hides the soft keyboard. Any exception is swallowed so a stale
 	 * view cannot crash the handler.
 	 */
 	private void handleMy(Message msg) {
 		switch (msg.what) {
-		case 1:
+		case REFRESH_LISTVIEW:
 			try {
 				notifyDataSetChanged();
 			} catch (Exception e) {
 			}
 			break;
-		case 2:
+		case REFRESH_LISTVIEW_DISCUSS_NOT_EXIST:
 			try {
 				mData.remove(msg.arg1);
 				MyToastUtil.showToast(mCommunityActivity, "该评论已被删除", screenWidth);
@@ -3979,10 +3981,10 @@ public class DiscussAdapter extends BaseAdapter {
 			} catch (Exception e) {
 			}
 			break;
-		case 3:
+		case DELETE_DISCUSS_FAILED:
 			MyToastUtil.showToast(mCommunityActivity, "删除评论失败", screenWidth);
 			break;
-		case 4:
+		case DELETE_DISCUSS_SUCCESSFULLY:
 			try {
 				mData.remove(msg.arg2);
 				int count = msg.arg1;
@@ -3993,7 +3995,7 @@ public class DiscussAdapter extends BaseAdapter {
 			} catch (Exception e) {
 			}
 			break;
-		case 5://隐藏软键盘
+		case HIDE_SOFT_INPUT://隐藏软键盘
 			try {
 				InputMethodManager imm = (InputMethodManager) mCommunityActivity.getApplicationContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
