@@ -130,8 +130,7 @@ public class ImagesNearAdapter extends BaseAdapter
 	 private final int MSG_SHOW_RESULT = 3;
 	 
 	 /**
-	  * DISABLE_BTN and ENABLE_BTN have the values likeImg sends as the literals 0 and 3, which
-	  * handleRefreshLike switches on.
+	  * DISABLE_BTN and ENABLE_BTN are what likeImg sends and handleRefreshLike switches on.
 	  */
 	 private final int DISABLE_BTN = 0;
 	 private final int REFRESH = 1;
@@ -2804,9 +2803,9 @@ public class ImagesNearAdapter extends BaseAdapter
 	{
 		try
     	{	
-    		// Message 0 disables the like button and text. The finally block sends 3 to re-enable
-    		// them on every path, including a failed request.
-    		mMyRefreshLikeHandler.sendEmptyMessage(0);
+    		// DISABLE_BTN disables the like button and text. The finally block sends ENABLE_BTN to
+    		// re-enable them on every path, including a failed request.
+    		mMyRefreshLikeHandler.sendEmptyMessage(DISABLE_BTN);
 			String imageName = itemInfo.getFilmUniqName();
 			// Same first-character drop as RewardListener; the request carries the shortened name.
 			imageName = imageName.substring(1,imageName.length());
@@ -2846,7 +2845,7 @@ public class ImagesNearAdapter extends BaseAdapter
     	}
     	finally
     	{
-    		mMyRefreshLikeHandler.sendEmptyMessage(3);
+    		mMyRefreshLikeHandler.sendEmptyMessage(ENABLE_BTN);
     	}
 	}
 	
@@ -2877,12 +2876,12 @@ public class ImagesNearAdapter extends BaseAdapter
 			mCommunityActivity.showToast((String)msg.obj);
 			break;
 			
-		case 0:
+		case DISABLE_BTN:
 			likeBtn.setEnabled(false);
 			likeTxt.setEnabled(false);
 			break;
 			
-		case 3:
+		case ENABLE_BTN:
 			likeBtn.setEnabled(true);
 			likeTxt.setEnabled(true);
 			break;

@@ -1602,9 +1602,9 @@ public class ShareImgDialog {
 			String strUrl = mActivity.getString(R.string.sentences_url);
 			String result = GetDataFromServer.getStringFromServer(strUrl);
 			Message message = new Message();
-			// The reply goes through mHandler as message 5, so the handler's thread does the UI
+			// The reply goes through mHandler as GET_SENTENCE, so the handler's thread does the UI
 			// work.
-			message.what = 5;
+			message.what = GET_SENTENCE;
 			message.obj = result;
 			mHandler.sendMessage(message);
 		} catch (Exception e) {
@@ -2443,7 +2443,7 @@ public class ShareImgDialog {
 				JSONArray topicList = mJO.getJSONArray("topicList");
 				Message msg = new Message();
 				msg.obj = topicList;
-				msg.what = 6;
+				msg.what = GET_TOPIC;
 				mHandler.sendMessage(msg);
 			}
 		} catch (Exception e) {
@@ -2885,12 +2885,12 @@ public class ShareImgDialog {
 		BaiduBosStorageUtil mSaveImageUtil;
 		ByteArrayOutputStream output = null;
 		try {
-			mHandler.sendEmptyMessage(1);
+			mHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 			File videoFile=new File(videoLocalPath);
-			// A missing file is reported through message 8, and nothing is uploaded.
+			// A missing file is reported through TOAST, and nothing is uploaded.
 			if(!videoFile.exists()){
 				Message message=new Message();
-				message.what=8;
+				message.what=TOAST;
 				message.obj="本地文件不存在";
 				mHandler.sendMessage(message);
 			}else{
@@ -2929,26 +2929,26 @@ public class ShareImgDialog {
 				String resultStr=mIcalParse.postImage(myBitmap.getWidth(),myBitmap.getHeight(),phoneNumString, imgNameList, subtitleBundle, timeString,imageMd5,"31",latitude, longitude, phoneNumString, ifShareToNearImgs,mHandler,selectPoiIdInGaode,allowDownload?1:0,topicContent);
 				// Only "3000" counts as success; any other reply shows the generic failure toast.
 				if ("3000".equals(resultStr)) {
-					mHandler.sendEmptyMessage(4);
+					mHandler.sendEmptyMessage(UPLOAD_SUCCESSFULLY);
 				} else {
 					Message message=new Message();
-					message.what=3;
+					message.what=UPLOAD_FAILED;
 					message.obj="";
 					mHandler.sendMessage(message);
 				}
 			}
 		} catch (Exception e) {
 			Message message=new Message();
-			message.what=3;
+			message.what=UPLOAD_FAILED;
 			message.obj="";
 			mHandler.sendMessage(message);
 		} catch (OutOfMemoryError e) {
 			Message message=new Message();
-			message.what=3;
+			message.what=UPLOAD_FAILED;
 			message.obj="";
 			mHandler.sendMessage(message);
 		} finally {
-			mHandler.sendEmptyMessage(2);
+			mHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
 			shareFlag=false;
 			if (output != null) {
 				try {
@@ -2967,7 +2967,7 @@ public class ShareImgDialog {
 		BaiduBosStorageUtil mSaveImageUtil;
 		ByteArrayOutputStream output = null;
 		try {
-			mHandler.sendEmptyMessage(1);
+			mHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 			ArrayList<String> imgNameList = new ArrayList<String>();
 			if (simpleImgMode) {
 				imgNameList.add(imageName);
@@ -3028,25 +3028,25 @@ public class ShareImgDialog {
 			PostImageToServer mIcalParse=new PostImageToServer();
 			String resultStr=mIcalParse.postImage(myBitmap.getWidth(),myBitmap.getHeight(),phoneNumString, imgNameList, subtitleBundle, timeString,imageMd5,"21",latitude, longitude, phoneNumString, ifShareToNearImgs,mHandler,selectPoiIdInGaode,allowDownload?1:0,topicContent);
 			if ("3000".equals(resultStr)) {
-				mHandler.sendEmptyMessage(4);
+				mHandler.sendEmptyMessage(UPLOAD_SUCCESSFULLY);
 			} else {
 				Message message=new Message();
-				message.what=3;
+				message.what=UPLOAD_FAILED;
 				message.obj="";
 				mHandler.sendMessage(message);
 			}
 		} catch (Exception e) {
 			Message message=new Message();
-			message.what=3;
+			message.what=UPLOAD_FAILED;
 			message.obj="";
 			mHandler.sendMessage(message);
 		} catch (OutOfMemoryError e) {
 			Message message=new Message();
-			message.what=3;
+			message.what=UPLOAD_FAILED;
 			message.obj="";
 			mHandler.sendMessage(message);
 		} finally {
-			mHandler.sendEmptyMessage(2);
+			mHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
 			shareFlag=false;
 			if (output != null) {
 				try {
@@ -3109,7 +3109,7 @@ public class ShareImgDialog {
 		try {
 			String resultStr;
 			switch (msg.what) {
-				case 3:
+				case UPLOAD_FAILED:
 					// String.valueOf turns a null obj into "null", so both null and empty text
 					// fall back to the generic failure toast.
 					resultStr = String.valueOf(msg.obj);
@@ -3119,13 +3119,13 @@ public class ShareImgDialog {
 						MyToastUtil.showToast(mActivity, mActivity.getString(R.string.share_cmnty_failed), screenWidth);
 					}
 					break;
-				case 1:
+				case MSG_SHOW_PROGRESS:
 					mMyProgressDialog.showProgress();
 					break;
-				case 2:
+				case MSG_CLOSE_PROGRESS:
 					mMyProgressDialog.closeProgressWithMinInterval();
 					break;
-				case 4:
+				case UPLOAD_SUCCESSFULLY:
 					mActivity.reGetMyInfo(false,true);
 					sendStatus="6008";
 					WarningDialog mWarningDialog = new WarningDialog(mActivity, screenWidth);
@@ -3138,13 +3138,13 @@ public class ShareImgDialog {
 						mRefreshSearchImgListenr.refresh();
 					}
 					break;
-				case 5:
+				case GET_SENTENCE:
 					try {
 						JSONObject sentencesJson = new JSONObject((String) msg.obj);
 						mSentencesJSONArray = (JSONArray) sentencesJson.get("sentences");
 					} catch (Exception e) {}
 					break;
-				case 6:
+				case GET_TOPIC:
 					try {
 						JSONArray topics = (JSONArray) msg.obj;
 						topicData.clear();
@@ -3161,10 +3161,10 @@ public class ShareImgDialog {
 						}
 					} catch (Exception e) {}
 					break;
-				case 8:
+				case TOAST:
 					MyToastUtil.showToast(mActivity, (String) msg.obj, screenWidth);
 					break;
-				case 11:
+				case MSG_SCROLL_HSV:
 					handleHsvScroll();
 					break;
 			}
