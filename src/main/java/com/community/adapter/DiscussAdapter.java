@@ -3953,7 +3953,7 @@ public class DiscussAdapter extends BaseAdapter {
 			if(disscussDialogView!=null){
 			}
 			
-			mUserHomepageDialog.showDialog(15);
+			mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_DISCUSS_DIALOG);
 		} catch (Exception e) {
 		}
 	}

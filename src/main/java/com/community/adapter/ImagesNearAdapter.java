@@ -1691,7 +1691,7 @@ public class ImagesNearAdapter extends BaseAdapter
 			mUserHomepageDialog.setDismissListener(new MyHomePageDismissListener());
 			mUserHomepageDialog.setOuterNavigationBarColor(Color.rgb(245, 245, 245));
 			mUserHomepageDialog.setLeftOutListener(new MyLeftOutListener(0));
-			mUserHomepageDialog.showDialog(23);
+			mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_OTHER);
 		}
 		catch(Exception e)
 		{}

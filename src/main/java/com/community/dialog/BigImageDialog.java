@@ -1465,7 +1465,7 @@ public class BigImageDialog {
 			mUserHomepageDialog.setRemarkRefresh(new MyRemarkRefresh());
 			mUserHomepageDialog.setDismissListener(new MyHomePageDismissListener());
 			mUserHomepageDialog.setLeftOutListener(new MyLeftOutListener(0));
-			mUserHomepageDialog.showDialog(23);
+			mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_OTHER);
 		} catch (Exception e) {
 		}
 	}
@@ -2170,7 +2170,7 @@ public class BigImageDialog {
 			mUserHomepageDialog.setRemarkRefresh(new MyRemarkRefresh());
 			mUserHomepageDialog.setDismissListener(new SubViewDismissListener());
 			mUserHomepageDialog.setLeftOutListener(new MyLeftOutListener(0));
-			mUserHomepageDialog.showDialog(23);
+			mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_OTHER);
 		}
 	}
 

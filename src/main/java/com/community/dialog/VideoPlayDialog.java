@@ -229,7 +229,7 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
                     mUserHomepageDialog.setRemarkRefresh(new MyRemarkRefresh());
                     mUserHomepageDialog.setDismissListener(new SubViewDismissListener());
                     mUserHomepageDialog.setLeftOutListener(new MyLeftOutListener(0));
-                    mUserHomepageDialog.showDialog(23);
+                    mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_OTHER);
                 }catch (Exception e){
 
                 }
@@ -2642,7 +2642,7 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
             mUserHomepageDialog.setRemarkRefresh(new MyRemarkRefresh());
             mUserHomepageDialog.setDismissListener(new SubViewDismissListener());
             mUserHomepageDialog.setLeftOutListener(new MyLeftOutListener(0));
-            mUserHomepageDialog.showDialog(23);
+            mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_OTHER);
         } catch (Exception e) {
 
         }
