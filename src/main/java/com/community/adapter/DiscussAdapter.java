@@ -3943,10 +3943,10 @@ public class DiscussAdapter extends BaseAdapter {
 			
 			mUserHomepageDialog.setOuterNavigationBarColor(0xfff5f5f5);
 			// Same rule as the chat dialog: for image type 31 the homepage dialog gets the current
-			// flags minus bit 0x2000. Here it applies whether or not withImage is set.
+			// flags minus SYSTEM_UI_FLAG_LIGHT_STATUS_BAR. Here it applies whether or not withImage is set.
 			if (imgInfoData.getImgType()==31) {
 				int statusBarColorSig = mCommunityActivity.getWindow().getDecorView().getSystemUiVisibility();//检测沉浸式状态
-				statusBarColorSig &= (~ 0x2000);//取反
+				statusBarColorSig &= (~ View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);//取反
 				mUserHomepageDialog.setOriginalSystemUiVisibility(statusBarColorSig);
 			}
 			
@@ -4105,12 +4105,11 @@ public class DiscussAdapter extends BaseAdapter {
 				MyUserInfo mMyUserInfo = new MyUserInfo(mDiscussItemInfo.getPhone(),
 						mDiscussItemInfo.getNickName(), mDiscussItemInfo.getIconUrl(),mDiscussItemInfo.getIconName());
 				// Only for image type 31 without an attached image, the chat dialog receives the
-				// activity's current system UI flags with bit 0x2000 cleared. For example, 0x2100
-				// becomes 0x0100.
+				// activity's current system UI flags with SYSTEM_UI_FLAG_LIGHT_STATUS_BAR cleared.
 				if (imgInfoData.getImgType()==31 && !withImage) {
 					int statusBarColorSig;
 					statusBarColorSig = mCommunityActivity.getWindow().getDecorView().getSystemUiVisibility();//检测沉浸式状态
-					statusBarColorSig &= (~ 0x2000);//取反
+					statusBarColorSig &= (~ View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);//取反
 					mChatDialog.setOriginalSystemUiVisibility(statusBarColorSig);
 				}
 				mChatDialog.showDialog(mMyUserInfo);
