@@ -2703,10 +2703,10 @@ public class ShareImgDialog {
 							// the limit.
 							long fileSize = file.length() / 1024 / 1024;
 							if (durationUs > 1000) {
-								if (fileSize <= 35) {
+								if (fileSize <= MyApplication.SHARE_VIDEO_SIZE_MB_LIMIT) {
 									// The longer side may be at most twice the shorter: 1080x2160
 									// passes, while 1080x2400 is rejected.
-									if (Math.max(w, h) <= (2.0f * Math.min(w, h))) {
+									if (Math.max(w, h) <= (MyApplication.SHARE_VIDEO_SIZE_WH_RATE_LIMIT * Math.min(w, h))) {
 										// Local caching and the upload run on separate threads at
 										// the same time, so neither waits for the other.
 										shareFlag = true;

@@ -552,8 +552,8 @@ public class VideoDialog implements SurfaceHolder.Callback,MediaPlayer.OnPrepare
                         // 35, and the long side at most twice the short side. 1080x2160 passes,
                         // 1080x2200 fails. Each failure shows its own toast.
                         if(durationUs > 1000){
-                            if(fileSize <= 35){
-                                if(Math.max(w,h) <= Math.min(w,h)*2.0f ){
+                            if(fileSize <= MyApplication.SHARE_VIDEO_SIZE_MB_LIMIT){
+                                if(Math.max(w,h) <= Math.min(w,h)*MyApplication.SHARE_VIDEO_SIZE_WH_RATE_LIMIT ){
                                     myShareDialog = new ShareImgDialog(mActivity,navigationBarH,titleMarginTop);
                                     if(topicFixed) {
                                         myShareDialog.setTopicFixed(topicContent);
