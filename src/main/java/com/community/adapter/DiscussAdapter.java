@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import android.animation.ObjectAnimator;
 import com.community.other.GetDataFromServer;
 import com.my.other.MyNetWorkUtil;
+import com.my.other.MyParamsUtil;
 import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -1666,7 +1667,7 @@ public class DiscussAdapter extends BaseAdapter {
 			if (mMyHolder.ifILike != 1) {
 				mMyHolder.ifILike = 1;
 				mMyHolder.likeBtn.setImageResource(R.drawable.discuss_like_r);
-				mMyHolder.likeCountTxt.setTextColor(0xffd93925);
+				mMyHolder.likeCountTxt.setTextColor(MyParamsUtil.likeRedInDiscuss);
 				mDiscussItemInfo.getIsNeedAnim();
 			}
 		} else {

@@ -62,6 +62,7 @@ import com.my.other.MyAppSecurityUtil;
 import com.my.other.MyBitmapUtil;
 import com.my.other.MyDateUtil;
 import com.my.other.MyNetWorkUtil;
+import com.my.other.MyParamsUtil;
 import com.my.other.MyProgressDialog;
 import com.my.other.MyToastUtil;
 import com.my.other.MyVwTouchListener;
@@ -633,7 +634,7 @@ public class BigImageDialog {
 
 				//判断自己是否点赞过
 				if(mMyCommunityItemInfo.getIsMyType()==1){
-					likeCountTxt.setTextColor(0xd0d93925);
+					likeCountTxt.setTextColor(MyParamsUtil.likeRedInBigImgDialog);
 					likeThumbBtn.setImageResource(R.drawable.big_img_dialog_like_r);
 				}else{
 					likeCountTxt.setTextColor(countGrayColor);
@@ -1502,7 +1503,7 @@ public class BigImageDialog {
 		case 1:
 			likeCountTxt.setText(NumUtil.transferToWan(msg.arg1,false));
 			if(isMyType){
-				likeCountTxt.setTextColor(0xd0d93925);
+				likeCountTxt.setTextColor(MyParamsUtil.likeRedInBigImgDialog);
 				likeThumbBtn.setImageResource(R.drawable.big_img_dialog_like_r);
 				showDoubleClickLikeAnim();
 			}else{
@@ -1520,7 +1521,7 @@ public class BigImageDialog {
 		case 2:
 			likeCountTxt.setText(NumUtil.transferToWan(msg.arg1,false));
 			if(isMyType){
-				likeCountTxt.setTextColor(0xd0d93925);
+				likeCountTxt.setTextColor(MyParamsUtil.likeRedInBigImgDialog);
 				likeThumbBtn.setImageResource(R.drawable.big_img_dialog_like_r);
 			}else{
 				likeCountTxt.setTextColor(countGrayColor);
