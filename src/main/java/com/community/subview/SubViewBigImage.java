@@ -100,9 +100,9 @@ public class SubViewBigImage {
      * fw       来源
      * type     图片类型
      */
-    public SubViewBigImage(CommunityActivity mCommunityActivity, int activity, int imgtype) {
+    public SubViewBigImage(CommunityActivity mCommunityActivity, int fw, int imgtype) {
         this.mCommunityActivity = mCommunityActivity;
-        fromWhere = activity;
+        fromWhere = fw;
         // screenWidth must be set before setImgLength, which reads it, and mCommunityActivity
         // before both.
         screenWidth = this.mCommunityActivity.screenWidth;
