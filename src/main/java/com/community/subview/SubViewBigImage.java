@@ -170,7 +170,7 @@ public class SubViewBigImage {
     }
 
     private CommunityActivity mCommunityActivity;
-    private int fromWhere = 1;
+    private int fromWhere = FROM_MAIN_LYT;
     private int screenWidth, screenHeight;
     private int statusBarHeight;
     private int mLytTitleH;
