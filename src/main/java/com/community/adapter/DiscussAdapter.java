@@ -3385,7 +3385,7 @@ public class DiscussAdapter extends BaseAdapter {
 		}
 	}
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void showReplyReplicationDialog(String replyPhone,String replyName,String replyContent,int originalDiscussId,int originalDiscussPos,boolean showEmojiFirst) {
 
         try {
@@ -4233,7 +4233,7 @@ public class DiscussAdapter extends BaseAdapter {
         public int replyCount=-1;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private class ItemLongListener implements View.OnLongClickListener{
         private int discussID;
         private String phoneWhoDiscuss;
@@ -4369,7 +4369,7 @@ public class DiscussAdapter extends BaseAdapter {
             lp.gravity=Gravity.BOTTOM;
             w.setAttributes(lp);
 
-            // setStatusBarColor needs API 21, which this check and @TargetApi(21) guard.
+            // setStatusBarColor needs API 21, which this check and @TargetApi guard.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

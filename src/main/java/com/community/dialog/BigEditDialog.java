@@ -92,7 +92,7 @@ public class BigEditDialog {
     /**
      * 自定义底部弹出框（edittxt）
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void showBottomDialog(boolean showEmoji, String content, int selection1, int selection2, int enterCount) {
         // The whole build runs inside one try; any failure is swallowed and leaves the dialog
         // partly built or not shown.
@@ -377,7 +377,7 @@ public class BigEditDialog {
         this.mModifyEditTxtListener = mModifyEditTxtListener;
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private class EditChangedListener implements TextWatcher {
 
         @Override
