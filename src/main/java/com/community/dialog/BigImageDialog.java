@@ -922,7 +922,7 @@ public class BigImageDialog {
 				Random random=new Random();
 				ImageView imageView=new ImageView(mActivity);
 				RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(blastSize,blastSize);
-				params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				params.setMargins(0, 0, 0, 0);
 				imageView.setLayoutParams(params);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -1048,7 +1048,7 @@ public class BigImageDialog {
 					linearLayout=new LinearLayout(mActivity);
 					linearLayout.setOrientation(LinearLayout.VERTICAL);
 					RelativeLayout.LayoutParams linearLayoutParams=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					linearLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					linearLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					linearLayout.setLayoutParams(linearLayoutParams);
 					layout.addView(linearLayout);
 				

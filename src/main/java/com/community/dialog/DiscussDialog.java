@@ -1132,7 +1132,7 @@ public class DiscussDialog {
     }
 	private void showAlbumDialog(){
         try{
-            if(!PermissionsUtil.ifStoragePermissionGranted(mActivity)) PermissionsUtil.requestStoragePermission(mActivity,7,screenWidth);
+            if(!PermissionsUtil.ifStoragePermissionGranted(mActivity)) PermissionsUtil.requestStoragePermission(mActivity,PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS,screenWidth);
             else{
                 mAlbumDialog=mActivity.createAlbumDialog();
                 mAlbumDialog.setShowVideo(false);
@@ -1149,7 +1149,7 @@ public class DiscussDialog {
     }
 	private void showLocationDialog(){
         try{
-            if(!PermissionsUtil.ifLocationPermissionGranted(mActivity)) PermissionsUtil.requestLocationPermission(mActivity,5,screenWidth);
+            if(!PermissionsUtil.ifLocationPermissionGranted(mActivity)) PermissionsUtil.requestLocationPermission(mActivity,PermissionsUtil.RC_REQUEST_LOCATION_PERMISSIONS,screenWidth);
             else{
                 SendLocationDialog mSendLocationDialog=new SendLocationDialog(mActivity);
                 mSendLocationDialog.setSendLocationListener(new MySendLocationListener());
@@ -1163,7 +1163,7 @@ public class DiscussDialog {
     }
 	private void showCameraDialog(){
         try{
-            if(!PermissionsUtil.ifCameraPermissionGranted(mActivity)) PermissionsUtil.requestCameraPermission(mActivity,8,screenWidth);
+            if(!PermissionsUtil.ifCameraPermissionGranted(mActivity)) PermissionsUtil.requestCameraPermission(mActivity,PermissionsUtil.RC_REQUEST_CAMERA_PERMISSIONS,screenWidth);
             else{
                 if(!MyApplication.isShowingDialog){
                     MyApplication.isShowingDialog=true;

@@ -486,7 +486,7 @@ public class ImageWithWordsDialog {
                 // other host this does nothing.
                 mCommunityActivity.setChangeImgOfCardListener(new MyChangeImgOfCardListener());
                 if(!PermissionsUtil.ifStoragePermissionGranted(mCommunityActivity)){
-                    PermissionsUtil.requestStoragePermission(mCommunityActivity ,7,screenWidth);
+                    PermissionsUtil.requestStoragePermission(mCommunityActivity ,PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS,screenWidth);
                 }else {
                     mAlbumDialog=new AlbumDialog(mCommunityActivity);
                     mAlbumDialog.setSimpleImgMode(true);

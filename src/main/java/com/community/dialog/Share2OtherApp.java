@@ -399,11 +399,11 @@ public class Share2OtherApp {
 					
 					if(shareType == SHARE_TYPE_CONTENT){
 						// 分享至微信
-						mShareUtil.shareWebWechat(info, 0);
+						mShareUtil.shareWebWechat(info, ShareUtil.WECHAT_FRIEND);
 					}else if(shareType == SHARE_TYPE_EVENT){
-						mShareUtil.shareEventWebWechat(myActivityInfo, 0);
+						mShareUtil.shareEventWebWechat(myActivityInfo, ShareUtil.WECHAT_FRIEND);
 					}else if(shareType == SHARE_TYPE_SHOP){
-						mShareUtil.shareShopWebWechat(mPoiItem, 0);
+						mShareUtil.shareShopWebWechat(mPoiItem, ShareUtil.WECHAT_FRIEND);
 					}
 			        
 					break;
@@ -413,11 +413,11 @@ public class Share2OtherApp {
 
 					if(shareType == SHARE_TYPE_CONTENT){
 						// 分享至微信圈
-						mShareUtil.shareWebWechat(info, 1);
+						mShareUtil.shareWebWechat(info, ShareUtil.WECHAT_MOMENT);
 					}else if(shareType == SHARE_TYPE_EVENT){
-						mShareUtil.shareEventWebWechat(myActivityInfo, 1);
+						mShareUtil.shareEventWebWechat(myActivityInfo, ShareUtil.WECHAT_MOMENT);
 					}else if(shareType == SHARE_TYPE_SHOP){
-						mShareUtil.shareShopWebWechat(mPoiItem, 1);
+						mShareUtil.shareShopWebWechat(mPoiItem, ShareUtil.WECHAT_MOMENT);
 					}
 			        
 					break;

@@ -4207,8 +4207,8 @@ public class ShareImgDialog {
 		@Override
 		public void onClick(View v) {
 			try {
-				// 0 saves the bitmap locally and 1 opens the image with words view. 2 and 3 call
-				// shareImgToWechat with 0 and 1, and 4 shares to QQ. Other positions do nothing.
+				// 0 saves the bitmap locally and 1 opens the image with words view. 2 and 3 share to
+				// a WeChat friend and to WeChat moments, and 4 shares to QQ. Other positions do nothing.
 				switch (position) {
 				case 0:
 					new Save2Local(screenWidth, mActivity).saveMyImageWork(myBitmap, 11, screenWidth);
@@ -4217,10 +4217,10 @@ public class ShareImgDialog {
 					showImgWithWordView();
 					break;
 				case 2:
-					mShareUtil.shareImgToWechat(myBitmap, 0);
+					mShareUtil.shareImgToWechat(myBitmap, ShareUtil.WECHAT_FRIEND);
 					break;
 				case 3:
-					mShareUtil.shareImgToWechat(myBitmap, 1);
+					mShareUtil.shareImgToWechat(myBitmap, ShareUtil.WECHAT_MOMENT);
 					break;
 				case 4:
 					mShareUtil.shareToQQ(myBitmap);

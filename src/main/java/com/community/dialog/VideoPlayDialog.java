@@ -667,7 +667,7 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
                             if (!mMyCommunityItemInfo.getAllowDownload()&&!myPhone.equals(mMyCommunityItemInfo.getPhone())) {
                                 MyToastUtil.showToast(mActivity, mActivity.getString(R.string.hint_not_allow_download), screenWidth);
                             } else if (!PermissionsUtil.ifStoragePermissionGranted(mActivity)) {
-                                PermissionsUtil.requestStoragePermission(mActivity, 7, screenWidth);
+                                PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
                             } else {
                                 mDialog.dismiss();
                                 mDialog = null;
@@ -676,7 +676,7 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
                                 new Thread(new UsrDownloadRunnable(VideoPlayDialog.this)).start();
                             }
                         } else if (!PermissionsUtil.ifStoragePermissionGranted(mActivity)) {
-                            PermissionsUtil.requestStoragePermission(mActivity, 7, screenWidth);
+                            PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
                         } else {
                             mDialog.dismiss();
                             mDialog = null;
@@ -1778,7 +1778,7 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
                 Random random = new Random();
                 final ImageView imageView = new ImageView(this.mActivity);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(l, l);
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 params.setMargins(0, 0, 0, 0);
                 imageView.setLayoutParams(params);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

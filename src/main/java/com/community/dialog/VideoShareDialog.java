@@ -199,7 +199,7 @@ public class VideoShareDialog {
                 // Without permission, only the request (code 7) is made and the dialog stays open,
                 // so the user can tap again.
                 if (!PermissionsUtil.ifStoragePermissionGranted(mActivity)) {
-                    PermissionsUtil.requestStoragePermission(mActivity, 7, screenWidth);
+                    PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
                 } else {
                     // Dismissed before the work starts. The listener then drops its dialog
                     // reference.
