@@ -3519,7 +3519,7 @@ public class BigImageDialog {
 								mDialog=null;	
 							}
 							Save2Local mSave2Local=new Save2Local(screenWidth, mActivity);
-							mSave2Local.saveMyImageWork(bmp,11,screenWidth);
+							mSave2Local.saveMyImageWork(bmp,Save2Local.PNG,screenWidth);
 						default:
 							break;
 						}

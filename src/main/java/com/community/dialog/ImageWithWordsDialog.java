@@ -980,7 +980,7 @@ public class ImageWithWordsDialog {
                     case 0:
                         // Each tap renders a fresh card. Here isCommentEmpty decides whether the
                         // text is drawn, while the on-screen preview always passes false.
-                        new Save2Local(screenWidth,mActivity).saveMyImageWork(createImgWithWords(isCommentEmpty,oriImgBmp),11,screenWidth);
+                        new Save2Local(screenWidth,mActivity).saveMyImageWork(createImgWithWords(isCommentEmpty,oriImgBmp),Save2Local.PNG,screenWidth);
                         break;
                     case 1:
                         mShareUtil.shareImgToWechat(createImgWithWords(isCommentEmpty,oriImgBmp),0);

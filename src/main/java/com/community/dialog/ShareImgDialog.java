@@ -4211,7 +4211,7 @@ public class ShareImgDialog {
 				// a WeChat friend and to WeChat moments, and 4 shares to QQ. Other positions do nothing.
 				switch (position) {
 				case 0:
-					new Save2Local(screenWidth, mActivity).saveMyImageWork(myBitmap, 11, screenWidth);
+					new Save2Local(screenWidth, mActivity).saveMyImageWork(myBitmap, Save2Local.PNG, screenWidth);
 					break;
 				case 1:
 					showImgWithWordView();

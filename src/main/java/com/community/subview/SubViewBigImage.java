@@ -1871,7 +1871,7 @@ public class SubViewBigImage {
                     } else {
                         bitmap = mBmpFilm3;
                     }
-                    mSave2Local.saveMyImageWork(bitmap, 11, screenWidth);
+                    mSave2Local.saveMyImageWork(bitmap, Save2Local.PNG, screenWidth);
                     break;
                 case 4:
                     // 收藏 MySubTitle
