@@ -3237,7 +3237,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 
             // On API 21+ the window draws behind a translucent navigation bar. The container's
             // bottom margin grows by navigationBarH so the button stays above the bar.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     mWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     mWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -318,7 +318,7 @@ public class AboutAppDialog
 			//适配5.0及以上版本
 			try
 			{
-				if (Build.VERSION.SDK_INT >= 21)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -574,7 +574,7 @@ public class AboutAppDialog
 		lp.gravity= Gravity.BOTTOM;
 		w.setAttributes(lp);
 
-		if (Build.VERSION.SDK_INT>=21)
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
 		{
 			try
 			{

@@ -360,7 +360,7 @@ public class BasicConfigDialog {
 	 * The annotation covers the API 21 window calls, such as setStatusBarColor. At run time they
 	 * are still gated by the SDK_INT check below.
 	 */
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void showChangeTextSizeDialog() {
 		try {
 			View mView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_show_options, null, true);
@@ -489,7 +489,7 @@ public class BasicConfigDialog {
 		}
 	}
 	
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void showTouchVibrateDialog() {
 		try {
 			View mView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_show_options, null, true);
@@ -624,7 +624,7 @@ public class BasicConfigDialog {
 		}
 	}
 	
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void showMsgVibrateDialog() {
 		try {
 			View mView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_show_options, null, true);

@@ -152,7 +152,7 @@ public class CooperationDialog {
                 // From API 21 the window is made translucent under the navigation bar, so the
                 // bottom margin grows by navigationBarH. For example, 126 + 311 gives 437. Below
                 // API 21 the margin stays allLytParamsMB.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE

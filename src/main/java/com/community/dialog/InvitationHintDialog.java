@@ -278,7 +278,7 @@ public class InvitationHintDialog{
 			// If this block throws, the window may keep only some of the flags, and the share row
 			// keeps the margin without navigationBarH. The animation below is still applied.
 			try{
-				if(android.os.Build.VERSION.SDK_INT >= 21){
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
 
                     int sysOption = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

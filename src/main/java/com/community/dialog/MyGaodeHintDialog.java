@@ -121,14 +121,14 @@ public class MyGaodeHintDialog {
   			lp.gravity = Gravity.BOTTOM;
   			w.setAttributes(lp);
   			//顶部状态栏透明化
-  			if(android.os.Build.VERSION.SDK_INT >= 21){
+  			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
   	        	
   				
   				try{  	                		
   					//透明状态栏
 		        	w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		        	w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-  		        	// This call needs API 21. It is reached only inside the SDK_INT >= 21 check,
+  		        	// This call needs API 21. It is reached only inside the SDK_INT >= LOLLIPOP check,
   		        	// and @TargetApi only silences lint.
   		        	w.setStatusBarColor(android.graphics.Color.TRANSPARENT );
   		        	

@@ -148,7 +148,7 @@ public class ProtocolDialog {
                     // On API 21 and above the title bar becomes titleHeight + titleMarginTop high,
                     // and its inner row moves down by titleMarginTop to sit below the transparent
                     // status bar. For example, 150 + 60 gives 210 px. Exceptions here are ignored.
-                    if (Build.VERSION.SDK_INT >= 21) {// 透明状态栏
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {// 透明状态栏
                         w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -377,7 +377,7 @@ public class RewardImgDialog {
                 
                 try{
                     String totalStr = "总计<font color='#ff666666'>"+count+"</font>元";
-                    if(Build.VERSION.SDK_INT >= 24) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         totalTxt.setText(Html.fromHtml(totalStr, Html.FROM_HTML_MODE_LEGACY));
                     }else{
                         totalTxt.setText(Html.fromHtml(totalStr));
@@ -460,7 +460,7 @@ public class RewardImgDialog {
                 confirmBtn.setText("确认");
             }
             try{
-                if(Build.VERSION.SDK_INT >= 24) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     payDetailTxt.setText(Html.fromHtml(detailStr, Html.FROM_HTML_MODE_LEGACY));
                 }else{
                     payDetailTxt.setText(Html.fromHtml(detailStr));

@@ -986,7 +986,7 @@ public class SearchPhoneDialog {
 			// The label is joined to the gray remark by a non-breaking space. API 24 and above
 			// need the flags overload of fromHtml.
 			String colorfulRemark = "备注&nbsp;<font color='#ffa8a8a8'>" + remark + "</font>";
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				mTxt3.setText(Html.fromHtml(colorfulRemark, Html.FROM_HTML_MODE_LEGACY));
 			} else {
 				mTxt3.setText(Html.fromHtml(colorfulRemark));

@@ -398,7 +398,7 @@ public class SearchUsrFromDataDialog {
 		dialogWindow.setAttributes(lp);
 
 		try {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// From API 21 the dialog draws under a transparent status bar with dark status
 				// icons. The hide button is therefore pushed down by titleMarginTop. Any exception
 				// here is ignored and leaves the default bars.

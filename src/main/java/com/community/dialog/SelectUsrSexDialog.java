@@ -225,7 +225,7 @@ public class SelectUsrSexDialog
 			lp.width = (int)(screenWidth * 1f);
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			{
 				// A separate try means a failure in system bar styling still leaves the window
 				// animation below set.

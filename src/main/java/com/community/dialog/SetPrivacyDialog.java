@@ -350,7 +350,7 @@ public class SetPrivacyDialog {
             window.setAttributes(lp);
 
             try {
-                if (Build.VERSION.SDK_INT >= 21){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     // Draw behind a transparent status bar with dark icons, then push the title below it
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -261,7 +261,7 @@ public class UserHomepageDialog
 		
 		try
 		{
-			if(Build.VERSION.SDK_INT >= 23)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
 				Window window = mActivity.getWindow();
 				// setSystemUiVisibility replaces all of the activity's flags, not just this one.
@@ -546,7 +546,7 @@ public class UserHomepageDialog
 		w.setAttributes(lp);
 		w.setWindowAnimations(R.style.dialogWindowAnim5);
 		// transparent status bar, content drawn below it
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
         	try
         	{
@@ -654,7 +654,7 @@ public class UserHomepageDialog
 				// Restores the activity's flags only if a caller supplied them through
 				// setOriginalSystemUiVisibility, and only on API 23 and above where showDialog
 				// changed them.
-				if(refreshOriginalSystemUiVisibility && Build.VERSION.SDK_INT >= 23)
+				if(refreshOriginalSystemUiVisibility && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				{
 					Window window = mActivity.getWindow();
 					window.getDecorView().setSystemUiVisibility(originalSystemUiVisibility);
@@ -1206,7 +1206,7 @@ public class UserHomepageDialog
 			w.setAttributes(lp);
 			
 			// transparent status bar, options kept above the navigation bar
-	        if (Build.VERSION.SDK_INT >= 21)
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 	        {
 	        	try
 	        	{

@@ -903,7 +903,7 @@ public class SubViewMyInfo {
 
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void showEditIntroduceDialog() {
 		// While the global flag is set, further calls do nothing. It is set here, and the timer
 		// task at the end is scheduled 333 ms later, regardless of when the dialog is dismissed.
@@ -1048,7 +1048,7 @@ public class SubViewMyInfo {
 			// With a translucent navigation bar the dialog draws beneath it, so the bar height is
 			// added to keep the button above it. If anything here throws, the margin stays at
 			// bottomL.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -2239,7 +2239,7 @@ public class SubViewMyInfo {
 		    lp.gravity = Gravity.BOTTOM; 
 			w.setAttributes(lp);
 			//5.0及以上设置透明状态栏和导航栏
-			if(Build.VERSION.SDK_INT>=21)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
 			{
 				try
 				{
@@ -2362,7 +2362,7 @@ public class SubViewMyInfo {
 		    lp.gravity = Gravity.BOTTOM; 
 			w.setAttributes(lp);
 			//5.0及以上设置透明状态栏和导航栏
-			if(Build.VERSION.SDK_INT>=21)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
 			{
 				try
 				{
@@ -2714,7 +2714,7 @@ public class SubViewMyInfo {
 				// the same file name, so each one replaces the previous photo.
 				mFilePhoto = new File(mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES),"/.memoryCamera.png");
 				Uri uri;
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					imageCaptureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					uri = FileProvider.getUriForFile(mActivity, "com.melvitro.memory.fileprovider", mFilePhoto);
 				} else {
@@ -2839,7 +2839,7 @@ public class SubViewMyInfo {
 			try {
 				// From API 21 the dialog draws under a translucent navigation bar. The bottom
 				// margin grows by navigationBarH so the last option is not hidden behind it.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 					w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN| View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -2975,7 +2975,7 @@ public class SubViewMyInfo {
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
 			try{
-				if(Build.VERSION.SDK_INT>=21){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 					w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN| View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -3182,7 +3182,7 @@ public class SubViewMyInfo {
 	 * 
 	 * @param 设置钱显示
 	 */
-	@TargetApi(24)
+	@TargetApi(Build.VERSION_CODES.N)
 	private void setMoneyText(float f) {
 		try {
 			// Rounds to two decimals before formatting, e.g. 12.345f * 100 = 1234.5, Math.round
@@ -3193,7 +3193,7 @@ public class SubViewMyInfo {
 					+ "</font>&nbsp;元";
 				// Html.fromHtml(String, int) exists only from API 24; flag 0 is the legacy mode,
 				// matching the one-argument form used on older versions.
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					moneyTxt.setText(Html.fromHtml(moneyStr, 0));
 				} else {
 					moneyTxt.setText(Html.fromHtml(moneyStr));
@@ -3206,12 +3206,12 @@ public class SubViewMyInfo {
  * 
  * @param 给用户的奖励
  */
-	@TargetApi(24)
+	@TargetApi(Build.VERSION_CODES.N)
 	private void setGiveRewadText(int f) {
 		// The reward is a whole number, so no rounding is applied here.
 		String moneyStr = "<font color='#ff485898'>" + f
 				+ "</font>&nbsp;元";
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			giveRewardTxt.setText(Html.fromHtml(moneyStr, 0));
 		}else{
 			giveRewardTxt.setText(Html.fromHtml(moneyStr));
