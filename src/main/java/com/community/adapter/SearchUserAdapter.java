@@ -557,7 +557,7 @@ public class SearchUserAdapter extends BaseAdapter {
                 textView.setTextColor(0xFF888888);
                 textView.setPadding(0, p1, 0, p2);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.032f * screenWidth);
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -580,7 +580,7 @@ public class SearchUserAdapter extends BaseAdapter {
                 textView1.setTextColor(0xFF333333);
                 textView1.setPadding(0, p1, 0, p2);
                 textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.033f * screenWidth);
-                textView1.setGravity(17);
+                textView1.setGravity(Gravity.CENTER);
                 LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);

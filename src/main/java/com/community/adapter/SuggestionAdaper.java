@@ -141,7 +141,7 @@ public class SuggestionAdaper extends BaseAdapter {
 				mMyHolder.contentTxt.setTextColor(0xf8ffffff);
 
 				LayoutParams contentTxtLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				contentTxtLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+				contentTxtLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
 				mMyHolder.contentTxt.setLayoutParams(contentTxtLp);
 
@@ -160,7 +160,7 @@ public class SuggestionAdaper extends BaseAdapter {
 				mMyHolder.contentTxt.setTextColor(0xf8666666);
 
 				LayoutParams contentTxtLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				contentTxtLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+				contentTxtLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
 				mMyHolder.contentTxt.setLayoutParams(contentTxtLp);
 

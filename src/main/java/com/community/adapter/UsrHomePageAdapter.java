@@ -2166,11 +2166,11 @@ public class UsrHomePageAdapter extends BaseAdapter {
 	private View myLoadingView(View view){
 	    View loadingView = LayoutInflater.from(mCommunityActivity).inflate(R.layout.community_item_loading, null);
 	    RelativeLayout loadingLayout = (RelativeLayout)loadingView.findViewById(R.id.commty_item_loading_lyt);
-		// The loading row height is 17% of the screen width. Text size unit 0 is pixels.
+		// The loading row height is 17% of the screen width.
 		LinearLayout.LayoutParams loadingLayouLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(screenWidth * 0.17f));
 		loadingLayout.setLayoutParams(loadingLayouLayoutParams);
 		TextView loadingTxtVw = (TextView)loadingView.findViewById(R.id.commty_item_loading_txt);
-		loadingTxtVw.setTextSize(0, screenWidth * 0.035f);
+		loadingTxtVw.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 0.035f);
 
 	    return loadingView;
    }
@@ -2470,21 +2470,21 @@ public class UsrHomePageAdapter extends BaseAdapter {
 				// non-number throws and lands in the catch.
 				int duration = Integer.parseInt(word[word.length-3]);
 				mViewHolderImageItem.durationTxt.setText(VideoUtil.getVideoDurationS(duration));
-				// 4 is View.INVISIBLE: the text keeps its space in the layout but is not drawn.
-				mViewHolderImageItem.durationTxt.setVisibility(4);
+				// INVISIBLE: the text keeps its space in the layout but is not drawn.
+				mViewHolderImageItem.durationTxt.setVisibility(View.INVISIBLE);
 			}catch (Exception e) {
-				mViewHolderImageItem.durationTxt.setVisibility(4);
+				mViewHolderImageItem.durationTxt.setVisibility(View.INVISIBLE);
 			}
 		}else{
-			mViewHolderImageItem.durationTxt.setVisibility(4);
-			mViewHolderImageItem.videoFlag.setVisibility(4);
+			mViewHolderImageItem.durationTxt.setVisibility(View.INVISIBLE);
+			mViewHolderImageItem.videoFlag.setVisibility(View.INVISIBLE);
 		}
 		// The multi-image marker is shown only for more than one image, and is passed the count.
 		if(mMyCommunityItemInfo.getImgNameList().size()>1){
 			mViewHolderImageItem.mutiImgFlag.setVisibility(View.VISIBLE);
 			setMutiImgFlag(mViewHolderImageItem.mutiImgFlag,mMyCommunityItemInfo.getImgNameList().size());
 		}else{
-			mViewHolderImageItem.mutiImgFlag.setVisibility(4);
+			mViewHolderImageItem.mutiImgFlag.setVisibility(View.INVISIBLE);
 		}
 		// Listeners are rebound on every call so a recycled view acts on its current item, not the
 		// one it was built for.

@@ -199,10 +199,9 @@ public class UserHomepageDialog
 	public static volatile boolean runningGetInfo = false;
 	
 	/**
-	 * 8192 is View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR (0x2000). It is used only after
-	 * setOriginalSystemUiVisibility has set the flag below.
+	 * It is used only after setOriginalSystemUiVisibility has set the flag below.
 	 */
-	private int originalSystemUiVisibility = 8192;
+	private int originalSystemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 	private boolean refreshOriginalSystemUiVisibility = false;
 	
 	public UserHomepageDialog(CommunityActivity activity, MyUserInfo userInfo)

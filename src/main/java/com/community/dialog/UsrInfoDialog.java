@@ -435,7 +435,7 @@ public class UsrInfoDialog {
 		this.careLyt=(LinearLayout) mView.findViewById(R.id.cmnty_usr_info_careinfo_lyt);
 		// Two WRAP_CONTENT params replace the inflated ones, so gravity and margins come only from
 		// here.
-		LinearLayout.LayoutParams careLytParams=new LinearLayout.LayoutParams(-2,-2);
+		LinearLayout.LayoutParams careLytParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		careLytParams.gravity=Gravity.CENTER_HORIZONTAL;
 		careLytParams.setMargins(0,(int)(screenWidth*0.04f),0, (int)(screenWidth*0.066f));
 		this.careLyt.setLayoutParams(careLytParams);
@@ -675,7 +675,7 @@ public class UsrInfoDialog {
 			innerLytMB=(int) (this.screenWidth*0.15f);
 			innerLyt=new LinearLayout(this.mActivity);
 			innerLyt.setOrientation(LinearLayout.VERTICAL);
-			LinearLayout.LayoutParams innerLytParams=new LinearLayout.LayoutParams(-1,-2);
+			LinearLayout.LayoutParams innerLytParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			innerLytParams.setMargins(0, innerLytMT, 0,innerLytMB);
 			innerLyt.setLayoutParams(innerLytParams);
 			mLytContainer.addView(innerLyt);
@@ -712,7 +712,7 @@ public class UsrInfoDialog {
 				textView.setPadding(0, optionPadding, 0, optionPadding);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
 				textView.setGravity(Gravity.CENTER_VERTICAL|Gravity.CENTER_HORIZONTAL);
-				params=new LinearLayout.LayoutParams(-1,-2);
+				params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 				textView.setLayoutParams(params);
 				textView.setAlpha(0.8f);
 				textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));

@@ -191,7 +191,7 @@ public class WithdrawDialog{
 							RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 					// -1 is RelativeLayout.TRUE. It pins the amount to the right edge while the
 					// timestamp stays on the left.
-					txt2Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+					txt2Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 					txt2.setLayoutParams(txt2Params);
 					txt2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize2);
 					txt2.setTextColor(0xff999999);

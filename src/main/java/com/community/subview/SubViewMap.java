@@ -348,7 +348,7 @@ public class SubViewMap {
         mUiSettings.setCompassEnabled(false);// 指南针
         mUiSettings.setMyLocationButtonEnabled(false);// 定位按钮
         mUiSettings.setScaleControlsEnabled(false);// 比例尺
-        mUiSettings.setLogoPosition(0);// logo位置
+        mUiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_LEFT);// logo位置
     }
 
     // 保存地图

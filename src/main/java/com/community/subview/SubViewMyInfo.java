@@ -1239,7 +1239,7 @@ public class SubViewMyInfo {
             int mImgBtnCttPdL = (int) (screenWidth * 0.013f);
             ImageButton mImgBtnCropOk = (ImageButton) cropView.findViewById(R.id.commty_subview_crop_btn_title_confirm);
             RelativeLayout.LayoutParams mImgBtnContentParams = new RelativeLayout.LayoutParams(mImgBtnBackW, RelativeLayout.LayoutParams.MATCH_PARENT);
-            mImgBtnContentParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            mImgBtnContentParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             mImgBtnCropOk.setLayoutParams(mImgBtnContentParams);
             mImgBtnCropOk.setPadding(mImgBtnCttPdL, 0, mImgBtnBkPd, 0);
             mImgBtnCropOk.setOnClickListener(listener);
