@@ -370,11 +370,11 @@ public class SearchUserAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             try {
-                String tempFlag0 = mTxtUniqFlagIcon.getText().toString();
+                String rowIconName = mTxtUniqFlagIcon.getText().toString();
                 // The row may have been recycled for another user while the download ran. Apply
                 // the bitmap only if the row's flag text still names this item's icon, and only if
                 // nothing was drawn meanwhile from cache or an earlier load.
-                if (tempFlag0.equals(itemInfo.getIconName())) {
+                if (rowIconName.equals(itemInfo.getIconName())) {
                     if (mImgVwIcon.getDrawable() == null) {
                         mImgVwIcon.setImageDrawable(PressedButtonUtil.grayButtonDrawableC((Bitmap) msg.obj, activity));
                         // Fades the new icon in from transparent to opaque over 255 ms.
@@ -482,13 +482,13 @@ public class SearchUserAdapter extends BaseAdapter {
 
         @Override
         public void run() {
-            String tempFlag0 = userInfo.getIconName();
+            String iconName = userInfo.getIconName();
             // Rows past position 10 wait 35 ms and then re-read the row's flag. If fast scrolling
             // has rebound the row to another user meanwhile, the names differ and the download is
             // skipped.
             if (position > 10) SystemClock.sleep(35);
-            String tempFlag1 = flagText.getText().toString();
-            if (tempFlag0.equals(tempFlag1) && MyNetWorkUtil.isNetworkAvailable(activity)) {
+            String rowIconName = flagText.getText().toString();
+            if (iconName.equals(rowIconName) && MyNetWorkUtil.isNetworkAvailable(activity)) {
                 try {
                     // Asks the server for an icon of mImgvwUserIconL pixels, e.g. 120 gives the
                     // suffix "@s_2,w_120,h_120,f_webp,q_100".
@@ -503,7 +503,7 @@ public class SearchUserAdapter extends BaseAdapter {
                         mHandler.sendMessage(msg);
                         // Written after the message is sent, so the row does not wait on the disk
                         // write. The key ".usrIcon" + icon name must match the read in getView.
-                        HandleLocalBitmap.writeImgFile(activity, ".usrIcon" + tempFlag0, mBmp, Bitmap.CompressFormat.WEBP);
+                        HandleLocalBitmap.writeImgFile(activity, ".usrIcon" + iconName, mBmp, Bitmap.CompressFormat.WEBP);
                     }
                 } catch (Exception ignored) {
                 }
