@@ -107,7 +107,7 @@ public class MyUserListAdapter extends BaseAdapter {
     private final int PROGRESS_WAIT_VISIBLE = 4, PROGRESS_WAIT_GONE = 5, MSG_REMOVE_FROM_BLACKLIST = 6, MSG_REMOVE_USR = 7, MSG_NOTIFY_DATA = 8;
 
     /**
-     * Passed as the reference day when flag 25 formats receive times. The initial value stays in
+     * Passed as the reference day when FLAG_WHO_ENSHRINE_LIST formats receive times. The initial value stays in
      * use until setToday is called.
      */
     private String today = "20450101";
@@ -257,7 +257,7 @@ public class MyUserListAdapter extends BaseAdapter {
             // Ranking flags reserve a rank column on the left, so the icon moves right. At
             // screenWidth 1080, rightBtnMargin = 145 and careImgMarginRight = 145 + 54 = 199.
             // Other flags use 51 and 104.
-            if (flag == 9 || flag == 16 || flag == 17 || flag == 27) {
+            if (flag == UserHomepageDialog.FLAG_FANS_AND_BE_TOTALLY_LIKED_RANKING || flag == UserHomepageDialog.FLAG_USR_REWARD_APP_LIST || flag == UserHomepageDialog.FLAG_USR_REWARD_IMG_LIST || flag == UserHomepageDialog.FLAG_STUDY_RANK) {
                 // Ranking list
                 rightBtnMargin = (int) (0.135f * screenWidth);
                 careImgMarginRight = rightBtnMargin + (int) (0.05f * screenWidth);
@@ -274,8 +274,8 @@ public class MyUserListAdapter extends BaseAdapter {
             // places agreeing. Example at screenWidth 1080: careImgMarginRight = 51 + 10 = 61, and
             // the verify badge sits at left 61 + 75 = 136, top 46, size 43. It therefore overlaps
             // the right edge of the 108-px icon that spans 61..169.
-            if (flag == 22 || flag == 29 || flag == 30 || flag == 13
-                    || flag == 28 || flag == 4 || flag == 24 || flag == 5 || flag == 31) {
+            if (flag == UserHomepageDialog.FLAG_NEAR_USR_LIST || flag == UserHomepageDialog.FLAG_ONLINE_USR || flag == UserHomepageDialog.FLAG_DAZI || flag == UserHomepageDialog.FLAG_FRIEND_LIST
+                    || flag == UserHomepageDialog.FLAG_EVENT_MEMBER || flag == UserHomepageDialog.FLAG_MY_FANS_LIST || flag == UserHomepageDialog.FLAG_MY_WATCH_LIST || flag == UserHomepageDialog.FLAG_IMG_LIKED_USER_LIST || flag == UserHomepageDialog.FLAG_VISITOR) {
                 careImgMarginRight = rightBtnMargin + (int) (0.01f * screenWidth);
                 rightBtnH = (int) (0.238f * screenWidth);
                 verifyImgPadding = (int) (0.002f * screenWidth);
@@ -406,7 +406,7 @@ public class MyUserListAdapter extends BaseAdapter {
                     introduceTxtPadding1, introduceTxtPadding2);
             float usrFlagTxtSize;
             // appTxtSize 1 to 3 select growing sizes, and any other value uses the largest. At
-            // 1080 that gives 30.78, 31.86, 33.48 or 35.64 px. Flag 28 multiplies the result by
+            // 1080 that gives 30.78, 31.86, 33.48 or 35.64 px. FLAG_EVENT_MEMBER multiplies the result by
             // 1.06.
             if (MyApplication.appTxtSize == 1) {
                 usrFlagTxtSize = 0.0285f * screenWidth;
@@ -417,7 +417,7 @@ public class MyUserListAdapter extends BaseAdapter {
             } else {
                 usrFlagTxtSize = 0.033f * screenWidth;
             }
-            if (flag == 28) {
+            if (flag == UserHomepageDialog.FLAG_EVENT_MEMBER) {
                 usrFlagTxtSize *= 1.06f;
             }
             mMyCareHolder.usrFlagTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, usrFlagTxtSize);
@@ -429,7 +429,7 @@ public class MyUserListAdapter extends BaseAdapter {
             // Flags without a case keep the inflated layout's defaults for the right button, texts
             // and images.
             switch (flag) {
-                case 3: {
+                case UserHomepageDialog.FLAG_PHONE_CONTACT_LIST: {
                     int rightBtnApplyW = (int) (0.116f * screenWidth), rightBtnApplyH = (int) (0.082f * screenWidth);
                     int rightBtnML = (int) (0.09f * screenWidth);
                     MarginLayoutParams mlp7rb = (MarginLayoutParams) mMyCareHolder.rightBtn.getLayoutParams();
@@ -460,16 +460,16 @@ public class MyUserListAdapter extends BaseAdapter {
                     mMyCareHolder.mTxt1.setTextColor(0xFF777777);
                     break;
                 }
-                case 4:
-                case 5:
-                case 13:
-                case 22:
-                case 24:
-                case 28:
-                case 29:
-                case 30:
-                case 31: {
-                    if (flag == 13) {
+                case UserHomepageDialog.FLAG_MY_FANS_LIST:
+                case UserHomepageDialog.FLAG_IMG_LIKED_USER_LIST:
+                case UserHomepageDialog.FLAG_FRIEND_LIST:
+                case UserHomepageDialog.FLAG_NEAR_USR_LIST:
+                case UserHomepageDialog.FLAG_MY_WATCH_LIST:
+                case UserHomepageDialog.FLAG_EVENT_MEMBER:
+                case UserHomepageDialog.FLAG_ONLINE_USR:
+                case UserHomepageDialog.FLAG_DAZI:
+                case UserHomepageDialog.FLAG_VISITOR: {
+                    if (flag == UserHomepageDialog.FLAG_FRIEND_LIST) {
                         int usrFlagPadding1 = (int) (0.012f * screenWidth), usrFlagPadding2 = (int) (0.007f * screenWidth);
                         mMyCareHolder.usrFlagTxt.setVisibility(View.VISIBLE);
                         mMyCareHolder.usrFlagTxt.setBackgroundColor(0);
@@ -558,10 +558,10 @@ public class MyUserListAdapter extends BaseAdapter {
                     mMyCareHolder.chatBtn.setVisibility(View.VISIBLE);
                     break;
                 }
-                case 9:
-                case 16:
-                case 17:
-                case 27: {
+                case UserHomepageDialog.FLAG_FANS_AND_BE_TOTALLY_LIKED_RANKING:
+                case UserHomepageDialog.FLAG_USR_REWARD_APP_LIST:
+                case UserHomepageDialog.FLAG_USR_REWARD_IMG_LIST:
+                case UserHomepageDialog.FLAG_STUDY_RANK: {
                     // Ranking list
                     mMyCareHolder.rightBtn.setVisibility(View.INVISIBLE);
                     mMyCareHolder.mTxt3.setVisibility(View.GONE);
@@ -606,17 +606,18 @@ public class MyUserListAdapter extends BaseAdapter {
                     mMyCareHolder.rankIcon.setVisibility(View.VISIBLE);
                     mMyCareHolder.rankIcon.setPadding(rankIconPadding, rankIconPadding, rankIconPadding, rankIconPadding);
                     mMyCareHolder.rankIcon.setAlpha(0.6f);
-                    // Flags 9 and 27 show a text unit after the count. Flags 16 and 17 show an
-                    // image instead (a star or a reward image) and hide the text.
-                    if (flag == 9 || flag == 27) {
+                    // The fans ranking and the study ranking show a text unit after the count. The
+                    // two reward lists show an image instead (a star or a reward image) and hide the
+                    // text.
+                    if (flag == UserHomepageDialog.FLAG_FANS_AND_BE_TOTALLY_LIKED_RANKING || flag == UserHomepageDialog.FLAG_STUDY_RANK) {
                         mMyCareHolder.countTxt2.setVisibility(View.VISIBLE);
                     } else {
                         int fansCountW = (int) (0.035f * screenWidth), fansCountH = (int) (0.035f * screenWidth);
                         int fansCountML = (int) (0.01f * screenWidth);
                         mMyCareHolder.countImg = (ImageView) mMyCareHolder.myContactContentLyt.findViewById(R.id.commty_count_img);
-                        if (flag == 16) {
+                        if (flag == UserHomepageDialog.FLAG_USR_REWARD_APP_LIST) {
                             mMyCareHolder.countImg.setImageResource(R.drawable.star);
-                        } else if (flag == 17) {
+                        } else if (flag == UserHomepageDialog.FLAG_USR_REWARD_IMG_LIST) {
                             fansCountW = (int) (0.03f * screenWidth);
                             fansCountH = (int) (0.05f * screenWidth);
                             mMyCareHolder.countImg.setImageResource(R.drawable.img_reward);
@@ -632,7 +633,7 @@ public class MyUserListAdapter extends BaseAdapter {
                     }
                     break;
                 }
-                case 18: {
+                case UserHomepageDialog.FLAG_USR_MAP_NEAR_LIST: {
                     mMyCareHolder.rightBtn.setVisibility(View.INVISIBLE);
                     mMyCareHolder.mTxt3.setVisibility(View.GONE);
                     mMyCareHolder.mImg1.setVisibility(View.GONE);
@@ -656,7 +657,7 @@ public class MyUserListAdapter extends BaseAdapter {
                     mMyCareHolder.countTxt2.setVisibility(View.VISIBLE);
                     break;
                 }
-                case 20: {
+                case UserHomepageDialog.FLAG_ACTIVITY_APPLY_USR_LIST: {
                     // Apply list
                     mMyCareHolder.mTxt3.setVisibility(View.GONE);
                     mMyCareHolder.mImg1.setVisibility(View.GONE);
@@ -680,7 +681,7 @@ public class MyUserListAdapter extends BaseAdapter {
                     //
                     break;
                 }
-                case 25: {
+                case UserHomepageDialog.FLAG_WHO_ENSHRINE_LIST: {
                     mMyCareHolder.rightBtn.setVisibility(View.INVISIBLE);
                     mMyCareHolder.mTxt3.setVisibility(View.GONE);
                     mMyCareHolder.mImg1.setVisibility(View.GONE);
@@ -688,7 +689,7 @@ public class MyUserListAdapter extends BaseAdapter {
                     mMyCareHolder.timeTxt.setVisibility(View.VISIBLE);
                     break;
                 }
-                case 26: { // Blacklist.
+                case UserHomepageDialog.FLAG_BLACKLIST: { // Blacklist.
                     mMyCareHolder.rightBtn.setVisibility(View.INVISIBLE);
                     mMyCareHolder.mTxt3.setVisibility(View.GONE);
                     mMyCareHolder.mImg1.setVisibility(View.GONE);
@@ -757,7 +758,7 @@ public class MyUserListAdapter extends BaseAdapter {
         MarginLayoutParams mlpLyt = (MarginLayoutParams) mMyCareHolder.myContactContentLyt.getLayoutParams();
         // Every branch sets both the spacer and the margins, because recycled rows carry them
         // over. A single-item list gets no spacer. The last row keeps blank space below it, and
-        // the first row gets a top gap. Flag 18 overrides these margins later in the binding
+        // the first row gets a top gap. FLAG_USR_MAP_NEAR_LIST overrides these margins later in the binding
         // switch.
         if (mData.size() == 1) {
             mMyCareHolder.myContactEndLyt.setVisibility(View.GONE);
@@ -783,11 +784,11 @@ public class MyUserListAdapter extends BaseAdapter {
         final String nickName = myContactItemInfo.getNickName();
         String imgName = myContactItemInfo.getIconName();
 
-        // Binding switch. Cases 16 and 17 fall through into case 9 on purpose. With rankFlag 0
+        // Binding switch. The two reward cases fall through into the fans ranking case on purpose. With rankFlag 0
         // they first put the reward amount into countTxt1, then share the name and rank-badge
         // code. countTxt2 is not set on that path.
         switch (flag) {
-            case 3: {
+            case UserHomepageDialog.FLAG_PHONE_CONTACT_LIST: {
                 final String nickName2 = myContactItemInfo.getNickName(), contactNameStr = myContactItemInfo.getContactNameStr();
                 mMyCareHolder.mTxt1.setText(contactNameStr);
                 mMyCareHolder.mTxt3.setText(remark.isEmpty() ? nickName2 : remark);
@@ -800,18 +801,18 @@ public class MyUserListAdapter extends BaseAdapter {
                 }
                 break;
             }
-            case 4:
-            case 5:
-            case 13:
-            case 22:
-            case 24:
-            case 28:
-            case 29:
-            case 30:
-            case 31: {
-                // The fan-removal long press is attached only on the fans list (flag 4), after
+            case UserHomepageDialog.FLAG_MY_FANS_LIST:
+            case UserHomepageDialog.FLAG_IMG_LIKED_USER_LIST:
+            case UserHomepageDialog.FLAG_FRIEND_LIST:
+            case UserHomepageDialog.FLAG_NEAR_USR_LIST:
+            case UserHomepageDialog.FLAG_MY_WATCH_LIST:
+            case UserHomepageDialog.FLAG_EVENT_MEMBER:
+            case UserHomepageDialog.FLAG_ONLINE_USR:
+            case UserHomepageDialog.FLAG_DAZI:
+            case UserHomepageDialog.FLAG_VISITOR: {
+                // The fan-removal long press is attached only on the fans list, after
                 // setAllowToRemoveFan.
-                if (flag == 4 && allowToRemoveFan) {
+                if (flag == UserHomepageDialog.FLAG_MY_FANS_LIST && allowToRemoveFan) {
                     RemoveFromFansListLongListener mRemoveFromFansListLongListener = new RemoveFromFansListLongListener(myContactItemInfo);
                     mMyCareHolder.myContactBtn.setOnLongClickListener(mRemoveFromFansListLongListener);
                     mMyCareHolder.myContactContentTotalLyt.setOnLongClickListener(mRemoveFromFansListLongListener);
@@ -822,7 +823,7 @@ public class MyUserListAdapter extends BaseAdapter {
                 }
                 // The label depends on the item's own flag. Values 1, 2 and 3 select a label and
                 // colour. Any other value clears the text, so a recycled row drops its old label.
-                if (flag == 13) {
+                if (flag == UserHomepageDialog.FLAG_FRIEND_LIST) {
                     if (myContactItemInfo.getFlag() == 1) {
                         mMyCareHolder.usrFlagTxt.setBackgroundColor(0);
                         mMyCareHolder.usrFlagTxt.setTextColor(0xFF997777);
@@ -840,7 +841,7 @@ public class MyUserListAdapter extends BaseAdapter {
                         }
                     }
 
-                } else if (flag == 28) {
+                } else if (flag == UserHomepageDialog.FLAG_EVENT_MEMBER) {
                     // Chat group members; the first 11 characters of the invite id are the owner's phone.
                     if (inviteId.substring(0, 11).equals(myContactItemInfo.getPhone())) {
                         mMyCareHolder.usrFlagTxt.setBackgroundColor(0);
@@ -894,8 +895,8 @@ public class MyUserListAdapter extends BaseAdapter {
                 // The local follow record takes precedence over the server value. 0 shows the
                 // follow button, and 1 hides it. Any other value falls back to the item's
                 // haveFollow, where 0 shows the button. The button is always hidden on the user's
-                // own row and under flag 30.
-                if (!myPhoneStr.equals(userPhone) && flag != 30) {
+                // own row and under FLAG_DAZI.
+                if (!myPhoneStr.equals(userPhone) && flag != UserHomepageDialog.FLAG_DAZI) {
                     int followStatusInLocal = MyImageInfoHelper.getFollowStatus(mCommunityActivity, myPhoneStr, userPhone);
                     int haveFollowed = myContactItemInfo.getHaveFollow();
                     if(followStatusInLocal == 0){
@@ -942,7 +943,7 @@ public class MyUserListAdapter extends BaseAdapter {
 
                 // set user nickname or his remark.
                 mMyCareHolder.mTxt1.setText(remark.isEmpty() ? nickName : remark);
-                if (flag == 22) {
+                if (flag == UserHomepageDialog.FLAG_NEAR_USR_LIST) {
                     // nearby users list
                     mMyCareHolder.distanceTxt.setText(NumUtil.userDistance((int) myContactItemInfo.getDistance()));
                 }
@@ -988,12 +989,12 @@ public class MyUserListAdapter extends BaseAdapter {
 
                 break;
             }
-            case 16:
-            case 17:
+            case UserHomepageDialog.FLAG_USR_REWARD_APP_LIST:
+            case UserHomepageDialog.FLAG_USR_REWARD_IMG_LIST:
                 if (rankFlag == 0) {
                     mMyCareHolder.countTxt1.setText(NumUtil.transferToWan(myContactItemInfo.getRewardAmount(), false));
                 }
-            case 9: {
+            case UserHomepageDialog.FLAG_FANS_AND_BE_TOTALLY_LIKED_RANKING: {
                 mMyCareHolder.mTxt1.setText(remark.isEmpty() ? nickName : remark);
                 if (rankFlag == 1) {
                     int carePeopleCount = myContactItemInfo.getCareMeCount();
@@ -1030,7 +1031,7 @@ public class MyUserListAdapter extends BaseAdapter {
                 }
                 break;
             }
-            case 18: {
+            case UserHomepageDialog.FLAG_USR_MAP_NEAR_LIST: {
                 int space;
                 // The first row gets a larger top gap. At 1080 that is 19 - 3 = 16 px, against 10
                 // - 3 = 7 px for the others.
@@ -1049,14 +1050,14 @@ public class MyUserListAdapter extends BaseAdapter {
                 mMyCareHolder.countTxt2.setText(mCommunityActivity.getString(R.string.my_works));
                 break;
             }
-            case 20: {
+            case UserHomepageDialog.FLAG_ACTIVITY_APPLY_USR_LIST: {
                 mMyCareHolder.mTxt1.setText(remark.isEmpty() ? nickName : remark);
                 mMyCareHolder.myContactBtn.setOnLongClickListener(new MyItemRemoveApplyingUsrLongListener(myContactItemInfo, pos));
                 int activityStatus = myContactItemInfo.getActivityStatus();
                 setApplyBtn(userPhone, mMyCareHolder.rightBtn, activityStatus, pos);
                 break;
             }
-            case 25: {
+            case UserHomepageDialog.FLAG_WHO_ENSHRINE_LIST: {
                 String gender = myContactItemInfo.getSex();
                 if ("1".equals(gender)) {
                     // Male
@@ -1073,13 +1074,13 @@ public class MyUserListAdapter extends BaseAdapter {
                         .transferTimeFormate1(myContactItemInfo.getRecTime(), today, false, false));
                 break;
             }
-            case 26: {
+            case UserHomepageDialog.FLAG_BLACKLIST: {
                 // In the blacklist.
                 mMyCareHolder.mTxt1.setText(remark.isEmpty() ? nickName : remark);
                 mMyCareHolder.myContactBtn.setOnLongClickListener(new RemoveFromBlackListLongListener(userPhone));
                 break;
             }
-            case 27: {
+            case UserHomepageDialog.FLAG_STUDY_RANK: {
                 try {
                     mMyCareHolder.mTxt1.setText(remark.isEmpty() ? nickName : remark);
                     // The division truncates, so 179 becomes 2.
@@ -1664,7 +1665,7 @@ public class MyUserListAdapter extends BaseAdapter {
 
     /**
      * Tapping an icon that has not loaded retries the download instead of opening anything.
-     * Otherwise the info dialog needs network. Flags 9 and 13 attach their refresh callbacks, and
+     * Otherwise the info dialog needs network. The fans ranking and the friend list attach their refresh callbacks, and
      * flags missing from every branch open nothing.
      */
     private class MyIconOnClickListener implements View.OnClickListener {
@@ -1694,27 +1695,27 @@ public class MyUserListAdapter extends BaseAdapter {
                     mUsrInfoDialog.setProvinceAndCity(mMyCareItemInfo.getProvince(), mMyCareItemInfo.getCity());
                     mUsrInfoDialog.setRemarkRefresh(new MyRemarkRefresh(position));
                     mUsrInfoDialog.setShowChatBtn();
-                    if (flag == 3
-                            || flag == 4
-                            || flag == 5
-                            || flag == 20
-                            || flag == 16
-                            || flag == 17
-                            || flag == 18
-                            || flag == 22
-                            || flag == 24
-                            || flag == 25
-                            || flag == 26
-                            || flag == 27
-                            || flag == 28
-                            || flag == 29
-                            || flag == 30
-                            || flag == 31) {
+                    if (flag == UserHomepageDialog.FLAG_PHONE_CONTACT_LIST
+                            || flag == UserHomepageDialog.FLAG_MY_FANS_LIST
+                            || flag == UserHomepageDialog.FLAG_IMG_LIKED_USER_LIST
+                            || flag == UserHomepageDialog.FLAG_ACTIVITY_APPLY_USR_LIST
+                            || flag == UserHomepageDialog.FLAG_USR_REWARD_APP_LIST
+                            || flag == UserHomepageDialog.FLAG_USR_REWARD_IMG_LIST
+                            || flag == UserHomepageDialog.FLAG_USR_MAP_NEAR_LIST
+                            || flag == UserHomepageDialog.FLAG_NEAR_USR_LIST
+                            || flag == UserHomepageDialog.FLAG_MY_WATCH_LIST
+                            || flag == UserHomepageDialog.FLAG_WHO_ENSHRINE_LIST
+                            || flag == UserHomepageDialog.FLAG_BLACKLIST
+                            || flag == UserHomepageDialog.FLAG_STUDY_RANK
+                            || flag == UserHomepageDialog.FLAG_EVENT_MEMBER
+                            || flag == UserHomepageDialog.FLAG_ONLINE_USR
+                            || flag == UserHomepageDialog.FLAG_DAZI
+                            || flag == UserHomepageDialog.FLAG_VISITOR) {
                         mUsrInfoDialog.showDialog();
-                    } else if (flag == 9) {
+                    } else if (flag == UserHomepageDialog.FLAG_FANS_AND_BE_TOTALLY_LIKED_RANKING) {
                         mUsrInfoDialog.setRefreshFansRanking(mRefreshFansRanking);
                         mUsrInfoDialog.showDialog();
-                    } else if (flag == 13) {
+                    } else if (flag == UserHomepageDialog.FLAG_FRIEND_LIST) {
                         mUsrInfoDialog.setRefreshMutualFansList(mRefreshMutualFansList);
                         mUsrInfoDialog.setEnterHomePageDialogListener(new MyEnterHomePageDialogListener(mMyCareItemInfo, position));
                         mUsrInfoDialog.showDialog();
@@ -1743,7 +1744,7 @@ public class MyUserListAdapter extends BaseAdapter {
 
     /**
      * Does nothing while MyApplication.isShowingDialog is set, so homepage dialogs never stack.
-     * Only flags 3, 9, 13 and 26 pass refresh callbacks, and each only when that callback was set.
+     * Only the contact, fans ranking, friend and blacklist flags pass refresh callbacks, and each only when that callback was set.
      */
     private void enterHomepageDialog(MyUserInfo info, int position) {
         // Enter UserHomepageDialog
@@ -1751,13 +1752,13 @@ public class MyUserListAdapter extends BaseAdapter {
             UserHomepageDialog mUserHomepageDialog = new UserHomepageDialog(mCommunityActivity, info);
             mUserHomepageDialog.setRemarkRefresh(new MyRemarkRefresh(position));
             switch (flag) {
-                case 3: {
+                case UserHomepageDialog.FLAG_PHONE_CONTACT_LIST: {
                     if (mRefreshContactList != null) {
                         mUserHomepageDialog.setRefreshContactList(mRefreshContactList);
                     }
                     break;
                 }
-                case 9: {
+                case UserHomepageDialog.FLAG_FANS_AND_BE_TOTALLY_LIKED_RANKING: {
                     if (mRefreshFansRanking != null) {
                         mUserHomepageDialog.setRefreshFansRanking(this.mRefreshFansRanking);
                     }
@@ -1766,14 +1767,14 @@ public class MyUserListAdapter extends BaseAdapter {
                     }
                     break;
                 }
-                case 13: {
+                case UserHomepageDialog.FLAG_FRIEND_LIST: {
                     // mutual fans
                     if (mRefreshMutualFansList != null) {
                         mUserHomepageDialog.setRefreshMutualFansList(mRefreshMutualFansList);
                     }
                     break;
                 }
-                case 26: {
+                case UserHomepageDialog.FLAG_BLACKLIST: {
                     // blacklist
                     if (mRefreshBlackList != null) {
                         mUserHomepageDialog.setRefreshBlackList(mRefreshBlackList);
@@ -1782,7 +1783,7 @@ public class MyUserListAdapter extends BaseAdapter {
                 }
             }
             mUserHomepageDialog.setDismissListener(new SubViewDismissListener());
-            if (flag == 22) {
+            if (flag == UserHomepageDialog.FLAG_NEAR_USR_LIST) {
                 mUserHomepageDialog.setOuterNavigationBarColor(0xFFf5f5f5);
             }
             mUserHomepageDialog.setLeftOutListener(new MyLeftOutListener(0));
@@ -2169,7 +2170,7 @@ public class MyUserListAdapter extends BaseAdapter {
     /**
      * Reuses the agree endpoint with flag 2 to remove a user. It serves both rejecting an
      * applicant and removing a chat-group member. On 5000 the list update is posted before the
-     * socket notice, so the row disappears even if the notice throws. Flag 28 sends the group
+     * socket notice, so the row disappears even if the notice throws. FLAG_EVENT_MEMBER sends the group
      * notice, and every other flag sends the activity notice.
      */
     private class RemoveApplyingUsrRunnable implements Runnable {
@@ -2197,7 +2198,7 @@ public class MyUserListAdapter extends BaseAdapter {
                     msg.obj = usrPhone;
                     msg.what = MSG_REMOVE_USR;
                     myHandler.sendMessage(msg);
-                    if (flag != 28) {
+                    if (flag != UserHomepageDialog.FLAG_EVENT_MEMBER) {
                         mCommunityActivity.mySocketClient.notifyOthersBeRemovedFromActivity(usrPhone);
                     } else {
                         mCommunityActivity.mySocketClient.notifyOthersBeRemovedFromGroup(usrPhone);

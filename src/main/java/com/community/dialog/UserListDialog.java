@@ -305,7 +305,7 @@ public class UserListDialog {
 			noUserTx.setLineSpacing(0.008f * screenWidth, 1);
 
 			// event member list: offer search once the list is longer than one page
-			if ((flag == 28)
+			if ((flag == UserHomepageDialog.FLAG_EVENT_MEMBER)
 					&& (mListVwData.size() > (countEveryTime - 1))) {
 				rightTitleBtn.setVisibility(View.VISIBLE);
 				rightTitleBtn.setOnClickListener(new SearchClickListener());
@@ -363,29 +363,29 @@ public class UserListDialog {
 	}// end of method showDialog
 
 	/**
-	 * Paging applies only to flags 4, 5 and 24. At most one request runs at a time, because
+	 * Paging applies only to the fans, image-liked and watch lists. At most one request runs at a time, because
 	 * gettingMore stays set until MSG_GET_MORE_FINISHED is handled. Once a later page comes back
 	 * empty, only the hint can show.
 	 */
 	private void getMoreUsers(boolean showHint) {
 		try {
 			// only the fans, image likes and watch lists are paged
-			if ((flag == 4) || (flag == 24)
-					|| (flag == 5)) {
+			if ((flag == UserHomepageDialog.FLAG_MY_FANS_LIST) || (flag == UserHomepageDialog.FLAG_MY_WATCH_LIST)
+					|| (flag == UserHomepageDialog.FLAG_IMG_LIKED_USER_LIST)) {
 				if (!ifGotAllContent) {
 					if (MyNetWorkUtil.isNetworkAvailable(mActivity)) {
 						if (!gettingMore) {
 							gettingMore = true;
 							switch (flag) {
-								case 4:
+								case UserHomepageDialog.FLAG_MY_FANS_LIST:
 									new Thread(new GetFansDataRunnable(fromMinId))
 											.start();
 									break;
-								case 5:
+								case UserHomepageDialog.FLAG_IMG_LIKED_USER_LIST:
 									new Thread(new GetWhoLikeImgDataRunnable(fromMinId))
 											.start();
 									break;
-								case 24:
+								case UserHomepageDialog.FLAG_MY_WATCH_LIST:
 									new Thread(new GetMyWatchListRunnable(fromMinId))
 											.start();
 									break;
@@ -448,12 +448,12 @@ public class UserListDialog {
 	}
 
 	/**
-	 * Flags 16 and 17 both go on past the switch to the image reward block. Every other flag only
+	 * The two reward lists both go on past the switch to the image reward block. Every other flag only
 	 * sets the navigation bar colour and returns.
 	 */
 	private void findBottomBtn(View v) {
 		switch (flag) {
-			case 16:
+			case UserHomepageDialog.FLAG_USR_REWARD_APP_LIST:
 				try {
 					mActivity.setNavigationBarColor(0xFFF5F5F5);
 					// Example: at 1080 px width with a 126 px navigation bar, 189 + 126 = 315 px.
@@ -478,7 +478,7 @@ public class UserListDialog {
 				} catch (Exception e) {
 				}
 				break;
-			case 17:
+			case UserHomepageDialog.FLAG_USR_REWARD_IMG_LIST:
 				break;
 			default:
 				mActivity.setNavigationBarColor(0xFFE8E8E8);
@@ -515,10 +515,10 @@ public class UserListDialog {
 		@Override
 		public void onClick(View v) {
 			switch (flag) {
-				case 16:
+				case UserHomepageDialog.FLAG_USR_REWARD_APP_LIST:
 					showRewardAppDialog();
 					break;
-				case 17:
+				case UserHomepageDialog.FLAG_USR_REWARD_IMG_LIST:
 					showRewardImgDialog();
 					break;
 			}
@@ -546,10 +546,10 @@ public class UserListDialog {
 		@Override
 		public void onPay(String result) {
 			switch (flag) {
-				case 16:
+				case UserHomepageDialog.FLAG_USR_REWARD_APP_LIST:
 					new Thread(new GetUsrsRewardAPPListRunnable()).start();
 					break;
-				case 17:
+				case UserHomepageDialog.FLAG_USR_REWARD_IMG_LIST:
 					new Thread(new GetUsrsRewardImgListRunnable()).start();
 					break;
 			}
@@ -647,17 +647,17 @@ public class UserListDialog {
 	 */
 	private void getUserInfoData() {
 		switch (flag) {
-			case 26:
+			case UserHomepageDialog.FLAG_BLACKLIST:
 				mTxtTitle.setText(mActivity.getString(R.string.blacklist));
 				noUserTx.setText(mActivity.getString(R.string.no_usr_in_blacklist));
 				noUserImg.setImageResource(R.drawable.no_blacklist_usrs);
 				new Thread(new GetBlacklistRunnable()).start();
 				break;
-			case 28:
+			case UserHomepageDialog.FLAG_EVENT_MEMBER:
 				mTxtTitle.setText("");
 				noUserTx.setText("");
 				noUserImg.setImageResource(R.drawable.no_study_rank_usrs);
-				// Flag 28 loads nothing of its own; it uses the list given to setData. With an
+				// FLAG_EVENT_MEMBER loads nothing of its own; it uses the list given to setData. With an
 				// empty list, no load starts and showDialogAnim is not called here.
 				if (!mListVwData.isEmpty()) {
 					mLstVwAdapter.notifyDataSetChanged();
@@ -669,13 +669,13 @@ public class UserListDialog {
 					}
 				}
 				break;
-			case 22:
+			case UserHomepageDialog.FLAG_NEAR_USR_LIST:
 				mTxtTitle.setText(mActivity.getString(R.string.near_usrs));
 				noUserTx.setText(mActivity.getString(R.string.no_near_usrs));
 				noUserImg.setImageResource(R.drawable.no_near_usrs);
 				new Thread(new GetUsrNearRunnable()).start();
 				break;
-			case 4:
+			case UserHomepageDialog.FLAG_MY_FANS_LIST:
 				mTxtTitle.setText(mActivity.getString(R.string.my_fans_list));
 				noUserTx.setText(mActivity.getString(R.string.no_fans));
 				noUserImg.setImageResource(R.drawable.no_fans_usrs);
@@ -684,56 +684,56 @@ public class UserListDialog {
 				mLstVwAdapter.setRefreshFansList(new MyRefreshFansList());
 				new Thread(new GetFansDataRunnable(0)).start();
 				break;
-			case 5:
+			case UserHomepageDialog.FLAG_IMG_LIKED_USER_LIST:
 				mTxtTitle.setText(mActivity.getString(R.string.like_list));
 				noUserTx.setText(mActivity.getString(R.string.no_likes));
 				noUserImg.setImageResource(R.drawable.no_likes_usrs);
 				new Thread(new GetWhoLikeImgDataRunnable(0)).start();
 				break;
-			case 24:
+			case UserHomepageDialog.FLAG_MY_WATCH_LIST:
 				mTxtTitle.setText("关注列表");
 				noUserTx.setText(mActivity.getString(R.string.you_care_no_one));
 				noUserImg.setImageResource(R.drawable.no_care_usrs);
 				new Thread(new GetMyWatchListRunnable(0)).start();
 				break;
-			case 17:
+			case UserHomepageDialog.FLAG_USR_REWARD_IMG_LIST:
 				mTxtTitle.setText(R.string.reward_list);
 				noUserTx.setText(mActivity.getString(R.string.no_usrs_reward_img));
 				noUserImg.setImageResource(R.drawable.no_reward_usrs);
 				new Thread(new GetUsrsRewardImgListRunnable()).start();
 				break;
-			case 16:
+			case UserHomepageDialog.FLAG_USR_REWARD_APP_LIST:
 				mTxtTitle.setText(R.string.reward_app_usrs_list);
 				noUserTx.setText(mActivity.getString(R.string.no_usrs_reward_app));
 				noUserImg.setImageResource(R.drawable.no_reward_usrs);
 				new Thread(new GetUsrsRewardAPPListRunnable()).start();
 				break;
-			case 20:
+			case UserHomepageDialog.FLAG_ACTIVITY_APPLY_USR_LIST:
 				mTxtTitle.setText(mActivity.getString(R.string.apply_usrs_list_title));
 				noUserTx.setText(mActivity.getString(R.string.no_apply_usrs));
 				noUserImg.setImageResource(R.drawable.no_apply_usrs);
 				new Thread(new GetActivityApplyUsrsListRunnable()).start();
 				break;
-			case 27:
+			case UserHomepageDialog.FLAG_STUDY_RANK:
 				mTxtTitle.setText(mActivity.getString(R.string.study_rank));
 				mTxtTitle.setText("自习排行榜");
 				noUserTx.setText("");
 				noUserImg.setImageResource(R.drawable.no_study_rank_usrs);
 				new Thread(new GetStudyRankRunnable()).start();
 				break;
-			case 29:
+			case UserHomepageDialog.FLAG_ONLINE_USR:
 				mTxtTitle.setText("活捉搭子");
 				noUserTx.setText("");
 				noUserImg.setImageResource(R.drawable.no_study_rank_usrs);
 				new Thread(new GetOnlineUsrRunnable()).start();
 				break;
-			case 30:
+			case UserHomepageDialog.FLAG_DAZI:
 				mTxtTitle.setText("互粉搭子");
 				noUserTx.setText("还没有互粉搭子呢");
 				noUserImg.setImageResource(R.drawable.no_mutual_follow_usrs);
 				new Thread(new GetMutualRunnable()).start();
 				break;
-			case 31:
+			case UserHomepageDialog.FLAG_VISITOR:
 				mTxtTitle.setText("访客");
 				noUserTx.setText("还没有人访问我的主页呢");
 				noUserImg.setImageResource(R.drawable.no_visitors);
@@ -1821,7 +1821,7 @@ public class UserListDialog {
 					mLstVwAdapter.notifyDataSetChanged();
 					mPullLyt.setVisibility(View.INVISIBLE);
 					switch (flag) {
-						case 5:
+						case UserHomepageDialog.FLAG_IMG_LIKED_USER_LIST:
 							mTxtTitle.setText("");
 							break;
 					}
@@ -1839,14 +1839,14 @@ public class UserListDialog {
 						mOnRewardListener.refreshRewardCount(imgBeRewardCount);
 					}
 					switch (flag) {
-						case 4:
+						case UserHomepageDialog.FLAG_MY_FANS_LIST:
 							// Only counts above 9999 replace the title. Example: 12000 fans gives
 							// "12000 " plus the my_fans text; 9999 keeps the original title.
 							if (fansCount > 9999) {
 								mTxtTitle.setText(fansCount + " " + mActivity.getString(R.string.my_fans));
 							}
 							break;
-						case 5:
+						case UserHomepageDialog.FLAG_IMG_LIKED_USER_LIST:
 							if (imgLikedCount > 9999) {
 								mTxtTitle.setText(mActivity.getString(R.string.liked_count)
 										+ " " + imgLikedCount);

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.community.adapter.MyUserListAdapter;
+import com.community.dialog.UserHomepageDialog;
 import com.community.other.GetDataFromServer;
 import com.community.other.MyImageInfoHelper;
 import com.community.other.MyUserInfo;
@@ -179,8 +180,8 @@ public class SubViewUsrList {
     }
 
     /**
-     * Builds the view for the mode in flag: 3 is contact friends, 4 is fans, 5 is likes of
-     * imageName, 13 is the friends list, and 9 is the two-tab ranking. Data loads asynchronously
+     * Builds the view for the mode in flag: contact friends, fans, likes of imageName, the
+     * friends list, or the two-tab ranking. Data loads asynchronously
      * and arrives through mHandler.
      */
     public View getUsrListView() {
@@ -255,14 +256,14 @@ public class SubViewUsrList {
         // Only ranking mode gives the fans-ranking refresh to both adapters. The friends and
         // contact refreshes go to the first adapter only.
         switch (flag) {
-            case 9:
+            case UserHomepageDialog.FLAG_FANS_AND_BE_TOTALLY_LIKED_RANKING:
                 mLstVwAdapter1.setRefreshFansRanking(new MyRefreshFansRanking());
                 mLstVwAdapter2.setRefreshFansRanking(new MyRefreshFansRanking());
                 break;
-            case 13:
+            case UserHomepageDialog.FLAG_FRIEND_LIST:
                 mLstVwAdapter1.setRefreshMutualFansList(new MyRefreshMutualFansList());
                 break;
-            case 3:
+            case UserHomepageDialog.FLAG_PHONE_CONTACT_LIST:
                 mLstVwAdapter1.setRefreshContactList(new MyRefreshContactList());
                 break;
         }
@@ -291,12 +292,12 @@ public class SubViewUsrList {
 
         // In contact mode the contact read starts before the title is set. Its results reach the
         // UI through the handler only after this method has returned.
-        if (flag == 3) {// 通讯录好友
+        if (flag == UserHomepageDialog.FLAG_PHONE_CONTACT_LIST) {// 通讯录好友
             getContactFromPhone();
             mTxtTitle.setText(mActivity.getString(R.string.commty_add_fri_dialog_btn1));
             noUserTx.setText(mActivity.getString(R.string.no_user_in_contact));
             noUserImg.setImageResource(R.drawable.no_contact_usrs);
-        } else if (flag == 4) {// 粉丝
+        } else if (flag == UserHomepageDialog.FLAG_MY_FANS_LIST) {// 粉丝
             mTxtTitle.setText("粉丝列表");
             noUserTx.setText(mActivity.getString(R.string.no_fans));
             noUserImg.setImageResource(R.drawable.no_fans_usrs);
@@ -305,17 +306,17 @@ public class SubViewUsrList {
             // refreshes or removes rows.
             mLstVwAdapter1.setAllowToRemoveFan();
             mLstVwAdapter1.setRefreshFansList(new MyRefreshFansList());
-        } else if (flag == 5) {// 喜欢
+        } else if (flag == UserHomepageDialog.FLAG_IMG_LIKED_USER_LIST) {// 喜欢
             mTxtTitle.setText(mActivity.getString(R.string.like_list));
             noUserTx.setText(mActivity.getString(R.string.no_likes));
             noUserImg.setImageResource(R.drawable.no_likes_usrs);
             new Thread(new GetLikesRunnable()).start();
-        } else if (flag == 13) {// 好友
+        } else if (flag == UserHomepageDialog.FLAG_FRIEND_LIST) {// 好友
             mTxtTitle.setText("好友列表");
             noUserImg.setImageResource(R.drawable.no_mutual_fans);
             noUserTx.setText(mActivity.getString(R.string.no_mutual_fans));
             new Thread(new GetMutualFansRunnable()).start();
-        } else if (flag == 9) {// 排行
+        } else if (flag == UserHomepageDialog.FLAG_FANS_AND_BE_TOTALLY_LIKED_RANKING) {// 排行
             // rankBtnGap is zero, so the slider background is the same size as one button. At
             // width 1080 that is 162 × 86 px, and the container is two buttons wide, 324 px.
             rankBtnW = (int) (screenWidth * 0.15f);
@@ -641,7 +642,7 @@ public class SubViewUsrList {
                 case R.id.commty_subview_contact_title_back:
                     // In likes mode, back closes through hideHomePageBigFilm; every other mode
                     // closes through hideSubView.
-                    if (flag == 5) {
+                    if (flag == UserHomepageDialog.FLAG_IMG_LIKED_USER_LIST) {
                         mActivity.hideHomePageBigFilm();
                     } else {
                         mActivity.hideSubView();
@@ -1139,14 +1140,14 @@ public class SubViewUsrList {
                         showRankView(1);
                     }
                     switch (flag) {
-                        case 4:// 粉丝
+                        case UserHomepageDialog.FLAG_MY_FANS_LIST:// 粉丝
                             // The title switches to the numeric count only above 9999; smaller
                             // counts keep the title set in getUsrListView.
                             if (fansCount > 9999) {
                                 mTxtTitle.setText(fansCount + " " + mActivity.getString(R.string.my_fans));
                             }
                             break;
-                        case 5:
+                        case UserHomepageDialog.FLAG_IMG_LIKED_USER_LIST:
                             if (imgLikedCount > 9999) {
                                 mTxtTitle.setText(mActivity.getString(R.string.liked_count) + " " + imgLikedCount);
                             }
