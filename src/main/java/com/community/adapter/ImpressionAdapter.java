@@ -255,7 +255,7 @@ public class ImpressionAdapter extends BaseAdapter {
 				mUserHomepageDialog.setRemarkRefresh(new MyRemarkRefresh());
 				mUserHomepageDialog.setDismissListener(new SubViewDismissListener());
 				mUserHomepageDialog.setLeftOutListener(new MyLeftOutListener(0));
-				mUserHomepageDialog.showDialog(23);
+				mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_OTHER);
 			} catch (Exception e) {
 				
 			}

@@ -35,6 +35,7 @@ import com.community.dialog.DiscussDialog;
 import com.community.dialog.ImageWithWordsDialog;
 import com.community.dialog.ImpressionDialog;
 import com.community.dialog.SelectSexDialog;
+import com.community.dialog.UserHomepageDialog;
 import com.community.dialog.UserListDialog;
 import com.community.dialog.WishListDialog;
 import com.community.other.GetDataFromServer;
@@ -707,7 +708,7 @@ public class MyInfoListAdapter extends BaseAdapter {
             try {
                 new VibratorUtil(mActivity).startVibrator();
                 if (MyNetWorkUtil.isNetworkAvailable(mActivity)) {
-                    UserListDialog mUserListDialog = new UserListDialog(mActivity, 30);
+                    UserListDialog mUserListDialog = new UserListDialog(mActivity, UserHomepageDialog.FLAG_DAZI);
                     mUserListDialog.setDismissListener(new SubViewDismissListener());
                     mUserListDialog.setTargetPhone(phoneStr);
                     mUserListDialog.setLeftOutListener(new MyLeftOutListener(0));
@@ -756,7 +757,7 @@ public class MyInfoListAdapter extends BaseAdapter {
             try {
                 new VibratorUtil(mActivity).startVibrator();
                 if (MyNetWorkUtil.isNetworkAvailable(mActivity)) {
-                    UserListDialog mUserListDialog = new UserListDialog(mActivity, 24);
+                    UserListDialog mUserListDialog = new UserListDialog(mActivity, UserHomepageDialog.FLAG_MY_WATCH_LIST);
                     mUserListDialog.setDismissListener(new SubViewDismissListener());
                     mUserListDialog.setTargetPhone(phoneStr);
                     mUserListDialog.setLeftOutListener(new MyLeftOutListener(0));
@@ -1772,7 +1773,7 @@ public class MyInfoListAdapter extends BaseAdapter {
             try {
                 new VibratorUtil(mActivity).startVibrator();
                 if (MyNetWorkUtil.isNetworkAvailable(mActivity)) {
-                    UserListDialog mUserListDialog = new UserListDialog(mActivity, 4);
+                    UserListDialog mUserListDialog = new UserListDialog(mActivity, UserHomepageDialog.FLAG_MY_FANS_LIST);
                     mUserListDialog.setDismissListener(new SubViewDismissListener());
                     mUserListDialog.setTargetPhone(phoneStr);
                     mUserListDialog.setLeftOutListener(new MyLeftOutListener(0));
@@ -1811,7 +1812,7 @@ public class MyInfoListAdapter extends BaseAdapter {
             try {
                 new VibratorUtil(mActivity).startVibrator();
                 if (MyNetWorkUtil.isNetworkAvailable(mActivity)) {
-                    UserListDialog mUserListDialog = new UserListDialog(mActivity, 31);
+                    UserListDialog mUserListDialog = new UserListDialog(mActivity, UserHomepageDialog.FLAG_VISITOR);
                     mUserListDialog.setDismissListener(new SubViewDismissListener());
                     mUserListDialog.setLeftOutListener(new MyLeftOutListener(0));
                     mUserListDialog.showDialog();
@@ -2380,7 +2381,7 @@ public class MyInfoListAdapter extends BaseAdapter {
                 if (!empty) {
                     new VibratorUtil(mActivity).startVibrator();
                     if (MyNetWorkUtil.isNetworkAvailable(mActivity)) {
-                        UserListDialog mUserListDialog = new UserListDialog(mActivity, 17);
+                        UserListDialog mUserListDialog = new UserListDialog(mActivity, UserHomepageDialog.FLAG_USR_REWARD_IMG_LIST);
                         mUserListDialog.setOuterNavigationBarColor(0xffe8e8e8);
                         mUserListDialog.setDismissListener(new SubViewDismissListener());
                         mUserListDialog.setImageName(imgName);

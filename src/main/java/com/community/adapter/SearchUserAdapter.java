@@ -423,7 +423,7 @@ public class SearchUserAdapter extends BaseAdapter {
             try {
                 UserHomepageDialog mUserHomepageDialog = new UserHomepageDialog(activity, info);
                 mUserHomepageDialog.setRemarkRefresh(new MyRemarkRefresh());
-                mUserHomepageDialog.showDialog(23);
+                mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_OTHER);
             } catch (Exception ignored) {
             }
         }

@@ -584,7 +584,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
         mUserHomepageDialog.setDismissListener(new HomepageDialogDismissListener());
         mUserHomepageDialog.setImgType(imgType);
         mUserHomepageDialog.setLeftOutListener(new MyLeftOutListener(0));
-        mUserHomepageDialog.showDialog(23);
+        mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_OTHER);
     }
 
     /**
@@ -3470,7 +3470,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 				if (MyNetWorkUtil.isNetworkAvailable(mCommunityActivity)) { // 网络可用
 					// 打开点赞用户列表
 					UserListDialog mUserListDialog = new UserListDialog(
-							mCommunityActivity, 5);
+							mCommunityActivity, UserHomepageDialog.FLAG_IMG_LIKED_USER_LIST);
 					mUserListDialog
 							.setDismissListener(new SubViewDismissListener(true));
 					mUserListDialog.setImageName(imgName);
@@ -3854,7 +3854,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 				if (!empty) {
 					new VibratorUtil(mCommunityActivity).startVibrator();
 					if (MyNetWorkUtil.isNetworkAvailable(mCommunityActivity)) {
-						final UserListDialog dialog = new UserListDialog(mCommunityActivity, 17);
+						final UserListDialog dialog = new UserListDialog(mCommunityActivity, UserHomepageDialog.FLAG_USR_REWARD_IMG_LIST);
 						dialog.setDismissListener(new SubViewDismissListener(true));
 						dialog.setOnRewardListener(new MyOnRewardListener(pos));
 						dialog.setImageName(imgName);

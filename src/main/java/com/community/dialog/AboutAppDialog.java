@@ -394,7 +394,7 @@ public class AboutAppDialog
 						}
 						break;
 					case R.id.dialog_about_app_btn2:
-						UserListDialog mUserListDialog=new UserListDialog(mActivity,16);
+						UserListDialog mUserListDialog=new UserListDialog(mActivity,UserHomepageDialog.FLAG_USR_REWARD_APP_LIST);
 						mUserListDialog.setDismissListener(new SubViewDismissListener());
 						mUserListDialog.setOuterNavigationBarColor(0xffe8e8e8);
 						mUserListDialog.setLeftOutListener(new MyLeftOutListener(0));

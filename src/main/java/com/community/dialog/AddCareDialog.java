@@ -195,7 +195,7 @@ public class AddCareDialog {
                 case R.id.commty_add_fri_dialog_btn1:
                     if (MyNetWorkUtil.isNetworkAvailable(mActivity)) {
                         mDialog.dismiss();
-                        mActivity.showSubViewUsrList(3);
+                        mActivity.showSubViewUsrList(UserHomepageDialog.FLAG_PHONE_CONTACT_LIST);
                     } else {
                         mActivity.showToast("网络不可用");
                     }
@@ -211,7 +211,7 @@ public class AddCareDialog {
                 case R.id.commty_add_fri_dialog_btn3:
                     if (MyNetWorkUtil.isNetworkAvailable(mActivity)) {
                         mDialog.dismiss();
-                        mActivity.showSubViewUsrList(9);
+                        mActivity.showSubViewUsrList(UserHomepageDialog.FLAG_FANS_AND_BE_TOTALLY_LIKED_RANKING);
                     } else {
                         mActivity.showToast("网络不可用");
                     }
@@ -224,7 +224,7 @@ public class AddCareDialog {
                             MyToastUtil.showToast(mActivity, mActivity.getString(R.string.get_location_failed), screenWidth);
                         } else {
                             mDialog.dismiss();
-                            UserListDialog mUserListDialog = new UserListDialog(mActivity, 22);
+                            UserListDialog mUserListDialog = new UserListDialog(mActivity, UserHomepageDialog.FLAG_NEAR_USR_LIST);
                             mUserListDialog.setDismissListener(new NearUsrDialogDismissListener());
                             mUserListDialog.setOuterNavigationBarColor(-1513240);
                             // The main layout slides out with no offset when the list opens. The

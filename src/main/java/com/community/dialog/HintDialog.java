@@ -122,7 +122,7 @@ public class HintDialog {
 					break;
 				case R.id.dialog_hint_reward:  //enter reward page
 					mDialog.dismiss();
-					UserListDialog mUserListDialog = new UserListDialog(mActivity,16);
+					UserListDialog mUserListDialog = new UserListDialog(mActivity,UserHomepageDialog.FLAG_USR_REWARD_APP_LIST);
 					mUserListDialog.setOuterNavigationBarColor(0xfff5f5f5);
 					mUserListDialog.showDialog();
 					break;

@@ -98,7 +98,7 @@ public class MapUserListDialog{
 		dividerParams.height = 7;
 		divider.setLayoutParams(dividerParams);
 		//ListView设置内容
-		mLstVwAdapter = new MyUserListAdapter(mActivity,mListVwData,18);
+		mLstVwAdapter = new MyUserListAdapter(mActivity,mListVwData,UserHomepageDialog.FLAG_USR_MAP_NEAR_LIST);
 		//下拉刷新
 		PullRefreshLinearLayout mPullLyt = (PullRefreshLinearLayout)mainLyt.findViewById(R.id.commty_dialog_map_usr_list_scroll);
 		mPullLyt.setHeadMode(3, screenWidth, mainLytH);

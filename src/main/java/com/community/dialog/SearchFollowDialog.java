@@ -269,7 +269,7 @@ public class SearchFollowDialog {
 			mUserHomepageDialog.setImgType(0);
 			mUserHomepageDialog.setDismissListener(new MyHomePageDismissListener());
 			mUserHomepageDialog.setOuterNavigationBarColor(0XFFF5F5F5);
-			mUserHomepageDialog.showDialog(23);
+			mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_OTHER);
 		}catch(Exception e){}
 	}
 	//在外面 隐藏主页

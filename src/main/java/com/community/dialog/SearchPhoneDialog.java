@@ -509,7 +509,7 @@ public class SearchPhoneDialog {
 					hideSoftInput();
 					UserHomepageDialog mUserHomepageDialog = new UserHomepageDialog(mActivity, userInfo);
 					mUserHomepageDialog.setDismissListener(new SubViewDismissListener(userInfo.getPhone()));
-					mUserHomepageDialog.showDialog(12);
+					mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_SEARCH_PHONE);
 					break;
 				case R.id.dialog_search_phone_i_care_result_icon:
 					if (mResultIconImgVw.getDrawable() == null) {

@@ -1142,7 +1142,7 @@ public class SearchUsrFromDataDialog {
 					hideSoftInput();
 					UserHomepageDialog mUserHomepageDialog = new UserHomepageDialog(mActivity, userInfo);
 					mUserHomepageDialog.setDismissListener(new SubViewDismissListener(userInfo.getPhone()));
-					mUserHomepageDialog.showDialog(12);
+					mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_SEARCH_PHONE);
 					break;
 
 				case R.id.dialog_search_phone_i_care_result_icon:

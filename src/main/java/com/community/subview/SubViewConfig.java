@@ -41,6 +41,7 @@ import com.community.dialog.RedPacketDialog;
 import com.community.dialog.SelectOptionDialog;
 import com.community.dialog.SetPrivacyDialog;
 import com.community.dialog.TextTransDialog;
+import com.community.dialog.UserHomepageDialog;
 import com.community.dialog.UserListDialog;
 import com.community.dialog.WithdrawDialog;
 import com.community.other.AppConfigUtil;
@@ -1337,7 +1338,7 @@ public class SubViewConfig {
 	private void showBlackListDialog(){
 		try{
 			if(MyNetWorkUtil.isNetworkAvailable(mCommunityActivity)){
-	        	UserListDialog mUserListDialog = new UserListDialog(mCommunityActivity, 26);
+	        	UserListDialog mUserListDialog = new UserListDialog(mCommunityActivity, UserHomepageDialog.FLAG_BLACKLIST);
 	        	mUserListDialog.setDismissListener(new SubViewConfig.SubViewDismissListener());
 	    		mUserListDialog.setLeftOutListener(new SubViewConfig.MyLeftOutListener(0));
 	        	mUserListDialog.showDialog();

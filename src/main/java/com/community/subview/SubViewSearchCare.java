@@ -246,7 +246,7 @@ public class SubViewSearchCare {
 		// the dialog appears.
 		mUserHomepageDialog.setLeftOutListener(new MyLeftOutListener(0) );
 		
-		mUserHomepageDialog.showDialog(23);
+		mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_OTHER);
 	}
 	
 	/**
