@@ -353,19 +353,19 @@ public class ChatConfigDialog {
     }
     
     /**
-     * Runs on the handler's thread. Case 1 applies a finished download in the same order as a
+     * Runs on the handler's thread. MSG_COMPLISH applies a finished download in the same order as a
      * direct pick: store it, update this row, set the global, then refresh the activity.
      */
     private void handleMy(Message msg) {
         switch (msg.what) {
-            case 1: {
+            case MSG_COMPLISH: {
                 AppConfigUtil.setChatTypeface(this.mActivity, this.myPhone, msg.arg1);
                 refreshTypefaceDiaplay();
                 MyApplication.CHAT_TYPEFACE = msg.arg1;
                 this.mActivity.refreshChatTypeface();
                 break;
             }
-            case 2: {
+            case MSG_TOAST: {
                 MyToastUtil.showToast(this.mActivity, String.valueOf(msg.obj), this.screenWidth);
                 break;
             }
@@ -499,12 +499,12 @@ public class ChatConfigDialog {
                 conn.disconnect();
             }
             // Reached only after the whole body is in the .tmp file and its length matches, so the
-            // font appears under its final name only after a complete download. Message 1 is sent
+            // font appears under its final name only after a complete download. MSG_COMPLISH is sent
             // after this rename.
             tmp.renameTo(file);
             
             msg = new Message();
-            msg.what = 1;
+            msg.what = MSG_COMPLISH;
             msg.arg1 = flag;
             this.myHandler.sendMessage(msg);
         } catch (Exception e) {
@@ -709,10 +709,6 @@ public class ChatConfigDialog {
      * 参数
      */
     private static final int MSG_COMPLISH = 1;
-    /**
-     * handleMy matches the literals 1 and 2, so these values must stay equal to MSG_COMPLISH and
-     * MSG_TOAST. 5 and 6 drive the progress dialog.
-     */
     private static final int MSG_TOAST = 2;
     private static final int MSG_TRANS_SHOW_PROGRESS = 5;
     private static final int MSG_TRANS_HIDE_PROGRESS = 6;

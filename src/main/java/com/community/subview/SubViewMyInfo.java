@@ -1205,9 +1205,9 @@ public class SubViewMyInfo {
 			// Upscale so the width fills the screen and the short side reaches 400 px, the same
 			// minimum crop length set below. Example: screen 1080, image 720x960 gives rateW 1.5
 			// and rateH 0.556, so the scale is 1.5 and the result is 1080x1440.
-			if(bmpW < screenWidth || t < 400) {
+			if(bmpW < screenWidth || t < CROP_MIN_LENGTH) {
 				float rateW = (float)screenWidth / bmpW;
-				float rateH = 400f / t;
+				float rateH = (float) CROP_MIN_LENGTH / t;
 				float rate = Math.max(rateW, rateH);
 				Matrix m = new Matrix();
 				m.setScale(rate, rate);
@@ -1304,7 +1304,7 @@ public class SubViewMyInfo {
             mCropImageView.setScreenWidth(this.screenWidth);
             // Square crop window whose side can never drop below 400 px. This matches the upscale
             // above.
-            mCropImageView.setMinlen(400);
+            mCropImageView.setMinlen(CROP_MIN_LENGTH);
             mCropImageView.setFixedAspectRatio(true);
             mCropImageView.setAspectRatio(1, 1);
             mCropImageView.setGuidelines(1);
@@ -3818,7 +3818,7 @@ public class SubViewMyInfo {
 			    			mHandler.sendMessage(message);
 			    		}
 					}
-					maxLen = Math.min((int)((float)screenWidth * 1.35f), 1600);  
+					maxLen = Math.min((int)((float)screenWidth * 1.35f), ICON_MAX_LENGTH);  
 					urlPng = iconUrl 
 							+ "?x-bce-process=image/resize,m_fill,w_" + maxLen + ",h_" + maxLen 
 							+ ",limit_1/quality,Q_85/format,f_" + "jpg";
