@@ -63,7 +63,7 @@ public class MyCareAdapter extends BaseAdapter {
 	private CopyOnWriteArrayList<MyCareItemInfo> mData;
 	public static final int FROM_MAIN_CARE = 1;
 	public static final int FROM_SEARCH_CARE = 2;
-	private int	from = 1;
+	private int	from = FROM_MAIN_CARE;
 	private String myPhoneStr;
 	private String today = "20450101";
 	private int screenWidth;
@@ -485,7 +485,7 @@ public class MyCareAdapter extends BaseAdapter {
         	ViewAnimUtil.setVisibility(mMyCareHolder.mutualFollow,View.GONE);
         }
         
-        if(from==1){
+        if(from==FROM_MAIN_CARE){
         	 if(mData.size()==2){
                  mMyCareHolder.myCareContentLyt.setBackgroundResource(R.drawable.ellipse_bg_middle_c);
              }else if(position==1){
@@ -561,7 +561,7 @@ public class MyCareAdapter extends BaseAdapter {
 		// height) only on the last row and only when there are at least 7 items. The search list
 		// keeps it on its last row regardless of count. GONE removes the space.
 		int dataSize = mData.size();
-		if(from==1) {
+		if(from==FROM_MAIN_CARE) {
 			if(dataSize>=7) {
 				if(position!=dataSize-1) {
 					// Visibility is checked first so an unchanged row does not call setVisibility
@@ -636,7 +636,7 @@ public class MyCareAdapter extends BaseAdapter {
     	// Cancel button vertical centering: (myCareBtnH - xH) / 2 plus a top offset. The first
     	// search row uses firstCareContentLytMT; the others use marginH. At 1080 px that is (226 -
     	// 88) / 2 + 19 = 88 for the first row and 69 + 10 = 79 otherwise.
-    	if(from==2){
+    	if(from==FROM_SEARCH_CARE){
     		int xL;
     		int xH;
     		int xMH;
@@ -789,7 +789,7 @@ public class MyCareAdapter extends BaseAdapter {
 				String myRemarkStr = MyImageInfoHelper.getMyRemarkInfoFromLocal(mCommunityActivity, myPhoneStr, myCareItemInfo.getPhone());
 				
 			    View mView = LayoutInflater.from(mCommunityActivity).inflate(R.layout.dialog_show_options, null,true);
-			    if(from==2){
+			    if(from==FROM_SEARCH_CARE){
 			    	mView.setBackgroundResource(R.drawable.dialog_bg12);
 			    }
 			    
@@ -1080,7 +1080,7 @@ public class MyCareAdapter extends BaseAdapter {
 	    		mChatDialog.setDismissListener(new ChatSubViewDismissListener());
 	    		// In the search list, an open keyboard is hidden through the search dialog, and
 	    		// the chat dialog starts 250 ms later.
-	    		if(from==2){
+	    		if(from==FROM_SEARCH_CARE){
 	    			if(SoftInputUtil.isSoftShowing(mCommunityActivity)){
 		    			mChatDialog.setStartOffset(250);
 		    			if(mSearchFollowDialog!=null) {
@@ -1091,7 +1091,7 @@ public class MyCareAdapter extends BaseAdapter {
 	    		mChatDialog.showDialog(myUserInfo);
 	    		// The main layout slides out after the chat dialog is shown.
 	    		// ChatSubViewDismissListener slides it back in, but only for the main list.
-	    		if(from==1) {
+	    		if(from==FROM_MAIN_CARE) {
 	    			mCommunityActivity.mainLytLeftOut(-1);
 	    		}
 			}catch(Exception e) {}

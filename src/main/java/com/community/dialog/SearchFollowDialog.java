@@ -199,7 +199,7 @@ public class SearchFollowDialog {
 		mSearchResultData=new CopyOnWriteArrayList<MyCareItemInfo>();
 		// The adapter is bound to mSearchResultData, so every change to the results list needs
 		// notifyDataSetChanged.
-		mLstVwAdapter=new MyCareAdapter(mCommunityActivity, mSearchResultData,2);
+		mLstVwAdapter=new MyCareAdapter(mCommunityActivity, mSearchResultData,MyCareAdapter.FROM_SEARCH_CARE);
 		mListView.setAdapter(mLstVwAdapter);
 		mListView.setDividerHeight(0);
 		mListView.setOnScrollListener(new MyOnScrollBufferAnimListener(mPullLyt));

@@ -215,7 +215,7 @@ public class SubViewSearchCare {
 		}
 		
 		mSearchResultData = new CopyOnWriteArrayList<>();
-		mLstVwAdapter = new MyCareAdapter(mCommunityActivity, mSearchResultData, 2);
+		mLstVwAdapter = new MyCareAdapter(mCommunityActivity, mSearchResultData, MyCareAdapter.FROM_SEARCH_CARE);
 		mListView.setAdapter(mLstVwAdapter);
 		mListView.setDividerHeight(0);
 		mListView.setOnScrollListener(new MyOnScrollBufferAnimListener(mPullLyt) );
@@ -576,9 +576,9 @@ public class SubViewSearchCare {
 
 		@Override
 		public void onTouchDown() {
-			// Type 2 matches the type given to MyCareAdapter. When the activity reports a
+			// FROM_SEARCH_CARE matches the type given to MyCareAdapter. When the activity reports a
 			// left-popped item for it, a redraw lets the list update that row on touch.
-			if (mCommunityActivity.getIsCareItemLeftPop(2)) {
+			if (mCommunityActivity.getIsCareItemLeftPop(MyCareAdapter.FROM_SEARCH_CARE)) {
 				mLstVwAdapter.notifyDataSetChanged();
 			}
 
