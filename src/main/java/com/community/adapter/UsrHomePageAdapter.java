@@ -2122,7 +2122,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 				Bitmap mBmp = GetDataFromServer.getImageFromServer(iconUrl, mImgvwMyUserIconL);
 				if (mBmp != null) {
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = MSG_ICON;
 					// The UI thread gets its own copy because the original bitmap is still being
 					// compressed to the cache file on this thread right after the send.
 					msg.obj = mBmp.copy(mBmp.getConfig(), true);
@@ -2136,7 +2136,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 
 	private void handleUserInfo(Message msg, ImageView mImgVwIcon, MyCommunityItemInfo itemInfo){
 		switch (msg.what){
-			case 1:{
+			case MSG_ICON:{
 				try {
 					boolean isHadIcon = true;
 					if (mImgVwIcon.getDrawable() == null){//没有图标时才执行渐变显示动画
@@ -2882,14 +2882,14 @@ public class UsrHomePageAdapter extends BaseAdapter {
     }
 
     /**
-     * Message protocol: 1 opens the progress dialog, 3 carries the bitmap, and 2 always follows
-     * from the finally block. Because one handler processes these in order, 3 is handled before 2
-     * closes the dialog.
+     * Message protocol: MSG_SHOW_PROGRESS opens the progress dialog, MSG_SHOW_RESULT carries the
+     * bitmap, and MSG_CLOSE_PROGRESS always follows from the finally block. Because one handler
+     * processes these in order, the result is handled before the dialog closes.
      */
     private void getBigImg(MyCommunityItemInfo mMyCommunityItemInfo,GetBigImgBmpHandler mMyHandler){
         try {
-            // 1: start loading
-            mMyHandler.sendEmptyMessage(1);
+            // start loading
+            mMyHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 
             // Example: a film URL of "u" requests "u@f_jpg,q_100".
             String imgSuffix = mMyCommunityItemInfo.getFilmUrl()+"@f_"+ "jpg" +",q_"+100;
@@ -2902,8 +2902,8 @@ public class UsrHomePageAdapter extends BaseAdapter {
                 Bitmap tempBmp = bigImgBmp.copy(
                         Bitmap.Config.ARGB_8888,true);
                 Message msg = new Message();
-                // 3: image ready to show
-                msg.what = 3;
+                // image ready to show
+                msg.what = MSG_SHOW_RESULT;
                 msg.obj = bigImgBmp;
 
                 mMyHandler.sendMessage(msg);
@@ -2916,8 +2916,8 @@ public class UsrHomePageAdapter extends BaseAdapter {
         }catch (Exception e){
 
         }finally {
-            // 2: loading finished
-            mMyHandler.sendEmptyMessage(2);
+            // loading finished
+            mMyHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
         }
     }
 
@@ -2942,18 +2942,18 @@ public class UsrHomePageAdapter extends BaseAdapter {
     }
 
     /**
-     * Case 3 shows the card only while the progress dialog is still up. If the user closed it, or
+     * MSG_SHOW_RESULT shows the card only while the progress dialog is still up. If the user closed it, or
      * it timed out after 5000 ms, the loaded image is discarded.
      */
     private void handleBigImg(Message msg,MyCommunityItemInfo info){
         switch (msg.what) {
-            case 1:
+            case MSG_SHOW_PROGRESS:
                 mMyProgressDialog.showProgress(5000);
                 break;
-            case 2:
+            case MSG_CLOSE_PROGRESS:
                 mMyProgressDialog.closeProgressWithMinInterval();
                 break;
-            case 3:
+            case MSG_SHOW_RESULT:
                 if(mMyProgressDialog.isShowing()){
                     mMyProgressDialog.closeProgressWithMinInterval();
                     showImgCard(info,(Bitmap)msg.obj);
