@@ -1291,9 +1291,9 @@ public class UsrInfoDialog {
 			         	}
 						mHandler.sendEmptyMessage(3);
 					}else if("1210".equals(flag)){
-						mHandler.sendEmptyMessage(8);
+						mHandler.sendEmptyMessage(MSG_WHAT_CARE_LIMITED);
 					}else{
-						mHandler.sendEmptyMessage(9);
+						mHandler.sendEmptyMessage(MSG_WHAT_CARE_FAILED);
 					}
 					UsrInfoDialog.this.lock=false;
 				}

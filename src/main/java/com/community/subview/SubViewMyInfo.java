@@ -1744,7 +1744,7 @@ public class SubViewMyInfo {
 				// Releasing filterLock lets hideCropLyt run again.
 				filterLock = false;
 				if (msg.what == 8) {
-					mProgressHandler.sendEmptyMessage(2);
+					mProgressHandler.sendEmptyMessage(PROGRESS_WAIT_GONE);
 				}
 			} else {
 				count++;
@@ -1752,7 +1752,7 @@ public class SubViewMyInfo {
 		} catch (Exception | OutOfMemoryError e) {
 			filterLock = false;
 			if (msg.what == 8) {
-				mProgressHandler.sendEmptyMessage(2);
+				mProgressHandler.sendEmptyMessage(PROGRESS_WAIT_GONE);
 			}
 		}
 	}
@@ -2007,18 +2007,19 @@ public class SubViewMyInfo {
 	}
 
 	/**
-	 * msg.what 1 shows msg.obj as a toast, 2 handles real-name verification status, 3 handles a
-	 * sex change, 5 offers to save the big icon, 6 dismisses it and 7 shows it. arg1 == 1 means
-	 * verified.
+	 * MSG_TOAST shows msg.obj as a toast, MSG_GET_IF_VERIFY handles real-name verification status,
+	 * MSG_SHOW_MODIFY_SEX_DIALOG handles a sex change, MSG_WHAT_SHOW_SAVE_DIALOG offers to save the
+	 * big icon, MSG_WHAT_DISMISS_DIALOG dismisses it and MSG_WHAT_CLICK_ICON shows it. arg1 == 1
+	 * means verified.
 	 */
 	private void hanleMy(Message msg) {
 		try {
 			switch (msg.what) {
-			case 1:
+			case MSG_TOAST:
 				MyToastUtil.showToast(mActivity,
 						(String) msg.obj, screenWidth);
 				break;
-			case 2:
+			case MSG_GET_IF_VERIFY:
 				int ifVerified = msg.arg1;
 				if (ifVerified == 1) {
 					MyToastUtil.showToast(mActivity, "已经通过验证啦",
@@ -2035,7 +2036,7 @@ public class SubViewMyInfo {
 					}
 				}
 				break;
-			case 3:
+			case MSG_SHOW_MODIFY_SEX_DIALOG:
 				ifVerified = msg.arg1;
 				if (ifVerified == 1) {
 					MyToastUtil.showToast(mActivity, "性别以实名认证为准哦",
@@ -2049,16 +2050,16 @@ public class SubViewMyInfo {
 					showSelectSexDialog();
 				}
 				break;
-			case 5:
+			case MSG_WHAT_SHOW_SAVE_DIALOG:
 				if (mBmpBigIcon != null) {
 					new ShowSaveDialog(mActivity, screenWidth, mBmpBigIcon,
 							navigationBarH).showSaveDialog(true);
 				}
 				break;
-			case 6:
+			case MSG_WHAT_DISMISS_DIALOG:
 				dissmissBigIconDialog();
 				break;
-			case 7:
+			case MSG_WHAT_CLICK_ICON:
 				showBigIcon();
 				break;
 			}
@@ -2095,7 +2096,7 @@ public class SubViewMyInfo {
 	}
 	
 	//判断实名信息
-	//flag==1发送认证状态和性别(what=3)，flag==2仅发送认证状态(what=2)
+	//flag==1发送认证状态和性别(MSG_SHOW_MODIFY_SEX_DIALOG)，flag==2仅发送认证状态(MSG_GET_IF_VERIFY)
 	private void ifVerify(int flag)
 	{	
 		try
@@ -2117,7 +2118,7 @@ public class SubViewMyInfo {
 			    if(flag==1)
 			    {
 			    	Message message=new Message();
-					message.what=3;
+					message.what=MSG_SHOW_MODIFY_SEX_DIALOG;
 					message.arg1=ifVerified;
 					message.obj=realSex;
 					myHandler.sendMessage(message);
@@ -2125,7 +2126,7 @@ public class SubViewMyInfo {
 			    else if(flag==2) 
 			    {
 			    	Message message=new Message();
-					message.what=2;
+					message.what=MSG_GET_IF_VERIFY;
 					message.arg1=ifVerified;
 					myHandler.sendMessage(message);
 			    }
@@ -2410,14 +2411,14 @@ public class SubViewMyInfo {
 	}
 	
 	/**
-	 * Only what==1, the small round icon from mBmpIcon, is handled. Other codes are ignored.
+	 * Only MSG_ICON, the small round icon from mBmpIcon, is handled. Other codes are ignored.
 	 */
 	private void handlerMyCmnySubView(Message msg)
 	{
 		switch (msg.what)
 		{
 		   //处理用户自身头像
-		   case 1:
+		   case MSG_ICON:
 			 try
 			 {
 				//设置圆角位图
@@ -2480,8 +2481,8 @@ public class SubViewMyInfo {
     }
 	
 	/**
-	 * Applies icon results from the loader thread: what 2 is the full icon, what 3 the blurred
-	 * one. Nothing happens once the overlay is closed.
+	 * Applies icon results from the loader thread: MSG_BIG_ICON is the full icon, MSG_BLUR_BIG_ICON
+	 * the blurred one. Nothing happens once the overlay is closed.
 	 */
 	private void handleMyBigIcon(Message msg,ImageView mIconBigImg,RelativeLayout mView,int imgVwMT)
 	{
@@ -2491,7 +2492,7 @@ public class SubViewMyInfo {
 			{
 				switch (msg.what)
 				{
-				   case 2:
+				   case MSG_BIG_ICON:
 					   // Must be read before setImageBitmap. Only an empty ImageView fades in, so
 					   // replacing the blurred icon with the full one doesn't flash.
 					   boolean imgAnim=mIconBigImg.getDrawable()==null;
@@ -2509,7 +2510,7 @@ public class SubViewMyInfo {
 					   mZoomImgTouchListener.setClickListener(new MyTouchClickListener());
 					   mView.setOnTouchListener(mZoomImgTouchListener);
 					   break;
-				   case 3:
+				   case MSG_BLUR_BIG_ICON:
 					   // A null blurred icon leaves the view as it is.
 					   if(mBmpBlurBigIcon!=null)
 					   {
@@ -2547,19 +2548,19 @@ public class SubViewMyInfo {
 		@Override
 		public void longClick()
 		{
-			myHandler.sendEmptyMessage(5);
+			myHandler.sendEmptyMessage(MSG_WHAT_SHOW_SAVE_DIALOG);
 		}
 
 		@Override
 		public void click(float scaleRate,float offsetX,float offsetY)
 		{
-			myHandler.sendEmptyMessage(6);
+			myHandler.sendEmptyMessage(MSG_WHAT_DISMISS_DIALOG);
 		}
 
 		@Override
 		public void downSlide(float offsetX,float offsetY)
 		{
-			myHandler.sendEmptyMessage(6);
+			myHandler.sendEmptyMessage(MSG_WHAT_DISMISS_DIALOG);
 		}
 	}
 		
@@ -3041,31 +3042,28 @@ public class SubViewMyInfo {
 	 */
 	private void handleProgress(Message msg){
 		try{
-			// Message codes: 1 show progress, 2 close it, 3 save icon, 4 upload failed, 5 upload
-			// succeeded, 6 no network, 7 close crop, 8 show text in obj, 10 sex changed, 11
-			// introduction changed, 13 open withdraw, 14 forbidden. Any exception is swallowed, so
-			// a bad msg.obj type fails silently.
+			// Any exception is swallowed, so a bad msg.obj type fails silently.
 			switch (msg.what) {
-			case 1:
+			case PROGRESS_WAIT_VISIBLE:
 				mMyProgressDialog.showProgress();
 				break;
 
-			case 2:
+			case PROGRESS_WAIT_GONE:
 				mMyProgressDialog.closeProgressWithMinInterval();
 				break;
 				
-			case 3:
+			case PUT_ICON_TO_LOCAL:
 				Thread t = new Thread(new PutIcon2LocalRunnable((Bitmap) msg.obj));
 				t.start();
 				break;
 				
-			case 4:
+			case UPLOAD_FAILED:
 				mMyProgressDialog.closeProgressWithMinInterval();
 				MyToastUtil.showToast(mActivity, "上传头像失败", screenWidth);
 				break;
 				
 				
-			case 5:
+			case UPLOAD_SUCCESSFULLY:
 				try{
 					String iconName = (String) msg.obj;
 					// The stored icon URL is derived only from phoneStr, so every upload for this
@@ -3085,7 +3083,7 @@ public class SubViewMyInfo {
 				}
 				break;
 				
-			case 6:
+			case NO_INTERNET:
 				try{
 					MyToastUtil.showToast(mActivity, "网络不可用",screenWidth);
 					int retryCount = msg.arg1;
@@ -3094,16 +3092,16 @@ public class SubViewMyInfo {
 				}
 				break;
 				
-			case 7:
+			case HIDE_CROP_LYT:
 				mMyProgressDialog.closeProgressWithMinInterval();
 				hideCropLyt();
 				break;
 				
-			case 8:
+			case SHOW_TOAST:
 				MyToastUtil.showToast(mActivity, (String)msg.obj,screenWidth);
 				break;
 				
-			case 10:
+			case UPDATE_SEX_SUCCESSFULLY:
 				try{
 					if(MyImageInfoHelper.getMyUserInfoFromLocal(mActivity, phoneStr, phoneStr).getString("iconUrl").contains("default")){
 						// When the stored icon is still a default one, the cached big and blurred
@@ -3131,7 +3129,7 @@ public class SubViewMyInfo {
 				}
 				break;
 				
-			case 11:
+			case UPDATE_INTRODUCE_SUCCESSFULLY:
 				try{
 					MyToastUtil.showToast(mActivity, "修改成功", screenWidth);
 					String i = (String)msg.obj;
@@ -3154,12 +3152,12 @@ public class SubViewMyInfo {
 				break;
 				
 		
-			case 14:
+			case UPLOAD_FORBIDDEN:
 				mMyProgressDialog.closeProgressWithMinInterval();
 				MyToastUtil.showToast(mActivity, mActivity.getString(R.string.forbidden), screenWidth);
 				break;
 				
-			case 13:
+			case SHOW_WITHDRAW_DIALOG:
 				
 				WithdrawDialog mWithdrawDialog = new WithdrawDialog(mActivity);
 				mWithdrawDialog.setChangeMoneyTxtInUsrInfoSubview(new MyChangeMoneyTxtInUsrInfoSubview());
@@ -3248,7 +3246,7 @@ public class SubViewMyInfo {
 							.getInt("maxWithdraw");
 					// Sent only after all fields are assigned, so the handler reads a complete
 					// set.
-					mProgressHandler.sendEmptyMessage(13);
+					mProgressHandler.sendEmptyMessage(SHOW_WITHDRAW_DIALOG);
 				} else {
 					requestLock=false;
 				}
@@ -3362,9 +3360,9 @@ public class SubViewMyInfo {
 
 		@Override
 		public void run() {
-			// Only piece 1 sends this, so filter 8 posts message 1 once per set of six threads.
+			// Only piece 1 sends this, so filter 8 posts PROGRESS_WAIT_VISIBLE once per set of six threads.
 			if (filterNum == 8 && imgNum == 1) {
-				mProgressHandler.sendEmptyMessage(1);
+				mProgressHandler.sendEmptyMessage(PROGRESS_WAIT_VISIBLE);
 			}
 			cutImg(imgNum, filterNum);
 			// The last argument differs by piece and orientation: 1,2,1,3,4,3 when bmpW > bmpH,
@@ -3487,10 +3485,10 @@ public class SubViewMyInfo {
 					Thread.sleep(50);
 				} catch (Exception e) {}
 			}
-			// Message 7 is sent only if the blurred icon arrived within the wait. Otherwise the
+			// MSG_WHAT_CLICK_ICON is sent only if the blurred icon arrived within the wait. Otherwise the
 			// tap has no effect.
 			if(mBmpBlurBigIcon != null) {
-				myHandler.sendEmptyMessage(7);
+				myHandler.sendEmptyMessage(MSG_WHAT_CLICK_ICON);
 			}
 		}
 	}
@@ -3704,9 +3702,9 @@ public class SubViewMyInfo {
 					mBmpIcon = GetDataFromServer.getImageFromServer(iconUrl, mImgvwMyUserIconL);
 					if(mBmpIcon != null) {	
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = MSG_ICON;
 						mMyCmnySubViewHandler.sendMessage(msg);
-						// Message 1 is posted before the file write, so the icon can show without
+						// MSG_ICON is posted before the file write, so the icon can show without
 						// waiting for disk. Only a fetched user icon is cached under ".usrIcon"
 						// plus its name.
 						HandleLocalBitmap.writeImgFile(mActivity, ".usrIcon" + iconName, mBmpIcon, Bitmap.CompressFormat.WEBP);
@@ -3717,7 +3715,7 @@ public class SubViewMyInfo {
 						mBmpIcon = GetDataFromServer.getImageFromServer(defaultIconUrl, mImgvwMyUserIconL);
 						if(mBmpIcon != null) {	
 							Message msg = new Message();
-							msg.what = 1;
+							msg.what = MSG_ICON;
 							mMyCmnySubViewHandler.sendMessage(msg);
 						}
 					}
@@ -3814,7 +3812,7 @@ public class SubViewMyInfo {
 						urlBlur = null;
 						if (mBmpBlurBigIcon != null) {
 			    			Message message = new Message();
-			    			message.what = 3; 
+			    			message.what = MSG_BLUR_BIG_ICON; 
 			    			mHandler.sendMessage(message);
 			    		}
 					}
@@ -3827,7 +3825,7 @@ public class SubViewMyInfo {
 					urlPng = null;
 					if (mBmpBigIcon != null) {
 						Message msg = new Message();
-						msg.what = 2; 
+						msg.what = MSG_BIG_ICON; 
 						mHandler.sendMessage(msg);
 						HandleLocalBitmap.putIconBmp2Local(mActivity, 
 				    			mBmpBigIcon, 
@@ -3839,7 +3837,7 @@ public class SubViewMyInfo {
 				} catch(Exception e) {}
 			} else { 
 				Message msg = new Message();   
-            	msg.what = 6;  
+            	msg.what = NO_INTERNET;  
             	msg.arg1 = 1;
                 mProgressHandler.sendMessage(msg);  
 			}
@@ -3870,7 +3868,7 @@ public class SubViewMyInfo {
 		public void run() {
 			ByteArrayOutputStream output = null;
 			try {
-				mProgressHandler.sendEmptyMessage(1);
+				mProgressHandler.sendEmptyMessage(PROGRESS_WAIT_VISIBLE);
 				
 				if (mBmpBlurBigIcon != null) {
 					mBmpBlurBigIcon.recycle();
@@ -3904,8 +3902,8 @@ public class SubViewMyInfo {
 					}
 					mJSONObjectAll = null;
 				} catch(Exception e) {
-					mProgressHandler.sendEmptyMessage(4);
-					mProgressHandler.sendEmptyMessage(7);
+					mProgressHandler.sendEmptyMessage(UPLOAD_FAILED);
+					mProgressHandler.sendEmptyMessage(HIDE_CROP_LYT);
 					return;
 				}
 				
@@ -3950,10 +3948,10 @@ public class SubViewMyInfo {
 	            	mBmpIcon = MyBitmapUtil.scaleBitmap(myBitmap, mImgvwMyUserIconL);
 	            	
 	            	Message msg4 = new Message();
-    		        msg4.what = 5;  
+    		        msg4.what = UPLOAD_SUCCESSFULLY;  
     		        msg4.obj = imgSaveToLocalName;  
     		    	mProgressHandler.sendMessage(msg4);
-    		    	mProgressHandler.sendEmptyMessage(7);  
+    		    	mProgressHandler.sendEmptyMessage(HIDE_CROP_LYT);  
     		    	
     		    	HandleLocalBitmap.writeImgFile(mActivity, 
     	            		".usrIcon" + imgSaveToLocalName,
@@ -3970,13 +3968,13 @@ public class SubViewMyInfo {
     	            myBitmap = null;
 					
 	            } else if ("7010".equals(resultStr)) {
-	            	mProgressHandler.sendEmptyMessage(14);
+	            	mProgressHandler.sendEmptyMessage(UPLOAD_FORBIDDEN);
 	            } else {
-	            	mProgressHandler.sendEmptyMessage(4);
+	            	mProgressHandler.sendEmptyMessage(UPLOAD_FAILED);
 	            }
 			} catch (Exception e) {
-				mProgressHandler.sendEmptyMessage(4);
-				mProgressHandler.sendEmptyMessage(7);
+				mProgressHandler.sendEmptyMessage(UPLOAD_FAILED);
+				mProgressHandler.sendEmptyMessage(HIDE_CROP_LYT);
 			} finally {
 				if(output != null) {
 					try {
@@ -4033,18 +4031,18 @@ public class SubViewMyInfo {
 		        strUrl = null;
 				if (result.equals(updateMyInfoSuccessfully)) {
 		        	Message msg = new Message();
-					msg.what = 10; 
+					msg.what = UPDATE_SEX_SUCCESSFULLY; 
 					msg.obj = sexString;
 		        	mProgressHandler.sendMessage(msg);  
 				} else {
 					Message msg= new Message();
-				    msg.what = 8;
+				    msg.what = SHOW_TOAST;
 					msg.obj = mActivity.getString(R.string.modify_failed);
 				    mProgressHandler.sendMessage(msg);
 				}
 			} catch(Exception e) {
 				Message msg= new Message();
-			    msg.what = 8;
+			    msg.what = SHOW_TOAST;
 				msg.obj = mActivity.getString(R.string.modify_failed);
 			    mProgressHandler.sendMessage(msg);
 			}
@@ -4098,23 +4096,23 @@ public class SubViewMyInfo {
 		        strUrl = null;
 				if (result.equals("1100")) {
 		        	Message msg = new Message();
-					msg.what = 11; 
+					msg.what = UPDATE_INTRODUCE_SUCCESSFULLY; 
 					msg.obj = editedIntroduceStr;
 		        	mProgressHandler.sendMessage(msg);  
 				} else if (result.equals("1105")) {
 					Message msg= new Message();
-				    msg.what = 8;  
+				    msg.what = SHOW_TOAST;  
 					msg.obj = mActivity.getString(R.string.limited_words);
 				    mProgressHandler.sendMessage(msg);
 				} else {
 					Message msg= new Message();
-				    msg.what = 8;  
+				    msg.what = SHOW_TOAST;  
 					msg.obj = "修改失败";
 				    mProgressHandler.sendMessage(msg);
 				}
 			} catch(Exception e) {
 				Message msg= new Message();
-			    msg.what = 8;  
+			    msg.what = SHOW_TOAST;  
 				msg.obj = "修改失败";
 			    mProgressHandler.sendMessage(msg);
 			}
