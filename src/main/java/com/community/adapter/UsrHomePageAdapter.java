@@ -1550,7 +1550,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 			// with no message to the user.
 			if ("3300".equals(mStatus)) {
 				Message msg = new Message();
-				msg.what = 11;
+				msg.what = GET_GROUP_INFO;
 				msg.obj = mJO.getJSONObject("eventInfo");
 				mProgressHandler.sendMessage(msg);
 			}
@@ -1796,18 +1796,18 @@ public class UsrHomePageAdapter extends BaseAdapter {
 			String status = jsonObjectResult.getString("status");
 			if (status.equals("1200")) {//修改成功
 				Message msg = new Message();
-				msg.what = 9;
+				msg.what = UPDATE_NICKNAME_SUCCESSFULLY;
 				msg.obj=_remark;
 				mProgressHandler.sendMessage(msg);
 			} else {//修改失败
 				Message msg = new Message();
-				msg.what = 8;
+				msg.what = SHOW_TOAST;
 				msg.obj="修改备注名失败";
 				mProgressHandler.sendMessage(msg);
 			}
 		}catch(Exception e){
 			Message msg = new Message();
-			msg.what = 8;
+			msg.what = SHOW_TOAST;
 			msg.obj="修改备注名失败";
 			mProgressHandler.sendMessage(msg);
 		}
@@ -1824,27 +1824,29 @@ public class UsrHomePageAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Runs the message codes posted by the background calls: 1/2 open and close progress, 6 and 8
-	 * show toasts, 9 applies a new remark, 10 removes an image, and 11 opens the group dialog.
+	 * Runs the message codes posted by the background calls: PROGRESS_WAIT_VISIBLE and
+	 * PROGRESS_WAIT_GONE open and close progress, NO_INTERNET and SHOW_TOAST show toasts,
+	 * UPDATE_NICKNAME_SUCCESSFULLY applies a new remark, DELETE_IMG_SUCCESSFULLY removes an image,
+	 * and GET_GROUP_INFO opens the group dialog.
 	 */
 	private void handleProgress(Message msg) {
 		switch (msg.what) {
 		
-		case 1:
+		case PROGRESS_WAIT_VISIBLE:
 			mMyProgressDialog.showProgress();
 			break;
-		case 2:
+		case PROGRESS_WAIT_GONE:
 			mMyProgressDialog.closeProgressWithMinInterval();
 			break;
-		case 6:
+		case NO_INTERNET:
 			MyToastUtil.showToast(mCommunityActivity,"网络不可用",screenWidth);
 			break;
-		case 8:
+		case SHOW_TOAST:
 			String string=(String)msg.obj;
 			MyToastUtil.showToast(mCommunityActivity,string,screenWidth);
 			break;
 		// An empty remark clears it, so the title falls back to name and no toast appears.
-		case 9:{//更新备注成功
+		case UPDATE_NICKNAME_SUCCESSFULLY:{//更新备注成功
 			try {
 				remark = (String) msg.obj;
 				if(!remark.isEmpty()){
@@ -1885,7 +1887,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 			break;
 		// Removes the item whose unique name matches msg.obj. The homepage listener is then told
 		// to refresh.
-		case 10:{//从列表中删除图片
+		case DELETE_IMG_SUCCESSFULLY:{//从列表中删除图片
 			try {
 				String imgName=String.valueOf(msg.obj);
 				// Removing during the loop is allowed because CopyOnWriteArrayList iterates over a
@@ -1906,7 +1908,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 			}
 		}
 			break;
-			case 11:{//获取组队信息并做后续处理
+			case GET_GROUP_INFO:{//获取组队信息并做后续处理
 				showCheckGroupResult((JSONObject)msg.obj);
 			}
 			break;
@@ -3704,12 +3706,12 @@ public class UsrHomePageAdapter extends BaseAdapter {
 				// name. Any other reply sends what=8. An exception sends nothing.
 				if (ret.equals("5000")) {
 					Message msg = new Message();
-					msg.what = 10;
+					msg.what = DELETE_IMG_SUCCESSFULLY;
 					msg.obj = imageName;
 					mProgressHandler.sendMessage(msg);
 				}else{
 					Message msg = new Message();
-					msg.what = 8;
+					msg.what = SHOW_TOAST;
 					msg.obj = "删除不成功";
 					mProgressHandler.sendMessage(msg);
 				}
