@@ -1760,7 +1760,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 				@Override
 				public void run() {
 					InputMethodManager imm = (InputMethodManager)mCommunityActivity.getSystemService(Service.INPUT_METHOD_SERVICE);
-					imm.showSoftInput(editRemarkNameTxt, 1);
+					imm.showSoftInput(editRemarkNameTxt, InputMethodManager.SHOW_IMPLICIT);
 				}
 			}, 300);
 		}catch(Exception e){

@@ -241,7 +241,7 @@ public class SearchFollowDialog {
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) mCommunityActivity.getSystemService(Context.INPUT_METHOD_SERVICE);  
-				imm.showSoftInput(editTxt, 1);
+				imm.showSoftInput(editTxt, InputMethodManager.SHOW_IMPLICIT);
 			}
 		}, 300);
 	}
