@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.community.appointment.ActivityInfoDialog;
 import com.community.appointment.ActivityMsgAdapter;
 import com.community.appointment.MyActivityListDailog;
 import com.community.chat.ChatDialog;
@@ -1161,17 +1162,18 @@ public class MyUserListAdapter extends BaseAdapter {
     }
 
     /**
-     * Status 2 offers "agree", which sends flag 1. Status 3 offers "cancel", which sends flag 0.
+     * ACTIVITY_STATUS_APPLYING offers "agree", which sends flag 1. ACTIVITY_STATUS_ACCEPTED offers
+     * "cancel", which sends flag 0.
      * Any other status leaves the button's text, background and listener as the recycled view had
      * them.
      */
     private void setApplyBtn(final String usrPhone, TextView rightBtn, int activityStatus, int pos) {
-        if (activityStatus == 2) {
+        if (activityStatus == ActivityInfoDialog.ACTIVITY_STATUS_APPLYING) {
             rightBtn.setText("\u540c\u610f\u52a0\u5165");
             rightBtn.setTextColor(0xeeffffff);
             rightBtn.setBackgroundResource(R.drawable.agree_confirm_btn);
             rightBtn.setOnClickListener(new AgreeApplyListener(usrPhone, 1, pos));
-        } else if (activityStatus == 3) {
+        } else if (activityStatus == ActivityInfoDialog.ACTIVITY_STATUS_ACCEPTED) {
             rightBtn.setText("\u53d6\u6d88\u540c\u610f");
             ViewAnimUtil.setDarkGrayEllipseBtnBg(mCommunityActivity, rightBtn, 0xFF888888);
             rightBtn.setOnClickListener(new AgreeApplyListener(usrPhone, 0, pos));
@@ -1237,11 +1239,11 @@ public class MyUserListAdapter extends BaseAdapter {
                 if ("5000".equals(status)) {
                     switch (flag) {
                         case 0 : {
-                            // Moves the item back to status 2, which setApplyBtn shows as the
-                            // agree action. Status 3, set in the next case, shows the cancel
-                            // action. The socket notice is best effort and cannot block the
-                            // refresh.
-                            mData.get(pos).setActivityStatus(2);
+                            // Moves the item back to ACTIVITY_STATUS_APPLYING, which setApplyBtn
+                            // shows as the agree action. ACTIVITY_STATUS_ACCEPTED, set in the next
+                            // case, shows the cancel action. The socket notice is best effort and
+                            // cannot block the refresh.
+                            mData.get(pos).setActivityStatus(ActivityInfoDialog.ACTIVITY_STATUS_APPLYING);
                             try {
                                 mCommunityActivity.mySocketClient.notifyOthersNotBeAcceptedToActivity(usrPhone);
                             } catch (Exception e) {
@@ -1250,7 +1252,7 @@ public class MyUserListAdapter extends BaseAdapter {
                             break;
                         }
                         case 1: {
-                            mData.get(pos).setActivityStatus(3);
+                            mData.get(pos).setActivityStatus(ActivityInfoDialog.ACTIVITY_STATUS_ACCEPTED);
                             try {
                                 mCommunityActivity.mySocketClient.notifyOthersBeAcceptedToActivity(usrPhone);
                             } catch (Exception e) {
