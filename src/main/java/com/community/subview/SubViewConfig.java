@@ -257,8 +257,7 @@ public class SubViewConfig {
 		flagParams.setMargins(0, 0, pushFlagVwMR, 0);
 		updateFlag.setLayoutParams(flagParams);
 		int latestVersion = LocalDataHelper.getLatestVersion(mCommunityActivity);
-		// 162 is the version code of this build
-		if(latestVersion > 162){
+		if(latestVersion > MyApplication.VERSION_CODE){
 			updateFlag.setVisibility(View.VISIBLE);
 			mBtnUpdate.setPadding(mBtnUpdatePW, mBtnUpdatePH, (int)(screenWidth*0.046f), mBtnUpdatePH);
 		}else{
@@ -654,7 +653,7 @@ public class SubViewConfig {
 			
 			Message msg = new Message();
 			int versionCode = Integer.parseInt(info.getVersionCode());
-			if (162 < versionCode) {
+			if (MyApplication.VERSION_CODE < versionCode) {
 				msg.what = NEW_VIRSION_CHECKED;
 				msg.obj = info;
 				mUpdateHandler.sendMessage(msg);
