@@ -722,7 +722,7 @@ public class VerifyShopDialog {
                         if (PermissionsUtil.ifStoragePermissionGranted(mActivity)) {
                             new Thread(new DownloadFileRunnable(VerifyShopDialog.this)).start();
                         } else {
-                            PermissionsUtil.requestStoragePermission(mActivity, 7, screenWidth);
+                            PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
                         }
                         break;
                     case 5:// 复制承诺函模板word文件下载链接

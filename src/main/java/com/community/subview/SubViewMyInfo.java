@@ -2701,10 +2701,10 @@ public class SubViewMyInfo {
 	private void intentToCamera(final Dialog mDialog){
 		try {
 			if(!PermissionsUtil.ifCameraPermissionGranted(mActivity)){
-				// Without camera permission this only asks for it, under request code 8, and
+				// Without camera permission this only asks for it, under its request code, and
 				// leaves the option dialog open. The user has to tap again once permission is
 				// granted.
-				PermissionsUtil.requestCameraPermission(mActivity, 8, screenWidth);
+				PermissionsUtil.requestCameraPermission(mActivity, PermissionsUtil.RC_REQUEST_CAMERA_PERMISSIONS, screenWidth);
 			}else{
 				if(mDialog!=null){
 					mDialog.dismiss();
@@ -2743,8 +2743,8 @@ public class SubViewMyInfo {
 	private void intentToAlbum(final Dialog mDialog) {
 		try {
 			if(!PermissionsUtil.ifStoragePermissionGranted(mActivity)){
-				// Same pattern as the camera path, with storage permission and request code 7.
-				PermissionsUtil.requestStoragePermission(mActivity, 7, screenWidth);
+				// Same pattern as the camera path, with storage permission and its request code.
+				PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
 			}else{
 				 if(mDialog!=null){
 					mDialog.dismiss();
