@@ -3274,7 +3274,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
             }else {
                 Share2OtherApp mShare2OtherApp = new Share2OtherApp(mCommunityActivity);
                 mShare2OtherApp.setImgInfo(info);
-                mShare2OtherApp.setShareType(1);
+                mShare2OtherApp.setShareType(Share2OtherApp.SHARE_TYPE_CONTENT);
                 mShare2OtherApp.showDialog();
             }
         }catch (Exception e){
