@@ -303,7 +303,7 @@ public class CityMsgFilterDialog {
 			// With LAYOUT_FULLSCREEN and a translucent navigation bar, content can draw under the
 			// navigation bar. The container's bottom margin therefore grows by navigationBarH so
 			// the confirm button stays clear of it.
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -635,7 +635,7 @@ public class CityMsgFilterDialog {
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
 
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -760,7 +760,7 @@ public class CityMsgFilterDialog {
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
 
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

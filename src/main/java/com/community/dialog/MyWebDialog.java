@@ -468,7 +468,7 @@ public class MyWebDialog
 			lp.gravity=Gravity.BOTTOM;
 			w.setAttributes(lp);
 			
-			if(android.os.Build.VERSION.SDK_INT>=21) 
+			if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP) 
 	    	{
 	    		try
 	    		{
@@ -937,7 +937,7 @@ public class MyWebDialog
 			
 	    	try 
 	    	{
-	    		if(android.os.Build.VERSION.SDK_INT>=21) 
+	    		if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP) 
 	        	{
 	    			w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);//取消设置透明状态栏,使 ContentView 内容不再覆盖状态栏
 	    	        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);//需要设置这个 flag 才能设置状态栏
@@ -1259,7 +1259,7 @@ public class MyWebDialog
 			lp.gravity=Gravity.BOTTOM;
 			w.setAttributes(lp);
 			
-			if(android.os.Build.VERSION.SDK_INT>=21) 
+			if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP) 
 	    	{
 	    		try
 	    		{
@@ -1847,7 +1847,7 @@ public class MyWebDialog
 				lp.gravity=Gravity.BOTTOM;
 				w.setAttributes(lp);
 				
-				if(android.os.Build.VERSION.SDK_INT>=21) 
+				if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP) 
 		    	{
 		    		try
 		    		{
@@ -2045,7 +2045,7 @@ public class MyWebDialog
 			lp.gravity=Gravity.BOTTOM;
 			w.setAttributes(lp);
 			
-			if(android.os.Build.VERSION.SDK_INT>=21) 
+			if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP) 
 	    	{
 	    		try
 	    		{

@@ -129,7 +129,7 @@ public class MyWebViewDialog {
                 // bar therefore grows by titleMarginTop, and its inner row moves down by the same
                 // amount. For example, titleH 150 and titleMarginTop 60 give a 210 px bar whose
                 // row starts 60 px down. Any exception here is swallowed.
-                if (Build.VERSION.SDK_INT >= 21) {// 透明状态栏
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {// 透明状态栏
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
