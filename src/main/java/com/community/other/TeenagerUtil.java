@@ -298,7 +298,7 @@ public class TeenagerUtil {
 				lp.width = (int) (screenWidth * 1.0F);
 				lp.gravity = Gravity.BOTTOM;
 				w.setAttributes(lp);
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					try {
 						w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 						w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -361,7 +361,7 @@ public class TeenagerUtil {
 				passwdTxt1.setTextSize(TypedValue.COMPLEX_UNIT_PX,mTxtSize);
 				passwdTxt1.setLetterSpacing(0.00267f * screenWidth);
 				passwdTxt1.setPadding(
-						android.os.Build.VERSION.SDK_INT > 29 ?
+						android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q ?
 								(int)(0.057f * screenWidth) : (int)(0.0f * screenWidth),0,0,0);
 				passwdTxt1.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 				passwdTxt1.setClickable(true);
@@ -425,7 +425,7 @@ public class TeenagerUtil {
 				lp.gravity = Gravity.BOTTOM;
 				w.setAttributes(lp);
 				w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					try {
 						w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 						w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -612,7 +612,7 @@ public class TeenagerUtil {
 			passwdTxt2.setTextSize(TypedValue.COMPLEX_UNIT_PX,mTxtSize);
 			passwdTxt2.setLetterSpacing(0.00267f * screenWidth);
 			passwdTxt2.setPadding(
-					android.os.Build.VERSION.SDK_INT > 29 ?
+					android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q ?
 							(int)(0.057f * screenWidth) : (int)(0.0f * screenWidth),0,0,0);
 			passwdTxt2.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 			passwdTxt2.setClickable(true);
@@ -676,7 +676,7 @@ public class TeenagerUtil {
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
 			w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -817,7 +817,7 @@ public class TeenagerUtil {
 				passwdTxt3.setTextSize(TypedValue.COMPLEX_UNIT_PX,mTxtSize);
 				passwdTxt3.setLetterSpacing(0.00267f * screenWidth);
 				passwdTxt3.setPadding(
-						android.os.Build.VERSION.SDK_INT > 29 ?
+						android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q ?
 								(int)(0.057f * screenWidth) : (int)(0.0f * screenWidth),0,0,0);
 				passwdTxt3.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 				passwdTxt3.setClickable(true);
@@ -881,7 +881,7 @@ public class TeenagerUtil {
 				lp.gravity = Gravity.BOTTOM;
 				w.setAttributes(lp);
 				w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					try {
 						w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 						w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -1104,7 +1104,7 @@ public class TeenagerUtil {
 			lp.width = (int) (screenWidth*1.0f);
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
