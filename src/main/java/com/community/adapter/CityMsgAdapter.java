@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -167,9 +168,9 @@ public class CityMsgAdapter extends BaseAdapter{
 
 				mMyHolder.dateTxt=mMyHolder.dateLyt.findViewById(R.id.commty_city_msg_item_ts_txt);
 				int timeIconMH=(int)(0.015*screenWidth);
-				// setTextSize with unit 0 is TypedValue.COMPLEX_UNIT_PX, so text sizes here follow
+				// setTextSize in TypedValue.COMPLEX_UNIT_PX (pixels), so text sizes here follow
 				// screenWidth rather than the system font scale.
-				mMyHolder.dateTxt.setTextSize(0,0.027f*screenWidth);
+				mMyHolder.dateTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.027f*screenWidth);
 				mMyHolder.dateTxt.setPadding((int)(0.01*screenWidth), timeIconMH, (int)(0.03*screenWidth), timeIconMH);
 				mMyHolder.dateTxt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
@@ -249,7 +250,7 @@ public class CityMsgAdapter extends BaseAdapter{
 
 				mMyHolder.authorFlagTxt=mMyHolder.userNameLyt.findViewById(R.id.commty_city_msg_item_author_flag_txt);
 				mMyHolder.authorFlagTxt.setPadding(authorTxtPW,authorTxtPH,authorTxtPW,authorTxtPH);
-				mMyHolder.authorFlagTxt.setTextSize(0,authorTxtSize);
+				mMyHolder.authorFlagTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,authorTxtSize);
 				int flagMarginL=(int)(0.02f*screenWidth);
 				MarginLayoutParams authorFlagTxtParams=(MarginLayoutParams) mMyHolder.authorFlagTxt.getLayoutParams();
 				authorFlagTxtParams.setMargins(flagMarginL,0,0,0);
@@ -271,7 +272,7 @@ public class CityMsgAdapter extends BaseAdapter{
 				}
 
 				mMyHolder.timeTxt=mView.findViewById(R.id.commty_city_msg_item_rects_txt);
-				mMyHolder.timeTxt.setTextSize(0,0.024f*screenWidth);
+				mMyHolder.timeTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.024f*screenWidth);
 				mMyHolder.timeTxt.setPadding(0,(int)(0.001f*screenWidth),0,0);
 
 				int contentTxtPW=(int)(0.033f*screenWidth);
@@ -373,7 +374,7 @@ public class CityMsgAdapter extends BaseAdapter{
 
 				TextView hintTxt=mMyHolder.hintLyt.findViewById(R.id.commty_city_msg_hint_txt);
 				hintTxt.setPadding(0, (int)(0.008f*screenWidth), 0, 0);
-				hintTxt.setTextSize(0, 0.032f*screenWidth);
+				hintTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.032f*screenWidth);
 				mMyHolder.hintLyt.setAlpha(0.95f);
 
 				mMyHolder.endView=mView.findViewById(R.id.commty_city_msg_item_bottom_view);
@@ -404,7 +405,7 @@ public class CityMsgAdapter extends BaseAdapter{
 			} else {
 				tsTxtSize=0.035f*screenWidth;
 			}
-			mMyHolder.careBtn.setTextSize(0, tsTxtSize);
+			mMyHolder.careBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, tsTxtSize);
 
 			float durationTxtSize;
 			if (MyApplication.appTxtSize==1) {
@@ -416,7 +417,7 @@ public class CityMsgAdapter extends BaseAdapter{
 			} else {
 				durationTxtSize=0.038f*screenWidth;
 			}
-			mMyHolder.voiceDuration.setTextSize(0,durationTxtSize);
+			mMyHolder.voiceDuration.setTextSize(TypedValue.COMPLEX_UNIT_PX,durationTxtSize);
 
 			float contentTxtSize;
 			if (MyApplication.appTxtSize==1) {
@@ -436,7 +437,7 @@ public class CityMsgAdapter extends BaseAdapter{
 				mMyHolder.contentTxtLyt.setVisibility(View.GONE);
 			} else {
 				mMyHolder.contentTxtLyt.setVisibility(View.VISIBLE);
-				mMyHolder.contentTxt.setTextSize(0, contentTxtSize);
+				mMyHolder.contentTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentTxtSize);
 				mMyHolder.contentTxt.setText(msgStr);
 			}
 
@@ -447,7 +448,7 @@ public class CityMsgAdapter extends BaseAdapter{
 				mMyHolder.locationTxt.setText(mCityMsgItem.getLocationDesc());
 				mMyHolder.locationLyt.setOnClickListener(new LocationClickListener(mCityMsgItem));
 			}
-			mMyHolder.locationTxt.setTextSize(0, durationTxtSize);
+			mMyHolder.locationTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, durationTxtSize);
 
 			String voiceUrl=mCityMsgItem.getVoiceUrl();
 			if (voiceUrl.isEmpty()) {
@@ -509,7 +510,7 @@ public class CityMsgAdapter extends BaseAdapter{
 			} else {
 				fixedCityTxtSize=0.032f*screenWidth;
 			}
-			mMyHolder.cityFlagTxt.setTextSize(0,fixedCityTxtSize);
+			mMyHolder.cityFlagTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,fixedCityTxtSize);
 
 			float userNameTxtSize;
 			if (MyApplication.appTxtSize==1) {
@@ -530,7 +531,7 @@ public class CityMsgAdapter extends BaseAdapter{
 				mMyHolder.chatBtn.setVisibility(View.VISIBLE);
 				mMyHolder.chatBtn.setOnClickListener(new ChatOnClickListener(mCityMsgItem));
 			}
-			mMyHolder.userNameTxt.setTextSize(0, userNameTxtSize);
+			mMyHolder.userNameTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, userNameTxtSize);
 			// INVISIBLE rather than GONE keeps the content bubble's width the same whether or not
 			// the item has an attention text.
 			if (mCityMsgItem.getAttention().isEmpty()) {
@@ -1087,7 +1088,7 @@ public class CityMsgAdapter extends BaseAdapter{
 			TextView textView=new TextView(mActivity);
 			textView.setTextColor(0xff333333);
 			textView.setPadding(pW, pH, pW, pH);
-			textView.setTextSize(0,txtSize);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,txtSize);
 			textView.setGravity(Gravity.CENTER);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -1440,7 +1441,7 @@ public class CityMsgAdapter extends BaseAdapter{
 		icon.setVisibility(View.VISIBLE);
 
 		TextView title=mView.findViewById(R.id.dialog_show_options_title);
-		title.setTextSize(0,0.032f*screenWidth);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.032f*screenWidth);
 		MarginLayoutParams titleTxtParams=(MarginLayoutParams) title.getLayoutParams();
 		titleTxtParams.setMargins(0, (int)(0.06f*screenWidth), 0, (int) (0.015f*screenWidth));
 		title.setLayoutParams(titleTxtParams);
@@ -1464,7 +1465,7 @@ public class CityMsgAdapter extends BaseAdapter{
 		TextView textView=new TextView(mActivity);
 		textView.setTextColor(txtColor);
 		textView.setPadding(0, p1, 0, p2);
-		textView.setTextSize(0,txtSize);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,txtSize);
 		textView.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -1579,7 +1580,7 @@ public class CityMsgAdapter extends BaseAdapter{
 			TextView title=mView.findViewById(R.id.dialog_show_options_title);
 
 			if (!contentStr.isEmpty()) {
-				title.setTextSize(0,MyApplication.appTxtSize==1
+				title.setTextSize(TypedValue.COMPLEX_UNIT_PX,MyApplication.appTxtSize==1
 						?0.033f*screenWidth:(MyApplication.appTxtSize==2
 						?0.035f*screenWidth:(MyApplication.appTxtSize==3
 						?0.037f*screenWidth:0.039f*screenWidth)));
@@ -1637,7 +1638,7 @@ public class CityMsgAdapter extends BaseAdapter{
 				TextView textView=new TextView(mActivity);
 				textView.setTextColor(txtColor);
 				textView.setPadding(0, itemPadding, 0, itemPadding);
-				textView.setTextSize(0, txtSize);
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
 				textView.setGravity(Gravity.CENTER);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				textView.setLayoutParams(params);
@@ -1653,7 +1654,7 @@ public class CityMsgAdapter extends BaseAdapter{
 				TextView textView=new TextView(mActivity);
 				textView.setTextColor(txtColor);
 				textView.setPadding(0, itemPadding, 0, itemPadding);
-				textView.setTextSize(0, txtSize);
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
 				textView.setGravity(Gravity.CENTER);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				textView.setLayoutParams(params);
@@ -1669,7 +1670,7 @@ public class CityMsgAdapter extends BaseAdapter{
 				TextView textView=new TextView(mActivity);
 				textView.setTextColor(txtColor);
 				textView.setPadding(0, itemPadding, 0, itemPadding);
-				textView.setTextSize(0, txtSize);
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
 				textView.setGravity(Gravity.CENTER);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				textView.setLayoutParams(params);
