@@ -335,7 +335,7 @@ public class CityMsgDialog {  //全国市区动态
 			Window w = mDialog.getWindow();
 			WindowManager.LayoutParams lp = w.getAttributes();
 			lp.width = screenWidth;
-			lp.height = -1;
+			lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 			w.setAttributes(lp);
 			mImgBtnBack.setOnClickListener(new MyBackListener(mDialog));
             
@@ -491,7 +491,7 @@ public class CityMsgDialog {  //全国市区动态
 
 			LinearLayout lyt = new LinearLayout(mActivity);
 			lyt.setOrientation(LinearLayout.VERTICAL);
-			LinearLayout.LayoutParams lytParams = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams lytParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			lytParams.setMargins(0, 0, 0, 0);
 			lytParams.gravity = Gravity.CENTER_HORIZONTAL;
 			lyt.setLayoutParams(lytParams);
@@ -524,7 +524,7 @@ public class CityMsgDialog {  //全国市区动态
 
 			LinearLayout lyt1 = new LinearLayout(mActivity);
 			lyt1.setOrientation(LinearLayout.VERTICAL);
-			LinearLayout.LayoutParams lytParams1 = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams lytParams1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			lytParams1.setMargins(0, (int)(screenWidth * 0.025f), 0, 0);
 			lytParams1.gravity = Gravity.CENTER_HORIZONTAL;
 			lyt1.setLayoutParams(lytParams1);
@@ -615,7 +615,7 @@ public class CityMsgDialog {  //全国市区动态
 			textView.setTextColor(0xff333333);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.031f * screenWidth);
 			textView.setGravity(Gravity.CENTER);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			params.gravity = Gravity.CENTER_HORIZONTAL;
 			params.setMargins(0, (int)(screenWidth * 0.02f), 0, (int)(screenWidth * 0.02f));
 			textView.setLayoutParams(params);
@@ -629,7 +629,7 @@ public class CityMsgDialog {  //全国市区动态
 			textView1.setTextColor(0xff333333);
 			textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.031f * screenWidth);
 			textView1.setGravity(Gravity.CENTER);
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			params1.gravity = Gravity.CENTER_HORIZONTAL;
 			params1.setMargins(0, (int)(screenWidth * 0.02f), 0, (int)(screenWidth * 0.02f));
 			textView1.setLayoutParams(params1);
@@ -643,7 +643,7 @@ public class CityMsgDialog {  //全国市区动态
 			textView2.setTextColor(0xff333333);
 			textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.031f * screenWidth);
 			textView2.setGravity(Gravity.CENTER);
-			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			params2.gravity = Gravity.CENTER_HORIZONTAL;
 			params2.setMargins(0, (int)(screenWidth * 0.02f), 0, (int)(screenWidth * 0.02f));
 			textView2.setLayoutParams(params2);
@@ -696,7 +696,7 @@ public class CityMsgDialog {  //全国市区动态
 			textView.setTextColor(0xff333333);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.031f * screenWidth);
 			textView.setGravity(Gravity.CENTER);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			params.gravity = Gravity.CENTER_HORIZONTAL;
 			params.setMargins(0, (int)(screenWidth * 0.02f), 0, (int)(screenWidth * 0.02f));
 			textView.setLayoutParams(params);
@@ -711,7 +711,7 @@ public class CityMsgDialog {  //全国市区动态
 				textView1.setTextColor(0xff333333);
 				textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.031f * screenWidth);
 				textView1.setGravity(Gravity.CENTER);
-				LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				params1.gravity = Gravity.CENTER_HORIZONTAL;
 				params1.setMargins(0, (int)(screenWidth * 0.02f), 0, (int)(screenWidth * 0.02f));
 				textView1.setLayoutParams(params1);
@@ -726,7 +726,7 @@ public class CityMsgDialog {  //全国市区动态
 			textView1.setTextColor(0xff333333);
 			textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.031f * screenWidth);
 			textView1.setGravity(Gravity.CENTER);
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			params1.gravity = Gravity.CENTER_HORIZONTAL;
 			params1.setMargins(0,  (int)(screenWidth * 0.02f), 0, (int)(screenWidth * 0.02f));
 			textView1.setLayoutParams(params1);
@@ -2177,7 +2177,7 @@ public class CityMsgDialog {  //全国市区动态
 
 			LinearLayout container = (LinearLayout) mView.findViewById(R.id.dialog_show_options_container);
 			ViewGroup.MarginLayoutParams containerParams = (ViewGroup.MarginLayoutParams) container.getLayoutParams();
-			containerParams.width = -1;
+			containerParams.width = LayoutParams.MATCH_PARENT;
 			containerParams.height = voiceH;
 			containerParams.setMargins(0, containerMT, 0, containerMB);
 			container.setLayoutParams(containerParams);
@@ -2406,7 +2406,7 @@ public class CityMsgDialog {  //全国市区动态
 				textView.setPadding(0, p, pW, p);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, optionTxtSize);
 				textView.setGravity(Gravity.CENTER);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				params.gravity = Gravity.CENTER_VERTICAL;
 				textView.setLayoutParams(params);
 				textView.setTextColor(0xff333333);
@@ -2733,7 +2733,7 @@ public class CityMsgDialog {  //全国市区动态
 			textView.setPadding(0, p1, 0, p2);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.033f * screenWidth);
 			textView.setGravity(Gravity.CENTER);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			textView.setLayoutParams(params);
 			textView.setText("确认");
 			textView.setAlpha((float) 0.8);

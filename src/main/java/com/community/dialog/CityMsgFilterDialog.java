@@ -107,14 +107,14 @@ public class CityMsgFilterDialog {
 
 			LinearLayout lyt = new LinearLayout(mActivity);
 			lyt.setOrientation(LinearLayout.VERTICAL);
-			LinearLayout.LayoutParams lytParams = new LinearLayout.LayoutParams(-1,-2);
+			LinearLayout.LayoutParams lytParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			lytParams.setMargins(0, 0, 0, 0);
 			lytParams.gravity=Gravity.CENTER_HORIZONTAL;
 			lyt.setLayoutParams(lytParams);
 
 			LinearLayout subContainer = new LinearLayout(mActivity);
 			subContainer.setBackgroundResource(R.drawable.filter_container_bg);
-			LinearLayout.LayoutParams subContainerParams = new LinearLayout.LayoutParams(-2,-2);
+			LinearLayout.LayoutParams subContainerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			subContainerParams.topMargin = (int)(screenWidth*0.04F);
 			subContainerParams.gravity=Gravity.CENTER_HORIZONTAL;
 			subContainer.setLayoutParams(subContainerParams);
@@ -126,7 +126,7 @@ public class CityMsgFilterDialog {
 			sexTxt.setTextColor(unselectedColor);
 			sexTxt.setPadding(txtPW, txtPH, txtPW, txtPH);
 			sexTxt.setText("全部");
-			LinearLayout.LayoutParams sexTxtParams = new LinearLayout.LayoutParams(-2,-2);
+			LinearLayout.LayoutParams sexTxtParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			sexTxtParams.gravity = Gravity.CENTER_VERTICAL;
 			sexTxtParams.setMargins(txtMW, txtMH, txtMW, txtMH);
 			sexTxt.setLayoutParams(sexTxtParams);
@@ -140,7 +140,7 @@ public class CityMsgFilterDialog {
 			sexTxt1.setTextColor(unselectedColor);
 			sexTxt1.setPadding(txtPW, txtPH, txtPW, txtPH);
 			sexTxt1.setText("小哥哥");
-			LinearLayout.LayoutParams sexTxtParams1 = new LinearLayout.LayoutParams(-2,-2);
+			LinearLayout.LayoutParams sexTxtParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			sexTxtParams1.gravity = Gravity.CENTER_VERTICAL;
 			sexTxt1.setLayoutParams(sexTxtParams1);
 			sexTxt1.setOnClickListener(new SelectSexListener(1, subContainer));
@@ -155,7 +155,7 @@ public class CityMsgFilterDialog {
 			sexTxt2.setTextColor(unselectedColor);
 			sexTxt2.setPadding(txtPW, txtPH, txtPW, txtPH);
 			sexTxt2.setText("小姐姐");
-			LinearLayout.LayoutParams sexTxtParams2 = new LinearLayout.LayoutParams(-2,-2);
+			LinearLayout.LayoutParams sexTxtParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			sexTxtParams2.gravity = Gravity.CENTER_VERTICAL;
 			sexTxtParams2.setMargins(txtMW, txtMH, txtMW, txtMH);
 			sexTxt2.setLayoutParams(sexTxtParams2);
@@ -179,14 +179,14 @@ public class CityMsgFilterDialog {
 			
 			LinearLayout lyt1 = new LinearLayout(mActivity);
 			lyt1.setOrientation(LinearLayout.VERTICAL);
-			LinearLayout.LayoutParams lytParams1 = new LinearLayout.LayoutParams(-1,-2);
+			LinearLayout.LayoutParams lytParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			lytParams1.setMargins(0, (int)(screenWidth*0.025F), 0, 0);
 			lytParams1.gravity=Gravity.CENTER_HORIZONTAL;
 			lyt1.setLayoutParams(lytParams1);
 			
 			LinearLayout subContainer1 = new LinearLayout(mActivity);
 			subContainer1.setBackgroundResource(R.drawable.filter_container_bg);
-			LinearLayout.LayoutParams subContainerParams1 = new LinearLayout.LayoutParams(-2,-2);
+			LinearLayout.LayoutParams subContainerParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			subContainerParams1.topMargin = (int)(screenWidth*0.08F);
 			subContainerParams1.gravity=Gravity.CENTER_HORIZONTAL;
 			subContainer1.setLayoutParams(subContainerParams1);
@@ -199,7 +199,7 @@ public class CityMsgFilterDialog {
 			sexTxt4.setTextColor(unselectedColor);
 			sexTxt4.setPadding(txtPW, txtPH, txtPW, txtPH);
 			sexTxt4.setText("全部");
-			LinearLayout.LayoutParams sexTxtParams3 = new LinearLayout.LayoutParams(-2,-2);
+			LinearLayout.LayoutParams sexTxtParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			sexTxtParams3.gravity = Gravity.CENTER_VERTICAL;
 			sexTxtParams3.setMargins(txtMW, txtMH, txtMW, txtMH);
 			sexTxt4.setLayoutParams(sexTxtParams3);
@@ -214,7 +214,7 @@ public class CityMsgFilterDialog {
 			sexTxt5.setTextColor(unselectedColor);
 			sexTxt5.setPadding(txtPW, txtPH, txtPW, txtPH);
 			sexTxt5.setText("同省");
-			LinearLayout.LayoutParams sexTxtParams4 = new LinearLayout.LayoutParams(-2,-2);
+			LinearLayout.LayoutParams sexTxtParams4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			sexTxtParams4.gravity = Gravity.CENTER_VERTICAL;
 			sexTxt5.setLayoutParams(sexTxtParams4);
 			sexTxt5.setOnClickListener(new SelectRangeListener(2, subContainer1));
@@ -233,7 +233,7 @@ public class CityMsgFilterDialog {
 			sexTxt6.setTextColor(unselectedColor);
 			sexTxt6.setPadding(txtPW, txtPH, txtPW, txtPH);
 			sexTxt6.setText("同城");
-			LinearLayout.LayoutParams sexTxtParams5 = new LinearLayout.LayoutParams(-2,-2);
+			LinearLayout.LayoutParams sexTxtParams5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			sexTxtParams5.gravity = Gravity.CENTER_VERTICAL;
 			if(this.cityName.equals(provinceName)){
 			}
@@ -248,7 +248,7 @@ public class CityMsgFilterDialog {
 			sexTxt7.setTextColor(unselectedColor);
 			sexTxt7.setPadding(txtPW, txtPH, txtPW, txtPH);
 			sexTxt7.setText("我的");
-			LinearLayout.LayoutParams sexTxtParams6 = new LinearLayout.LayoutParams(-2,-2);
+			LinearLayout.LayoutParams sexTxtParams6 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			sexTxtParams6.gravity = Gravity.CENTER_VERTICAL;
 			sexTxtParams6.setMargins(txtMW, txtMH, txtMW, txtMH);
 			sexTxt7.setLayoutParams(sexTxtParams6);
@@ -275,7 +275,7 @@ public class CityMsgFilterDialog {
 			textView.setTextColor(Color.WHITE);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.033F*screenWidth);
 			textView.setGravity(Gravity.CENTER);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2,-2);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.gravity = Gravity.CENTER_HORIZONTAL;
 			params.setMargins(0, (int)(screenWidth*0.12F), 0, (int)(screenWidth*0.1F));
 			textView.setLayoutParams(params);
@@ -586,7 +586,7 @@ public class CityMsgFilterDialog {
 			textView.setTextColor(0xff333333);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.031F*screenWidth);
 			textView.setGravity(Gravity.CENTER);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,-2);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.gravity = Gravity.CENTER_HORIZONTAL;
 			params.setMargins(0, (int)(screenWidth*0.02F), 0, (int)(screenWidth*0.02F));
 			textView.setLayoutParams(params);
@@ -602,7 +602,7 @@ public class CityMsgFilterDialog {
 				textView1.setTextColor(0xff333333);
 				textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.031F*screenWidth);
 				textView1.setGravity(Gravity.CENTER);
-				LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1,-2);
+				LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 				params1.gravity = Gravity.CENTER_HORIZONTAL;
 				params1.setMargins(0, (int)(screenWidth*0.02F), 0, (int)(screenWidth*0.02F));
 				textView1.setLayoutParams(params1);
@@ -616,7 +616,7 @@ public class CityMsgFilterDialog {
 			textView1.setTextColor(0xff333333);
 			textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.031F*screenWidth);
 			textView1.setGravity(Gravity.CENTER);
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1,-2);
+			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			params1.gravity = Gravity.CENTER_HORIZONTAL;
 			params1.setMargins(0, (int)(screenWidth*0.02F), 0, (int)(screenWidth*0.02F));
 			textView1.setLayoutParams(params1);
@@ -715,7 +715,7 @@ public class CityMsgFilterDialog {
 			textView.setTextColor(0xff333333);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.031F*screenWidth);
 			textView.setGravity(Gravity.CENTER);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,-2);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.gravity = Gravity.CENTER_HORIZONTAL;
 			params.setMargins(0, (int)(screenWidth*0.02F), 0, (int)(screenWidth*0.02F));
 			textView.setLayoutParams(params);
@@ -728,7 +728,7 @@ public class CityMsgFilterDialog {
 			textView1.setTextColor(0xff333333);
 			textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.031F*screenWidth);
 			textView1.setGravity(Gravity.CENTER);
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1,-2);
+			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			params1.gravity = Gravity.CENTER_HORIZONTAL;
 			params1.setMargins(0, (int)(screenWidth*0.02F), 0, (int)(screenWidth*0.02F));
 			textView1.setLayoutParams(params1);
@@ -741,7 +741,7 @@ public class CityMsgFilterDialog {
 			textView2.setTextColor(0xff333333);
 			textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.031F*screenWidth);
 			textView2.setGravity(Gravity.CENTER);
-			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1,-2);
+			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			params2.gravity = Gravity.CENTER_HORIZONTAL;
 			params2.setMargins(0, (int)(screenWidth*0.02F), 0, (int)(screenWidth*0.02F));
 			textView2.setLayoutParams(params2);

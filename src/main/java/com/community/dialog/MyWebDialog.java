@@ -1170,7 +1170,7 @@ public class MyWebDialog
 				textView.setPadding(0, p, pW, p);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,txtSize);
 				textView.setGravity(Gravity.CENTER);
-				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(-1,LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 				params.gravity=Gravity.CENTER_VERTICAL;
 				textView.setLayoutParams(params); textView.setAlpha(0.8f);
 				textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -2009,7 +2009,7 @@ public class MyWebDialog
 				textView.setPadding(0, p, 0, p);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,optionTxtSize);
 				textView.setGravity(Gravity.CENTER);
-				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(-1,LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 				textView.setLayoutParams(params);
 				switch(i)
 				{
