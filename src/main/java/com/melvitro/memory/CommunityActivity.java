@@ -113,6 +113,7 @@ import com.my.other.MyImageCache;
 import com.my.other.MyLocation;
 import com.my.other.MyNetWorkUtil;
 import com.my.other.MyOnScrollBufferAnimListener;
+import com.my.other.MyParamsUtil;
 import com.my.other.MyToastUtil;
 import com.my.other.NavigationUtil;
 import com.my.other.NotificationManagerUtils;
@@ -271,11 +272,11 @@ public class CommunityActivity extends BaseActivity {
 		myApplication.setCommunityActivity(this);
 		mySocketClient = myApplication.getMySocketClient();
 		mySocketClient.setActivity(this);
-		mySocketClient.initial(fromWhere == 1 ? 1 : 0, mUserPhone);
+		mySocketClient.initial(fromWhere == MyParamsUtil.INTENT_FROM_LOGIN ? 1 : 0, mUserPhone);
 		startMsgService(fromWhere);
 		scheduleMsgJob();
 		findMainViews();
-		startLocation(fromWhere == 1);
+		startLocation(fromWhere == MyParamsUtil.INTENT_FROM_LOGIN);
 		// The action runs once every part has set up its views.
 		final Intent intent = getIntent();
 		mainLyt.post(new Runnable() {
@@ -1271,7 +1272,7 @@ public class CommunityActivity extends BaseActivity {
 
 	/** The camera picture of my new icon goes to the crop view of my profile. */
 	private void onPeopleActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1 && resultCode == RESULT_OK && mSubViewMyInfo != null) {
+		if (requestCode == MyParamsUtil.RC_OPEN_CAMERA && resultCode == RESULT_OK && mSubViewMyInfo != null) {
 			mSubViewMyInfo.showCropLyt(1, data, null);
 		}
 	}
@@ -2602,15 +2603,15 @@ public class CommunityActivity extends BaseActivity {
 		}
 	}
 
-	/** The camera photo of a group chat (8) and the file picked to send into it (25). */
+	/** The camera photo of a group chat and the file picked to send into it. */
 	private void onEventsActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != RESULT_OK) {
 			return;
 		}
-		if (requestCode == 8 && mActivityChatListener != null) {
+		if (requestCode == MyParamsUtil.RC_OPEN_CAMERA_FOR_ACTIVITY_CHAT && mActivityChatListener != null) {
 			mActivityChatListener.showProcessImgDialog(data, 8);
 			mActivityChatListener = null;
-		} else if (requestCode == 25 && myEventMsgListener != null) {
+		} else if (requestCode == MyParamsUtil.RC_OPEN_FILE_FOR_EVENT_CHAT && myEventMsgListener != null) {
 			myEventMsgListener.showSendFileDialog(data);
 		}
 	}

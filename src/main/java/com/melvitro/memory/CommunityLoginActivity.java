@@ -48,6 +48,7 @@ import com.my.other.FullScreenUtil;
 import com.my.other.KeyboardStateObserver;
 import com.my.other.MyNetWorkUtil;
 import com.my.other.MyOtherUtil;
+import com.my.other.MyParamsUtil;
 import com.my.other.MyProgressDialog;
 import com.my.other.MyToastUtil;
 import com.my.other.MyWarningDialog;
@@ -1446,7 +1447,7 @@ public class CommunityLoginActivity extends BaseActivity {
                         // cannot return to this login screen.
                         mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        mIntent.putExtra("fromWhere", 1);
+                        mIntent.putExtra("fromWhere", MyParamsUtil.INTENT_FROM_LOGIN);
                         startActivity(mIntent);
                         finish();
                         overridePendingTransition(R.anim.activty_alpha_in, R.anim.no_anim);
