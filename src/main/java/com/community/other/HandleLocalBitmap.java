@@ -190,7 +190,7 @@ public class HandleLocalBitmap {
         try {
             // This reads only a stored flag: false when the key is absent or the read fails. The
             // file itself is not checked.
-            SharedPreferences preferences = mActivity.getSharedPreferences("SpLocalImgFileInfo", 0);
+            SharedPreferences preferences = mActivity.getSharedPreferences("SpLocalImgFileInfo", Activity.MODE_PRIVATE);
             exists = preferences.getBoolean(fileName, false);
         } catch (Exception e) {
         }
