@@ -220,7 +220,7 @@ public class PostImageToServer {
 			// 获取响应码 200=成功 当响应成功，获取响应的流
 			int res = urlconn.getResponseCode();
 			// Any status other than 200 leaves returnStr empty, so the caller gets "".
-			if (res == 200) {
+			if (res == HttpURLConnection.HTTP_OK) {
 				is = urlconn.getInputStream();
 				int ch;
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -319,7 +319,7 @@ public class PostImageToServer {
 			ds.flush();
 			// 获取响应码 200=成功 当响应成功，获取响应的流
 			int res = urlconn.getResponseCode();
-			if (res == 200) {
+			if (res == HttpURLConnection.HTTP_OK) {
 				is = urlconn.getInputStream();
 				String result = StringUtil.inputStream2String(is);
 				returnStr = result;
