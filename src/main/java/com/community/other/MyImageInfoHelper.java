@@ -1397,7 +1397,7 @@ public class MyImageInfoHelper {
 	 * an unknown imgType leaves the empty string; both give false.
 	 */
 	public synchronized static boolean isImageEnd(Context c, String phone, String obPhone, int imgType) {
-		boolean z = false;
+		boolean isEnd = false;
 		SharedPreferences mySharedPreferences = c.getSharedPreferences("SpMyUserInfo" + phone + obPhone, Activity.MODE_PRIVATE);
 		String yearString = "";
 		switch (imgType){
@@ -1413,8 +1413,8 @@ public class MyImageInfoHelper {
 		default:break;
 		}
 		if (yearString.equals(MyImageInfoHelper.FIRST_YEAR_OF_MY_APP_STR))
-			z = true;
-		return z; 
+			isEnd = true;
+		return isEnd; 
     }
 
 	/**
