@@ -133,8 +133,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The launcher and main screen. The members that each part of the app calls stand together, and the lifecycle
- * methods call each part's steps.
+ * The launcher and main screen. The members that each area of the app calls stand together, and the lifecycle
+ * methods call each area's steps.
  */
 public class CommunityActivity extends BaseActivity {
 
@@ -143,7 +143,7 @@ public class CommunityActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		if (!startCommunity(savedInstanceState)) return;
 		onFeedCreate();
-		onPeopleCreate();
+		initCareListAndMyPage();
 		onChatCreate();
 		onEventsCreate();
 		initialCreateBtn();
@@ -186,7 +186,7 @@ public class CommunityActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		feedActivityResult(requestCode, resultCode, data);
-		onPeopleActivityResult(requestCode, resultCode, data);
+		onMyIconCameraResult(requestCode, resultCode, data);
 		onChatActivityResult(requestCode, resultCode, data);
 		onEventsActivityResult(requestCode, resultCode, data);
 		toolsActivityResult(requestCode, resultCode, data);
@@ -195,13 +195,13 @@ public class CommunityActivity extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		onStartPermissionsResult(requestCode, grantResults);
+		onLocationPermissionsResult(requestCode, grantResults);
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (onStartKeyDown(keyCode)) return true;
-		if (onPeopleKeyDown(keyCode)) return true;
+		if (onMainScreenKeyDown(keyCode)) return true;
+		if (onSubViewKeyDown(keyCode)) return true;
 		if (onEventsKeyDown(keyCode)) {
 			return true;
 		}
@@ -277,7 +277,7 @@ public class CommunityActivity extends BaseActivity {
 		scheduleMsgJob();
 		findMainViews();
 		startLocation(fromWhere == MyParamsUtil.INTENT_FROM_LOGIN);
-		// The action runs once every part has set up its views.
+		// The action runs once every area has set up its views.
 		final Intent intent = getIntent();
 		mainLyt.post(new Runnable() {
 			@Override
@@ -608,7 +608,7 @@ public class CommunityActivity extends BaseActivity {
 		}
 	}
 
-	private void onStartPermissionsResult(int requestCode, int[] grantResults) {
+	private void onLocationPermissionsResult(int requestCode, int[] grantResults) {
 		if (requestCode == PermissionsUtil.RC_REQUEST_LOCATION_PERMISSIONS && grantResults.length > 0
 				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			startLocation(false);
@@ -630,8 +630,8 @@ public class CommunityActivity extends BaseActivity {
 		}
 	}
 
-	/** Back on the main screen sends the app to the background; a slide-in view's parts handle their own. */
-	private boolean onStartKeyDown(int keyCode) {
+	/** Back on the main screen sends the app to the background; a slide-in view handles its own. */
+	private boolean onMainScreenKeyDown(int keyCode) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && subviewFlag == 0 && appointmentMapView == null) {
 			moveTaskToBack(true);
 			return true;
@@ -1147,8 +1147,8 @@ public class CommunityActivity extends BaseActivity {
 		}
 	}
 
-	/** The slide-in views of the people part, shown one at a time in commty_subview_container. */
-	private RelativeLayout peopleSubviewLyt;
+	/** The slide-in views (my info, settings, home pages, user lists, the map), one at a time in commty_subview_container. */
+	private RelativeLayout subviewLyt;
 	private SubViewMyInfo mSubViewMyInfo;
 	private SubViewConfig mSubViewConfig;
 	private SubViewHomepage mSubViewHomepage;
@@ -1180,8 +1180,8 @@ public class CommunityActivity extends BaseActivity {
 	private int hotReward = 0;
 
 	/** Binds the follow list (a pull fetches it again) and my page, and loads them from the local cache and the server. */
-	private void onPeopleCreate() {
-		peopleSubviewLyt = (RelativeLayout) findViewById(R.id.commty_subview_container);
+	private void initCareListAndMyPage() {
+		subviewLyt = (RelativeLayout) findViewById(R.id.commty_subview_container);
 		listVw2 = (ListView) findViewById(R.id.commty_first_page_listvw_3);
 		MyImageInfoHelper.getCareListInfoFromLocal(this, mUserPhone, listVwData2);
 		if (listVwData2.isEmpty() || listVwData2.get(0).getItemType() != 0) {
@@ -1213,7 +1213,7 @@ public class CommunityActivity extends BaseActivity {
 	}
 
 	/** Back closes the slide-in view that is up; true when it was handled. */
-	private boolean onPeopleKeyDown(int keyCode) {
+	private boolean onSubViewKeyDown(int keyCode) {
 		if (keyCode != KeyEvent.KEYCODE_BACK || animLock) {
 			return false;
 		}
@@ -1261,8 +1261,8 @@ public class CommunityActivity extends BaseActivity {
 				return true;
 			case 21:
 				subviewFlag = 0;
-				peopleSubviewLyt.startAnimation(AnimationUtils.loadAnimation(this, R.anim.subview_right_out));
-				peopleSubviewLyt.setVisibility(View.INVISIBLE);
+				subviewLyt.startAnimation(AnimationUtils.loadAnimation(this, R.anim.subview_right_out));
+				subviewLyt.setVisibility(View.INVISIBLE);
 				mAgreeProtocolDialog.showDialog();
 				return true;
 			default:
@@ -1271,27 +1271,27 @@ public class CommunityActivity extends BaseActivity {
 	}
 
 	/** The camera picture of my new icon goes to the crop view of my profile. */
-	private void onPeopleActivityResult(int requestCode, int resultCode, Intent data) {
+	private void onMyIconCameraResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == MyParamsUtil.RC_OPEN_CAMERA && resultCode == RESULT_OK && mSubViewMyInfo != null) {
 			mSubViewMyInfo.showCropLyt(1, data, null);
 		}
 	}
 
-	private void showPeopleSubView(View v, int flag) {
-		peopleSubviewLyt.clearAnimation();
-		peopleSubviewLyt.removeAllViews();
-		peopleSubviewLyt.addView(v);
-		peopleSubviewLyt.setVisibility(View.VISIBLE);
+	private void showSubView(View v, int flag) {
+		subviewLyt.clearAnimation();
+		subviewLyt.removeAllViews();
+		subviewLyt.addView(v);
+		subviewLyt.setVisibility(View.VISIBLE);
 		Animation anim = AnimationUtils.loadAnimation(this, R.anim.subview_right_in);
 		anim.setInterpolator(new DecelerateInterpolator(ViewAnimUtil.ANIM_FACTOR));
-		peopleSubviewLyt.startAnimation(anim);
+		subviewLyt.startAnimation(anim);
 		mainLytLeftOut(0);
 		subviewFlag = flag;
 	}
 
 	/** Closes the slide-in view and brings the main screen back. */
 	public void hideSubView() {
-		if (peopleSubviewLyt == null || animLock) {
+		if (subviewLyt == null || animLock) {
 			return;
 		}
 		Animation anim = AnimationUtils.loadAnimation(this, R.anim.subview_right_out);
@@ -1304,7 +1304,7 @@ public class CommunityActivity extends BaseActivity {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				animLock = false;
-				peopleSubviewLyt.removeAllViews();
+				subviewLyt.removeAllViews();
 				if (mSubViewMap != null) {
 					mSubViewMap.destroyMap();
 				}
@@ -1321,8 +1321,8 @@ public class CommunityActivity extends BaseActivity {
 			public void onAnimationRepeat(Animation animation) {
 			}
 		});
-		peopleSubviewLyt.startAnimation(anim);
-		peopleSubviewLyt.setVisibility(View.INVISIBLE);
+		subviewLyt.startAnimation(anim);
+		subviewLyt.setVisibility(View.INVISIBLE);
 		mainLytLeftIn();
 		subviewFlag = 0;
 		setNavigationBarColor(Color.WHITE);
@@ -1333,7 +1333,7 @@ public class CommunityActivity extends BaseActivity {
 			return;
 		}
 		mSubViewMyInfo = new SubViewMyInfo(this, info);
-		showPeopleSubView(mSubViewMyInfo.getCommunityMyInfoView(), 2);
+		showSubView(mSubViewMyInfo.getCommunityMyInfoView(), 2);
 	}
 
 	/** A picture picked in the album for my icon (AlbumDialog operation 2) opens the crop view of my profile. */
@@ -1349,7 +1349,7 @@ public class CommunityActivity extends BaseActivity {
 			return;
 		}
 		mSubViewConfig = new SubViewConfig(this);
-		showPeopleSubView(mSubViewConfig.getCommunityConfigView(), 1);
+		showSubView(mSubViewConfig.getCommunityConfigView(), 1);
 	}
 
 	/** A user's homepage from the main lists; mine (my works of imgType 1 or 2) or another user's (imgType 0). */
@@ -1360,7 +1360,7 @@ public class CommunityActivity extends BaseActivity {
 		String remark = MyImageInfoHelper.getMyRemarkInfoFromLocal(this, mUserPhone, phone);
 		mSubViewHomepage = new SubViewHomepage(this, phone, nickname, 0, remark, 0, !mine, mine ? 2 : 0, imgType);
 		mSubViewHomepage.setFromWhere(2);
-		showPeopleSubView(mSubViewHomepage.getHomepageView(), 7);
+		showSubView(mSubViewHomepage.getHomepageView(), 7);
 	}
 
 	/** A user's homepage opened over a dialog, which restores the given system UI flags when it closes. */
@@ -1388,7 +1388,7 @@ public class CommunityActivity extends BaseActivity {
 		}
 		mSubViewUsrList = new SubViewUsrList(this, 5, imgName);
 		myWorkLikeListView = mSubViewUsrList.getUsrListView();
-		showPeopleSubView(myWorkLikeListView, 5);
+		showSubView(myWorkLikeListView, 5);
 	}
 
 	public void hideHomePageBigFilm() {
@@ -1408,7 +1408,7 @@ public class CommunityActivity extends BaseActivity {
 			return;
 		}
 		mSubViewUsrList = new SubViewUsrList(this, flag);
-		showPeopleSubView(mSubViewUsrList.getUsrListView(), 3);
+		showSubView(mSubViewUsrList.getUsrListView(), 3);
 	}
 
 	/** The add-friend menu of the follow list. */
@@ -1422,19 +1422,19 @@ public class CommunityActivity extends BaseActivity {
 		}
 		mSubViewSearchCare = new SubViewSearchCare(this, listVwData2);
 		mSubViewSearchCareView = mSubViewSearchCare.getSearchCareView();
-		peopleSubviewLyt.removeAllViews();
-		peopleSubviewLyt.addView(mSubViewSearchCareView);
-		peopleSubviewLyt.setVisibility(View.VISIBLE);
+		subviewLyt.removeAllViews();
+		subviewLyt.addView(mSubViewSearchCareView);
+		subviewLyt.setVisibility(View.VISIBLE);
 		mainLyt.setVisibility(View.INVISIBLE);
 	}
 
 	public void hideSubViewSearchCare() {
-		if (peopleSubviewLyt == null) {
+		if (subviewLyt == null) {
 			return;
 		}
 		mainLyt.setVisibility(View.VISIBLE);
-		peopleSubviewLyt.removeAllViews();
-		peopleSubviewLyt.setVisibility(View.INVISIBLE);
+		subviewLyt.removeAllViews();
+		subviewLyt.setVisibility(View.INVISIBLE);
 		mSubViewSearchCare = null;
 		mSubViewSearchCareView = null;
 		subviewFlag = 0;
@@ -1466,7 +1466,7 @@ public class CommunityActivity extends BaseActivity {
 			return;
 		}
 		mSubViewMap = new SubViewMap(this);
-		showPeopleSubView(mSubViewMap.getMapView(getSavedInstanceState()), 11);
+		showSubView(mSubViewMap.getMapView(getSavedInstanceState()), 11);
 	}
 
 	/** Nearby users: the sex row of SelectUsrSexDialog opens the map (its requests carry no sex). */
@@ -1490,7 +1490,7 @@ public class CommunityActivity extends BaseActivity {
 
 	/** The first visit of my page shows the hint to complete my profile over it. */
 	public void showSubViewModifyUserInfoHint() {
-		if (peopleSubviewLyt == null || subviewFlag != 0
+		if (subviewLyt == null || subviewFlag != 0
 				|| !FirstEnterHelper.ifFirstEnter(this, FirstEnterHelper.FIRST_ENTER_MY_INFO_VIEW)) {
 			return;
 		}
@@ -1996,7 +1996,7 @@ public class CommunityActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							mAgreeProtocolDialog = new AgreeProtocolDialog(CommunityActivity.this, peopleSubviewLyt, version);
+							mAgreeProtocolDialog = new AgreeProtocolDialog(CommunityActivity.this, subviewLyt, version);
 							mAgreeProtocolDialog.showDialog();
 						}
 					});
