@@ -366,14 +366,14 @@ public class MyImageInfoHelper {
 	
 	public synchronized static int getMyImg1CountFromLocal(Context c, String myPhone, String phone) {
 		SharedPreferences mySharedPreferences = c.getSharedPreferences("SpMyUserInfo" + myPhone+ phone, Activity.MODE_PRIVATE);
-		int workCount = mySharedPreferences.getInt(MY_INFO_IMG1_COUNT, 0);
-		return workCount;
+		int img1Count = mySharedPreferences.getInt(MY_INFO_IMG1_COUNT, 0);
+		return img1Count;
 	}
 	
 	public synchronized static int getMyImg2CountFromLocal(Context c, String myPhone, String phone) {
 		SharedPreferences mySharedPreferences = c.getSharedPreferences("SpMyUserInfo" + myPhone+ phone, Activity.MODE_PRIVATE);
-		int workCount = mySharedPreferences.getInt(MY_INFO_IMG2_COUNT, 0);
-		return workCount;
+		int img2Count = mySharedPreferences.getInt(MY_INFO_IMG2_COUNT, 0);
+		return img2Count;
 	}
 	
 	/**
@@ -796,8 +796,8 @@ public class MyImageInfoHelper {
 			String objPhone) {
 		SharedPreferences mySharedPreferences = c.getSharedPreferences("SpMyUserInfo" + myPhone+ objPhone, Activity.MODE_PRIVATE);
 		String defaultStr= "0";
-		String mySex = mySharedPreferences.getString(MyImageInfoHelper.MY_INFO_SEX, defaultStr);
-		return mySex;
+		String usrSex = mySharedPreferences.getString(MyImageInfoHelper.MY_INFO_SEX, defaultStr);
+		return usrSex;
 	}
 	
 	/**
@@ -1011,8 +1011,8 @@ public class MyImageInfoHelper {
 			String phone) {
 		SharedPreferences mySharedPreferences = c.getSharedPreferences("SpMyUserInfo" + myPhone+ phone, Activity.MODE_PRIVATE);
 		String defaultStr= "";
-		String myIntroduce = mySharedPreferences.getString(MyImageInfoHelper.MY_INFO_REMARK, defaultStr);
-		return myIntroduce;
+		String myRemark = mySharedPreferences.getString(MyImageInfoHelper.MY_INFO_REMARK, defaultStr);
+		return myRemark;
 	}
 	
 	/**
