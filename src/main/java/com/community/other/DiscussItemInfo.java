@@ -242,7 +242,7 @@ public class DiscussItemInfo {
 	}
 	
 	//首先解码
-	public void setDiscussContent222( String discussContent ){
+	public void setEncodedDiscussContent( String discussContent ){
 		// Decodes URL form encoding as UTF-8, so "a%20b+c" becomes "a b c". Any exception,
 		// including from a malformed % escape or null input, leaves the content as "".
 		try {
