@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.my.control.BaseActivity;
+import com.my.other.MyParamsUtil;
 
 /**
  * Forwards to CommunityActivity with action 11 in the actionBundle extra and closes itself without
@@ -17,7 +18,7 @@ public class ExtractTxtActivity extends BaseActivity {
 		    Intent it = new Intent(this, CommunityActivity.class);
 		    it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP|
 		    		Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		    it.putExtra("fromWhere", 5);
+		    it.putExtra("fromWhere", MyParamsUtil.INTENT_FROM_SHORTCUT);
 		    Bundle bundle = new Bundle();
 		    bundle.putInt("action", 11);
 		    it.putExtra("actionBundle", bundle);

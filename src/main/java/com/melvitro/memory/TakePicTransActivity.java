@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.my.control.BaseActivity;
+import com.my.other.MyParamsUtil;
 
 /**
  * Pass-through screen that opens CommunityActivity with action 10 and closes at once.
@@ -18,7 +19,7 @@ public class TakePicTransActivity extends BaseActivity {
             // new one.
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            intent.putExtra("fromWhere", 5);
+            intent.putExtra("fromWhere", MyParamsUtil.INTENT_FROM_SHORTCUT);
 
             Bundle bundle = new Bundle();
             bundle.putInt("action", 10);
