@@ -805,7 +805,7 @@ public class MyImageInfoHelper {
 	 * example, usrId 42 and an 11-character myPhone ending in 7 give 427. A myPhone shorter than
 	 * 11 characters throws and yields the empty string.
 	 */
-	public synchronized static String getMySexAndNameInfo2Local(Context c, 
+	public synchronized static String getMyInvitationCode(Context c, 
 			String myPhone) {
 		String defaultStr= "";
 		try{

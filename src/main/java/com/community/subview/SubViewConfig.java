@@ -336,7 +336,7 @@ public class SubViewConfig {
 		TextView invitationCodeTxt = (TextView) invitationCodeLyt.findViewById(R.id.config_items_invitation_code_txt);
 		invitationCodeTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
 		invitationCodeTxt.setPadding(0, 0, (int)(screenWidth*0.07f), 0);
-		invitationCodeTxt.setText(MyImageInfoHelper.getMySexAndNameInfo2Local(mCommunityActivity, myPhone));
+		invitationCodeTxt.setText(MyImageInfoHelper.getMyInvitationCode(mCommunityActivity, myPhone));
 		
 		int redpacketTxtP = (int)(screenWidth*0.05f);
 		ImageView redpacketTxt = (ImageView) invitationCodeLyt.findViewById(R.id.config_items_invitation_red_packet);
