@@ -1,7 +1,7 @@
 package com.community.other;
 
 /**
- * A user's impression text with its ID and the value passed as rects.
+ * A user's impression text with its ID and its record time (recTs).
  */
 public class ImpressionInfo {
 
@@ -9,17 +9,17 @@ public class ImpressionInfo {
 	
 	private MyUserInfo user;	
 	
-	private String rects = "";
+	private String recTs = "";
 	
 	private String impression = "";
 	
 
-	public ImpressionInfo( int impressionId, MyUserInfo user, String impression, String rects ) {
+	public ImpressionInfo( int impressionId, MyUserInfo user, String impression, String recTs ) {
 		
 		this.impressionId = impressionId;
 		this.user = user;
 		this.impression = impression;
-		this.rects = rects;
+		this.recTs = recTs;
 		
 	}
 	
@@ -31,10 +31,10 @@ public class ImpressionInfo {
 	}
 	
 	/**
-	 * Returns the value passed as rects.
+	 * Returns the record time, recTs.
 	 */
 	public String getRecTs() {
-		return rects;
+		return recTs;
 	}	
 	
 	public String getImpression() {
