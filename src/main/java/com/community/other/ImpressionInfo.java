@@ -26,7 +26,7 @@ public class ImpressionInfo {
 	/**
 	 * Returns impressionId.
 	 */
-	public int getMsgId() {
+	public int getImpressionId() {
 		return impressionId;
 	}
 	
