@@ -916,10 +916,9 @@ public class MyImageInfoHelper {
 			if (province.isEmpty() || province.equals(secretStr))
 				return false;
 			SharedPreferences mySharedPreferences = context.getSharedPreferences("SpMyUserInfo" + myPhone + phone, Activity.MODE_PRIVATE);
-			String p = mySharedPreferences.getString(MyImageInfoHelper.MY_INFO_PROVINCE, "");
-			// This c is a String; the Context parameter of this method is named context.
-			String c = mySharedPreferences.getString(MyImageInfoHelper.MY_INFO_CITY, "");
-			if (p.equals(province) && c.equals(city))
+			String storedProvince = mySharedPreferences.getString(MyImageInfoHelper.MY_INFO_PROVINCE, "");
+			String storedCity = mySharedPreferences.getString(MyImageInfoHelper.MY_INFO_CITY, "");
+			if (storedProvince.equals(province) && storedCity.equals(city))
 				isSame = true;
 		}
 		catch(Exception e){}
