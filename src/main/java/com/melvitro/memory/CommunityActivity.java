@@ -142,12 +142,12 @@ public class CommunityActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (!startCommunity(savedInstanceState)) return;
-		onFeedCreate();
+		initFeedLists();
 		initCareListAndMyPage();
-		onChatCreate();
-		onEventsCreate();
+		initChatList();
+		listenGroupChatList();
 		initialCreateBtn();
-		initBoardViews();
+		initTitleMsgButtons();
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class CommunityActivity extends BaseActivity {
 		super.onPause();
 		isPaused = true;
 		if (mSubViewMap != null) mSubViewMap.pauseMap();
-		onEventsPause();
+		stopEventRecording();
 		if (mTextureViewListener != null) mTextureViewListener.onPause();
 	}
 
@@ -185,11 +185,11 @@ public class CommunityActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		feedActivityResult(requestCode, resultCode, data);
+		onDiscussCameraResult(requestCode, resultCode, data);
 		onMyIconCameraResult(requestCode, resultCode, data);
-		onChatActivityResult(requestCode, resultCode, data);
-		onEventsActivityResult(requestCode, resultCode, data);
-		toolsActivityResult(requestCode, resultCode, data);
+		onChatCameraResult(requestCode, resultCode, data);
+		onEventChatResult(requestCode, resultCode, data);
+		onPictureResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class CommunityActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (onMainScreenKeyDown(keyCode)) return true;
 		if (onSubViewKeyDown(keyCode)) return true;
-		if (onEventsKeyDown(keyCode)) {
+		if (onActivityMapKeyDown(keyCode)) {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -798,7 +798,7 @@ public class CommunityActivity extends BaseActivity {
 	private static final int REQUEST_DISCUSS_CAMERA = 23;
 
 	/** Binds the feed lists of the first page and loads them. */
-	private void onFeedCreate() {
+	private void initFeedLists() {
 		hotFeedList = new FeedList(true, R.id.commty_first_page_scroll_5, R.id.commty_first_page_listvw_5);
 		nearFeedList = new FeedList(false, R.id.commty_first_page_scroll_4, R.id.commty_first_page_listvw_4);
 		topicPullLyt = (PullRefreshLinearLayout) findViewById(R.id.commty_first_page_scroll_6);
@@ -1141,7 +1141,7 @@ public class CommunityActivity extends BaseActivity {
 		mDiscussListener = listener;
 	}
 
-	private void feedActivityResult(int requestCode, int resultCode, Intent data) {
+	private void onDiscussCameraResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_DISCUSS_CAMERA && resultCode == RESULT_OK && mDiscussListener != null) {
 			mDiscussListener.getCaramaPhoto(data);
 		}
@@ -2134,7 +2134,7 @@ public class CommunityActivity extends BaseActivity {
 		}
 	}
 
-	private void onChatCreate() {
+	private void initChatList() {
 		ListView listView = (ListView) findViewById(R.id.commty_listvw_4);
 		chatUsrListAdapter = new ChatUsrListAdapter();
 		listView.setAdapter(chatUsrListAdapter);
@@ -2143,7 +2143,7 @@ public class CommunityActivity extends BaseActivity {
 	}
 
 	/** The camera photo taken in the chat goes to its image editor. */
-	private void onChatActivityResult(int requestCode, int resultCode, Intent data) {
+	private void onChatCameraResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_CHAT_CAMERA && resultCode == RESULT_OK && mChatDialog != null) {
 			mChatDialog.showProcessImgDialogByCamera(data);
 		}
@@ -2576,7 +2576,7 @@ public class CommunityActivity extends BaseActivity {
 		eventRecordAudioHelper = helper;
 	}
 
-	private void onEventsCreate() {
+	private void listenGroupChatList() {
 		if (mySocketClient != null) {
 			mySocketClient.setRefreshGroupChatListListener(new MySocketClient.RefreshGroupChatListListener() {
 				@Override
@@ -2597,14 +2597,14 @@ public class CommunityActivity extends BaseActivity {
 		}
 	}
 
-	private void onEventsPause() {
+	private void stopEventRecording() {
 		if (eventRecordAudioHelper != null && eventRecordAudioHelper.getRecordStatus() == 1) {
 			eventRecordAudioHelper.stopRecord();
 		}
 	}
 
 	/** The camera photo of a group chat and the file picked to send into it. */
-	private void onEventsActivityResult(int requestCode, int resultCode, Intent data) {
+	private void onEventChatResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != RESULT_OK) {
 			return;
 		}
@@ -2616,7 +2616,7 @@ public class CommunityActivity extends BaseActivity {
 		}
 	}
 
-	private boolean onEventsKeyDown(int keyCode) {
+	private boolean onActivityMapKeyDown(int keyCode) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && appointmentMapView != null) {
 			hideActivityMap();
 			return true;
@@ -2719,7 +2719,7 @@ public class CommunityActivity extends BaseActivity {
 		return mChangeImgOfCardListener;
 	}
 
-	private void toolsActivityResult(int requestCode, int resultCode, Intent data) {
+	private void onPictureResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != RESULT_OK) {
 			return;
 		}
@@ -2744,8 +2744,8 @@ public class CommunityActivity extends BaseActivity {
 	}
 
 	/** The title's buttons of the city message board, the floating web pages and the system messages. */
-	private void initBoardViews() {
-		BoardTitleListener listener = new BoardTitleListener();
+	private void initTitleMsgButtons() {
+		TitleMsgButtonListener listener = new TitleMsgButtonListener();
 		View cityMsgBtn = findViewById(R.id.commty_btn_title_city_msg_filter);
 		cityMsgBtn.setVisibility(View.VISIBLE);
 		cityMsgBtn.setOnClickListener(listener);
@@ -2754,7 +2754,7 @@ public class CommunityActivity extends BaseActivity {
 		setFloatWindowFlag();
 	}
 
-	private class BoardTitleListener implements View.OnClickListener {
+	private class TitleMsgButtonListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
@@ -2766,8 +2766,8 @@ public class CommunityActivity extends BaseActivity {
 		}
 	}
 
-	/** Slides the main layout out under a board dialog, and back when it closes. */
-	private class BoardSlideListener implements LeftOutListener, AboutAppDialog.MySubViewDialogDismissListener {
+	/** Slides the main layout out under a city message or system message dialog, and back when it closes. */
+	private class MainLytSlideListener implements LeftOutListener, AboutAppDialog.MySubViewDialogDismissListener {
 		@Override
 		public void leftOut() {
 			mainLytLeftOut(0);
@@ -2783,7 +2783,7 @@ public class CommunityActivity extends BaseActivity {
 	private void enterMyMsgDialog() {
 		ViewAnimUtil.startLoading(this, findViewById(R.id.commty_btn_title_msg));
 		MyMsgDialog dialog = new MyMsgDialog(this);
-		BoardSlideListener slide = new BoardSlideListener();
+		MainLytSlideListener slide = new MainLytSlideListener();
 		dialog.setLeftOutListener(slide);
 		dialog.setDismissListener(slide);
 		dialog.showDialog();
@@ -2829,7 +2829,7 @@ public class CommunityActivity extends BaseActivity {
 			return;
 		}
 		CityMsgDialog cityMsgDialog = new CityMsgDialog(this);
-		BoardSlideListener slide = new BoardSlideListener();
+		MainLytSlideListener slide = new MainLytSlideListener();
 		cityMsgDialog.setLeftOutListener(slide);
 		cityMsgDialog.setDismissListener(slide);
 		cityMsgDialog.showDialog(location.getProvince(), location.getCity());
