@@ -2164,7 +2164,7 @@ public class CityMsgDialog {  //全国市区动态
 	private void showRecordVoiceDialog() {
 		try {
 			if (!PermissionsUtil.ifRecordAudioPermissionGranted(mActivity)) {
-				PermissionsUtil.requestRecordAudioPermission(mActivity, 11, screenWidth);
+				PermissionsUtil.requestRecordAudioPermission(mActivity, PermissionsUtil.RC_REQUEST_RECORD_AUDIO_PERMISSIONS, screenWidth);
 				return;
 			}
 			startRecordTs = 0;
@@ -2817,7 +2817,7 @@ public class CityMsgDialog {  //全国市区动态
 	private void showLocationDialog() {
 		try {
 			if (!PermissionsUtil.ifLocationPermissionGranted(mActivity)) {
-				PermissionsUtil.requestLocationPermission(mActivity, 5, screenWidth);
+				PermissionsUtil.requestLocationPermission(mActivity, PermissionsUtil.RC_REQUEST_LOCATION_PERMISSIONS, screenWidth);
 				return;
 			}
 			SendLocationDialog mSendLocationDialog = new SendLocationDialog(mActivity);

@@ -1545,7 +1545,7 @@ public class MyWebDialog
 					
 				}else
 				{
-					PermissionsUtil.requestStoragePermission(mActivity,7,screenWidth);
+					PermissionsUtil.requestStoragePermission(mActivity,PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS,screenWidth);
 				}
 			}catch(Exception e){}
 		}
@@ -2345,7 +2345,7 @@ public class MyWebDialog
 				
 			}else
 			{
-				PermissionsUtil.requestStoragePermission(mActivity,7,screenWidth);
+				PermissionsUtil.requestStoragePermission(mActivity,PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS,screenWidth);
 			}
 			
 		}catch(Exception e){}

@@ -2661,7 +2661,7 @@ public class CommunityActivity extends BaseActivity {
 			dialog.dismiss();
 		}
 		if (!PermissionsUtil.ifStoragePermissionGranted(this)) {
-			PermissionsUtil.requestStoragePermission(this, 7, screenWidth);
+			PermissionsUtil.requestStoragePermission(this, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
 			return;
 		}
 		AlbumDialog album = createAlbumDialog();
@@ -2673,7 +2673,7 @@ public class CommunityActivity extends BaseActivity {
 	/** Posting a work under a topic from its search page. */
 	public void enterTopicMyAlbumDialog(String topic, SearchImgDialog.RefreshSearchImgListenr listener) {
 		if (!PermissionsUtil.ifStoragePermissionGranted(this)) {
-			PermissionsUtil.requestStoragePermission(this, 7, screenWidth);
+			PermissionsUtil.requestStoragePermission(this, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
 			return;
 		}
 		AlbumDialog album = createAlbumDialog();
@@ -2694,7 +2694,7 @@ public class CommunityActivity extends BaseActivity {
 	/** Picks one image from the system album and opens it in BasicProcessActivity. */
 	public void openAlumForImgProcess() {
 		if (!PermissionsUtil.ifStoragePermissionGranted(this)) {
-			PermissionsUtil.requestStoragePermission(this, 7, screenWidth);
+			PermissionsUtil.requestStoragePermission(this, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
 			return;
 		}
 		startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
@@ -2820,7 +2820,7 @@ public class CommunityActivity extends BaseActivity {
 			dialog.dismiss();
 		}
 		if (!PermissionsUtil.ifLocationPermissionGranted(this)) {
-			PermissionsUtil.requestLocationPermission(this, 5, screenWidth);
+			PermissionsUtil.requestLocationPermission(this, PermissionsUtil.RC_REQUEST_LOCATION_PERMISSIONS, screenWidth);
 			return;
 		}
 		AMapLocation location = getAMapLocation();
