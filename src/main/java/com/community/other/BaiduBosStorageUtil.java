@@ -105,13 +105,11 @@ public class BaiduBosStorageUtil {
     public PutObjectResponse putObject(BosClient client, String objectKey, byte[] bytes, String BUCKET_NAME) throws Exception {
         // The bucket comes last in this method but first in the client call, so arguments must
         // keep that order.
-        PutObjectResponse r = client.putObject(BUCKET_NAME, objectKey, bytes);
-        return r;
+        return client.putObject(BUCKET_NAME, objectKey, bytes);
     }
 
     public PutObjectResponse putFile(BosClient client, String objectKey, File file, String BUCKET_NAME) throws Exception {
-        PutObjectResponse r = client.putObject(BUCKET_NAME, objectKey, file);
-        return r;
+        return client.putObject(BUCKET_NAME, objectKey, file);
     }
 
     /**

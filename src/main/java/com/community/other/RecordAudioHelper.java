@@ -82,18 +82,15 @@ public class RecordAudioHelper {
 
 
     public static String getChatVoicePathFile(Activity activity, String name) {
-        String p = activity.getExternalFilesDir(null) + "/.memory/" + audioDirStr + audioChatDirStr + name;
-        return p;
+        return activity.getExternalFilesDir(null) + "/.memory/" + audioDirStr + audioChatDirStr + name;
     }
 
     public static String getEventVoicePathFile(Activity activity, String name) {
-        String p = activity.getExternalFilesDir(null) + "/.memory/" + audioDirStr + audioEventDirStr + name;
-        return p;
+        return activity.getExternalFilesDir(null) + "/.memory/" + audioDirStr + audioEventDirStr + name;
     }
 
     public static String getCityMsgVoicePathFile(Activity activity, String name) {
-        String p = activity.getExternalFilesDir(null) + "/.memory/" + audioDirStr + audioCityMsgDirStr + name;
-        return p;
+        return activity.getExternalFilesDir(null) + "/.memory/" + audioDirStr + audioCityMsgDirStr + name;
     }
 
     /**
