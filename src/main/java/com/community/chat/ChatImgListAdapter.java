@@ -678,11 +678,11 @@ public class ChatImgListAdapter extends BaseAdapter {
 			lp.width = (int) (screenWidth * 1.0f);
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-					w.getDecorView().setSystemUiVisibility(0x00002500);
+					w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 					w.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
 					// On API 21 and above the dialog draws under a translucent navigation bar. The

@@ -229,7 +229,7 @@ public class ChatImgListDialog {
 					// From API 21 the window draws under a transparent status bar. The title
 					// therefore grows by titleMarginTop, and the inner title is pushed down by the
 					// same amount to stay below the bar.
-					if(Build.VERSION.SDK_INT>=21){
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 						w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 						w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 						w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE 

@@ -124,7 +124,7 @@ import com.my.other.NumUtil;
 import java.util.Timer;
 import com.community.dialog.UserHomepageDialog;
 
-@TargetApi(28)
+@TargetApi(Build.VERSION_CODES.P)
 public class ChatMsgAdapter extends BaseAdapter {
 
     private class OnShowHintListener implements View.OnClickListener {
@@ -3374,7 +3374,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 
         // From API 21 the window is laid out behind translucent system bars, so without extra
         // margin the last row would sit under the navigation bar.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             try {
                 w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -3669,7 +3669,7 @@ public class ChatMsgAdapter extends BaseAdapter {
         lp.gravity = Gravity.BOTTOM;
         w.setAttributes(lp);
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             try {
                 w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -3694,7 +3694,7 @@ public class ChatMsgAdapter extends BaseAdapter {
     }
 
 	//长按聊天条目显示操作菜单（带撤回）
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void showShareLongClickDialog(ChatInfo info)
 	{
         //允许撤回的时间范围
@@ -3891,7 +3891,7 @@ public class ChatMsgAdapter extends BaseAdapter {
         // FLAG_TRANSLUCENT_NAVIGATION lets the sheet extend under the navigation bar, so
         // navigationBarH is added to the bottom margin to keep the last row visible. If any call
         // throws, the margin stays at containerMB.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -3910,7 +3910,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 	}
 
 	//长按聊天容器显示操作菜单（带引用）
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void showLocationLongClickDialog(ChatInfo chatInfo)
 	{
 
@@ -4094,7 +4094,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 		lp.gravity= Gravity.BOTTOM;//设置靠底部显示
 		w.setAttributes(lp);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -4677,7 +4677,7 @@ public class ChatMsgAdapter extends BaseAdapter {
         }
     }
 	
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void showMsgLongClickDialog(ChatInfo info){
 		int type = info.getType();
 		int msgId = info.getId();
@@ -5552,9 +5552,9 @@ public class ChatMsgAdapter extends BaseAdapter {
             titleTxt.setLayoutParams(titleParams);
             titleTxt.setVisibility(View.VISIBLE);
             titleTxt.setText("收藏成功");
-            // Unit 0 is pixels, so the text scales with screen width rather than density: 0.035 ×
+            // The size is in pixels, so the text scales with screen width rather than density: 0.035 ×
             // 1080 gives about 37.8 px.
-            titleTxt.setTextSize(0, screenWidth * 0.035F);
+            titleTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 0.035F);
             titleTxt.setTextColor(-7833771);
             titleTxt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
@@ -5568,7 +5568,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             TextView textView = new TextView(mActivity);
             textView.setTextColor(0xFF666666);
             textView.setPadding(0, p, 0, p);
-            textView.setTextSize(0, optionTxtSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, optionTxtSize);
             textView.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER_HORIZONTAL;
@@ -5647,7 +5647,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                 titleTxt.setGravity(Gravity.LEFT);
                 titleTxt.setVisibility(View.VISIBLE);
                 titleTxt.setText(info.getContent());
-                titleTxt.setTextSize(0, (titleTxtSize));
+                titleTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (titleTxtSize));
                 titleTxt.setLineSpacing(screenWidth * 0.013F, 1.0F);
                 titleTxt.setTextColor(0xFF887755);
                 // Long messages are cut to 12 lines with an ellipsis so the options stay on
@@ -5675,7 +5675,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                     TextView textView = new TextView(mActivity);
                     textView.setTextColor(0xFF333333);
                     textView.setPadding(0, p, 0, p);
-                    textView.setTextSize(0, txtSize);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
                     textView.setGravity(Gravity.CENTER);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     textView.setLayoutParams(params);
@@ -5694,7 +5694,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                     TextView textView = new TextView(mActivity);
                     textView.setTextColor(0xFF333333);
                     textView.setPadding(0, p, 0, p);
-                    textView.setTextSize(0, txtSize);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
                     textView.setGravity(Gravity.CENTER);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     textView.setLayoutParams(params);

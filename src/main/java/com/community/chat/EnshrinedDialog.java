@@ -162,7 +162,7 @@ public class EnshrinedDialog {
                 MyToastUtil.showToast(mActivity, "暂无收藏消息", screenWidth);
             } else {
                 try {
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         Window mW = mActivity.getWindow();
                         int flag = mW.getDecorView().getSystemUiVisibility();
                         // While this dialog is up, the light status bar flag is cleared on the
@@ -258,7 +258,7 @@ public class EnshrinedDialog {
                 mWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);//界面随输入法调整大小
                 //状态栏透明
                 try {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         mWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                         mWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         // Content is drawn under the status bar with dark icons on this dialog's
@@ -267,7 +267,7 @@ public class EnshrinedDialog {
                         mWindow.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                         mWindow.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                         //底部导航栏颜色
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             mWindow.setNavigationBarColor(0xFFe8e8e8);
                         }
                     }
@@ -281,7 +281,7 @@ public class EnshrinedDialog {
                 hideBtn.setOnClickListener(mClick);
             }
         } catch (Exception e) {
-            if (android.os.Build.VERSION.SDK_INT >= 23 && (mDialog == null || !mDialog.isShowing())) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && (mDialog == null || !mDialog.isShowing())) {
                 Window mW = mActivity.getWindow();
                 mW.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 mW.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -331,7 +331,7 @@ public class EnshrinedDialog {
                 mEnshrinedDialogDismissListener.dismiss();
             }
             try {
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     Window mW = mActivity.getWindow();
                     mW.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     View theRoot = mW.getDecorView();

@@ -185,7 +185,7 @@ public class GifDialog
 	public static final int CHAT_MODE=2;
 	
 	private MyHandler myHandler;
-	@TargetApi(28)
+	@TargetApi(Build.VERSION_CODES.P)
 	public void showDialog(File emojiFile,String filePath,int emojiType,int mode,String emojiName)
 	{
 		try
@@ -201,7 +201,7 @@ public class GifDialog
 
 			imgVw=(ImageView)mView.findViewById(R.id.dialog_gif_img);
 			// GIF表情在API 28及以上用ImageDecoder解码以播放动画
-			if(Build.VERSION.SDK_INT>=28&&emojiType==2)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P&&emojiType==2)
 			{
 				Drawable d=ImageDecoder.decodeDrawable(ImageDecoder.createSource(emojiFile));
 				imgVw.setImageDrawable(d);		
@@ -282,7 +282,7 @@ public class GifDialog
 			w.setAttributes(lp);
 			try 
 			{
-				if(Build.VERSION.SDK_INT >= 21) 
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 				{
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

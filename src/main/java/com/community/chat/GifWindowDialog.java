@@ -87,10 +87,10 @@ public class GifWindowDialog {
     }
 
     /**
-     * The ImageDecoder calls below run only behind an SDK_INT >= 28 check, so older devices never
+     * The ImageDecoder calls below run only behind an SDK_INT >= Build.VERSION_CODES.P check, so older devices never
      * reach them.
      */
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public void showDialog(UsrEmojiInfo usrEmojiInfo,File localEmojiFile,
                            int emojiType,String emojiName){
         try {
@@ -111,7 +111,7 @@ public class GifWindowDialog {
 
             imgVw= gifLyt.findViewById(R.id.dialog_window_gif_img);
             /***************** GIF 加载图片宽高 *****************/
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // Only chat emojis are decoded as drawables, so animated files play. The view is
                 // sized to the drawable's intrinsic size with no scaling.
                 if (emojiType==CHAT_MODE){
@@ -215,7 +215,7 @@ public class GifWindowDialog {
                 // With LAYOUT_FULLSCREEN and a translucent navigation bar, content draws under the
                 // navigation bar. That is why navigationBarH is added to the bottom margin. At a
                 // width of 1080 with a 126 px bar, the top margin becomes 108 and the bottom 305.
-                if (Build.VERSION.SDK_INT>=21){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -308,7 +308,7 @@ public class GifWindowDialog {
             ImageView imgVw1=new ImageView(mActivity);
             // The file is decoded again, and the animated drawable here is started on its own,
             // apart from the one in the first sheet.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (emojiType==CHAT_MODE){
                     ImageDecoder.Source source= ImageDecoder.createSource(emojiFile);
                     Drawable drawable=ImageDecoder.decodeDrawable(source);
@@ -383,7 +383,7 @@ public class GifWindowDialog {
             w.setAttributes(lp);
 
             try {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -280,13 +280,13 @@ public class PayToChatDialog {
 			lp.gravity=Gravity.BOTTOM;
 			w.setAttributes(lp);
 			try{
-				if(Build.VERSION.SDK_INT >= 21){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 					final int flagTranslucentStatus = (WindowManager.LayoutParams.class).getField("FLAG_TRANSLUCENT_STATUS").getInt(null);
 					Window window = w;
 					window.clearFlags(flagTranslucentStatus);
 					window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 					View vw = window.getDecorView();
-					vw.setSystemUiVisibility(8192 | 1024 | 256);
+					vw.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 					window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 					
 					confirmBtnParams.bottomMargin=(int)(screenWidth*0.11F)+navigationBarH;
@@ -453,7 +453,7 @@ public class PayToChatDialog {
 					showConfirmBtn();
 				}
 				try{
-					if(Build.VERSION.SDK_INT >= 24){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 						priceDescTxt.setText(Html.fromHtml(detailStr,0));
 					}else{
 						priceDescTxt.setText(Html.fromHtml(detailStr));
@@ -474,7 +474,7 @@ public class PayToChatDialog {
 			}else{
 				try{
 					String detailStr="支付金额"+"<font color='#ff666666'>"+payCount+"</font>元";
-					if(Build.VERSION.SDK_INT >= 24){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 						priceDescTxt.setText(Html.fromHtml(detailStr,0));
 					}else{
 						priceDescTxt.setText(Html.fromHtml(detailStr));

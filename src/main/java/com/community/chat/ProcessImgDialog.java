@@ -820,7 +820,7 @@ public class ProcessImgDialog {
 			lp.gravity= Gravity.BOTTOM;
 			w.setAttributes(lp);
 			
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS); 
@@ -2234,7 +2234,7 @@ public class ProcessImgDialog {
                         // by the same amount, and the bottom bar grows by navigationBarH, which
                         // keeps the buttons out from under the system bars. Any failure is ignored
                         // and the plain layout stays.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
@@ -3066,7 +3066,7 @@ public class ProcessImgDialog {
 
             // From API 21 the window draws under a translucent navigation bar. The bottom margin
             // therefore adds navigationBarH to keep the content above the bar.
-            if (Build.VERSION.SDK_INT >= 21) {// 5.0以上版本
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {// 5.0以上版本
                 try {
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -3265,7 +3265,7 @@ public class ProcessImgDialog {
             lp.gravity = Gravity.BOTTOM;
             w.setAttributes(lp);
 
-            if (Build.VERSION.SDK_INT >= 21) {// 5.0以上版本
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {// 5.0以上版本
                 try {
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -173,7 +173,7 @@ public class ReplyPaidMsgHint {
 		// On API 21 and later the navigation bar is translucent and the content is laid out behind
 		// it. Any exception here is ignored and the dialog stays up with the plain margin.
 		try{
-	    	if (android.os.Build.VERSION.SDK_INT >=21){
+	    	if (android.os.Build.VERSION.SDK_INT >=android.os.Build.VERSION_CODES.LOLLIPOP){
 	    		w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 	    		w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 	    		w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -202,7 +202,7 @@ public class ReplyPaidMsgHint {
 		try{
 			String content = "每回复一条<font color='#ff707070'>搭讪消息</font>自动获得<font color='#ff707070'>"+MyApplication.REPLY_PAY_TO_CHAT_REWAOD+"</font>元奖励哦"
 					+"<br/>可在<font color='#ff707070'>我的>设置>余额</font>查看";
-			if (android.os.Build.VERSION.SDK_INT >=24){
+			if (android.os.Build.VERSION.SDK_INT >=android.os.Build.VERSION_CODES.N){
 				descTxt.setText(Html.fromHtml(content,Html.FROM_HTML_MODE_LEGACY));
 			}
 			else{

@@ -86,7 +86,7 @@ public class SearchMsgResultDialog {
 		try {
 			// On API 23+ the activity window goes fullscreen and its light status bar flag is
 			// cleared while this dialog is up. MyDismiss undoes this.
-			if(Build.VERSION.SDK_INT >= 23){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 				final Window window = mActivity.getWindow();
 				int flag = window.getDecorView().getSystemUiVisibility();
 				flag = flag & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
@@ -164,7 +164,7 @@ public class SearchMsgResultDialog {
 			window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			
 			try {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 					window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -178,7 +178,7 @@ public class SearchMsgResultDialog {
 			final MyClickListener listener = new MyClickListener();
 			hideImg.setOnClickListener(listener);
 		} catch (Exception e) {
-			if (Build.VERSION.SDK_INT >= 23 && (mDialog == null || !mDialog.isShowing())) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (mDialog == null || !mDialog.isShowing())) {
 				final Window window = mActivity.getWindow();
 				window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -199,7 +199,7 @@ public class SearchMsgResultDialog {
 				mSearchDialogListener.refresh();
 			}
 			try {
-				if(Build.VERSION.SDK_INT >= 23){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 					final Window window = mActivity.getWindow();
 					window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 					// This sets the visibility to LIGHT_STATUS_BAR alone rather than to the value

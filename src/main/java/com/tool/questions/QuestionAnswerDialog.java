@@ -148,7 +148,7 @@ public class QuestionAnswerDialog
         }
         catch (Exception e){}
     }
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public void showDialog(JSONArray questions)
     {
         try
@@ -399,7 +399,7 @@ public class QuestionAnswerDialog
             }
         }
     }
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private class ClickBtnListener implements View.OnClickListener
     {
         private JSONObject answerJo;
@@ -723,7 +723,7 @@ public class QuestionAnswerDialog
         {
         }
     }
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void showAdultHint()
     {
         try
@@ -854,7 +854,7 @@ public class QuestionAnswerDialog
             return position;
         }
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public View getView(int position, View v, ViewGroup parent)
         {
             try
