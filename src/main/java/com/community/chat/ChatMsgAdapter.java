@@ -5939,7 +5939,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                     mShareChatListSemiDialog.setContentType(10);
                     mShareChatListSemiDialog.showDialog();
                     break;
-                case 9:
+                case MSG_AI_VOICE:
                     Bundle bd = (Bundle) msg.obj;
                     String voicePath = bd.getString("voicePath");
                     String voiceName = bd.getString("voiceName");
@@ -6379,12 +6379,12 @@ public class ChatMsgAdapter extends BaseAdapter {
                                 mHideInputListener.hide();
                             }
                         } else if (mChatInfo.getContentType() == 13 || mChatInfo.getContentType() == 14) {        //查看gif表情或贴纸
-                            // Content type 13 maps to emoji type 2 and type 14 maps to type 1.
+                            // Content type 13 maps to EMOJI_TYPE_GIF and type 14 maps to EMOJI_TYPE_IMG.
                             int emojiType = 0;
                             if (mChatInfo.getContentType() == 13) {
-                                emojiType = 2;
+                                emojiType = UsrEmojiInfo.EMOJI_TYPE_GIF;
                             } else if (mChatInfo.getContentType() == 14) {
-                                emojiType = 1;
+                                emojiType = UsrEmojiInfo.EMOJI_TYPE_IMG;
                             }
 
                             String emojiName = mChatInfo.getImgName();
@@ -6398,7 +6398,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                                 mGifDialog.setRefreshEmojiList(mRefreshEmojiList);
                                 // Drops the first character of the name, so "x123" is passed as
                                 // "123". An empty name throws and is swallowed by the catch.
-                                mGifDialog.showDialog(emojiFile, "", emojiType, 2, emojiName.substring(1, emojiName.length()));
+                                mGifDialog.showDialog(emojiFile, "", emojiType, GifDialog.CHAT_MODE, emojiName.substring(1, emojiName.length()));
                                 // The slide-out of the page and title happens only when both
                                 // layouts have been set.
                                 if (mainLyt != null && innerTitleLyt != null) {
@@ -7131,13 +7131,13 @@ public class ChatMsgAdapter extends BaseAdapter {
 						// "ab12". An empty name throws here and nothing else in this case runs.
 						emojiName = emojiName.substring(1, emojiName.length());
 
-						// Content type 13 maps to emoji type 2 and 14 maps to 1. Every other
+						// Content type 13 maps to EMOJI_TYPE_GIF and 14 maps to EMOJI_TYPE_IMG. Every other
 						// content type sends 0.
 						int emojiType = 0;
 						if (info.getContentType() == 13) {
-							emojiType = 2;
+							emojiType = UsrEmojiInfo.EMOJI_TYPE_GIF;
 						} else if (info.getContentType() == 14) {
-							emojiType = 1;
+							emojiType = UsrEmojiInfo.EMOJI_TYPE_IMG;
 						}
 
 						(new Thread(new AddExistedEmojiRunnable(ChatMsgAdapter.this, emojiName, emojiType))).start();
@@ -7627,13 +7627,13 @@ public class ChatMsgAdapter extends BaseAdapter {
                                 mHideInputListener.hide();
                             }
                         } else if (mChatInfo.getContentType() == 13 || mChatInfo.getContentType() == 14) {
-                            // Content type 13 maps to emoji type 2 and 14 maps to 1. The initial 0
+                            // Content type 13 maps to EMOJI_TYPE_GIF and 14 maps to EMOJI_TYPE_IMG. The initial 0
                             // is never passed, because this branch runs only for 13 or 14.
                             int emojiType = 0;
                             if (mChatInfo.getContentType() == 13) {
-                                emojiType = 2;
+                                emojiType = UsrEmojiInfo.EMOJI_TYPE_GIF;
                             } else if (mChatInfo.getContentType() == 14) {
-                                emojiType = 1;
+                                emojiType = UsrEmojiInfo.EMOJI_TYPE_IMG;
                             }
 
                             String emojiName = mChatInfo.getImgName();
@@ -7647,7 +7647,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                                 // The name is passed without its first character, so "xabc"
                                 // becomes "abc". An empty name throws here and the click is
                                 // ignored.
-                                mGifDialog.showDialog(emojiFile, "", emojiType, 2, emojiName.substring(1, emojiName.length()));
+                                mGifDialog.showDialog(emojiFile, "", emojiType, GifDialog.CHAT_MODE, emojiName.substring(1, emojiName.length()));
 
                                 // Slides the main layout and inner title out to the left while the
                                 // gif is shown. This is skipped if either layout is unset.

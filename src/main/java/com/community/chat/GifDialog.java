@@ -201,7 +201,7 @@ public class GifDialog
 
 			imgVw=(ImageView)mView.findViewById(R.id.dialog_gif_img);
 			// GIF表情在API 28及以上用ImageDecoder解码以播放动画
-			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P&&emojiType==2)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P&&emojiType==UsrEmojiInfo.EMOJI_TYPE_GIF)
 			{
 				Drawable d=ImageDecoder.decodeDrawable(ImageDecoder.createSource(emojiFile));
 				imgVw.setImageDrawable(d);		

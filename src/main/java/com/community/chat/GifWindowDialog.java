@@ -65,8 +65,8 @@ public class GifWindowDialog {
     private AboutAppDialog.MySubViewDialogDismissListener mDismissListener=null;
 
     /**
-     * emojiType is compared only against CHAT_MODE. Any other value, ALBUM_MODE included, takes
-     * the static bitmap path.
+     * emojiType is compared only against UsrEmojiInfo.EMOJI_TYPE_GIF. Any other value takes the
+     * static bitmap path.
      */
     public final static int ALBUM_MODE=1,CHAT_MODE=2,MIN_GIF_LENGTH=180,MAX_GIF_LENGTH=800;
     private MyProgressDialog mMyProgressDialog;
@@ -112,9 +112,9 @@ public class GifWindowDialog {
             imgVw= gifLyt.findViewById(R.id.dialog_window_gif_img);
             /***************** GIF 加载图片宽高 *****************/
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                // Only chat emojis are decoded as drawables, so animated files play. The view is
+                // Only GIF emojis are decoded as drawables, so animated files play. The view is
                 // sized to the drawable's intrinsic size with no scaling.
-                if (emojiType==CHAT_MODE){
+                if (emojiType==UsrEmojiInfo.EMOJI_TYPE_GIF){
                     ImageDecoder.Source source= ImageDecoder.createSource(localEmojiFile);
                     Drawable drawable=ImageDecoder.decodeDrawable(source);
                     imgVw.setImageDrawable(drawable);
@@ -309,7 +309,7 @@ public class GifWindowDialog {
             // The file is decoded again, and the animated drawable here is started on its own,
             // apart from the one in the first sheet.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                if (emojiType==CHAT_MODE){
+                if (emojiType==UsrEmojiInfo.EMOJI_TYPE_GIF){
                     ImageDecoder.Source source= ImageDecoder.createSource(emojiFile);
                     Drawable drawable=ImageDecoder.decodeDrawable(source);
                     imgVw1.setImageDrawable(drawable);

@@ -244,7 +244,7 @@ public class ShareChatUsrAdapter extends BaseAdapter {
 				myChatHolder.isEnd=false;
 			}
 		}
-		if(info.getShareType()==0){
+		if(info.getShareType()==ChatUserInfo.SHARE_TYPE_EVENT_ENTRY){
 			ShareToEventListener listener=new ShareToEventListener();
 			myChatHolder.nameTxt.setText("分享到活动聊天");
 			myChatHolder.nameTxt.setTextColor(0xff887755);
@@ -276,7 +276,7 @@ public class ShareChatUsrAdapter extends BaseAdapter {
 			}
 			myChatHolder.iconImgvw.setOnClickListener(new MyIconListener(info,myChatHolder.iconImgvw,pos));
 			myChatHolder.layout.setOnClickListener(new ItemClickListener(info));
-			if(info.getShareType()==1){
+			if(info.getShareType()==ChatUserInfo.SHARE_TYPE_CHAT_AND_GROUP){
 				if(info.getIsGroup()){
 					myChatHolder.nameTxt.setText(info.getNickname());
 				}else{
@@ -284,7 +284,7 @@ public class ShareChatUsrAdapter extends BaseAdapter {
 							myPhone, phone);
 					myChatHolder.nameTxt.setText(localRemark.isEmpty()?info.getNickname():localRemark);
 				}
-			}else if(info.getShareType()==2){
+			}else if(info.getShareType()==ChatUserInfo.SHARE_TYPE_EVENT){
 				myChatHolder.nameTxt.setText(info.getNickname());
 			}else{
 				myChatHolder.nameTxt.setText(info.getNickname());
@@ -355,13 +355,13 @@ public class ShareChatUsrAdapter extends BaseAdapter {
 					new Thread(new GetIconRunnable(handler,info,imageView,position)).start();
 				}else{
 					if(MyNetWorkUtil.isNetworkAvailable(mActivity)){
-						if(info.getShareType()==1){
+						if(info.getShareType()==ChatUserInfo.SHARE_TYPE_CHAT_AND_GROUP){
 							if(info.getIsGroup()){
 								new Thread(new GetGroupInfoRunnable(ShareChatUsrAdapter.this, info.getPhone())).start();
 							}else{
 								showUsrDialog(info);
 							}
-						}else if(info.getShareType()==2){
+						}else if(info.getShareType()==ChatUserInfo.SHARE_TYPE_EVENT){
 							showUsrDialog(info);
 						}
 					}else{
@@ -485,14 +485,14 @@ public class ShareChatUsrAdapter extends BaseAdapter {
 			mTxtVwName.setGravity(Gravity.CENTER);
 			LinearLayout.LayoutParams tmpMlpNameTxt=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			mTxtVwName.setLayoutParams(tmpMlpNameTxt);
-			if(info.getShareType()==1){
+			if(info.getShareType()==ChatUserInfo.SHARE_TYPE_CHAT_AND_GROUP){
 				if(info.getIsGroup()){
 					mTxtVwName.setText(info.getNickname());
 				}else{
 					String localRemark = MyImageInfoHelper.getMyRemarkInfoFromLocal(mActivity,myPhone, info.getPhone());
 					mTxtVwName.setText(localRemark.isEmpty()?info.getNickname():localRemark);
 				}
-			}else if(info.getShareType()==2){
+			}else if(info.getShareType()==ChatUserInfo.SHARE_TYPE_EVENT){
 				mTxtVwName.setText("发送到活动聊天");
 			}
 			mTxtVwName.setOnTouchListener(myVwTouchListener);
@@ -1087,7 +1087,7 @@ public class ShareChatUsrAdapter extends BaseAdapter {
 				ChatUserInfo chatUserInfo=new ChatUserInfo(myActivityInfo.getInvitationId(), 0, mMyUserInfo.getIconUrl(),
 						mMyUserInfo.getIconName(), myActivityInfo.getDesc());
 				chatUserInfo.setProvinceAndCity(mMyUserInfo.getProvince(),mMyUserInfo.getCity());
-				chatUserInfo.setShareType(2);
+				chatUserInfo.setShareType(ChatUserInfo.SHARE_TYPE_EVENT);
 				chatUserInfo.setIsGroup(true);
 				shareItemList.add(chatUserInfo);
 			}mListVwData.clear();
@@ -1340,7 +1340,7 @@ public class ShareChatUsrAdapter extends BaseAdapter {
 	private void showUsrDialog(ChatUserInfo info){
 		try {
     		String phone="";
-    		if(info.getShareType()==2){
+    		if(info.getShareType()==ChatUserInfo.SHARE_TYPE_EVENT){
     			phone=info.getPhone();
     			phone=phone.substring(0,11);
     		}else{
