@@ -629,9 +629,9 @@ public class ProcessImgDialog {
 		}
 	}
 	/**
-	 * Runs on a worker thread. Message 2 carries the fetched string only when it is non-empty.
-	 * Message 10 is sent in every case, also after an exception, so the UI side gets exactly one
-	 * end signal per run.
+	 * Runs on a worker thread. MSG_GETTIME_SUCCESSFULLY carries the fetched string only when it
+	 * is non-empty. MSG_ENABLE_SEND_BTB is sent in every case, also after an exception, so the UI
+	 * side gets exactly one end signal per run.
 	 */
 	private void runGetTime() {
 		try {
@@ -639,12 +639,12 @@ public class ProcessImgDialog {
 			String result = GetDataFromServer.getAesStringFromServer(strUrl);
 			if(!result.isEmpty()) {
 				Message message = new Message();
-				message.what = 2;
+				message.what = MSG_GETTIME_SUCCESSFULLY;
 				message.obj = result;
 				myHandler.sendMessage(message);
 			}
 		}catch (Exception e) {} 
-		finally {myHandler.sendEmptyMessage(10);}
+		finally {myHandler.sendEmptyMessage(MSG_ENABLE_SEND_BTB);}
 	}
 	/**
 	 * Returns true only means decoding was started on a thread, not that it succeeded. false means
@@ -690,7 +690,7 @@ public class ProcessImgDialog {
 		topicContent = topic;
 	}
 	/**
-	 * Switches to crop mode (status 2) for the image at pos. Nothing happens when that image is
+	 * Switches to crop mode (status SUBVIEW_PRE_CROP) for the image at pos. Nothing happens when that image is
 	 * not loaded yet.
 	 */
 	private void showMutiImgCropView(int pos) {
@@ -699,7 +699,7 @@ public class ProcessImgDialog {
 			Bitmap bitmap = bmpMap.get(path);
 			if (bitmap != null) {
 				MyToastUtil.showToast(mActivity, mActivity.getString(R.string.fit_w_h_rate), screenWidth);
-				status = 2;
+				status = SUBVIEW_PRE_CROP;
 				MyCropView myCropView = new MyCropView(mActivity);
 				myCropView.setImgProcessBtnListener(new MyMutiImgCropViewListener(pos));
 				myCropView.setFullMode(navigationBarH, titleMarginTop);
@@ -851,12 +851,12 @@ public class ProcessImgDialog {
 		}
 	}
 	/**
-	 * Worker thread. Message 5 is sent at the start and 6 always at the end. Message 8 carries the
-	 * text to show. One missing bitmap aborts the whole PDF.
+	 * Worker thread. MSG_SHOW_PROGRESS is sent at the start and MSG_HIDE_PROGRESS always at the
+	 * end. MSG_TOAST carries the text to show. One missing bitmap aborts the whole PDF.
 	 */
 	private void runCreatePdf() {
 		try {
-			myHandler.sendEmptyMessage(5);
+			myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 			ArrayList <Bitmap> pdfImgList = new ArrayList<Bitmap>();
 			boolean checked = true;
 			for(int i=0; i<imgPathList.size(); i++) {
@@ -875,22 +875,22 @@ public class ProcessImgDialog {
 			if(checked) fileName = PdfUtil.createPdfFileByBmp(mActivity, pdfImgList);
 			if(fileName.isEmpty()) {
 				Message msg = new Message();
-				msg.what = 8;
+				msg.what = MSG_TOAST;
 				msg.obj = "生成失败";
 				myHandler.sendMessage(msg);
 			}else{
 				Message msg = new Message();
-				msg.what = 8;
+				msg.what = MSG_TOAST;
 				msg.obj = "保存路径为 Download/"+fileName;
 				myHandler.sendMessage(msg);
 			}
 		}catch (Exception e) {	
 			Message msg = new Message();
-			msg.what = 8;
+			msg.what = MSG_TOAST;
 			msg.obj = "生成失败";
 			myHandler.sendMessage(msg);
 		}finally{
-			myHandler.sendEmptyMessage(6);
+			myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 		}
 	}
 	/**
@@ -899,7 +899,7 @@ public class ProcessImgDialog {
 	 */
 	private void runCreateLongImg(int h) {
 		try {
-			myHandler.sendEmptyMessage(5);
+			myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 			// all images are stacked vertically, each scaled to a width of 1080
 			Bitmap bitmap = Bitmap.createBitmap(1080, h, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap); 
@@ -919,14 +919,14 @@ public class ProcessImgDialog {
 				}
 			}
 			new Save2Local(screenWidth, mActivity).saveBmpInRunnable(bitmap);
-			myHandler.sendEmptyMessage(7);
+			myHandler.sendEmptyMessage(MSG_CREATE_LONG_IMG_FINISH);
 		}catch (Exception e) {
 			Message msg = new Message();
 			msg.obj = "保存失败";
-			msg.what = 8;
+			msg.what = MSG_TOAST;
 			myHandler.sendMessage(msg);
 		}finally {
-			myHandler.sendEmptyMessage(6);
+			myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 		}
 		
 	}
@@ -993,7 +993,7 @@ public class ProcessImgDialog {
 		}catch (Exception e) {}
 	}
 	/**
-	 * Recognition runs on a smaller JPEG copy. Message 5 is sent only after scaling, and the
+	 * Recognition runs on a smaller JPEG copy. MSG_SHOW_PROGRESS is sent only after scaling, and the
 	 * upload result is handled by QuestionCallback.
 	 */
 	private void runQuestion(Bitmap bmp) {
@@ -1016,7 +1016,7 @@ public class ProcessImgDialog {
 				handleBmp = bmp.copy(bmp.getConfig(), true);
 			}
 			
-			myHandler.sendEmptyMessage(5);
+			myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 			String strUrl = "https://server.example/memory/baiduyunkey";
 			String keyResult = GetDataFromServer.getAesStringFromServer(strUrl);
 			JSONObject mJSONObjectAll = (JSONObject) new JSONObject(keyResult).get("baiduyun");
@@ -1053,7 +1053,7 @@ public class ProcessImgDialog {
 			String imgName = myPhone + "_" + timeStr + ".jpg";
 			httpClient.post("https://openapi.youdao.com/ocrquestionapi", 
 				params, new QuestionCallback(imgName, handleBmp, ID, KEY), null);
-		} catch (Exception e) {myHandler.sendEmptyMessage(6);} 
+		} catch (Exception e) {myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);} 
 		finally {
 			// Closed in finally so the stream is released even when parsing or the upload throws.
 			if(byteArrayOutputStream != null) {try {byteArrayOutputStream.close();} catch (Exception e2) {}}
@@ -1076,7 +1076,7 @@ public class ProcessImgDialog {
 				if (bmp != null) {
 					// Status changes only when a bitmap exists, so a missing image leaves the
 					// current mode as it was.
-					status = 3;
+					status = SUBVIEW_FILTER;
 					MyFilterView myFilterView = new MyFilterView(mActivity);
 					myFilterView.setImgProcessBtnListener(new MyFilterViewListener());
 					myFilterView.setFullMode(navigationBarH, titleMarginTop);
@@ -1092,7 +1092,7 @@ public class ProcessImgDialog {
 				String path = imgPathList.get(pos);
 				Bitmap b = bmpMap.get(path);// 获取当前显示的图片
 				if (b != null) {
-					status = 3;
+					status = SUBVIEW_FILTER;
 					MyFilterView myFilterView = new MyFilterView(mActivity);
 					myFilterView.setImgProcessBtnListener(new MyFilterViewListener());
 					myFilterView.setFullMode(navigationBarH, titleMarginTop);
@@ -1167,9 +1167,9 @@ public class ProcessImgDialog {
 	// 照片翻译
 	private void tranPic(Bitmap tranBitmap, String path) {
 		try {
-			// Message 5 is sent before the quota check, so it goes out even when the daily limit
+			// MSG_SHOW_PROGRESS is sent before the quota check, so it goes out even when the daily limit
 			// then blocks the request.
-			myHandler.sendEmptyMessage(5);
+			myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 			if (BaiduTranslate.getTranslateCountToday(mActivity, myPhone, "img") < BaiduTranslate.IMG_MAX_EVERY_DAY) {
 				if (tranBitmap != null) {
 					int w = tranBitmap.getWidth();
@@ -1197,18 +1197,18 @@ public class ProcessImgDialog {
 					mPicTranslate.setConfig(mConfig);
 					mPicTranslate.trans(new MyHttpStringCallback(path));
 					// The daily count rises only after trans returns without throwing. If any step
-					// above throws, nothing is counted and message 6 is sent instead.
+					// above throws, nothing is counted and MSG_HIDE_PROGRESS is sent instead.
 					BaiduTranslate.addTranslateCountToday(mActivity, myPhone, "img");
 				}
 			} else {
 				Message msg = new Message();
-				msg.what = 8;
+				msg.what = MSG_TOAST;
 				msg.obj = "使用次数达到每日限制";
 				myHandler.sendMessage(msg);
-				myHandler.sendEmptyMessage(6);
+				myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 			}
 		} catch (Exception e) {
-			myHandler.sendEmptyMessage(6);
+			myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 		}
 	}
 
@@ -1245,7 +1245,7 @@ public class ProcessImgDialog {
 					if ((!emojiMode && l < 350) || (emojiMode && l < 200)) {
 						MyToastUtil.showToast(mActivity, mActivity.getString(R.string.too_small_to_crop), screenWidth);
 					} else {
-						status = 1;
+						status = SUBVIEW_CROP;
 						MyCropView myCropView = new MyCropView(mActivity);
 						myCropView.setImgProcessBtnListener(new MyCropViewListener());
 						myCropView.setFullMode(navigationBarH, titleMarginTop);
@@ -1270,7 +1270,7 @@ public class ProcessImgDialog {
 					if (m < 350) {
 						MyToastUtil.showToast(mActivity, mActivity.getString(R.string.too_small_to_crop), screenWidth);
 					} else {
-						status = 1;
+						status = SUBVIEW_CROP;
 						MyCropView myCropView = new MyCropView(mActivity);
 						myCropView.setImgProcessBtnListener(new MyCropViewListener());
 						myCropView.setFullMode(navigationBarH, titleMarginTop);
@@ -1367,9 +1367,9 @@ public class ProcessImgDialog {
 	// 隐藏裁剪子view
 	private void hideSubview() {
 		try {
-			// This resets status to 0 for both crop and filter. INVISIBLE keeps the container's
+			// This resets status to MAIN_VIEW for both crop and filter. INVISIBLE keeps the container's
 			// layout space while it is empty.
-			status = 0;
+			status = MAIN_VIEW;
 			subviewContainer.setVisibility(View.INVISIBLE);
 			subviewContainer.removeAllViews();
 			mActivity.setTitleLightMode();
@@ -1493,10 +1493,10 @@ public class ProcessImgDialog {
 					bmp = PhotoUtil.rotaingImageView(degree, bmp);
 				}
 				Message message = new Message();
-				message.what = 1;
+				message.what = MSG_WHAT_SHOW_IMG;
 				myHandler.sendMessage(message);
 			} else {
-				myHandler.sendEmptyMessage(3);
+				myHandler.sendEmptyMessage(MSG_WHAT_DISMISS);
 			}
 		} catch (Exception e) {
 			MyToastUtil.showToast(mActivity, e.getMessage(), screenWidth);
@@ -1517,11 +1517,11 @@ public class ProcessImgDialog {
 	}
 
 	private void runGetSysImg(String path) {
-		// The image is loaded with maxShortImgL as the short-side limit. Message 1 is sent even if
+		// The image is loaded with maxShortImgL as the short-side limit. MSG_WHAT_SHOW_IMG is sent even if
 		// the load returns null.
 		bmp = HandleLocalBitmap.getSystemImg(mActivity, path, maxShortImgL, true, false);
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = MSG_WHAT_SHOW_IMG;
 		myHandler.sendMessage(msg);
 	}
 
@@ -1565,10 +1565,10 @@ public class ProcessImgDialog {
 				int degree = PhotoUtil.readPictureDegree(fis.getFD());
 				bmp = PhotoUtil.rotaingImageView(degree, bmp);
 				Message message = new Message();
-				message.what = 1;
+				message.what = MSG_WHAT_SHOW_IMG;
 				myHandler.sendMessage(message);
 			} else {
-				myHandler.sendEmptyMessage(3);
+				myHandler.sendEmptyMessage(MSG_WHAT_DISMISS);
 			}
 		} catch (Exception e) {
 		} finally {
@@ -2333,24 +2333,24 @@ public class ProcessImgDialog {
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 switch (status) {
-                    case 0:
+                    case MAIN_VIEW:
                         if (flag == 3) {
                             showDismissRemindDialog();
                         } else {
                             mDialog.dismiss();
                         }
                         break;
-                    case 1:
+                    case SUBVIEW_CROP:
                         hideSubview();
                         break;
-                    case 2:
+                    case SUBVIEW_PRE_CROP:
                         if (simpleImgMode) {
                             mDialog.dismiss();
                         } else {
                             hideSubview();
                         }
                         break;
-                    case 3:
+                    case SUBVIEW_FILTER:
                         hideSubview();
                         break;
                     default:
@@ -2896,7 +2896,7 @@ public class ProcessImgDialog {
                 // Because smallImgMap is keyed by path, this counts distinct paths. The message
                 // fires only on the load that brings the two sizes level.
                 if(imgPathList.size()==smallImgMap.size()){
-                    myHandler.sendEmptyMessage(4);
+                    myHandler.sendEmptyMessage(MSG_WHAT_REFRESH_HSV);
                 }
             }catch (Exception e){}
         }
@@ -3137,14 +3137,14 @@ public class ProcessImgDialog {
     }
 
     /**
-     * Replaces any current subview with the crop view for bmp. Status 2 marks the crop view as
+     * Replaces any current subview with the crop view for bmp. Status SUBVIEW_PRE_CROP marks the crop view as
      * active.
      */
     @SuppressWarnings("deprecation")
     private void showPreCropView() {
         try {
             if (bmp != null) {
-                status = 2;
+                status = SUBVIEW_PRE_CROP;
                 MyCropView myCropView = new MyCropView(mActivity);
                 myCropView.setImgProcessBtnListener(new MyPreCropViewListener());
                 myCropView.setFullMode(navigationBarH,titleMarginTop);
@@ -3347,7 +3347,7 @@ public class ProcessImgDialog {
     private void handleMy(Message msg) {
         try {
             switch (msg.what) {
-                case 1:
+                case MSG_WHAT_SHOW_IMG:
                     if (simpleImgMode && bmp != null) {
                         imgVw.setImageBitmap(bmp);
                         // Fades the new image in from fully transparent to opaque over 288 ms.
@@ -3366,7 +3366,7 @@ public class ProcessImgDialog {
                         }
                     }
                     break;
-                case 2: {
+                case MSG_GETTIME_SUCCESSFULLY: {
                     // The message carries the server time and the upload keys as JSON
                     String timeStr;
                     String key1;
@@ -3464,42 +3464,42 @@ public class ProcessImgDialog {
                     }
                     break;
                 }
-                case 3:
+                case MSG_WHAT_DISMISS:
                     if (mDialog != null) {
                         mDialog.dismiss();
                     }
                     break;
-                case 4:
+                case MSG_WHAT_REFRESH_HSV:
                     refreshHsvImg();
                     break;
-                case 5:
+                case MSG_SHOW_PROGRESS:
                     mMyProgressDialog.showProgress(60000);
                     break;
-                case 6:
+                case MSG_HIDE_PROGRESS:
                     mMyProgressDialog.closeProgressWithMinInterval();
                     break;
-                case 7:
+                case MSG_CREATE_LONG_IMG_FINISH:
                     showLongImgFinishDialog();
                     break;
-                case 8:
+                case MSG_TOAST:
                     MyToastUtil.showToast(mActivity, String.valueOf(msg.obj), screenWidth);
                     break;
-                case 9:
+                case MSG_SHOW_MUTI_IMG_CROP_VIEW:
                     showMutiImgCropView(msg.arg1);
                     break;
-                case 10:
+                case MSG_ENABLE_SEND_BTB:
                     shareLyt.setEnabled(true);
                     break;
-                case 11:
+                case MSG_SHOW_ANSWER:
                     // The question dialog is shown only once an answer has been stored.
                     if (answer != null) {
                         showQuestionDialog();
                     }
                     break;
-                case 12:
+                case MSG_SHOW_MOSAIC_HINT:
                     showSearchQuestionFailureHint();
                     break;
-                case 13:
+                case MSG_TRANS_RESULT:
                     showTranslateTxtDialog();
                     break;
                 default:
@@ -3843,8 +3843,8 @@ public class ProcessImgDialog {
         }
         /**
          * Success requires error_msg to equal "success". The data goes to dataJo in simple mode,
-         * or to bmpTxtMap under this path otherwise, and message 13 is sent. Any other result
-         * sends message 8 with a text, and error code 69004 gets its own text.
+         * or to bmpTxtMap under this path otherwise, and MSG_TRANS_RESULT is sent. Any other result
+         * sends MSG_TOAST with a text, and error code 69004 gets its own text.
          */
         @Override
         protected void onSuccess(String response) {
@@ -3860,11 +3860,11 @@ public class ProcessImgDialog {
                         bmpTxtMap.put(path, mJSONObject.getJSONObject("data"));
                     }
                     Message msg = new Message();
-                    msg.what = 13;
+                    msg.what = MSG_TRANS_RESULT;
                     myHandler.sendMessage(msg);
                 } else {
                     Message msg = new Message();
-                    msg.what = 8;
+                    msg.what = MSG_TOAST;
                     if("69004".equals(errorCode)) {
                         msg.obj = "未能识别到文字信息";
                     } else {
@@ -3873,22 +3873,22 @@ public class ProcessImgDialog {
                     myHandler.sendMessage(msg);
                 }
             } catch (Exception e) {
-                // A missing key or unparsable response also ends here, as message 8 with the
+                // A missing key or unparsable response also ends here, as MSG_TOAST with the
                 // generic text.
                 Message msg = new Message();
-                msg.what = 8;
+                msg.what = MSG_TOAST;
                 msg.obj = "提取失败";
                 myHandler.sendMessage(msg);
             } finally {
-                // Message 6 is sent whatever the outcome, and onFailure sends only message 6.
-                myHandler.sendEmptyMessage(6);
+                // MSG_HIDE_PROGRESS is sent whatever the outcome, and onFailure sends only MSG_HIDE_PROGRESS.
+                myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
             }
         }
         
         @Override
         protected void onFailure(Throwable e) {
             try {
-                myHandler.sendEmptyMessage(6);
+                myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
             } catch (Exception e1) {
             }
         }
@@ -4872,7 +4872,7 @@ public class ProcessImgDialog {
 	
 	/**
 	 * Error codes "12006" and "0" both upload the image and post the raw response; any other code
-	 * reports failure with message 8. Message 6 is sent on every path.
+	 * reports failure with MSG_TOAST. MSG_HIDE_PROGRESS is sent on every path.
 	 */
 	private class QuestionCallback extends HttpStringCallback {
 
@@ -4903,21 +4903,21 @@ public class ProcessImgDialog {
 				String errCode = mJSONObject.getString("errorCode");
 				if ("12006".equals(errCode)) {
 					saveImg2Baiduyun = true;
-					myHandler.sendEmptyMessage(6);
+					myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 					Message msg = new Message();
-					msg.what = 12;
+					msg.what = MSG_SHOW_MOSAIC_HINT;
 					myHandler.sendMessage(msg);
 				} else if ("0".equals(errCode)) {
 					saveImg2Baiduyun = true;
-					// Stored before message 11 is sent, so whatever handles that message sees this
+					// Stored before MSG_SHOW_ANSWER is sent, so whatever handles that message sees this
 					// response.
 					answer = mJSONObject;
-					myHandler.sendEmptyMessage(11);
-					myHandler.sendEmptyMessage(6);
+					myHandler.sendEmptyMessage(MSG_SHOW_ANSWER);
+					myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 				} else {
-					myHandler.sendEmptyMessage(6);
+					myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 					Message msg = new Message();
-					msg.what = 8;
+					msg.what = MSG_TOAST;
 					msg.obj = "搜索失败";
 					myHandler.sendMessage(msg);
 				}
@@ -4949,9 +4949,9 @@ public class ProcessImgDialog {
 				}
 				
 			} catch (Exception e) {
-				myHandler.sendEmptyMessage(6);
+				myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 				Message msg = new Message();
-				msg.what = 8;
+				msg.what = MSG_TOAST;
 				msg.obj = e.getMessage();
 				myHandler.sendMessage(msg);
 			} finally {
@@ -4972,14 +4972,14 @@ public class ProcessImgDialog {
 		
 		@Override
 		protected void onFailure(Throwable e) {
-			// Unlike onSuccess, network failure sends only message 6 and no message 8.
+			// Unlike onSuccess, network failure sends only MSG_HIDE_PROGRESS and no MSG_TOAST.
 			try {
 				if (bmp != null) {
 					bmp.recycle();
 					bmp = null;
 				}
 			} catch (Exception ex) {}
-			myHandler.sendEmptyMessage(6);
+			myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 		}
 		
 	}
