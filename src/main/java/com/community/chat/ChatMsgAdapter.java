@@ -2367,7 +2367,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 	}
 
     /**
-     * Decrypts the response and forwards it as message 10. A decryption failure drops the
+     * Decrypts the response and forwards it as MSG_SHOW_ANSWER. A decryption failure drops the
      * response, and a network failure sends nothing.
      */
     private class QuestionCallback extends HttpStringCallback {
@@ -2376,7 +2376,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             try{
                 String result= EncryptionUtil.decryptByAES(response,"YOUR_AES_KEY_16B");
                 Message mb=new Message();
-                mb.what = 10;
+                mb.what = MSG_SHOW_ANSWER;
                 mb.obj=result;
                 myHandler.sendMessage(mb);
             }catch(Exception ignored){}
@@ -2574,8 +2574,8 @@ public class ChatMsgAdapter extends BaseAdapter {
 
     /**
      * The id sent is the image name without its first character. Status 3300 stores the server
-     * time and, when showDialog is set and the reply carries an event, sends message 3. Statuses
-     * 3305 and 3307 send message 4 with a fixed text.
+     * time and, when showDialog is set and the reply carries an event, sends MSG_OPEN_EVENT.
+     * Statuses 3305 and 3307 send MSG_TOAST with a fixed text.
      */
     private void runGetEventInfo(ChatInfo mChatInfo,boolean showDialog){
         try {
@@ -2593,7 +2593,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                     JSONObject eventJo = mJO.getJSONObject("eventInfo");
                     if(showDialog){
                         Message mb=new Message();
-                        mb.what=3;
+                        mb.what=MSG_OPEN_EVENT;
                         mb.obj=eventJo;
                         myHandler.sendMessage(mb);
                     }
@@ -2601,28 +2601,28 @@ public class ChatMsgAdapter extends BaseAdapter {
             }else if("3305".equals(mStatus)){
                 if(showDialog){
                     Message mb=new Message();
-                    mb.what=4;
+                    mb.what=MSG_TOAST;
                     mb.obj="活动已取消";
                     myHandler.sendMessage(mb);
                 }
             }else if("3307".equals(mStatus)){
                 if(showDialog){
                     Message mb=new Message();
-                    mb.what=4;
+                    mb.what=MSG_TOAST;
                     mb.obj="活动状态异常";
                     myHandler.sendMessage(mb);
                 }
             }
         }catch (Exception ignored){}
         finally {
-            // Message 5 is sent once on every path, including parse errors and unknown statuses.
-            myHandler.sendEmptyMessage(5);
+            // MSG_GET_EVENT_FINISH is sent once on every path, including parse errors and unknown statuses.
+            myHandler.sendEmptyMessage(MSG_GET_EVENT_FINISH);
         }
     }
 
     /**
      * Does nothing at all when the name is already in shareImgMap, not even send a message. On
-     * status 3300 it builds and caches the item, and when showDialog is set it posts message 2. A
+     * status 3300 it builds and caches the item, and when showDialog is set it posts MSG_OPEN_IMG. A
      * missing key in the reply makes the getter throw, so the whole call ends silently.
      */
     private void runGetOneImgInfo(ChatInfo mChatInfo,boolean showDialog){
@@ -2773,7 +2773,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                     shareImgMap.put(imgName, mMyCommunityItemInfo);
                     if(showDialog) {
                         Message mb = new Message();
-                        mb.what = 2;
+                        mb.what = MSG_OPEN_IMG;
                         mb.obj = mMyCommunityItemInfo;
                         myHandler.sendMessage(mb);
                     }
@@ -2812,7 +2812,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                 } else if ("3305".equals(mStatus)) {
                     if(showDialog) {
                         Message mb = new Message();
-                        mb.what = 4;
+                        mb.what = MSG_TOAST;
                         mb.obj = "该动态已被删除";
                         myHandler.sendMessage(mb);
                     }
@@ -2995,7 +2995,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                 // second changes.
                 if (!start && mActivity.getPlayingPosition() > 1) {
                     start = true;
-                    myHandler.sendEmptyMessage(1);
+                    myHandler.sendEmptyMessage(MSG_REFRESH_DATA);
                 }
                 Thread.sleep(100);
                 // Remaining whole seconds are the duration minus the playback position in seconds,
@@ -3004,7 +3004,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                 int voicePos = Math.round(((float)duration - ((float)mActivity.getPlayingPosition()) / 1000));
                 if (voicePos != d) {
                     d = voicePos;
-                    myHandler.sendEmptyMessage(1);
+                    myHandler.sendEmptyMessage(MSG_REFRESH_DATA);
                 }
             }
         }catch (Exception ignore){}
@@ -4656,20 +4656,20 @@ public class ChatMsgAdapter extends BaseAdapter {
             String addEmojiStatus = addEmojiResultJo.getString("status");
             if ("1400".equals(addEmojiStatus)) {//成功
                 JSONArray emojiList = addEmojiResultJo.getJSONArray("emojiList");
-                // The new list is stored before message 7 is sent, so whatever handles 7 sees the
-                // updated emoji list.
+                // The new list is stored before MSG_REFRESH_EMOJI is sent, so whatever handles it
+                // sees the updated emoji list.
                 EmojiUtil.setUsrEmoji(mActivity,myPhone,emojiList);
-                myHandler.sendEmptyMessage(7);
+                myHandler.sendEmptyMessage(MSG_REFRESH_EMOJI);
                 Message msg = new Message();
-                // What 4 carries the text to show in msg.obj. The success and limit branches
+                // MSG_TOAST carries the text to show in msg.obj. The success and limit branches
                 // differ only in that string.
-                msg.what = 4;
+                msg.what = MSG_TOAST;
                 msg.obj = mActivity.getString(R.string.add_emoji_successfully);
                 myHandler.sendMessage(msg);
             }
             else if ("1405".equals(addEmojiStatus)) {//已达上限
                 Message msg = new Message();
-                msg.what = 4;
+                msg.what = MSG_TOAST;
                 msg.obj = mActivity.getString(R.string.emoji_count_limited);
                 myHandler.sendMessage(msg);
             }
@@ -5311,21 +5311,21 @@ public class ChatMsgAdapter extends BaseAdapter {
     }
 
     /**
-     * Message 11 goes out before decoding, message 13 carries the decode result, and message 12 is
-     * always sent from finally, even when decoding throws.
+     * MSG_SHOW_PROGRESS goes out before decoding, MSG_QRCODE_RESULT carries the decode result,
+     * and MSG_CLOSE_PROGRESS is always sent from finally, even when decoding throws.
      */
     private void runScanQrCode(Bitmap bmp) {
         try {
-            myHandler.sendEmptyMessage(11);
+            myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 
             Message msg = new Message();
-            msg.what = 13;
+            msg.what = MSG_QRCODE_RESULT;
             msg.obj = QrCodeUtil.syncDecodeQRCode(bmp);//decode QR Code
             myHandler.sendMessage(msg);
 
         } catch (Exception e) {
         } finally {
-            myHandler.sendEmptyMessage(12);
+            myHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
         }
     }
 
@@ -5339,7 +5339,7 @@ public class ChatMsgAdapter extends BaseAdapter {
         File file = null;
         try {
             try {
-                myHandler.sendEmptyMessage(11);
+                myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 
                 HttpURLConnection con = (HttpURLConnection) new URL(fileUrl)
                         .openConnection();
@@ -5375,7 +5375,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                     MyFileUtil.copyfile(file, file1);
 
                     Message msg = new Message();
-                    msg.what = 4;
+                    msg.what = MSG_TOAST;
                     msg.obj = "文件路径为：sampleapp/" + fileName;
                     myHandler.sendMessage(msg);
 
@@ -5389,7 +5389,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                     MyFileUtil.copyfile(mActivity, file, insertUri);
 
                     Message msg = new Message();
-                    msg.what = 4;
+                    msg.what = MSG_TOAST;
                     msg.obj = "文件路径为：Download/" + fileName;
                     myHandler.sendMessage(msg);
                 }
@@ -5433,7 +5433,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                 }
             }
 
-            myHandler.sendEmptyMessage(12);
+            myHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
         }
     }
 
@@ -5466,7 +5466,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             }
 
             Message msg1 = new Message();
-            msg1.what = 4;
+            msg1.what = MSG_TOAST;
             if (r)
                 msg1.obj = "保存成功";
             else
@@ -5491,18 +5491,18 @@ public class ChatMsgAdapter extends BaseAdapter {
                 int flag = mJO.getInt("flag");
                 if (flag == -1) {
                     Message msg1 = new Message();
-                    msg1.what = 4;
+                    msg1.what = MSG_TOAST;
                     msg1.obj = mActivity.getString(R.string.img_be_deleted);
                     myHandler.sendMessage(msg1);
                 } else if (flag == 0) {
                     Message msg1 = new Message();
-                    msg1.what = 4;
+                    msg1.what = MSG_TOAST;
                     msg1.obj = mActivity.getString(R.string.hint_not_allow_share);
                     myHandler.sendMessage(msg1);
                 } else if (flag == 1) {
                     Message msg1 = new Message();
-                    // Sharing allowed: message 8 carries the image name back for the next step.
-                    msg1.what = 8;
+                    // Sharing allowed: MSG_SHARE_IMG carries the image name back for the next step.
+                    msg1.what = MSG_SHARE_IMG;
                     msg1.obj = imgName;
                     myHandler.sendMessage(msg1);
                 }
@@ -5747,7 +5747,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 
     /**
      * Blocks until the translation call returns, with the source language detected ("auto").
-     * Message 6 carries a Bundle with the original "content" and the "result"; an exception sends
+     * MSG_SHOW_TRANSLATE_RESULT carries a Bundle with the original "content" and the "result"; an exception sends
      * nothing.
      */
     private void translate(ChatInfo info, String toLan) {
@@ -5759,7 +5759,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             mBundle.putString("result", resultString);
             Message msg1 = new Message();
             msg1.obj = mBundle;
-            msg1.what = 6;
+            msg1.what = MSG_SHOW_TRANSLATE_RESULT;
             myHandler.sendMessage(msg1);
         } catch (Exception e) {
         }
@@ -5779,7 +5779,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             // try and is dropped the same way.
             if(voiceTXT.length() > 0) {
                 voiceTxtMap.put(mChatInfo.getImgName(), voiceTXT);
-                myHandler.sendEmptyMessage(1);
+                myHandler.sendEmptyMessage(MSG_REFRESH_DATA);
             }
         }catch (Exception e){
             //语音转文字失败时忽略
@@ -5800,10 +5800,10 @@ public class ChatMsgAdapter extends BaseAdapter {
             mySocketClient.sendChatVoice(targetUsrPhone,chatFlag,imgName,uniqContentFlag);
         }catch (Exception e){
             // Any failure in reading, uploading or sending sets message num to status 2. mData is
-            // replaced by the list that setChatMsgStatus returns, and message 1 redraws it.
+            // replaced by the list that setChatMsgStatus returns, and MSG_REFRESH_DATA redraws it.
             mData = ChatInfoLocalHelper.setChatMsgStatus(mActivity,myPhone,
                     targetUsrPhone,num,2,mData);
-            myHandler.sendEmptyMessage(1);
+            myHandler.sendEmptyMessage(MSG_REFRESH_DATA);
         }
     }
 
@@ -5857,11 +5857,11 @@ public class ChatMsgAdapter extends BaseAdapter {
                 }
             } else {
                 mData = ChatInfoLocalHelper.setChatMsgStatus(mActivity,myPhone,targetUsrPhone,num,2,mData);
-                myHandler.sendEmptyMessage(1);
+                myHandler.sendEmptyMessage(MSG_REFRESH_DATA);
             }
         }catch (Exception e){
             mData = ChatInfoLocalHelper.setChatMsgStatus(mActivity,myPhone,targetUsrPhone,num,2,mData);
-            myHandler.sendEmptyMessage(1);
+            myHandler.sendEmptyMessage(MSG_REFRESH_DATA);
         }finally {
             if(output != null){
                 try{
@@ -5886,7 +5886,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             mySocketClient.sendImgBmp(targetUsrPhone,chatFlag,imgName,imgSlats,uniqContentFlag);
         }catch (Exception e){
             mData = ChatInfoLocalHelper.setChatMsgStatus(mActivity,myPhone,targetUsrPhone,num,2,mData);
-            myHandler.sendEmptyMessage(1);
+            myHandler.sendEmptyMessage(MSG_REFRESH_DATA);
         }finally {
             if(output != null){
                 try{
@@ -5904,36 +5904,36 @@ public class ChatMsgAdapter extends BaseAdapter {
     private void handleMy(Message msg){
         try {
             switch (msg.what){
-                case 1:
+                case MSG_REFRESH_DATA:
                     //刷新消息对话
                     notifyDataSetChanged();
                     break;
-                case 2:
+                case MSG_OPEN_IMG:
                     //显示大图
                     MyCommunityItemInfo myItemInfo = (MyCommunityItemInfo) msg.obj;
                     showImgDialog(myItemInfo);
                     break;
-                case 3:
+                case MSG_OPEN_EVENT:
                     //启动活动详情
                     JSONObject eventJo = (JSONObject)msg.obj;
                     showEventDialog(eventJo);
                     break;
-                case 4:
+                case MSG_TOAST:
                     //弹出吐司消息
                     MyToastUtil.showToast(mActivity,String.valueOf(msg.obj),screenWidth);
                     break;
-                case 5:
+                case MSG_GET_EVENT_FINISH:
                     //重置获取活动信息锁变量
                     gettingEventInfo = false;
                     break;
-                case 6:
+                case MSG_SHOW_TRANSLATE_RESULT:
                     showTranslateResultDialog((Bundle) msg.obj);
                     break;
-                case 7:
+                case MSG_REFRESH_EMOJI:
                     if(mRefreshEmojiList != null)
                         mRefreshEmojiList.refresh();
                     break;
-                case 8:
+                case MSG_SHARE_IMG:
                     ShareChatListSemiDialog mShareChatListSemiDialog = new ShareChatListSemiDialog(mActivity);
                     mShareChatListSemiDialog.setImgName(String.valueOf(msg.obj));
                     mShareChatListSemiDialog.setContentType(10);
@@ -5945,7 +5945,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                     String voiceName = bd.getString("voiceName");
                     mActivity.playChatMediaOfMsg("",voicePath,voiceName,null);
                     break;
-                case 10:
+                case MSG_SHOW_ANSWER:
                     String buddingAnswer = String.valueOf(msg.obj);
                     QuestionAnswerDialog mQuestionAnswerDialog= new QuestionAnswerDialog(mActivity);
                     // The reply must hold data.questions as an array, or the case ends in the
@@ -5953,15 +5953,15 @@ public class ChatMsgAdapter extends BaseAdapter {
                     JSONObject mJSONObjectAll = new JSONObject(buddingAnswer);
                     mQuestionAnswerDialog.showDialog(mJSONObjectAll.getJSONObject("data").getJSONArray("questions"));
                     break;
-                case 11:
+                case MSG_SHOW_PROGRESS:
                     // The progress dialog is shown with a limit of 60000 ms, so it does not stay
-                    // up indefinitely if message 12 never arrives.
+                    // up indefinitely if MSG_CLOSE_PROGRESS never arrives.
                     mMyProgressDialog.showProgress(60000);
                     break;
-                case 12:
+                case MSG_CLOSE_PROGRESS:
                     mMyProgressDialog.closeProgressWithMinInterval();
                     break;
-                case 13:
+                case MSG_QRCODE_RESULT:
                     QrCodeUtil.handleQrCodeResult(mActivity,String.valueOf(msg.obj));
                     break;
             }
@@ -7036,7 +7036,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 			try {
 				// Posts what=1 so the work runs on the handler's thread rather than on the timer
 				// thread.
-				myHandler.sendEmptyMessage(1);
+				myHandler.sendEmptyMessage(MSG_REFRESH_DATA);
 			} catch (Exception e) {
 			}
 		}
