@@ -384,7 +384,7 @@ public class CollectedMsgChatUsrAdapter extends BaseAdapter {
                             sendToPhoneStr += sendToPhoneStr.length() == 0 ? sendToPhone : ";" + sendToPhone;
                         }
                     }
-                    mActivity.mySocketClient.notifyOthersToGetActivityMsg(sendToPhoneStr, groupId, 0);
+                    mActivity.mySocketClient.notifyOthersToGetActivityMsg(sendToPhoneStr, groupId, MySocketClient.ACTIVITY_MSG_FLAG_EXTRA);
                     mActivity.refreshGroupChatList(false);
                     ActivityMsgDialog mActivityMsgDialog = mActivity.getGroupDialog();
                     // Only an open group dialog showing this same group is told to fetch new

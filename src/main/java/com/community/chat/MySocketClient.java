@@ -873,7 +873,7 @@ public class MySocketClient {
 					try{
 						msgType=((JSONObject)(new JSONObject(content).get(JSON_KEY_CHAT))).getInt(JSON_KEY_MSG_TYPE);
 					}catch(Exception ex){}
-					if(msgType!=1&&msgType!=3&&msgType!=13){
+					if(msgType!=TYPE_HANDSHAKE_REQUEST&&msgType!=TYPE_HANDSHAKE_ANSWER&&msgType!=TYPE_CLIENT_HEART_BEAT){
 						SystemClock.sleep(200);
 						count++;
 						if(count>25){
@@ -888,9 +888,9 @@ public class MySocketClient {
 					printWriter.println(EncryptionUtil.encryptByAES(content,"SOCKET_AES_KEY_PLACEHOLDER"));
 					printWriter.flush();
 				}else{
-					if(msgType!=13)
+					if(msgType!=TYPE_CLIENT_HEART_BEAT)
 						reconnect();
-					if(msgType!=1&&msgType!=3&&msgType!=13&&msgType!=9&&msgType!=17&&msgType!=11){
+					if(msgType!=TYPE_HANDSHAKE_REQUEST&&msgType!=TYPE_HANDSHAKE_ANSWER&&msgType!=TYPE_CLIENT_HEART_BEAT&&msgType!=TYPE_CLIENT_NEW_MSG&&msgType!=TYPE_CLIENT_CHAT_USR_INFO&&msgType!=TYPE_CLIENT_GET_MY_INFO){
 						SystemClock.sleep(1000);
 						threadPools.execute(new SendRunnable(content,ifClose,this));
 					}
@@ -900,9 +900,9 @@ public class MySocketClient {
 				clearAllSocketInfo();
 		}catch(Exception ex){
 			try{
-				if(msgType!=13)
+				if(msgType!=TYPE_CLIENT_HEART_BEAT)
 					reconnect();
-				if(msgType!=1&&msgType!=3&&msgType!=13&&msgType!=9&&msgType!=17&&msgType!=11){
+				if(msgType!=TYPE_HANDSHAKE_REQUEST&&msgType!=TYPE_HANDSHAKE_ANSWER&&msgType!=TYPE_CLIENT_HEART_BEAT&&msgType!=TYPE_CLIENT_NEW_MSG&&msgType!=TYPE_CLIENT_CHAT_USR_INFO&&msgType!=TYPE_CLIENT_GET_MY_INFO){
 					SystemClock.sleep(1000);
 					threadPools.execute(new SendRunnable(content,ifClose,this));
 				}
@@ -2020,7 +2020,7 @@ public class MySocketClient {
 					message=new Message();
 					message.what=MSG_REFRESH_ACTIVITY_MSG;
 					message.obj=invitationId;
-					message.arg1=0;
+					message.arg1=ACTIVITY_MSG_FLAG_EXTRA;
 					myHandler.sendMessage(message);
 				}
 				message=new Message();

@@ -1575,7 +1575,7 @@ public class ShareChatUsrAdapter extends BaseAdapter {
 						otherPhones=otherPhones.concat((otherPhones.length()==0)?usrPhone:";"+usrPhone);
 					}
 				}
-				mActivity.mySocketClient.notifyOthersToGetActivityMsg(otherPhones, groupId, 0);
+				mActivity.mySocketClient.notifyOthersToGetActivityMsg(otherPhones, groupId, MySocketClient.ACTIVITY_MSG_FLAG_EXTRA);
 				
 				mActivity.refreshGroupChatList(false);
 				ActivityMsgDialog mActivityMsgDialog=mActivity.getGroupDialog();
