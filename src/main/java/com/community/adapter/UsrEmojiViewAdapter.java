@@ -768,7 +768,7 @@ public class UsrEmojiViewAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Without storage permission this only asks for it, with request code 7, and the user must tap
+	 * Without storage permission this only asks for it, with RC_REQUEST_STORAGE_PERMISSIONS, and the user must tap
 	 * again. With permission it opens the album in simple mode. mAlbumDialog is kept so confirm
 	 * can close it later.
 	 */
@@ -778,7 +778,7 @@ public class UsrEmojiViewAdapter extends BaseAdapter{
 		public void onClick(View v) {
 			try {
 				if(!PermissionsUtil.ifStoragePermissionGranted(mActivity)) {
-					PermissionsUtil.requestStoragePermission(mActivity, 7 , screenWidth);
+					PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
 				}else {
 					mAlbumDialog = mActivity.createAlbumDialog();
 

@@ -3746,8 +3746,8 @@ public class ProcessImgDialog {
 
                 } else {
                     // Without storage permission the album is not opened. Instead, the permission
-                    // is requested with request code 7.
-                    PermissionsUtil.requestStoragePermission(mActivity, 7, screenWidth);
+                    // is requested.
+                    PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
                 }
             } catch (Exception e) {
             }

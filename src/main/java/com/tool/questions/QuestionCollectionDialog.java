@@ -393,7 +393,7 @@ public class QuestionCollectionDialog {
                             mAlbumDialog.setOperationFlag(18);
                             mAlbumDialog.showDialog();
                         } else {
-                            PermissionsUtil.requestStoragePermission(mActivity, 7, screenWidth);
+                            PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
                         }
                         break;
                 }
@@ -464,7 +464,7 @@ public class QuestionCollectionDialog {
 
     /**
      * Uses the same global guard as showDialog. Without camera permission, only the request is
-     * made (request code 8). The timer is still scheduled on that path, so the flag is cleared
+     * made (RC_REQUEST_CAMERA_PERMISSIONS). The timer is still scheduled on that path, so the flag is cleared
      * either way.
      */
     private void intentToCamera() {
@@ -473,7 +473,7 @@ public class QuestionCollectionDialog {
                 MyApplication.isShowingDialog = true;
                 //检测权限
                 if (!PermissionsUtil.ifCameraPermissionGranted(mActivity)) {
-                    PermissionsUtil.requestCameraPermission(mActivity, 8, screenWidth);
+                    PermissionsUtil.requestCameraPermission(mActivity, PermissionsUtil.RC_REQUEST_CAMERA_PERMISSIONS, screenWidth);
                 } else {
                     final Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     Uri photoUri;
