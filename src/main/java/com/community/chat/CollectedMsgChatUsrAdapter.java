@@ -347,7 +347,7 @@ public class CollectedMsgChatUsrAdapter extends BaseAdapter {
                     final String inviteId = mJSONObject1.getString("groupId");
                     String name = mJSONObject1.getString("groupName");
                     String desc = mJSONObject1.getString("groupDesc");
-                    MyActivityInfo mActivityInfo = new MyActivityInfo(inviteId, 3, name, desc);
+                    MyActivityInfo mActivityInfo = new MyActivityInfo(inviteId, MyActivityInfo.EVENT_FLAG_GROUP, name, desc);
                     MyUserInfo mMyUserInfo = new MyUserInfo();
                     ChatGroupExtraInfoDialog mChatGroupExtraInfoDialog = new ChatGroupExtraInfoDialog(mActivity, mActivityInfo);
                     mChatGroupExtraInfoDialog.setRefreshActivityMsgListener(new MyRefreshActivityMsgListener(inviteId, memberCount));

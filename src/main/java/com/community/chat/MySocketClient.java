@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 
 import com.community.appointment.ActivityMsgDialog;
 import com.community.appointment.ActivityMsgHelper;
+import com.community.appointment.ActivityMsgInfo;
 import com.community.appointment.MyActivityListDailog;
 import com.community.dialog.VerifyDialog;
 import com.community.other.GetDataFromServer;
@@ -1725,7 +1726,7 @@ public class MySocketClient {
 					if(mJSONObjectAll.has(JSON_KEY_EVENT_CHAT_MSG_ID)&&mJSONObjectAll.has(JSON_KEY_EVENT_CHAT_LOCAL_ID)){
 						int msgId=mJSONObjectAll.getInt(JSON_KEY_EVENT_CHAT_MSG_ID);
 						int localId=mJSONObjectAll.getInt(JSON_KEY_EVENT_CHAT_LOCAL_ID);
-						ActivityMsgHelper.setMsgIdAndStatus(mActivity, mUserPhone, invitationId, localId, msgId, 1);
+						ActivityMsgHelper.setMsgIdAndStatus(mActivity, mUserPhone, invitationId, localId, msgId, ActivityMsgInfo.MSM_STATUS_SUCCESS);
 					}
 					message=new Message();
 					message.what=MSG_REFRESH_ACTIVITY_MSG;
@@ -2016,7 +2017,7 @@ public class MySocketClient {
 				if(mJSONObjectAll.has(JSON_KEY_EVENT_CHAT_LOCAL_ID)){
 					String invitationId=mJSONObjectAll.getString(JSON_KEY_INVITATION_ID);
 					int localId=mJSONObjectAll.getInt(JSON_KEY_EVENT_CHAT_LOCAL_ID);
-					ActivityMsgHelper.setMsgStatus(mActivity, mUserPhone, invitationId, localId, -1);
+					ActivityMsgHelper.setMsgStatus(mActivity, mUserPhone, invitationId, localId, ActivityMsgInfo.MSM_STATUS_FAILED);
 					message=new Message();
 					message.what=MSG_REFRESH_ACTIVITY_MSG;
 					message.obj=invitationId;

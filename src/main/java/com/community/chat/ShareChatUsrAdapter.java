@@ -1594,7 +1594,7 @@ public class ShareChatUsrAdapter extends BaseAdapter {
 				String eventId=groupInfo.getString("groupId");
 				String groupName=groupInfo.getString("groupName");
 				String groupDesc=groupInfo.getString("groupDesc");
-				MyActivityInfo myActivityInfo=new MyActivityInfo(eventId, 3, groupName,groupDesc);
+				MyActivityInfo myActivityInfo=new MyActivityInfo(eventId, MyActivityInfo.EVENT_FLAG_GROUP, groupName,groupDesc);
 				MyUserInfo myInfo=new MyUserInfo();
 				ChatGroupExtraInfoDialog mChatGroupExtraInfoDialog = new ChatGroupExtraInfoDialog(mActivity,myActivityInfo);
 		    	mChatGroupExtraInfoDialog.setRefreshActivityMsgListener(new MyRefreshActivityMsgListener(eventId,chatGroupMemberCount));

@@ -158,7 +158,7 @@ public class AddGroupDialog {
             // When an event message dialog is already open, only a toast is shown, so two dialogs
             // are not stacked.
             if(!this.mActivity.isEventMsgDialogShowing()){
-                MyActivityInfo myActivityInfo = new MyActivityInfo(eventId, 3,
+                MyActivityInfo myActivityInfo = new MyActivityInfo(eventId, MyActivityInfo.EVENT_FLAG_GROUP,
                         name, desc);
                 ActivityMsgDialog activityMsgDialog = new ActivityMsgDialog(this.mActivity);
                 activityMsgDialog.showDialog(myActivityInfo);
