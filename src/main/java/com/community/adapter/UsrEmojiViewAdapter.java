@@ -340,9 +340,9 @@ public class UsrEmojiViewAdapter extends BaseAdapter{
 				imgVw.setImageBitmap(emojiBmp);
 
 				if (anim) {
-					final Drawable ttd = imgVw.getDrawable();
+					final Drawable drawable = imgVw.getDrawable();
 					// Fades the drawable's alpha from 0 to 255 over 255 ms.
-					ObjectAnimator objectAnimator = ObjectAnimator.ofInt(ttd, "alpha", 0x00, 0xFF);
+					ObjectAnimator objectAnimator = ObjectAnimator.ofInt(drawable, "alpha", 0x00, 0xFF);
 					objectAnimator.setDuration(255);
 					objectAnimator.start();
 				}

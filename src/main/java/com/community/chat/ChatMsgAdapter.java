@@ -5882,8 +5882,8 @@ public class ChatMsgAdapter extends BaseAdapter {
             BosClient client = mBaiduBosStorageUtil.createBosClient("bj.bcebos.com");
             mBaiduBosStorageUtil.putObject(client, imgName,
                     output.toByteArray(), "chatimgs2");
-            String imgSlats = "";
-            mySocketClient.sendImgBmp(targetUsrPhone,chatFlag,imgName,imgSlats,uniqContentFlag);
+            String imgUrl = "";
+            mySocketClient.sendImgBmp(targetUsrPhone,chatFlag,imgName,imgUrl,uniqContentFlag);
         }catch (Exception e){
             mData = ChatInfoLocalHelper.setChatMsgStatus(mActivity,myPhone,targetUsrPhone,num,2,mData);
             myHandler.sendEmptyMessage(MSG_REFRESH_DATA);
@@ -5946,11 +5946,11 @@ public class ChatMsgAdapter extends BaseAdapter {
                     mActivity.playChatMediaOfMsg("",voicePath,voiceName,null);
                     break;
                 case MSG_SHOW_ANSWER:
-                    String buddingAnswer = String.valueOf(msg.obj);
+                    String answerJson = String.valueOf(msg.obj);
                     QuestionAnswerDialog mQuestionAnswerDialog= new QuestionAnswerDialog(mActivity);
                     // The reply must hold data.questions as an array, or the case ends in the
                     // swallowed exception.
-                    JSONObject mJSONObjectAll = new JSONObject(buddingAnswer);
+                    JSONObject mJSONObjectAll = new JSONObject(answerJson);
                     mQuestionAnswerDialog.showDialog(mJSONObjectAll.getJSONObject("data").getJSONArray("questions"));
                     break;
                 case MSG_SHOW_PROGRESS:
