@@ -293,7 +293,7 @@ public class ChatDialog {
 		boolean hasPlace = province != null && !province.isEmpty() && !"null".equals(province);
 		extraInfoTxt.setText(hasPlace ? province + " " + targetUsrInfo.getCity() : "");
 		voiceModeImg = (ImageView) innerTitleLyt.findViewById(R.id.dialog_chat_title_voice_mode);
-		refreshVoiceFlag(AudioUtils.getVoiceMode(mActivity) == 2);
+		refreshVoiceFlag(AudioUtils.getVoiceMode(mActivity) == AudioUtils.VOICE_MODE_CALL);
 	}
 
 	private void initList() {

@@ -2056,7 +2056,7 @@ public class ChatMsgAdapter extends BaseAdapter {
     					mMyHolder.voiceToTxtBtnContainer.setVisibility(View.GONE);
     					// The side voice flag is shown only when the voice mode is 2; otherwise
     					// both flags stay hidden.
-    					if(AudioUtils.getVoiceMode(mActivity)==2){
+    					if(AudioUtils.getVoiceMode(mActivity)==AudioUtils.VOICE_MODE_CALL){
     						mMyHolder.voiceFlag1.setVisibility(View.GONE);
     						mMyHolder.voiceFlag2.setVisibility(View.VISIBLE);
     					}else{
@@ -2084,7 +2084,7 @@ public class ChatMsgAdapter extends BaseAdapter {
     					VoiceContentClickListener mVoiceContentClickListener=new VoiceContentClickListener(mChatInfo,duration);
     					mMyHolder.contentTxt.setOnClickListener(mVoiceContentClickListener);
     					mMyHolder.contentTxtLyt.setOnClickListener(mVoiceContentClickListener);
-    					if(AudioUtils.getVoiceMode(mActivity)==2){
+    					if(AudioUtils.getVoiceMode(mActivity)==AudioUtils.VOICE_MODE_CALL){
     						mMyHolder.voiceFlag1.setVisibility(View.VISIBLE);
     						mMyHolder.voiceFlag2.setVisibility(View.GONE);
     					}else{
@@ -4908,10 +4908,10 @@ public class ChatMsgAdapter extends BaseAdapter {
 	        	case -1:
 	        		// If the voice mode is neither 1 nor 2, this label stays empty, but the row is
 	        		// still added for voice messages.
-	        		if(AudioUtils.getVoiceMode(mActivity)==1){
+	        		if(AudioUtils.getVoiceMode(mActivity)==AudioUtils.VOICE_MODE_NOMAL){
 		        		textView.setText("换成听筒模式");
 	        		}
-	        		else if(AudioUtils.getVoiceMode(mActivity)==2){
+	        		else if(AudioUtils.getVoiceMode(mActivity)==AudioUtils.VOICE_MODE_CALL){
 		        		textView.setText("换成扬声器模式");
 	        		}
 	        		break;
@@ -7156,11 +7156,11 @@ public class ChatMsgAdapter extends BaseAdapter {
 					mDialog.dismiss();
 					// Only modes 1 and 2 are swapped. Any other mode is left alone, but the list
 					// is still redrawn.
-					if (AudioUtils.getVoiceMode(mActivity) == 1) {
-						AudioUtils.setVoiceMode(mActivity, 2, screenWidth);
+					if (AudioUtils.getVoiceMode(mActivity) == AudioUtils.VOICE_MODE_NOMAL) {
+						AudioUtils.setVoiceMode(mActivity, AudioUtils.VOICE_MODE_CALL, screenWidth);
 						mChatDialog.refreshVoiceFlag(true);
-					} else if (AudioUtils.getVoiceMode(mActivity) == 2) {
-						AudioUtils.setVoiceMode(mActivity, 1, screenWidth);
+					} else if (AudioUtils.getVoiceMode(mActivity) == AudioUtils.VOICE_MODE_CALL) {
+						AudioUtils.setVoiceMode(mActivity, AudioUtils.VOICE_MODE_NOMAL, screenWidth);
 						mChatDialog.refreshVoiceFlag(false);
 					}
 					notifyDataSetChanged();
