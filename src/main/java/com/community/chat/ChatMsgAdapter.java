@@ -600,9 +600,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 			// follow the text size tiers.
 			mMyHolder.quoteVideoDuration.setTextSize(TypedValue.COMPLEX_UNIT_PX,screenWidth * 0.025f);
 			mMyHolder.quoteVideoDuration.setPadding((int)(screenWidth*0.02f),(int)(screenWidth*0.007f),(int)(screenWidth*0.02f),(int)(screenWidth*0.007f));
-			MarginLayoutParams params30=(MarginLayoutParams)mMyHolder.quoteVideoDuration.getLayoutParams();
-			params30.setMargins(0,0,(int)(screenWidth*0.01f),(int)(screenWidth*0.013f));
-			mMyHolder.quoteVideoDuration.setLayoutParams(params30);
+			MarginLayoutParams quoteVideoDurationParams=(MarginLayoutParams)mMyHolder.quoteVideoDuration.getLayoutParams();
+			quoteVideoDurationParams.setMargins(0,0,(int)(screenWidth*0.01f),(int)(screenWidth*0.013f));
+			mMyHolder.quoteVideoDuration.setLayoutParams(quoteVideoDurationParams);
 			mMyHolder.quoteVideoDuration.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
 			float fontSize1;
@@ -642,18 +642,18 @@ public class ChatMsgAdapter extends BaseAdapter {
 			mMyHolder.quoteLocationAdress.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontSize1_2);
 			mMyHolder.quoteLocationDesc.setPadding(quoteLocationTxtPW,quoteLocationTxtPH,quoteLocationTxtPW,0);
 			mMyHolder.quoteLocationAdress.setPadding(quoteLocationTxtPW,(int) (screenWidth*0.013f),quoteLocationTxtPW,quoteLocationTxtPH);
-			MarginLayoutParams params29=(MarginLayoutParams) mMyHolder.quoteLocationLyt.getLayoutParams();
-			params29.setMargins((int)(screenWidth*0.008f), (int) (screenWidth*0.025f),(int) (screenWidth*0.035f), (int) (screenWidth*0.025f));
-			mMyHolder.quoteLocationLyt.setLayoutParams(params29);
+			MarginLayoutParams quoteLocationLytParams=(MarginLayoutParams) mMyHolder.quoteLocationLyt.getLayoutParams();
+			quoteLocationLytParams.setMargins((int)(screenWidth*0.008f), (int) (screenWidth*0.025f),(int) (screenWidth*0.035f), (int) (screenWidth*0.025f));
+			mMyHolder.quoteLocationLyt.setLayoutParams(quoteLocationLytParams);
 			mMyHolder.quoteLocationDesc.setEllipsize(TextUtils.TruncateAt.END);
 			mMyHolder.quoteLocationAdress.setEllipsize(TextUtils.TruncateAt.END);
 			int quoteLocationFlagL=(int) (screenWidth*0.07f);
 			ImageView quoteLocationFlag=mMyHolder.quoteLocationLyt.findViewById(R.id.listvw_item_chat_msg_quote_location_flag);
-			MarginLayoutParams params31=(MarginLayoutParams) quoteLocationFlag.getLayoutParams();
-			params31.width=quoteLocationFlagL;
-			params31.height=quoteLocationFlagL;
-			params31.setMargins((int) (screenWidth*0.03f), (int) (screenWidth*0.025f),0,(int) (screenWidth*0.025f));
-			quoteLocationFlag.setLayoutParams(params31);
+			MarginLayoutParams quoteLocationFlagParams=(MarginLayoutParams) quoteLocationFlag.getLayoutParams();
+			quoteLocationFlagParams.width=quoteLocationFlagL;
+			quoteLocationFlagParams.height=quoteLocationFlagL;
+			quoteLocationFlagParams.setMargins((int) (screenWidth*0.03f), (int) (screenWidth*0.025f),0,(int) (screenWidth*0.025f));
+			quoteLocationFlag.setLayoutParams(quoteLocationFlagParams);
 
 			mMyHolder.quoteVoiceLyt=mMyHolder.quoteLyt.findViewById(R.id.listvw_item_chat_msg_quote_voice_lyt);
 			MarginLayoutParams quoteVoiceLytParams=(MarginLayoutParams) mMyHolder.quoteVoiceLyt.getLayoutParams();
@@ -691,10 +691,10 @@ public class ChatMsgAdapter extends BaseAdapter {
 			}
 			int quoteVoiceDurationPW=(int)(screenWidth*0.02f);
 			mMyHolder.quoteVoiceDurationTxt=mMyHolder.quoteVoiceLyt.findViewById(R.id.listvw_item_chat_msg_quote_voice_duration);
-			MarginLayoutParams params33=(MarginLayoutParams)mMyHolder.quoteVoiceDurationTxt.getLayoutParams();
-			params33.width=(int)(screenWidth*0.1f);
-			params33.setMargins(0, 0, (int)(screenWidth*0.02f),0);
-			mMyHolder.quoteVoiceDurationTxt.setLayoutParams(params33);
+			MarginLayoutParams quoteVoiceDurationTxtParams=(MarginLayoutParams)mMyHolder.quoteVoiceDurationTxt.getLayoutParams();
+			quoteVoiceDurationTxtParams.width=(int)(screenWidth*0.1f);
+			quoteVoiceDurationTxtParams.setMargins(0, 0, (int)(screenWidth*0.02f),0);
+			mMyHolder.quoteVoiceDurationTxt.setLayoutParams(quoteVoiceDurationTxtParams);
 			mMyHolder.quoteVoiceDurationTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontSize6);
 			mMyHolder.quoteVoiceDurationTxt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
@@ -766,9 +766,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 			mMyHolder.voiceContentTxt.setPadding(voiceContentTxtPW, voiceContentTxtPH, voiceContentTxtPW, voiceContentTxtPH);
 
 
-			MarginLayoutParams params1=(MarginLayoutParams) mMyHolder.contentLyt.getLayoutParams();
-			params1.setMargins(0,(int)(screenWidth*0.035f),0,0);
-			mMyHolder.contentLyt.setLayoutParams(params1);
+			MarginLayoutParams contentLytParams=(MarginLayoutParams) mMyHolder.contentLyt.getLayoutParams();
+			contentLytParams.setMargins(0,(int)(screenWidth*0.035f),0,0);
+			mMyHolder.contentLyt.setLayoutParams(contentLytParams);
 
 			mMyHolder.contentInnerLyt=mMyHolder.contentLyt.findViewById(R.id.listvw_item_chat_msg_content_lyt);
 
@@ -777,11 +777,11 @@ public class ChatMsgAdapter extends BaseAdapter {
 			int fileImgWH=(int)(screenWidth * 0.065f);
 			int iconImgPH=(int)(screenWidth * 0.05f);
 			int fileTxtPH=(int)(screenWidth * 0.04f);
-			MarginLayoutParams params17=(MarginLayoutParams) mMyHolder.fileImg.getLayoutParams();
-			params17.width=fileImgWH;
-			params17.height=fileImgWH;
-			params17.setMargins((int) (screenWidth * 0.04f), iconImgPH, (int) (screenWidth * 0.025f), iconImgPH);
-			mMyHolder.fileImg.setLayoutParams(params17);
+			MarginLayoutParams fileImgParams=(MarginLayoutParams) mMyHolder.fileImg.getLayoutParams();
+			fileImgParams.width=fileImgWH;
+			fileImgParams.height=fileImgWH;
+			fileImgParams.setMargins((int) (screenWidth * 0.04f), iconImgPH, (int) (screenWidth * 0.025f), iconImgPH);
+			mMyHolder.fileImg.setLayoutParams(fileImgParams);
 			mMyHolder.fileImg.setAlpha(0.8f);
 			mMyHolder.fileTxt=mMyHolder.fileLyt.findViewById(R.id.listvw_item_chat_msg_file_txt);
 			mMyHolder.fileTxt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -801,11 +801,11 @@ public class ChatMsgAdapter extends BaseAdapter {
 			mMyHolder.shareTxt=mMyHolder.shareLyt.findViewById(R.id.listvw_item_chat_msg_usr_share_txt);
 			int shareImgWH=(int)(screenWidth * 0.055f);
 			int shareImgH=(int)(screenWidth * 0.04f);
-			MarginLayoutParams params25=(MarginLayoutParams) mMyHolder.shareImg.getLayoutParams();
-			params25.width=shareImgWH;
-			params25.height=shareImgWH;
-			params25.setMargins((int) (screenWidth*0.05f), shareImgH, (int) (screenWidth*0.018f), shareImgH);
-			mMyHolder.shareImg.setLayoutParams(params25);
+			MarginLayoutParams shareImgParams=(MarginLayoutParams) mMyHolder.shareImg.getLayoutParams();
+			shareImgParams.width=shareImgWH;
+			shareImgParams.height=shareImgWH;
+			shareImgParams.setMargins((int) (screenWidth*0.05f), shareImgH, (int) (screenWidth*0.018f), shareImgH);
+			mMyHolder.shareImg.setLayoutParams(shareImgParams);
 			float fontSize5;
 			if (MyApplication.appTxtSize == 1) {
 				fontSize5 = screenWidth * 0.032f;
@@ -821,20 +821,20 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 			mMyHolder.burnFlag=mMyHolder.contentInnerLyt.findViewById(R.id.listvw_item_chat_msg_burn_flag);
 			int burnMsgFlagWH=(int)(screenWidth*0.06f);
-			MarginLayoutParams params12=(MarginLayoutParams) mMyHolder.burnFlag.getLayoutParams();
-			params12.width=burnMsgFlagWH;
-			params12.height=burnMsgFlagWH;
-			params12.setMargins((int)(screenWidth*0.018f),0,0,0);
-			mMyHolder.burnFlag.setLayoutParams(params12);
+			MarginLayoutParams burnFlagParams=(MarginLayoutParams) mMyHolder.burnFlag.getLayoutParams();
+			burnFlagParams.width=burnMsgFlagWH;
+			burnFlagParams.height=burnMsgFlagWH;
+			burnFlagParams.setMargins((int)(screenWidth*0.018f),0,0,0);
+			mMyHolder.burnFlag.setLayoutParams(burnFlagParams);
 			mMyHolder.burnFlag.setAlpha(0.3f);
 
 			mMyHolder.voicePlayFlag=mMyHolder.contentInnerLyt.findViewById(R.id.listvw_item_chat_msg_voice_play_flag);
 			int voiceFlagWH=(int)(screenWidth*0.011f);
-			MarginLayoutParams params22=(MarginLayoutParams) mMyHolder.voicePlayFlag.getLayoutParams();
-			params22.width=voiceFlagWH;
-			params22.height=voiceFlagWH;
-			params22.setMargins((int)(screenWidth*0.015f),0,0,0);
-			mMyHolder.voicePlayFlag.setLayoutParams(params22);
+			MarginLayoutParams voicePlayFlagParams=(MarginLayoutParams) mMyHolder.voicePlayFlag.getLayoutParams();
+			voicePlayFlagParams.width=voiceFlagWH;
+			voicePlayFlagParams.height=voiceFlagWH;
+			voicePlayFlagParams.setMargins((int)(screenWidth*0.015f),0,0,0);
+			mMyHolder.voicePlayFlag.setLayoutParams(voicePlayFlagParams);
 
 			mMyHolder.voiceToTxtBtnContainer=mMyHolder.contentInnerLyt.findViewById(R.id.listvw_item_chat_msg_voice_to_txt_container);
 			mMyHolder.voiceToTxtBtn=mMyHolder.voiceToTxtBtnContainer.findViewById(R.id.listvw_item_chat_msg_voice_to_txt);
@@ -854,9 +854,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 			int voiceToTxtMH=(int) (screenWidth*0.01f);
 			int voiceToTxtMW=(int) (screenWidth*0.022f);
 			mMyHolder.voiceToTxtBtn.setPadding(voiceToTxtPW, voiceToTxtPH, voiceToTxtPW, voiceToTxtPH);
-			MarginLayoutParams params23=(MarginLayoutParams) mMyHolder.voiceToTxtBtn.getLayoutParams();
-			params23.setMargins(voiceToTxtMW,voiceToTxtMH,voiceToTxtMW,voiceToTxtMH);
-			mMyHolder.voiceToTxtBtn.setLayoutParams(params23);
+			MarginLayoutParams voiceToTxtBtnParams=(MarginLayoutParams) mMyHolder.voiceToTxtBtn.getLayoutParams();
+			voiceToTxtBtnParams.setMargins(voiceToTxtMW,voiceToTxtMH,voiceToTxtMW,voiceToTxtMH);
+			mMyHolder.voiceToTxtBtn.setLayoutParams(voiceToTxtBtnParams);
 
 
 			mMyHolder.contentTxtLyt=mMyHolder.contentInnerLyt.findViewById(R.id.listvw_item_chat_msg_content_txt_container);
@@ -899,16 +899,16 @@ public class ChatMsgAdapter extends BaseAdapter {
 			mMyHolder.waveLyt.setLayoutParams(waveLytParams2);
 			mMyHolder.voiceFlag1=mMyHolder.waveLyt.findViewById(R.id.listvw_item_chat_msg_voice_flag1);
 			mMyHolder.voiceFlag2=mMyHolder.waveLyt.findViewById(R.id.listvw_item_chat_msg_voice_flag2);
-			MarginLayoutParams params15=(MarginLayoutParams) mMyHolder.voiceFlag1.getLayoutParams();
-			params15.width=voiceFlagWH1;
-			params15.height=voiceFlagWH1;
-			params15.setMargins(voiceFlagW,0,0,0);
-			mMyHolder.voiceFlag1.setLayoutParams(params15);
-			MarginLayoutParams params16=(MarginLayoutParams) mMyHolder.voiceFlag2.getLayoutParams();
-			params16.width=voiceFlagWH1;
-			params16.height=voiceFlagWH1;
-			params16.setMargins(0,0,voiceFlagW,0);
-			mMyHolder.voiceFlag2.setLayoutParams(params16);
+			MarginLayoutParams voiceFlag1Params=(MarginLayoutParams) mMyHolder.voiceFlag1.getLayoutParams();
+			voiceFlag1Params.width=voiceFlagWH1;
+			voiceFlag1Params.height=voiceFlagWH1;
+			voiceFlag1Params.setMargins(voiceFlagW,0,0,0);
+			mMyHolder.voiceFlag1.setLayoutParams(voiceFlag1Params);
+			MarginLayoutParams voiceFlag2Params=(MarginLayoutParams) mMyHolder.voiceFlag2.getLayoutParams();
+			voiceFlag2Params.width=voiceFlagWH1;
+			voiceFlag2Params.height=voiceFlagWH1;
+			voiceFlag2Params.setMargins(0,0,voiceFlagW,0);
+			mMyHolder.voiceFlag2.setLayoutParams(voiceFlag2Params);
 			mMyHolder.durationTxt1=mMyHolder.waveLyt.findViewById(R.id.listvw_item_chat_msg_voice_duration_txt1);
 			mMyHolder.durationTxt2=mMyHolder.waveLyt.findViewById(R.id.listvw_item_chat_msg_voice_duration_txt2);
 			mMyHolder.wave1=mMyHolder.waveLyt.findViewById(R.id.listvw_item_chat_msg_voice_wave_1);
@@ -950,10 +950,10 @@ public class ChatMsgAdapter extends BaseAdapter {
 			int videoPlayIconL = (int) (screenWidth * 0.09f);
 			int videoPlayIconP = (int) (screenWidth * 0.015f);
 			mMyHolder.videoPlay=mMyHolder.chatImgContainer.findViewById(R.id.listvw_item_chat_msg_video_play);
-			MarginLayoutParams params14= (MarginLayoutParams) mMyHolder.videoPlay.getLayoutParams();
-			params14.height=videoPlayIconL;
-			params14.width=videoPlayIconL;
-			mMyHolder.videoPlay.setLayoutParams(params14);
+			MarginLayoutParams videoPlayParams= (MarginLayoutParams) mMyHolder.videoPlay.getLayoutParams();
+			videoPlayParams.height=videoPlayIconL;
+			videoPlayParams.width=videoPlayIconL;
+			mMyHolder.videoPlay.setLayoutParams(videoPlayParams);
 			mMyHolder.videoPlay.setPadding(videoPlayIconP,videoPlayIconP,videoPlayIconP,videoPlayIconP);
 
 			mMyHolder.contentTxt=mMyHolder.contentTxtLyt.findViewById(R.id.listvw_item_chat_msg_content_txt);
@@ -961,9 +961,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 			mMyHolder.locationLyt=mMyHolder.contentLyt.findViewById(R.id.listvw_item_chat_msg_location_lyt);
 			int locationLytW=(int)(screenWidth * 0.65f);
-			MarginLayoutParams params18=(MarginLayoutParams) mMyHolder.locationLyt.getLayoutParams();
-			params18.width=locationLytW;
-			mMyHolder.locationLyt.setLayoutParams(params18);
+			MarginLayoutParams locationLytParams=(MarginLayoutParams) mMyHolder.locationLyt.getLayoutParams();
+			locationLytParams.width=locationLytW;
+			mMyHolder.locationLyt.setLayoutParams(locationLytParams);
 			int locationMPL=(int) (screenWidth*0.04f);
 			int locationMPT=(int) (screenWidth*0.045f);
 			int locationMPR=(int) (screenWidth*0.08f);
@@ -996,11 +996,11 @@ public class ChatMsgAdapter extends BaseAdapter {
 			mMyHolder.locationAddr.setPadding(locationMPL, (int) (screenWidth*0.02f), locationMPR, (int) (screenWidth*0.05f));
 
 			mMyHolder.mapLyt=mMyHolder.locationLyt.findViewById(R.id.listvw_item_chat_msg_location_map_container);
-			MarginLayoutParams params20=(MarginLayoutParams) mMyHolder.mapLyt.getLayoutParams();
+			MarginLayoutParams mapLytParams=(MarginLayoutParams) mMyHolder.mapLyt.getLayoutParams();
 			// The map strip keeps a 250:900 height to width ratio. With screenWidth 1080 the
 			// location card is 702 px wide and the map is 702*250/900 = 195 px tall.
-			params20.height=locationLytW*250/900;
-			mMyHolder.mapLyt.setLayoutParams(params20);
+			mapLytParams.height=locationLytW*250/900;
+			mMyHolder.mapLyt.setLayoutParams(mapLytParams);
 
 			int msgVwPH=(int)(screenWidth*0.007);
 			int msgVwPW=(int) (screenWidth*0.016);
@@ -1018,9 +1018,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 			}
 			mMyHolder.timeTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontSize7);
 			mMyHolder.timeTxt.setPadding(msgVwPW,msgVwPH,msgVwPW,msgVwPH);
-			MarginLayoutParams params2=(MarginLayoutParams) mMyHolder.timeTxt.getLayoutParams();
-			params2.setMargins(0,msgVwHH, 0, 0);
-			mMyHolder.timeTxt.setLayoutParams(params2);
+			MarginLayoutParams timeTxtParams=(MarginLayoutParams) mMyHolder.timeTxt.getLayoutParams();
+			timeTxtParams.setMargins(0,msgVwHH, 0, 0);
+			mMyHolder.timeTxt.setLayoutParams(timeTxtParams);
 
 			float fontSize8;
 			if (MyApplication.appTxtSize == 1) {
@@ -1061,9 +1061,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 			mMyHolder.reeditTxt=view.findViewById(R.id.listvw_item_chat_msg_hint_reedit_txt);
 			mMyHolder.reeditTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontSize8);
 			mMyHolder.reeditTxt.setPadding(reeditTxtPW,reeditTxtPH,reeditTxtPW,reeditTxtPH);
-			MarginLayoutParams params11=(MarginLayoutParams) mMyHolder.reeditTxt.getLayoutParams();
-			params11.setMargins((int)(screenWidth*0.02f),0,0,0);
-			mMyHolder.reeditTxt.setLayoutParams(params11);
+			MarginLayoutParams reeditTxtParams=(MarginLayoutParams) mMyHolder.reeditTxt.getLayoutParams();
+			reeditTxtParams.setMargins((int)(screenWidth*0.02f),0,0,0);
+			mMyHolder.reeditTxt.setLayoutParams(reeditTxtParams);
 
 			int msgHintLytP=(int)(screenWidth*0.022f);
 			mMyHolder.deleteRecallBtn=view.findViewById(R.id.listvw_item_chat_msg_hint_delete_recall_msg_btn);
@@ -1082,10 +1082,10 @@ public class ChatMsgAdapter extends BaseAdapter {
 			int statusImageVwL=(int) (screenWidth*0.08f);
 			int statusImageVwP=(int) (screenWidth*0.018f);
 			mMyHolder.leftStatusImageVw = mMyHolder.contentInnerLyt.findViewById(R.id.listvw_item_chat_msg_status_left);
-			MarginLayoutParams params2s=(MarginLayoutParams) mMyHolder.leftStatusImageVw.getLayoutParams();
-			params2s.width=statusImageVwL;
-			params2s.height=statusImageVwL;
-			mMyHolder.leftStatusImageVw.setLayoutParams(params2s);
+			MarginLayoutParams leftStatusImageVwParams=(MarginLayoutParams) mMyHolder.leftStatusImageVw.getLayoutParams();
+			leftStatusImageVwParams.width=statusImageVwL;
+			leftStatusImageVwParams.height=statusImageVwL;
+			mMyHolder.leftStatusImageVw.setLayoutParams(leftStatusImageVwParams);
 			mMyHolder.leftStatusImageVw.setPadding(statusImageVwP,statusImageVwP,statusImageVwP,statusImageVwP);
 			mMyHolder.leftStatusImageVw.setAlpha(0.8f);
 
@@ -1139,10 +1139,10 @@ public class ChatMsgAdapter extends BaseAdapter {
 			// parent's right edge and pushed left by innerLytMML2. The content layout's left
 			// margin is innerLytMML minus 86, which is 70 px at width 1080.
 			if(mChatInfo.getType()==1){
-				RelativeLayout.LayoutParams params5=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT); 
-				params5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-				params5.setMargins(shareImageVwWH, innerLytMMT, innerLytMML2, 0);
-				mMyHolder.quoteLyt.setLayoutParams(params5);
+				RelativeLayout.LayoutParams quoteLytParams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT); 
+				quoteLytParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+				quoteLytParams.setMargins(shareImageVwWH, innerLytMMT, innerLytMML2, 0);
+				mMyHolder.quoteLyt.setLayoutParams(quoteLytParams);
 
 				MarginLayoutParams params=(MarginLayoutParams) mMyHolder.contentLyt.getLayoutParams();
 				params.leftMargin=innerLytMML-shareImageVwWH;
@@ -1152,23 +1152,23 @@ public class ChatMsgAdapter extends BaseAdapter {
 				mMyHolder.contentTxtLyt.setBackgroundResource(R.drawable.chat_right_bg);
 				mMyHolder.shareLyt.setBackgroundResource(R.drawable.chat_msg_share_bg_right);
 
-				RelativeLayout.LayoutParams params5_1=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-				params5_1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-				params5_1.setMargins(0, innerLytMMT, innerLytMML2, 0);
+				RelativeLayout.LayoutParams contentInnerLytParams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+				contentInnerLytParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+				contentInnerLytParams.setMargins(0, innerLytMMT, innerLytMML2, 0);
 				// The inner content is placed below the quote layout. When the quote is GONE,
 				// RelativeLayout drops that gap, so the bubble moves up.
-				params5_1.addRule(RelativeLayout.BELOW, R.id.listvw_item_chat_msg_quote_lyt);
-				mMyHolder.contentInnerLyt.setLayoutParams(params5_1);
+				contentInnerLytParams.addRule(RelativeLayout.BELOW, R.id.listvw_item_chat_msg_quote_lyt);
+				mMyHolder.contentInnerLyt.setLayoutParams(contentInnerLytParams);
 
-				RelativeLayout.LayoutParams params13=new RelativeLayout.LayoutParams(iconImageVwWH, iconImageVwWH);
-				params13.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-				mMyHolder.iconImageVw.setLayoutParams(params13);
+				RelativeLayout.LayoutParams iconImageVwParams=new RelativeLayout.LayoutParams(iconImageVwWH, iconImageVwWH);
+				iconImageVwParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+				mMyHolder.iconImageVw.setLayoutParams(iconImageVwParams);
 
-				RelativeLayout.LayoutParams params24=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-				params24.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-				params24.addRule(RelativeLayout.BELOW, R.id.listvw_item_chat_msg_content_lyt);
-				params24.setMargins(0, innerLytMMT, innerLytMML2, 0);
-				mMyHolder.msgFlag.setLayoutParams(params24);
+				RelativeLayout.LayoutParams msgFlagParams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+				msgFlagParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+				msgFlagParams.addRule(RelativeLayout.BELOW, R.id.listvw_item_chat_msg_content_lyt);
+				msgFlagParams.setMargins(0, innerLytMMT, innerLytMML2, 0);
+				mMyHolder.msgFlag.setLayoutParams(msgFlagParams);
 
 				mMyHolder.wave1.setBackgroundResource(R.drawable.wave_vw_bg_right);
 				mMyHolder.wave2.setBackgroundResource(R.drawable.wave_vw_bg_right);
@@ -1179,11 +1179,11 @@ public class ChatMsgAdapter extends BaseAdapter {
 				mMyHolder.durationTxt1.setVisibility(View.GONE);
 				mMyHolder.durationTxt2.setVisibility(View.VISIBLE);
 
-				RelativeLayout.LayoutParams params7=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT); 
-				params7.addRule(RelativeLayout.ALIGN_RIGHT, R.id.listvw_item_chat_msg_content_lyt);
-				params7.addRule(RelativeLayout.BELOW, R.id.listvw_item_chat_msg_content_lyt);
-				params7.setMargins(shareImageVwWH,(int)(screenWidth*0.03f),(int)(screenWidth*0.0f),(int)(screenWidth*0.005f));
-				mMyHolder.voiceContentTxt.setLayoutParams(params7);
+				RelativeLayout.LayoutParams voiceContentTxtParams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT); 
+				voiceContentTxtParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.listvw_item_chat_msg_content_lyt);
+				voiceContentTxtParams.addRule(RelativeLayout.BELOW, R.id.listvw_item_chat_msg_content_lyt);
+				voiceContentTxtParams.setMargins(shareImageVwWH,(int)(screenWidth*0.03f),(int)(screenWidth*0.0f),(int)(screenWidth*0.005f));
+				mMyHolder.voiceContentTxt.setLayoutParams(voiceContentTxtParams);
 
 
 				mMyHolder.contentTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,screenWidth*0.0345f);
@@ -1202,26 +1202,26 @@ public class ChatMsgAdapter extends BaseAdapter {
 				mMyHolder.contentTxtLyt.setBackgroundResource(R.drawable.chat_left_bg);
 				mMyHolder.shareLyt.setBackgroundResource(R.drawable.chat_msg_share_bg_left);
 
-				RelativeLayout.LayoutParams params3=new RelativeLayout.LayoutParams(iconImageVwWH,iconImageVwWH);
-				params3.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
-				mMyHolder.iconImageVw.setLayoutParams(params3);
+				RelativeLayout.LayoutParams iconImageVwParams=new RelativeLayout.LayoutParams(iconImageVwWH,iconImageVwWH);
+				iconImageVwParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
+				mMyHolder.iconImageVw.setLayoutParams(iconImageVwParams);
 				
-				RelativeLayout.LayoutParams params4=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-				params4.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
-				params4.setMargins(innerLytMML2, innerLytMMT, 0, 0);
-				mMyHolder.quoteLyt.setLayoutParams(params4);
+				RelativeLayout.LayoutParams quoteLytParams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+				quoteLytParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
+				quoteLytParams.setMargins(innerLytMML2, innerLytMMT, 0, 0);
+				mMyHolder.quoteLyt.setLayoutParams(quoteLytParams);
 
-				RelativeLayout.LayoutParams params5=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-				params5.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-				params5.setMargins(innerLytMML2, innerLytMMT, 0, 0);
-				params5.addRule(RelativeLayout.BELOW, R.id.listvw_item_chat_msg_quote_lyt);
-				mMyHolder.contentInnerLyt.setLayoutParams(params5);
+				RelativeLayout.LayoutParams contentInnerLytParams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+				contentInnerLytParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+				contentInnerLytParams.setMargins(innerLytMML2, innerLytMMT, 0, 0);
+				contentInnerLytParams.addRule(RelativeLayout.BELOW, R.id.listvw_item_chat_msg_quote_lyt);
+				mMyHolder.contentInnerLyt.setLayoutParams(contentInnerLytParams);
 				
-				RelativeLayout.LayoutParams params23=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-				params23.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-				params23.setMargins(innerLytMML2, innerLytMMT, 0, 0);
-				params23.addRule(RelativeLayout.BELOW, R.id.listvw_item_chat_msg_content_lyt);
-				mMyHolder.msgFlag.setLayoutParams(params23);
+				RelativeLayout.LayoutParams msgFlagParams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+				msgFlagParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+				msgFlagParams.setMargins(innerLytMML2, innerLytMMT, 0, 0);
+				msgFlagParams.addRule(RelativeLayout.BELOW, R.id.listvw_item_chat_msg_content_lyt);
+				mMyHolder.msgFlag.setLayoutParams(msgFlagParams);
 
 				mMyHolder.wave1.setBackgroundResource(R.drawable.wave_vw_bg_left);
 				mMyHolder.wave2.setBackgroundResource(R.drawable.wave_vw_bg_left);
@@ -1229,11 +1229,11 @@ public class ChatMsgAdapter extends BaseAdapter {
 				mMyHolder.durationTxt1.setVisibility(View.VISIBLE);
 				mMyHolder.durationTxt2.setVisibility(View.GONE);
 
-				RelativeLayout.LayoutParams params6=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT); 
-				params6.addRule(RelativeLayout.ALIGN_LEFT, R.id.listvw_item_chat_msg_content_lyt);
-				params6.addRule(RelativeLayout.BELOW, R.id.listvw_item_chat_msg_content_lyt);
-				params6.setMargins((int)(screenWidth*0.0f),(int)(screenWidth*0.03f),0,(int)(screenWidth*0.005f));
-				mMyHolder.voiceContentTxt.setLayoutParams(params6);
+				RelativeLayout.LayoutParams voiceContentTxtParams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT); 
+				voiceContentTxtParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.listvw_item_chat_msg_content_lyt);
+				voiceContentTxtParams.addRule(RelativeLayout.BELOW, R.id.listvw_item_chat_msg_content_lyt);
+				voiceContentTxtParams.setMargins((int)(screenWidth*0.0f),(int)(screenWidth*0.03f),0,(int)(screenWidth*0.005f));
+				mMyHolder.voiceContentTxt.setLayoutParams(voiceContentTxtParams);
 
 			}
 			view.setTag(mMyHolder);
@@ -1244,20 +1244,20 @@ public class ChatMsgAdapter extends BaseAdapter {
 		// 0 wins, so that row gets no bottom margin. All other rows reset both margins, because a
 		// recycled row may carry a first-row or last-row margin.
 		if(position==0){
-			MarginLayoutParams params3=(MarginLayoutParams) mMyHolder.totalLyt.getLayoutParams();
-			params3.topMargin=(int) (screenWidth*0.035f);
-			params3.bottomMargin=0;
-			mMyHolder.totalLyt.setLayoutParams(params3);
+			MarginLayoutParams totalLytParams=(MarginLayoutParams) mMyHolder.totalLyt.getLayoutParams();
+			totalLytParams.topMargin=(int) (screenWidth*0.035f);
+			totalLytParams.bottomMargin=0;
+			mMyHolder.totalLyt.setLayoutParams(totalLytParams);
 		}else if(position==mData.size()-1){
-			MarginLayoutParams params4=(MarginLayoutParams) mMyHolder.totalLyt.getLayoutParams();
-			params4.topMargin=0;
-			params4.bottomMargin=searchResultMode?(int) (screenWidth*0.4f):(int) (screenWidth*0.07f);
-			mMyHolder.totalLyt.setLayoutParams(params4);
+			MarginLayoutParams totalLytParams=(MarginLayoutParams) mMyHolder.totalLyt.getLayoutParams();
+			totalLytParams.topMargin=0;
+			totalLytParams.bottomMargin=searchResultMode?(int) (screenWidth*0.4f):(int) (screenWidth*0.07f);
+			mMyHolder.totalLyt.setLayoutParams(totalLytParams);
 		}else{
-			MarginLayoutParams params4=(MarginLayoutParams) mMyHolder.totalLyt.getLayoutParams();
-			params4.topMargin=0;
-			params4.bottomMargin=0;
-			mMyHolder.totalLyt.setLayoutParams(params4);
+			MarginLayoutParams totalLytParams=(MarginLayoutParams) mMyHolder.totalLyt.getLayoutParams();
+			totalLytParams.topMargin=0;
+			totalLytParams.bottomMargin=0;
+			mMyHolder.totalLyt.setLayoutParams(totalLytParams);
 		}
 
 		// These tiers differ from the ones used at inflation, and they are reapplied on each bind.
@@ -1327,16 +1327,16 @@ public class ChatMsgAdapter extends BaseAdapter {
 							||EmojiKeyWord.getEmojiMap().containsKey(quoteInfo.getContent())){
 						String imgName=quoteInfo.getImgName();
 						MarginLayoutParams params=(MarginLayoutParams) mMyHolder.quoteImgVw.getLayoutParams();
-						MarginLayoutParams params2=(MarginLayoutParams) mMyHolder.quoteImgLyt.getLayoutParams();
-						params2.setMargins((int)(screenWidth*0.008f), (int) (screenWidth*0.024f),(int) (screenWidth*0.03f), (int) (screenWidth*0.024f));
+						MarginLayoutParams quoteImgLytParams=(MarginLayoutParams) mMyHolder.quoteImgLyt.getLayoutParams();
+						quoteImgLytParams.setMargins((int)(screenWidth*0.008f), (int) (screenWidth*0.024f),(int) (screenWidth*0.03f), (int) (screenWidth*0.024f));
 
 						int vWidth=0,vHeight=0;
 						if(EmojiKeyWord.getEmojiMap().containsKey(quoteInfo.getContent())){
 							// Built-in emoji quotes are shown as a square of maxChatBigEmojiL on
 							// each side.
 							int bigEmojiL=(int) (maxChatBigEmojiL*1.0f);
-							params2.width=bigEmojiL;
-							params2.height=bigEmojiL;
+							quoteImgLytParams.width=bigEmojiL;
+							quoteImgLytParams.height=bigEmojiL;
 
 							params.width=bigEmojiL;
 							params.height=bigEmojiL;
@@ -1367,21 +1367,21 @@ public class ChatMsgAdapter extends BaseAdapter {
 							// a limit of 200, a 300x150 image becomes 200x100.
 							if(quoteInfo.getContentType()==13||quoteInfo.getContentType()==14){
 								if(maxChatEmojiL>LongEmojiL){
-									params2.width=(int) (imgW*1.0f);
-									params2.height=(int) (imgH*1.0f);
+									quoteImgLytParams.width=(int) (imgW*1.0f);
+									quoteImgLytParams.height=(int) (imgH*1.0f);
 								}else{
-									params2.width=(int) ((imgW>=imgH?maxChatEmojiL:maxChatEmojiL*imgW/imgH)*1.0f);
-									params2.height=(int) ((imgH>=imgW?maxChatEmojiL:maxChatEmojiL*imgH/imgW)*1.0f);
+									quoteImgLytParams.width=(int) ((imgW>=imgH?maxChatEmojiL:maxChatEmojiL*imgW/imgH)*1.0f);
+									quoteImgLytParams.height=(int) ((imgH>=imgW?maxChatEmojiL:maxChatEmojiL*imgH/imgW)*1.0f);
 								}
 							}else if(maxChatBmpL>LongEmojiL){
-								params2.width=(int) (imgW*1.0f);
-								params2.height=(int) (imgH*1.0f);
+								quoteImgLytParams.width=(int) (imgW*1.0f);
+								quoteImgLytParams.height=(int) (imgH*1.0f);
 							}else{
-								params2.width=(int) ((imgW>=imgH?maxChatBmpL:maxChatBmpL*imgW/imgH)*1.0f);
-								params2.height=(int) ((imgH>=imgW?maxChatBmpL:maxChatBmpL*imgH/imgW)*1.0f);
+								quoteImgLytParams.width=(int) ((imgW>=imgH?maxChatBmpL:maxChatBmpL*imgW/imgH)*1.0f);
+								quoteImgLytParams.height=(int) ((imgH>=imgW?maxChatBmpL:maxChatBmpL*imgH/imgW)*1.0f);
 							}
-							params.width=params2.width;
-							params.height=params2.height;
+							params.width=quoteImgLytParams.width;
+							params.height=quoteImgLytParams.height;
 						}
 						mMyHolder.quoteImgVw.setLayoutParams(params);
 						// For video the duration is the third field from the end of the image
@@ -1396,7 +1396,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 							mMyHolder.quoteVideoDuration.setVisibility(View.GONE);
 						}
 
-						mMyHolder.quoteImgLyt.setLayoutParams(params2);
+						mMyHolder.quoteImgLyt.setLayoutParams(quoteImgLytParams);
 
 						if (EmojiKeyWord.getEmojiMap().containsKey(quoteInfo.getContent())){
 							try {
@@ -1530,15 +1530,15 @@ public class ChatMsgAdapter extends BaseAdapter {
                             if(tag!=null){
                             	ValueAnimator playAnim=(ValueAnimator) tag;
                             	if(playAnim.isRunning()) playAnim.end();
-                            	MarginLayoutParams params8=(MarginLayoutParams) mMyHolder.quoteWave1.getLayoutParams();
-                				params8.height=waveH1;
-                				mMyHolder.quoteWave1.setLayoutParams(params8);
-                				MarginLayoutParams params9=(MarginLayoutParams) mMyHolder.quoteWave2.getLayoutParams();
-                				params9.height=waveH2;
-                				mMyHolder.quoteWave2.setLayoutParams(params9);
-                				MarginLayoutParams params10=(MarginLayoutParams) mMyHolder.quoteWave3.getLayoutParams();
-                				params10.height=waveH1;
-                				mMyHolder.quoteWave3.setLayoutParams(params10);
+                            	MarginLayoutParams quoteWaveParams1=(MarginLayoutParams) mMyHolder.quoteWave1.getLayoutParams();
+                				quoteWaveParams1.height=waveH1;
+                				mMyHolder.quoteWave1.setLayoutParams(quoteWaveParams1);
+                				MarginLayoutParams quoteWaveParams2=(MarginLayoutParams) mMyHolder.quoteWave2.getLayoutParams();
+                				quoteWaveParams2.height=waveH2;
+                				mMyHolder.quoteWave2.setLayoutParams(quoteWaveParams2);
+                				MarginLayoutParams quoteWaveParams3=(MarginLayoutParams) mMyHolder.quoteWave3.getLayoutParams();
+                				quoteWaveParams3.height=waveH1;
+                				mMyHolder.quoteWave3.setLayoutParams(quoteWaveParams3);
                             	mMyHolder.quoteVoiceLyt.setTag(null);
                             }
 
@@ -2113,15 +2113,15 @@ public class ChatMsgAdapter extends BaseAdapter {
     					if(tag!=null){
     						ValueAnimator playAnim=(ValueAnimator) tag;
     						if(playAnim.isRunning()) playAnim.end();
-    						MarginLayoutParams params8=(MarginLayoutParams) mMyHolder.wave1.getLayoutParams();
-    						params8.height=waveH1;
-    						mMyHolder.wave1.setLayoutParams(params8);
-    						MarginLayoutParams params9=(MarginLayoutParams) mMyHolder.wave2.getLayoutParams();
-    						params9.height=waveH2;
-    						mMyHolder.wave2.setLayoutParams(params9);
-    						MarginLayoutParams params10=(MarginLayoutParams) mMyHolder.wave3.getLayoutParams();
-    						params10.height=waveH1;
-    						mMyHolder.wave3.setLayoutParams(params10);
+    						MarginLayoutParams waveParams1=(MarginLayoutParams) mMyHolder.wave1.getLayoutParams();
+    						waveParams1.height=waveH1;
+    						mMyHolder.wave1.setLayoutParams(waveParams1);
+    						MarginLayoutParams waveParams2=(MarginLayoutParams) mMyHolder.wave2.getLayoutParams();
+    						waveParams2.height=waveH2;
+    						mMyHolder.wave2.setLayoutParams(waveParams2);
+    						MarginLayoutParams waveParams3=(MarginLayoutParams) mMyHolder.wave3.getLayoutParams();
+    						waveParams3.height=waveH1;
+    						mMyHolder.wave3.setLayoutParams(waveParams3);
     						mMyHolder.waveLyt.setTag(null);
     					}
     				}
