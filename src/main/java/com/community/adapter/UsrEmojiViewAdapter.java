@@ -38,6 +38,7 @@ import com.my.other.EmojiUtil;
 import com.my.other.MyAppSecurityUtil;
 import com.my.other.MyBitmapUtil;
 import com.my.other.MyNetWorkUtil;
+import com.my.other.MyParamsUtil;
 import com.my.other.MyToastUtil;
 import com.my.other.PermissionsUtil;
 import com.melvitro.memory.CommunityActivity;
@@ -784,7 +785,7 @@ public class UsrEmojiViewAdapter extends BaseAdapter{
 
 					mAlbumDialog.setSimpleImgMode(true);
 					mAlbumDialog.setRefreshEmojiList(mRefreshEmojiList);
-					mAlbumDialog.setOperationFlag(10);
+					mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_EMOJI);
 					mAlbumDialog.showDialog();
 				}
 
@@ -946,7 +947,7 @@ public class UsrEmojiViewAdapter extends BaseAdapter{
 				mProcessImgDialog.setBitmap(bmp);
 				mProcessImgDialog.setEmojiMode();
 				mProcessImgDialog.setAddEmojiListener(new MyCropViewListener());
-				mProcessImgDialog.showDialog(null, 10, false);
+				mProcessImgDialog.showDialog(null, MyParamsUtil.RC_OPEN_ALBUM_FOR_EMOJI, false);
 			} catch (Exception ignored) {}
 		}
 	}

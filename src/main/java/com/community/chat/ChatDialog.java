@@ -58,6 +58,7 @@ import com.my.other.AudioUtils;
 import com.my.other.EmojiUtil;
 import com.my.other.MyBitmapUtil;
 import com.my.other.MyNetWorkUtil;
+import com.my.other.MyParamsUtil;
 import com.my.other.MyToastUtil;
 import com.my.other.NumUtil;
 import com.my.other.PermissionsUtil;
@@ -714,7 +715,7 @@ public class ChatDialog {
 			dialog.setSimpleImgMode(false);
 			dialog.setShowBurnLyt(true);
 			dialog.setProcessImgListener(new MyProcessImgListener());
-			dialog.showDialog(null, 5, true);
+			dialog.showDialog(null, MyParamsUtil.RC_OPEN_ALBUM_FOR_CHAT, true);
 		} catch (Exception e) {
 		}
 		return dialog;
@@ -728,7 +729,7 @@ public class ChatDialog {
 				dialog.setProcessImgListener(new MyProcessImgListener());
 				dialog.setShowBurnLyt(true);
 				dialog.setFilePhoto(mFilePhoto);
-				dialog.showDialog(data, 6, false);
+				dialog.showDialog(data, REQUEST_CHAT_CAMERA, false);
 			}
 		} catch (Exception e) {
 		}
@@ -809,7 +810,7 @@ public class ChatDialog {
 		}
 		AlbumDialog album = mActivity.createAlbumDialog();
 		album.setSimpleImgMode(false);
-		album.setOperationFlag(5);
+		album.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_CHAT);
 		album.setMaxSelectedCount(9);
 		album.setVideoSendListener(new MyVideoSendListener());
 		album.showDialog();

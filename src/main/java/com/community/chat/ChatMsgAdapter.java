@@ -48,6 +48,7 @@ import com.my.other.LinkifyTxtUtil;
 import com.my.other.MyBitmapUtil;
 import com.my.other.MyDateUtil;
 import com.my.other.MyFileUtil;
+import com.my.other.MyParamsUtil;
 import com.my.other.PressedButtonUtil;
 import com.my.other.SoftInputUtil;
 import com.my.other.StringUtil;
@@ -4957,7 +4958,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             	//语音转文字
             	else if(j==-2
             	&&info.getContentType() == 6
-            	&&voiceDuration<=60){
+            	&&voiceDuration<=MyApplication.VOICE_TO_TXT_DURATION){
             		container.addView(innerLyt);
             	}
             	//复制
@@ -5028,7 +5029,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             	//语音转文字
             	else if(j==-2
             	&&info.getContentType() == 6
-            	&&voiceDuration<=60){
+            	&&voiceDuration<=MyApplication.VOICE_TO_TXT_DURATION){
             		container.addView(innerLyt);
             	}
             	//复制
@@ -7292,7 +7293,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					ProcessImgDialog mProcessImgDialog = new ProcessImgDialog(mActivity);
 					mProcessImgDialog.setSimpleImgMode(true);
 					mProcessImgDialog.setBitmap(mBmp);
-					mProcessImgDialog.showDialog(null, 20, true);
+					mProcessImgDialog.showDialog(null, MyParamsUtil.RC_LONG_CLICK_FOR_IMG_PROCESS, true);
 					break;
 				// 存到个性化表情
 				case 8:

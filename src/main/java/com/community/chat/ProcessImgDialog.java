@@ -27,6 +27,7 @@ import com.my.control.MyHorizontalScrollView;
 import com.my.control.MyViewPager;
 import com.my.other.AlbumUtil;
 import com.my.other.MyBitmapUtil;
+import com.my.other.MyParamsUtil;
 import com.my.other.MyProgressDialog;
 import com.my.other.MyToastUtil;
 import com.my.other.PressedButtonUtil;
@@ -1819,8 +1820,8 @@ public class ProcessImgDialog {
                 basicShareTxt.setAlpha(0.88F);
 
                 int processLytMW;
-                // Tool margins are tighter when the thumbnail strip is shown, and flags 18 and 21
-                // widen them again below.
+                // Tool margins are tighter when the thumbnail strip is shown, and the two question
+                // flags widen them again below.
                 if (simpleImgMode || imgPathList.size() <= 0) {
                     processLytMW = (int) (screenWidth * 0.022F);
                 } else {
@@ -1830,14 +1831,14 @@ public class ProcessImgDialog {
                 // Each flag gets its own label and buttons. These values and the ones in the next
                 // chain never overlap, so the two chains never both act for one flag. processLytMW
                 // must be final before the tool margins are applied further down.
-                if (flag == 10) {
+                if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_EMOJI) {
                     basicShareTxt.setText("确认添加表情");
-                } else if (14 == flag) {
+                } else if (MyParamsUtil.RC_OPEN_ALBUM_FOR_LONG_IMG == flag) {
                     basicShareTxt.setText(mActivity.getString(R.string.create_long_img));
                     secondRightBtn.setVisibility(View.VISIBLE);
                     secondRightBtn.setText("预览");
-                } else if (20 == flag) {
-                    // The label for flag 20 is wider, so the save and extract buttons are pushed
+                } else if (MyParamsUtil.RC_LONG_CLICK_FOR_IMG_PROCESS == flag) {
+                    // The label for this flag is wider, so the save and extract buttons are pushed
                     // further left to clear it.
                     saveBtnParams.setMargins(0, 0, (int) (screenWidth * 0.3F), 0);
                     saveBtn.setLayoutParams(saveBtnParams);
@@ -1846,7 +1847,7 @@ public class ProcessImgDialog {
                     extractTxtBtnParams.setMargins(0, 0, (int) (screenWidth * 0.4F), 0);
                     extractTxtBtn.setLayoutParams(extractTxtBtnParams);
                     extractTxtBtn.setVisibility(View.VISIBLE);
-                } else if (18 == flag || 21 == flag) {
+                } else if (MyParamsUtil.RC_OPEN_ALBUM_FOR_QUESTION == flag || MyParamsUtil.RC_OPEN_CAMERA_FOR_QUESTION == flag) {
                     basicShareTxt.setText("习题识别");
                     processLytMW = (int) (screenWidth * 0.04F);
                     extractTxtBtnParams.setMargins(0, 0, (int) (screenWidth * 0.28F), 0);
@@ -1854,11 +1855,11 @@ public class ProcessImgDialog {
                     extractTxtBtn.setVisibility(View.VISIBLE);
                 }
 
-                if (flag == 3) {
+                if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_IMG_PROCESS) {
                     extractTxtBtnParams.setMargins(0, 0, (int) (screenWidth * 0.22F), 0);
                     extractTxtBtn.setLayoutParams(extractTxtBtnParams);
                     extractTxtBtn.setVisibility(View.VISIBLE);
-                } else if (flag == 19) {
+                } else if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_EDIT) {
                     // The buttons are offset by a fixed estimate of the label width, 23% of screen
                     // width. At 1080 px that is 248 px, giving right margins of 302 px for save
                     // and 420 px for extract.
@@ -1870,13 +1871,13 @@ public class ProcessImgDialog {
                     extractTxtBtn.setLayoutParams(extractTxtBtnParams);
                     extractTxtBtn.setVisibility(View.VISIBLE);
                     basicShareTxt.setText("导出pdf");
-                } else if (flag == 22 || flag == 23) {
+                } else if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_DISCUSS || flag == MyParamsUtil.RC_OPEN_CAMERA_FOR_DISCUSS) {
                     basicShareTxt.setText("确认");
                 }
 
-                // Only flag 3 uses the plain share text; every other flag uses the icon-and-text
+                // Only RC_OPEN_ALBUM_FOR_IMG_PROCESS uses the plain share text; every other flag uses the icon-and-text
                 // layout.
-                if (flag == 3) {
+                if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_IMG_PROCESS) {
                     shareTxt.setVisibility(View.VISIBLE);
                     shareLyt.setVisibility(View.GONE);
                 } else {
@@ -2108,11 +2109,11 @@ public class ProcessImgDialog {
 
                 boolean imgAvailable = false;
                 if (simpleImgMode) {
-                    if (flag == 6 || flag == 8) {
+                    if (flag == MyParamsUtil.RC_OPEN_CAMERA_FOR_CHAT || flag == MyParamsUtil.RC_OPEN_CAMERA_FOR_ACTIVITY_CHAT) {
                         if (mFilePhoto != null) {
                             imgAvailable = showImgBmpByCamera();
                         }
-                    } else if (flag == 3) {
+                    } else if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_IMG_PROCESS) {
                         if (bmp != null) {
                             imgVw.setImageBitmap(bmp);
                         }
@@ -2125,7 +2126,7 @@ public class ProcessImgDialog {
 
                             new Thread(new GetSysImgRunnable(imgPath, this)).start();
                         }
-                    } else if (flag == 10) {
+                    } else if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_EMOJI) {
                         if (bmp != null) {
                             imgAvailable = true;
                             imgVw.setImageBitmap(bmp);
@@ -2140,23 +2141,23 @@ public class ProcessImgDialog {
                                 showPreCropView();
                             }
                         }
-                    } else if (flag == 20) {
+                    } else if (flag == MyParamsUtil.RC_LONG_CLICK_FOR_IMG_PROCESS) {
                         if (bmp != null) {
                             imgAvailable = true;
                             imgVw.setImageBitmap(bmp);
                         }
-                    } else if (flag == 18) {
+                    } else if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_QUESTION) {
                         if (bmp != null) {
                             imgAvailable = true;
                             imgVw.setImageBitmap(bmp);
                         }
 
-                        // Flag 18 leaves only tools 1 and 5; flag 21 does the same after loading
+                        // The question album leaves only tools 1 and 5; the question camera does the same after loading
                         // from the camera file.
                         processLyt2.setVisibility(View.GONE);
                         processLyt3.setVisibility(View.GONE);
                         processLyt4.setVisibility(View.GONE);
-                    } else if (flag == 21) {
+                    } else if (flag == MyParamsUtil.RC_OPEN_CAMERA_FOR_QUESTION) {
                         if (mFilePhoto != null) {
                             imgAvailable = showImgBmpByCamera();
                         }
@@ -2164,12 +2165,12 @@ public class ProcessImgDialog {
                         processLyt2.setVisibility(View.GONE);
                         processLyt3.setVisibility(View.GONE);
                         processLyt4.setVisibility(View.GONE);
-                    } else if (flag == 22) {
+                    } else if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_DISCUSS) {
                         if (bmp != null) {
                             imgAvailable = true;
                             imgVw.setImageBitmap(bmp);
                         }
-                    } else if (flag == 23) {
+                    } else if (flag == MyParamsUtil.RC_OPEN_CAMERA_FOR_DISCUSS) {
                         if (mFilePhoto != null) {
                             imgAvailable = showImgBmpByCamera();
                         }
@@ -2273,14 +2274,14 @@ public class ProcessImgDialog {
     }
 
     /**
-     * Flag 3 asks for confirmation before closing; other flags dismiss at once.
+     * RC_OPEN_ALBUM_FOR_IMG_PROCESS asks for confirmation before closing; other flags dismiss at once.
      */
     private class MyBackListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
             try {
-                if (flag == 3) {
+                if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_IMG_PROCESS) {
                     showDismissRemindDialog();
                 } else {
                     mDialog.dismiss();
@@ -2317,8 +2318,8 @@ public class ProcessImgDialog {
                     bmp = null;
                 }
 
-                // For flag 23 the soft keyboard is asked to come back once the dialog closes.
-                if (flag == 23 && mDiscussImgListener != null) {
+                // For RC_OPEN_CAMERA_FOR_DISCUSS the soft keyboard is asked to come back once the dialog closes.
+                if (flag == MyParamsUtil.RC_OPEN_CAMERA_FOR_DISCUSS && mDiscussImgListener != null) {
                     mDiscussImgListener.showMySoftInput();
                 }
             } catch (Exception e) {
@@ -2334,7 +2335,7 @@ public class ProcessImgDialog {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 switch (status) {
                     case MAIN_VIEW:
-                        if (flag == 3) {
+                        if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_IMG_PROCESS) {
                             showDismissRemindDialog();
                         } else {
                             mDialog.dismiss();
@@ -2392,13 +2393,13 @@ public class ProcessImgDialog {
 		}
 	}
 	/**
-	 * Places the add button by image count. With flag 19 or 20, or more than 8 images, it is
+	 * Places the add button by image count. With RC_OPEN_ALBUM_FOR_EDIT or RC_LONG_CLICK_FOR_IMG_PROCESS, or more than 8 images, it is
 	 * hidden. With 4 to 8 it sits at a fixed top margin. With 1 to 3 it is centred on the strip.
 	 * With no images it is left as it was.
 	 */
 	private void refreshAddImgBtn(){
 		try {
-			if(19==flag||20==flag){
+			if(MyParamsUtil.RC_OPEN_ALBUM_FOR_EDIT==flag||MyParamsUtil.RC_LONG_CLICK_FOR_IMG_PROCESS==flag){
 				addImgBtn.setVisibility(View.GONE);
 			}else{
 				if(imgPathList.size()>8){
@@ -4167,7 +4168,7 @@ public class ProcessImgDialog {
 			switch (v.getId()) {
 			
 				case R.id.chat_img_process_title_bar_second_right_btn:
-					if (14 == flag) {
+					if (MyParamsUtil.RC_OPEN_ALBUM_FOR_LONG_IMG == flag) {
 						//预览长图
 						showPreViewLongImg();
 					}
@@ -4187,7 +4188,7 @@ public class ProcessImgDialog {
 					new VibratorUtil(mActivity).startVibrator();	
 
 					
-					if (flag == 22 || flag == 23) {
+					if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_DISCUSS || flag == MyParamsUtil.RC_OPEN_CAMERA_FOR_DISCUSS) {
 						//将原图交给讨论组
 						if (simpleImgMode && bmp != null) {
 							int w = bmp.getWidth();
@@ -4204,8 +4205,8 @@ public class ProcessImgDialog {
 							// and the dialog stays open.
 							if (Math.max(w, h) > 250) {
 								
-								if (flag == 22) {
-									// Only flag 22 closes the album dialog first, and the same
+								if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_DISCUSS) {
+									// Only the discuss album closes the album dialog first, and the same
 									// condition tells addImg which source the image came from.
 									mActivity.getAlbumDialog().dismissDialog(true, false);
 								}
@@ -4213,7 +4214,7 @@ public class ProcessImgDialog {
 								if (mDiscussImgListener != null) {
 									// The listener gets a mutable copy, so it does not share the
 									// bitmap the dialog still holds in bmp.
-									mDiscussImgListener.addImg(bmp.copy(bmp.getConfig(), true), flag == 22);
+									mDiscussImgListener.addImg(bmp.copy(bmp.getConfig(), true), flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_DISCUSS);
 								}
 								if (mDialog != null) {
 									mDialog.dismiss();
@@ -4223,7 +4224,7 @@ public class ProcessImgDialog {
 								MyToastUtil.showToast(mActivity, "\u56fe\u7247\u592a\u5c0f\u4e86", screenWidth);
 							}
 						}
-						// Flags 22 and 23 always end here, so they never reach the network check
+						// The two discuss flags always end here, so they never reach the network check
 						// below.
 						return;
 					}
@@ -4236,7 +4237,7 @@ public class ProcessImgDialog {
 					}
 					
 					
-					if (14 == flag) {
+					if (MyParamsUtil.RC_OPEN_ALBUM_FOR_LONG_IMG == flag) {
 						// A long image needs at least two images.
 						if (imgPathList.size() == 1) {
 							MyToastUtil.showToast(mActivity, mActivity.getString(R.string.only_one_img), screenWidth);
@@ -4271,17 +4272,17 @@ public class ProcessImgDialog {
 						if (chk) {
 							new Thread(new CreateLongImgRunnable(ProcessImgDialog.this, h)).start();
 						}
-					}else if (flag == 20) {
+					}else if (flag == MyParamsUtil.RC_LONG_CLICK_FOR_IMG_PROCESS) {
 						//弹出对话框 图片发送到那个聊天
 						ShareChatListSemiDialog mShareChatListSemiDialog = new ShareChatListSemiDialog(mActivity);
 						mShareChatListSemiDialog.setContentType(50);
 						mShareChatListSemiDialog.setBitmap(bmp.copy(bmp.getConfig(), true));
 
 						mShareChatListSemiDialog.showDialog();
-					}else if (flag == 19) {
+					}else if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_EDIT) {
 						//pdf
 						new Thread(new CreatePdfRunnable(ProcessImgDialog.this)).start();
-					}else if (flag == 10) {
+					}else if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_EMOJI) {
 						if (addEmojiListener != null) {
 							try {
 								int w = bmp.getWidth();
@@ -4306,7 +4307,7 @@ public class ProcessImgDialog {
 								addEmojiListener.confirm(bmp);
 							}catch (Exception e) {}
 						}
-					}else if ((18 == flag) || 21 == flag) {
+					}else if ((MyParamsUtil.RC_OPEN_ALBUM_FOR_QUESTION == flag) || MyParamsUtil.RC_OPEN_CAMERA_FOR_QUESTION == flag) {
 						// A cached answer is shown directly; only without one is the question work
 						// started on a background thread.
 						if (answer != null) {

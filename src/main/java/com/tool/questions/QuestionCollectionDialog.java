@@ -40,6 +40,7 @@ import com.gallabex.translate.HttpParams;
 import com.gallabex.translate.HttpStringCallback;
 import com.my.other.EncryptionUtil;
 import com.my.other.MyAppSecurityUtil;
+import com.my.other.MyParamsUtil;
 import com.my.other.MyToastUtil;
 import com.my.other.PermissionsUtil;
 import com.my.other.PressedButtonUtil;
@@ -388,9 +389,9 @@ public class QuestionCollectionDialog {
                             mAlbumDialog = mActivity.createAlbumDialog();
                             mAlbumDialog.setDismissListener(new AlbumMySubViewDialogDismissListener());
                             mAlbumDialog.setSimpleImgMode(true);
-                            // The operation flag 18 matches the one answer() passes to
+                            // The operation flag matches the one answer() passes to
                             // ProcessImgDialog.showDialog, so keep the two equal.
-                            mAlbumDialog.setOperationFlag(18);
+                            mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_QUESTION);
                             mAlbumDialog.showDialog();
                         } else {
                             PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
@@ -441,13 +442,13 @@ public class QuestionCollectionDialog {
                 mProcessImgDialog.setSimpleImgMode(true);
                 mProcessImgDialog.setBitmap(bmp);
                 mProcessImgDialog.setQuestionRefreshListener(new MyQuestionRefreshListener());
-                mProcessImgDialog.showDialog(null, 18, true);
+                mProcessImgDialog.showDialog(null, MyParamsUtil.RC_OPEN_ALBUM_FOR_QUESTION, true);
             }
         }
 
         /**
          * This relies on mFilePhoto set by intentToCamera, since the camera wrote the image into
-         * that file. The 21 matches the request code used with startActivityForResult.
+         * that file. RC_OPEN_CAMERA_FOR_QUESTION is also the request code used with startActivityForResult.
          */
         @Override
         public void takePic(Intent data) {
@@ -457,7 +458,7 @@ public class QuestionCollectionDialog {
                 mProcessImgDialog.setSimpleImgMode(true);
                 mProcessImgDialog.setFilePhoto(mFilePhoto);
                 mProcessImgDialog.setQuestionRefreshListener(new MyQuestionRefreshListener());
-                mProcessImgDialog.showDialog(data, 21, false);
+                mProcessImgDialog.showDialog(data, MyParamsUtil.RC_OPEN_CAMERA_FOR_QUESTION, false);
             }
         }
     }
@@ -494,7 +495,7 @@ public class QuestionCollectionDialog {
                         photoUri = Uri.fromFile(mFilePhoto);
                     }
                     imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-                    mActivity.startActivityForResult(imageCaptureIntent, 21);
+                    mActivity.startActivityForResult(imageCaptureIntent, MyParamsUtil.RC_OPEN_CAMERA_FOR_QUESTION);
                 }
                 MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
             }
