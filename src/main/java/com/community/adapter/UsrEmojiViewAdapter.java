@@ -42,6 +42,7 @@ import com.my.other.MyParamsUtil;
 import com.my.other.MyToastUtil;
 import com.my.other.PermissionsUtil;
 import com.melvitro.memory.CommunityActivity;
+import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
 import java.io.ByteArrayOutputStream;
@@ -439,7 +440,7 @@ public class UsrEmojiViewAdapter extends BaseAdapter{
 			output = new ByteArrayOutputStream();
 			// The md5 sent to the server and the bytes uploaded below come from this one array, so
 			// they always describe the same data.
-			bmp.compress(Bitmap.CompressFormat.WEBP, 85, output);
+			bmp.compress(Bitmap.CompressFormat.WEBP, MyApplication.EMOJI_QUALITY, output);
 			byte[] bmpByte = output.toByteArray();
 			String md5String = MD5Utils.getByteMD5(bmpByte);
 			
