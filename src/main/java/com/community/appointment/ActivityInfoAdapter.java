@@ -1105,7 +1105,7 @@ public class ActivityInfoAdapter extends BaseAdapter {
         try {
             // On API 21 and up the window draws behind a translucent navigation bar. The confirm
             // text then gets navigationBarH of extra bottom padding so it is not covered.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.getDecorView().setSystemUiVisibility(

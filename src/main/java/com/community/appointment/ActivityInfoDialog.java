@@ -707,7 +707,7 @@ mDialog = new Dialog(mActivity, R.style.bottom_dialog);
                 // The navigation bar is made translucent, so content draws beneath it. The bottom
                 // margin is therefore raised by navigationBarH, keeping the button clear of it:
                 // 162 px becomes 162 + 126 = 288 with a 126 px bar on a 1080 px screen.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     w.getDecorView().setSystemUiVisibility(
@@ -2008,7 +2008,7 @@ private void runUsrIcon(String iconName, String iconUrl) {
     lp.gravity = Gravity.BOTTOM;
     w.setAttributes(lp);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

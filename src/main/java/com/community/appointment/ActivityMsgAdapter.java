@@ -2828,7 +2828,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 		    params.gravity = Gravity.BOTTOM;
 		    window.setAttributes(params);
 		    //android 5.0以上，透明状态栏与半透明导航栏，并为导航栏留出底部边距
-		    if(Build.VERSION.SDK_INT>=21){
+		    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 	    		try{
 		    	 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		  		 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -3250,7 +3250,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 	
 	
 	/**
-	 * ImageDecoder and AnimatedImageDrawable are reached only behind the SDK_INT >= 28 check
+	 * ImageDecoder and AnimatedImageDrawable are reached only behind the SDK_INT >= Build.VERSION_CODES.P check
 	 * below.
 	 */
 	@TargetApi(Build.VERSION_CODES.P)
@@ -3267,7 +3267,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 			
 			// Only contentType 13 is decoded as possibly animated. Every other type, and every
 			// device below API 28, gets a static bitmap capped at maxChatEmojiL.
-			if(Build.VERSION.SDK_INT >=28 && contentType==13){
+			if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.P && contentType==13){
 				ImageDecoder.Source source = 
 						ImageDecoder.createSource(emojiFile);
 				Drawable drawable = ImageDecoder.decodeDrawable(source);
@@ -4545,7 +4545,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
     private void runUsrDownload(String videoPath){
         try{
             boolean saveResult = false;
-            if(Build.VERSION.SDK_INT >= 29){// Android 10及以后
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){// Android 10及以后
                 saveResult = VideoUtil.saveVideoAfterQ(mActivity, videoPath);
             }else{// Android 10以前
                 saveResult = VideoUtil.saveVideoToAlbumBeforeQ(mActivity, videoPath);
@@ -4686,7 +4686,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
         lp.gravity = Gravity.BOTTOM;
         dialogWindow.setAttributes(lp);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -4829,7 +4829,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
         dialogWindow.setAttributes(lp);
 
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 dialogWindow.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -5100,7 +5100,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 			// On API 21 and above the window draws under the system bars with a translucent
 			// navigation bar. The bottom margin therefore grows by navigationBarH to keep the text
 			// above that bar.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	            // 5.0以上 全透状态栏
 				try{
 					//沉浸式代码
@@ -6154,7 +6154,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
                 lp.width = (int) (1.0f * screenWidth);
                 lp.gravity = Gravity.BOTTOM;
                 w.setAttributes(lp);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     try {
                         // On API 21+ the navigation bar is made translucent, so the content can
                         // sit under it. The bottom margin therefore grows by navigationBarH to

@@ -1546,7 +1546,7 @@ public class ActivityMsgDialog {
 			// clear the navigation bar. Any exception from these window calls is swallowed,
 			// leaving the default bars and margins.
 			try{
-				if(Build.VERSION.SDK_INT>=21){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 					mainDialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					mainDialogWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 					mainDialogWindow.getDecorView().setSystemUiVisibility(
@@ -1932,7 +1932,7 @@ public class ActivityMsgDialog {
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					//底部虚拟键盘
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -4324,7 +4324,7 @@ public class ActivityMsgDialog {
 	    lp.gravity=Gravity.BOTTOM;
         w.setAttributes(lp);
         try{
-        	if (Build.VERSION.SDK_INT >= 21) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN| View.SYSTEM_UI_FLAG_LAYOUT_STABLE| View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -5321,7 +5321,7 @@ public class ActivityMsgDialog {
 
                                 // Type 2 emojis are decoded as possibly animated drawables only on
                                 // API 28 and above. Everything else goes through a scaled bitmap.
-                                if (Build.VERSION.SDK_INT >= 28 && usrEmojiInfo.getEmojiType() == 2) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && usrEmojiInfo.getEmojiType() == 2) {
 
                                     Drawable drawable = ImageDecoder.decodeDrawable(ImageDecoder.createSource(emojiFile));
 
@@ -7792,7 +7792,7 @@ public class ActivityMsgDialog {
 
 				// setStatusBarColor exists only from API 21. The light status bar flag takes
 				// effect only from API 23.
-				if (android.os.Build.VERSION.SDK_INT >= 21) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 					try {
 						editWindow
 								.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -7981,7 +7981,7 @@ public class ActivityMsgDialog {
 			lp.width=(int) (screenWidth*1.0F);
 			lp.gravity = Gravity.BOTTOM; 
 			w.setAttributes(lp);
-			if (Build.VERSION.SDK_INT >= 21) {  
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {  
 				try {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);     
@@ -8049,7 +8049,7 @@ public class ActivityMsgDialog {
 		  			if (mFilePhoto.exists()) {
 						mFilePhoto.delete();
 					}
-		  			if (Build.VERSION.SDK_INT>=24) {
+		  			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
 		  				imageCaptureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		  				uri = FileProvider.getUriForFile(mActivity,"com.melvitro.memory.fileprovider", mFilePhoto);
 					}else {

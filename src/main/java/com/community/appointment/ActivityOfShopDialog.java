@@ -180,7 +180,7 @@ public class ActivityOfShopDialog {
 			try {
 				// setStatusBarColor needs API 21. A failure here is swallowed so the animation and
 				// touch setup below still run.
-				if (Build.VERSION.SDK_INT >= 21) {  //判断当前的系统是不是5.0
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {  //判断当前的系统是不是5.0
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);  
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 					w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -606,7 +606,7 @@ public class ActivitySimpleInfoDialog {
                 // FLAG_TRANSLUCENT_NAVIGATION lets content draw under the navigation bar. The
                 // bottom margin therefore grows by navigationBarH, for example 126 + 162 = 288 px
                 // at 1080 wide. A failure here is ignored and the sheet keeps its plain margin.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -1015,7 +1015,7 @@ public class ActivitySimpleInfoDialog {
         lp.gravity = Gravity.BOTTOM;
         w.setAttributes(lp);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -664,7 +664,7 @@ public class ChatGroupExtraInfoDialog {
 
             //设置状态栏透明
             try {
-                if (Build.VERSION.SDK_INT >= 21) {//5.0及以上修改状态栏
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//5.0及以上修改状态栏
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -872,7 +872,7 @@ public class ChatGroupExtraInfoDialog {
                 w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
                 //设置状态栏和导航栏
-                if (Build.VERSION.SDK_INT >= 21) {//5.0及以上修改状态栏
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//5.0及以上修改状态栏
                     try {
                         w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -1187,7 +1187,7 @@ public class ChatGroupExtraInfoDialog {
             w.setAttributes(lp);
 
             //设置状态栏和导航栏
-            if (Build.VERSION.SDK_INT >= 21) {//5.0及以上修改状态栏
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//5.0及以上修改状态栏
                 try {
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

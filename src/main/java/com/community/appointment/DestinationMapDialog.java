@@ -224,7 +224,7 @@ public class DestinationMapDialog {
         	// From API 21 the window draws behind the status and navigation bars. The button is
         	// raised by the navigation bar height and the title is pushed down by titleMarginTop
         	// to stay clear of them. Any exception leaves the default layout.
-        	if (Build.VERSION.SDK_INT >= 21) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         		window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE

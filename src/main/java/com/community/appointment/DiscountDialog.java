@@ -155,7 +155,7 @@ public class DiscountDialog {
 				// With FLAG_TRANSLUCENT_NAVIGATION the content extends under the navigation bar.
 				// The confirm row's bottom margin is therefore raised by navigationBarH to keep it
 				// above the bar.
-				if(Build.VERSION.SDK_INT >= 21) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 					w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);	        		   
@@ -458,7 +458,7 @@ public class DiscountDialog {
 		lp.gravity = Gravity.BOTTOM; 
 		w.setAttributes(lp);
 		try {
-			if(Build.VERSION.SDK_INT >= 21) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);	        		   

@@ -289,7 +289,7 @@ public class InvitationCardDialog {
             }
             // Both branches build the same layout: wrap width txtMaxW, extra line spacing of 0.016
             // * screenWidth, multiplier 1.0, padding included.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 StaticLayout.Builder sb = StaticLayout.Builder
                         .obtain(descStr2, 0, descStr2.length(), mTextPaint, txtMaxW)
                         .setAlignment(Layout.Alignment.ALIGN_NORMAL)

@@ -888,7 +888,7 @@ public class MyFlagEventListDialog {
 	        w.setWindowAnimations(R.style.dialogWindowAnim5);
 	        
 	        try{
-	        	if (Build.VERSION.SDK_INT >= 21) {
+	        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	                w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 	                //设置状态栏颜色
 	                w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -84,7 +84,7 @@ public class SearchEventMsgResultDialog {
         try {
             // Turns the light status bar off and makes the activity fullscreen while the dialog is
             // open; MyDismiss undoes this.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Window window = mActivity.getWindow();
                 int uiFlags = window.getDecorView().getSystemUiVisibility();
                 uiFlags = uiFlags & (~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -201,7 +201,7 @@ public class SearchEventMsgResultDialog {
                 mRefreshSearchEventMsgListener.refresh();
             }
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Window window = mActivity.getWindow();
                     window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -245,7 +245,7 @@ public class SearchGroupMsgDialog {
 			// These flags and setStatusBarColor exist only from API 21. Failures are swallowed, so
 			// styling never blocks the dialog.
 			try {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 					window.getDecorView().setSystemUiVisibility(

@@ -123,7 +123,7 @@ public class SelectTransportationDialog {
 		try {
 			// From API 21 the navigation bar is translucent, so the bottom margin grows by its
 			// height. Width 1080 with a 126 px bar gives 64 + 126 = 190 px.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				w.getDecorView()

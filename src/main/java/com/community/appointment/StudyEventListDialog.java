@@ -336,7 +336,7 @@ public class StudyEventListDialog {
 			// On API 21 and above the window draws under the status bar. The inner title moves
 			// down by titleMarginTop and the title bar grows by the same amount. For example,
 			// titleH 120 and titleMarginTop 60 give a 180 px bar.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				w.getDecorView().setSystemUiVisibility(
@@ -971,7 +971,7 @@ public class StudyEventListDialog {
 	        lp.width = (int)(1.0f*screenWidth);
 	        lp.gravity = Gravity.BOTTOM;
 	        w.setAttributes(lp);
-	        if(Build.VERSION.SDK_INT>=21){
+	        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 	            try{
 	                w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 	                w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

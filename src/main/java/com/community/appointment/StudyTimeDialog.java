@@ -154,7 +154,7 @@ public class StudyTimeDialog {
                 }
                 durationImg.clearAnimation();
                 //noinspection deprecation
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     Window window = mActivity.getWindow();
                     //noinspection deprecation
                     window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -323,7 +323,7 @@ public class StudyTimeDialog {
             w.setAttributes(lp);
             // Fullscreen layout with a transparent status bar lets the background draw behind the
             // status bar.
-            if (Build.VERSION.SDK_INT >= 21){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 //noinspection deprecation
                 w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

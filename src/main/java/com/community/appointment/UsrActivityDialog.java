@@ -245,7 +245,7 @@ public class UsrActivityDialog {
                     // On API 21+ the content draws under a transparent status bar. The title area
                     // grows by titleMarginTop and the inner title is pushed down by it. For
                     // example, titleH 150 and titleMarginTop 60 give 210 px.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
