@@ -3891,9 +3891,9 @@ public class ActivityMsgDialog {
 	private void showBeforeMsgLyt(){
 		try{
 			if(beforeMsgCount > 0){
-				// 0 is View.VISIBLE. The slide-in runs only when the bar is not yet visible, so
+				// The slide-in runs only when the bar is not yet visible, so
 				// later count updates change the text without replaying the animation.
-				if(beforeMsgLyt.getVisibility() != 0){
+				if(beforeMsgLyt.getVisibility() != View.VISIBLE){
 					TranslateAnimation slideAnim = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF
 							, 1.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f
 								,TranslateAnimation.RELATIVE_TO_SELF, 0.0f);
@@ -3994,7 +3994,7 @@ public class ActivityMsgDialog {
 		try{
 			// The bar is marked INVISIBLE before the slide-out starts. A second call while it is
 			// leaving does nothing.
-			if(beforeMsgLyt.getVisibility() == 0){
+			if(beforeMsgLyt.getVisibility() == View.VISIBLE){
 				beforeMsgLyt.setVisibility(LinearLayout.INVISIBLE);
 				TranslateAnimation anima = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF
 						, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 1.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f
@@ -4015,7 +4015,7 @@ public class ActivityMsgDialog {
 	private void showBtnsLyt(){
 		try{
 			// The fade-in runs only once, on the change from hidden to visible.
-			if(sendExtraBtnsLyt.getVisibility() != 0){
+			if(sendExtraBtnsLyt.getVisibility() != View.VISIBLE){
 				sendExtraBtnsLyt.setVisibility(View.VISIBLE);
 				AlphaAnimation alpha = new AlphaAnimation(0, 1);
 				alpha.setDuration(250);
@@ -5257,7 +5257,7 @@ public class ActivityMsgDialog {
                         emojiInnerLyt = new LinearLayout(mActivity);
                         emojiInnerLyt.setOrientation(LinearLayout.HORIZONTAL);
 
-                        RelativeLayout.LayoutParams emojiInnerLytParams = new RelativeLayout.LayoutParams(-2,-2);
+                        RelativeLayout.LayoutParams emojiInnerLytParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                         emojiInnerLytParams.setMargins(emojiInnerLytMW,emojiInnerLytMH,emojiInnerLytMW,emojiInnerLytMH);
                         emojiInnerLyt.setLayoutParams(emojiInnerLytParams);
@@ -5661,9 +5661,9 @@ public class ActivityMsgDialog {
 					voiceDurationLyt.setLayoutParams(voiceDurationLytParams);
 					// The layout is inflated with a null root, so the layout_ attributes on its
 					// root element are not applied. These params are what centre it inside
-					// voiceLyt; -1 is RelativeLayout.TRUE.
+					// voiceLyt.
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-					params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+					params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 					lyt1.setLayoutParams(params);
 					LinearLayout voiceBtnsLyt = (LinearLayout) lyt1.findViewById(R.id.dialog_chat_voice_btns_lyt);
 					MarginLayoutParams voiceBtnsLytParams = (MarginLayoutParams) voiceBtnsLyt.getLayoutParams();
@@ -5821,7 +5821,7 @@ public class ActivityMsgDialog {
 					MarginLayoutParams voiceDurationLytParams = (MarginLayoutParams) voiceDurationLyt.getLayoutParams();
 					voiceDurationLyt.setLayoutParams(voiceDurationLytParams);
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-					params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+					params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 					lyt1.setLayoutParams(params);
 					LinearLayout voiceBtnsLyt = (LinearLayout) lyt1.findViewById(R.id.dialog_chat_voice_btns_lyt);
 					MarginLayoutParams voiceBtnsLytParams = (MarginLayoutParams) voiceBtnsLyt.getLayoutParams();
@@ -9710,8 +9710,8 @@ public class ActivityMsgDialog {
                     textView.setTextColor(Color.GRAY);
                     textView.setPadding(paddingLR,paddingTB,paddingLR,paddingTB);
 
-                    // Unit 0 is pixels, so the text is 3.5% of screen width, about 37 px at 1080.
-                    textView.setTextSize(0,0.035f*screenWidth);
+                    // The text is 3.5% of screen width, about 37 px at 1080.
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.035f*screenWidth);
                     textView.setGravity(Gravity.CENTER);
                     LinearLayout.LayoutParams muBut = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
@@ -9731,7 +9731,7 @@ public class ActivityMsgDialog {
                     textView1.setTextColor(0xFF111111);
                     textView1.setPadding(0,paddingTB,0,paddingTB);
 
-                    textView1.setTextSize(0,0.037f*screenWidth);
+                    textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.037f*screenWidth);
                     textView1.setGravity(Gravity.CENTER);
                     LinearLayout.LayoutParams muBut1 = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
@@ -9957,7 +9957,7 @@ public class ActivityMsgDialog {
                 int p = (int) (screenWidth * 0.04);
                 myHolder.txt.setPadding(pW, p, pW, p);
                 myHolder.txt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                myHolder.txt.setTextSize(0,optionTxtSize);
+                myHolder.txt.setTextSize(TypedValue.COMPLEX_UNIT_PX,optionTxtSize);
 
                 v.setTag(myHolder);
             }

@@ -211,8 +211,7 @@ public class ActivitySimpleInfoDialog {
 
             LinearLayout innerLyt = new LinearLayout(mActivity);
             RelativeLayout.LayoutParams innerLytParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE, which turns the rule on.
-            innerLytParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            innerLytParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             innerLyt.setLayoutParams(innerLytParams);
             innerLyt.setOrientation(LinearLayout.HORIZONTAL);
             btnLyt.addView(innerLyt);
@@ -478,7 +477,7 @@ public class ActivitySimpleInfoDialog {
             btnsOutterLty.addView(subContainer);
 
             RelativeLayout.LayoutParams subContainerParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            subContainerParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            subContainerParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             subContainer.setLayoutParams(subContainerParams);
 
             // Each content button cell is 14% wide and 23.5% tall. Five cells plus their 1.5% side
@@ -510,7 +509,7 @@ public class ActivitySimpleInfoDialog {
 
                 innerLyt1 = new LinearLayout(mActivity);
                 innerLytParams1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                innerLytParams1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                innerLytParams1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 innerLyt1.setLayoutParams(innerLytParams1);
                 innerLyt1.setOrientation(LinearLayout.VERTICAL);
                 btnLyt1.addView(innerLyt1);

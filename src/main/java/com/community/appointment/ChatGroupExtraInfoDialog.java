@@ -255,7 +255,7 @@ public class ChatGroupExtraInfoDialog {
                 LinearLayout innerLyt = new LinearLayout(mActivity);
                 RelativeLayout.LayoutParams innerLytP = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                innerLytP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                innerLytP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 innerLyt.setLayoutParams(innerLytP);
                 innerLyt.setOrientation(LinearLayout.HORIZONTAL);
                 btnLyt.addView(innerLyt);
@@ -412,7 +412,7 @@ public class ChatGroupExtraInfoDialog {
                 icon.setImageResource(R.drawable.group_member);
                 RelativeLayout.LayoutParams iconP = new RelativeLayout.LayoutParams(iconL, iconL);
                 iconP.leftMargin = (int) (screenWidth * 0.050f);
-                iconP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                iconP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 icon.setLayoutParams(iconP);
                 icon.setAlpha(0.80f);
 
@@ -425,7 +425,7 @@ public class ChatGroupExtraInfoDialog {
                 textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                textViewParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                textViewParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 textView.setLayoutParams(textViewParams);
                 memberLyt.addView(textView);
 
@@ -446,8 +446,8 @@ public class ChatGroupExtraInfoDialog {
                 myNameInGroupTxt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 RelativeLayout.LayoutParams textViewParams1 = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                textViewParams1.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-                textViewParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                textViewParams1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                textViewParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 myNameInGroupTxt.setLayoutParams(textViewParams1);;
                 myNameInGroupTxt.setText( nameInGroupStr );
                 memberLyt.addView(myNameInGroupTxt);
@@ -471,7 +471,7 @@ public class ChatGroupExtraInfoDialog {
                 icon.setImageResource(R.drawable.group_member);
                 RelativeLayout.LayoutParams iconP = new RelativeLayout.LayoutParams(iconL, iconL);
                 iconP.leftMargin = (int) (screenWidth * 0.050f);
-                iconP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                iconP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 icon.setLayoutParams(iconP);
                 icon.setAlpha(0.80f);
                 memberLyt.addView(icon);
@@ -485,7 +485,7 @@ public class ChatGroupExtraInfoDialog {
                 textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                textViewParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                textViewParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 textView.setLayoutParams(textViewParams);
                 memberLyt.addView(textView);
 
@@ -498,8 +498,8 @@ public class ChatGroupExtraInfoDialog {
                     textView1.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     RelativeLayout.LayoutParams textViewParams1 = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    textViewParams1.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-                    textViewParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                    textViewParams1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                    textViewParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                     textView1.setLayoutParams(textViewParams1);
                     ;
                     textView1.setText(String.valueOf(count) + "人");
@@ -522,7 +522,7 @@ public class ChatGroupExtraInfoDialog {
                 subOutContainer.addView(subContainer);
                 RelativeLayout.LayoutParams subContainerP = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                subContainerP.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                subContainerP.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 subContainer.setLayoutParams(subContainerP);
 
                 int btnLytH = (int) (screenWidth * 0.235f);
@@ -545,7 +545,7 @@ public class ChatGroupExtraInfoDialog {
                     LinearLayout innerLyt = new LinearLayout(mActivity);
                     RelativeLayout.LayoutParams innerLytP = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    innerLytP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    innerLytP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     innerLyt.setLayoutParams(innerLytP);
                     innerLyt.setOrientation(LinearLayout.VERTICAL);
                     btnLyt.addView(innerLyt);
@@ -658,8 +658,8 @@ public class ChatGroupExtraInfoDialog {
             WindowManager.LayoutParams lp = w.getAttributes();
             lp.width = (int) (screenWidth * 1.0f);
             lp.gravity = Gravity.BOTTOM;
-            // -1 is MATCH_PARENT, so the sheet fills the screen height from the bottom.
-            lp.height = -1;
+            // The sheet fills the screen height from the bottom.
+            lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             w.setAttributes(lp);
 
             //设置状态栏透明

@@ -270,7 +270,7 @@ public class StudyDialog {
 			textView.setPadding(pW, p1, pW, 0);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth*0.0335f); 
 			textView.setGravity(Gravity.CENTER);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			textView.setLayoutParams(params);
 			textView.setText(groupDesc);
 			textView.setLineSpacing(screenWidth*0.02f, 1.0f); 
@@ -289,7 +289,7 @@ public class StudyDialog {
 			textView1.setPadding(pW, pH, pW, pH);
 			textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth*0.0335f); 
 			textView1.setGravity(Gravity.CENTER);
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params1.gravity = Gravity.CENTER_HORIZONTAL;
 			params1.setMargins(0, (int)(screenWidth*0.095f), 0, (int)(screenWidth*0.03f));
 			textView1.setLayoutParams(params1);

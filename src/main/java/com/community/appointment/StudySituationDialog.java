@@ -153,8 +153,8 @@ public class StudySituationDialog {
 
             LinearLayout secLLayout = new LinearLayout(mActivity);
             RelativeLayout.LayoutParams secLPa = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE. Unlike most rules, CENTER_VERTICAL takes no anchor view.
-            secLPa.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            // Unlike most rules, CENTER_VERTICAL takes no anchor view.
+            secLPa.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             secLLayout.setLayoutParams(secLPa);
             secLLayout.setOrientation(LinearLayout.HORIZONTAL);
             themeRLayout.addView(secLLayout);
@@ -186,11 +186,11 @@ public class StudySituationDialog {
             int countMin = countEvent * 5 / 60;
             LinearLayout secLLayout3 = new LinearLayout(mActivity);
             RelativeLayout.LayoutParams secLPa3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            secLPa3.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            secLPa3.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             // The label group stays at the left and this number group is pinned to the right edge
             // of the innerW-wide row. Both are inset by paddingLeft, so the left icon and the
             // right unit text line up with the edges.
-            secLPa3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            secLPa3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             secLPa3.setMargins(0,0,paddingLeft,0);
             secLLayout3.setLayoutParams(secLPa3);
             secLLayout3.setOrientation(LinearLayout.HORIZONTAL);
@@ -239,7 +239,7 @@ public class StudySituationDialog {
 
             LinearLayout secLLayout2 = new LinearLayout(mActivity);
             RelativeLayout.LayoutParams secLPa2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            secLPa2.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            secLPa2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             secLLayout2.setLayoutParams(secLPa2);
             secLLayout2.setOrientation(LinearLayout.HORIZONTAL);
             tempRelative.addView(secLLayout2);
@@ -266,8 +266,8 @@ public class StudySituationDialog {
 
             LinearLayout secLLayout2a = new LinearLayout(mActivity);
             RelativeLayout.LayoutParams secLPa2a = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            secLPa2a.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-            secLPa2a.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            secLPa2a.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+            secLPa2a.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             secLPa2a.setMargins(0,0,paddingLeft,0);
             secLLayout2a.setLayoutParams(secLPa2a);
             secLLayout2a.setOrientation(LinearLayout.HORIZONTAL);
@@ -307,7 +307,7 @@ public class StudySituationDialog {
 
             LinearLayout secLLayout4 = new LinearLayout(mActivity);
             RelativeLayout.LayoutParams secLPa4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            secLPa4.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            secLPa4.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             secLLayout4.setLayoutParams(secLPa4);
             secLLayout4.setOrientation(LinearLayout.HORIZONTAL);
             tempRelative2.addView(secLLayout4);
@@ -343,8 +343,8 @@ public class StudySituationDialog {
 
             LinearLayout secLLayout4a = new LinearLayout(mActivity);
             RelativeLayout.LayoutParams secLPa4a = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            secLPa4a.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-            secLPa4a.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            secLPa4a.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+            secLPa4a.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             secLPa4a.setMargins(0,0,paddingLeft,0);
             secLLayout4a.setLayoutParams(secLPa4a);
             secLLayout4a.setOrientation(LinearLayout.HORIZONTAL);

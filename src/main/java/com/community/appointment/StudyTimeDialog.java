@@ -317,9 +317,9 @@ public class StudyTimeDialog {
             Window w = mDialog.getWindow();
             WindowManager.LayoutParams lp = w.getAttributes();
             lp.width = screenWidth;
-            // -1 is MATCH_PARENT; attributes are applied after show() so they override the
+            // Attributes are applied after show() so they override the
             // window's defaults.
-            lp.height = -1;
+            lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             w.setAttributes(lp);
             // Fullscreen layout with a transparent status bar lets the background draw behind the
             // status bar.

@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -177,7 +178,7 @@ public class SubviewAppointmentMap
 		mImgBtnBack.setOnClickListener(listener);
 		int myActivityBtnP = (int)(((float)screenWidth)*0.035f);
 		TextView myActivityBtn = (TextView) innerTitleLyt.findViewById(R.id.subview_appointment_map_title_right);
-		myActivityBtn.setTextSize(0,((float)screenWidth)*0.033f);
+		myActivityBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX,((float)screenWidth)*0.033f);
 		myActivityBtn.setPadding(myActivityBtnP, 0, myActivityBtnP, 0);
 		myActivityBtn.setOnClickListener(listener);
 		mainLyt = (RelativeLayout)allLyt.findViewById(R.id.subview_appointment_map_lyt_mian);
@@ -195,7 +196,7 @@ public class SubviewAppointmentMap
 		int invitationIconL = (int)(((float)screenWidth)*0.026f);
 		int invitationIconML = (int)(((float)screenWidth)*0f);
 		Button giveInvitationBtn = (Button)bottomLyt.findViewById(R.id.subview_appointment_map_bottom_btn);
-        giveInvitationBtn.setTextSize(0,((float)screenWidth)*0.031f);
+        giveInvitationBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX,((float)screenWidth)*0.031f);
         giveInvitationBtn.setOnClickListener(listener);
         giveInvitationBtn.setPadding((int)(((float)screenWidth)*0.026f), 0, 0, navigationBarH);
         giveInvitationBtn.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -270,7 +271,7 @@ public class SubviewAppointmentMap
 		// invitation is created for. It is not clickable, so touches reach the map.
 		ImageView pinImgVw = new ImageView(mActivity);
 		android.widget.RelativeLayout.LayoutParams pinImgVwParams = new android.widget.RelativeLayout.LayoutParams(pinImgVwL, pinImgVwL);
-		pinImgVwParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+		pinImgVwParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 		pinImgVw.setLayoutParams(pinImgVwParams);
 		pinImgVw.setBackgroundColor(0x00000000);
 		pinImgVw.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
