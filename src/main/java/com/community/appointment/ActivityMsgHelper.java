@@ -81,7 +81,7 @@ public class ActivityMsgHelper {
 	 */
 	public synchronized static MyUserInfo getUsrInfo(Context mContext,String phone)
 	{
-		SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgUsrInfo", 0);
+		SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgUsrInfo", Context.MODE_PRIVATE);
 		String nickName = mySharedPreferences.getString(KEY_MSG_USR_NICKNAME + phone, "");
 		String iconImgName = mySharedPreferences.getString(KEY_MSG_USR_ICON_IMG_NAME + phone, "");
 		String iconImgUrl = mySharedPreferences.getString(KEY_MSG_USR_ICON_IMG_URL + phone, "");
@@ -101,7 +101,7 @@ public class ActivityMsgHelper {
 	public synchronized static void putUsrInfo(Context mContext,MyUserInfo usrInfo)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgUsrInfo", 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgUsrInfo", Context.MODE_PRIVATE);
 			String phone = usrInfo.getPhone();
 			Editor editor = mySharedPreferences.edit();
 			editor.putString(KEY_MSG_USR_NICKNAME + phone, usrInfo.getNickName());
@@ -120,7 +120,7 @@ public class ActivityMsgHelper {
 	public synchronized static void setUsrNameInGroup(Context mContext, String eventId, String phone, String nameInGroup)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgUsrInfo", 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgUsrInfo", Context.MODE_PRIVATE);
 			Editor editor = mySharedPreferences.edit();
 			editor.putString(KEY_MSG_USR_NAME_IN_GROUP + eventId + phone, nameInGroup);
 			editor.commit();
@@ -129,7 +129,7 @@ public class ActivityMsgHelper {
 	
 	public synchronized static String getUsrNameInGroup(Context mContext, String eventId, String phone)
 	{
-		SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgUsrInfo", 0);
+		SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgUsrInfo", Context.MODE_PRIVATE);
 		return mySharedPreferences.getString(KEY_MSG_USR_NAME_IN_GROUP + eventId + phone, "");
 	}
 	
@@ -140,7 +140,7 @@ public class ActivityMsgHelper {
 	public synchronized static void putUsrNameInGroup(Context mContext, String eventId, JSONArray list)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgUsrInfo", 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgUsrInfo", Context.MODE_PRIVATE);
 			Editor editor = mySharedPreferences.edit();
 			for(int i = 0; i < list.length(); i++){
 				JSONObject jo = list.getJSONObject(i);
@@ -160,16 +160,16 @@ public class ActivityMsgHelper {
 	public synchronized static void clearActivityMsgInfo(Context mContext, String myPhone)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgUsrInfo", 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgUsrInfo", Context.MODE_PRIVATE);
 			Editor editor = mySharedPreferences.edit();
 			editor.clear();
 			editor.commit();
-			mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone, 0);
+			mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone, Context.MODE_PRIVATE);
 			String invitationIdStr = mySharedPreferences.getString(KEY_INVITATION_ID, "");
 			if(!invitationIdStr.isEmpty()){
 				String[] invitationIdData = invitationIdStr.split(";");
 				for(String id : invitationIdData){
-					SharedPreferences sp = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + id, 0);
+					SharedPreferences sp = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + id, Context.MODE_PRIVATE);
 					Editor editor2 = sp.edit();
 					editor2.clear();
 					editor2.commit();
@@ -189,7 +189,7 @@ public class ActivityMsgHelper {
 	public synchronized static void setMsgStatus(Context mContext,String myPhone,String invitationId,int localId,int status)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			Editor editor = mySharedPreferences.edit();
 			editor.putInt(KEY_MSG_STATUS + localId, status);
 			editor.commit();
@@ -205,7 +205,7 @@ public class ActivityMsgHelper {
 			int localId, int status, ArrayList<ActivityMsgInfo> list)
 	{
 		try{
-			SharedPreferences sp = c.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences sp = c.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			Editor editor = sp.edit();
 			editor.putInt(KEY_MSG_STATUS + localId, status);
 			editor.commit();
@@ -230,7 +230,7 @@ public class ActivityMsgHelper {
 	public synchronized static int reSendImg(Context mContext, String invitationId, String imgName, String myPhone)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int localId = mySharedPreferences.getInt(KEY_MSG_IMG_LOCAL_ID + imgName, -1);
 			// With no recorded slot, localId is -1 and this reads "msgStatus-1", which is absent
 			// and yields 0.
@@ -270,7 +270,7 @@ public class ActivityMsgHelper {
 			String myPhone, String videoLocalPath, String uniqueFlag)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int localId = mySharedPreferences.getInt(KEY_MSG_IMG_LOCAL_ID + uniqueFlag, -1);
 			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + localId, 0);
 			if(status == 1){
@@ -308,7 +308,7 @@ public class ActivityMsgHelper {
 	public synchronized static int reSendEmoji(Context mContext, String invitationId, int localId, String myPhone, int contentType)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + localId, 0);
 			if(status == 1){
 				return localId;
@@ -342,7 +342,7 @@ public class ActivityMsgHelper {
 	public synchronized static int reSendVoice(Context mContext, String invitationId, int localId, String myPhone)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + localId, 0);
 			if(status == 1){
 				return localId;
@@ -379,7 +379,7 @@ public class ActivityMsgHelper {
 	{
 		int newLocalId = -1;
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + localId, 0);
 			if(status == 1){
 				return localId;
@@ -410,7 +410,7 @@ public class ActivityMsgHelper {
 	public synchronized static void deleteImgMsg(Context mContext, String myPhone, String invitationId, String imgName)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int localId = mySharedPreferences.getInt(KEY_MSG_IMG_LOCAL_ID + imgName, -1);
 			if(localId >= 0){
 				Editor editor = mySharedPreferences.edit();
@@ -424,7 +424,7 @@ public class ActivityMsgHelper {
 			String invitationId, String uniqueFlag)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int localId = mySharedPreferences.getInt(KEY_MSG_IMG_LOCAL_ID + uniqueFlag, -1);
 			if(localId >= 0){
 				Editor editor = mySharedPreferences.edit();
@@ -440,7 +440,7 @@ public class ActivityMsgHelper {
 	public synchronized static void deleteMsg(Context mContext, String myPhone, String invitationId, int localId)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			Editor editor = mySharedPreferences.edit();
 			editor.putBoolean(KEY_MSG_DELETED + localId, true);
 			editor.commit();
@@ -454,7 +454,7 @@ public class ActivityMsgHelper {
 	public synchronized static void addActivityInvitationId(Context mContext, String myPhone, String invitationId)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone, Context.MODE_PRIVATE);
 			String invitationIdStr = mySharedPreferences.getString(KEY_INVITATION_ID, "");
 			if(invitationIdStr.isEmpty()){
 				invitationIdStr = invitationId;
@@ -483,7 +483,7 @@ public class ActivityMsgHelper {
 			int localId, int msgId, String recTs)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			Editor editor = mySharedPreferences.edit();
 			editor.putInt(KEY_MSG_ID + localId, msgId);
 			editor.putInt(KEY_LOCAL_ID + msgId, localId);
@@ -500,7 +500,7 @@ public class ActivityMsgHelper {
 	public synchronized static void setMyActivityMsgSendFailed(Context mContext, String myPhone, String invitationId, int localId)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			Editor editor = mySharedPreferences.edit();
 			editor.putInt(KEY_MSG_STATUS + localId, -1);
 			editor.commit();
@@ -516,7 +516,7 @@ public class ActivityMsgHelper {
 	public synchronized static int addMyActivityMsg(Context mContext, String myPhone, String invitationId, ActivityMsgInfo info)
 	{
 		MyUserInfo usrInfo = info.getUser();
-		SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+		SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 		Editor editor = mySharedPreferences.edit();
 		int msgCount = mySharedPreferences.getInt(KEY_MSG_COUNT, 0);
 		int newLocalId = msgCount;
@@ -561,7 +561,7 @@ public class ActivityMsgHelper {
 	public synchronized static void setVoicePlayed(Context mContext, String myPhone, String invitationId, int localId)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			Editor editor = mySharedPreferences.edit();
 			editor.putBoolean(KEY_MSG_VOICE_PLAYED + localId, true);
 			editor.commit();
@@ -595,7 +595,7 @@ public class ActivityMsgHelper {
 			ActivityMsgInfo msgInfoEnd = data.get(data.size()-1);
 			int lastInfoLocalId =msgInfoEnd.getlocalId(); 
 	
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			for(ActivityMsgInfo activityMsgInfo:data){
 				int localId = activityMsgInfo.getlocalId();
 				boolean isRecall = mySharedPreferences.getBoolean(KEY_IS_RECALLED + localId, false);
@@ -726,7 +726,7 @@ public class ActivityMsgHelper {
 		int newMsgCount = 0;
 		int localId = oriLastMsgLocalId;
 		if(localId > -1){
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int msgCount = mySharedPreferences.getInt(KEY_MSG_COUNT, 0);
 			for(int i = msgCount-1; i >= 0; i--)
 			{
@@ -756,7 +756,7 @@ public class ActivityMsgHelper {
 			if(fromId == -1){
 				data.clear();
 			}
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int msgCount = mySharedPreferences.getInt(KEY_MSG_COUNT, 0);
 			HashMap<String, MyUserInfo> usrMap = new HashMap<String, MyUserInfo>();
 			int tempMaxId;
@@ -881,7 +881,7 @@ public class ActivityMsgHelper {
 	{
 		ArrayList<ActivityMsgInfo> data = new ArrayList<ActivityMsgInfo>();
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int msgCount = mySharedPreferences.getInt(KEY_MSG_COUNT, 0);
 			HashMap<String, MyUserInfo> usrMap = new HashMap<String, MyUserInfo>();
 			for(int i = 0; i < msgCount; i++) 
@@ -969,7 +969,7 @@ public class ActivityMsgHelper {
 		ArrayList<ChatInfo> list = new ArrayList<ChatInfo>();
 		int pos = -1;
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			//获取所有消息
 			int msgCount = mySharedPreferences.getInt(KEY_MSG_COUNT, 0);
 			HashMap<String, MyUserInfo> usrMap = new HashMap<String, MyUserInfo>();
@@ -1038,7 +1038,7 @@ public class ActivityMsgHelper {
 	{
 		try{
 			data.clear();
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int msgCount = mySharedPreferences.getInt(KEY_MSG_COUNT, 0);
 			HashMap<String, MyUserInfo> usrMap = new HashMap<String, MyUserInfo>();
 			for(int i = msgCount-1; i >= 0; i--) 
@@ -1123,7 +1123,7 @@ public class ActivityMsgHelper {
 		ArrayList<ActivityMsgInfo> msgList = new ArrayList<ActivityMsgInfo>();
 		int pos = 0;
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int msgCount = mySharedPreferences.getInt(KEY_MSG_COUNT, 0);
 			HashMap<String, MyUserInfo> usrMap = new HashMap<String, MyUserInfo>();
 			int maxId = Math.min(hitLocalId+500, msgCount-1);
@@ -1247,7 +1247,7 @@ public class ActivityMsgHelper {
 	public synchronized static void setActivityMsgRecall(Context mContext,String myPhone,String invitationId,int msgId)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int localId = mySharedPreferences.getInt(KEY_LOCAL_ID + msgId, -1);
 			if(localId >= 0){
 				Editor editor = mySharedPreferences.edit();
@@ -1266,7 +1266,7 @@ public class ActivityMsgHelper {
 	{
 		int maxMsgId = 0;
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int msgCount = mySharedPreferences.getInt(KEY_MSG_COUNT, 0);
 			for(int i = msgCount-1; i >= 0; i--){
 				int msgId = mySharedPreferences.getInt(KEY_MSG_ID + i, 0);
@@ -1288,7 +1288,7 @@ public class ActivityMsgHelper {
 	{
 		Bundle bd = new Bundle();
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int localId = mySharedPreferences.getInt(KEY_LOCAL_ID + msgId, -1);
 			if(localId < 0){
 				return null;
@@ -1324,7 +1324,7 @@ public class ActivityMsgHelper {
 			bd.putLong("fileLength", fileLength);
 			
 			//获取用户信息
-			SharedPreferences usrSp = mContext.getSharedPreferences("SpActivityMsgUsrInfo", 0);
+			SharedPreferences usrSp = mContext.getSharedPreferences("SpActivityMsgUsrInfo", Context.MODE_PRIVATE);
 			String nickName = usrSp.getString(KEY_MSG_USR_NICKNAME + usrPhone, "");
 			String iconImgName = usrSp.getString(KEY_MSG_USR_ICON_IMG_NAME + usrPhone, "");
 			String iconImgUrl = usrSp.getString(KEY_MSG_USR_ICON_IMG_URL + usrPhone, "");
@@ -1348,7 +1348,7 @@ public class ActivityMsgHelper {
 	public synchronized static ActivityMsgInfo getActivityMsgByMsgId(Context mContext, String myPhone, String invitationId, int msgId)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int i = mySharedPreferences.getInt(KEY_LOCAL_ID + msgId, -1);
 			if(i < 0){
 				return null;
@@ -1412,7 +1412,7 @@ public class ActivityMsgHelper {
 	 */
 	public static String getUsrNickname(Context mContext,String usrPhone)
 	{
-		SharedPreferences usrSp = mContext.getSharedPreferences("SpActivityMsgUsrInfo", 0);
+		SharedPreferences usrSp = mContext.getSharedPreferences("SpActivityMsgUsrInfo", Context.MODE_PRIVATE);
 		String nickName = usrSp.getString(KEY_MSG_USR_NICKNAME + usrPhone, "");
 		return nickName;
 	}
@@ -1425,7 +1425,7 @@ public class ActivityMsgHelper {
 	{
 		try{
 			SharedPreferences	mySharedPreferences = 
-							mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+							mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			Editor editor = mySharedPreferences.edit();
 			editor.clear();
 			editor.commit();
@@ -1441,7 +1441,7 @@ public class ActivityMsgHelper {
 	{
 		try{
 			SharedPreferences	mySharedPreferences = 
-							mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+							mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			Editor editor = mySharedPreferences.edit();
 			editor.putInt(KEY_MSG_STATUS + localId, status);
 			editor.putInt(KEY_LOCAL_ID + msgId, localId);
@@ -1461,7 +1461,7 @@ public class ActivityMsgHelper {
 	{
 		int newMsgCount = 0;
 		try{
-			SharedPreferences	mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences	mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			Editor editor = mySharedPreferences.edit();
 			int msgCount = mySharedPreferences.getInt(KEY_MSG_COUNT, 0);
 			// On an empty store the whole file is wiped first, including index entries written
@@ -1682,7 +1682,7 @@ public class ActivityMsgHelper {
 			String invitationId, JSONArray recallMsgList)
 	{
 		try{
-			SharedPreferences	mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences	mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			Editor editor = mySharedPreferences.edit();
 			int msgCount = mySharedPreferences.getInt(KEY_MSG_COUNT, 0);
 			if(msgCount <= 0){
