@@ -1413,8 +1413,7 @@ public class ActivityMsgHelper {
 	public static String getUsrNickname(Context mContext,String usrPhone)
 	{
 		SharedPreferences usrSp = mContext.getSharedPreferences("SpActivityMsgUsrInfo", Context.MODE_PRIVATE);
-		String nickName = usrSp.getString(KEY_MSG_USR_NICKNAME + usrPhone, "");
-		return nickName;
+		return usrSp.getString(KEY_MSG_USR_NICKNAME + usrPhone, "");
 	}
 	
 	/**
