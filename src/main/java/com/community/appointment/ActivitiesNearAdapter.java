@@ -527,7 +527,7 @@ public class ActivitiesNearAdapter extends BaseAdapter{
         String organizerPhone = myUserInfo.getPhone();
         
         //myActivityInfo.getNeedAgreement() == 1表示需要经过对方同意
-        if(myActivityInfo.getNeedAgreement() == 1 && myActivityInfo.getEventFlag() == 2) {
+        if(myActivityInfo.getNeedAgreement() == 1 && myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
             holder.agreeLyt.setVisibility(View.VISIBLE);
         }else {
             holder.agreeLyt.setVisibility(View.GONE);
@@ -612,9 +612,9 @@ public class ActivitiesNearAdapter extends BaseAdapter{
         
         int activityType = myActivityInfo.getActivityType();
         // Every view touched in one branch is reset in the other, because a recycled row may have
-        // shown the other kind of event. eventFlag 2 hides distance and payment and gives dayTxt a
+        // shown the other kind of event. EVENT_FLAG_STUDY hides distance and payment and gives dayTxt a
         // left padding of 0.020 of the width instead of 0.012.
-        if(myActivityInfo.getEventFlag() == 2) {
+        if(myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
             holder.distanceTxt.setVisibility(View.GONE);
             holder.extraInfoTxt2.setVisibility(View.GONE);
             
@@ -1034,7 +1034,7 @@ public class ActivitiesNearAdapter extends BaseAdapter{
     }
     
     /**
-     * eventFlag 2 opens the event dialog when its JSON is present. Other events open the address
+     * EVENT_FLAG_STUDY opens the event dialog when its JSON is present. Other events open the address
      * detail only while enableDescClickable is true.
      */
     private class DescListener implements View.OnClickListener{
@@ -1048,7 +1048,7 @@ public class ActivitiesNearAdapter extends BaseAdapter{
         @Override
         public void onClick(View v) {
             try {
-                if(myActivityInfo.getEventFlag() == 2) {
+                if(myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
                     JSONObject activityInfo = myActivityInfo.getActivityInfoJson();
                     if(activityInfo != null) {
                         showEventInfoDialog(activityInfo);

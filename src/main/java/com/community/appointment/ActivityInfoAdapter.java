@@ -200,7 +200,7 @@ public class ActivityInfoAdapter extends BaseAdapter {
             noFutureEnventTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 0.033f);
             // The adapter's eventFlag is read only while inflating. Rows already created keep the
             // hint text they were built with.
-            if (eventFlag == 2) {
+            if (eventFlag == MyActivityInfo.EVENT_FLAG_STUDY) {
                 noFutureEnventTxt.setText(activity.getString(R.string.no_study_in_future));
             }
 
@@ -691,11 +691,11 @@ public class ActivityInfoAdapter extends BaseAdapter {
         }
 
         // Full activities with status 1 or 3 show the success badge, gray when no longer
-        // available. Study events (eventFlag 2) never show it. Otherwise status 2 shows the
+        // available. Study events (EVENT_FLAG_STUDY) never show it. Otherwise status 2 shows the
         // applying badge.
         if (myActivityInfo.getIsFull()
                 && (myActivityInfo.getStatus() == 1 || myActivityInfo.getStatus() == 3)) {
-            if (myActivityInfo.getEventFlag() == 2) {
+            if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
                 holder.successFlag.setVisibility(View.GONE);
             } else {
                 holder.successFlag.setVisibility(View.VISIBLE);
@@ -746,7 +746,7 @@ public class ActivityInfoAdapter extends BaseAdapter {
 
         // Study events hide distance and payment. Their icon depends on the English and online
         // flags, which replace the type image set above. Tapping the description does nothing.
-        if (myActivityInfo.getEventFlag() == 2) {
+        if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
             holder.distanceTxt.setVisibility(View.GONE);
             holder.extraInfoTxt2.setVisibility(View.GONE);
             if (myActivityInfo.getIsEnglish()) {
@@ -793,14 +793,14 @@ public class ActivityInfoAdapter extends BaseAdapter {
     }
 
     /**
-     * The full badge is used only for study events (eventFlag 2). Both availability branches use
+     * The full badge is used only for study events (EVENT_FLAG_STUDY). Both availability branches use
      * the same gray style.
      */
     private void setFullFlag(TextView fullFlag, MyActivityInfo myActivityInfo) {
         boolean isFull = myActivityInfo.getIsFull();
         boolean available = myActivityInfo.getAvailable();
 
-        if (myActivityInfo.getEventFlag() == 2) {
+        if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
             // 已经满员
             if (isFull) {
                 if (fullFlag.getVisibility() != View.VISIBLE) {
@@ -884,7 +884,7 @@ public class ActivityInfoAdapter extends BaseAdapter {
     private void setUsrListBtn(ImageButton btn, View applyUsrFlag, String organizerPhone,
                                String invitationId, String applyUsrTs, MyActivityInfo myActivityInfo) {
         if (organizerPhone.equals(myPhone)) {
-            if (myActivityInfo.getNeedAgreement() == 0 && myActivityInfo.getEventFlag() == 2) {
+            if (myActivityInfo.getNeedAgreement() == 0 && myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
                 if (btn.getVisibility() == View.VISIBLE) {
                     btn.setVisibility(View.GONE);
                 }
@@ -1009,7 +1009,7 @@ public class ActivityInfoAdapter extends BaseAdapter {
 
     /**
      * Bottom sheet asking to confirm an action. The title text depends on the flag and on whether
-     * the row is a study event (eventFlag 2). A flag outside 2 to 5 leaves the title blank. The
+     * the row is a study event (EVENT_FLAG_STUDY). A flag outside 2 to 5 leaves the title blank. The
      * confirm TextView is built here and appended to the container.
      */
     private void showConfirmDialog(int flag, MyActivityInfo myActivityInfo, int pos) {
@@ -1056,7 +1056,7 @@ public class ActivityInfoAdapter extends BaseAdapter {
         container.addView(textView);
 
         try {
-            if (myActivityInfo.getEventFlag() == 2) {
+            if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
                 switch (flag) {
                     case 5:
                         title.setText(activity.getString(R.string.sure_to_delete_study_activity));

@@ -598,12 +598,12 @@ int applyingUsrFlagML = (int) (screenWidth * 0.057f);
             payTxt1.setPadding(descML, txtGap, 0, 0);
             otherSexTxt1.setPadding(descML, txtGap, 0, 0);
 
-            // This runs after setTypeImage, so for study events (eventFlag 2) the icon chosen here
+            // This runs after setTypeImage, so for study events (EVENT_FLAG_STUDY) the icon chosen here
             // replaces the type icon. A missing eventFlag leaves the regular activity layout.
             try {
                 if (activityInfo.has("eventFlag")) {
                     int eventFlag = activityInfo.getInt("eventFlag");
-                    if (eventFlag == 2) { // 自习类型
+                    if (eventFlag == MyActivityInfo.EVENT_FLAG_STUDY) { // 自习类型
                         paymentLyt.setVisibility(View.GONE);
                         peopleTxt1.setText("自习人数");
 
@@ -830,7 +830,7 @@ mDialog = new Dialog(mActivity, R.style.bottom_dialog);
                 // For study events, the label depends on whether joining needs approval, and
                 // needAgreement counts as not required when absent. Every other event asks to
                 // apply.
-                if (eventFlag == 2) {
+                if (eventFlag == MyActivityInfo.EVENT_FLAG_STUDY) {
                     if (activityInfo.has("needAgreement")) {
                         boolean needAgreement = activityInfo.getBoolean("needAgreement");
 
@@ -881,7 +881,7 @@ private void setBottomBtnCancelApply() {
             if (activityInfo.has("eventFlag")) {
                 int eventFlag = activityInfo.getInt("eventFlag");
 
-                if (eventFlag == 2) {
+                if (eventFlag == MyActivityInfo.EVENT_FLAG_STUDY) {
                     bottomBtn.setText("取消自习");
                 } else {
                     bottomBtn.setText("取消活动讨论");
@@ -907,7 +907,7 @@ try {
     if (activityInfo.has("eventFlag")) {
         int eventFlag = activityInfo.getInt("eventFlag");
 
-        if (eventFlag == 2) {
+        if (eventFlag == MyActivityInfo.EVENT_FLAG_STUDY) {
             bottomBtn.setText("退出自习");
         } else {
             bottomBtn.setText("退出活动");
@@ -1817,7 +1817,7 @@ private void runUsrIcon(String iconName, String iconUrl) {
 
                         // A missing eventFlag throws here. The outer catch swallows it after the
                         // button has already switched, so only the reminder is skipped.
-                        if (activityInfo.getInt("eventFlag") == 2) {
+                        if (activityInfo.getInt("eventFlag") == MyActivityInfo.EVENT_FLAG_STUDY) {
                             new RemindDialog(mActivity, screenWidth).showRemind(R.drawable.dialog_bg12,
                                     R.drawable.study_event_success, "成功加入自习",
                                     mActivity.getString(R.string.my_study_path));
@@ -1957,7 +1957,7 @@ private void runUsrIcon(String iconName, String iconUrl) {
                     if (activityInfo.has("eventFlag")) {
                         int eventFlag = activityInfo.getInt("eventFlag");
 
-                        if (eventFlag == 2) {
+                        if (eventFlag == MyActivityInfo.EVENT_FLAG_STUDY) {
                             title.setText(mActivity.getString(R.string.sure_to_cancel_study_activity));
                         } else {
                             title.setText(mActivity.getString(R.string.sure_to_cancel_activity));
@@ -1975,7 +1975,7 @@ private void runUsrIcon(String iconName, String iconUrl) {
                     if (activityInfo.has("eventFlag")) {
                         int eventFlag = activityInfo.getInt("eventFlag");
 
-                        if (eventFlag == 2) {
+                        if (eventFlag == MyActivityInfo.EVENT_FLAG_STUDY) {
                             title.setText(mActivity.getString(R.string.sure_to_quit_study_activity));
                         } else {
                             title.setText(mActivity.getString(R.string.sure_to_quit_activity));

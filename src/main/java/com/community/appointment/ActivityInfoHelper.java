@@ -17,14 +17,14 @@ public class ActivityInfoHelper {
     private final static String KEY_AT_SOMEONE_PHONE_NUM = "atSomeonePhoneNum";
 
     /**
-     * Returns false once todayHour reaches the cutoff for the slot. For example, with eventType 1
+     * Returns false once todayHour reaches the cutoff for the slot. For example, with eventType EVENT_FLAG_COMMON
      * and time 2, hour 12 is true and hour 13 is false. Any other eventType or time value returns
      * true.
      */
     public static boolean checkActivityAvailble(int eventType, int todayHour, int time) {
         boolean bActivityAvailble = true;
         //活动时间限制
-        if (eventType == 1) {
+        if (eventType == MyActivityInfo.EVENT_FLAG_COMMON) {
             if ((time == 1 && todayHour >= 10)
                     || (time == 2 && todayHour >= 13)
                     || (time == 3 && todayHour >= 16)
@@ -33,7 +33,7 @@ public class ActivityInfoHelper {
             } else {
                 bActivityAvailble = true;
             }
-        } else if (eventType == 2) {
+        } else if (eventType == MyActivityInfo.EVENT_FLAG_STUDY) {
             if ((time == 1 && todayHour >= 12)
                     || (time == 2 && todayHour >= 13)
                     || (time == 3 && todayHour >= 17)) {

@@ -1039,7 +1039,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 		String nameInGroup = ActivityMsgHelper.getUsrNameInGroup(mActivity, invitationId, usrPhone);
 		
 		//flag
-		if(user.getPhone().equals(invitationId.substring(0, 11)) && myActivityInfo.getEventFlag() == 3){
+		if(user.getPhone().equals(invitationId.substring(0, 11)) && myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP){
 			mMyHolder.organizerFlagTxt.setVisibility(View.VISIBLE);
 		}else{
 			mMyHolder.organizerFlagTxt.setVisibility(View.GONE);

@@ -578,7 +578,7 @@ public class ActivityMsgDialog {
 			// myActivityInfo must already be set. If it is null, the outer catch takes the
 			// exception and no reminder is shown. Event flags 3 and 4 get the chat-specific text;
 			// every other flag gets the general one.
-			if (myActivityInfo.getEventFlag() == 3 || myActivityInfo.getEventFlag() == 4) {
+			if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) {
 				textView.setText(mActivity.getString(R.string.not_chat_event_member));
 			} else {
 				textView.setText(mActivity.getString(R.string.not_event_member));
@@ -663,7 +663,7 @@ public class ActivityMsgDialog {
 					LinearLayout.LayoutParams imgVwLP = new LinearLayout.LayoutParams(onlineVwL, onlineVwL);
 					imgVwLP.setMargins(lengthLeft, 0, lengthRight, 0);
 					onlineVw.setLayoutParams(imgVwLP);
-					if(myActivityInfo.getEventFlag() == 2)
+					if(myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY)
 					{
 						// The current user always shows as online, even when absent from
 						// onLinePhonesList.
@@ -701,7 +701,7 @@ public class ActivityMsgDialog {
 					ImageView onlineFlagImgVw = (ImageView)bigImgLyt.findViewById(R.id.member_online_flag_imgvw);
 					usrPhone = String.valueOf(onlineFlagImgVw.getTag());
 					// Only flags 1 and 2 change a big flag; other flags leave it unchanged.
-					if(myActivityInfo.getEventFlag() == 2)
+					if(myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY)
 					{
 						if(onLinePhonesList.contains(usrPhone) || usrPhone.equals(myPhone))
 						{
@@ -712,7 +712,7 @@ public class ActivityMsgDialog {
 							onlineFlagImgVw.setImageResource(R.drawable.study_offline);
 						}
 					}
-					else if(myActivityInfo.getEventFlag() == 1)
+					else if(myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_COMMON)
 					{
 						if(onLinePhonesList.contains(usrPhone) || usrPhone.equals(myPhone))
 						{
@@ -736,7 +736,7 @@ public class ActivityMsgDialog {
 	public void getNewMsg(boolean updateMsgTime)
 	{
 		// Flags 3 and 4 mark a private event, which passes 0 as the last argument instead of 1.
-		boolean isAPrivateEvent = (myActivityInfo.getEventFlag() ==3 ||myActivityInfo.getEventFlag() ==4);				
+		boolean isAPrivateEvent = (myActivityInfo.getEventFlag() ==MyActivityInfo.EVENT_FLAG_GROUP ||myActivityInfo.getEventFlag() ==MyActivityInfo.EVENT_FLAG_USR_GROUP);				
 		int maxMsgID = ActivityMsgHelper.getMaxActivityMsgId(mActivity, myActivityInfo.getInvitationId(),myPhone);
 		new Thread(new GetMsgRunnable(0,false,ActivityMsgDialog.this,updateMsgTime, maxMsgID, false, (isAPrivateEvent?0:1))).start();
 	}
@@ -838,7 +838,7 @@ public class ActivityMsgDialog {
 			// Flags 3 and 4 take the same branch everywhere in this method. The back button is
 			// centred vertically, the group name is shown, the small icon row is GONE and
 			// withChatUsr is 0.
-			if(myActivityInfo.getEventFlag()==3||myActivityInfo.getEventFlag()==4){
+			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_GROUP||myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_USR_GROUP){
 				mImgBtnBackParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);//设置为垂直居中
 			}
 			mImgBtnBackParams.leftMargin=(int)(screenWidth*0.01f);
@@ -868,7 +868,7 @@ public class ActivityMsgDialog {
 			studyAi.setLayoutParams(studyAiParams);
 			studyAi.setPadding(studyAiP, studyAiP, studyAiP, studyAiP);
 			studyAi.setAlpha(0.7f);
-			if(myActivityInfo.getEventFlag()==2){
+			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_STUDY){
 				studyAi.setVisibility(View.VISIBLE);
 				// Flag 2 moves the loading spinner further left, with a right margin of 0.215 of
 				// the width instead of 0.11. That keeps it clear of studyAi, which ends at 0.115 +
@@ -916,7 +916,7 @@ public class ActivityMsgDialog {
 			durationImg.setAlpha(0.9f);
 			// INVISIBLE keeps the duration row's space in the title while it is not shown, and the
 			// rotation on its icon starts now.
-			if(myActivityInfo.getEventFlag()==2){
+			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_STUDY){
 				studyLyt.setVisibility(View.INVISIBLE);
 				Animation anim = AnimationUtils.loadAnimation(mActivity, R.anim.study_rotate);
 		        LinearInterpolator lin = new LinearInterpolator();
@@ -939,7 +939,7 @@ public class ActivityMsgDialog {
 			durationRight.setLayoutParams(durationRightParams);
 			durationRight.setAlpha(0.66f);
 			// The arrow shows only for non-English rooms. The row gets a click listener under the
-			// same rule, and only for flag 2.
+			// same rule, and only for EVENT_FLAG_STUDY.
 			if(!myActivityInfo.getIsEnglish()){
 				durationRight.setVisibility(View.VISIBLE);
 			}
@@ -986,7 +986,7 @@ public class ActivityMsgDialog {
 			groupUsrCountImg.setLayoutParams(groupUsrCountImgParams);
 			groupUsrCountImg.setAlpha(0.7f);
 			groupMemCountTxt=(TextView)groupMemCountLyt.findViewById(R.id.dialog_activity_msg_title_group_mem_count_txt);
-			if(myActivityInfo.getEventFlag()==3||myActivityInfo.getEventFlag()==4){
+			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_GROUP||myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_USR_GROUP){
 				int groupNameTxtPH=(int)(screenWidth*0.05f);
 				groupNameTxt=(TextView)innerTitleLyt.findViewById(R.id.dialog_activity_msg_title_group_name_txt);
 				groupNameTxt.setText(myActivityInfo.getChatGroupName());
@@ -1028,7 +1028,7 @@ public class ActivityMsgDialog {
 			smallIconLyt.setLayoutParams(smallIconLytParams);
 			// GONE frees the space for flags 3 and 4. INVISIBLE keeps the row's height reserved
 			// for every other flag.
-			if(myActivityInfo.getEventFlag()==3||myActivityInfo.getEventFlag()==4){
+			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_GROUP||myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_USR_GROUP){
 				smallIconLyt.setVisibility(View.GONE);
 			}else{
 				smallIconLyt.setVisibility(View.INVISIBLE);
@@ -1066,8 +1066,8 @@ public class ActivityMsgDialog {
 			hideImgParams.height=(int)(screenWidth*0.07f);
 			hideImgParams.width=(int)(screenWidth*0.12f);
 			// For example, at a width of 1080 the top margin is 345 px, or 345 + 216 = 561 px for
-			// flag 2.
-			hideImgParams.topMargin=(int)(screenWidth*0.32f)+(myActivityInfo.getEventFlag()==2?(int)(screenWidth*0.2f):0);
+			// EVENT_FLAG_STUDY.
+			hideImgParams.topMargin=(int)(screenWidth*0.32f)+(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_STUDY?(int)(screenWidth*0.2f):0);
 			hideImgParams.bottomMargin=-(int)(screenWidth*0.04f);
 			hideImg.setLayoutParams(hideImgParams);
 			hideImg.setPadding(0, hideImgPH, 0, hideImgPH);
@@ -1189,10 +1189,10 @@ public class ActivityMsgDialog {
 			mEditMsgText.setLineSpacing(screenWidth*0.013f,1.0f);
 			mEditMsgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, editTxtSize);
 			mEditMsgText.setOnEditorActionListener(new MyOnEditorActionListener(mEditMsgText,9));
-			if(myActivityInfo.getEventFlag()==2){
+			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_STUDY){
 				if(myActivityInfo.getIsEnglish()){
 					mEditMsgText.setHint("chat in English");
-					// Only English rooms with flag 2 filter the input and cap it at 300
+					// Only English rooms with EVENT_FLAG_STUDY filter the input and cap it at 300
 					// characters. No length filter is set here for any other room.
 					mEditMsgText.setFilters(new InputFilter[]{
 							new MyEnglishInputFilter(),
@@ -1200,7 +1200,7 @@ public class ActivityMsgDialog {
 				}else{
 					mEditMsgText.setHint("请勿在自习室大声喧哗");
 				}
-			}else if(myActivityInfo.getEventFlag()==3||myActivityInfo.getEventFlag()==4||myActivityInfo.getEventFlag()==1){
+			}else if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_GROUP||myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_USR_GROUP||myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_COMMON){
 				mEditMsgText.setHint("要做文明礼貌的好宝宝哦");
 			}
 
@@ -1486,14 +1486,14 @@ public class ActivityMsgDialog {
 
 			// Flags 3 and 4 ask for no chat-user data (0); every other flag asks for it (1).
 			int withChatUsr;
-			if(myActivityInfo.getEventFlag()==3||myActivityInfo.getEventFlag()==4){
+			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_GROUP||myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_USR_GROUP){
 				withChatUsr=0;
 			}else{
 				withChatUsr=1;
 			}
 			(thread=new Thread(new GetMsgRunnable(600, true, this, true,
 					ActivityMsgHelper.getMaxActivityMsgId(mActivity,myActivityInfo.getInvitationId(), myPhone),
-					myActivityInfo.getEventFlag()==3||myActivityInfo.getEventFlag()==4,withChatUsr))).start();
+					myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_GROUP||myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_USR_GROUP,withChatUsr))).start();
 			// One listener instance serves every clickable view below.
 			MyOnClickListener listener=new MyOnClickListener(mDialog);
 
@@ -1525,7 +1525,7 @@ public class ActivityMsgDialog {
 			bigEditImg.setOnClickListener(listener);
 			atSomeoneDelete.setOnClickListener(listener);
 
-			if(myActivityInfo.getEventFlag()==2&&!myActivityInfo.getIsEnglish()){
+			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_STUDY&&!myActivityInfo.getIsEnglish()){
 				studyLyt.setOnClickListener(listener);
 			}
 
@@ -1568,7 +1568,7 @@ public class ActivityMsgDialog {
 				}
 
 				//学习场景禁止息屏
-				if(myActivityInfo.getEventFlag()==2){
+				if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_STUDY){
 					mainDialogWindow.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				}
 			}catch (Exception e) {
@@ -3700,7 +3700,7 @@ public class ActivityMsgDialog {
                 }
             } else {
                 // Event flags 3 and 4 select a different toast text from all other flags.
-                if (myActivityInfo.getEventFlag() == 3 || myActivityInfo.getEventFlag() == 4) {
+                if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) {
                     MyToastUtil.showToast(mActivity, mActivity.getString(R.string.not_chat_event_member), screenWidth);
                 } else {
                     MyToastUtil.showToast(mActivity, mActivity.getString(R.string.not_event_member), screenWidth);
@@ -3970,7 +3970,7 @@ public class ActivityMsgDialog {
 			filterIcon.setAlpha(1.0f);
 			filterIcon.setOnClickListener(new ManagerUserListener());
 		
-		if(this.myActivityInfo.getEventFlag() == (byte)(2)){
+		if(this.myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY){
 			int studyDurationPW = (int) (screenWidth * 0.03f);
 			int studyDurationPH = (int) (screenWidth * 0.02f);
 			TextView studyDuration;
@@ -4216,7 +4216,7 @@ public class ActivityMsgDialog {
 			}
 			// The online flag is shown for event flags 1 and 2. The study duration is shown only
 			// for 2.
-			if(myActivityInfo.getEventFlag()==1||myActivityInfo.getEventFlag()==2){
+			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_COMMON||myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_STUDY){
 				int onlineFlagImgVwL=(int)(screenWidth*0.04f);
 				ImageView onlineFlagImgVw=(ImageView)containerLyt.findViewById(R.id.member_online_flag_imgvw);
 				onlineFlagImgVw.setTag(phone);
@@ -4227,7 +4227,7 @@ public class ActivityMsgDialog {
 				onlineFlagImgVw.setLayoutParams(lp_rl);
 				onlineFlagImgVw.setVisibility(View.VISIBLE);
 			}
-			if(myActivityInfo.getEventFlag()==2){
+			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_STUDY){
 				int studyDurationPW=(int)(screenWidth*0.03f);
 				int studyDurationPH=(int)(screenWidth*0.02f);
 				TextView studyDuration=(TextView)containerLyt.findViewById(R.id.member_study_duration);
@@ -4530,7 +4530,7 @@ public class ActivityMsgDialog {
 				 MyToastUtil.showToast(mActivity, "不能发送空白消息",screenWidth);
 			}
 		}else{
-			if(myActivityInfo.getEventFlag()==3 || myActivityInfo.getEventFlag()==4){
+			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_USR_GROUP){
 				MyToastUtil.showToast(mActivity, mActivity.getString(R.string.not_chat_event_member),screenWidth);
 			}else{
 				MyToastUtil.showToast(mActivity, mActivity.getString(R.string.not_event_member),screenWidth);
@@ -4597,7 +4597,7 @@ public class ActivityMsgDialog {
 					// For event flags 1 and 2 the member list is always treated as changed.
 					// Otherwise it counts as unchanged only if the sizes match and every phone is
 					// already shown.
-					if(myActivityInfo.getEventFlag() == 1 || myActivityInfo.getEventFlag() == 2){
+					if(myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_COMMON || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY){
 						sameMember = false;
 					}else{
 						if(memberList.length() == showingUsrPhoneList.size()){
@@ -4617,7 +4617,7 @@ public class ActivityMsgDialog {
 					if((System.currentTimeMillis() - getMsgInfoTs) > 3000){
 						getMsgInfoTs =  System.currentTimeMillis();
 						// withChatUsr is 0 for event flags 3 and 4 and 1 otherwise.
-						refreshMsgData(minDuration,!sameMember,scrollToEnd,msgIdStart, reGetAllMsg,((myActivityInfo.getEventFlag()==3 || myActivityInfo.getEventFlag()==4)?0:1));
+						refreshMsgData(minDuration,!sameMember,scrollToEnd,msgIdStart, reGetAllMsg,((myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_USR_GROUP)?0:1));
 					}
 					// Rebuilt from the list without our own phone: members A, me, B give "A;B".
 					otherPhones = "";
@@ -4785,7 +4785,7 @@ public class ActivityMsgDialog {
 				latestMsgTs = mJSONObject.getString("latestMsgTs");
 			}
 			
-			if(myActivityInfo.getEventFlag() == 3 || myActivityInfo.getEventFlag() == 4){
+			if(myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP){
 				//更新本地群聊最新消息时间
 				ChatInfoLocalHelper.setChatGroupLatestMsgTs(mActivity, myPhone, invitationId, mJSONObject.getString("latestMsgTs"));
 			}
@@ -4896,7 +4896,7 @@ public class ActivityMsgDialog {
 				ActivityInfoHelper.setMsgTs(mActivity,myPhone,invitationId,mJSONObject.getString("latestMsgTs"));
 				ActivityMsgHelper.setMyActivityMsgId(mActivity, myPhone, invitationId,localId,msgId, sendTs);
 
-				if(myActivityInfo.getEventFlag() == 3 || myActivityInfo.getEventFlag() == 4){
+				if(myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP){
 					//更新本地群聊最新消息时间
 					ChatInfoLocalHelper.setChatGroupLatestMsgTs(mActivity, myPhone, invitationId, mJSONObject.getString("latestMsgTs"));
 				}
@@ -4914,7 +4914,7 @@ public class ActivityMsgDialog {
 			}else if("5201".equals(status)){
 				Message message = new Message();
 				message.what=1;
-				if(myActivityInfo.getEventFlag()==3 || myActivityInfo.getEventFlag()==4){
+				if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_USR_GROUP){
 					message.obj=mActivity.getString(R.string.not_chat_event_member);
 				}else{
 					message.obj=mActivity.getString(R.string.not_event_member);
@@ -5064,7 +5064,7 @@ public class ActivityMsgDialog {
                 ActivityMsgHelper.setMyActivityMsgId(mActivity, myPhone, myActivityInfo.getInvitationId(), sendMsgId, msgId, now);
 
                 // Event flags 3 and 4 also keep the chat-group timestamp in step.
-                if (myActivityInfo.getEventFlag() == 3 || myActivityInfo.getEventFlag() == 4) {
+                if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) {
                     ChatInfoLocalHelper.setChatGroupLatestMsgTs(mActivity, myPhone, invitationId, mJSONObject.getString("latestMsgTs"));
                 }
 
@@ -5087,7 +5087,7 @@ public class ActivityMsgDialog {
                 message.what = 1;
 
                 // Flags 3 and 4 get the chat-group wording for the same 5201 status.
-                if (myActivityInfo.getEventFlag() == 3 || myActivityInfo.getEventFlag() == 4) {
+                if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) {
                     message.obj = mActivity.getString(R.string.not_chat_event_member);
                 } else {
                     message.obj = mActivity.getString(R.string.not_event_member);
@@ -5463,8 +5463,8 @@ public class ActivityMsgDialog {
         smallIconLyt.setVisibility(View.INVISIBLE);
         onLineLyt.setVisibility(View.INVISIBLE);
 
-        // Only event flag 2 keeps studyLyt's space (INVISIBLE). Other flags collapse it (GONE).
-        if (myActivityInfo.getEventFlag() == 2) {
+        // Only EVENT_FLAG_STUDY keeps studyLyt's space (INVISIBLE). Other flags collapse it (GONE).
+        if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
             studyLyt.setVisibility(View.INVISIBLE);
         } else {
             studyLyt.setVisibility(View.GONE);
@@ -5522,8 +5522,8 @@ public class ActivityMsgDialog {
         smallIconLyt.setVisibility(View.VISIBLE);
         onLineLyt.setVisibility(View.VISIBLE);
 
-        // studyLyt is shown again only for flag 2, matching the GONE state used for other flags.
-        if (myActivityInfo.getEventFlag() == 2) {
+        // studyLyt is shown again only for EVENT_FLAG_STUDY, matching the GONE state used for other flags.
+        if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
             studyLyt.setVisibility(View.VISIBLE);
         }
 
@@ -8104,7 +8104,7 @@ public class ActivityMsgDialog {
 	    		 }else {
 	    			 // Event flags 3 and 4 get a different "not a member" message from the other
 	    			 // flags.
-	    			 if(myActivityInfo.getEventFlag()==3||myActivityInfo.getEventFlag()==4) {
+	    			 if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_GROUP||myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_USR_GROUP) {
 	    				 MyToastUtil.showToast(mActivity,mActivity.getString(R.string.not_chat_event_member),screenWidth);
 		    		 }else {
 		    			 MyToastUtil.showToast(mActivity,mActivity.getString(R.string.not_event_member),screenWidth);
@@ -8345,8 +8345,8 @@ public class ActivityMsgDialog {
 						myActivityInfo.getInvitationId(), fileName, fileUrl,
 						fileLengthKb, otherPhones, exists ? "" : md5);
 			} else {
-				if (myActivityInfo.getEventFlag() == 3
-						|| myActivityInfo.getEventFlag() == 4) {
+				if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP
+						|| myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) {
 					MyToastUtil.showToast(mActivity,
 							mActivity.getString(R.string.not_chat_event_member),
 							screenWidth);
@@ -8430,8 +8430,8 @@ public class ActivityMsgDialog {
 							+ MyDateUtil.getTimeOfActivity(myActivityInfo
 									.getActivityTime());
 					dateTxt.setText(dateStr);
-					if (myActivityInfo.getEventFlag() == 3
-							|| myActivityInfo.getEventFlag() == 4) {
+					if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP
+							|| myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) {
 						mActivity.refreshData4(
 								false, false);
 					}
@@ -8458,8 +8458,8 @@ public class ActivityMsgDialog {
 					// For event flags 1 and 2 the member strip is rebuilt. Both containers are
 					// cleared first so that a repeated message does not duplicate buttons. Any
 					// other flag only shows the member count.
-					if (myActivityInfo.getEventFlag() == 1
-							|| myActivityInfo.getEventFlag() == 2) {
+					if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_COMMON
+							|| myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
 						memberContainer.removeAllViews();
 						smallIconLyt.removeAllViews();
 						JSONArray memberList = (JSONArray) msg.obj;
@@ -8513,8 +8513,8 @@ public class ActivityMsgDialog {
 						this, isLocalNew, ActivityMsgHelper.getMaxActivityMsgId(
 								mActivity, myActivityInfo.getInvitationId(),
 								myPhone), isManageForward,
-						(myActivityInfo.getEventFlag() == 3 || myActivityInfo
-								.getEventFlag() == 4) ? 0 : 1)).start();
+						(myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo
+								.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) ? 0 : 1)).start();
 				break;
 			case 8:
 				fillMemberInfoButton();
@@ -8590,8 +8590,8 @@ public class ActivityMsgDialog {
 				break;
 			case 18:
 				if (chatGroupMemberCount > 0
-						&& (myActivityInfo.getEventFlag() == 3 || myActivityInfo
-								.getEventFlag() == 4)) {
+						&& (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo
+								.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP)) {
 					showMemCountLyt();
 					groupMemCountTxt.setText(String
 							.valueOf(chatGroupMemberCount));
@@ -9378,7 +9378,7 @@ public class ActivityMsgDialog {
                 }
 				// The full check applies only to flags other than 3 and 4. The event is full once
 				// the member list length reaches the people count, so equal also counts as full.
-				if (myActivityInfo.getEventFlag() != 3 && myActivityInfo.getEventFlag() != 4) {
+				if (myActivityInfo.getEventFlag() != MyActivityInfo.EVENT_FLAG_GROUP && myActivityInfo.getEventFlag() != MyActivityInfo.EVENT_FLAG_USR_GROUP) {
 					// 聊天群不需要人数校验
 					if (memberList.length() >= myActivityInfo.getPeopleCount()) {
                         myActivityInfo.setIsFull(true);
@@ -9388,7 +9388,7 @@ public class ActivityMsgDialog {
 				}
 				
 				// 聊天群的在线人数
-				if (chatGroupOnlineCount > 0 && (myActivityInfo.getEventFlag() == 3 || myActivityInfo.getEventFlag() == 4)) {
+				if (chatGroupOnlineCount > 0 && (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP)) {
 					onlineCountTxt.setText(chatGroupOnlineCount + "人在线");
 					if (onlineCountLyt.getVisibility() != View.VISIBLE) {
 						onlineCountLyt.setVisibility(View.VISIBLE);
@@ -9400,7 +9400,7 @@ public class ActivityMsgDialog {
 					onlineCountLyt.setVisibility(View.GONE);
 				}
 				// 聊天群成员的数量
-				if (chatGroupMemberCount > 0 && (myActivityInfo.getEventFlag() == 3 || myActivityInfo.getEventFlag() == 4)) {
+				if (chatGroupMemberCount > 0 && (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP)) {
 					showMemCountLyt();
 					groupMemCountTxt.setText(String.valueOf(chatGroupMemberCount));
 				}
@@ -9421,12 +9421,12 @@ public class ActivityMsgDialog {
 						showNotMemberRemind();
 					}
 
-					if (myActivityInfo.getEventFlag() != 3) {
+					if (myActivityInfo.getEventFlag() != MyActivityInfo.EVENT_FLAG_GROUP) {
 						myActivityInfo.getEventFlag();
 					}
 				}
 
-                if (myActivityInfo.getEventFlag() == 1 || myActivityInfo.getEventFlag() == 2) {
+                if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_COMMON || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
 					// The online list is rebuilt on every update, but phoneDurationMap is never
 					// cleared. A phone missing from a later list keeps its last heartbeat count.
 					onLinePhonesList.clear();	// 每次清空一次
@@ -9438,7 +9438,7 @@ public class ActivityMsgDialog {
 						if (jo.getBoolean("onLine")) {
 							onLinePhonesList.add(phone);
 						}
-						if (phone.equals(myPhone) && myActivityInfo.getEventFlag() == 2) {
+						if (phone.equals(myPhone) && myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
 							// 更新自己的学习时长
 							if (memberLyt.getVisibility() != View.VISIBLE && studyLyt.getVisibility() != View.VISIBLE) {
 								studyLyt.setVisibility(View.VISIBLE);
@@ -9458,7 +9458,7 @@ public class ActivityMsgDialog {
 						}
 					}
 
-					if (myActivityInfo.getEventFlag() == 2) {
+					if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
 						int memberCount = memberContainer.getChildCount();
 						if (memberCount > 0) {
 							for (int j = 0; j < memberCount; j++) {
@@ -9494,12 +9494,12 @@ public class ActivityMsgDialog {
 		@Override
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 			// Only ACTION_UP is handled, so one back press acts once. The order is: close the
-			// member panel first, ask for confirmation when flag is 2, otherwise dismiss.
+			// member panel first, ask for confirmation when the event flag is EVENT_FLAG_STUDY, otherwise dismiss.
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 if (memberLyt.getVisibility() == View.VISIBLE) {
                     hideMemberScollLyt();
                 } else {
-                    if (myActivityInfo.getEventFlag() == 2) {
+                    if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
                         showDismissRemindDialog();
                     } else {
                         if (mDialog != null) {
@@ -10005,10 +10005,10 @@ public class ActivityMsgDialog {
                         hideMemberScollLyt();
                         break;
                     case R.id.dialog_activity_msg_title_back:
-                        // An event flag of 2 asks for confirmation instead of closing. Any other
+                        // An event flag of EVENT_FLAG_STUDY asks for confirmation instead of closing. Any other
                         // flag dismisses at once, and clearing mDialog makes a repeated back tap
                         // do nothing.
-                        if (myActivityInfo.getEventFlag() == 2) {
+                        if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
                             showDismissRemindDialog();
                             hideSoftInput();
                         } else {
@@ -10020,8 +10020,8 @@ public class ActivityMsgDialog {
                         break;
                     case R.id.dialog_activity_msg_title_address_txt:
                     case R.id.dialog_activity_msg_title_info:
-                        if (myActivityInfo.getEventFlag() == 3
-                            || myActivityInfo.getEventFlag() == 4) {
+                        if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP
+                            || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) {
                             // Flags 3 and 4 open the group-detail dialog with the member count and
                             // membership state. Every other flag opens the simpler info dialog.
                             ChatGroupExtraInfoDialog mChatGroupExtraInfoDialog =
@@ -10498,8 +10498,8 @@ public class ActivityMsgDialog {
 							if (imgVw != null)
 								MyBitmapUtil.setImageViewNull(imgVw);
 						}
-					} else if (myActivityInfo.getEventFlag() != 3
-							&& myActivityInfo.getEventFlag() != 4) {
+					} else if (myActivityInfo.getEventFlag() != MyActivityInfo.EVENT_FLAG_GROUP
+							&& myActivityInfo.getEventFlag() != MyActivityInfo.EVENT_FLAG_USR_GROUP) {
 						MyToastUtil
 						.showToast(
 								mActivity,
@@ -10798,8 +10798,8 @@ public class ActivityMsgDialog {
                 // reloads its own messages.
                 if (myActivityInfo.getInvitationId().equals(invitationId)) {
                     // Event flags 3 and 4 fetch with withChatUsr 0; every other flag uses 1.
-                    int withChatUsr = (myActivityInfo.getEventFlag() == 3 ||
-                            myActivityInfo.getEventFlag() == 4) ? 0 : 1;
+                    int withChatUsr = (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP ||
+                            myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) ? 0 : 1;
                     // With flag 0 the fetch starts from the highest message id stored locally for
                     // this invitation; any other flag passes -1 instead.
                     if (flag == 0) {
@@ -10837,8 +10837,8 @@ public class ActivityMsgDialog {
 
         @Override
         public void reGetInfo(int flag) {
-            int withChatUsr = (myActivityInfo.getEventFlag() == 3 ||
-                    myActivityInfo.getEventFlag() == 4) ? 0 : 1;
+            int withChatUsr = (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP ||
+                    myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) ? 0 : 1;
             if (flag == 0) {
                 // Unlike MyRefreshActivityMsg.refresh, this passes true as the second argument;
                 // the id choice by flag is otherwise the same.
@@ -11278,14 +11278,14 @@ public class ActivityMsgDialog {
         public void sendLocation(double lat, double lon, String desc,String adress,String poiIdGaode,String province,String city)
         {
             // Only members send. Non-members get one of two messages, chosen by whether the event
-            // flag is 3 or 4.
+            // flag is EVENT_FLAG_GROUP or EVENT_FLAG_USR_GROUP.
             if(isEventMember)
             {
                 // Unread info is shown before the location is handed to the socket client.
                 showUnreadInfo();
                 mySocketClient.sendActivityLocationMsg(myActivityInfo.getInvitationId(), desc, adress, lat, lon, otherPhones, poiIdGaode);
             }
-            else if(myActivityInfo.getEventFlag()!=3&&myActivityInfo.getEventFlag()!=4)
+            else if(myActivityInfo.getEventFlag()!=MyActivityInfo.EVENT_FLAG_GROUP&&myActivityInfo.getEventFlag()!=MyActivityInfo.EVENT_FLAG_USR_GROUP)
             {
                 MyToastUtil.showToast(mActivity,mActivity.getString(R.string.not_event_member),screenWidth);
             }

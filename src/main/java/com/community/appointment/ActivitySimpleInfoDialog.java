@@ -281,7 +281,7 @@ public class ActivitySimpleInfoDialog {
             imgvwDialogParams.width = imgvwLytMW;
             imgvwDialogParams.setMargins(0, 0, 0, 0);
             imgvwDialog.setLayoutParams(imgvwDialogParams);
-            // Sets the type icon from getActivityType. The eventFlag == 2 branch further down
+            // Sets the type icon from getActivityType. The eventFlag == MyActivityInfo.EVENT_FLAG_STUDY branch further down
             // replaces it.
             setTypeImage(imgvwDialog);
             imgvwDialog.setPadding(0, 0, 0, (int) (screenWidth * 0.007f));
@@ -561,10 +561,10 @@ public class ActivitySimpleInfoDialog {
                 subContainer.addView(btnLyt1);
             }
 
-            // eventFlag 2 is the study session variant. It hides payment and distance, relabels
+            // EVENT_FLAG_STUDY is the study session variant. It hides payment and distance, relabels
             // the count, picks the English-online or study icon and makes the description not
             // clickable. This runs after the generic setup so these values win.
-            if (myActivityInfo.getEventFlag() == 2) {
+            if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
                 paymentLyt.setVisibility(View.GONE);
 
                 peopleCountTxtD.setText("自习人数");
@@ -1105,7 +1105,7 @@ public class ActivitySimpleInfoDialog {
                     case R.id.dialog_activity_info_desc_txt:
                         try {
                             // The owner can turn address detail off with setEnableDescClickable.
-                            // For eventFlag 2 the click listener has already been removed.
+                            // For EVENT_FLAG_STUDY the click listener has already been removed.
                             if (enableDescClickable) {
                                 ShowActivityAdressDetail mShowActivityAdressDetail = new ShowActivityAdressDetail(mActivity);
                                 mShowActivityAdressDetail.showDetail(myActivityInfo.getLatitude(), myActivityInfo.getLongitude(), myActivityInfo.getDesc(), myActivityInfo.getActivityType(), "");

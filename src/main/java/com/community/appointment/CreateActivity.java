@@ -97,14 +97,14 @@ public class CreateActivity {
 	}
 
 	/**
-	 * Requires a non-empty time and either a non-empty address or eventFlag 2. eventFlag 2 opens
+	 * Requires a non-empty time and either a non-empty address or EVENT_FLAG_STUDY. EVENT_FLAG_STUDY opens
 	 * the study variant, and any other value opens the normal one.
 	 */
 	private void showInvitationDialog()
 	{
 		if(!time.isEmpty())
 		{
-			if(!this.centerAddressDesc.isEmpty() || eventFlag == 2) //对地址进行判断
+			if(!this.centerAddressDesc.isEmpty() || eventFlag == MyActivityInfo.EVENT_FLAG_STUDY) //对地址进行判断
 			{
 				InvitationDialog dialog = new InvitationDialog(mActivity);
 				dialog.setOriSelectedType(oriSelectedType);
@@ -113,7 +113,7 @@ public class CreateActivity {
 				dialog.setPoiId(poiId, poiIdGaode);
 				dialog.setUpdateCameraListener(new MyUpdateCameraListener());
 				dialog.setEventFlag(eventFlag);
-				if(eventFlag == 2)
+				if(eventFlag == MyActivityInfo.EVENT_FLAG_STUDY)
 				{
 					dialog.showStudyDialog(time,destinationLatLng,centerAddressDesc,province,city,district);
 				}

@@ -743,9 +743,9 @@ public class InvitationDialog {
 				if (mRefreshMap != null) {
 					mRefreshMap.refresh();
 				}
-				// No success toast when eventFlag is 2, the value the study-specific messages
+				// No success toast when eventFlag is EVENT_FLAG_STUDY, the value the study-specific messages
 				// check. The dialog dismissal, map refresh and activity callback still run.
-				if (eventFlag != 2) {
+				if (eventFlag != MyActivityInfo.EVENT_FLAG_STUDY) {
 					MyToastUtil.showToast(mActivity, "发起活动成功", screenWidth);
 				}
 				mActivity.doAfterChangeActivity();
@@ -974,7 +974,7 @@ public class InvitationDialog {
 				// which is also what gets stored.
 				String editingContentStr = StringUtil.removeExtraEnterAndSpace(editDestinationTxt.getText().toString().trim());
 				if (editingContentStr.length() < minDescLength) {
-					if (eventFlag == 2) {
+					if (eventFlag == MyActivityInfo.EVENT_FLAG_STUDY) {
 						if (isEnglish) {
 							MyToastUtil.showToast(mActivity, "description seems too simple", screenWidth);
 						} else {
@@ -1152,7 +1152,7 @@ public class InvitationDialog {
 			title.setPadding(0, titlePT, 0, titlePB);
 			title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 			title.setTextColor(0xFF666666);
-			if (eventFlag == 2) {
+			if (eventFlag == MyActivityInfo.EVENT_FLAG_STUDY) {
 				if (isEnglish) {
 					title.setText("description");
 				} else {
@@ -1867,7 +1867,7 @@ public class InvitationDialog {
 			// Only the minimum length is checked here. The 80-character upper bound is checked
 			// when the edit dialog confirms.
 			if (desinationStr.length() < minDescLength) {
-				if (eventFlag == 2) {
+				if (eventFlag == MyActivityInfo.EVENT_FLAG_STUDY) {
 					MyToastUtil.showToast(mActivity, mActivity.getString(R.string.study_desc_too_simple), screenWidth);
 				} else {
 					MyToastUtil.showToast(mActivity, mActivity.getString(R.string.destination_too_simple), screenWidth);

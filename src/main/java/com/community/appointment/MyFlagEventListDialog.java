@@ -820,9 +820,9 @@ public class MyFlagEventListDialog {
 	    	// Other eventFlag values keep the layout's own hint text. eventFlag must be set before
 	    	// showDialog, because it is read here, passed to the adapter once and sent with every
 	    	// request.
-	    	if(eventFlag==2){
+	    	if(eventFlag==MyActivityInfo.EVENT_FLAG_STUDY){
 	    		noActivityTx.setText(mActivity.getString(R.string.my_study_event_empty));
-	    	}else if(eventFlag==1){
+	    	}else if(eventFlag==MyActivityInfo.EVENT_FLAG_COMMON){
 	    		noActivityTx.setText(mActivity.getString(R.string.my_common_event_empty));
 	    	}
 	    	

@@ -566,7 +566,7 @@ public class StudyEventListDialog {
 				tempActivityInfo.setActivityInfoJson(jo);
 				tempActivityInfo.setPoiId(poiId);
 				tempActivityInfo.setPoiIdGaode(poiIdGaode);
-				tempActivityInfo.setEventFlag(2);
+				tempActivityInfo.setEventFlag(MyActivityInfo.EVENT_FLAG_STUDY);
 				tempActivityInfo.setOrganizerOnline(organizerOnline);
 				tempActivityInfo.setIsEnglish(isEnglish);
 				tempActivityInfo.setAtMeTs(atMeTs);
@@ -665,7 +665,7 @@ public class StudyEventListDialog {
             try{
                 CreateActivity mCreateActivity = new CreateActivity(mActivity);
                 mCreateActivity.setMyRefreshMap(new MyRefreshMap());
-                mCreateActivity.setEventFlag(2);
+                mCreateActivity.setEventFlag(MyActivityInfo.EVENT_FLAG_STUDY);
                 mCreateActivity.setIsEnglish(isEnglish);
                 mCreateActivity.show(new LatLng(39.916527,116.397128),"",1,"","","",0, "");
             }catch(Exception e){

@@ -997,7 +997,7 @@ public class SubviewAppointmentMap
 					myActivityDailog.setDialogShowed(true);
 				}
 				myActivityDailog = new MyFlagEventListDialog(mActivity);
-				myActivityDailog.setEventFlag(1);
+				myActivityDailog.setEventFlag(MyActivityInfo.EVENT_FLAG_COMMON);
 				myActivityDailog.setRefreshMap(new MyRefreshMap());
 				myActivityDailog.showDialog();
 		    }
@@ -1021,7 +1021,7 @@ public class SubviewAppointmentMap
 					myActivityDailog.setDialogShowed(true);
 				}
 		    	myActivityDailog = new MyFlagEventListDialog(mActivity);
-		        myActivityDailog.setEventFlag(1);
+		        myActivityDailog.setEventFlag(MyActivityInfo.EVENT_FLAG_COMMON);
 		        myActivityDailog.setRefreshMap(new MyRefreshMap());
 		        myActivityDailog.showDialog();
 			}
