@@ -1263,14 +1263,14 @@ public class ActivityMsgAdapter extends BaseAdapter {
 		            mMyHolder.voiceContentTxt.setLayoutParams(voiceContentTxtParams);
 				}
 				
-				if(mActivityMsgInfo.getStatus() == 1){
+				if(mActivityMsgInfo.getStatus() == ActivityMsgInfo.MSM_STATUS_SUCCESS){
 
 				    // INVISIBLE, not GONE, keeps the status icon's width in the layout. The bubble
 				    // then does not shift when a sent message loses its spinner. Other users' rows
 				    // use GONE because their margins do not reserve that space.
 				    setVisibility(mMyHolder.leftStatusImageVw, View.INVISIBLE);
 				    mMyHolder.leftStatusImageVw.clearAnimation();
-				}else if(mActivityMsgInfo.getStatus() == 0){
+				}else if(mActivityMsgInfo.getStatus() == ActivityMsgInfo.MSM_STATUS_SENDING){
 					
 					// recTs must be in yyyyMMddHHmmss form. A ParseException here escapes
 					// getMsgView, which declares throws Exception.
@@ -1279,7 +1279,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 					long msgTime = dtObject.getTime();
 					
 					// Types 1, 13 and 14 are judged failed after 5 s, everything else after 60 s.
-					// For example, status 0 with recTs 70 s old shows the failed icon for any
+					// For example, MSM_STATUS_SENDING with recTs 70 s old shows the failed icon for any
 					// type. At 3 s old, a type 1 message shows the spinner.
 					int delay;
 					if(mActivityMsgInfo.getContentType() == 1 || mActivityMsgInfo.getContentType() == 13
@@ -2093,12 +2093,12 @@ public class ActivityMsgAdapter extends BaseAdapter {
 										mMyHolder.chatImgVw.setImageBitmap(DrawSubtitle.getRoundedRectangleWithEdge(bitmap2, false, screenWidth));
 									}else{
 									    // Images always download when missing. Videos download
-									    // their preview only once status is 1.
+									    // their preview only once status is MSM_STATUS_SUCCESS.
 									    if(mActivityMsgInfo.getContentType() == 4){
 									    	MyChatImgHandler imgHandler = new MyChatImgHandler(mMyHolder.chatImgVw, this, mActivityMsgInfo);
 									    	new Thread(new ChatImgRunnable(imgHandler, 
 									    			mActivityMsgInfo, mMyHolder.chatImgVw, this, imgW, imgH)).start();
-								    	}else if(mActivityMsgInfo.getContentType() == 8 && mActivityMsgInfo.getStatus() == 1){
+								    	}else if(mActivityMsgInfo.getContentType() == 8 && mActivityMsgInfo.getStatus() == ActivityMsgInfo.MSM_STATUS_SUCCESS){
 
 							    			MyChatImgHandler imgHandler = new MyChatImgHandler(mMyHolder.chatImgVw, this, mActivityMsgInfo);
 									    	new Thread(new ChatImgRunnable(imgHandler, 
@@ -2113,10 +2113,10 @@ public class ActivityMsgAdapter extends BaseAdapter {
 						    mMyHolder.chatImgVwLyt.setOnClickListener(new ChatImgListener(mMyHolder.chatImgVw, 
 						    		mActivityMsgInfo, chatImgVwParams, imgW, imgH));
 						    
-						    // The blur fetch runs only for status 1 messages whose blurred image
+						    // The blur fetch runs only for MSM_STATUS_SUCCESS messages whose blurred image
 						    // is neither in the blur cache nor replaced by a full local copy. Each
 						    // bind that meets this starts a new thread.
-						    if(mActivityMsgInfo.getStatus() == 1){
+						    if(mActivityMsgInfo.getStatus() == ActivityMsgInfo.MSM_STATUS_SUCCESS){
 						    	if((mActivityMsgInfo.getContentType() == 4 && !mActivity.getMyChatBlurImageCache().isImageExistsInCache(mActivityMsgInfo.getImgUrl()) 
 						    			&& !HandleLocalBitmap.localChatImgExists(mActivity, mActivityMsgInfo.getImgName()))){
 						    		new Thread(new GetBlurRunnable(this, mActivityMsgInfo, mMyHolder.chatImgVw)).start();
@@ -3388,7 +3388,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 			mySocketClient.sendActivityImgBmp(myPhone, otherPhones, invitationId,imgName,uniqueFlag,localId);
 		}catch(Exception e){
 			// mark the message as failed
-			mData=ActivityMsgHelper.setChatMsgStatus(mActivity,myPhone,invitationId,localId,-1, mData);
+			mData=ActivityMsgHelper.setChatMsgStatus(mActivity,myPhone,invitationId,localId,ActivityMsgInfo.MSM_STATUS_FAILED, mData);
 			myHandler.sendEmptyMessage(13);			
 		}finally {
 			try {
@@ -3462,7 +3462,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 			// failed (-1) and asks for a redraw.
 			if (!"3300".equals(status)) {//出现其它状态
 				//上传新视频失败
-				mData = ActivityMsgHelper.setChatMsgStatus(mActivity, myPhone, invitationId, localId, -1,mData);
+				mData = ActivityMsgHelper.setChatMsgStatus(mActivity, myPhone, invitationId, localId, ActivityMsgInfo.MSM_STATUS_FAILED,mData);
 				myHandler.sendEmptyMessage(13);
 				return;
 			}
@@ -3493,7 +3493,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 			mySocketClient.sendActivityVideo(otherPhones,invitationId, finalImgName, md5, uniqFlag, localId);
 		} catch (Exception e) {
 			//上传新视频失败
-			mData = ActivityMsgHelper.setChatMsgStatus(mActivity, myPhone, invitationId, localId, -1,mData);
+			mData = ActivityMsgHelper.setChatMsgStatus(mActivity, myPhone, invitationId, localId, ActivityMsgInfo.MSM_STATUS_FAILED,mData);
 			myHandler.sendEmptyMessage(13);
 		} finally {
 			if (baos != null)
@@ -4025,17 +4025,17 @@ public class ActivityMsgAdapter extends BaseAdapter {
                 // catch shows a toast, and no dialog appears.
                 String ownId = invitationId.substring(0, 11);
                 // Copy shows only for content type 1. Recall shows only for my own message with
-                // status 1, and delete only for my own message with status -1. Quote covers types
-                // 1, 4, 5, 6, 8, 13 and 14 when the message is mine with status 1, or is someone
+                // MSM_STATUS_SUCCESS, and delete only for my own message with MSM_STATUS_FAILED. Quote covers types
+                // 1, 4, 5, 6, 8, 13 and 14 when the message is mine with MSM_STATUS_SUCCESS, or is someone
                 // else's whatever its status. Translate covers type 1 text that is not exactly a
-                // key of the emoji keyword map. Forward covers status 1 with the listed types. A
+                // key of the emoji keyword map. Forward covers MSM_STATUS_SUCCESS with the listed types. A
                 // null phone on either side throws and ends in the outer catch.
                 if ((info.getContentType() == 1 && k == 0)
-                        || (k == 1 && info.getStatus() == 1 && myPhone.equals(info.getUser().getPhone()))
-                        || ((k == 4) && (info.getContentType() == 1 || info.getContentType() == 4 || info.getContentType() == 5 ||info.getContentType() == 14 || info.getContentType() == 13 || info.getContentType() == 8 || info.getContentType() == 6) && ((info.getStatus() == 1 && myPhone.equals(info.getUser().getPhone())) || (!myPhone.equals(info.getUser().getPhone()))))
+                        || (k == 1 && info.getStatus() == ActivityMsgInfo.MSM_STATUS_SUCCESS && myPhone.equals(info.getUser().getPhone()))
+                        || ((k == 4) && (info.getContentType() == 1 || info.getContentType() == 4 || info.getContentType() == 5 ||info.getContentType() == 14 || info.getContentType() == 13 || info.getContentType() == 8 || info.getContentType() == 6) && ((info.getStatus() == ActivityMsgInfo.MSM_STATUS_SUCCESS && myPhone.equals(info.getUser().getPhone())) || (!myPhone.equals(info.getUser().getPhone()))))
                         || (info.getContentType() == 1 && k == 5 && !EmojiKeyWord.getEmojiMap().containsKey(info.getMsg()))
-                        || (myPhone.equals(info.getUser().getPhone()) && info.getStatus() == -1 && k == 2)
-                        || (k == 3 && info.getStatus() == 1 && (info.getContentType() == 4 || info.getContentType() == 1 || info.getContentType() == 5 || info.getContentType() == 13 || info.getContentType() == 14|| info.getContentType() == 11|| info.getContentType() == 12|| info.getContentType() == 10|| info.getContentType() == 8|| info.getContentType() == 15|| info.getContentType() == 16|| info.getContentType() == 17))) {
+                        || (myPhone.equals(info.getUser().getPhone()) && info.getStatus() == ActivityMsgInfo.MSM_STATUS_FAILED && k == 2)
+                        || (k == 3 && info.getStatus() == ActivityMsgInfo.MSM_STATUS_SUCCESS && (info.getContentType() == 4 || info.getContentType() == 1 || info.getContentType() == 5 || info.getContentType() == 13 || info.getContentType() == 14|| info.getContentType() == 11|| info.getContentType() == 12|| info.getContentType() == 10|| info.getContentType() == 8|| info.getContentType() == 15|| info.getContentType() == 16|| info.getContentType() == 17))) {
                     LinearLayout innerLyt = new LinearLayout(mActivity);
                     LinearLayout.LayoutParams innerLytParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     innerLytParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -5316,9 +5316,9 @@ public class ActivityMsgAdapter extends BaseAdapter {
 						,imgVwW,imgVwH)).start();
 			}else{
 				try{
-					// Only items with status 1 open anything. Content type 4 opens the image
+					// Only items with MSM_STATUS_SUCCESS open anything. Content type 4 opens the image
 					// viewer at the item's position in the list, and type 8 plays a video.
-					if(mActivityMsgInfo.getStatus()==1){
+					if(mActivityMsgInfo.getStatus()==ActivityMsgInfo.MSM_STATUS_SUCCESS){
 						if(mActivityMsgInfo.getContentType()==4){
 							// openImgLock allows only one big-image dialog at a time. It is
 							// cleared only by MyChatImgDialogDissmissListener.dismiss.

@@ -3675,12 +3675,12 @@ public class ActivityMsgDialog {
                     // Fourteen-digit timestamp, from the year down to the second. Locale.CHINA
                     // keeps the digits ASCII whatever the device locale is.
                     final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
-                    // The record is stored locally first, with id -1 and status 0, so it appears
+                    // The record is stored locally first, with id -1 and MSM_STATUS_SENDING, so it appears
                     // at once. The network send happens afterwards on its own thread.
                     ActivityMsgInfo mActivityMsgInfo = new ActivityMsgInfo(-1, myInfo, contentStr, sdf.format(new Date()),
                             false, 1, "", "", "", "", 0.0, 0.0);
                     mActivityMsgInfo.setIsRecall(false);
-                    mActivityMsgInfo.setStatus(0);
+                    mActivityMsgInfo.setStatus(ActivityMsgInfo.MSM_STATUS_SENDING);
                     mActivityMsgInfo.setUniqueFlag(uniqContentFlag);
                     mActivityMsgInfo.setQuoteId(info.getMsgId());
                     int localId = ActivityMsgHelper.addMyActivityMsg(mActivity, myPhone, myActivityInfo.getInvitationId(), mActivityMsgInfo);
@@ -4492,7 +4492,7 @@ public class ActivityMsgDialog {
 						// The local send time is 14 digits, year first, down to seconds.
 						ActivityMsgInfo mActivityMsgInfo = new ActivityMsgInfo(-1, myInfo, msgStr, new SimpleDateFormat("yyyyMMddHHmmss",Locale.CHINA ).format(new Date()), false, 1, "", "", "", "", 0, 0);
 						mActivityMsgInfo.setIsRecall(false);
-						mActivityMsgInfo.setStatus(0);
+						mActivityMsgInfo.setStatus(ActivityMsgInfo.MSM_STATUS_SENDING);
 						mActivityMsgInfo.setUniqueFlag(uniqContentFlag);
 						mActivityMsgInfo.setAtPhoneNum(atPhone);
 						// The local id ties this row to the server reply, which later sets its
@@ -5171,7 +5171,7 @@ public class ActivityMsgDialog {
     }
 
     /**
-     * Keeps only messages of the given contentType that are not recalled and have status 1, in
+     * Keeps only messages of the given contentType that are not recalled and have MSM_STATUS_SUCCESS, in
      * their original order.
      */
     private ArrayList<ChatInfo> getChatInfoListByEventInfoList(ArrayList<ActivityMsgInfo> imgData, int contentType) {
@@ -5182,7 +5182,7 @@ public class ActivityMsgDialog {
 
             ActivityMsgInfo info = imgData.get(i);
 
-            if (info.getContentType() == contentType && !info.getIsRecall() && info.getStatus() == 1) {
+            if (info.getContentType() == contentType && !info.getIsRecall() && info.getStatus() == ActivityMsgInfo.MSM_STATUS_SUCCESS) {
 
                 String imgUrl = info.getImgUrl();
                 String videoUrl = "";
@@ -7999,7 +7999,7 @@ public class ActivityMsgDialog {
 		}catch (Exception e) {}
 	}
  	/**
- 	 * Returns true if any message is a type 4 message that is not recalled and has status 1. An
+ 	 * Returns true if any message is a type 4 message that is not recalled and has MSM_STATUS_SUCCESS. An
  	 * empty list gives false.
  	 */
  	private boolean withImg() {
@@ -8007,7 +8007,7 @@ public class ActivityMsgDialog {
   		ActivityMsgInfo mActivityMsgInfo;
   		for(int i=0;i<msgData.size();i++) {
   			mActivityMsgInfo=msgData.get(i);
-  			if(mActivityMsgInfo.getContentType()==4&&!mActivityMsgInfo.getIsRecall()&&mActivityMsgInfo.getStatus()==1) {
+  			if(mActivityMsgInfo.getContentType()==4&&!mActivityMsgInfo.getIsRecall()&&mActivityMsgInfo.getStatus()==ActivityMsgInfo.MSM_STATUS_SUCCESS) {
   				withImg=true;
   				break;
   			}
@@ -8022,7 +8022,7 @@ public class ActivityMsgDialog {
   		ActivityMsgInfo mActivityMsgInfo;
   		for(int i=0;i<msgData.size();i++) {
   			mActivityMsgInfo=msgData.get(i);
-  			if(mActivityMsgInfo.getContentType()==5&&!mActivityMsgInfo.getIsRecall()&&mActivityMsgInfo.getStatus()==1) {
+  			if(mActivityMsgInfo.getContentType()==5&&!mActivityMsgInfo.getIsRecall()&&mActivityMsgInfo.getStatus()==ActivityMsgInfo.MSM_STATUS_SUCCESS) {
   				withLocation=true;
   				break;
   			}
@@ -8063,7 +8063,7 @@ public class ActivityMsgDialog {
 		}catch (Exception e) {MyApplication.isShowingDialog = false;}
 	}
 	/**
-	 * The message is first stored locally with status 0 and shown, then sent over the socket with
+	 * The message is first stored locally with MSM_STATUS_SENDING and shown, then sent over the socket with
 	 * the same localId and unique flag. This lets a later status update find the row.
 	 */
 	private void clickEmoji(UsrEmojiInfo mUsrEmojiInfo) {
@@ -8089,7 +8089,7 @@ public class ActivityMsgDialog {
 		    			}
 		    			ActivityMsgInfo mActivityMsgInfo=new ActivityMsgInfo(-1,myInfo,"",new SimpleDateFormat("yyyyMMddHHmmss",Locale.getDefault()).format(new Date()),false,contentType,"."+imgName,mUsrEmojiInfo.getEmojiUrl(),"","",0,0);
 	    				mActivityMsgInfo.setIsRecall(false);
-	    				mActivityMsgInfo.setStatus(0);
+	    				mActivityMsgInfo.setStatus(ActivityMsgInfo.MSM_STATUS_SENDING);
 	    				mActivityMsgInfo.setUniqueFlag(uniqContentFlag);
 	    				int localId=ActivityMsgHelper.addMyActivityMsg(mActivity, myPhone, myActivityInfo.getInvitationId(), mActivityMsgInfo);
 	    				msgData=ActivityMsgHelper.getActivityMsg(mActivity, myPhone, myActivityInfo.getInvitationId(), msgData, -1);
@@ -8146,9 +8146,9 @@ public class ActivityMsgDialog {
 	    		mySocketClient.sendActivityVideo(otherPhoneParam,eventId,imgName,md5,uniqFlag,localId);
 		    }
 	    }catch (Exception e) {
-			// Any failure marks the local message with status -1 and posts message 12 so the list
+			// Any failure marks the local message with MSM_STATUS_FAILED and posts message 12 so the list
 			// redraws.
-			msgData=ActivityMsgHelper.setChatMsgStatus(mActivity, myPhone, eventId, localId, -1, msgData);
+			msgData=ActivityMsgHelper.setChatMsgStatus(mActivity, myPhone, eventId, localId, ActivityMsgInfo.MSM_STATUS_FAILED, msgData);
 			myHandler.sendEmptyMessage(12);
 		}finally{
 			if(output!=null){
@@ -8179,9 +8179,9 @@ public class ActivityMsgDialog {
     		mSaveImageUtil.putObject(client, imgName, output.toByteArray(),"event2");
     		mySocketClient.sendActivityImgBmp(myPhoneParam, otherPhoneParam, eventId, imgName, uniqContentFlag, localId);
     	}catch (Exception e) {
-    		// A failed upload or socket send marks the local row with status -1, the same failure
+    		// A failed upload or socket send marks the local row with MSM_STATUS_FAILED, the same failure
     		// status used by putVideo2Server.
-    		msgData=ActivityMsgHelper.setChatMsgStatus(mActivity, myPhone, eventId, localId, -1, msgData);
+    		msgData=ActivityMsgHelper.setChatMsgStatus(mActivity, myPhone, eventId, localId, ActivityMsgInfo.MSM_STATUS_FAILED, msgData);
 			myHandler.sendEmptyMessage(12);
     	}finally{
 			try{
@@ -8574,13 +8574,13 @@ public class ActivityMsgDialog {
 				break;
 			case 17:
 				// Searches from the newest message and stops at the first local id that matches.
-				// Status -1 is set on that entry only. The list is refreshed even when nothing
+				// MSM_STATUS_FAILED is set on that entry only. The list is refreshed even when nothing
 				// matched.
 				if (!msgData.isEmpty()) {
 					for (int i = msgData.size() - 1; i >= 0; i--) {
 						ActivityMsgInfo mActivityMsgInfo = msgData.get(i);
 						if (mActivityMsgInfo.getlocalId() == msg.arg1) {
-							mActivityMsgInfo.setStatus(-1);
+							mActivityMsgInfo.setStatus(ActivityMsgInfo.MSM_STATUS_FAILED);
 							break;
 						}
 					}
@@ -10434,7 +10434,7 @@ public class ActivityMsgDialog {
 							mActivity.getMyChatImageCache().addBitmapToCache("."+imgName, scaledBmp);
 							String uniqContentFlag = NumUtil
 									.getChatContentUniqueFlag();
-							// Local id -1, type 4 and status 0 describe an unsent image message.
+							// Local id -1, type 4 and MSM_STATUS_SENDING describe an unsent image message.
 							// The timestamp uses a fixed locale so its format doesn't depend on
 							// the device settings.
 							ActivityMsgInfo mActivityMsgInfo = new ActivityMsgInfo(
@@ -10455,7 +10455,7 @@ public class ActivityMsgDialog {
 							mActivityMsgInfo.setIsRecall(false);
 							mActivityMsgInfo
 							.setUniqueFlag(uniqContentFlag);
-							mActivityMsgInfo.setStatus(0);
+							mActivityMsgInfo.setStatus(ActivityMsgInfo.MSM_STATUS_SENDING);
 							// The local id returned here is handed to the upload thread so that
 							// thread can refer to this stored row.
 							int localId = ActivityMsgHelper
@@ -11142,7 +11142,7 @@ public class ActivityMsgDialog {
                                 // three must stay identical or the list cannot find the cover.
                                 mActivityMsgInfo=new ActivityMsgInfo(-1,myInfo,"",new SimpleDateFormat("yyyyMMddHHmmss",Locale.CHINA).format(new Date()),false,8,"."+imgName,videoUrl,"","",0.0,0.0);
                                 mActivityMsgInfo.setIsRecall(false);
-                                mActivityMsgInfo.setStatus(0);
+                                mActivityMsgInfo.setStatus(ActivityMsgInfo.MSM_STATUS_SENDING);
                                 mActivityMsgInfo.setVideoOriLocalPath(path);
                                 mActivityMsgInfo.setUniqueFlag(uniqContentFlag);
 

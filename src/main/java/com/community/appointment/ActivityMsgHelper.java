@@ -224,7 +224,7 @@ public class ActivityMsgHelper {
 	/**
 	 * Resends an image identified by imgName. Returns -2 when its recorded slot already has status
 	 * 1, 0 when imgName has no recorded slot, -1 on an exception, and otherwise the new slot
-	 * number. The old slot is flagged deleted, a copy is appended with msg id -1 and status 0, and
+	 * number. The old slot is flagged deleted, a copy is appended with msg id -1 and MSM_STATUS_SENDING, and
 	 * the image index moves to the new slot. Argument order is invitationId before myPhone.
 	 */
 	public synchronized static int reSendImg(Context mContext, String invitationId, String imgName, String myPhone)
@@ -233,9 +233,9 @@ public class ActivityMsgHelper {
 			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int localId = mySharedPreferences.getInt(KEY_MSG_IMG_LOCAL_ID + imgName, -1);
 			// With no recorded slot, localId is -1 and this reads "msgStatus-1", which is absent
-			// and yields 0.
-			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + localId, 0);
-			if(status == 1){
+			// and yields MSM_STATUS_SENDING.
+			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + localId, ActivityMsgInfo.MSM_STATUS_SENDING);
+			if(status == ActivityMsgInfo.MSM_STATUS_SUCCESS){
 				return -2;
 			}
 			if(localId >= 0){
@@ -248,7 +248,7 @@ public class ActivityMsgHelper {
 				editor.putInt(KEY_MSG_IMG_LOCAL_ID + imgName, newLocalId);
 				editor.putString(KEY_MSG_IMG_NAME + newLocalId, imgName);
 				editor.putString(KEY_MSG_USR_PHONE + newLocalId, myPhone);
-				editor.putInt(KEY_MSG_STATUS + newLocalId, 0);
+				editor.putInt(KEY_MSG_STATUS + newLocalId, ActivityMsgInfo.MSM_STATUS_SENDING);
 				// The send time is the device clock in 14-digit yyyyMMddHHmmss form, the format
 				// the label code parses.
 				editor.putString(KEY_MSG_REC_TS + newLocalId, (new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA)).format(new Date()));
@@ -272,8 +272,8 @@ public class ActivityMsgHelper {
 		try{
 			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int localId = mySharedPreferences.getInt(KEY_MSG_IMG_LOCAL_ID + uniqueFlag, -1);
-			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + localId, 0);
-			if(status == 1){
+			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + localId, ActivityMsgInfo.MSM_STATUS_SENDING);
+			if(status == ActivityMsgInfo.MSM_STATUS_SUCCESS){
 				return -2;
 			}
 			if(localId >= 0){
@@ -288,7 +288,7 @@ public class ActivityMsgHelper {
 				editor.putString(KEY_MSG_IMG_NAME + newLocalId, imgName);
 				editor.putString(KEY_MSG_USR_PHONE + newLocalId, myPhone);
 				editor.putString(KEY_VIDEO_LOCAL_PATH + newLocalId, videoLocalPath);
-				editor.putInt(KEY_MSG_STATUS + newLocalId, 0);
+				editor.putInt(KEY_MSG_STATUS + newLocalId, ActivityMsgInfo.MSM_STATUS_SENDING);
 				editor.putString(KEY_MSG_REC_TS + newLocalId, (new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA)).format(new Date()));
 				editor.putInt(KEY_MSG_COUNT, msgCount+1);
 				editor.commit();
@@ -309,8 +309,8 @@ public class ActivityMsgHelper {
 	{
 		try{
 			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
-			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + localId, 0);
-			if(status == 1){
+			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + localId, ActivityMsgInfo.MSM_STATUS_SENDING);
+			if(status == ActivityMsgInfo.MSM_STATUS_SUCCESS){
 				return localId;
 			}
 			if(localId >= 0){
@@ -324,7 +324,7 @@ public class ActivityMsgHelper {
 				editor.putString(KEY_MSG_IMG_URL + newLocalId, mySharedPreferences.getString(KEY_MSG_IMG_URL + localId, ""));
 				editor.putString(KEY_MSG_USR_PHONE + newLocalId, myPhone);
 				editor.putString(KEY_MSG_UNIQUE_FLAG + newLocalId, mySharedPreferences.getString(KEY_MSG_UNIQUE_FLAG + localId, ""));
-				editor.putInt(KEY_MSG_STATUS + newLocalId, 0);
+				editor.putInt(KEY_MSG_STATUS + newLocalId, ActivityMsgInfo.MSM_STATUS_SENDING);
 				editor.putString(KEY_MSG_REC_TS + newLocalId, (new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA)).format(new Date()));
 				editor.putInt(KEY_MSG_COUNT, msgCount+1);
 				editor.commit();
@@ -343,8 +343,8 @@ public class ActivityMsgHelper {
 	{
 		try{
 			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
-			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + localId, 0);
-			if(status == 1){
+			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + localId, ActivityMsgInfo.MSM_STATUS_SENDING);
+			if(status == ActivityMsgInfo.MSM_STATUS_SUCCESS){
 				return localId;
 			}
 			if(localId >= 0){
@@ -358,7 +358,7 @@ public class ActivityMsgHelper {
 				editor.putString(KEY_MSG_IMG_URL + newLocalId, mySharedPreferences.getString(KEY_MSG_IMG_URL + localId, ""));
 				editor.putString(KEY_MSG_USR_PHONE + newLocalId, myPhone);
 				editor.putString(KEY_MSG_UNIQUE_FLAG + newLocalId, mySharedPreferences.getString(KEY_MSG_UNIQUE_FLAG + localId, ""));
-				editor.putInt(KEY_MSG_STATUS + newLocalId, 0);
+				editor.putInt(KEY_MSG_STATUS + newLocalId, ActivityMsgInfo.MSM_STATUS_SENDING);
 				editor.putString(KEY_MSG_REC_TS + newLocalId, (new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA)).format(new Date()));
 				editor.putInt(KEY_MSG_COUNT, msgCount+1);
 				editor.commit();
@@ -380,8 +380,8 @@ public class ActivityMsgHelper {
 		int newLocalId = -1;
 		try{
 			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
-			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + localId, 0);
-			if(status == 1){
+			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + localId, ActivityMsgInfo.MSM_STATUS_SENDING);
+			if(status == ActivityMsgInfo.MSM_STATUS_SUCCESS){
 				return localId;
 			}
 			Editor editor = mySharedPreferences.edit();
@@ -395,7 +395,7 @@ public class ActivityMsgHelper {
 			editor.putString(KEY_MSG_AT_PHONE_NUM + newLocalId, atPhone);
 			editor.putString(KEY_MSG_UNIQUE_FLAG + newLocalId, mySharedPreferences.getString(KEY_MSG_UNIQUE_FLAG + localId, ""));
 			editor.putString(KEY_MSG_USR_PHONE + newLocalId, myPhone);
-			editor.putInt(KEY_MSG_STATUS + newLocalId, 0);
+			editor.putInt(KEY_MSG_STATUS + newLocalId, ActivityMsgInfo.MSM_STATUS_SENDING);
 			editor.putString(KEY_MSG_REC_TS + newLocalId, (new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA)).format(new Date()));
 			editor.putInt(KEY_MSG_COUNT, msgCount+1);
 			editor.commit();
@@ -487,22 +487,22 @@ public class ActivityMsgHelper {
 			Editor editor = mySharedPreferences.edit();
 			editor.putInt(KEY_MSG_ID + localId, msgId);
 			editor.putInt(KEY_LOCAL_ID + msgId, localId);
-			editor.putInt(KEY_MSG_STATUS + localId, 1);
+			editor.putInt(KEY_MSG_STATUS + localId, ActivityMsgInfo.MSM_STATUS_SUCCESS);
 			editor.putString(KEY_MSG_REC_TS + localId, recTs);
 			editor.commit();
 		}catch(Exception e){}
 	}
 	
 	/**
-	 * Status -1 keeps the slot visible in getActivityMsg. It is excluded from type lists, image
-	 * lists, search and search results, which all require status 1.
+	 * MSM_STATUS_FAILED keeps the slot visible in getActivityMsg. It is excluded from type lists, image
+	 * lists, search and search results, which all require MSM_STATUS_SUCCESS.
 	 */
 	public synchronized static void setMyActivityMsgSendFailed(Context mContext, String myPhone, String invitationId, int localId)
 	{
 		try{
 			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			Editor editor = mySharedPreferences.edit();
-			editor.putInt(KEY_MSG_STATUS + localId, -1);
+			editor.putInt(KEY_MSG_STATUS + localId, ActivityMsgInfo.MSM_STATUS_FAILED);
 			editor.commit();
 		}catch(Exception e){}
 	}
@@ -640,7 +640,7 @@ public class ActivityMsgHelper {
 					boolean voicePlayed = mySharedPreferences.getBoolean(KEY_MSG_VOICE_PLAYED + i, true);
 					String poiIdGaode = mySharedPreferences.getString(KEY_MSG_LOCATION_POI_ID_GAODE + i, "");
 					int quoteId = mySharedPreferences.getInt(KEY_MSG_REPLY_ID + i, 0);
-					int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, 1);
+					int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, ActivityMsgInfo.MSM_STATUS_SUCCESS);
 					String shareExtraInfo = mySharedPreferences.getString(KEY_MSG_SHARE_EXTRA_INFO + i, "");
 					String uniqueFlag = mySharedPreferences.getString(KEY_MSG_UNIQUE_FLAG + i, "");
 					// Only these thirteen content types are shown. Any other type, for example 2
@@ -801,7 +801,7 @@ public class ActivityMsgHelper {
 					String poiIdGaode = mySharedPreferences.getString(KEY_MSG_LOCATION_POI_ID_GAODE + i, "");
 					int quoteId = mySharedPreferences.getInt(KEY_MSG_REPLY_ID + i, 0);
 					// A slot with no status key counts as sent (1).
-					int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, 1);
+					int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, ActivityMsgInfo.MSM_STATUS_SUCCESS);
 					String shareExtraInfo = mySharedPreferences.getString(KEY_MSG_SHARE_EXTRA_INFO + i, "");
 					String uniqueFlag = mySharedPreferences.getString(KEY_MSG_UNIQUE_FLAG + i, "");
 					if(contentType == 4 
@@ -897,8 +897,8 @@ public class ActivityMsgHelper {
 				}
 				boolean isRecall = mySharedPreferences.getBoolean(KEY_IS_RECALLED + i, false);
 				//过滤掉未发送成功的消息和撤回的消息不显示
-				int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, 1);
-				if(isRecall || status != 1){
+				int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, ActivityMsgInfo.MSM_STATUS_SUCCESS);
+				if(isRecall || status != ActivityMsgInfo.MSM_STATUS_SUCCESS){
 					continue;
 				}
 				MyUserInfo usrInfo = new MyUserInfo();
@@ -984,8 +984,8 @@ public class ActivityMsgHelper {
 					continue;
 				}
 				boolean isRecall = mySharedPreferences.getBoolean(KEY_IS_RECALLED + i, false);
-				int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, 1);
-				if(isRecall || status != 1){
+				int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, ActivityMsgInfo.MSM_STATUS_SUCCESS);
+				if(isRecall || status != ActivityMsgInfo.MSM_STATUS_SUCCESS){
 					continue;
 				}
 				MyUserInfo usrInfo = new MyUserInfo();
@@ -1055,8 +1055,8 @@ public class ActivityMsgHelper {
 				String msgStr = mySharedPreferences.getString(KEY_MSG_CONTENT + i, "");
 				String atPhone = mySharedPreferences.getString(KEY_MSG_AT_PHONE_NUM + i, "");
 				long fileLength = mySharedPreferences.getLong(KEY_MSG_FILE_LENGTH + i, -1);
-				int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, 1);
-				if(isRecall || !msgStr.contains(keyword) || status != 1){
+				int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, ActivityMsgInfo.MSM_STATUS_SUCCESS);
+				if(isRecall || !msgStr.contains(keyword) || status != ActivityMsgInfo.MSM_STATUS_SUCCESS){
 					continue;
 				}
 				MyUserInfo usrInfo = new MyUserInfo();
@@ -1135,8 +1135,8 @@ public class ActivityMsgHelper {
 					continue;
 				}
 				//过滤掉未发送成功的消息
-				int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, 1);
-				if(status != 1){
+				int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, ActivityMsgInfo.MSM_STATUS_SUCCESS);
+				if(status != ActivityMsgInfo.MSM_STATUS_SUCCESS){
 					continue;
 				}
 				MyUserInfo usrInfo = new MyUserInfo();
@@ -1378,7 +1378,7 @@ public class ActivityMsgHelper {
 			boolean voicePlayed = mySharedPreferences.getBoolean(KEY_MSG_VOICE_PLAYED + i, true);
 			String poiIdGaode = mySharedPreferences.getString(KEY_MSG_LOCATION_POI_ID_GAODE + i, "");
 			int quoteId = mySharedPreferences.getInt(KEY_MSG_REPLY_ID + i, 0);
-			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, 1);
+			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, ActivityMsgInfo.MSM_STATUS_SUCCESS);
 			String shareExtraInfo = mySharedPreferences.getString(KEY_MSG_SHARE_EXTRA_INFO + i, "");
 			String uniqueFlag = mySharedPreferences.getString(KEY_MSG_UNIQUE_FLAG + i, "");
 			ActivityMsgInfo info = new ActivityMsgInfo(msgId, usrInfo, msgStr, resTs, 
@@ -1557,13 +1557,13 @@ public class ActivityMsgHelper {
 					int msgId = jo.getInt("msgId");
 					isRecall = false;
 					isRecall = (jo.getInt("isRecall")==1);
-					// A msgId already stored only gets its recall flag, status 1 and deleted flag
+					// A msgId already stored only gets its recall flag, MSM_STATUS_SUCCESS and deleted flag
 					// refreshed. A locally deleted message therefore reappears when the server
 					// sends it again.
 					int localId = mySharedPreferences.getInt(KEY_LOCAL_ID + msgId, -1);
 					if(localId >= 0){
 						editor.putBoolean(KEY_IS_RECALLED + localId, isRecall);
-						editor.putInt(KEY_MSG_STATUS + localId, 1);
+						editor.putInt(KEY_MSG_STATUS + localId, ActivityMsgInfo.MSM_STATUS_SUCCESS);
 						editor.putBoolean(KEY_MSG_DELETED + localId, false);
 					}else{
 						//跳过自己发送的、非分享的这几类消息

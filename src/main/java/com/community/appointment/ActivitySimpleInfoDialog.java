@@ -635,7 +635,7 @@ public class ActivitySimpleInfoDialog {
     }
 
     /**
-     * Keeps messages of the given content type that are not recalled and have status 1, in input
+     * Keeps messages of the given content type that are not recalled and have MSM_STATUS_SUCCESS, in input
      * order. An empty input gives an empty list.
      */
     private ArrayList<ChatInfo> getChatInfoListByEventInfoList(ArrayList<ActivityMsgInfo> imgData, int type) {
@@ -645,7 +645,7 @@ public class ActivitySimpleInfoDialog {
         for (int i = 0; i < imgData.size(); i++) {
             info = imgData.get(i);
             // getContentType must equal the type argument, so a list never mixes kinds.
-            if (info.getContentType() == type && !info.getIsRecall() && info.getStatus() == 1) {
+            if (info.getContentType() == type && !info.getIsRecall() && info.getStatus() == ActivityMsgInfo.MSM_STATUS_SUCCESS) {
                 String str = info.getImgUrl(), videoUrl;
                 // The video URL replaces the last four characters of the image URL. For example
                 // "x/a.jpg" becomes "x/a.mp4". An empty URL gives "". A non-empty URL shorter than
