@@ -985,7 +985,7 @@ public class ActivitiesNearAdapter extends BaseAdapter{
                     try {
                         mDialog.dismiss();
                         
-                        ReportDialog mReportDialog = new ReportDialog(activity, invitationId, 1);
+                        ReportDialog mReportDialog = new ReportDialog(activity, invitationId, ReportDialog.OBJECT_TYPE_ACTIVITY);
                         mReportDialog.setDismissListener(new ReportDismissListener());
                         mReportDialog.showReportDialog();
                         
@@ -1163,7 +1163,7 @@ public class ActivitiesNearAdapter extends BaseAdapter{
         public void onClick(View v) {
             new VibratorUtil(activity).startVibrator();
             Share2OtherApp mShare2OtherApp = new Share2OtherApp(activity);
-            mShare2OtherApp.setShareType(2);
+            mShare2OtherApp.setShareType(Share2OtherApp.SHARE_TYPE_EVENT);
             mShare2OtherApp.setEventInfo(myActivityInfo);
 
             if(!enableDescClickable) {
@@ -1340,7 +1340,7 @@ public class ActivitiesNearAdapter extends BaseAdapter{
             mUserHomepageDialog.setDismissListener(new MyHomePageDismissListener());
             mUserHomepageDialog.setOuterNavigationBarColor(0xfff5f5f5);
             mUserHomepageDialog.setLeftOutListener(new MyLeftOutListener(0));
-            mUserHomepageDialog.showDialog(23);
+            mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_OTHER);
         } catch (Exception e) {
         }
     }

@@ -1432,7 +1432,7 @@ public class ActivityInfoAdapter extends BaseAdapter {
                 mUserHomepageDialog.setRemarkRefresh(new MyRemarkRefresh(position));
                 mUserHomepageDialog.setDismissListener(new HompageDismissListener());
                 mUserHomepageDialog.setLeftOutListener(new MyLeftOutListener(0));
-                mUserHomepageDialog.showDialog(21);
+                mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_MY_ACTIVITY_LIST);
             } catch (Exception e) {
             }
         }
@@ -1680,7 +1680,7 @@ public class ActivityInfoAdapter extends BaseAdapter {
         public void onClick(View v) {
             new VibratorUtil(activity).startVibrator();
             Share2OtherApp mShare2OtherApp = new Share2OtherApp(activity);
-            mShare2OtherApp.setShareType(2);
+            mShare2OtherApp.setShareType(Share2OtherApp.SHARE_TYPE_EVENT);
             mShare2OtherApp.setEventInfo(myActivityInfo);
             mShare2OtherApp.showDialog();
         }

@@ -1481,7 +1481,7 @@ try {
 
                 mUserHomepageDialog.setRemarkRefresh(new MyRemarkRefresh());
                       mUserHomepageDialog.setOuterNavigationBarColor(0xFFF5F5F5);
-                       mUserHomepageDialog.showDialog(19);
+                       mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_ACTIVITY_ORGANIZER);
         } catch (Exception ignored) {
             }
          }

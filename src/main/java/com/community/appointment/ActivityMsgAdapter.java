@@ -5125,7 +5125,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 			mUserHomepageDialog.setRemarkRefresh(new MyRemarkRefresh());
 			mUserHomepageDialog.setDismissListener(new SubViewDismissListener());
 			mUserHomepageDialog.setLeftOutListener(new MyLeftOutListener(0));
-			mUserHomepageDialog.showDialog(21);
+			mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_MY_ACTIVITY_LIST);
 			// The soft input is hidden after the homepage dialog is shown.
 			if(mHideInputListener!=null)
 				mHideInputListener.hide();

@@ -4468,7 +4468,7 @@ public class ActivityMsgDialog {
 			mUserHomepageDialog.setRemarkRefresh(new MyRemarkRefresh(nameTxt, nickName));
 			mUserHomepageDialog.setDismissListener(new SubViewDismissListener());
 			mUserHomepageDialog.setLeftOutListener(new MyLeftOutListener(0));
-			mUserHomepageDialog.showDialog(23);
+			mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_OTHER);
 		}catch(Exception e){}
 	}
 	

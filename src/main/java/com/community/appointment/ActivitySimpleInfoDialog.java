@@ -1097,7 +1097,7 @@ public class ActivitySimpleInfoDialog {
                     case R.id.dialog_activity_info_share_event:
                         new VibratorUtil(mActivity).startVibrator();
                         Share2OtherApp mShare2OtherApp=new Share2OtherApp(mActivity);
-                        mShare2OtherApp.setShareType(2);
+                        mShare2OtherApp.setShareType(Share2OtherApp.SHARE_TYPE_EVENT);
                         mShare2OtherApp.setEventInfo(myActivityInfo);
                         mShare2OtherApp.setLight(true);
                         mShare2OtherApp.showDialog();

@@ -630,7 +630,7 @@ public class NearGoodShopAdapter extends BaseAdapter {
 			try{
 				if(mPoiItem.getRecommend()){
 					Share2OtherApp mShare2OtherApp = new Share2OtherApp(mActivity);
-					mShare2OtherApp.setShareType(3);
+					mShare2OtherApp.setShareType(Share2OtherApp.SHARE_TYPE_SHOP);
 					mShare2OtherApp.setPoiInfo(mPoiItem);
 					mShare2OtherApp.showDialog();
 					return true;

@@ -804,7 +804,7 @@ public class PoiDetailDialog {
 				new VibratorUtil(mActivity).startVibrator();
 				Share2OtherApp mShare2OtherApp=new Share2OtherApp(mActivity);
 				mShare2OtherApp.setLight(true);
-				mShare2OtherApp.setShareType(3);
+				mShare2OtherApp.setShareType(Share2OtherApp.SHARE_TYPE_SHOP);
 				mShare2OtherApp.setPoiInfo(mPoiItem);
 				mShare2OtherApp.showDialog();
 				break;
@@ -956,7 +956,7 @@ public class PoiDetailDialog {
 			case 2:
 				Share2OtherApp mShare2OtherApp=new Share2OtherApp(mActivity);
 				mShare2OtherApp.setLight(true);
-				mShare2OtherApp.setShareType(3);
+				mShare2OtherApp.setShareType(Share2OtherApp.SHARE_TYPE_SHOP);
 				mShare2OtherApp.setPoiInfo(mPoiItem);
 				mShare2OtherApp.showDialog();
 				break;
