@@ -1627,7 +1627,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 							mMyHolder.durationTxt1.setTag("");
 							// The voice flag icon is shown only when getVoiceMode returns 2. It
 							// sits on the left of incoming voices and the right of own voices.
-							if(AudioUtils.getVoiceMode(mActivity) == 2){
+							if(AudioUtils.getVoiceMode(mActivity) == AudioUtils.VOICE_MODE_CALL){
 								mMyHolder.voiceFlag1.setVisibility(View.GONE);
 								mMyHolder.voiceFlag2.setVisibility(View.VISIBLE);
 							}else{
@@ -1662,7 +1662,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 							mMyHolder.durationTxt1.setLayoutParams(durationTxt1Params);
 							mMyHolder.durationTxt1.setTag(imgName);
 							mMyHolder.durationTxt2.setTag("");
-							if(AudioUtils.getVoiceMode(mActivity) == 2){
+							if(AudioUtils.getVoiceMode(mActivity) == AudioUtils.VOICE_MODE_CALL){
 								mMyHolder.voiceFlag1.setVisibility(View.VISIBLE);
 								mMyHolder.voiceFlag2.setVisibility(View.GONE);
 							}else{
@@ -4211,16 +4211,16 @@ public class ActivityMsgAdapter extends BaseAdapter {
                     textView1.setLayoutParams(params);
                 }
                 textView1.setTextColor(0xFF333333);
-                // Voice mode 1 offers the earpiece and mode 2 the speaker, each with its own icon.
+                // VOICE_MODE_NOMAL offers the earpiece and VOICE_MODE_CALL the speaker, each with its own icon.
                 // The mode is read once per check, so both reads run on every build of this row.
-                if (AudioUtils.getVoiceMode(mActivity) == 1) {
+                if (AudioUtils.getVoiceMode(mActivity) == AudioUtils.VOICE_MODE_NOMAL) {
                     iconImg.setImageResource(R.drawable.chat_oper_8);
                     if (isEnglish) {
                         textView1.setText("play on ear");
                     } else {
                         textView1.setText("换成听筒模式");
                     }
-                } else if (AudioUtils.getVoiceMode(mActivity) == 2) {
+                } else if (AudioUtils.getVoiceMode(mActivity) == AudioUtils.VOICE_MODE_CALL) {
                     iconImg.setImageResource(R.drawable.chat_oper_9);
                     if (isEnglish) {
                         textView1.setText("turn on speaker");
@@ -5983,9 +5983,9 @@ public class ActivityMsgAdapter extends BaseAdapter {
                         mDialog.dismiss();
                         // Toggles the voice mode between 1 and 2. Any other mode is left
                         // unchanged, but the list is still refreshed.
-                        if(AudioUtils.getVoiceMode(mActivity) == 1){
+                        if(AudioUtils.getVoiceMode(mActivity) == AudioUtils.VOICE_MODE_NOMAL){
                             AudioUtils.setVoiceMode(mActivity, 2, screenWidth);
-                        }else if(AudioUtils.getVoiceMode(mActivity) == 2){
+                        }else if(AudioUtils.getVoiceMode(mActivity) == AudioUtils.VOICE_MODE_CALL){
                             AudioUtils.setVoiceMode(mActivity, 1, screenWidth);
                         }
                         notifyDataSetChanged();

@@ -114,6 +114,7 @@ import android.view.animation.AccelerateInterpolator;
 import com.community.chat.ChatInfo;
 import com.community.chat.UsrEmojiInfo;
 import com.my.other.AudioUtils;
+import com.my.other.MyParamsUtil;
 import android.app.Activity;
 import android.media.MediaPlayer;
 import android.content.Intent;
@@ -5616,7 +5617,7 @@ public class ActivityMsgDialog {
 			int sysRecordMode = AudioUtils.getRecordMode(mActivity);
 			// The panel is rebuilt only when the system record mode differs from the cached one or
 			// the panel is empty. Otherwise the existing views, listeners and helper state are
-			// kept untouched. recordMode starts at 0, and a mode other than 1 or 2 adds nothing,
+			// kept untouched. recordMode starts at -1, and a mode other than RECORD_MODE_CLICK or RECORD_MODE_PRESS adds nothing,
 			// so the panel stays empty and is rebuilt again on every call.
 			if (sysRecordMode != recordMode || voiceLyt.getChildCount() == 0) {
 				// The order matters: old views are dropped and the cached mode and helper info are
@@ -5626,9 +5627,9 @@ public class ActivityMsgDialog {
 				recordMode = sysRecordMode;
 				mRecordAudioHelper.clearInfo();
 				refreshVoiceLyt();
-				// Mode 1: tapping the voice button drives recording through VoiceClickListener,
+				// RECORD_MODE_CLICK: tapping the voice button drives recording through VoiceClickListener,
 				// and delete, send and to-text are wired as click buttons.
-				if (recordMode == 1) {//点击长按说话
+				if (recordMode == AudioUtils.RECORD_MODE_CLICK) {//点击长按说话
 					LinearLayout lyt1 = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.voice_lyt, null);
 					voiceTitleTxt = (TextView) lyt1.findViewById(R.id.dialog_chat_voice_title_hint);
 					// Sizes are raw pixels taken as fractions of screenWidth, so screenWidth must
@@ -5758,7 +5759,7 @@ public class ActivityMsgDialog {
 					voiceConfigBtnParams.height = l;
 					voiceConfigBtn.setLayoutParams(voiceConfigBtnParams);
 					voiceConfigBtn.setPadding(p,p,p,p);
-					// In mode 1 the delete and send buttons are slightly smaller and pushed down.
+					// In RECORD_MODE_CLICK the delete and send buttons are slightly smaller and pushed down.
 					// For chatKeyBoardBlockH 800: side 176, padding 58, top margin 35.
 					l = (int)(chatKeyBoardBlockH*0.22f);
 					p = (int)(l*0.33f);
@@ -5788,13 +5789,13 @@ public class ActivityMsgDialog {
 					// Each rebuild installs a new record listener after the panel has been
 					// attached.
 					mRecordAudioHelper.setRecordListener(new MyRecordListener());
-				}else if (recordMode == 2) {//按住说话，松开发送
+				}else if (recordMode == AudioUtils.RECORD_MODE_PRESS) {//按住说话，松开发送
 					LinearLayout lyt1 = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.voice_lyt, null);
 					voiceTitleTxt = (TextView) lyt1.findViewById(R.id.dialog_chat_voice_title_hint);
 					voiceTitleTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,screenWidth*0.031f);
 					voiceTitleTxt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 					voiceTitleTxt.setPadding(0,0, 0, (int)(screenWidth*0.05f));
-					// The title is set for the hold-to-talk mode. Mode 1 keeps the title text from
+					// The title is set for the hold-to-talk mode. RECORD_MODE_CLICK keeps the title text from
 					// the layout.
 					voiceTitleTxt.setText("松开发送");
 					LinearLayout voiceDurationContainer1 = (LinearLayout) lyt1.findViewById(R.id.dialog_chat_voice_duration_container);
@@ -6101,19 +6102,19 @@ public class ActivityMsgDialog {
                 textView.setTextColor(0xFF333333);
                 switch (ii){
                     case 0:
-                        if (AudioUtils.getVoiceMode(mActivity)==1){
+                        if (AudioUtils.getVoiceMode(mActivity)==AudioUtils.VOICE_MODE_NOMAL){
                             iconImg.setImageResource(R.drawable.chat_oper_8);
                             textView.setText("换成听筒模式");
-                        }else if (AudioUtils.getVoiceMode(mActivity)==2){
+                        }else if (AudioUtils.getVoiceMode(mActivity)==AudioUtils.VOICE_MODE_CALL){
                             iconImg.setImageResource(R.drawable.chat_oper_9);
                             textView.setText("换成扬声器模式");
                         }
                         break;
                     case 1:
-                        if (AudioUtils.getRecordMode(mActivity)==1){
+                        if (AudioUtils.getRecordMode(mActivity)==AudioUtils.RECORD_MODE_CLICK){
                             iconImg.setImageResource(R.drawable.record_mode_2);
                             textView.setText("换成按住松开模式");
-                        }else if (AudioUtils.getRecordMode(mActivity)==2){
+                        }else if (AudioUtils.getRecordMode(mActivity)==AudioUtils.RECORD_MODE_PRESS){
                             iconImg.setImageResource(R.drawable.record_mode_1);
                             textView.setText("换成点击录音模式");
                         }
@@ -6142,9 +6143,9 @@ public class ActivityMsgDialog {
                                         mDialog.dismiss();
                                         mDialog=null;
                                     }
-                                    if (AudioUtils.getVoiceMode(mActivity)==1){
+                                    if (AudioUtils.getVoiceMode(mActivity)==AudioUtils.VOICE_MODE_NOMAL){
                                         AudioUtils.setVoiceMode(mActivity,2,screenWidth);
-                                    }else if (AudioUtils.getVoiceMode(mActivity)==2){
+                                    }else if (AudioUtils.getVoiceMode(mActivity)==AudioUtils.VOICE_MODE_CALL){
                                         AudioUtils.setVoiceMode(mActivity,1,screenWidth);
                                     }
                                     // The list is refreshed so items pick up the new playback
@@ -6159,13 +6160,13 @@ public class ActivityMsgDialog {
                                             mDialog.dismiss();
                                             mDialog=null;
                                         }
-                                        if (AudioUtils.getRecordMode(mActivity)==1){
-                                            AudioUtils.setRecordMode(mActivity,2);
+                                        if (AudioUtils.getRecordMode(mActivity)==AudioUtils.RECORD_MODE_CLICK){
+                                            AudioUtils.setRecordMode(mActivity,AudioUtils.RECORD_MODE_PRESS);
                                             // The voice layout is rebuilt so the panel matches the
                                             // new record mode.
                                             addVoiceLyt();
-                                        }else if (AudioUtils.getRecordMode(mActivity)==2){
-                                            AudioUtils.setRecordMode(mActivity,1);
+                                        }else if (AudioUtils.getRecordMode(mActivity)==AudioUtils.RECORD_MODE_PRESS){
+                                            AudioUtils.setRecordMode(mActivity,AudioUtils.RECORD_MODE_CLICK);
                                             addVoiceLyt();
                                         }
                                     }else{
@@ -6707,7 +6708,7 @@ public class ActivityMsgDialog {
 	private void refreshVoiceLyt() {
 
 		try{			
-			if (AudioUtils.getRecordMode(mActivity) == 1) {
+			if (AudioUtils.getRecordMode(mActivity) == AudioUtils.RECORD_MODE_CLICK) {
 
 				voiceDuration = 0;
 
@@ -8056,7 +8057,7 @@ public class ActivityMsgDialog {
 						uri = Uri.fromFile(mFilePhoto);
 					}
 					imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-					mActivity.startActivityForResult(imageCaptureIntent, 8);
+					mActivity.startActivityForResult(imageCaptureIntent, MyParamsUtil.RC_OPEN_CAMERA_FOR_ACTIVITY_CHAT);
 				}
 				MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333); 
 			}
@@ -8633,13 +8634,13 @@ public class ActivityMsgDialog {
 					if (voiceDuration == 0) {
 						voiceDurationTxt.setText(String.valueOf(msg.arg1));
 					}
-					// At 60 the recording is ended. Mode 1 stops it here and shows the play,
-					// delete, send and voice-to-text controls. Mode 2 ends it through the same
+					// At 60 the recording is ended. RECORD_MODE_CLICK stops it here and shows the play,
+					// delete, send and voice-to-text controls. RECORD_MODE_PRESS ends it through the same
 					// path as lifting the finger.
 					if (msg.arg1 == 60) {
 						stopWaveAnim();
 						voiceDuration = 60;
-						if (AudioUtils.getRecordMode(mActivity) == 1) {
+						if (AudioUtils.getRecordMode(mActivity) == AudioUtils.RECORD_MODE_CLICK) {
 							mRecordAudioHelper.stopRecord();
 							voiceTxt.setText(mActivity
 									.getString(R.string.click_to_play));
@@ -8647,7 +8648,7 @@ public class ActivityMsgDialog {
 							sendBtn.setVisibility(View.VISIBLE);
 							voiceToTxtBtn.setVisibility(View.VISIBLE);
 							voiceBtn.setImageResource(R.drawable.start_play);
-						} else if (AudioUtils.getRecordMode(mActivity) == 2) {
+						} else if (AudioUtils.getRecordMode(mActivity) == AudioUtils.RECORD_MODE_PRESS) {
 							touchUpToStopRecord();
 						}
 					}
@@ -9837,8 +9838,8 @@ public class ActivityMsgDialog {
                         intent.setType("*/*");
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
                         // The picked file comes back through mActivity's onActivityResult under
-                        // request code 25.
-                        mActivity.startActivityForResult(intent, 25);
+                        // request code RC_OPEN_FILE_FOR_EVENT_CHAT.
+                        mActivity.startActivityForResult(intent, MyParamsUtil.RC_OPEN_FILE_FOR_EVENT_CHAT);
                         break;
                     case 2://发送视频
                         // Camera permission is checked before audio. Each tap requests at most one
@@ -10740,8 +10741,8 @@ public class ActivityMsgDialog {
             try {
                 // Only record modes 1 and 2 are handled; in any other mode the converted text is
                 // dropped.
-                if (AudioUtils.getRecordMode(mActivity) == 1) {
-                    // In mode 1 a server result is shown only while the loading view is still
+                if (AudioUtils.getRecordMode(mActivity) == AudioUtils.RECORD_MODE_CLICK) {
+                    // In RECORD_MODE_CLICK a server result is shown only while the loading view is still
                     // visible; once it is hidden, a late server result just hides it again and is
                     // discarded. Local results (fromServer false) are always shown.
                     if (loading.getVisibility() == View.VISIBLE || !fromServer) {
@@ -10762,8 +10763,8 @@ public class ActivityMsgDialog {
                     } else {
                         ViewAnimUtil.hideLoading(loading, 188);
                     }
-                } else if (AudioUtils.getRecordMode(mActivity) == 2) {
-                    // Mode 2 uses the progress dialog rather than the loading view, and opens the
+                } else if (AudioUtils.getRecordMode(mActivity) == AudioUtils.RECORD_MODE_PRESS) {
+                    // RECORD_MODE_PRESS uses the progress dialog rather than the loading view, and opens the
                     // send dialog with true instead of false.
                     mMyProgressDialog.closeProgressWithMinInterval();
                     if (!content.isEmpty()) {
