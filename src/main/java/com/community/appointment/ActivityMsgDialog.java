@@ -798,7 +798,7 @@ public class ActivityMsgDialog {
 
 			// A new recorder is made on every opening, tied to this invitation, and handed to the
 			// activity.
-			mRecordAudioHelper=new RecordAudioHelper(mActivity, 2,myPhone,mySocketClient);
+			mRecordAudioHelper=new RecordAudioHelper(mActivity, RecordAudioHelper.FLAG_EVENT,myPhone,mySocketClient);
 			mRecordAudioHelper.setEventId(myActivityInfo.getInvitationId());
 			mActivity.setEventRecordAudioHelper(mRecordAudioHelper);
 
@@ -5322,7 +5322,7 @@ public class ActivityMsgDialog {
 
                                 // Type 2 emojis are decoded as possibly animated drawables only on
                                 // API 28 and above. Everything else goes through a scaled bitmap.
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && usrEmojiInfo.getEmojiType() == 2) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && usrEmojiInfo.getEmojiType() == UsrEmojiInfo.EMOJI_TYPE_GIF) {
 
                                     Drawable drawable = ImageDecoder.decodeDrawable(ImageDecoder.createSource(emojiFile));
 

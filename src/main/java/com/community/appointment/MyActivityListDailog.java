@@ -145,12 +145,12 @@ public class MyActivityListDailog {
         if (!MyApplication.isShowingDialog) {
             MyApplication.isShowingDialog = true;
 
-            // Opening the list cancels this user's notifications with ids 2 to 6.
-            NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, 2);
-            NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, 3);
-            NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, 4);
-            NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, 5);
-            NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, 6);
+            // Opening the list cancels this user's five event notifications.
+            NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, NotificationManagerUtils.ID_ACTIVITY_NEW_MSG);
+            NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, NotificationManagerUtils.ID_ACTIVITY_NEW_USR);
+            NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, NotificationManagerUtils.ID_ACTIVITY_BE_ACCEPTED);
+            NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, NotificationManagerUtils.ID_ACTIVITY_NOT_BE_ACCEPTED);
+            NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, NotificationManagerUtils.ID_ACTIVITY_BE_REMOVED);
 
             // The socket client can trigger list refreshes only while the dialog exists. The
             // dismiss listener sets this back to null.

@@ -745,12 +745,12 @@ public class MyFlagEventListDialog {
 		// second open.
 		if(!MyApplication.isShowingDialog){
 			MyApplication.isShowingDialog=true;
-	        NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, 2);//取消消息
+	        NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, NotificationManagerUtils.ID_ACTIVITY_NEW_MSG);//取消消息
 	        
-	        NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, 3);//取消消息
-	        NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, 4);//取消消息
-	        NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, 5);//取消消息
-	        NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, 6);//取消消息
+	        NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, NotificationManagerUtils.ID_ACTIVITY_NEW_USR);//取消消息
+	        NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, NotificationManagerUtils.ID_ACTIVITY_BE_ACCEPTED);//取消消息
+	        NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, NotificationManagerUtils.ID_ACTIVITY_NOT_BE_ACCEPTED);//取消消息
+	        NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, NotificationManagerUtils.ID_ACTIVITY_BE_REMOVED);//取消消息
 	        
 
 	        // The socket client can trigger a redraw or re-fetch through this listener until
