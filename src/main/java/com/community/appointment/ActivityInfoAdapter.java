@@ -690,11 +690,11 @@ public class ActivityInfoAdapter extends BaseAdapter {
                 holder.noFutureEnventLyt.setVisibility(View.GONE);
         }
 
-        // Full activities with status 1 or 3 show the success badge, gray when no longer
-        // available. Study events (EVENT_FLAG_STUDY) never show it. Otherwise status 2 shows the
+        // Full activities with ACTIVITY_STATUS_ORGANIZER or ACTIVITY_STATUS_ACCEPTED show the success badge, gray when no longer
+        // available. Study events (EVENT_FLAG_STUDY) never show it. Otherwise ACTIVITY_STATUS_APPLYING shows the
         // applying badge.
         if (myActivityInfo.getIsFull()
-                && (myActivityInfo.getStatus() == 1 || myActivityInfo.getStatus() == 3)) {
+                && (myActivityInfo.getStatus() == ActivityInfoDialog.ACTIVITY_STATUS_ORGANIZER || myActivityInfo.getStatus() == ActivityInfoDialog.ACTIVITY_STATUS_ACCEPTED)) {
             if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
                 holder.successFlag.setVisibility(View.GONE);
             } else {
@@ -709,7 +709,7 @@ public class ActivityInfoAdapter extends BaseAdapter {
                 holder.successFlag.setText(R.string.event_successfully);
             }
         } else {
-            if (myActivityInfo.getStatus() == 2) {
+            if (myActivityInfo.getStatus() == ActivityInfoDialog.ACTIVITY_STATUS_APPLYING) {
                 holder.successFlag.setVisibility(View.VISIBLE);
                 holder.successFlag.setTextColor(0xff999999);
                 holder.successFlag.setBackgroundResource(R.drawable.flag_bg);
@@ -828,12 +828,12 @@ public class ActivityInfoAdapter extends BaseAdapter {
     }
 
     /**
-     * The message button shows only for status 1 or 3. The @ flag wins over the plain dot, so at
+     * The message button shows only for ACTIVITY_STATUS_ORGANIZER or ACTIVITY_STATUS_ACCEPTED. The @ flag wins over the plain dot, so at
      * most one of them is visible. The unread state comes from local timestamps via hasNewAtMeMsg.
      */
     private void setMsgBtn(RelativeLayout btnLyt, View flag, View atFlag, MyActivityInfo myActivityInfo) {
         int myActivityStatus = myActivityInfo.getStatus();
-        if (myActivityStatus == 3 || myActivityStatus == 1) {
+        if (myActivityStatus == ActivityInfoDialog.ACTIVITY_STATUS_ACCEPTED || myActivityStatus == ActivityInfoDialog.ACTIVITY_STATUS_ORGANIZER) {
             if (btnLyt.getVisibility() != View.VISIBLE) {
                 btnLyt.setVisibility(View.VISIBLE);
             }
@@ -930,10 +930,10 @@ public class ActivityInfoAdapter extends BaseAdapter {
     }
 
     /**
-     * Shows the flag only for status 2 and hides it for any other status.
+     * Shows the flag only for ACTIVITY_STATUS_APPLYING and hides it for any other status.
      */
     private void setFlag(TextView flag, int myActivityStatus) {
-        if (myActivityStatus == 2) {
+        if (myActivityStatus == ActivityInfoDialog.ACTIVITY_STATUS_APPLYING) {
             if (flag.getVisibility() != View.VISIBLE) {
                 flag.setVisibility(View.VISIBLE);
             }
@@ -944,10 +944,10 @@ public class ActivityInfoAdapter extends BaseAdapter {
         }
     }
 
-    // 操作类型: 2 取消申请, 3 取消活动, 4 退出活动, 5 删除活动
+    // 操作类型: FLAG_CANCEL_APPLY 取消申请, FLAG_CANCEL_ACTIVITY 取消活动, FLAG_QUIT_ACTIVITY 退出活动, FLAG_DELETE_ACTIVITY 删除活动
     private void setDealBtn(ImageButton btn, MyActivityInfo myActivityInfo, int pos) {
-        // Chooses what the trash button does, using the codes above. Status 1 and 3 depend on
-        // whether the activity date is past, today or future. Status 2 always cancels the
+        // Chooses what the trash button does, using the codes above. ACTIVITY_STATUS_ORGANIZER and ACTIVITY_STATUS_ACCEPTED depend on
+        // whether the activity date is past, today or future. ACTIVITY_STATUS_APPLYING always cancels the
         // application. Any other status gets a no-op listener. On any exception no listener is set
         // by this call.
         try {
@@ -958,45 +958,45 @@ public class ActivityInfoAdapter extends BaseAdapter {
                     myActivityInfo.getActivityDate());
 
             switch (myActivityInfo.getStatus()) {
-                case 1:
+                case ActivityInfoDialog.ACTIVITY_STATUS_ORGANIZER:
                     // A positive compareTo means today is after the activity date, so only delete
-                    // (5) is offered.
+                    // is offered.
                     if (todayCalendar.compareTo(activityDateCalendar) > 0) {
-                        btn.setOnClickListener(new DealActivityListener(5, myActivityInfo, pos));
+                        btn.setOnClickListener(new DealActivityListener(ActivityInfoDialog.FLAG_DELETE_ACTIVITY, myActivityInfo, pos));
                     } else if (todayCalendar.compareTo(activityDateCalendar) == 0) {
                         // On the activity day the current hour decides. If checkActivityAvailble
-                        // still allows it, cancel (3) is offered, otherwise delete (5).
+                        // still allows it, cancel is offered, otherwise delete.
                         boolean available = ActivityInfoHelper
                                 .checkActivityAvailble(myActivityInfo.getEventFlag(),
                                         Integer.parseInt(nowStr.substring(8, 10)),
                                         myActivityInfo.getActivityTime());
                         if (available)
-                            btn.setOnClickListener(new DealActivityListener(3, myActivityInfo, pos));
+                            btn.setOnClickListener(new DealActivityListener(ActivityInfoDialog.FLAG_CANCEL_ACTIVITY, myActivityInfo, pos));
                         else
-                            btn.setOnClickListener(new DealActivityListener(5, myActivityInfo, pos));
+                            btn.setOnClickListener(new DealActivityListener(ActivityInfoDialog.FLAG_DELETE_ACTIVITY, myActivityInfo, pos));
                     } else {
-                        btn.setOnClickListener(new DealActivityListener(3, myActivityInfo, pos));
+                        btn.setOnClickListener(new DealActivityListener(ActivityInfoDialog.FLAG_CANCEL_ACTIVITY, myActivityInfo, pos));
                     }
                     break;
-                case 2:
-                    btn.setOnClickListener(new DealActivityListener(2, myActivityInfo, pos));
+                case ActivityInfoDialog.ACTIVITY_STATUS_APPLYING:
+                    btn.setOnClickListener(new DealActivityListener(ActivityInfoDialog.FLAG_CANCEL_APPLY, myActivityInfo, pos));
                     break;
-                case 3:
-                    // Same date rule as status 1, but the live action is quit (4) instead of
-                    // cancel (3).
+                case ActivityInfoDialog.ACTIVITY_STATUS_ACCEPTED:
+                    // Same date rule as ACTIVITY_STATUS_ORGANIZER, but the live action is quit instead of
+                    // cancel.
                     if (todayCalendar.compareTo(activityDateCalendar) > 0) {
-                        btn.setOnClickListener(new DealActivityListener(5, myActivityInfo, pos));
+                        btn.setOnClickListener(new DealActivityListener(ActivityInfoDialog.FLAG_DELETE_ACTIVITY, myActivityInfo, pos));
                     } else if (todayCalendar.compareTo(activityDateCalendar) == 0) {
                         boolean available = ActivityInfoHelper
                                 .checkActivityAvailble(myActivityInfo.getEventFlag(),
                                         Integer.parseInt(nowStr.substring(8, 10)),
                                         myActivityInfo.getActivityTime());
                         if (available)
-                            btn.setOnClickListener(new DealActivityListener(4, myActivityInfo, pos));
+                            btn.setOnClickListener(new DealActivityListener(ActivityInfoDialog.FLAG_QUIT_ACTIVITY, myActivityInfo, pos));
                         else
-                            btn.setOnClickListener(new DealActivityListener(5, myActivityInfo, pos));
+                            btn.setOnClickListener(new DealActivityListener(ActivityInfoDialog.FLAG_DELETE_ACTIVITY, myActivityInfo, pos));
                     } else {
-                        btn.setOnClickListener(new DealActivityListener(4, myActivityInfo, pos));
+                        btn.setOnClickListener(new DealActivityListener(ActivityInfoDialog.FLAG_QUIT_ACTIVITY, myActivityInfo, pos));
                     }
                     break;
                 default:
@@ -1009,7 +1009,7 @@ public class ActivityInfoAdapter extends BaseAdapter {
 
     /**
      * Bottom sheet asking to confirm an action. The title text depends on the flag and on whether
-     * the row is a study event (EVENT_FLAG_STUDY). A flag outside 2 to 5 leaves the title blank. The
+     * the row is a study event (EVENT_FLAG_STUDY). Any other flag leaves the title blank. The
      * confirm TextView is built here and appended to the container.
      */
     private void showConfirmDialog(int flag, MyActivityInfo myActivityInfo, int pos) {
@@ -1058,31 +1058,31 @@ public class ActivityInfoAdapter extends BaseAdapter {
         try {
             if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
                 switch (flag) {
-                    case 5:
+                    case ActivityInfoDialog.FLAG_DELETE_ACTIVITY:
                         title.setText(activity.getString(R.string.sure_to_delete_study_activity));
                         break;
-                    case 4:
+                    case ActivityInfoDialog.FLAG_QUIT_ACTIVITY:
                         title.setText(activity.getString(R.string.sure_to_quit_study_activity));
                         break;
-                    case 2:
+                    case ActivityInfoDialog.FLAG_CANCEL_APPLY:
                         title.setText(activity.getString(R.string.sure_to_cancel_applying_activity));
                         break;
-                    case 3:
+                    case ActivityInfoDialog.FLAG_CANCEL_ACTIVITY:
                         title.setText(activity.getString(R.string.sure_to_cancel_study_activity));
                         break;
                 }
             } else {
                 switch (flag) {
-                    case 5:
+                    case ActivityInfoDialog.FLAG_DELETE_ACTIVITY:
                         title.setText(activity.getString(R.string.sure_to_delete_activity));
                         break;
-                    case 4:
+                    case ActivityInfoDialog.FLAG_QUIT_ACTIVITY:
                         title.setText(activity.getString(R.string.sure_to_quit_activity));
                         break;
-                    case 2:
+                    case ActivityInfoDialog.FLAG_CANCEL_APPLY:
                         title.setText(activity.getString(R.string.sure_to_cancel_applying_activity));
                         break;
-                    case 3:
+                    case ActivityInfoDialog.FLAG_CANCEL_ACTIVITY:
                         title.setText(activity.getString(R.string.sure_to_cancel_activity));
                         break;
                 }
@@ -1481,25 +1481,25 @@ public class ActivityInfoAdapter extends BaseAdapter {
                     lock = true;
 
                     switch (flag) {
-                        case 5:
+                        case ActivityInfoDialog.FLAG_DELETE_ACTIVITY:
                             String invitationId = myActivityInfo.getInvitationId();
                             new Thread(new DeleteActivityRunnable(invitationId, pos)).start();
                             break;
-                        // Quit (4) and cancel application (2) share QuitRunnable. Only the success
+                        // Quit and cancel application share QuitRunnable. Only the success
                         // and failure hint strings differ.
-                        case 4:
+                        case ActivityInfoDialog.FLAG_QUIT_ACTIVITY:
                             invitationId = myActivityInfo.getInvitationId();
                             String hint1 = activity.getString(R.string.quit_successfully);
                             String hint2 = activity.getString(R.string.quit_failed);
                             new Thread(new QuitRunnable(invitationId, pos, hint1, hint2)).start();
                             break;
-                        case 2:
+                        case ActivityInfoDialog.FLAG_CANCEL_APPLY:
                             invitationId = myActivityInfo.getInvitationId();
                             hint1 = activity.getString(R.string.cancel_applying_successfully);
                             hint2 = activity.getString(R.string.cancel_applying_failed);
                             new Thread(new QuitRunnable(invitationId, pos, hint1, hint2)).start();
                             break;
-                        case 3:
+                        case ActivityInfoDialog.FLAG_CANCEL_ACTIVITY:
                             invitationId = myActivityInfo.getInvitationId();
                             new Thread(new CancelRunnable(invitationId, pos)).start();
                             // The map refresh is requested right after the cancel thread starts,
