@@ -744,7 +744,7 @@ public class ActivitiesNearAdapter extends BaseAdapter{
                 //自己的活动，不必请求后台看消息
                 activityInfo.put("isInMyCareList", 0);
                 activityInfo.put("isInMyFansList", 0);
-                activityInfo.put("myActivityStatus", 1);
+                activityInfo.put("myActivityStatus", ActivityInfoDialog.ACTIVITY_STATUS_ORGANIZER);
                       
                 ActivityInfoDialog dialog = new ActivityInfoDialog(activity,activityInfo,nowStr);
                 dialog.setEnableDescClickable(enableDescClickable);

@@ -860,7 +860,7 @@ public class SubviewAppointmentMap
 			{
 				activityInfo.put("isInMyCareList",0);
 				activityInfo.put("isInMyFansList",0);
-				activityInfo.put("myActivityStatus",1);
+				activityInfo.put("myActivityStatus",ActivityInfoDialog.ACTIVITY_STATUS_ORGANIZER);
 				activityInfo.put("latestApplyTs",mJSONObjectAll.getString("latestApplyTs"));
 				activityInfo.put("isFull",mJSONObjectAll.getInt("isFull"));
 			}
