@@ -1068,7 +1068,7 @@ public class ChatGroupExtraInfoDialog {
                         break;
                     case CLICK_ITEM_GROUP_NAME:
                         if( mUserPhone.equals(myActivityInfo.getInvitationId().substring(0,11) ) ) {
-                            showEditGroupInfoDialog(2);
+                            showEditGroupInfoDialog(EditGroupInfoDialog.FLAG_EDIT_GROUP_INFO);
                         }else{
                             WordDialog mWordDialog = new WordDialog(mActivity);
                             mWordDialog.setShowAnim();
@@ -1077,7 +1077,7 @@ public class ChatGroupExtraInfoDialog {
                         break;
                     case CLICK_ITEM_GROUP_DESC:
                         if( mUserPhone.equals(myActivityInfo.getInvitationId().substring(0,11) ) ) {
-                            showEditGroupInfoDialog(2);
+                            showEditGroupInfoDialog(EditGroupInfoDialog.FLAG_EDIT_GROUP_INFO);
                         }else{
                             WordDialog mWordDialog = new WordDialog(mActivity);
                             mWordDialog.setShowAnim();
@@ -1086,12 +1086,12 @@ public class ChatGroupExtraInfoDialog {
                         break;
                     case CLICK_ITEM_GROUP_INFO:
                         if( mUserPhone.equals(myActivityInfo.getInvitationId().substring(0,11) ) ) {
-                            showEditGroupInfoDialog(2);
+                            showEditGroupInfoDialog(EditGroupInfoDialog.FLAG_EDIT_GROUP_INFO);
                         }
                         break;
                     case CLICK_ITEM_GROUP_NEED_AGREEMENT:
                         if( mUserPhone.equals(myActivityInfo.getInvitationId().substring(0,11) ) ) {
-                            showEditGroupInfoDialog(3);
+                            showEditGroupInfoDialog(EditGroupInfoDialog.FLAG_EDIT_GROUP_AGREEMENT);
                         }else{
                             WordDialog mWordDialog = new WordDialog(mActivity);
                             mWordDialog.setShowAnim();

@@ -103,7 +103,7 @@ public class EditGroupInfoDialog {
     /**
      * Whether the group needs agreement: NEED_AGREEMENT or WITHOUT_AGREEMENT
      * */
-    private int needAgreement = 0;
+    private int needAgreement = WITHOUT_AGREEMENT;
     private static final int WITHOUT_AGREEMENT = 0;
     private static final int NEED_AGREEMENT = 1;
 
@@ -633,16 +633,15 @@ public class EditGroupInfoDialog {
                     + "&" + "security" + "=" + MyAppSecurityUtil.createSecurityKey(this.myPhone)
                     + "&" + "id" + "=" + this.eventId
                     + "&" + "flag" + "=" + "2"
-                    + "&" + "agree" + "=" + ((this.needAgreement == 1) ? "0" : "1");
+                    + "&" + "agree" + "=" + ((this.needAgreement == NEED_AGREEMENT) ? "0" : "1");
             String resultJson = GetDataFromServer.getAesStringFromServer(strUrl);
             JSONObject mJSONObjectAll = new JSONObject(resultJson);
             JSONObject mJSONObject1 = (JSONObject) mJSONObjectAll.get("editGroupInfo");
             String status = mJSONObject1.getString("status");
             if ("4300".equals(status)) {
-                // The local state flips only on status 4300, and it uses the literal 1 for
-                // NEED_AGREEMENT. On any other status or an exception the switch keeps its
-                // position and no message is sent.
-                this.needAgreement = (this.needAgreement == 1) ? 0 : 1;
+                // The local state flips only on status 4300. On any other status or an
+                // exception the switch keeps its position and no message is sent.
+                this.needAgreement = (this.needAgreement == NEED_AGREEMENT) ? WITHOUT_AGREEMENT : NEED_AGREEMENT;
                 this.myHandler.sendEmptyMessage(MSG_EDIT_AGREEMENT);
             }
         } catch (Exception ignored) {
@@ -873,7 +872,7 @@ public class EditGroupInfoDialog {
                     this.needAgreementSwitchLyt.setVisibility(View.VISIBLE);
                     // The stored state is applied without animation, and the switch is made
                     // visible first.
-                    if (this.needAgreement == 1) {
+                    if (this.needAgreement == NEED_AGREEMENT) {
                         setSwitchChecked(this.switchNeedAgreementCheckTrack, this.switchNeedAgreementThumb, false);
                     } else {
                         setSwitchUnchecked(this.switchNeedAgreementCheckTrack, this.switchNeedAgreementThumb, false);
@@ -882,7 +881,7 @@ public class EditGroupInfoDialog {
 
                 case MSG_EDIT_AGREEMENT:
                     mActivity.refreshGroupChatList(true);
-                    if (this.needAgreement == 1) {
+                    if (this.needAgreement == NEED_AGREEMENT) {
                         // Animates to the state the server just accepted, so switchLock is taken
                         // again for the slide.
                         setSwitchChecked(this.switchNeedAgreementCheckTrack, this.switchNeedAgreementThumb, true);
@@ -892,7 +891,7 @@ public class EditGroupInfoDialog {
                     if (mEditGroupInfoListener != null) {
                         // The listener gets the new state as a boolean after the animation has
                         // started.
-                        mEditGroupInfoListener.editNeedAgreement(this.needAgreement == 1);
+                        mEditGroupInfoListener.editNeedAgreement(this.needAgreement == NEED_AGREEMENT);
                     }
                     break;
 
