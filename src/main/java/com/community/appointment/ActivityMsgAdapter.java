@@ -2630,9 +2630,9 @@ public class ActivityMsgAdapter extends BaseAdapter {
             // files were already created.
             final File[] mTempFile={null},mFile={null};
             try {
-            	// Message 11 opens the progress state. The finally block always sends 12, whether
+            	// MSG_SHOW_PROGRESS opens the progress state. The finally block always sends MSG_CLOSE_PROGRESS, whether
             	// the download succeeds or fails.
-            	myHandler.sendEmptyMessage(11);
+            	myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
                 URL url = new URL(fileUrl);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(5000);
@@ -2664,7 +2664,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 		    		File newFile=new File(newDir,fileName);
 		    		MyFileUtil.copyfile(mFile[0], newFile);
 		    		Message msg=new Message();
-      			    msg.what=2;
+      			    msg.what=MSG_TOAST;
       			    msg.obj="文件路径为：naiyouxiaopan/"+fileName;
 			    	myHandler.sendMessage(msg);
 	    		}else{
@@ -2675,7 +2675,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 		    		Uri uri=contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI,values);
 		    		MyFileUtil.copyfile(mActivity, mFile[0], uri);
 		    		Message msg=new Message();
-    			    msg.what=2;
+    			    msg.what=MSG_TOAST;
     			    msg.obj="文件路径为：Download/"+fileName;
 			    	myHandler.sendMessage(msg);
 	    		}
@@ -2705,7 +2705,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
                 if (is != null) {
                     try {is.close();} catch (Exception e) {}
                 }
-             	myHandler.sendEmptyMessage(12);
+             	myHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
             }
 	    }catch(Throwable thrown){
 	    	throw rethrow$(thrown);
@@ -3075,11 +3075,11 @@ public class ActivityMsgAdapter extends BaseAdapter {
     	    		// The entry is keyed by the requested imgName, not by the returned imageName.
     	    		shareImgMap.put(imgName, mMyCommunityItemInfo);
     	    		
-    	    		// The item is cached first, so a dialog opened from message 5 and later
+    	    		// The item is cached first, so a dialog opened from MSG_OPEN_IMG and later
     	    		// lookups see the same object.
     	    		if(isShowDialog){
     					Message msg=new Message();
-    					msg.what=5;
+    					msg.what=MSG_OPEN_IMG;
     					msg.obj=mMyCommunityItemInfo;
     					
     					myHandler.sendMessage(msg);
@@ -3129,7 +3129,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
     				// cached.
     				if(isShowDialog){
         				Message msg=new Message();
-        				msg.what=2;
+        				msg.what=MSG_TOAST;
         				msg.obj="该动态已被删除";
         				
         				myHandler.sendMessage(msg);
@@ -3143,7 +3143,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 	
 	
     /**
-     * Decrypts the reply and posts it as message 10. If decryption fails or the request fails,
+     * Decrypts the reply and posts it as MSG_SHOW_ANSWER. If decryption fails or the request fails,
      * nothing is posted.
      */
     private class QuestionCallback extends HttpStringCallback {
@@ -3154,7 +3154,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
  				String result=EncryptionUtil.decryptByAES(response,"AES_KEY_PLACEHOLDER");
  				
  				Message msg=new Message();
- 				msg.what=10;
+ 				msg.what=MSG_SHOW_ANSWER;
  				msg.obj=result;
  				
  				myHandler.sendMessage(msg);
@@ -3190,7 +3190,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 	
 	
 	/**
-	 * Blocking call. Message 3 is always sent last, after any 4 or 2, even on exception or with
+	 * Blocking call. MSG_GET_EVENT_FINISH is always sent last, after any MSG_OPEN_EVENT or MSG_TOAST, even on exception or with
 	 * isShowDialog false, so the receiver can rely on it to end its waiting state.
 	 */
 	private void runGetEventInfo(String event_id,boolean isShowDialog){
@@ -3214,7 +3214,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 						
 					if(isShowDialog){
 						Message msg=new Message();
-						msg.what=4;
+						msg.what=MSG_OPEN_EVENT;
 						msg.obj=jo;
 						
 						myHandler.sendMessage(msg);
@@ -3224,7 +3224,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 			}else if("3305".equals(mStatus)){
 				if(isShowDialog){
     				Message msg=new Message();
-    				msg.what=2;
+    				msg.what=MSG_TOAST;
     				msg.obj="活动已取消";
     				
     				myHandler.sendMessage(msg);
@@ -3232,7 +3232,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 			}else if("3307".equals(mStatus)){
 				if(isShowDialog){
     				Message msg=new Message();
-    				msg.what=2;
+    				msg.what=MSG_TOAST;
     				msg.obj="活动状态异常";
     				
     				myHandler.sendMessage(msg);
@@ -3243,7 +3243,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 		}catch(Exception e){
 			
 		}finally{
-			myHandler.sendEmptyMessage(3);
+			myHandler.sendEmptyMessage(MSG_GET_EVENT_FINISH);
 		}
 		
 	}
@@ -3389,7 +3389,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 		}catch(Exception e){
 			// mark the message as failed
 			mData=ActivityMsgHelper.setChatMsgStatus(mActivity,myPhone,invitationId,localId,ActivityMsgInfo.MSM_STATUS_FAILED, mData);
-			myHandler.sendEmptyMessage(13);			
+			myHandler.sendEmptyMessage(MSG_NOTIFY);			
 		}finally {
 			try {
 				if (byteArrayOutputStream != null) {
@@ -3463,7 +3463,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 			if (!"3300".equals(status)) {//出现其它状态
 				//上传新视频失败
 				mData = ActivityMsgHelper.setChatMsgStatus(mActivity, myPhone, invitationId, localId, ActivityMsgInfo.MSM_STATUS_FAILED,mData);
-				myHandler.sendEmptyMessage(13);
+				myHandler.sendEmptyMessage(MSG_NOTIFY);
 				return;
 			}
 			// 值不使用，仅要求字段存在
@@ -3494,7 +3494,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			//上传新视频失败
 			mData = ActivityMsgHelper.setChatMsgStatus(mActivity, myPhone, invitationId, localId, ActivityMsgInfo.MSM_STATUS_FAILED,mData);
-			myHandler.sendEmptyMessage(13);
+			myHandler.sendEmptyMessage(MSG_NOTIFY);
 		} finally {
 			if (baos != null)
 				try {
@@ -3605,7 +3605,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 				// shown seconds change.
 				if (!isReDraw && mActivity.getPlayingPosition() > 1) {
 					isReDraw = true;
-					myHandler.sendEmptyMessage(13);
+					myHandler.sendEmptyMessage(MSG_NOTIFY);
 				}
 				Thread.sleep(100L);
 				// Whole seconds left, rounded. For example, a duration of 12 and a position of
@@ -3613,7 +3613,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 				int seconds = Math.round(duration - ((float) mActivity.getPlayingPosition()) / 1000);
 				if (seconds != dur) {
 					dur = seconds;
-					myHandler.sendEmptyMessage(13);
+					myHandler.sendEmptyMessage(MSG_NOTIFY);
 				}
 			}
 		} catch (Exception e) {
@@ -4395,7 +4395,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
      * This runs on a worker thread. The request uses the image name without its first character,
      * e.g. "a12.amr" is sent as "12.amr". The result is stored under the full name, because
      * clickVoiceToTxt looks entries up by the full name. An empty result or any exception leaves
-     * the map unchanged, and only a non-empty result triggers the list refresh (message 13).
+     * the map unchanged, and only a non-empty result triggers the list refresh (MSG_NOTIFY).
      */
     private void voiceToTxt(ActivityMsgInfo info){
         try {
@@ -4406,7 +4406,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
             String result = GetDataFromServer.getAesStringFromServer(strUrl);
             if(result.length() > 0) {
                 voiceTxtMap.put(info.getImgName(), result);
-                myHandler.sendEmptyMessage(13);
+                myHandler.sendEmptyMessage(MSG_NOTIFY);
             }
         }catch(Exception ignored){}
     }
@@ -4420,7 +4420,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
     }
 
     /**
-     * On status "1400" the new list is stored first and the emoji view is refreshed (message 7)
+     * On status "1400" the new list is stored first and the emoji view is refreshed (MSG_REFRESH_EMOJI)
      * before the success toast. "1405" shows the limit toast. Other statuses, and any parse or
      * network error, are silent.
      */
@@ -4434,15 +4434,15 @@ public class ActivityMsgAdapter extends BaseAdapter {
             if("1400".equals(addEmojiStatus)){
                 JSONArray emojiList = usrEmojiJo.getJSONArray("emojiList");
                 EmojiUtil.setUsrEmoji(mActivity, myPhone, emojiList);
-                myHandler.sendEmptyMessage(7);
+                myHandler.sendEmptyMessage(MSG_REFRESH_EMOJI);
 
                 Message mMessage = new Message();
-                mMessage.what = 2;
+                mMessage.what = MSG_TOAST;
                 mMessage.obj = mActivity.getString(R.string.add_emoji_successfully);
                 myHandler.sendMessage(mMessage);
             }else if("1405".equals(addEmojiStatus)){
                 Message mMessage = new Message();
-                mMessage.what = 2;
+                mMessage.what = MSG_TOAST;
                 mMessage.obj = mActivity.getString(R.string.emoji_count_limited);
                 myHandler.sendMessage(mMessage);
             }
@@ -4488,26 +4488,26 @@ public class ActivityMsgAdapter extends BaseAdapter {
     }
 
     /**
-     * Message 11 opens the progress dialog before decoding. The finally block sends 12, so the
-     * dialog closes even when decoding throws. In that case message 14 is never sent.
+     * MSG_SHOW_PROGRESS opens the progress dialog before decoding. The finally block sends MSG_CLOSE_PROGRESS, so the
+     * dialog closes even when decoding throws. In that case MSG_QRCODE_RESULT is never sent.
      */
     private void runScanQrCode(Bitmap bmp){
         try{
-            myHandler.sendEmptyMessage(11);
+            myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
             Message mMessage = new Message();
-            mMessage.what = 14;
+            mMessage.what = MSG_QRCODE_RESULT;
             mMessage.obj = QrCodeUtil.syncDecodeQRCode(bmp);
             myHandler.sendMessage(mMessage);
         }catch(Exception ignored){
         }finally {
             // 关闭弹框
-            myHandler.sendEmptyMessage(12);
+            myHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
         }
     }
 
     /**
      * Only status "3300" is handled. Flag -1 means deleted and 0 means sharing is not allowed;
-     * both show a toast. Flag 1 passes the name to message 8, which opens the share dialog. Any
+     * both show a toast. Flag 1 passes the name to MSG_SHARE_IMG, which opens the share dialog. Any
      * other status or flag does nothing.
      */
     private void runCheckAllowShare(String imgName){
@@ -4521,17 +4521,17 @@ public class ActivityMsgAdapter extends BaseAdapter {
                 int flag = imgInfoJo.getInt("flag");
                 if(flag == -1){
                     Message mMessage = new Message();
-                    mMessage.what = 2;
+                    mMessage.what = MSG_TOAST;
                     mMessage.obj = mActivity.getString(R.string.img_be_deleted);
                     myHandler.sendMessage(mMessage);
                 }else if(flag == 0){
                     Message mMessage = new Message();
-                    mMessage.what = 2;
+                    mMessage.what = MSG_TOAST;
                     mMessage.obj = mActivity.getString(R.string.hint_not_allow_share);
                     myHandler.sendMessage(mMessage);
                 }else if(flag == 1){// 运行 8 代码块代码
                     Message mMessage = new Message();
-                    mMessage.what = 8;
+                    mMessage.what = MSG_SHARE_IMG;
                     mMessage.obj = imgName;
                     myHandler.sendMessage(mMessage);
                 }
@@ -4540,7 +4540,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
     }
 
     /**
-     * Both branches report through message 2. An exception from either save call shows no toast.
+     * Both branches report through MSG_TOAST. An exception from either save call shows no toast.
      */
     private void runUsrDownload(String videoPath){
         try{
@@ -4551,7 +4551,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
                 saveResult = VideoUtil.saveVideoToAlbumBeforeQ(mActivity, videoPath);
             }
             Message msg1 = new Message();
-            msg1.what = 2;
+            msg1.what = MSG_TOAST;
             if(saveResult){
                 msg1.obj = "保存成功";
             }else{
@@ -4707,7 +4707,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 
     /**
      * This runs on a worker thread with the source language set to auto. The original text and the
-     * result travel to message 6 in a Bundle under "content" and "result". On failure nothing is
+     * result travel to MSG_SHOW_TRANSLATE_RESULT in a Bundle under "content" and "result". On failure nothing is
      * sent.
      */
     private void translate(String info, String toLan) {
@@ -4721,7 +4721,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
             mBundle.putString("result", resultString);
             Message m = new Message();
             m.obj = mBundle;
-            m.what = 6;
+            m.what = MSG_SHOW_TRANSLATE_RESULT;
             myHandler.sendMessage(m);
         } catch (Exception ignored) {
         }
@@ -4860,40 +4860,40 @@ public class ActivityMsgAdapter extends BaseAdapter {
     private void handleMy(Message msg) {
         try {
             switch (msg.what) {
-                case 1: // 刷新
+                case MSG_REFRESH: // 刷新
                     if (refreshActivityMsgListener != null) {
                         refreshActivityMsgListener.refresh(false);
                     }
                     break;
-                case 2: // 提示
+                case MSG_TOAST: // 提示
                     MyToastUtil.showToast(mActivity, String.valueOf(msg.obj), screenWidth);
                     break;
-                case 3:
+                case MSG_GET_EVENT_FINISH:
                     gettingEventInfo = false;
                     break;
-                case 4: // 显示活动信息的 dialog
+                case MSG_OPEN_EVENT: // 显示活动信息的 dialog
                     JSONObject eventJo = (JSONObject) msg.obj;
                     showEventDialog(eventJo);
                     break;
-                case 5: // 查看图片和视频
+                case MSG_OPEN_IMG: // 查看图片和视频
                     MyCommunityItemInfo info = (MyCommunityItemInfo) msg.obj;
                     showImgDialog(info);
                     break;
-                case 6:// 翻译
+                case MSG_SHOW_TRANSLATE_RESULT:// 翻译
                     showTranslateResultDialog((Bundle) msg.obj);
                     break;
-                case 7:// 更新表情包列表
+                case MSG_REFRESH_EMOJI:// 更新表情包列表
                     if(mRefreshEmojiList != null){
                         mRefreshEmojiList.refresh();
                     }
                     break;
-                case 8: // 分享图片
+                case MSG_SHARE_IMG: // 分享图片
                     ShareChatListSemiDialog mShareChatListSemiDialog = new ShareChatListSemiDialog(mActivity);
                     mShareChatListSemiDialog.setImgName(String.valueOf(msg.obj));
                     mShareChatListSemiDialog.setContentType(10);
                     mShareChatListSemiDialog.showDialog();
                     break;
-                case 9://撤回
+                case MSG_DELETE_MSG://撤回
                     // The recall is written locally first and the list is then reloaded from local
                     // storage. In search mode the listener reloads too, so both views show the
                     // recall.
@@ -4906,23 +4906,23 @@ public class ActivityMsgAdapter extends BaseAdapter {
                         refreshActivityMsgListener.reGetLocalMsg();
                     }
                     break;
-                case 10://显示问答
+                case MSG_SHOW_ANSWER://显示问答
                     String result = String.valueOf(msg.obj);
                     QuestionAnswerDialog mQuestionAnswerDialog = new QuestionAnswerDialog(mActivity);
                     // The message must carry JSON with data.questions as an array. Otherwise the
                     // dialog is not shown.
                     mQuestionAnswerDialog.showDialog(new JSONObject(result).getJSONObject("data").getJSONArray("questions"));
                     break;
-                case 11: // 显示弹框
+                case MSG_SHOW_PROGRESS: // 显示弹框
                     mMyProgressDialog.showProgress(60000);
                     break;
-                case 12: // 关闭弹框
+                case MSG_CLOSE_PROGRESS: // 关闭弹框
                     mMyProgressDialog.closeProgressWithMinInterval();
                     break;
-                case 13: // 更新列表
+                case MSG_NOTIFY: // 更新列表
                     notifyDataSetChanged();
                     break;
-                case 14: // 处理二维码识别结果
+                case MSG_QRCODE_RESULT: // 处理二维码识别结果
                     QrCodeUtil.handleQrCodeResult(mActivity,  String.valueOf(msg.obj));
                     break;
             }
@@ -5672,8 +5672,8 @@ public class ActivityMsgAdapter extends BaseAdapter {
                     ActivityInfoHelper.setMsgTs(mActivity, myPhone, invitationId, my.getString("latestMsgTs"));
                     setNowTimeStr(my.getString("now"));
                     Message msg = new Message();
-                    // The handler gets what 9 with the deleted message's id in arg1.
-                    msg.what = 9;
+                    // The handler gets MSG_DELETE_MSG with the deleted message's id in arg1.
+                    msg.what = MSG_DELETE_MSG;
                     msg.arg1 = mActivityMsgInfo.getMsgId();
                     myHandler.sendMessage(msg);
                 }
@@ -6288,14 +6288,14 @@ public class ActivityMsgAdapter extends BaseAdapter {
 
 
     /**
-     * Timer threads must not touch views, so this only posts message 13 to myHandler. Any
+     * Timer threads must not touch views, so this only posts MSG_NOTIFY to myHandler. Any
      * exception, including a null handler, is swallowed.
      */
     private class MyTimerTask extends TimerTask {
         @Override
         public void run() {
             try {
-                myHandler.sendEmptyMessage(13);
+                myHandler.sendEmptyMessage(MSG_NOTIFY);
             } catch (Exception e) {
             }
         }
@@ -6666,7 +6666,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
                                         new Thread(new PutVideo2Server(localId,filePath,bmpBitmap,imgNameString.substring(0,imgNameString.length() - 4)
                                                 ,mActivityMsgInfo.getUniqueFlag(),ActivityMsgAdapter.this)).start();
                                         // Each resend creates its own Timer, and so its own
-                                        // thread. After 60 seconds it posts message 13 to
+                                        // thread. After 60 seconds it posts MSG_NOTIFY to
                                         // myHandler whether or not the upload has finished.
                                         new Timer().schedule(new MyTimerTask(),60*1000);
 

@@ -1777,12 +1777,12 @@ public class ActivityMsgDialog {
 					Thread.sleep(minDuration - gap);
 				}catch (Exception e) {}
 			}
-			// Only status "1400" stores the emoji list and posts message 21.
+			// Only status "1400" stores the emoji list and posts MSG_REFRESH_EMOJI.
 			if("1400".equals(addEmojiStatus))
 			{
 				JSONArray emojiJA = mJSONObjectAll.getJSONArray("emojiList");
 				EmojiUtil.setUsrEmoji(mActivity, myPhone, emojiJA);
-				myHandler.sendEmptyMessage(21);
+				myHandler.sendEmptyMessage(MSG_REFRESH_EMOJI);
 			}
 
 		}catch (Exception e) {}
@@ -1843,7 +1843,7 @@ public class ActivityMsgDialog {
 					// the size in the Bundle comes from the server instead of the local Uri.
 					if(!exists)
 					{
-						myHandler.sendEmptyMessage(26);
+						myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 
 						BaiduBosStorageUtil mSaveImageUtil = new BaiduBosStorageUtil();
 						BosClient c = mSaveImageUtil.createBosClient("bj.bcebos.com", key1, key2);
@@ -1858,14 +1858,14 @@ public class ActivityMsgDialog {
 					}
 
 					Message message = new Message();
-					message.what = 28;
+					message.what = MSG_CHECK_FILE;
 					message.obj = bd;
 					myHandler.sendMessage(message);
 				}
 			}
 		}catch (Exception e) {
 		}finally {
-			myHandler.sendEmptyMessage(27);
+			myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 		}
 	}
 
@@ -2510,8 +2510,8 @@ public class ActivityMsgDialog {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         // Dismissal, including cancel by back or by an outside touch, always sends
-                        // message 15 to myHandler.
-                        myHandler.sendEmptyMessage(15);
+                        // MSG_QUOTE_DIALOG_DISMISS to myHandler.
+                        myHandler.sendEmptyMessage(MSG_QUOTE_DIALOG_DISMISS);
                     }
                 });
 
@@ -2590,7 +2590,7 @@ public class ActivityMsgDialog {
      */
     private void runAiReply(String content){
         try {
-            myHandler.sendEmptyMessage(26);
+            myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
             // Only content is URL-encoded (UTF-8, spaces become '+'), so text with '&' or '='
             // cannot split the query.
             String aiAnUrl = "https://app-server.example/memory/ai_content?phone=" + myPhone + "&security=" + MyAppSecurityUtil.createSecurityKey(myPhone) + "&flag=" + 3 + "&content=" + URLEncoder.encode(content, "UTF-8");
@@ -2602,17 +2602,17 @@ public class ActivityMsgDialog {
             String status = aiContent.getString("status");
             if ("5200".equals(status)) {
                 String finalRestr = aiContent.getString("content");
-                // An empty reply under status "5200" sends no message 30.
+                // An empty reply under status "5200" sends no MSG_AI_REPLY.
                 if (!finalRestr.isEmpty()) {
                     Message msg = new Message();
-                    msg.what = 30;
+                    msg.what = MSG_AI_REPLY;
                     msg.obj = finalRestr;
                     myHandler.sendMessage(msg);
                 }
             }
         } catch (Exception e) {
         } finally {
-            myHandler.sendEmptyMessage(27);
+            myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
         }
     }
 
@@ -3097,9 +3097,9 @@ public class ActivityMsgDialog {
             editLytDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    // myHandler gets what=15 on every dismissal. A cancel from the back key or an
+                    // myHandler gets MSG_QUOTE_DIALOG_DISMISS on every dismissal. A cancel from the back key or an
                     // outside touch also ends in a dismissal.
-                    myHandler.sendEmptyMessage(15);
+                    myHandler.sendEmptyMessage(MSG_QUOTE_DIALOG_DISMISS);
                 }
             });
             editLytDialog.show();
@@ -3300,7 +3300,7 @@ public class ActivityMsgDialog {
             mBundle.putString("result", resultString);
             Message msg = new Message();
             msg.obj = mBundle;
-            msg.what = 16;
+            msg.what = MSG_SHOW_TRANSLATE_RESULT;
             // 通知活动显示结果
             myHandler.sendMessage(msg);
         } catch (Exception e) {
@@ -3606,7 +3606,7 @@ public class ActivityMsgDialog {
                         // Every way of closing ends here: the send button, the back key and an
                         // outside touch. Cancelling a dialog also dismisses it, which is why
                         // onCancel can stay empty.
-                        myHandler.sendEmptyMessage(15);
+                        myHandler.sendEmptyMessage(MSG_QUOTE_DIALOG_DISMISS);
                     }
                 });
                 editLytDialog.show();
@@ -3694,7 +3694,7 @@ public class ActivityMsgDialog {
                     // The local row id, the quoted message id and the unique flag go to the sender
                     // thread, together with the same trimmed text that was stored locally.
                     new Thread(new SendMsgRunnable(contentStr,localId,info.getMsgId(),uniqContentFlag,this,"")).start();
-                    // Two delayed ticks, at 1 s and 5 s, each post message 12 to myHandler. They
+                    // Two delayed ticks, at 1 s and 5 s, each post MSG_NOTIFY to myHandler. They
                     // fire whether or not the send has finished.
                     sendMsgTimer.schedule(new MyTimerTask(), 1000);
                     sendMsgTimer.schedule(new MyTimerTask(), 5000);
@@ -3727,12 +3727,12 @@ public class ActivityMsgDialog {
     }
 
     /**
-     * Runs on the Timer's thread and only posts message 12 to myHandler.
+     * Runs on the Timer's thread and only posts MSG_NOTIFY to myHandler.
      */
     private class MyTimerTask extends TimerTask {
         public void run() {
             try {
-                myHandler.sendEmptyMessage(12);
+                myHandler.sendEmptyMessage(MSG_NOTIFY);
             } catch (Exception e) {
             }
         }
@@ -4373,11 +4373,11 @@ public class ActivityMsgDialog {
 			JSONObject jsonObject=new JSONObject(resultJson);
 			String status=((JSONObject)jsonObject.get("agreeToJoinActivity")).getString("status");
 			// Only status 5000 counts as a removal and goes on to notify the socket. 5005 posts
-			// the activity-past text as message 1, and any other status returns without feedback.
-			if("5000".equals(status))myHandler.sendEmptyMessage(7);
+			// the activity-past text as MSG_SHOW_TOAST, and any other status returns without feedback.
+			if("5000".equals(status))myHandler.sendEmptyMessage(MSG_REMOVE_MEMBER_FINISHED);
 			else if("5005".equals(status)){
 				Message msg=new Message();
-				msg.what=1;
+				msg.what=MSG_SHOW_TOAST;
 				msg.obj=mActivity.getString(R.string.activity_past);
 				myHandler.sendMessage(msg);
 				return;
@@ -4518,7 +4518,7 @@ public class ActivityMsgDialog {
 						new Thread(new SendMsgRunnable(msgStr,localId,0,uniqContentFlag,this, atPhone)).start();
 						clearAtInfoLyt();
 						// A TimerTask instance can be scheduled only once, so each delay gets its
-						// own task; message 12 is posted about 1 s and again about 5 s after
+						// own task; MSG_NOTIFY is posted about 1 s and again about 5 s after
 						// sending.
 						sendMsgTimer.schedule(new MyTimerTask(), 1000);
 						sendMsgTimer.schedule(new MyTimerTask(), 5000);
@@ -4630,10 +4630,10 @@ public class ActivityMsgDialog {
 					}
 				}			
 			}
-			// Message 5 is sent while the pull layout's status is 2, even when there is no
+			// MSG_FINISH_REFRESH is sent while the pull layout's status is 2, even when there is no
 			// network.
 			if (mPullLyt.currentStatus==2){
-				myHandler.sendEmptyMessage(5);
+				myHandler.sendEmptyMessage(MSG_FINISH_REFRESH);
 			}
 		} catch (Exception e) {
 		}
@@ -4647,7 +4647,7 @@ public class ActivityMsgDialog {
 				refreshMsgData(minDuration,ifRefreshMember,scrollToEnd,msgIdStart, reGetAllMsg,withChatUsr);
 			}
 			if (mPullLyt.currentStatus==2){
-				myHandler.sendEmptyMessage(5);
+				myHandler.sendEmptyMessage(MSG_FINISH_REFRESH);
 			}
 		} catch (Exception e) {
 		}
@@ -4687,7 +4687,7 @@ public class ActivityMsgDialog {
 			ChatInfoLocalHelper.setGroupNameAndDesc(mActivity,myPhone,invitationId,groupName,groupDesc);
 
 			chatGroupMemberCount = mJSONObject.getInt("groupMemberCount");
-			myHandler.sendEmptyMessage(18);
+			myHandler.sendEmptyMessage(MSG_REFRESH_MEMBER_COUNT);
 			nowStr = mJSONObject.getString("now");
 			msgAdapter.setNowTimeStr(mJSONObject.getString("now"));
 			//获取所有成员
@@ -4719,7 +4719,7 @@ public class ActivityMsgDialog {
 					showingUsrPhoneList.add(usrPhone);
 				}
 				Message msg = new Message();
-				msg.what = 4;
+				msg.what = MSG_FILL_MEMBER;
 				msg.obj = memberList;
 				myHandler.sendMessage(msg);
 			}
@@ -4801,7 +4801,7 @@ public class ActivityMsgDialog {
 				}
 			}					
 			Message message = new Message();
-			message.what = 3;
+			message.what = MSG_GET_MSG_SUCCESSFULLY;
 			message.arg1 = (scrollToEnd?1:0);
 			// The unread count goes to the handler only when the view is not scrolled to the end.
 			message.arg2 = (scrollToEnd?0:unreadMsgNum);
@@ -4813,7 +4813,7 @@ public class ActivityMsgDialog {
 					jo =  msgList.getJSONObject(i);
 					usrPhone = jo.getString("phone");
 					if(!myPhone.equals(usrPhone)){
-						myHandler.sendEmptyMessage(20);
+						myHandler.sendEmptyMessage(MSG_REFRESH_TIME_PAGE);
 						break;
 					}
 				}
@@ -4834,18 +4834,18 @@ public class ActivityMsgDialog {
 					beforeMsgCount=otherUsrMsgCount;
 				}
 				if(beforeMsgCount>0 && reachLastestMsg){
-					myHandler.sendEmptyMessage(19);
+					myHandler.sendEmptyMessage(MSG_SHOW_MSG_BEFORE);
 					msgAdapter.setShowNewMsgFlag(true);
 				}
 			}
 			//获取所有未获取的用户信息
 			if(reGetAllChatUsrInfo)
-				myHandler.sendEmptyMessage(11);
+				myHandler.sendEmptyMessage(MSG_GET_ALL_CHAT_USR_INFO);
 			//是否已到达最新消息
 			if (!reachLastestMsg){
-				myHandler.sendEmptyMessage(31);
+				myHandler.sendEmptyMessage(MSG_GET_MORE_CHAT_MSG);
 			}else{
-				myHandler.sendEmptyMessage(32);
+				myHandler.sendEmptyMessage(MSG_HIDE_LOADING);
 				reachLastestMsgFisrtTime = true;
 			}
 		}
@@ -4903,18 +4903,18 @@ public class ActivityMsgDialog {
 				}
 
 				Message message = new Message();
-				message.what = 3;
+				message.what = MSG_GET_MSG_SUCCESSFULLY;
 				message.arg1 = 1;
 				message.arg2 = 0;
 				myHandler.sendMessage(message);
 			}else if("5205".equals(status)){
 				Message message = new Message();
-				message.what=1;
+				message.what=MSG_SHOW_TOAST;
 				message.obj=mActivity.getString(R.string.activity_msg_limited);
 				myHandler.sendMessage(message);
 			}else if("5201".equals(status)){
 				Message message = new Message();
-				message.what=1;
+				message.what=MSG_SHOW_TOAST;
 				if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_USR_GROUP){
 					message.obj=mActivity.getString(R.string.not_chat_event_member);
 				}else{
@@ -4923,27 +4923,27 @@ public class ActivityMsgDialog {
 				myHandler.sendMessage(message);
 			}else if("5207".equals(status)){
 				Message message = new Message();
-				message.what=1;
+				message.what=MSG_SHOW_TOAST;
 				message.obj=mActivity.getString(R.string.limited_words);
 				myHandler.sendMessage(message);
 			}else if("5202".equals(status)){
 				Message message = new Message();
-				message.what=1;
+				message.what=MSG_SHOW_TOAST;
 				message.obj=mActivity.getString(R.string.i_am_chat_black_usr);
 				myHandler.sendMessage(message);
 			}else{
 				Message message = new Message();
-				message.what=1;
+				message.what=MSG_SHOW_TOAST;
 				message.obj=mActivity.getString(R.string.activity_send_msg_failed);
 				myHandler.sendMessage(message);
 			}
 
-			// Every status other than 5200 marks the local message as failed. Message 17 carries
+			// Every status other than 5200 marks the local message as failed. MSG_SET_FAILD carries
 			// its local id.
 			if(!"5200".equals(status)){
 				ActivityMsgHelper.setMyActivityMsgSendFailed(mActivity, myPhone, invitationId,localId);
 				Message msg = new Message();
-				msg.what = 17;
+				msg.what = MSG_SET_FAILD;
 				msg.arg1 = localId;
 				myHandler.sendMessage(msg);
 			}
@@ -5002,7 +5002,7 @@ public class ActivityMsgDialog {
 
     /**
      * Sends one message to the server and routes the outcome to myHandler. Any status other than
-     * "5200" marks the local copy (sendMsgId) as failed and posts what=17 with that id in arg1.
+     * "5200" marks the local copy (sendMsgId) as failed and posts MSG_SET_FAILD with that id in arg1.
      */
     private void runSendMsg(final String myMsgStr, final int sendMsgId, final int quoteMsgId, final String sendMsgUniqueFlag,
                             final String atPhoneNum) {
@@ -5070,7 +5070,7 @@ public class ActivityMsgDialog {
                 }
 
                 Message message = new Message();
-                message.what = 3;
+                message.what = MSG_GET_MSG_SUCCESSFULLY;
                 message.arg1 = 1;
                 message.arg2 = 0;
                 myHandler.sendMessage(message);
@@ -5078,14 +5078,14 @@ public class ActivityMsgDialog {
             } else if ("5205".equals(status)) {
 
                 Message message = new Message();
-                message.what = 1;
+                message.what = MSG_SHOW_TOAST;
                 message.obj = mActivity.getString(R.string.activity_msg_limited);
 
                 myHandler.sendMessage(message);
             } else if ("5201".equals(status)) {
 
                 Message message = new Message();
-                message.what = 1;
+                message.what = MSG_SHOW_TOAST;
 
                 // Flags 3 and 4 get the chat-group wording for the same 5201 status.
                 if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) {
@@ -5098,21 +5098,21 @@ public class ActivityMsgDialog {
             } else if ("5207".equals(status)) {
 
                 Message message = new Message();
-                message.what = 1;
+                message.what = MSG_SHOW_TOAST;
                 message.obj = mActivity.getString(R.string.limited_words);
 
                 myHandler.sendMessage(message);
             } else if ("5202".equals(status)) {
 
                 Message message = new Message();
-                message.what = 1;
+                message.what = MSG_SHOW_TOAST;
                 message.obj = mActivity.getString(R.string.i_am_chat_black_usr);
 
                 myHandler.sendMessage(message);
             } else {
 
                 Message message = new Message();
-                message.what = 1;
+                message.what = MSG_SHOW_TOAST;
                 message.obj = mActivity.getString(R.string.activity_send_msg_failed);
 
                 myHandler.sendMessage(message);
@@ -5125,7 +5125,7 @@ public class ActivityMsgDialog {
                 ActivityMsgHelper.setMyActivityMsgSendFailed(mActivity, myPhone, invitationId, sendMsgId);
 
                 Message msg = new Message();
-                msg.what = 17;
+                msg.what = MSG_SET_FAILD;
                 msg.arg1 = sendMsgId;
                 myHandler.sendMessage(msg);
             }
@@ -5421,9 +5421,9 @@ public class ActivityMsgDialog {
                 @Override
                 public void run() {
 
-                    // Runs on the Timer thread, so it only posts what=22 to myHandler instead of
+                    // Runs on the Timer thread, so it only posts MSG_HIDE_RELATIVE_EMOJI to myHandler instead of
                     // touching views.
-                    myHandler.sendEmptyMessage(22);
+                    myHandler.sendEmptyMessage(MSG_HIDE_RELATIVE_EMOJI);
                 }
             }
 
@@ -6041,7 +6041,7 @@ public class ActivityMsgDialog {
                 voiceDuration=0;
                 voiceDurationTxt.setText("0");
                 if (mRecordAudioHelper.sendVoice()){
-                    // Only a successful send arms the one-shot task, which posts message 12 to
+                    // Only a successful send arms the one-shot task, which posts MSG_NOTIFY to
                     // myHandler 60000 ms later.
                     sendMsgTimer.schedule(new ActivityMsgDialog.MyTimerTask(),60000);
                 }
@@ -6559,7 +6559,7 @@ public class ActivityMsgDialog {
                 if (d != playingPosition && playingPosition > 0) {
                     d = playingPosition;
                     Message mMsg1 = new Message();
-                    mMsg1.what = 25;
+                    mMsg1.what = MSG_REFRESH_VOICE_PLAY_DURATION_IN_VOICE_2_TXT;
                     mMsg1.arg1 = d;
                     mMsg1.arg2 = 1;
                     myHandler.sendMessage(mMsg1);
@@ -6577,7 +6577,7 @@ public class ActivityMsgDialog {
             // of the 1 used while counting down. An exception, including an interrupt during
             // sleep, skips this message because the catch covers the whole method.
             Message mMsg2 = new Message();
-            mMsg2.what = 25;
+            mMsg2.what = MSG_REFRESH_VOICE_PLAY_DURATION_IN_VOICE_2_TXT;
             mMsg2.arg1 = originalVoiceDuration;
             mMsg2.arg2 = 0;
             myHandler.sendMessage(mMsg2);
@@ -6891,7 +6891,7 @@ public class ActivityMsgDialog {
 					threadGap = threadGap - ms;
 				}
 				
-				// Ten ticks of 100 ms make one second, so message 24 carries the elapsed whole
+				// Ten ticks of 100 ms make one second, so MSG_REFRESH_VOICE_DURATION carries the elapsed whole
 				// seconds. The loop stops at 60, the same limit given to startRecord.
 				if (count == 9) {
 					count = 0;
@@ -6899,7 +6899,7 @@ public class ActivityMsgDialog {
 				    showTime++;
 				    
 				    Message msg = new Message();
-                    msg.what = 24;
+                    msg.what = MSG_REFRESH_VOICE_DURATION;
                     msg.arg1 = showTime;
                     
                     myHandler.sendMessage(msg);
@@ -6952,7 +6952,7 @@ public class ActivityMsgDialog {
                     d = playingPosition;
 
                     Message msg = new Message();
-                    msg.what = 23;
+                    msg.what = MSG_REFRESH_VOICE_PLAY_DURATION;
                     msg.arg1 = d;
                     msg.arg2 = 1;
 
@@ -6969,7 +6969,7 @@ public class ActivityMsgDialog {
 			// The final message always restores the full duration. arg2 is 0 here and 1 for
 			// in-progress countdown updates.
 			Message msg = new Message();
-            msg.what = 23;
+            msg.what = MSG_REFRESH_VOICE_PLAY_DURATION;
             msg.arg1 = voiceDuration;
             msg.arg2 = 0;
 
@@ -7172,8 +7172,8 @@ public class ActivityMsgDialog {
 	private void runUpExtraContainer() {
 		
         Message msg = new Message();
-		// Message 9 raises the container; arg1 is 3 for both raise and lower requests.
-		msg.what = 9;
+		// MSG_UP_EXTRA_CONTAINER raises the container; arg1 is 3 for both raise and lower requests.
+		msg.what = MSG_UP_EXTRA_CONTAINER;
 		msg.arg1 = 3;
 
 		myHandler.sendMessage(msg);
@@ -7260,7 +7260,7 @@ public class ActivityMsgDialog {
 	private void runDownExtraContainer() {
 
 		Message msg = new Message();
-		msg.what = 10;
+		msg.what = MSG_DOWN_EXTRA_CONTAINER;
 		msg.arg1 = 3;
 
 		myHandler.sendMessage(msg);
@@ -7776,7 +7776,7 @@ public class ActivityMsgDialog {
 							public void onDismiss(DialogInterface dialog) {
 								// Every way of closing the dialog ends here, whether by sending,
 								// the back key or a touch outside.
-								myHandler.sendEmptyMessage(29);
+								myHandler.sendEmptyMessage(MSG_BURN_DIALOG_DISMISS);
 							}
 						});
 				// Size and gravity are applied to the window after show(): full screen width and
@@ -8147,10 +8147,10 @@ public class ActivityMsgDialog {
 	    		mySocketClient.sendActivityVideo(otherPhoneParam,eventId,imgName,md5,uniqFlag,localId);
 		    }
 	    }catch (Exception e) {
-			// Any failure marks the local message with MSM_STATUS_FAILED and posts message 12 so the list
+			// Any failure marks the local message with MSM_STATUS_FAILED and posts MSG_NOTIFY so the list
 			// redraws.
 			msgData=ActivityMsgHelper.setChatMsgStatus(mActivity, myPhone, eventId, localId, ActivityMsgInfo.MSM_STATUS_FAILED, msgData);
-			myHandler.sendEmptyMessage(12);
+			myHandler.sendEmptyMessage(MSG_NOTIFY);
 		}finally{
 			if(output!=null){
 				try{
@@ -8183,7 +8183,7 @@ public class ActivityMsgDialog {
     		// A failed upload or socket send marks the local row with MSM_STATUS_FAILED, the same failure
     		// status used by putVideo2Server.
     		msgData=ActivityMsgHelper.setChatMsgStatus(mActivity, myPhone, eventId, localId, ActivityMsgInfo.MSM_STATUS_FAILED, msgData);
-			myHandler.sendEmptyMessage(12);
+			myHandler.sendEmptyMessage(MSG_NOTIFY);
     	}finally{
 			try{
 				// The lock is released before the stream is closed. An exception from close cannot
@@ -8368,14 +8368,14 @@ public class ActivityMsgDialog {
 	private void handleMy(Message msg) {
 		try {
 			switch (msg.what) {
-			case 1:
+			case MSG_SHOW_TOAST:
 				MyToastUtil
 						.showToast(mActivity, (String) msg.obj, screenWidth);
 				break;
-			case 2:
+			case MSG_SEND_SUCCESSFULLY:
 				mEditMsgText.setText("");
 				break;
-			case 3:
+			case MSG_GET_MSG_SUCCESSFULLY:
 				try {
 					msgAdapter.setOtherPhones(otherPhones);
 					if (msg.arg1 == 1) {
@@ -8454,7 +8454,7 @@ public class ActivityMsgDialog {
 				} catch (Exception ignored) {
 				}
 				break;
-			case 4:
+			case MSG_FILL_MEMBER:
 				try {
 					// For event flags 1 and 2 the member strip is rebuilt. Both containers are
 					// cleared first so that a repeated message does not duplicate buttons. Any
@@ -8496,16 +8496,16 @@ public class ActivityMsgDialog {
 				} catch (Exception ignored) {
 				}
 				break;
-			case 5:
+			case MSG_FINISH_REFRESH:
 				mPullLyt.finishRefreshing();
 				break;
-			case 6:
+			case MSG_CLEAR_MEMBER:
 				otherPhones = "";
 				memberContainer.removeAllViews();
 				smallIconLyt.removeAllViews();
 				onLineLyt.removeAllViews();
 				break;
-			case 7:
+			case MSG_REMOVE_MEMBER_FINISHED:
 				boolean isLocalNew = false;
 				boolean calIsLocalNew = true;
 				boolean isManageForward = false;
@@ -8517,23 +8517,23 @@ public class ActivityMsgDialog {
 						(myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo
 								.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) ? 0 : 1)).start();
 				break;
-			case 8:
+			case MSG_ADD_EXTRA_MEMBER:
 				fillMemberInfoButton();
 				break;
-			case 9:
+			case MSG_UP_EXTRA_CONTAINER:
 				upExtraContainer(msg.arg1);
 				break;
-			case 10:
+			case MSG_DOWN_EXTRA_CONTAINER:
 				downExtraContainer(msg.arg1);
 				break;
-			case 11:
+			case MSG_GET_ALL_CHAT_USR_INFO:
 				new Thread(new GetAllChatUsrInfoRunnable(this)).start();
 				break;
-			case 12:
+			case MSG_NOTIFY:
 				msgAdapter.notifyDataSetChanged();
 				mPullLyt.refreshPull();
 				break;
-			case 13:
+			case MSG_TEST:
 				ClipboardManager cm = (ClipboardManager) mActivity
 						.getApplicationContext().getSystemService(
 								Context.CLIPBOARD_SERVICE);
@@ -8541,10 +8541,10 @@ public class ActivityMsgDialog {
 						(String) msg.obj);
 				cm.setPrimaryClip(mClipData);
 				break;
-			case 14:
+			case MSG_REFRESH_HSV_LYT:
 				setHsvLyt();
 				break;
-			case 15:
+			case MSG_QUOTE_DIALOG_DISMISS:
 				// If the soft keyboard is open, it is hidden after 138 ms. Otherwise
 				// onKeyBoardHide runs at once. Case 29 does the same through myHandler.
 				if (SoftInputUtil.isSoftShowing(mActivity)) {
@@ -8563,7 +8563,7 @@ public class ActivityMsgDialog {
 					onKeyBoardHide();
 				}
 				break;
-			case 16:
+			case MSG_SHOW_TRANSLATE_RESULT:
 				Bundle mBundle = (Bundle) msg.obj;
 				String content = mBundle.getString("content");
 				String result = mBundle.getString("result");
@@ -8573,7 +8573,7 @@ public class ActivityMsgDialog {
 				TextTransDialog.setTransResult(mActivity, content, toLan, result);
 				getTranslatedResult(result);
 				break;
-			case 17:
+			case MSG_SET_FAILD:
 				// Searches from the newest message and stops at the first local id that matches.
 				// MSM_STATUS_FAILED is set on that entry only. The list is refreshed even when nothing
 				// matched.
@@ -8589,7 +8589,7 @@ public class ActivityMsgDialog {
 				msgAdapter.notifyDataSetChanged();
 				mPullLyt.refreshPull();
 				break;
-			case 18:
+			case MSG_REFRESH_MEMBER_COUNT:
 				if (chatGroupMemberCount > 0
 						&& (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo
 								.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP)) {
@@ -8598,15 +8598,15 @@ public class ActivityMsgDialog {
 							.valueOf(chatGroupMemberCount));
 				}
 				break;
-			case 19:
+			case MSG_SHOW_MSG_BEFORE:
 				showBeforeMsgLyt();
 				break;
-			case 20:
+			case MSG_REFRESH_TIME_PAGE:
 				if (mStudyTimeDialog != null) {
 					mStudyTimeDialog.showNewMsgHint();
 				}
 				break;
-			case 21:
+			case MSG_REFRESH_EMOJI:
 				try {
 					JSONArray emojiList = (JSONArray) msg.obj;
 					EmojiUtil.setUsrEmoji(mActivity, myPhone, emojiList);
@@ -8621,14 +8621,14 @@ public class ActivityMsgDialog {
 				} catch (Exception ignored) {
 				}
 				break;
-			case 22:
+			case MSG_HIDE_RELATIVE_EMOJI:
 				hideRelativeEmojiLyt();
 				break;
-			case 23:
+			case MSG_REFRESH_VOICE_PLAY_DURATION:
 				voiceDurationTxt.setText(String.valueOf(msg.arg1));
 				int countDownFlag = msg.arg2;
 				break;
-			case 24:
+			case MSG_REFRESH_VOICE_DURATION:
 				if (mRecordAudioHelper.getRecordStatus() == 1) {
 					// The duration text is updated here only while voiceDuration is still 0.
 					if (voiceDuration == 0) {
@@ -8654,7 +8654,7 @@ public class ActivityMsgDialog {
 					}
 				}
 				break;
-			case 25:
+			case MSG_REFRESH_VOICE_PLAY_DURATION_IN_VOICE_2_TXT:
 				TextView txt = (TextView) transTxtVoiceDurationLyt
 						.findViewById(R.id.dialog_send_voice_txt_voice_duration);
 				txt.setText(String.valueOf(msg.arg1));
@@ -8663,13 +8663,13 @@ public class ActivityMsgDialog {
 					stopWaveAnimInVoice2TxtDialog();
 				}
 				break;
-			case 26:
+			case MSG_SHOW_PROGRESS:
 				mMyProgressDialog.showProgress(60000);
 				break;
-			case 27:
+			case MSG_HIDE_PROGRESS:
 				mMyProgressDialog.closeProgressWithMinInterval();
 				break;
-			case 28:
+			case MSG_CHECK_FILE:
 				Bundle bd = (Bundle) msg.obj;
 				String fileName = bd.getString("fileName");
 				String result2 = bd.getString("result");
@@ -8691,7 +8691,7 @@ public class ActivityMsgDialog {
 					MyToastUtil.showToast(mActivity, "发送失败", screenWidth);
 				}
 				break;
-			case 29:
+			case MSG_BURN_DIALOG_DISMISS:
 				if (SoftInputUtil.isSoftShowing(mActivity)) {
 					myHandler.postDelayed(new Runnable() {
 
@@ -8708,19 +8708,19 @@ public class ActivityMsgDialog {
 					onKeyBoardHide();
 				}
 				break;
-			case 30:
+			case MSG_AI_REPLY:
 				String aiReply = String.valueOf(msg.obj);
 				mEditDiscussText.setText(aiReply);
 				mEditDiscussText.setSelection(aiReply.length());
 				break;
-			case 31:
+			case MSG_GET_MORE_CHAT_MSG:
 				new Thread(new GetMsgRunnable(0,
 						false, this, true,
 						ActivityMsgHelper.getMaxActivityMsgId(mActivity,
 								myActivityInfo.getInvitationId(), myPhone),
 						false, 0)).start();
 				break;
-			case 32:
+			case MSG_HIDE_LOADING:
 				ViewAnimUtil.hideLoading(loadingImgVw, 350);
 				break;
 			}
@@ -11178,7 +11178,7 @@ public class ActivityMsgDialog {
                                 // the scaled bitmap's.
                                 new Thread(new PutSmallImgToLocalRunnable(scaledBmp.copy(bmpBitmap.getConfig(), true),"."+imgName,ActivityMsgDialog.this)).start();
                                 Timer timer=new Timer();
-                                // Each send creates its own Timer, which posts message 12 once, 60
+                                // Each send creates its own Timer, which posts MSG_NOTIFY once, 60
                                 // seconds later.
                                 timer.schedule(new MyTimerTask(), 60000);
                             }
@@ -11818,7 +11818,7 @@ public class ActivityMsgDialog {
 						refreshVoiceLyt();
 						if(mRecordAudioHelper.sendVoice()){
 							// The timeout task is scheduled only when sendVoice reports success,
-							// and after 60 seconds it posts message 12.
+							// and after 60 seconds it posts MSG_NOTIFY.
 							sendMsgTimer.schedule(new MyTimerTask(),60000);
 						}
 					}

@@ -395,7 +395,7 @@ public class UsrActivityDialog {
             // Ends the pull animation once the fetch returns, but only when the pull layout
             // reports status 2.
             if (this.mPullLyt.currentStatus == 2) {
-                this.myHandler.sendEmptyMessage(3);
+                this.myHandler.sendEmptyMessage(MSG_FINISH_REFRESH);
             }
         } catch (Exception ignored) {
         } finally {
@@ -558,7 +558,7 @@ public class UsrActivityDialog {
                         if (refreshFlag) {
                             refreshFlag = false;
                             if (mPullLyt.currentStatus == 2) {
-                                myHandler.sendEmptyMessage(3);
+                                myHandler.sendEmptyMessage(MSG_FINISH_REFRESH);
                             }
                         }
                         timer.cancel();
