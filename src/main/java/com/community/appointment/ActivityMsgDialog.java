@@ -7084,7 +7084,7 @@ public class ActivityMsgDialog {
 			
 		    mRecordAudioHelper.clearInfo();			
             
-			// The voice views are removed here; flag 2 adds them back through addVoiceLyt.
+			// The voice views are removed here; FLAG_VOICE adds them back through addVoiceLyt.
 			voiceLyt.removeAllViews();
             mActivity.stopRecordPlayMedia();
 			
@@ -7097,13 +7097,13 @@ public class ActivityMsgDialog {
 	private void showExtraLyt(int flag) {
 
 		try{
-			if (flag == 1) {
+			if (flag == FLAG_EMOJI) {
 				voiceLyt.setVisibility(View.INVISIBLE);
 				deleteEmojiBtn.setVisibility(View.VISIBLE);
 				// Switching to the emoji panel discards any recording and playback.
 				clearVoiceLyt();
 			}
-			else if (flag == 2) {			
+			else if (flag == FLAG_VOICE) {			
 				addVoiceLyt();
 				deleteEmojiBtn.setVisibility(View.INVISIBLE);
 			}
@@ -10071,7 +10071,7 @@ public class ActivityMsgDialog {
                         // keyboard changes move the emoji layout.
                         mActivity.getKeyboardStateObserver().setKeyboardVisibilityListener(
                             new MyKeyboardStateObserver());
-                        showExtraLyt(1);
+                        showExtraLyt(FLAG_EMOJI);
                         break;
                     case R.id.dialog_activity_msg_send_extra_btn0:
                         new VibratorUtil(mActivity).startVibrator();
@@ -10139,7 +10139,7 @@ public class ActivityMsgDialog {
                                     mActivity.getKeyboardStateObserver()
                                         .setKeyboardVisibilityListener(
                                             new MyKeyboardStateObserver());
-                                    showExtraLyt(2);
+                                    showExtraLyt(FLAG_VOICE);
                                 } else if (!rejectChatReason.isEmpty()) {
                                     MyToastUtil.showToast(
                                         mActivity, rejectChatReason, screenWidth);
