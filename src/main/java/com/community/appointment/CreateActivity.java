@@ -24,7 +24,7 @@ public class CreateActivity {
 	private boolean isEnglish = false;
 	
 	private int screenWidth;
-	private int eventFlag = 1;
+	private int eventFlag = MyActivityInfo.EVENT_FLAG_COMMON;
 	
 	private final int MSG_GETTIME_SUCCESSFULLY = 1;
 	private final int MSG_TOAST = 6;

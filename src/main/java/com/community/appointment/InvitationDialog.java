@@ -2015,7 +2015,7 @@ public class InvitationDialog {
 	 * Defaults to 1. A value of 2 switches the validation messages and suppresses the success
 	 * toast, and the value is sent as eventflag.
 	 */
-	private int eventFlag = 1;
+	private int eventFlag = MyActivityInfo.EVENT_FLAG_COMMON;
 
 	public void setEventFlag(int eventFlag) {
 		this.eventFlag = eventFlag;

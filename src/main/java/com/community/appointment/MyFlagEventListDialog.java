@@ -125,7 +125,7 @@ public class MyFlagEventListDialog {
     //活动列表
     private volatile ArrayList<MyActivityInfo> mListVwData;
     private ActivityInfoAdapter mAdapter;
-    private int eventFlag=2;//1=正常，2=学习
+    private int eventFlag=MyActivityInfo.EVENT_FLAG_STUDY;
     private volatile boolean ifGotAllContent=false;
     private volatile boolean gettingMore=false;
     private final int countEveryTime=15;
