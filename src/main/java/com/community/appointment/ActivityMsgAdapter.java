@@ -3506,9 +3506,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 
 	
 	private Map<String, Object> getImgInfoList(ActivityMsgInfo mActivityMsgInfo) {
-		Map<String, Object> map = ActivityMsgHelper.getActivityImgMsg(mActivity, invitationId,myPhone,mActivityMsgInfo.getMsgId());
-	
-		return map;
+		return ActivityMsgHelper.getActivityImgMsg(mActivity, invitationId,myPhone,mActivityMsgInfo.getMsgId());
 
 	}
 
