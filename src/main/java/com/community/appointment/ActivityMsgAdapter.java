@@ -2719,10 +2719,10 @@ public class ActivityMsgAdapter extends BaseAdapter {
 	private int getQuoteMsgPos(Bundle quoteBundle,int startP){
 		int pos=-1;
 		try{
-			ActivityMsgInfo thisG=null;
+			ActivityMsgInfo thisMsg=null;
 			for(int i=startP;i>=0;i--){
-				thisG=mData.get(i);
-				if(thisG.getlocalId()==quoteBundle.getInt("localId",-1)){
+				thisMsg=mData.get(i);
+				if(thisMsg.getlocalId()==quoteBundle.getInt("localId",-1)){
 					pos=i;
 					break;
 				}
@@ -2731,8 +2731,8 @@ public class ActivityMsgAdapter extends BaseAdapter {
 			// oldest one shown. This stops once that id is not above 0 or the list no longer
 			// grows.
 			if(pos==-1){
-				thisG=mData.get(0);
-				int lockId=thisG.getlocalId()-1;
+				thisMsg=mData.get(0);
+				int lockId=thisMsg.getlocalId()-1;
 				if(lockId>0){
 					int oldSize=mData.size();
 					mData=ActivityMsgHelper.getActivityMsg(mActivity,myPhone,myActivityInfo.getInvitationId(),mData,lockId);
