@@ -763,8 +763,8 @@ public class PoiDetailDialog {
                     upY = event.getRawY();
                     upX = event.getRawX();
                     //快速向下滑动时关闭对话框
-                    if((Math.abs(upY - downY) > Math.abs(upX - downX)+(float)screenWidth*0.050F)){
-                        if(((upY - downY) >(float)screenWidth*0.12F)&&(nowTs-touchDownTs)<480){
+                    if((Math.abs(upY - downY) > Math.abs(upX - downX)+screenWidth*0.050F)){
+                        if(((upY - downY) >screenWidth*0.12F)&&(nowTs-touchDownTs)<480){
                         	if(mDialog!=null){
      		               mDialog.dismiss();
      		               // The reference is cleared after dismissing, so later gestures on this

@@ -150,7 +150,7 @@ public class SubviewAppointmentMap
 	public View getView(Bundle savedInstanceState,int mySex)
 	{
 		this.mySex = mySex;
-		realIconL = (int)(((float)screenWidth)*0.088f);
+		realIconL = (int)(screenWidth*0.088f);
 		makerIdHashMap = new HashMap<String,JSONObject>();
 		View.OnClickListener listener = new MyClickListener();
 		View mainView = LayoutInflater.from(mActivity).inflate(R.layout.community_subview_appointment_map, null, true);
@@ -165,24 +165,24 @@ public class SubviewAppointmentMap
 		titleLytParams.height = titleH;
 		titleLytParams.setMargins(0, titleMarginTop, 0, 0);
         innerTitleLyt.setLayoutParams(titleLytParams);
-        int titleMarginStart = (int)(((float)screenWidth)*0.02f);
-        int mImgBtnBackL =(int)(((float)screenWidth)*0.08f);
+        int titleMarginStart = (int)(screenWidth*0.02f);
+        int mImgBtnBackL =(int)(screenWidth*0.08f);
 		ImageButton mImgBtnBack = (ImageButton) innerTitleLyt.findViewById(R.id.subview_appointment_map_title_back);
 		ViewGroup.MarginLayoutParams mImgBtnBackParams = (ViewGroup.MarginLayoutParams)mImgBtnBack.getLayoutParams();
 		mImgBtnBackParams.width = mImgBtnBackL;
 		mImgBtnBackParams.height = mImgBtnBackL;
-		mImgBtnBackParams.setMargins((int)(((float)screenWidth)*0.02f), 0, 0, 0);
+		mImgBtnBackParams.setMargins((int)(screenWidth*0.02f), 0, 0, 0);
         mImgBtnBack.setLayoutParams(mImgBtnBackParams);
         mImgBtnBack.setImageDrawable(PressedButtonUtil.pressedButtonDrawableC(R.drawable.community_back,mActivity));
-        mImgBtnBack.setPadding((int)(((float)screenWidth)*0.016f), 0, (int)(((float)screenWidth)*0.009f),0);
+        mImgBtnBack.setPadding((int)(screenWidth*0.016f), 0, (int)(screenWidth*0.009f),0);
 		mImgBtnBack.setOnClickListener(listener);
-		int myActivityBtnP = (int)(((float)screenWidth)*0.035f);
+		int myActivityBtnP = (int)(screenWidth*0.035f);
 		TextView myActivityBtn = (TextView) innerTitleLyt.findViewById(R.id.subview_appointment_map_title_right);
-		myActivityBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX,((float)screenWidth)*0.033f);
+		myActivityBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX,screenWidth*0.033f);
 		myActivityBtn.setPadding(myActivityBtnP, 0, myActivityBtnP, 0);
 		myActivityBtn.setOnClickListener(listener);
 		mainLyt = (RelativeLayout)allLyt.findViewById(R.id.subview_appointment_map_lyt_mian);
-		int bottomLytH = (int)(((float)screenWidth)*0.16f);
+		int bottomLytH = (int)(screenWidth*0.16f);
 		RelativeLayout bottomLyt = (RelativeLayout)mainLyt.findViewById(R.id.subview_appointment_map_bottom_lyt);
 		ViewGroup.MarginLayoutParams bottomLytParams = (ViewGroup.MarginLayoutParams)bottomLyt.getLayoutParams();
 		// The bottom strip extends under the navigation bar. The button's bottom padding and the
@@ -191,16 +191,16 @@ public class SubviewAppointmentMap
         bottomLyt.setLayoutParams(bottomLytParams);
 		View bottomBg = bottomLyt.findViewById(R.id.subview_appointment_map_bottom_bg2);
 		ViewGroup.MarginLayoutParams bottomBgParams = (ViewGroup.MarginLayoutParams)bottomBg.getLayoutParams();
-		bottomBgParams.height = (int)(((float)screenWidth)*0.11f);
+		bottomBgParams.height = (int)(screenWidth*0.11f);
         bottomBg.setLayoutParams(bottomBgParams);
-		int invitationIconL = (int)(((float)screenWidth)*0.026f);
-		int invitationIconML = (int)(((float)screenWidth)*0f);
+		int invitationIconL = (int)(screenWidth*0.026f);
+		int invitationIconML = (int)(screenWidth*0f);
 		Button giveInvitationBtn = (Button)bottomLyt.findViewById(R.id.subview_appointment_map_bottom_btn);
-        giveInvitationBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX,((float)screenWidth)*0.031f);
+        giveInvitationBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX,screenWidth*0.031f);
         giveInvitationBtn.setOnClickListener(listener);
-        giveInvitationBtn.setPadding((int)(((float)screenWidth)*0.026f), 0, 0, navigationBarH);
+        giveInvitationBtn.setPadding((int)(screenWidth*0.026f), 0, 0, navigationBarH);
         giveInvitationBtn.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-		invitationIconML = (int)(((float)screenWidth)*0.38f);
+		invitationIconML = (int)(screenWidth*0.38f);
 		View invitationIcon = bottomLyt.findViewById(R.id.subview_appointment_map_bottom_icon_vw);
 		ViewGroup.MarginLayoutParams invitationIconParams = (ViewGroup.MarginLayoutParams)invitationIcon.getLayoutParams();
 		invitationIconParams.height = invitationIconL;
@@ -210,17 +210,17 @@ public class SubviewAppointmentMap
 		invitationIconParams.setMargins(invitationIconML,0,0,navigationBarH+(bottomLytH-invitationIconL)/2);
         invitationIcon.setLayoutParams(invitationIconParams);
 		invitationIcon.setPadding(0,0,0,0);
-		int searchBtnL = (int)(((float)screenWidth)*0.1f);
-		int searchBtnP = (int)(((float)screenWidth)*0.03f);
-		int searchBtnMR = (int)(((float)screenWidth)*0.03f),searchBtnMB = (int)(((float)screenWidth)*0.06f);
-		int myLocationBtnMB = navigationBarH+(int)(((float)screenWidth)*0.14f);
+		int searchBtnL = (int)(screenWidth*0.1f);
+		int searchBtnP = (int)(screenWidth*0.03f);
+		int searchBtnMR = (int)(screenWidth*0.03f),searchBtnMB = (int)(screenWidth*0.06f);
+		int myLocationBtnMB = navigationBarH+(int)(screenWidth*0.14f);
 		ImageButton myLocationBtn =(ImageButton)mainLyt.findViewById(R.id.subview_appointment_map_my_location);
 		ViewGroup.MarginLayoutParams myLocationBtnParams = (ViewGroup.MarginLayoutParams)myLocationBtn.getLayoutParams();
 		myLocationBtnParams.width = searchBtnL;
 		myLocationBtnParams.height = searchBtnL;
 		myLocationBtnParams.setMargins(0, 0, searchBtnMR, myLocationBtnMB);
 		myLocationBtn.setLayoutParams(myLocationBtnParams);
-		myLocationBtn.setPadding(searchBtnP, searchBtnP, (int)((float)searchBtnP*1.1f), searchBtnP);
+		myLocationBtn.setPadding(searchBtnP, searchBtnP, (int)(searchBtnP*1.1f), searchBtnP);
 		myLocationBtn.setImageDrawable(PressedButtonUtil.pressedButtonDrawableC(R.drawable.map_jump_to_my_location,mActivity));
 		myLocationBtn.setOnClickListener(listener);
 		ImageButton activitiesListBtn =(ImageButton)mainLyt.findViewById(R.id.subview_appointment_map_activities_list);
@@ -229,7 +229,7 @@ public class SubviewAppointmentMap
 		activitiesListBtnParams.height = searchBtnL;
 		activitiesListBtnParams.setMargins(0, 0, searchBtnMR, searchBtnMB);
 		activitiesListBtn.setLayoutParams(activitiesListBtnParams);
-		activitiesListBtn.setPadding(searchBtnP, searchBtnP, (int)((float)searchBtnP*1.1f), searchBtnP);
+		activitiesListBtn.setPadding(searchBtnP, searchBtnP, (int)(searchBtnP*1.1f), searchBtnP);
 		activitiesListBtn.setImageDrawable(PressedButtonUtil.pressedButtonDrawableC(R.drawable.map_activities_list,mActivity));
 		activitiesListBtn.setOnClickListener(listener);
 		ImageButton searchBtn =(ImageButton)mainLyt.findViewById(R.id.subview_appointment_map_search);
@@ -241,7 +241,7 @@ public class SubviewAppointmentMap
 		searchBtn.setPadding(searchBtnP, searchBtnP, searchBtnP, searchBtnP);
 		searchBtn.setImageDrawable(PressedButtonUtil.pressedButtonDrawableC(R.drawable.map_search_poi,mActivity));
 		searchBtn.setOnClickListener(listener);
-		int myActivitiesBtnP = (int)(((float)screenWidth)*0.025f);
+		int myActivitiesBtnP = (int)(screenWidth*0.025f);
 		ImageButton myActivitiesBtn =(ImageButton)mainLyt.findViewById(R.id.subview_appointment_map_my_activities);
 		ViewGroup.MarginLayoutParams myActivitiesBtnParams = (ViewGroup.MarginLayoutParams)myActivitiesBtn.getLayoutParams();
 		myActivitiesBtnParams.width = searchBtnL;
@@ -266,7 +266,7 @@ public class SubviewAppointmentMap
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		mMapView.setLayoutParams(mMapViewParams);
 		mapContainer.addView(mMapView);
-		int pinImgVwL = (int)(((float)screenWidth)*0.12f);
+		int pinImgVwL = (int)(screenWidth*0.12f);
 		// A fixed pin at the centre of the map marks the camera target, which is the place an
 		// invitation is created for. It is not clickable, so touches reach the map.
 		ImageView pinImgVw = new ImageView(mActivity);
@@ -716,7 +716,7 @@ public class SubviewAppointmentMap
 	 */
 	private Bitmap addActivityTypeIcon(Bitmap bmp,int type,int sex)
 	{
-		int l = (int)(((float)realIconL)*1.65f);
+		int l = (int)(realIconL*1.65f);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		Bitmap newBmp = Bitmap.createBitmap(l, l, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(newBmp);
