@@ -577,7 +577,7 @@ public class ActivityMsgDialog {
 
 			textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 			// myActivityInfo must already be set. If it is null, the outer catch takes the
-			// exception and no reminder is shown. Event flags 3 and 4 get the chat-specific text;
+			// exception and no reminder is shown. EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP get the chat-specific text;
 			// every other flag gets the general one.
 			if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) {
 				textView.setText(mActivity.getString(R.string.not_chat_event_member));
@@ -701,7 +701,7 @@ public class ActivityMsgDialog {
 					LinearLayout bigImgLyt = (LinearLayout)memberContainer.getChildAt(i);
 					ImageView onlineFlagImgVw = (ImageView)bigImgLyt.findViewById(R.id.member_online_flag_imgvw);
 					usrPhone = String.valueOf(onlineFlagImgVw.getTag());
-					// Only flags 1 and 2 change a big flag; other flags leave it unchanged.
+					// Only EVENT_FLAG_COMMON and EVENT_FLAG_STUDY change a big flag; other flags leave it unchanged.
 					if(myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY)
 					{
 						if(onLinePhonesList.contains(usrPhone) || usrPhone.equals(myPhone))
@@ -736,7 +736,7 @@ public class ActivityMsgDialog {
 	
 	public void getNewMsg(boolean updateMsgTime)
 	{
-		// Flags 3 and 4 mark a private event, which passes 0 as the last argument instead of 1.
+		// EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP mark a private event, which passes 0 as the last argument instead of 1.
 		boolean isAPrivateEvent = (myActivityInfo.getEventFlag() ==MyActivityInfo.EVENT_FLAG_GROUP ||myActivityInfo.getEventFlag() ==MyActivityInfo.EVENT_FLAG_USR_GROUP);				
 		int maxMsgID = ActivityMsgHelper.getMaxActivityMsgId(mActivity, myActivityInfo.getInvitationId(),myPhone);
 		new Thread(new GetMsgRunnable(0,false,ActivityMsgDialog.this,updateMsgTime, maxMsgID, false, (isAPrivateEvent?0:1))).start();
@@ -836,7 +836,7 @@ public class ActivityMsgDialog {
 			int mImgBtnBackW=(int)(screenWidth*0.097f);
 			mImgBtnBack=(ImageButton)innerTitleLyt.findViewById(R.id.dialog_activity_msg_title_back);
 			RelativeLayout.LayoutParams mImgBtnBackParams=new RelativeLayout.LayoutParams(mImgBtnBackW, titleH);
-			// Flags 3 and 4 take the same branch everywhere in this method. The back button is
+			// EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP take the same branch everywhere in this method. The back button is
 			// centred vertically, the group name is shown, the small icon row is GONE and
 			// withChatUsr is 0.
 			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_GROUP||myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_USR_GROUP){
@@ -871,7 +871,7 @@ public class ActivityMsgDialog {
 			studyAi.setAlpha(0.7f);
 			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_STUDY){
 				studyAi.setVisibility(View.VISIBLE);
-				// Flag 2 moves the loading spinner further left, with a right margin of 0.215 of
+				// EVENT_FLAG_STUDY moves the loading spinner further left, with a right margin of 0.215 of
 				// the width instead of 0.11. That keeps it clear of studyAi, which ends at 0.115 +
 				// 0.085 = 0.2 of the width from the right.
 				titleRightButtonParams.setMargins(	0, (int)(screenWidth*0.027f), (int)(screenWidth*0.215f), 0);
@@ -1027,7 +1027,7 @@ public class ActivityMsgDialog {
 			smallIconLytParams.height=smallImgVwL+smallImgVwMH*2;
 			smallIconLytParams.setMargins((int)(screenWidth*0.01f)-smallImgVwMWE/2,(int)(screenWidth*0.03f), 0, 0);
 			smallIconLyt.setLayoutParams(smallIconLytParams);
-			// GONE frees the space for flags 3 and 4. INVISIBLE keeps the row's height reserved
+			// GONE frees the space for EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP. INVISIBLE keeps the row's height reserved
 			// for every other flag.
 			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_GROUP||myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_USR_GROUP){
 				smallIconLyt.setVisibility(View.GONE);
@@ -1485,7 +1485,7 @@ public class ActivityMsgDialog {
 			getMsgInfoTs=System.currentTimeMillis();
 			Thread thread;
 
-			// Flags 3 and 4 ask for no chat-user data (0); every other flag asks for it (1).
+			// EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP ask for no chat-user data (0); every other flag asks for it (1).
 			int withChatUsr;
 			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_GROUP||myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_USR_GROUP){
 				withChatUsr=0;
@@ -3700,7 +3700,7 @@ public class ActivityMsgDialog {
                     sendMsgTimer.schedule(new MyTimerTask(), 5000);
                 }
             } else {
-                // Event flags 3 and 4 select a different toast text from all other flags.
+                // EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP select a different toast text from all other flags.
                 if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) {
                     MyToastUtil.showToast(mActivity, mActivity.getString(R.string.not_chat_event_member), screenWidth);
                 } else {
@@ -4215,8 +4215,8 @@ public class ActivityMsgDialog {
 				lp_rl.setMargins(0,(int)(screenWidth*0.050f), (int)(screenWidth*0.020f), 0);
 				organizerFlagTxt.setLayoutParams(lp_rl);
 			}
-			// The online flag is shown for event flags 1 and 2. The study duration is shown only
-			// for 2.
+			// The online flag is shown for EVENT_FLAG_COMMON and EVENT_FLAG_STUDY. The study duration is shown only
+			// for EVENT_FLAG_STUDY.
 			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_COMMON||myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_STUDY){
 				int onlineFlagImgVwL=(int)(screenWidth*0.04f);
 				ImageView onlineFlagImgVw=(ImageView)containerLyt.findViewById(R.id.member_online_flag_imgvw);
@@ -4477,7 +4477,7 @@ public class ActivityMsgDialog {
 	//发送消息
 	private boolean sendWordMsg(String sendText,boolean ifDeleteText) {
 		boolean sendSuccess = false;
-		// Non-members only get a toast. Event flags 3 and 4 pick a different text.
+		// Non-members only get a toast. EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP pick a different text.
 		if(isEventMember){
 			if(!sendText.trim().isEmpty()){
 				// With no user info yet, the method returns false without any message.
@@ -4595,7 +4595,7 @@ public class ActivityMsgDialog {
 				if(!showingUsrPhoneList.isEmpty() && memberList.length()>0){
 					String usrPhoneNum;
 					boolean sameMember = true;
-					// For event flags 1 and 2 the member list is always treated as changed.
+					// For EVENT_FLAG_COMMON and EVENT_FLAG_STUDY the member list is always treated as changed.
 					// Otherwise it counts as unchanged only if the sizes match and every phone is
 					// already shown.
 					if(myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_COMMON || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY){
@@ -4617,7 +4617,7 @@ public class ActivityMsgDialog {
 					// otherPhones below.
 					if((System.currentTimeMillis() - getMsgInfoTs) > 3000){
 						getMsgInfoTs =  System.currentTimeMillis();
-						// withChatUsr is 0 for event flags 3 and 4 and 1 otherwise.
+						// withChatUsr is 0 for EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP and 1 otherwise.
 						refreshMsgData(minDuration,!sameMember,scrollToEnd,msgIdStart, reGetAllMsg,((myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_USR_GROUP)?0:1));
 					}
 					// Rebuilt from the list without our own phone: members A, me, B give "A;B".
@@ -5064,7 +5064,7 @@ public class ActivityMsgDialog {
                 //可以标记为发送成功
                 ActivityMsgHelper.setMyActivityMsgId(mActivity, myPhone, myActivityInfo.getInvitationId(), sendMsgId, msgId, now);
 
-                // Event flags 3 and 4 also keep the chat-group timestamp in step.
+                // EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP also keep the chat-group timestamp in step.
                 if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) {
                     ChatInfoLocalHelper.setChatGroupLatestMsgTs(mActivity, myPhone, invitationId, mJSONObject.getString("latestMsgTs"));
                 }
@@ -5087,7 +5087,7 @@ public class ActivityMsgDialog {
                 Message message = new Message();
                 message.what = MSG_SHOW_TOAST;
 
-                // Flags 3 and 4 get the chat-group wording for the same 5201 status.
+                // EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP get the chat-group wording for the same 5201 status.
                 if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) {
                     message.obj = mActivity.getString(R.string.not_chat_event_member);
                 } else {
@@ -8103,7 +8103,7 @@ public class ActivityMsgDialog {
 	    				sendMsgTimer.schedule(new MyTimerTask(),5000);
 	    			 }
 	    		 }else {
-	    			 // Event flags 3 and 4 get a different "not a member" message from the other
+	    			 // EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP get a different "not a member" message from the other
 	    			 // flags.
 	    			 if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_GROUP||myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_USR_GROUP) {
 	    				 MyToastUtil.showToast(mActivity,mActivity.getString(R.string.not_chat_event_member),screenWidth);
@@ -8330,7 +8330,7 @@ public class ActivityMsgDialog {
 
 	/**
 	 * Sends a file message for event members. Other users get a toast instead, with a different
-	 * text for event flags 3 and 4.
+	 * text for EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP.
 	 */
 	private void sendFile(String fileName, String time, String key1, String key2, String md5,
 			String fileType, boolean exists, long fileLengthKb) {
@@ -8456,7 +8456,7 @@ public class ActivityMsgDialog {
 				break;
 			case MSG_FILL_MEMBER:
 				try {
-					// For event flags 1 and 2 the member strip is rebuilt. Both containers are
+					// For EVENT_FLAG_COMMON and EVENT_FLAG_STUDY the member strip is rebuilt. Both containers are
 					// cleared first so that a repeated message does not duplicate buttons. Any
 					// other flag only shows the member count.
 					if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_COMMON
@@ -8509,7 +8509,7 @@ public class ActivityMsgDialog {
 				boolean isLocalNew = false;
 				boolean calIsLocalNew = true;
 				boolean isManageForward = false;
-				// The last argument is 0 for event flags 3 and 4 and 1 for any other flag.
+				// The last argument is 0 for EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP and 1 for any other flag.
 				new Thread(new GetMsgRunnable(0, calIsLocalNew,
 						this, isLocalNew, ActivityMsgHelper.getMaxActivityMsgId(
 								mActivity, myActivityInfo.getInvitationId(),
@@ -10023,7 +10023,7 @@ public class ActivityMsgDialog {
                     case R.id.dialog_activity_msg_title_info:
                         if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP
                             || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) {
-                            // Flags 3 and 4 open the group-detail dialog with the member count and
+                            // EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP open the group-detail dialog with the member count and
                             // membership state. Every other flag opens the simpler info dialog.
                             ChatGroupExtraInfoDialog mChatGroupExtraInfoDialog =
                                 new ChatGroupExtraInfoDialog(mActivity, myActivityInfo);
@@ -10798,7 +10798,7 @@ public class ActivityMsgDialog {
                 // Refresh requests for any other invitation are ignored, so one dialog only
                 // reloads its own messages.
                 if (myActivityInfo.getInvitationId().equals(invitationId)) {
-                    // Event flags 3 and 4 fetch with withChatUsr 0; every other flag uses 1.
+                    // EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP fetch with withChatUsr 0; every other flag uses 1.
                     int withChatUsr = (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP ||
                             myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) ? 0 : 1;
                     // With flag 0 the fetch starts from the highest message id stored locally for

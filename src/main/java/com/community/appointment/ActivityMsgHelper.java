@@ -800,7 +800,7 @@ public class ActivityMsgHelper {
 					boolean voicePlayed = mySharedPreferences.getBoolean(KEY_MSG_VOICE_PLAYED + i, true);
 					String poiIdGaode = mySharedPreferences.getString(KEY_MSG_LOCATION_POI_ID_GAODE + i, "");
 					int quoteId = mySharedPreferences.getInt(KEY_MSG_REPLY_ID + i, 0);
-					// A slot with no status key counts as sent (1).
+					// A slot with no status key counts as sent (MSM_STATUS_SUCCESS).
 					int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, ActivityMsgInfo.MSM_STATUS_SUCCESS);
 					String shareExtraInfo = mySharedPreferences.getString(KEY_MSG_SHARE_EXTRA_INFO + i, "");
 					String uniqueFlag = mySharedPreferences.getString(KEY_MSG_UNIQUE_FLAG + i, "");

@@ -328,7 +328,7 @@ public class ChatGroupExtraInfoDialog {
             groupNameText.setText(myActivityInfo.getChatGroupName());
             groupNameText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             // For a matching owner check, name, description and card clicks open the editor with
-            // flag 2, and the agreement text opens it with flag 3. Otherwise the full text is
+            // FLAG_EDIT_GROUP_INFO, and the agreement text opens it with FLAG_EDIT_GROUP_AGREEMENT. Otherwise the full text is
             // shown in a WordDialog.
             groupNameText.setOnClickListener(new ContentClickItemListener(mExtraInfoDialog, CLICK_ITEM_GROUP_NAME));
             groupNameLayout.addView(groupNameText);

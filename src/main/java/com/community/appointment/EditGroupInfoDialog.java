@@ -114,7 +114,7 @@ public class EditGroupInfoDialog {
     /**
      * 构造函数，用于传递参数信息
      * @param activity: 主APP，用于获取特定APP信息
-     * @param flag: 用来表示是创建小组(1)编辑小组信息(2)编辑小组协议(3)
+     * @param flag: 用来表示是创建小组(FLAG_CREATE_GROUP)编辑小组信息(FLAG_EDIT_GROUP_INFO)编辑小组协议(FLAG_EDIT_GROUP_AGREEMENT)
      * */
     public EditGroupInfoDialog(CommunityActivity activity, int flag) {
         this.mActivity = activity;
