@@ -848,7 +848,7 @@ public class SubviewAppointmentMap
 			if(mJSONObjectAll.getString("status").equals("4500"))
 			{
 			// For another user's activity, the three flags come from the server. For the viewer's
-			// own activity they are fixed (not in care or fans list, myActivityStatus 1), and
+			// own activity they are fixed (not in care or fans list, myActivityStatus ACTIVITY_STATUS_ORGANIZER), and
 			// latestApplyTs and isFull are added.
 			if(!mUserPhone.equals(organizerPhone))
 			{	
