@@ -1877,7 +1877,7 @@ private void runUsrIcon(String iconName, String iconUrl) {
         this.enableDescClickable = enableDescClickable;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void showConfirmDialog(int flag) {
         View mView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_show_options, null,
                 true);

@@ -4602,7 +4602,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
      * their top margin goes from 4% to 10% of the width, e.g. 43 px to 108 px at 1080 px. Each
      * option passes its target language, "en" or "zh", to its TranslateListener.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void showTranslateOptionDialog(ActivityMsgInfo mActivityMsgInfo){
         View mView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_show_options, null, true);
         int margin = (int)(screenWidth * 0.04f);

@@ -3153,7 +3153,7 @@ public class ActivityMsgDialog {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void showTranslateDialog(final String content) {
         final View mView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_show_options, null, true);
         // 标题
@@ -5235,7 +5235,7 @@ public class ActivityMsgDialog {
     }
 
     //根据输入内容，更新快速选择表情
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public void checkEmojiNote(String msgStr) {
 
         try {

@@ -156,7 +156,7 @@ public class ActivitySimpleInfoDialog {
      * body sits in one catch, so any exception leaves the sheet unbuilt or partly built, with no
      * message.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void showDialog() {
         try {
             // Matches the sheet's background colour while it is open. The dismiss listener puts
@@ -936,7 +936,7 @@ public class ActivitySimpleInfoDialog {
      * Bottom confirm sheet with a single button for a FLAG_ value. The local mDialog shadows the
      * field, so confirming closes only this sheet, not the info sheet.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void showConfirmDialog(int flag) {
         View mView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_show_options, null, true);
         mView.setBackgroundResource(R.drawable.dialog_bg12);

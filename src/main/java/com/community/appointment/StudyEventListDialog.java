@@ -897,7 +897,7 @@ public class StudyEventListDialog {
 	 * A bottom sheet confirming that the study event was created. Window flags are applied only on
 	 * API 21 and above, checked at runtime.
 	 */
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void showRemind(){
 	    
 	    try {

@@ -143,7 +143,7 @@ public class StudyTimeDialog {
     // 对话框消失监听
     private class MyDismissListener implements DialogInterface.OnDismissListener{
         @Override
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         public void onDismiss(DialogInterface dialog) {
             try{
                 // Cancelling here stops the 500 ms ticks on every dismiss path: outside touch,
@@ -187,7 +187,7 @@ public class StudyTimeDialog {
 
         }
     }
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public void showDialog(int min){
         try{
             mView = LayoutInflater.from(mActivity).inflate(R.layout.study_time_dialog, null, true);
