@@ -11671,7 +11671,7 @@ public class ActivityMsgDialog {
 						break;
 					case R.id.dialog_send_voice_hide://隐藏窗口
 						// "input_method" is the same key as Context.INPUT_METHOD_SERVICE.
-						InputMethodManager imm = (InputMethodManager) mActivity.getApplicationContext().getSystemService("input_method");
+						InputMethodManager imm = (InputMethodManager) mActivity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(w.getDecorView().getWindowToken(), 0);
 						mDialog.dismiss();
 						break;
