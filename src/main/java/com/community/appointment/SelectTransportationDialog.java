@@ -167,8 +167,8 @@ public class SelectTransportationDialog {
 	            .append( transportation );
 				 
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
-					intent.addCategory("android.intent.category.DEFAULT");
+					intent.setAction(Intent.ACTION_VIEW);
+					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					Uri uri = Uri.parse(stringBuffer.toString());
 					intent.setData(uri);
 					// Throws when no installed app handles the scheme; the catch turns that into a
