@@ -919,7 +919,7 @@ public class ActivityInfoAdapter extends BaseAdapter {
 
     private void showApplyUsrs(String invitationId) {
         try {
-            UserListDialog mUserListDialog = new UserListDialog(activity, 20);
+            UserListDialog mUserListDialog = new UserListDialog(activity, UserHomepageDialog.FLAG_ACTIVITY_APPLY_USR_LIST);
             mUserListDialog.setDismissListener(new UsrlistDismissListener());
             mUserListDialog.setRefreshActivityListListener(mRefreshActivityListListener);
             mUserListDialog.setLeftOutListener(new MyLeftOutListener(0));

@@ -1446,7 +1446,7 @@ try {
     private void showApplyUsrs() {
         try {
              String invitationId = activityInfo.getString("id");
-             UserListDialog mUserListDialog = new UserListDialog(mActivity, 20);
+             UserListDialog mUserListDialog = new UserListDialog(mActivity, UserHomepageDialog.FLAG_ACTIVITY_APPLY_USR_LIST);
             mUserListDialog.setInviteId(invitationId);
 
             mUserListDialog.setDismissListener(new ApplyingUsrDialogDismissListener());

@@ -4063,7 +4063,7 @@ public class ActivityMsgDialog {
 	private void showApplyUsrs(){
 		try{
 			String invitationId = myActivityInfo.getInvitationId();
-			UserListDialog mUserListDialog = new UserListDialog(mActivity, 20);
+			UserListDialog mUserListDialog = new UserListDialog(mActivity, UserHomepageDialog.FLAG_ACTIVITY_APPLY_USR_LIST);
 			mUserListDialog.setInviteId(invitationId);
 			mUserListDialog.setDismissListener(new SubViewDismissListener());
 			mUserListDialog.setRefreshActivityMsgListener(new MyRefreshActivityMsgListener());
@@ -5140,7 +5140,7 @@ public class ActivityMsgDialog {
 
             if (!mListVwData.isEmpty()) {
 
-                UserListDialog mUserListDialog = new UserListDialog(mActivity, 28);
+                UserListDialog mUserListDialog = new UserListDialog(mActivity, UserHomepageDialog.FLAG_EVENT_MEMBER);
                 mUserListDialog.setDismissListener(new SubViewDismissListener());
                 mUserListDialog.setLeftOutListener(new MyLeftOutListener(0));
                 mUserListDialog.setInviteId(myActivityInfo.getInvitationId());

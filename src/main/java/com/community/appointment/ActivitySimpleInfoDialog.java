@@ -33,6 +33,7 @@ import com.community.chat.ChatInfo;
 import com.community.dialog.AboutAppDialog;
 import com.community.dialog.Share2OtherApp;
 import com.community.dialog.UserListDialog;
+import com.community.dialog.UserHomepageDialog;
 import com.community.other.GetDataFromServer;
 import com.community.other.HandleLocalBitmap;
 import com.my.other.CalendarProviderUtil;
@@ -1230,7 +1231,7 @@ public class ActivitySimpleInfoDialog {
     private void showApplyUsrs(){
         try {
             final String invitationId = myActivityInfo.getInvitationId();
-            UserListDialog mUserListDialog = new UserListDialog(mActivity, 20);
+            UserListDialog mUserListDialog = new UserListDialog(mActivity, UserHomepageDialog.FLAG_ACTIVITY_APPLY_USR_LIST);
             mUserListDialog.setInviteId(invitationId);
             mUserListDialog.setDismissListener(new ApplyingUsrDialogDismissListener());
             mUserListDialog.setRefreshActivityMsgListener(refreshActivityMsgListener);

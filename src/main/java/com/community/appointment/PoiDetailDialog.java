@@ -28,6 +28,7 @@ import com.amap.api.services.core.LatLonPoint;
 import com.community.dialog.AboutAppDialog;
 import com.community.dialog.Share2OtherApp;
 import com.community.dialog.UsrListSemiDialog;
+import com.community.dialog.UserHomepageDialog;
 import com.community.dialog.VerifyDialog;
 import com.community.dialog.ViewPagerDialog;
 import com.community.other.GetDataFromServer;
@@ -942,7 +943,7 @@ public class PoiDetailDialog {
 			mDialog.dismiss();
 			switch (pos) {
 			case 0:
-				UsrListSemiDialog mUsrListSemiDialog=new UsrListSemiDialog(mActivity,25);
+				UsrListSemiDialog mUsrListSemiDialog=new UsrListSemiDialog(mActivity,UserHomepageDialog.FLAG_WHO_ENSHRINE_LIST);
 				mUsrListSemiDialog.setDismissListener(new SubViewDismissListener(mPoiItem));
 				mUsrListSemiDialog.setMyPoiItem(mPoiItem);
 				mUsrListSemiDialog.showDialog();

@@ -31,6 +31,7 @@ import com.community.dialog.AboutAppDialog;
 import com.community.dialog.MyToolsDialog;
 import com.community.dialog.SearchImgDialog;
 import com.community.dialog.UserListDialog;
+import com.community.dialog.UserHomepageDialog;
 import com.community.other.GetDataFromServer;
 import com.community.other.MyUserInfo;
 import com.my.other.MyAppSecurityUtil;
@@ -436,7 +437,7 @@ public class StudyDialog {
                 case R.id.dialog_study_img4:
                 	// When the network is unavailable, these entries silently do nothing.
                 	if (MyNetWorkUtil.isNetworkAvailable(mActivity)) {
-                		UserListDialog mUserListDialog = new UserListDialog(mActivity, 27);
+                		UserListDialog mUserListDialog = new UserListDialog(mActivity, UserHomepageDialog.FLAG_STUDY_RANK);
     					mUserListDialog.setDismissListener(new SubViewDismissListener());
     					mUserListDialog.setLeftOutListener(new MyLeftOutListener(0));
     					mUserListDialog.showDialog();

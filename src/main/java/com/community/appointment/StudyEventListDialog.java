@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.amap.api.maps.model.LatLng;
 import com.community.dialog.AboutAppDialog;
 import com.community.dialog.UserListDialog;
+import com.community.dialog.UserHomepageDialog;
 import com.community.other.GetDataFromServer;
 import com.community.other.MyUserInfo;
 import com.my.control.PullRefreshLinearLayout;
@@ -689,7 +690,7 @@ public class StudyEventListDialog {
 			    try {
 			        new VibratorUtil(mActivity).startVibrator();
                     if(MyNetWorkUtil.isNetworkAvailable(mActivity)){
-                        UserListDialog mUserListDialog = new UserListDialog(mActivity,27);
+                        UserListDialog mUserListDialog = new UserListDialog(mActivity,UserHomepageDialog.FLAG_STUDY_RANK);
                         mUserListDialog.setDismissListener(new SubViewDismissListener());
                         mUserListDialog.setLeftOutListener(new MyLeftOutListener(0));
                         mUserListDialog.showDialog();
