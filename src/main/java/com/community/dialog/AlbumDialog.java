@@ -59,6 +59,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.my.other.MyParamsUtil;
 
 public class AlbumDialog
 { 
@@ -1549,7 +1550,7 @@ public class AlbumDialog
 				// Flags 5 and 7 hand the selection to an existing chat screen or listener. Flags
 				// 3, 14 and 19 open a processing dialog here. Flag 13 opens the PDF dialog. Any
 				// other flag does nothing.
-				if(operationFlag == 5)
+				if(operationFlag == MyParamsUtil.RC_OPEN_ALBUM_FOR_CHAT)
 				{
 					ChatDialog mChatDialog = mActivity.getChatDialog(false);
 					if(mChatDialog != null && mChatDialog.isShowing())
@@ -1558,7 +1559,7 @@ public class AlbumDialog
 						mProcessImgDialog.setShareImgListener(new MyShareImgListener());
 					}
 				}
-				else if(operationFlag == 7)
+				else if(operationFlag == MyParamsUtil.RC_OPEN_ALBUM_FOR_ACTIVITY_CHAT)
 				{
 					if(mActivityChatListener != null)
 					{
@@ -1567,7 +1568,7 @@ public class AlbumDialog
 						mProcessImgDialog.setShareImgListener(new MyShareImgListener());
 					}
 				}
-				else if(operationFlag == 3)
+				else if(operationFlag == MyParamsUtil.RC_OPEN_ALBUM_FOR_IMG_PROCESS)
 				{
 					mProcessImgDialog = new ProcessImgDialog(mActivity);
 					if(topicFixed)
@@ -1580,15 +1581,15 @@ public class AlbumDialog
 					mProcessImgDialog.setImgPathList(selectedPathList);
 					mProcessImgDialog.setSelectedPathIdMap(selectedImgpathIdMap);
 					mProcessImgDialog.setShareImgListener(new MyShareImgListener());
-					mProcessImgDialog.showDialog(null,3,true);
+					mProcessImgDialog.showDialog(null,MyParamsUtil.RC_OPEN_ALBUM_FOR_IMG_PROCESS,true);
 				}
-				else if(operationFlag == 13)
+				else if(operationFlag == MyParamsUtil.RC_OPEN_ALBUM_FOR_PDF)
 				{
 					PdfImgsDialog mPdfImgsDialog = new PdfImgsDialog(mActivity);
 					mPdfImgsDialog.setPdfListener(new MyPdfListener());
 					mPdfImgsDialog.showDialog(selectedPathList);
 				}
-				else if(operationFlag == 14)
+				else if(operationFlag == MyParamsUtil.RC_OPEN_ALBUM_FOR_LONG_IMG)
 				{
 					mProcessImgDialog = new ProcessImgDialog(mActivity);
 					mProcessImgDialog.setShowBurnLyt(false);
@@ -1597,16 +1598,16 @@ public class AlbumDialog
 					mProcessImgDialog.setSelectedPathIdMap(selectedImgpathIdMap);
 					mProcessImgDialog.setProcessImgListener(new MyProcessImgListener());
 					mProcessImgDialog.setShareImgListener(new MyShareImgListener());
-					mProcessImgDialog.showDialog(null,14,true);
+					mProcessImgDialog.showDialog(null,MyParamsUtil.RC_OPEN_ALBUM_FOR_LONG_IMG,true);
 				}
-				else if(operationFlag == 19)
+				else if(operationFlag == MyParamsUtil.RC_OPEN_ALBUM_FOR_EDIT)
 				{
 					mProcessImgDialog = new ProcessImgDialog(mActivity);
 					mProcessImgDialog.setShowBurnLyt(false);
 					mProcessImgDialog.setSimpleImgMode(false);
 					mProcessImgDialog.setImgPathList(selectedPathList);
 					mProcessImgDialog.setSelectedPathIdMap(selectedImgpathIdMap);
-					mProcessImgDialog.showDialog(null,19,true);
+					mProcessImgDialog.showDialog(null,MyParamsUtil.RC_OPEN_ALBUM_FOR_EDIT,true);
 					// With flag 19 nothing calls back, so this dialog closes itself 650 ms after
 					// opening the next one.
 					dismissDialogDelay(R.style.dialogWindowAnim15,650);

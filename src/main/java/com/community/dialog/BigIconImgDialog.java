@@ -46,6 +46,7 @@ import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
+import com.my.other.MyParamsUtil;
 
 /**
  * Full-screen dialog that shows a large square avatar. It zooms the image in from the tapped row's
@@ -590,7 +591,7 @@ public class BigIconImgDialog {
                         ProcessImgDialog mProcessImgDialog = new ProcessImgDialog(mActivity);
                         mProcessImgDialog.setSimpleImgMode(true);
                         mProcessImgDialog.setBitmap(bigIconBmp.copy(bigIconBmp.getConfig(),true));
-                        mProcessImgDialog.showDialog(null,20,true);
+                        mProcessImgDialog.showDialog(null,MyParamsUtil.RC_LONG_CLICK_FOR_IMG_PROCESS,true);
                         break;
                 }
             }catch (Exception e){

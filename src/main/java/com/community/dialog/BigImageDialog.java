@@ -3511,7 +3511,7 @@ public class BigImageDialog {
 							mProcessImgDialog.setSimpleImgMode(true);
 							// Editing gets a copy, so the cached bitmap stays unchanged.
 							mProcessImgDialog.setBitmap(bmp.copy(bmp.getConfig(), true));
-							mProcessImgDialog.showDialog(null, 20, true);
+							mProcessImgDialog.showDialog(null, MyParamsUtil.RC_LONG_CLICK_FOR_IMG_PROCESS, true);
 							break;
 						case 7:
 							if(mDialog!=null){

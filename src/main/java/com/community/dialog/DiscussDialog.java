@@ -165,7 +165,7 @@ public class DiscussDialog {
 					mProcessImgDialog.setDismissListener(new SubViewDismissListener());
 					mProcessImgDialog.setFilePhoto(mFilePhoto);
 					mProcessImgDialog.setDiscussImgListener(new MyDiscussImgListener());
-					mProcessImgDialog.showDialog(data,23,false);
+					mProcessImgDialog.showDialog(data,MyParamsUtil.RC_OPEN_CAMERA_FOR_DISCUSS,false);
 				}
 			}catch(Exception e){
 
@@ -1138,7 +1138,7 @@ public class DiscussDialog {
                 mAlbumDialog.setShowVideo(false);
                 mAlbumDialog.setSimpleImgMode(true);
                 mAlbumDialog.setMaxSelectedCount(1);
-                mAlbumDialog.setOperationFlag(22);
+                mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_DISCUSS);
                 mAlbumDialog.setDiscussImgListener(new MyDiscussImgListener());
                 mAlbumDialog.setDismissListener(new AlbumDialogDismissListener());
                 mAlbumDialog.showDialog();

@@ -60,6 +60,7 @@ import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
 import java.io.FileInputStream;
+import com.my.other.MyParamsUtil;
 
 public class ImageWithWordsDialog {
     private Activity mActivity;
@@ -490,7 +491,7 @@ public class ImageWithWordsDialog {
                 }else {
                     mAlbumDialog=new AlbumDialog(mCommunityActivity);
                     mAlbumDialog.setSimpleImgMode(true);
-                    mAlbumDialog.setOperationFlag(4);
+                    mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_TO_CHANG_IMG_OF_CARD);
                     mAlbumDialog.showDialog();
                 }
             }

@@ -40,6 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONObject;
+import com.my.other.MyParamsUtil;
 
 /**
  * Builds and shows a bottom dialog of tool buttons in three rows, created in code inside the
@@ -148,7 +149,7 @@ public class MyToolsDialog {
                             AlbumDialog mAlbumDialog = mActivity.createAlbumDialog();
                             mAlbumDialog.setDismissListener(new AlbumDialogDismissListener());
                             mAlbumDialog.setSimpleImgMode(false);
-                            mAlbumDialog.setOperationFlag(14);
+                            mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_LONG_IMG);
                             mAlbumDialog.showDialog();
                         }
                         break;
@@ -172,7 +173,7 @@ public class MyToolsDialog {
                             AlbumDialog mAlbumDialog = mActivity.createAlbumDialog();
                             mAlbumDialog.setDismissListener(new AlbumDialogDismissListener());
                             mAlbumDialog.setSimpleImgMode(false);
-                            mAlbumDialog.setOperationFlag(13);
+                            mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_PDF);
                             mAlbumDialog.showDialog();
                         }
                         break;
@@ -286,7 +287,7 @@ public class MyToolsDialog {
                             AlbumDialog mAlbumDialog = mActivity.createAlbumDialog();
                             mAlbumDialog.setDismissListener(new AlbumDialogDismissListener());
                             mAlbumDialog.setSimpleImgMode(false);
-                            mAlbumDialog.setOperationFlag(19);
+                            mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_EDIT);
                             mAlbumDialog.showDialog();
                         }
                         break;
@@ -1055,7 +1056,7 @@ public class MyToolsDialog {
             mAlbumDialog = mActivity.createAlbumDialog();
             mAlbumDialog.setDismissListener(new AlbumMySubViewDialogDismissListener());
             mAlbumDialog.setSimpleImgMode(true);
-            mAlbumDialog.setOperationFlag(17);
+            mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_SUBTITLE);
             mAlbumDialog.showDialog();
         } catch (Exception e) {
         }

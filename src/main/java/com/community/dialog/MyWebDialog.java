@@ -80,6 +80,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.json.JSONObject;
+import com.my.other.MyParamsUtil;
 
 public class MyWebDialog 
 {
@@ -2478,7 +2479,7 @@ public class MyWebDialog
 			ProcessImgDialog mProcessImgDialog=new ProcessImgDialog(mActivity);
 			mProcessImgDialog.setSimpleImgMode(true);
 			mProcessImgDialog.setBitmap(bmp);
-			mProcessImgDialog.showDialog(null,0x14,true);
+			mProcessImgDialog.showDialog(null,MyParamsUtil.RC_LONG_CLICK_FOR_IMG_PROCESS,true);
 			
 		}catch(Exception e){}
 	}

@@ -52,6 +52,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONObject;
+import com.my.other.MyParamsUtil;
 
 public class VerifyShopDialog {
     /**
@@ -701,7 +702,7 @@ public class VerifyShopDialog {
                     case 1:// 上传承诺函扫描件或照片
                         mAlbumDialog = new AlbumDialog(mActivity);
                         mAlbumDialog.setSimpleImgMode(true);// 快速选择图片模式
-                        mAlbumDialog.setOperationFlag(9);
+                        mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_VERIFY_SHOP);
                         mAlbumDialog.setVerifyShopListener(new MyVerifyShopListener1());
                         mAlbumDialog.showDialog();
                         break;
@@ -711,7 +712,7 @@ public class VerifyShopDialog {
                     case 3:// 上传营业执照扫描件或照片
                         mAlbumDialog = new AlbumDialog(mActivity);
                         mAlbumDialog.setSimpleImgMode(true);// 快速选择图片模式
-                        mAlbumDialog.setOperationFlag(9);
+                        mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_VERIFY_SHOP);
                         mAlbumDialog.setVerifyShopListener(new MyVerifyShopListener3());
                         mAlbumDialog.showDialog();
                         break;

@@ -100,6 +100,7 @@ import com.community.other.PostImageToServer;
 import com.my.other.PhoneSystemUtil;
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
+import com.my.other.MyParamsUtil;
 
 public class SubViewMyInfo {
 
@@ -2751,7 +2752,7 @@ public class SubViewMyInfo {
 				 }
 				 mAlbumDialog = mActivity.createAlbumDialog();
 				 mAlbumDialog.setSimpleImgMode(true);
-				 mAlbumDialog.setOperationFlag(2);
+				 mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_ICON);
 				 mAlbumDialog.showDialog();
 			}
 		} catch (Exception e) {

@@ -90,6 +90,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.my.other.MyParamsUtil;
 
 /**
  *
@@ -1568,15 +1569,15 @@ public class MyTransCameraDialog {
                             mAlbumDialog.setDismissListener(new AlbumMySubViewDialogDismissListener());
                             mAlbumDialog.setSimpleImgMode(true);
                             if(mode==TRANS_MODE){
-                                mAlbumDialog.setOperationFlag(11);
+                                mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_TRANSLATE);
                             }else if(mode==EXTRACT_MODE){
-                                mAlbumDialog.setOperationFlag(12);
+                                mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_EXTRACT);
                             }else if(mode==SKETCH_MODE){
-                                mAlbumDialog.setOperationFlag(15);
+                                mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_SKETCH);
                             }else if(mode==REMOVE_WRITE_MODE){
-                                mAlbumDialog.setOperationFlag(16);
+                                mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_REMOVE_WRITING);
                             }else if(mode==QUESTION_MODE){
-                                mAlbumDialog.setOperationFlag(18);
+                                mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_QUESTION);
                             }
                             mAlbumDialog.showDialog();
                         }

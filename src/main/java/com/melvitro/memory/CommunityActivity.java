@@ -2666,7 +2666,7 @@ public class CommunityActivity extends BaseActivity {
 		}
 		AlbumDialog album = createAlbumDialog();
 		album.setSimpleImgMode(false);
-		album.setOperationFlag(3);
+		album.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_IMG_PROCESS);
 		album.showDialog();
 	}
 
@@ -2678,7 +2678,7 @@ public class CommunityActivity extends BaseActivity {
 		}
 		AlbumDialog album = createAlbumDialog();
 		album.setSimpleImgMode(false);
-		album.setOperationFlag(3);
+		album.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_IMG_PROCESS);
 		album.setTopicFixed(topic);
 		album.setRefreshSearchImgListenr(listener);
 		album.showDialog();

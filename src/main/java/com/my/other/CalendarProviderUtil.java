@@ -94,7 +94,7 @@ public class CalendarProviderUtil {
             // Without calendar permission this call only requests it, with request code 9, and
             // adds nothing.
             if(!PermissionsUtil.ifCalendarPermissionGranted(mActivity))
-                PermissionsUtil.requestCalendarPermission(mActivity, 9, screenWidth);
+                PermissionsUtil.requestCalendarPermission(mActivity, PermissionsUtil.RC_REQUEST_CALENDAR_PERMISSIONS, screenWidth);
             else {
                 // Has to come before getFirstCalendarId, which reads the static resolver.
                 contentResolver = mActivity.getContentResolver();
