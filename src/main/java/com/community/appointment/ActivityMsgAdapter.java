@@ -5661,7 +5661,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
                     // notify others to get latest msg
                     if (otherPhones.length() > 0) {
                         try {
-                            mActivity.mySocketClient.notifyOthersToGetActivityMsg(otherPhones, invitationId, 0);
+                            mActivity.mySocketClient.notifyOthersToGetActivityMsg(otherPhones, invitationId, MySocketClient.ACTIVITY_MSG_FLAG_EXTRA);
                         } catch (Exception e) {
                         }
                     }

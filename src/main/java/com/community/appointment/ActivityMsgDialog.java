@@ -4887,7 +4887,7 @@ public class ActivityMsgDialog {
 			if("5200".equals(status)){
 				if(otherPhones.length()>0){
 					try {
-						mySocketClient.notifyOthersToGetActivityMsg(otherPhones, myActivityInfo.getInvitationId(), 0);
+						mySocketClient.notifyOthersToGetActivityMsg(otherPhones, myActivityInfo.getInvitationId(), MySocketClient.ACTIVITY_MSG_FLAG_EXTRA);
 					} catch (Exception e) {
 					}
 				}
@@ -5045,7 +5045,7 @@ public class ActivityMsgDialog {
                 if (otherPhones.length() > 0) {
 
                     try {
-                        mySocketClient.notifyOthersToGetActivityMsg(otherPhones, myActivityInfo.getInvitationId(), 0);
+                        mySocketClient.notifyOthersToGetActivityMsg(otherPhones, myActivityInfo.getInvitationId(), MySocketClient.ACTIVITY_MSG_FLAG_EXTRA);
                     } catch (Exception ignored) {}
                 }
 
@@ -7375,7 +7375,7 @@ public class ActivityMsgDialog {
 		mAlbumDialog.setActivityChatListener(new MyActivityChatListener());
 		mAlbumDialog.setDismissListener(new SubViewDismissListener());	
 		mAlbumDialog.setSimpleImgMode(false);
-		mAlbumDialog.setOperationFlag(7);
+		mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_ACTIVITY_CHAT);
 		mAlbumDialog.setMaxSelectedCount(15);
 		mAlbumDialog.setVideoSendListener(new MyVideoSendListener());
 		mAlbumDialog.showDialog();
@@ -8040,7 +8040,7 @@ public class ActivityMsgDialog {
 			if(!MyApplication.isShowingDialog){
 				MyApplication.isShowingDialog=true;
 				if(!PermissionsUtil.ifCameraPermissionGranted(mActivity)){
-					PermissionsUtil.requestCameraPermission(mActivity,8,screenWidth);
+					PermissionsUtil.requestCameraPermission(mActivity,PermissionsUtil.RC_REQUEST_CAMERA_PERMISSIONS,screenWidth);
 				}else {
 					Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					Uri uri;
@@ -9831,7 +9831,7 @@ public class ActivityMsgDialog {
                         // picker opens on this tap.
                         if(!PermissionsUtil.ifStoragePermissionGranted(mActivity))
                         {
-                            PermissionsUtil.requestStoragePermission(mActivity, 7, screenWidth);
+                            PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
                             break;
                         }
                         intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -9847,12 +9847,12 @@ public class ActivityMsgDialog {
                         // both are granted.
                         if(!PermissionsUtil.ifCameraPermissionGranted(mActivity))
                         {
-                            PermissionsUtil.requestCameraPermission(mActivity, 8, screenWidth);
+                            PermissionsUtil.requestCameraPermission(mActivity, PermissionsUtil.RC_REQUEST_CAMERA_PERMISSIONS, screenWidth);
                             break;
                         }
                         if(!PermissionsUtil.ifRecordAudioPermissionGranted(mActivity))
                         {
-                            PermissionsUtil.requestRecordAudioPermission(mActivity, 11, screenWidth);
+                            PermissionsUtil.requestRecordAudioPermission(mActivity, PermissionsUtil.RC_REQUEST_RECORD_AUDIO_PERMISSIONS, screenWidth);
                             break;
                         }
                         MyChatTakeVideoCameraDialog mChatTakeVideoCameraDialog = new MyChatTakeVideoCameraDialog(mActivity);

@@ -510,7 +510,7 @@ public class RecordAudioHelper {
                 }
             } else {
                 if(voiceMsgId > 0) {
-                    ActivityMsgHelper.setMsgStatus(mActivity, myPhone, eventId, voiceMsgId, -1);
+                    ActivityMsgHelper.setMsgStatus(mActivity, myPhone, eventId, voiceMsgId, ActivityMsgInfo.MSM_STATUS_FAILED);
                     myHandler.sendEmptyMessage(MSG_REFRESH_CHAT_LIST);
                 }
             }
