@@ -611,16 +611,16 @@ public class SubViewHomepage {
 
             View mView;
             if (userType == 2) {
-                SubViewBigImage bigImgView = new SubViewBigImage(mCommunityActivity, 3, imgtype);
+                SubViewBigImage bigImgView = new SubViewBigImage(mCommunityActivity, SubViewBigImage.FROM_SUBVIEW_HOMEPAGE_LYT_MY_WORK, imgtype);
                 mView = bigImgView.getCommunityBigImgView(mListVwData, pos, 3);
             } else {
                 SubViewBigImage mSubViewBigImage = null;
                 if (fromWhere == 2)
-                    mSubViewBigImage = new SubViewBigImage(mCommunityActivity, 2, imgtype);
+                    mSubViewBigImage = new SubViewBigImage(mCommunityActivity, SubViewBigImage.FROM_SUBVIEW_HOMEPAGE_LYT, imgtype);
                 else if (fromWhere == 3)
-                    mSubViewBigImage = new SubViewBigImage(mCommunityActivity, 4, imgtype);
+                    mSubViewBigImage = new SubViewBigImage(mCommunityActivity, SubViewBigImage.FROM_MAP_SUBVIEW_HOMEPAGE_LYT_MY_WORK, imgtype);
                 else if (fromWhere == 4)
-                    mSubViewBigImage = new SubViewBigImage(mCommunityActivity, 5, imgtype);
+                    mSubViewBigImage = new SubViewBigImage(mCommunityActivity, SubViewBigImage.FROM_SEARCH_CARE_SUBVIEW_HOMEPAGE_LYT_MY_WORK, imgtype);
                 mView = mSubViewBigImage.getCommunityBigImgView(mListVwData, pos, 2);
             }
 
