@@ -206,7 +206,7 @@ public class SendLocationDialog {
 			int pinImgVwL = (int) (screenWidth * 0.12f);
 			ImageView pinImgVw = new ImageView(mActivity);
 			RelativeLayout.LayoutParams pinImgVwParams = new RelativeLayout.LayoutParams(pinImgVwL, pinImgVwL);
-			pinImgVwParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			pinImgVwParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			pinImgVw.setLayoutParams(pinImgVwParams);
 			pinImgVw.setBackgroundColor(Color.TRANSPARENT);
 			pinImgVw.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

@@ -209,7 +209,7 @@ public class SysFileDialog {
      * exists on disk, are skipped. Any exception is swallowed, and the cursor is closed in every
      * case.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void getSystemFiles() {
         Cursor cursor = null;
         try {

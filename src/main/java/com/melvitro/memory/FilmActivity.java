@@ -214,7 +214,7 @@ public class FilmActivity extends BaseActivity implements View.OnLongClickListen
         return statusHeight;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setStatusBar() {
         try {
             // statusBarHeight is measured only on notched screens where content is moved down;

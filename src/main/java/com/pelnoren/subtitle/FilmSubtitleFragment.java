@@ -151,8 +151,8 @@ public class FilmSubtitleFragment extends Fragment {
 		mLytBottom = (LinearLayout)mView.findViewById(R.id.film3_select_sbtt_bottom_lyt);
 		RelativeLayout.LayoutParams mLytBottomParams = new RelativeLayout.LayoutParams(screenRealWidth,mLytBottomHmini);
 		// -1 is RelativeLayout.TRUE for these verb-only rules.
-		mLytBottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
-		mLytBottomParams.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
+		mLytBottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
+		mLytBottomParams.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
 		mLytBottom.setLayoutParams(mLytBottomParams);
 		
 		mImgBtn1 = (ImageButton)mLytBottom.findViewById(R.id.film3_select_sbtt_bottom_btn1);

@@ -122,7 +122,7 @@ public class SubtitleAdapter3Image extends BaseAdapter {
             holder.lineR = v.findViewById(R.id.commty_my_item_end_line_r);
             RelativeLayout.LayoutParams lineRParams = new RelativeLayout.LayoutParams(lineW2, 1);
             // -1 is RelativeLayout.TRUE.
-            lineRParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            lineRParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             lineRParams.setMargins(0, dotL / 2, lineMargin, 0);
             holder.lineR.setLayoutParams(lineRParams);
 

@@ -217,7 +217,7 @@ public class MosaicDialog {
      * point list is cleared once the layer is added; if anything throws, no layer is added. The
      * four-float drawOval needs API 21.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void addMasaicBmpToList() {
         try {
             int pointSize = pointList.size();
@@ -321,7 +321,7 @@ public class MosaicDialog {
      * addMasaicBmpToList. It does nothing until the first background blur has set blurBmp, so a
      * stroke made before that gets no preview and is not committed.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void drawMasaic() {
         try {
             // 绘制
@@ -425,7 +425,7 @@ public class MosaicDialog {
 
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void showDialog(Bitmap bitmap, int imgHeight) {
         try {
             // A call while the dialog is already showing is ignored, bitmap included.
@@ -818,7 +818,7 @@ public class MosaicDialog {
                 btn.setBackgroundResource(res);
                 btn.setClickable(false);
                 RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(btnL, btnL);
-                btnParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                btnParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 btn.setLayoutParams(btnParams);
                 btnContainer.addView(btn);
 
@@ -1340,7 +1340,7 @@ public class MosaicDialog {
     }
 
     private class MyDismissListener implements OnDismissListener {
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onDismiss(DialogInterface dialog) {
             // Recycles every bitmap this dialog holds, including the one passed to showDialog, so

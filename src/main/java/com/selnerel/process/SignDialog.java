@@ -533,13 +533,13 @@ public class SignDialog {
 				int mW = (int) (screenWidth * 0f);
 				LayoutParams params = new LayoutParams(sideLen, sideLen);
 				if (side == RIGHT) {
-					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 					params.setMargins(mW, -(int) (screenWidth * 0.05f) + mLytTitleH, mW, 0);
 				} else if (side == LEFT_TOP) {
-					params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+					params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 					params.setMargins(mW, -(int) (screenWidth * 0.035f) + mLytTitleH, mW, 0);
 				} else if (side == LEFT_BOTTOM) {
-					params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+					params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 					params.setMargins(mW, (int) (screenWidth * 0.1f) + mLytTitleH + imgViewHeight - sideLen, mW, 0);
 				}
 				closeUpImg.setLayoutParams(params);
