@@ -574,10 +574,10 @@ public class InvitationCardDialog {
                     case 1:
                         // The second argument is 0 for the chat-friend button and 1 for the
                         // moments button, matching the labels in addShareBtns.
-                        mShareUtil.shareImgToWechat(getInvitationCardBmp(false,false), 0);
+                        mShareUtil.shareImgToWechat(getInvitationCardBmp(false,false), ShareUtil.WECHAT_FRIEND);
                         break;
                     case 2:
-                        mShareUtil.shareImgToWechat(getInvitationCardBmp(false,false), 1);
+                        mShareUtil.shareImgToWechat(getInvitationCardBmp(false,false), ShareUtil.WECHAT_MOMENT);
                         break;
                     case 3:
                         mShareUtil.shareToQQ(getInvitationCardBmp(false,false));

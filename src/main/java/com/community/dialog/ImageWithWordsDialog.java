@@ -984,10 +984,10 @@ public class ImageWithWordsDialog {
                         new Save2Local(screenWidth,mActivity).saveMyImageWork(createImgWithWords(isCommentEmpty,oriImgBmp),Save2Local.PNG,screenWidth);
                         break;
                     case 1:
-                        mShareUtil.shareImgToWechat(createImgWithWords(isCommentEmpty,oriImgBmp),0);
+                        mShareUtil.shareImgToWechat(createImgWithWords(isCommentEmpty,oriImgBmp),ShareUtil.WECHAT_FRIEND);
                         break;
                     case 2:
-                        mShareUtil.shareImgToWechat(createImgWithWords(isCommentEmpty,oriImgBmp),1);
+                        mShareUtil.shareImgToWechat(createImgWithWords(isCommentEmpty,oriImgBmp),ShareUtil.WECHAT_MOMENT);
                         break;
                     case 3:
                         mShareUtil.shareToQQ(createImgWithWords(isCommentEmpty,oriImgBmp));

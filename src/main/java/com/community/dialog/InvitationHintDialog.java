@@ -341,12 +341,12 @@ public class InvitationHintDialog{
 
 						// The two WeChat buttons differ only in this second argument, 0 here and 1
 						// below.
-						mShareUtil.shareWebToWechat(appUrl, 0);
+						mShareUtil.shareWebToWechat(appUrl, ShareUtil.WECHAT_FRIEND);
 						break;
 
 					case R.id.dialog_invite_usr_hint_share_btn2:
 
-						mShareUtil.shareWebToWechat(appUrl, 1);
+						mShareUtil.shareWebToWechat(appUrl, ShareUtil.WECHAT_MOMENT);
 						break;
 
 					case R.id.dialog_invite_usr_hint_share_btn3:

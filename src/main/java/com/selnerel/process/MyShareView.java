@@ -589,10 +589,10 @@ public class MyShareView {
 					showImgWithWordView();
 					break;
 				case 2://分享到微信
-					mShareUtil.shareImgToWechat( myBitmap , 0);
+					mShareUtil.shareImgToWechat( myBitmap , ShareUtil.WECHAT_FRIEND);
 					break;
 				case 3://分享到朋友圈
-					mShareUtil.shareImgToWechat( myBitmap , 1 );
+					mShareUtil.shareImgToWechat( myBitmap , ShareUtil.WECHAT_MOMENT );
 					break; 
 				case 4://分享到QQ
 					mShareUtil.shareToQQ( myBitmap );
