@@ -202,8 +202,8 @@ public class UsrListSemiDialog {
 	{
 		switch(flag)
 		{
-		   // Only flag 25 loads data. Any other flag leaves the title and list empty.
-		   case 25://who enshrine poi
+		   // Only FLAG_WHO_ENSHRINE_LIST loads data. Any other flag leaves the title and list empty.
+		   case UserHomepageDialog.FLAG_WHO_ENSHRINE_LIST://who enshrine poi
 			  mTxtTitle.setText("种草的人");
               noUserImg.setImageResource(R.drawable.no_usr_enshrine_shop);
               noUserTx.setText("还没有人种草呢");
