@@ -4,7 +4,7 @@ import com.amap.api.maps.model.CameraPosition;
 
 /**
  * Stand-in for the AMap map SDK's map view options (the map renderer is not rebuilt): the camera the map
- * view starts at. The logo position 0 is the bottom left, as the app's own setLogoPosition(0) says.
+ * view starts at, and the logo position at the bottom left that the app's maps ask for.
  */
 public class AMapOptions {
 
