@@ -130,8 +130,7 @@ public class ImagesNearAdapter extends BaseAdapter
 	 private final int MSG_SHOW_RESULT = 3;
 	 
 	 /**
-	  * DISABLE_BTN and ENABLE_BTN have the values likeImg sends as the literals 0 and 3, which
-	  * handleRefreshLike switches on.
+	  * DISABLE_BTN and ENABLE_BTN are what likeImg sends and handleRefreshLike switches on.
 	  */
 	 private final int DISABLE_BTN = 0;
 	 private final int REFRESH = 1;
@@ -1187,7 +1186,7 @@ public class ImagesNearAdapter extends BaseAdapter
 				    	   // and new ones are wrapped by grayButtonDrawableC. Below 29, the view
 				    	   // is only cleared and gets the bare bitmap. Every set and clear below
 				    	   // follows the same split, as does handleImg.
-				    	   if(Build.VERSION.SDK_INT >= 29)
+				    	   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 				    	   {
 				    		   MyBitmapUtil.recycleImageView(mVwHolder.mImgvwFilm);
 				    	   }
@@ -1203,7 +1202,7 @@ public class ImagesNearAdapter extends BaseAdapter
 			       					{
 			       						HotImgHelper.setHotImgIdImg(mCommunityActivity, myCommunityItemInfo.getHotImgId());
 			       					}
-		    				   if(Build.VERSION.SDK_INT >= 29)
+		    				   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 		    				   {
 			    				   mVwHolder.mImgvwFilm.setImageDrawable(PressedButtonUtil.grayButtonDrawableC(MyBitmapUtil.getSquareBmp(imgFilmFromLocal0, 1.0f, true, screenWidth), mCommunityActivity));
 		    				   }
@@ -1226,7 +1225,7 @@ public class ImagesNearAdapter extends BaseAdapter
 				    		   Bitmap temp = mCommunityActivity.getMyFilmImageCache().getImageFromCache(filmImgName);
 		    				   if(temp != null)
 		    				   {
-		    					   if(Build.VERSION.SDK_INT >= 29)
+		    					   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 		    					   {
 		    						   mVwHolder.mImgvwFilm.setImageDrawable(PressedButtonUtil.grayButtonDrawableC(MyBitmapUtil.getSquareBmp(temp, 1.0f, true, screenWidth), mCommunityActivity));
 		    					   }
@@ -1512,7 +1511,7 @@ public class ImagesNearAdapter extends BaseAdapter
 				{
 					Share2OtherApp mShare2OtherApp = new Share2OtherApp(mCommunityActivity);
 					mShare2OtherApp.setImgInfo(info);
-					mShare2OtherApp.setShareType(1);
+					mShare2OtherApp.setShareType(Share2OtherApp.SHARE_TYPE_CONTENT);
 					mShare2OtherApp.showDialog();
 				}
 				else 
@@ -1692,7 +1691,7 @@ public class ImagesNearAdapter extends BaseAdapter
 			mUserHomepageDialog.setDismissListener(new MyHomePageDismissListener());
 			mUserHomepageDialog.setOuterNavigationBarColor(Color.rgb(245, 245, 245));
 			mUserHomepageDialog.setLeftOutListener(new MyLeftOutListener(0));
-			mUserHomepageDialog.showDialog(23);
+			mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_OTHER);
 		}
 		catch(Exception e)
 		{}
@@ -1788,7 +1787,7 @@ public class ImagesNearAdapter extends BaseAdapter
 				{
 					Share2OtherApp mShare2OtherApp = new Share2OtherApp(mCommunityActivity);
 					mShare2OtherApp.setImgInfo(info);
-					mShare2OtherApp.setShareType(1);
+					mShare2OtherApp.setShareType(Share2OtherApp.SHARE_TYPE_CONTENT);
 					mShare2OtherApp.showDialog();
 				}
 				else 
@@ -2421,7 +2420,7 @@ public class ImagesNearAdapter extends BaseAdapter
 				{
 					anim = false;
 				}
-				if(Build.VERSION.SDK_INT >= 29)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 				{
 					mImgVwFilm.setImageDrawable(PressedButtonUtil.grayButtonDrawableC(MyBitmapUtil.getSquareBmp((Bitmap)msg.obj, 1.0f, true, screenWidth), mCommunityActivity));
 				}
@@ -2804,9 +2803,9 @@ public class ImagesNearAdapter extends BaseAdapter
 	{
 		try
     	{	
-    		// Message 0 disables the like button and text. The finally block sends 3 to re-enable
-    		// them on every path, including a failed request.
-    		mMyRefreshLikeHandler.sendEmptyMessage(0);
+    		// DISABLE_BTN disables the like button and text. The finally block sends ENABLE_BTN to
+    		// re-enable them on every path, including a failed request.
+    		mMyRefreshLikeHandler.sendEmptyMessage(DISABLE_BTN);
 			String imageName = itemInfo.getFilmUniqName();
 			// Same first-character drop as RewardListener; the request carries the shortened name.
 			imageName = imageName.substring(1,imageName.length());
@@ -2846,7 +2845,7 @@ public class ImagesNearAdapter extends BaseAdapter
     	}
     	finally
     	{
-    		mMyRefreshLikeHandler.sendEmptyMessage(3);
+    		mMyRefreshLikeHandler.sendEmptyMessage(ENABLE_BTN);
     	}
 	}
 	
@@ -2877,12 +2876,12 @@ public class ImagesNearAdapter extends BaseAdapter
 			mCommunityActivity.showToast((String)msg.obj);
 			break;
 			
-		case 0:
+		case DISABLE_BTN:
 			likeBtn.setEnabled(false);
 			likeTxt.setEnabled(false);
 			break;
 			
-		case 3:
+		case ENABLE_BTN:
 			likeBtn.setEnabled(true);
 			likeTxt.setEnabled(true);
 			break;

@@ -38,9 +38,11 @@ import com.my.other.EmojiUtil;
 import com.my.other.MyAppSecurityUtil;
 import com.my.other.MyBitmapUtil;
 import com.my.other.MyNetWorkUtil;
+import com.my.other.MyParamsUtil;
 import com.my.other.MyToastUtil;
 import com.my.other.PermissionsUtil;
 import com.melvitro.memory.CommunityActivity;
+import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
 import java.io.ByteArrayOutputStream;
@@ -340,9 +342,9 @@ public class UsrEmojiViewAdapter extends BaseAdapter{
 				imgVw.setImageBitmap(emojiBmp);
 
 				if (anim) {
-					final Drawable ttd = imgVw.getDrawable();
+					final Drawable drawable = imgVw.getDrawable();
 					// Fades the drawable's alpha from 0 to 255 over 255 ms.
-					ObjectAnimator objectAnimator = ObjectAnimator.ofInt(ttd, "alpha", 0x00, 0xFF);
+					ObjectAnimator objectAnimator = ObjectAnimator.ofInt(drawable, "alpha", 0x00, 0xFF);
 					objectAnimator.setDuration(255);
 					objectAnimator.start();
 				}
@@ -438,7 +440,7 @@ public class UsrEmojiViewAdapter extends BaseAdapter{
 			output = new ByteArrayOutputStream();
 			// The md5 sent to the server and the bytes uploaded below come from this one array, so
 			// they always describe the same data.
-			bmp.compress(Bitmap.CompressFormat.WEBP, 85, output);
+			bmp.compress(Bitmap.CompressFormat.WEBP, MyApplication.EMOJI_QUALITY, output);
 			byte[] bmpByte = output.toByteArray();
 			String md5String = MD5Utils.getByteMD5(bmpByte);
 			
@@ -768,7 +770,7 @@ public class UsrEmojiViewAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Without storage permission this only asks for it, with request code 7, and the user must tap
+	 * Without storage permission this only asks for it, with RC_REQUEST_STORAGE_PERMISSIONS, and the user must tap
 	 * again. With permission it opens the album in simple mode. mAlbumDialog is kept so confirm
 	 * can close it later.
 	 */
@@ -778,13 +780,13 @@ public class UsrEmojiViewAdapter extends BaseAdapter{
 		public void onClick(View v) {
 			try {
 				if(!PermissionsUtil.ifStoragePermissionGranted(mActivity)) {
-					PermissionsUtil.requestStoragePermission(mActivity, 7 , screenWidth);
+					PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
 				}else {
 					mAlbumDialog = mActivity.createAlbumDialog();
 
 					mAlbumDialog.setSimpleImgMode(true);
 					mAlbumDialog.setRefreshEmojiList(mRefreshEmojiList);
-					mAlbumDialog.setOperationFlag(10);
+					mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_EMOJI);
 					mAlbumDialog.showDialog();
 				}
 
@@ -946,7 +948,7 @@ public class UsrEmojiViewAdapter extends BaseAdapter{
 				mProcessImgDialog.setBitmap(bmp);
 				mProcessImgDialog.setEmojiMode();
 				mProcessImgDialog.setAddEmojiListener(new MyCropViewListener());
-				mProcessImgDialog.showDialog(null, 10, false);
+				mProcessImgDialog.showDialog(null, MyParamsUtil.RC_OPEN_ALBUM_FOR_EMOJI, false);
 			} catch (Exception ignored) {}
 		}
 	}

@@ -584,7 +584,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
         mUserHomepageDialog.setDismissListener(new HomepageDialogDismissListener());
         mUserHomepageDialog.setImgType(imgType);
         mUserHomepageDialog.setLeftOutListener(new MyLeftOutListener(0));
-        mUserHomepageDialog.showDialog(23);
+        mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_OTHER);
     }
 
     /**
@@ -1550,7 +1550,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 			// with no message to the user.
 			if ("3300".equals(mStatus)) {
 				Message msg = new Message();
-				msg.what = 11;
+				msg.what = GET_GROUP_INFO;
 				msg.obj = mJO.getJSONObject("eventInfo");
 				mProgressHandler.sendMessage(msg);
 			}
@@ -1760,7 +1760,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 				@Override
 				public void run() {
 					InputMethodManager imm = (InputMethodManager)mCommunityActivity.getSystemService(Service.INPUT_METHOD_SERVICE);
-					imm.showSoftInput(editRemarkNameTxt, 1);
+					imm.showSoftInput(editRemarkNameTxt, InputMethodManager.SHOW_IMPLICIT);
 				}
 			}, 300);
 		}catch(Exception e){
@@ -1796,18 +1796,18 @@ public class UsrHomePageAdapter extends BaseAdapter {
 			String status = jsonObjectResult.getString("status");
 			if (status.equals("1200")) {//修改成功
 				Message msg = new Message();
-				msg.what = 9;
+				msg.what = UPDATE_NICKNAME_SUCCESSFULLY;
 				msg.obj=_remark;
 				mProgressHandler.sendMessage(msg);
 			} else {//修改失败
 				Message msg = new Message();
-				msg.what = 8;
+				msg.what = SHOW_TOAST;
 				msg.obj="修改备注名失败";
 				mProgressHandler.sendMessage(msg);
 			}
 		}catch(Exception e){
 			Message msg = new Message();
-			msg.what = 8;
+			msg.what = SHOW_TOAST;
 			msg.obj="修改备注名失败";
 			mProgressHandler.sendMessage(msg);
 		}
@@ -1824,27 +1824,29 @@ public class UsrHomePageAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Runs the message codes posted by the background calls: 1/2 open and close progress, 6 and 8
-	 * show toasts, 9 applies a new remark, 10 removes an image, and 11 opens the group dialog.
+	 * Runs the message codes posted by the background calls: PROGRESS_WAIT_VISIBLE and
+	 * PROGRESS_WAIT_GONE open and close progress, NO_INTERNET and SHOW_TOAST show toasts,
+	 * UPDATE_NICKNAME_SUCCESSFULLY applies a new remark, DELETE_IMG_SUCCESSFULLY removes an image,
+	 * and GET_GROUP_INFO opens the group dialog.
 	 */
 	private void handleProgress(Message msg) {
 		switch (msg.what) {
 		
-		case 1:
+		case PROGRESS_WAIT_VISIBLE:
 			mMyProgressDialog.showProgress();
 			break;
-		case 2:
+		case PROGRESS_WAIT_GONE:
 			mMyProgressDialog.closeProgressWithMinInterval();
 			break;
-		case 6:
+		case NO_INTERNET:
 			MyToastUtil.showToast(mCommunityActivity,"网络不可用",screenWidth);
 			break;
-		case 8:
+		case SHOW_TOAST:
 			String string=(String)msg.obj;
 			MyToastUtil.showToast(mCommunityActivity,string,screenWidth);
 			break;
 		// An empty remark clears it, so the title falls back to name and no toast appears.
-		case 9:{//更新备注成功
+		case UPDATE_NICKNAME_SUCCESSFULLY:{//更新备注成功
 			try {
 				remark = (String) msg.obj;
 				if(!remark.isEmpty()){
@@ -1885,7 +1887,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 			break;
 		// Removes the item whose unique name matches msg.obj. The homepage listener is then told
 		// to refresh.
-		case 10:{//从列表中删除图片
+		case DELETE_IMG_SUCCESSFULLY:{//从列表中删除图片
 			try {
 				String imgName=String.valueOf(msg.obj);
 				// Removing during the loop is allowed because CopyOnWriteArrayList iterates over a
@@ -1906,7 +1908,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 			}
 		}
 			break;
-			case 11:{//获取组队信息并做后续处理
+			case GET_GROUP_INFO:{//获取组队信息并做后续处理
 				showCheckGroupResult((JSONObject)msg.obj);
 			}
 			break;
@@ -2122,7 +2124,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 				Bitmap mBmp = GetDataFromServer.getImageFromServer(iconUrl, mImgvwMyUserIconL);
 				if (mBmp != null) {
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = MSG_ICON;
 					// The UI thread gets its own copy because the original bitmap is still being
 					// compressed to the cache file on this thread right after the send.
 					msg.obj = mBmp.copy(mBmp.getConfig(), true);
@@ -2136,7 +2138,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 
 	private void handleUserInfo(Message msg, ImageView mImgVwIcon, MyCommunityItemInfo itemInfo){
 		switch (msg.what){
-			case 1:{
+			case MSG_ICON:{
 				try {
 					boolean isHadIcon = true;
 					if (mImgVwIcon.getDrawable() == null){//没有图标时才执行渐变显示动画
@@ -2166,11 +2168,11 @@ public class UsrHomePageAdapter extends BaseAdapter {
 	private View myLoadingView(View view){
 	    View loadingView = LayoutInflater.from(mCommunityActivity).inflate(R.layout.community_item_loading, null);
 	    RelativeLayout loadingLayout = (RelativeLayout)loadingView.findViewById(R.id.commty_item_loading_lyt);
-		// The loading row height is 17% of the screen width. Text size unit 0 is pixels.
+		// The loading row height is 17% of the screen width.
 		LinearLayout.LayoutParams loadingLayouLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(screenWidth * 0.17f));
 		loadingLayout.setLayoutParams(loadingLayouLayoutParams);
 		TextView loadingTxtVw = (TextView)loadingView.findViewById(R.id.commty_item_loading_txt);
-		loadingTxtVw.setTextSize(0, screenWidth * 0.035f);
+		loadingTxtVw.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 0.035f);
 
 	    return loadingView;
    }
@@ -2470,21 +2472,21 @@ public class UsrHomePageAdapter extends BaseAdapter {
 				// non-number throws and lands in the catch.
 				int duration = Integer.parseInt(word[word.length-3]);
 				mViewHolderImageItem.durationTxt.setText(VideoUtil.getVideoDurationS(duration));
-				// 4 is View.INVISIBLE: the text keeps its space in the layout but is not drawn.
-				mViewHolderImageItem.durationTxt.setVisibility(4);
+				// INVISIBLE: the text keeps its space in the layout but is not drawn.
+				mViewHolderImageItem.durationTxt.setVisibility(View.INVISIBLE);
 			}catch (Exception e) {
-				mViewHolderImageItem.durationTxt.setVisibility(4);
+				mViewHolderImageItem.durationTxt.setVisibility(View.INVISIBLE);
 			}
 		}else{
-			mViewHolderImageItem.durationTxt.setVisibility(4);
-			mViewHolderImageItem.videoFlag.setVisibility(4);
+			mViewHolderImageItem.durationTxt.setVisibility(View.INVISIBLE);
+			mViewHolderImageItem.videoFlag.setVisibility(View.INVISIBLE);
 		}
 		// The multi-image marker is shown only for more than one image, and is passed the count.
 		if(mMyCommunityItemInfo.getImgNameList().size()>1){
 			mViewHolderImageItem.mutiImgFlag.setVisibility(View.VISIBLE);
 			setMutiImgFlag(mViewHolderImageItem.mutiImgFlag,mMyCommunityItemInfo.getImgNameList().size());
 		}else{
-			mViewHolderImageItem.mutiImgFlag.setVisibility(4);
+			mViewHolderImageItem.mutiImgFlag.setVisibility(View.INVISIBLE);
 		}
 		// Listeners are rebound on every call so a recycled view acts on its current item, not the
 		// one it was built for.
@@ -2882,14 +2884,14 @@ public class UsrHomePageAdapter extends BaseAdapter {
     }
 
     /**
-     * Message protocol: 1 opens the progress dialog, 3 carries the bitmap, and 2 always follows
-     * from the finally block. Because one handler processes these in order, 3 is handled before 2
-     * closes the dialog.
+     * Message protocol: MSG_SHOW_PROGRESS opens the progress dialog, MSG_SHOW_RESULT carries the
+     * bitmap, and MSG_CLOSE_PROGRESS always follows from the finally block. Because one handler
+     * processes these in order, the result is handled before the dialog closes.
      */
     private void getBigImg(MyCommunityItemInfo mMyCommunityItemInfo,GetBigImgBmpHandler mMyHandler){
         try {
-            // 1: start loading
-            mMyHandler.sendEmptyMessage(1);
+            // start loading
+            mMyHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 
             // Example: a film URL of "u" requests "u@f_jpg,q_100".
             String imgSuffix = mMyCommunityItemInfo.getFilmUrl()+"@f_"+ "jpg" +",q_"+100;
@@ -2902,8 +2904,8 @@ public class UsrHomePageAdapter extends BaseAdapter {
                 Bitmap tempBmp = bigImgBmp.copy(
                         Bitmap.Config.ARGB_8888,true);
                 Message msg = new Message();
-                // 3: image ready to show
-                msg.what = 3;
+                // image ready to show
+                msg.what = MSG_SHOW_RESULT;
                 msg.obj = bigImgBmp;
 
                 mMyHandler.sendMessage(msg);
@@ -2916,8 +2918,8 @@ public class UsrHomePageAdapter extends BaseAdapter {
         }catch (Exception e){
 
         }finally {
-            // 2: loading finished
-            mMyHandler.sendEmptyMessage(2);
+            // loading finished
+            mMyHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
         }
     }
 
@@ -2942,18 +2944,18 @@ public class UsrHomePageAdapter extends BaseAdapter {
     }
 
     /**
-     * Case 3 shows the card only while the progress dialog is still up. If the user closed it, or
+     * MSG_SHOW_RESULT shows the card only while the progress dialog is still up. If the user closed it, or
      * it timed out after 5000 ms, the loaded image is discarded.
      */
     private void handleBigImg(Message msg,MyCommunityItemInfo info){
         switch (msg.what) {
-            case 1:
+            case MSG_SHOW_PROGRESS:
                 mMyProgressDialog.showProgress(5000);
                 break;
-            case 2:
+            case MSG_CLOSE_PROGRESS:
                 mMyProgressDialog.closeProgressWithMinInterval();
                 break;
-            case 3:
+            case MSG_SHOW_RESULT:
                 if(mMyProgressDialog.isShowing()){
                     mMyProgressDialog.closeProgressWithMinInterval();
                     showImgCard(info,(Bitmap)msg.obj);
@@ -3237,7 +3239,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 
             // On API 21+ the window draws behind a translucent navigation bar. The container's
             // bottom margin grows by navigationBarH so the button stays above the bar.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     mWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     mWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -3272,7 +3274,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
             }else {
                 Share2OtherApp mShare2OtherApp = new Share2OtherApp(mCommunityActivity);
                 mShare2OtherApp.setImgInfo(info);
-                mShare2OtherApp.setShareType(1);
+                mShare2OtherApp.setShareType(Share2OtherApp.SHARE_TYPE_CONTENT);
                 mShare2OtherApp.showDialog();
             }
         }catch (Exception e){
@@ -3470,7 +3472,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 				if (MyNetWorkUtil.isNetworkAvailable(mCommunityActivity)) { // 网络可用
 					// 打开点赞用户列表
 					UserListDialog mUserListDialog = new UserListDialog(
-							mCommunityActivity, 5);
+							mCommunityActivity, UserHomepageDialog.FLAG_IMG_LIKED_USER_LIST);
 					mUserListDialog
 							.setDismissListener(new SubViewDismissListener(true));
 					mUserListDialog.setImageName(imgName);
@@ -3704,12 +3706,12 @@ public class UsrHomePageAdapter extends BaseAdapter {
 				// name. Any other reply sends what=8. An exception sends nothing.
 				if (ret.equals("5000")) {
 					Message msg = new Message();
-					msg.what = 10;
+					msg.what = DELETE_IMG_SUCCESSFULLY;
 					msg.obj = imageName;
 					mProgressHandler.sendMessage(msg);
 				}else{
 					Message msg = new Message();
-					msg.what = 8;
+					msg.what = SHOW_TOAST;
 					msg.obj = "删除不成功";
 					mProgressHandler.sendMessage(msg);
 				}
@@ -3854,7 +3856,7 @@ public class UsrHomePageAdapter extends BaseAdapter {
 				if (!empty) {
 					new VibratorUtil(mCommunityActivity).startVibrator();
 					if (MyNetWorkUtil.isNetworkAvailable(mCommunityActivity)) {
-						final UserListDialog dialog = new UserListDialog(mCommunityActivity, 17);
+						final UserListDialog dialog = new UserListDialog(mCommunityActivity, UserHomepageDialog.FLAG_USR_REWARD_IMG_LIST);
 						dialog.setDismissListener(new SubViewDismissListener(true));
 						dialog.setOnRewardListener(new MyOnRewardListener(pos));
 						dialog.setImageName(imgName);

@@ -1039,7 +1039,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 		String nameInGroup = ActivityMsgHelper.getUsrNameInGroup(mActivity, invitationId, usrPhone);
 		
 		//flag
-		if(user.getPhone().equals(invitationId.substring(0, 11)) && myActivityInfo.getEventFlag() == 3){
+		if(user.getPhone().equals(invitationId.substring(0, 11)) && myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP){
 			mMyHolder.organizerFlagTxt.setVisibility(View.VISIBLE);
 		}else{
 			mMyHolder.organizerFlagTxt.setVisibility(View.GONE);
@@ -1263,14 +1263,14 @@ public class ActivityMsgAdapter extends BaseAdapter {
 		            mMyHolder.voiceContentTxt.setLayoutParams(voiceContentTxtParams);
 				}
 				
-				if(mActivityMsgInfo.getStatus() == 1){
+				if(mActivityMsgInfo.getStatus() == ActivityMsgInfo.MSM_STATUS_SUCCESS){
 
 				    // INVISIBLE, not GONE, keeps the status icon's width in the layout. The bubble
 				    // then does not shift when a sent message loses its spinner. Other users' rows
 				    // use GONE because their margins do not reserve that space.
 				    setVisibility(mMyHolder.leftStatusImageVw, View.INVISIBLE);
 				    mMyHolder.leftStatusImageVw.clearAnimation();
-				}else if(mActivityMsgInfo.getStatus() == 0){
+				}else if(mActivityMsgInfo.getStatus() == ActivityMsgInfo.MSM_STATUS_SENDING){
 					
 					// recTs must be in yyyyMMddHHmmss form. A ParseException here escapes
 					// getMsgView, which declares throws Exception.
@@ -1279,7 +1279,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 					long msgTime = dtObject.getTime();
 					
 					// Types 1, 13 and 14 are judged failed after 5 s, everything else after 60 s.
-					// For example, status 0 with recTs 70 s old shows the failed icon for any
+					// For example, MSM_STATUS_SENDING with recTs 70 s old shows the failed icon for any
 					// type. At 3 s old, a type 1 message shows the spinner.
 					int delay;
 					if(mActivityMsgInfo.getContentType() == 1 || mActivityMsgInfo.getContentType() == 13
@@ -1627,7 +1627,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 							mMyHolder.durationTxt1.setTag("");
 							// The voice flag icon is shown only when getVoiceMode returns 2. It
 							// sits on the left of incoming voices and the right of own voices.
-							if(AudioUtils.getVoiceMode(mActivity) == 2){
+							if(AudioUtils.getVoiceMode(mActivity) == AudioUtils.VOICE_MODE_CALL){
 								mMyHolder.voiceFlag1.setVisibility(View.GONE);
 								mMyHolder.voiceFlag2.setVisibility(View.VISIBLE);
 							}else{
@@ -1662,7 +1662,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 							mMyHolder.durationTxt1.setLayoutParams(durationTxt1Params);
 							mMyHolder.durationTxt1.setTag(imgName);
 							mMyHolder.durationTxt2.setTag("");
-							if(AudioUtils.getVoiceMode(mActivity) == 2){
+							if(AudioUtils.getVoiceMode(mActivity) == AudioUtils.VOICE_MODE_CALL){
 								mMyHolder.voiceFlag1.setVisibility(View.VISIBLE);
 								mMyHolder.voiceFlag2.setVisibility(View.GONE);
 							}else{
@@ -2093,12 +2093,12 @@ public class ActivityMsgAdapter extends BaseAdapter {
 										mMyHolder.chatImgVw.setImageBitmap(DrawSubtitle.getRoundedRectangleWithEdge(bitmap2, false, screenWidth));
 									}else{
 									    // Images always download when missing. Videos download
-									    // their preview only once status is 1.
+									    // their preview only once status is MSM_STATUS_SUCCESS.
 									    if(mActivityMsgInfo.getContentType() == 4){
 									    	MyChatImgHandler imgHandler = new MyChatImgHandler(mMyHolder.chatImgVw, this, mActivityMsgInfo);
 									    	new Thread(new ChatImgRunnable(imgHandler, 
 									    			mActivityMsgInfo, mMyHolder.chatImgVw, this, imgW, imgH)).start();
-								    	}else if(mActivityMsgInfo.getContentType() == 8 && mActivityMsgInfo.getStatus() == 1){
+								    	}else if(mActivityMsgInfo.getContentType() == 8 && mActivityMsgInfo.getStatus() == ActivityMsgInfo.MSM_STATUS_SUCCESS){
 
 							    			MyChatImgHandler imgHandler = new MyChatImgHandler(mMyHolder.chatImgVw, this, mActivityMsgInfo);
 									    	new Thread(new ChatImgRunnable(imgHandler, 
@@ -2113,10 +2113,10 @@ public class ActivityMsgAdapter extends BaseAdapter {
 						    mMyHolder.chatImgVwLyt.setOnClickListener(new ChatImgListener(mMyHolder.chatImgVw, 
 						    		mActivityMsgInfo, chatImgVwParams, imgW, imgH));
 						    
-						    // The blur fetch runs only for status 1 messages whose blurred image
+						    // The blur fetch runs only for MSM_STATUS_SUCCESS messages whose blurred image
 						    // is neither in the blur cache nor replaced by a full local copy. Each
 						    // bind that meets this starts a new thread.
-						    if(mActivityMsgInfo.getStatus() == 1){
+						    if(mActivityMsgInfo.getStatus() == ActivityMsgInfo.MSM_STATUS_SUCCESS){
 						    	if((mActivityMsgInfo.getContentType() == 4 && !mActivity.getMyChatBlurImageCache().isImageExistsInCache(mActivityMsgInfo.getImgUrl()) 
 						    			&& !HandleLocalBitmap.localChatImgExists(mActivity, mActivityMsgInfo.getImgName()))){
 						    		new Thread(new GetBlurRunnable(this, mActivityMsgInfo, mMyHolder.chatImgVw)).start();
@@ -2630,9 +2630,9 @@ public class ActivityMsgAdapter extends BaseAdapter {
             // files were already created.
             final File[] mTempFile={null},mFile={null};
             try {
-            	// Message 11 opens the progress state. The finally block always sends 12, whether
+            	// MSG_SHOW_PROGRESS opens the progress state. The finally block always sends MSG_CLOSE_PROGRESS, whether
             	// the download succeeds or fails.
-            	myHandler.sendEmptyMessage(11);
+            	myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
                 URL url = new URL(fileUrl);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(5000);
@@ -2664,7 +2664,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 		    		File newFile=new File(newDir,fileName);
 		    		MyFileUtil.copyfile(mFile[0], newFile);
 		    		Message msg=new Message();
-      			    msg.what=2;
+      			    msg.what=MSG_TOAST;
       			    msg.obj="文件路径为：naiyouxiaopan/"+fileName;
 			    	myHandler.sendMessage(msg);
 	    		}else{
@@ -2675,7 +2675,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 		    		Uri uri=contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI,values);
 		    		MyFileUtil.copyfile(mActivity, mFile[0], uri);
 		    		Message msg=new Message();
-    			    msg.what=2;
+    			    msg.what=MSG_TOAST;
     			    msg.obj="文件路径为：Download/"+fileName;
 			    	myHandler.sendMessage(msg);
 	    		}
@@ -2705,7 +2705,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
                 if (is != null) {
                     try {is.close();} catch (Exception e) {}
                 }
-             	myHandler.sendEmptyMessage(12);
+             	myHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
             }
 	    }catch(Throwable thrown){
 	    	throw rethrow$(thrown);
@@ -2719,10 +2719,10 @@ public class ActivityMsgAdapter extends BaseAdapter {
 	private int getQuoteMsgPos(Bundle quoteBundle,int startP){
 		int pos=-1;
 		try{
-			ActivityMsgInfo thisG=null;
+			ActivityMsgInfo thisMsg=null;
 			for(int i=startP;i>=0;i--){
-				thisG=mData.get(i);
-				if(thisG.getlocalId()==quoteBundle.getInt("localId",-1)){
+				thisMsg=mData.get(i);
+				if(thisMsg.getlocalId()==quoteBundle.getInt("localId",-1)){
 					pos=i;
 					break;
 				}
@@ -2731,8 +2731,8 @@ public class ActivityMsgAdapter extends BaseAdapter {
 			// oldest one shown. This stops once that id is not above 0 or the list no longer
 			// grows.
 			if(pos==-1){
-				thisG=mData.get(0);
-				int lockId=thisG.getlocalId()-1;
+				thisMsg=mData.get(0);
+				int lockId=thisMsg.getlocalId()-1;
 				if(lockId>0){
 					int oldSize=mData.size();
 					mData=ActivityMsgHelper.getActivityMsg(mActivity,myPhone,myActivityInfo.getInvitationId(),mData,lockId);
@@ -2828,7 +2828,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 		    params.gravity = Gravity.BOTTOM;
 		    window.setAttributes(params);
 		    //android 5.0以上，透明状态栏与半透明导航栏，并为导航栏留出底部边距
-		    if(Build.VERSION.SDK_INT>=21){
+		    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 	    		try{
 		    	 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		  		 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -3075,11 +3075,11 @@ public class ActivityMsgAdapter extends BaseAdapter {
     	    		// The entry is keyed by the requested imgName, not by the returned imageName.
     	    		shareImgMap.put(imgName, mMyCommunityItemInfo);
     	    		
-    	    		// The item is cached first, so a dialog opened from message 5 and later
+    	    		// The item is cached first, so a dialog opened from MSG_OPEN_IMG and later
     	    		// lookups see the same object.
     	    		if(isShowDialog){
     					Message msg=new Message();
-    					msg.what=5;
+    					msg.what=MSG_OPEN_IMG;
     					msg.obj=mMyCommunityItemInfo;
     					
     					myHandler.sendMessage(msg);
@@ -3129,7 +3129,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
     				// cached.
     				if(isShowDialog){
         				Message msg=new Message();
-        				msg.what=2;
+        				msg.what=MSG_TOAST;
         				msg.obj="该动态已被删除";
         				
         				myHandler.sendMessage(msg);
@@ -3143,7 +3143,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 	
 	
     /**
-     * Decrypts the reply and posts it as message 10. If decryption fails or the request fails,
+     * Decrypts the reply and posts it as MSG_SHOW_ANSWER. If decryption fails or the request fails,
      * nothing is posted.
      */
     private class QuestionCallback extends HttpStringCallback {
@@ -3154,7 +3154,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
  				String result=EncryptionUtil.decryptByAES(response,"AES_KEY_PLACEHOLDER");
  				
  				Message msg=new Message();
- 				msg.what=10;
+ 				msg.what=MSG_SHOW_ANSWER;
  				msg.obj=result;
  				
  				myHandler.sendMessage(msg);
@@ -3190,7 +3190,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 	
 	
 	/**
-	 * Blocking call. Message 3 is always sent last, after any 4 or 2, even on exception or with
+	 * Blocking call. MSG_GET_EVENT_FINISH is always sent last, after any MSG_OPEN_EVENT or MSG_TOAST, even on exception or with
 	 * isShowDialog false, so the receiver can rely on it to end its waiting state.
 	 */
 	private void runGetEventInfo(String event_id,boolean isShowDialog){
@@ -3214,7 +3214,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 						
 					if(isShowDialog){
 						Message msg=new Message();
-						msg.what=4;
+						msg.what=MSG_OPEN_EVENT;
 						msg.obj=jo;
 						
 						myHandler.sendMessage(msg);
@@ -3224,7 +3224,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 			}else if("3305".equals(mStatus)){
 				if(isShowDialog){
     				Message msg=new Message();
-    				msg.what=2;
+    				msg.what=MSG_TOAST;
     				msg.obj="活动已取消";
     				
     				myHandler.sendMessage(msg);
@@ -3232,7 +3232,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 			}else if("3307".equals(mStatus)){
 				if(isShowDialog){
     				Message msg=new Message();
-    				msg.what=2;
+    				msg.what=MSG_TOAST;
     				msg.obj="活动状态异常";
     				
     				myHandler.sendMessage(msg);
@@ -3243,14 +3243,14 @@ public class ActivityMsgAdapter extends BaseAdapter {
 		}catch(Exception e){
 			
 		}finally{
-			myHandler.sendEmptyMessage(3);
+			myHandler.sendEmptyMessage(MSG_GET_EVENT_FINISH);
 		}
 		
 	}
 	
 	
 	/**
-	 * ImageDecoder and AnimatedImageDrawable are reached only behind the SDK_INT >= 28 check
+	 * ImageDecoder and AnimatedImageDrawable are reached only behind the SDK_INT >= Build.VERSION_CODES.P check
 	 * below.
 	 */
 	@TargetApi(Build.VERSION_CODES.P)
@@ -3267,7 +3267,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 			
 			// Only contentType 13 is decoded as possibly animated. Every other type, and every
 			// device below API 28, gets a static bitmap capped at maxChatEmojiL.
-			if(Build.VERSION.SDK_INT >=28 && contentType==13){
+			if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.P && contentType==13){
 				ImageDecoder.Source source = 
 						ImageDecoder.createSource(emojiFile);
 				Drawable drawable = ImageDecoder.decodeDrawable(source);
@@ -3388,8 +3388,8 @@ public class ActivityMsgAdapter extends BaseAdapter {
 			mySocketClient.sendActivityImgBmp(myPhone, otherPhones, invitationId,imgName,uniqueFlag,localId);
 		}catch(Exception e){
 			// mark the message as failed
-			mData=ActivityMsgHelper.setChatMsgStatus(mActivity,myPhone,invitationId,localId,-1, mData);
-			myHandler.sendEmptyMessage(13);			
+			mData=ActivityMsgHelper.setChatMsgStatus(mActivity,myPhone,invitationId,localId,ActivityMsgInfo.MSM_STATUS_FAILED, mData);
+			myHandler.sendEmptyMessage(MSG_NOTIFY);			
 		}finally {
 			try {
 				if (byteArrayOutputStream != null) {
@@ -3462,8 +3462,8 @@ public class ActivityMsgAdapter extends BaseAdapter {
 			// failed (-1) and asks for a redraw.
 			if (!"3300".equals(status)) {//出现其它状态
 				//上传新视频失败
-				mData = ActivityMsgHelper.setChatMsgStatus(mActivity, myPhone, invitationId, localId, -1,mData);
-				myHandler.sendEmptyMessage(13);
+				mData = ActivityMsgHelper.setChatMsgStatus(mActivity, myPhone, invitationId, localId, ActivityMsgInfo.MSM_STATUS_FAILED,mData);
+				myHandler.sendEmptyMessage(MSG_NOTIFY);
 				return;
 			}
 			// 值不使用，仅要求字段存在
@@ -3493,8 +3493,8 @@ public class ActivityMsgAdapter extends BaseAdapter {
 			mySocketClient.sendActivityVideo(otherPhones,invitationId, finalImgName, md5, uniqFlag, localId);
 		} catch (Exception e) {
 			//上传新视频失败
-			mData = ActivityMsgHelper.setChatMsgStatus(mActivity, myPhone, invitationId, localId, -1,mData);
-			myHandler.sendEmptyMessage(13);
+			mData = ActivityMsgHelper.setChatMsgStatus(mActivity, myPhone, invitationId, localId, ActivityMsgInfo.MSM_STATUS_FAILED,mData);
+			myHandler.sendEmptyMessage(MSG_NOTIFY);
 		} finally {
 			if (baos != null)
 				try {
@@ -3506,9 +3506,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 
 	
 	private Map<String, Object> getImgInfoList(ActivityMsgInfo mActivityMsgInfo) {
-		Map<String, Object> map = ActivityMsgHelper.getActivityImgMsg(mActivity, invitationId,myPhone,mActivityMsgInfo.getMsgId());
-	
-		return map;
+		return ActivityMsgHelper.getActivityImgMsg(mActivity, invitationId,myPhone,mActivityMsgInfo.getMsgId());
 
 	}
 
@@ -3605,7 +3603,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 				// shown seconds change.
 				if (!isReDraw && mActivity.getPlayingPosition() > 1) {
 					isReDraw = true;
-					myHandler.sendEmptyMessage(13);
+					myHandler.sendEmptyMessage(MSG_NOTIFY);
 				}
 				Thread.sleep(100L);
 				// Whole seconds left, rounded. For example, a duration of 12 and a position of
@@ -3613,7 +3611,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 				int seconds = Math.round(duration - ((float) mActivity.getPlayingPosition()) / 1000);
 				if (seconds != dur) {
 					dur = seconds;
-					myHandler.sendEmptyMessage(13);
+					myHandler.sendEmptyMessage(MSG_NOTIFY);
 				}
 			}
 		} catch (Exception e) {
@@ -4025,17 +4023,17 @@ public class ActivityMsgAdapter extends BaseAdapter {
                 // catch shows a toast, and no dialog appears.
                 String ownId = invitationId.substring(0, 11);
                 // Copy shows only for content type 1. Recall shows only for my own message with
-                // status 1, and delete only for my own message with status -1. Quote covers types
-                // 1, 4, 5, 6, 8, 13 and 14 when the message is mine with status 1, or is someone
+                // MSM_STATUS_SUCCESS, and delete only for my own message with MSM_STATUS_FAILED. Quote covers types
+                // 1, 4, 5, 6, 8, 13 and 14 when the message is mine with MSM_STATUS_SUCCESS, or is someone
                 // else's whatever its status. Translate covers type 1 text that is not exactly a
-                // key of the emoji keyword map. Forward covers status 1 with the listed types. A
+                // key of the emoji keyword map. Forward covers MSM_STATUS_SUCCESS with the listed types. A
                 // null phone on either side throws and ends in the outer catch.
                 if ((info.getContentType() == 1 && k == 0)
-                        || (k == 1 && info.getStatus() == 1 && myPhone.equals(info.getUser().getPhone()))
-                        || ((k == 4) && (info.getContentType() == 1 || info.getContentType() == 4 || info.getContentType() == 5 ||info.getContentType() == 14 || info.getContentType() == 13 || info.getContentType() == 8 || info.getContentType() == 6) && ((info.getStatus() == 1 && myPhone.equals(info.getUser().getPhone())) || (!myPhone.equals(info.getUser().getPhone()))))
+                        || (k == 1 && info.getStatus() == ActivityMsgInfo.MSM_STATUS_SUCCESS && myPhone.equals(info.getUser().getPhone()))
+                        || ((k == 4) && (info.getContentType() == 1 || info.getContentType() == 4 || info.getContentType() == 5 ||info.getContentType() == 14 || info.getContentType() == 13 || info.getContentType() == 8 || info.getContentType() == 6) && ((info.getStatus() == ActivityMsgInfo.MSM_STATUS_SUCCESS && myPhone.equals(info.getUser().getPhone())) || (!myPhone.equals(info.getUser().getPhone()))))
                         || (info.getContentType() == 1 && k == 5 && !EmojiKeyWord.getEmojiMap().containsKey(info.getMsg()))
-                        || (myPhone.equals(info.getUser().getPhone()) && info.getStatus() == -1 && k == 2)
-                        || (k == 3 && info.getStatus() == 1 && (info.getContentType() == 4 || info.getContentType() == 1 || info.getContentType() == 5 || info.getContentType() == 13 || info.getContentType() == 14|| info.getContentType() == 11|| info.getContentType() == 12|| info.getContentType() == 10|| info.getContentType() == 8|| info.getContentType() == 15|| info.getContentType() == 16|| info.getContentType() == 17))) {
+                        || (myPhone.equals(info.getUser().getPhone()) && info.getStatus() == ActivityMsgInfo.MSM_STATUS_FAILED && k == 2)
+                        || (k == 3 && info.getStatus() == ActivityMsgInfo.MSM_STATUS_SUCCESS && (info.getContentType() == 4 || info.getContentType() == 1 || info.getContentType() == 5 || info.getContentType() == 13 || info.getContentType() == 14|| info.getContentType() == 11|| info.getContentType() == 12|| info.getContentType() == 10|| info.getContentType() == 8|| info.getContentType() == 15|| info.getContentType() == 16|| info.getContentType() == 17))) {
                     LinearLayout innerLyt = new LinearLayout(mActivity);
                     LinearLayout.LayoutParams innerLytParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     innerLytParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -4211,16 +4209,16 @@ public class ActivityMsgAdapter extends BaseAdapter {
                     textView1.setLayoutParams(params);
                 }
                 textView1.setTextColor(0xFF333333);
-                // Voice mode 1 offers the earpiece and mode 2 the speaker, each with its own icon.
+                // VOICE_MODE_NOMAL offers the earpiece and VOICE_MODE_CALL the speaker, each with its own icon.
                 // The mode is read once per check, so both reads run on every build of this row.
-                if (AudioUtils.getVoiceMode(mActivity) == 1) {
+                if (AudioUtils.getVoiceMode(mActivity) == AudioUtils.VOICE_MODE_NOMAL) {
                     iconImg.setImageResource(R.drawable.chat_oper_8);
                     if (isEnglish) {
                         textView1.setText("play on ear");
                     } else {
                         textView1.setText("换成听筒模式");
                     }
-                } else if (AudioUtils.getVoiceMode(mActivity) == 2) {
+                } else if (AudioUtils.getVoiceMode(mActivity) == AudioUtils.VOICE_MODE_CALL) {
                     iconImg.setImageResource(R.drawable.chat_oper_9);
                     if (isEnglish) {
                         textView1.setText("turn on speaker");
@@ -4395,7 +4393,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
      * This runs on a worker thread. The request uses the image name without its first character,
      * e.g. "a12.amr" is sent as "12.amr". The result is stored under the full name, because
      * clickVoiceToTxt looks entries up by the full name. An empty result or any exception leaves
-     * the map unchanged, and only a non-empty result triggers the list refresh (message 13).
+     * the map unchanged, and only a non-empty result triggers the list refresh (MSG_NOTIFY).
      */
     private void voiceToTxt(ActivityMsgInfo info){
         try {
@@ -4406,7 +4404,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
             String result = GetDataFromServer.getAesStringFromServer(strUrl);
             if(result.length() > 0) {
                 voiceTxtMap.put(info.getImgName(), result);
-                myHandler.sendEmptyMessage(13);
+                myHandler.sendEmptyMessage(MSG_NOTIFY);
             }
         }catch(Exception ignored){}
     }
@@ -4420,7 +4418,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
     }
 
     /**
-     * On status "1400" the new list is stored first and the emoji view is refreshed (message 7)
+     * On status "1400" the new list is stored first and the emoji view is refreshed (MSG_REFRESH_EMOJI)
      * before the success toast. "1405" shows the limit toast. Other statuses, and any parse or
      * network error, are silent.
      */
@@ -4434,15 +4432,15 @@ public class ActivityMsgAdapter extends BaseAdapter {
             if("1400".equals(addEmojiStatus)){
                 JSONArray emojiList = usrEmojiJo.getJSONArray("emojiList");
                 EmojiUtil.setUsrEmoji(mActivity, myPhone, emojiList);
-                myHandler.sendEmptyMessage(7);
+                myHandler.sendEmptyMessage(MSG_REFRESH_EMOJI);
 
                 Message mMessage = new Message();
-                mMessage.what = 2;
+                mMessage.what = MSG_TOAST;
                 mMessage.obj = mActivity.getString(R.string.add_emoji_successfully);
                 myHandler.sendMessage(mMessage);
             }else if("1405".equals(addEmojiStatus)){
                 Message mMessage = new Message();
-                mMessage.what = 2;
+                mMessage.what = MSG_TOAST;
                 mMessage.obj = mActivity.getString(R.string.emoji_count_limited);
                 myHandler.sendMessage(mMessage);
             }
@@ -4488,26 +4486,26 @@ public class ActivityMsgAdapter extends BaseAdapter {
     }
 
     /**
-     * Message 11 opens the progress dialog before decoding. The finally block sends 12, so the
-     * dialog closes even when decoding throws. In that case message 14 is never sent.
+     * MSG_SHOW_PROGRESS opens the progress dialog before decoding. The finally block sends MSG_CLOSE_PROGRESS, so the
+     * dialog closes even when decoding throws. In that case MSG_QRCODE_RESULT is never sent.
      */
     private void runScanQrCode(Bitmap bmp){
         try{
-            myHandler.sendEmptyMessage(11);
+            myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
             Message mMessage = new Message();
-            mMessage.what = 14;
+            mMessage.what = MSG_QRCODE_RESULT;
             mMessage.obj = QrCodeUtil.syncDecodeQRCode(bmp);
             myHandler.sendMessage(mMessage);
         }catch(Exception ignored){
         }finally {
             // 关闭弹框
-            myHandler.sendEmptyMessage(12);
+            myHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
         }
     }
 
     /**
      * Only status "3300" is handled. Flag -1 means deleted and 0 means sharing is not allowed;
-     * both show a toast. Flag 1 passes the name to message 8, which opens the share dialog. Any
+     * both show a toast. Flag 1 passes the name to MSG_SHARE_IMG, which opens the share dialog. Any
      * other status or flag does nothing.
      */
     private void runCheckAllowShare(String imgName){
@@ -4521,17 +4519,17 @@ public class ActivityMsgAdapter extends BaseAdapter {
                 int flag = imgInfoJo.getInt("flag");
                 if(flag == -1){
                     Message mMessage = new Message();
-                    mMessage.what = 2;
+                    mMessage.what = MSG_TOAST;
                     mMessage.obj = mActivity.getString(R.string.img_be_deleted);
                     myHandler.sendMessage(mMessage);
                 }else if(flag == 0){
                     Message mMessage = new Message();
-                    mMessage.what = 2;
+                    mMessage.what = MSG_TOAST;
                     mMessage.obj = mActivity.getString(R.string.hint_not_allow_share);
                     myHandler.sendMessage(mMessage);
                 }else if(flag == 1){// 运行 8 代码块代码
                     Message mMessage = new Message();
-                    mMessage.what = 8;
+                    mMessage.what = MSG_SHARE_IMG;
                     mMessage.obj = imgName;
                     myHandler.sendMessage(mMessage);
                 }
@@ -4540,18 +4538,18 @@ public class ActivityMsgAdapter extends BaseAdapter {
     }
 
     /**
-     * Both branches report through message 2. An exception from either save call shows no toast.
+     * Both branches report through MSG_TOAST. An exception from either save call shows no toast.
      */
     private void runUsrDownload(String videoPath){
         try{
             boolean saveResult = false;
-            if(Build.VERSION.SDK_INT >= 29){// Android 10及以后
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){// Android 10及以后
                 saveResult = VideoUtil.saveVideoAfterQ(mActivity, videoPath);
             }else{// Android 10以前
                 saveResult = VideoUtil.saveVideoToAlbumBeforeQ(mActivity, videoPath);
             }
             Message msg1 = new Message();
-            msg1.what = 2;
+            msg1.what = MSG_TOAST;
             if(saveResult){
                 msg1.obj = "保存成功";
             }else{
@@ -4604,7 +4602,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
      * their top margin goes from 4% to 10% of the width, e.g. 43 px to 108 px at 1080 px. Each
      * option passes its target language, "en" or "zh", to its TranslateListener.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void showTranslateOptionDialog(ActivityMsgInfo mActivityMsgInfo){
         View mView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_show_options, null, true);
         int margin = (int)(screenWidth * 0.04f);
@@ -4686,7 +4684,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
         lp.gravity = Gravity.BOTTOM;
         dialogWindow.setAttributes(lp);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -4707,7 +4705,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 
     /**
      * This runs on a worker thread with the source language set to auto. The original text and the
-     * result travel to message 6 in a Bundle under "content" and "result". On failure nothing is
+     * result travel to MSG_SHOW_TRANSLATE_RESULT in a Bundle under "content" and "result". On failure nothing is
      * sent.
      */
     private void translate(String info, String toLan) {
@@ -4721,7 +4719,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
             mBundle.putString("result", resultString);
             Message m = new Message();
             m.obj = mBundle;
-            m.what = 6;
+            m.what = MSG_SHOW_TRANSLATE_RESULT;
             myHandler.sendMessage(m);
         } catch (Exception ignored) {
         }
@@ -4829,7 +4827,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
         dialogWindow.setAttributes(lp);
 
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 dialogWindow.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -4860,40 +4858,40 @@ public class ActivityMsgAdapter extends BaseAdapter {
     private void handleMy(Message msg) {
         try {
             switch (msg.what) {
-                case 1: // 刷新
+                case MSG_REFRESH: // 刷新
                     if (refreshActivityMsgListener != null) {
                         refreshActivityMsgListener.refresh(false);
                     }
                     break;
-                case 2: // 提示
+                case MSG_TOAST: // 提示
                     MyToastUtil.showToast(mActivity, String.valueOf(msg.obj), screenWidth);
                     break;
-                case 3:
+                case MSG_GET_EVENT_FINISH:
                     gettingEventInfo = false;
                     break;
-                case 4: // 显示活动信息的 dialog
+                case MSG_OPEN_EVENT: // 显示活动信息的 dialog
                     JSONObject eventJo = (JSONObject) msg.obj;
                     showEventDialog(eventJo);
                     break;
-                case 5: // 查看图片和视频
+                case MSG_OPEN_IMG: // 查看图片和视频
                     MyCommunityItemInfo info = (MyCommunityItemInfo) msg.obj;
                     showImgDialog(info);
                     break;
-                case 6:// 翻译
+                case MSG_SHOW_TRANSLATE_RESULT:// 翻译
                     showTranslateResultDialog((Bundle) msg.obj);
                     break;
-                case 7:// 更新表情包列表
+                case MSG_REFRESH_EMOJI:// 更新表情包列表
                     if(mRefreshEmojiList != null){
                         mRefreshEmojiList.refresh();
                     }
                     break;
-                case 8: // 分享图片
+                case MSG_SHARE_IMG: // 分享图片
                     ShareChatListSemiDialog mShareChatListSemiDialog = new ShareChatListSemiDialog(mActivity);
                     mShareChatListSemiDialog.setImgName(String.valueOf(msg.obj));
                     mShareChatListSemiDialog.setContentType(10);
                     mShareChatListSemiDialog.showDialog();
                     break;
-                case 9://撤回
+                case MSG_DELETE_MSG://撤回
                     // The recall is written locally first and the list is then reloaded from local
                     // storage. In search mode the listener reloads too, so both views show the
                     // recall.
@@ -4906,23 +4904,23 @@ public class ActivityMsgAdapter extends BaseAdapter {
                         refreshActivityMsgListener.reGetLocalMsg();
                     }
                     break;
-                case 10://显示问答
+                case MSG_SHOW_ANSWER://显示问答
                     String result = String.valueOf(msg.obj);
                     QuestionAnswerDialog mQuestionAnswerDialog = new QuestionAnswerDialog(mActivity);
                     // The message must carry JSON with data.questions as an array. Otherwise the
                     // dialog is not shown.
                     mQuestionAnswerDialog.showDialog(new JSONObject(result).getJSONObject("data").getJSONArray("questions"));
                     break;
-                case 11: // 显示弹框
+                case MSG_SHOW_PROGRESS: // 显示弹框
                     mMyProgressDialog.showProgress(60000);
                     break;
-                case 12: // 关闭弹框
+                case MSG_CLOSE_PROGRESS: // 关闭弹框
                     mMyProgressDialog.closeProgressWithMinInterval();
                     break;
-                case 13: // 更新列表
+                case MSG_NOTIFY: // 更新列表
                     notifyDataSetChanged();
                     break;
-                case 14: // 处理二维码识别结果
+                case MSG_QRCODE_RESULT: // 处理二维码识别结果
                     QrCodeUtil.handleQrCodeResult(mActivity,  String.valueOf(msg.obj));
                     break;
             }
@@ -5100,7 +5098,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 			// On API 21 and above the window draws under the system bars with a translucent
 			// navigation bar. The bottom margin therefore grows by navigationBarH to keep the text
 			// above that bar.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	            // 5.0以上 全透状态栏
 				try{
 					//沉浸式代码
@@ -5125,7 +5123,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
 			mUserHomepageDialog.setRemarkRefresh(new MyRemarkRefresh());
 			mUserHomepageDialog.setDismissListener(new SubViewDismissListener());
 			mUserHomepageDialog.setLeftOutListener(new MyLeftOutListener(0));
-			mUserHomepageDialog.showDialog(21);
+			mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_MY_ACTIVITY_LIST);
 			// The soft input is hidden after the homepage dialog is shown.
 			if(mHideInputListener!=null)
 				mHideInputListener.hide();
@@ -5316,9 +5314,9 @@ public class ActivityMsgAdapter extends BaseAdapter {
 						,imgVwW,imgVwH)).start();
 			}else{
 				try{
-					// Only items with status 1 open anything. Content type 4 opens the image
+					// Only items with MSM_STATUS_SUCCESS open anything. Content type 4 opens the image
 					// viewer at the item's position in the list, and type 8 plays a video.
-					if(mActivityMsgInfo.getStatus()==1){
+					if(mActivityMsgInfo.getStatus()==ActivityMsgInfo.MSM_STATUS_SUCCESS){
 						if(mActivityMsgInfo.getContentType()==4){
 							// openImgLock allows only one big-image dialog at a time. It is
 							// cleared only by MyChatImgDialogDissmissListener.dismiss.
@@ -5663,7 +5661,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
                     // notify others to get latest msg
                     if (otherPhones.length() > 0) {
                         try {
-                            mActivity.mySocketClient.notifyOthersToGetActivityMsg(otherPhones, invitationId, 0);
+                            mActivity.mySocketClient.notifyOthersToGetActivityMsg(otherPhones, invitationId, MySocketClient.ACTIVITY_MSG_FLAG_EXTRA);
                         } catch (Exception e) {
                         }
                     }
@@ -5672,8 +5670,8 @@ public class ActivityMsgAdapter extends BaseAdapter {
                     ActivityInfoHelper.setMsgTs(mActivity, myPhone, invitationId, my.getString("latestMsgTs"));
                     setNowTimeStr(my.getString("now"));
                     Message msg = new Message();
-                    // The handler gets what 9 with the deleted message's id in arg1.
-                    msg.what = 9;
+                    // The handler gets MSG_DELETE_MSG with the deleted message's id in arg1.
+                    msg.what = MSG_DELETE_MSG;
                     msg.arg1 = mActivityMsgInfo.getMsgId();
                     myHandler.sendMessage(msg);
                 }
@@ -5983,9 +5981,9 @@ public class ActivityMsgAdapter extends BaseAdapter {
                         mDialog.dismiss();
                         // Toggles the voice mode between 1 and 2. Any other mode is left
                         // unchanged, but the list is still refreshed.
-                        if(AudioUtils.getVoiceMode(mActivity) == 1){
+                        if(AudioUtils.getVoiceMode(mActivity) == AudioUtils.VOICE_MODE_NOMAL){
                             AudioUtils.setVoiceMode(mActivity, 2, screenWidth);
-                        }else if(AudioUtils.getVoiceMode(mActivity) == 2){
+                        }else if(AudioUtils.getVoiceMode(mActivity) == AudioUtils.VOICE_MODE_CALL){
                             AudioUtils.setVoiceMode(mActivity, 1, screenWidth);
                         }
                         notifyDataSetChanged();
@@ -6154,7 +6152,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
                 lp.width = (int) (1.0f * screenWidth);
                 lp.gravity = Gravity.BOTTOM;
                 w.setAttributes(lp);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     try {
                         // On API 21+ the navigation bar is made translucent, so the content can
                         // sit under it. The bottom margin therefore grows by navigationBarH to
@@ -6288,14 +6286,14 @@ public class ActivityMsgAdapter extends BaseAdapter {
 
 
     /**
-     * Timer threads must not touch views, so this only posts message 13 to myHandler. Any
+     * Timer threads must not touch views, so this only posts MSG_NOTIFY to myHandler. Any
      * exception, including a null handler, is swallowed.
      */
     private class MyTimerTask extends TimerTask {
         @Override
         public void run() {
             try {
-                myHandler.sendEmptyMessage(13);
+                myHandler.sendEmptyMessage(MSG_NOTIFY);
             } catch (Exception e) {
             }
         }
@@ -6666,7 +6664,7 @@ public class ActivityMsgAdapter extends BaseAdapter {
                                         new Thread(new PutVideo2Server(localId,filePath,bmpBitmap,imgNameString.substring(0,imgNameString.length() - 4)
                                                 ,mActivityMsgInfo.getUniqueFlag(),ActivityMsgAdapter.this)).start();
                                         // Each resend creates its own Timer, and so its own
-                                        // thread. After 60 seconds it posts message 13 to
+                                        // thread. After 60 seconds it posts MSG_NOTIFY to
                                         // myHandler whether or not the upload has finished.
                                         new Timer().schedule(new MyTimerTask(),60*1000);
 

@@ -114,6 +114,7 @@ import android.view.animation.AccelerateInterpolator;
 import com.community.chat.ChatInfo;
 import com.community.chat.UsrEmojiInfo;
 import com.my.other.AudioUtils;
+import com.my.other.MyParamsUtil;
 import android.app.Activity;
 import android.media.MediaPlayer;
 import android.content.Intent;
@@ -576,9 +577,9 @@ public class ActivityMsgDialog {
 
 			textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 			// myActivityInfo must already be set. If it is null, the outer catch takes the
-			// exception and no reminder is shown. Event flags 3 and 4 get the chat-specific text;
+			// exception and no reminder is shown. EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP get the chat-specific text;
 			// every other flag gets the general one.
-			if (myActivityInfo.getEventFlag() == 3 || myActivityInfo.getEventFlag() == 4) {
+			if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) {
 				textView.setText(mActivity.getString(R.string.not_chat_event_member));
 			} else {
 				textView.setText(mActivity.getString(R.string.not_event_member));
@@ -663,7 +664,7 @@ public class ActivityMsgDialog {
 					LinearLayout.LayoutParams imgVwLP = new LinearLayout.LayoutParams(onlineVwL, onlineVwL);
 					imgVwLP.setMargins(lengthLeft, 0, lengthRight, 0);
 					onlineVw.setLayoutParams(imgVwLP);
-					if(myActivityInfo.getEventFlag() == 2)
+					if(myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY)
 					{
 						// The current user always shows as online, even when absent from
 						// onLinePhonesList.
@@ -700,8 +701,8 @@ public class ActivityMsgDialog {
 					LinearLayout bigImgLyt = (LinearLayout)memberContainer.getChildAt(i);
 					ImageView onlineFlagImgVw = (ImageView)bigImgLyt.findViewById(R.id.member_online_flag_imgvw);
 					usrPhone = String.valueOf(onlineFlagImgVw.getTag());
-					// Only flags 1 and 2 change a big flag; other flags leave it unchanged.
-					if(myActivityInfo.getEventFlag() == 2)
+					// Only EVENT_FLAG_COMMON and EVENT_FLAG_STUDY change a big flag; other flags leave it unchanged.
+					if(myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY)
 					{
 						if(onLinePhonesList.contains(usrPhone) || usrPhone.equals(myPhone))
 						{
@@ -712,7 +713,7 @@ public class ActivityMsgDialog {
 							onlineFlagImgVw.setImageResource(R.drawable.study_offline);
 						}
 					}
-					else if(myActivityInfo.getEventFlag() == 1)
+					else if(myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_COMMON)
 					{
 						if(onLinePhonesList.contains(usrPhone) || usrPhone.equals(myPhone))
 						{
@@ -735,8 +736,8 @@ public class ActivityMsgDialog {
 	
 	public void getNewMsg(boolean updateMsgTime)
 	{
-		// Flags 3 and 4 mark a private event, which passes 0 as the last argument instead of 1.
-		boolean isAPrivateEvent = (myActivityInfo.getEventFlag() ==3 ||myActivityInfo.getEventFlag() ==4);				
+		// EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP mark a private event, which passes 0 as the last argument instead of 1.
+		boolean isAPrivateEvent = (myActivityInfo.getEventFlag() ==MyActivityInfo.EVENT_FLAG_GROUP ||myActivityInfo.getEventFlag() ==MyActivityInfo.EVENT_FLAG_USR_GROUP);				
 		int maxMsgID = ActivityMsgHelper.getMaxActivityMsgId(mActivity, myActivityInfo.getInvitationId(),myPhone);
 		new Thread(new GetMsgRunnable(0,false,ActivityMsgDialog.this,updateMsgTime, maxMsgID, false, (isAPrivateEvent?0:1))).start();
 	}
@@ -797,7 +798,7 @@ public class ActivityMsgDialog {
 
 			// A new recorder is made on every opening, tied to this invitation, and handed to the
 			// activity.
-			mRecordAudioHelper=new RecordAudioHelper(mActivity, 2,myPhone,mySocketClient);
+			mRecordAudioHelper=new RecordAudioHelper(mActivity, RecordAudioHelper.FLAG_EVENT,myPhone,mySocketClient);
 			mRecordAudioHelper.setEventId(myActivityInfo.getInvitationId());
 			mActivity.setEventRecordAudioHelper(mRecordAudioHelper);
 
@@ -835,10 +836,10 @@ public class ActivityMsgDialog {
 			int mImgBtnBackW=(int)(screenWidth*0.097f);
 			mImgBtnBack=(ImageButton)innerTitleLyt.findViewById(R.id.dialog_activity_msg_title_back);
 			RelativeLayout.LayoutParams mImgBtnBackParams=new RelativeLayout.LayoutParams(mImgBtnBackW, titleH);
-			// Flags 3 and 4 take the same branch everywhere in this method. The back button is
+			// EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP take the same branch everywhere in this method. The back button is
 			// centred vertically, the group name is shown, the small icon row is GONE and
 			// withChatUsr is 0.
-			if(myActivityInfo.getEventFlag()==3||myActivityInfo.getEventFlag()==4){
+			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_GROUP||myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_USR_GROUP){
 				mImgBtnBackParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);//设置为垂直居中
 			}
 			mImgBtnBackParams.leftMargin=(int)(screenWidth*0.01f);
@@ -868,9 +869,9 @@ public class ActivityMsgDialog {
 			studyAi.setLayoutParams(studyAiParams);
 			studyAi.setPadding(studyAiP, studyAiP, studyAiP, studyAiP);
 			studyAi.setAlpha(0.7f);
-			if(myActivityInfo.getEventFlag()==2){
+			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_STUDY){
 				studyAi.setVisibility(View.VISIBLE);
-				// Flag 2 moves the loading spinner further left, with a right margin of 0.215 of
+				// EVENT_FLAG_STUDY moves the loading spinner further left, with a right margin of 0.215 of
 				// the width instead of 0.11. That keeps it clear of studyAi, which ends at 0.115 +
 				// 0.085 = 0.2 of the width from the right.
 				titleRightButtonParams.setMargins(	0, (int)(screenWidth*0.027f), (int)(screenWidth*0.215f), 0);
@@ -916,7 +917,7 @@ public class ActivityMsgDialog {
 			durationImg.setAlpha(0.9f);
 			// INVISIBLE keeps the duration row's space in the title while it is not shown, and the
 			// rotation on its icon starts now.
-			if(myActivityInfo.getEventFlag()==2){
+			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_STUDY){
 				studyLyt.setVisibility(View.INVISIBLE);
 				Animation anim = AnimationUtils.loadAnimation(mActivity, R.anim.study_rotate);
 		        LinearInterpolator lin = new LinearInterpolator();
@@ -939,7 +940,7 @@ public class ActivityMsgDialog {
 			durationRight.setLayoutParams(durationRightParams);
 			durationRight.setAlpha(0.66f);
 			// The arrow shows only for non-English rooms. The row gets a click listener under the
-			// same rule, and only for flag 2.
+			// same rule, and only for EVENT_FLAG_STUDY.
 			if(!myActivityInfo.getIsEnglish()){
 				durationRight.setVisibility(View.VISIBLE);
 			}
@@ -986,7 +987,7 @@ public class ActivityMsgDialog {
 			groupUsrCountImg.setLayoutParams(groupUsrCountImgParams);
 			groupUsrCountImg.setAlpha(0.7f);
 			groupMemCountTxt=(TextView)groupMemCountLyt.findViewById(R.id.dialog_activity_msg_title_group_mem_count_txt);
-			if(myActivityInfo.getEventFlag()==3||myActivityInfo.getEventFlag()==4){
+			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_GROUP||myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_USR_GROUP){
 				int groupNameTxtPH=(int)(screenWidth*0.05f);
 				groupNameTxt=(TextView)innerTitleLyt.findViewById(R.id.dialog_activity_msg_title_group_name_txt);
 				groupNameTxt.setText(myActivityInfo.getChatGroupName());
@@ -1026,9 +1027,9 @@ public class ActivityMsgDialog {
 			smallIconLytParams.height=smallImgVwL+smallImgVwMH*2;
 			smallIconLytParams.setMargins((int)(screenWidth*0.01f)-smallImgVwMWE/2,(int)(screenWidth*0.03f), 0, 0);
 			smallIconLyt.setLayoutParams(smallIconLytParams);
-			// GONE frees the space for flags 3 and 4. INVISIBLE keeps the row's height reserved
+			// GONE frees the space for EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP. INVISIBLE keeps the row's height reserved
 			// for every other flag.
-			if(myActivityInfo.getEventFlag()==3||myActivityInfo.getEventFlag()==4){
+			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_GROUP||myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_USR_GROUP){
 				smallIconLyt.setVisibility(View.GONE);
 			}else{
 				smallIconLyt.setVisibility(View.INVISIBLE);
@@ -1066,8 +1067,8 @@ public class ActivityMsgDialog {
 			hideImgParams.height=(int)(screenWidth*0.07f);
 			hideImgParams.width=(int)(screenWidth*0.12f);
 			// For example, at a width of 1080 the top margin is 345 px, or 345 + 216 = 561 px for
-			// flag 2.
-			hideImgParams.topMargin=(int)(screenWidth*0.32f)+(myActivityInfo.getEventFlag()==2?(int)(screenWidth*0.2f):0);
+			// EVENT_FLAG_STUDY.
+			hideImgParams.topMargin=(int)(screenWidth*0.32f)+(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_STUDY?(int)(screenWidth*0.2f):0);
 			hideImgParams.bottomMargin=-(int)(screenWidth*0.04f);
 			hideImg.setLayoutParams(hideImgParams);
 			hideImg.setPadding(0, hideImgPH, 0, hideImgPH);
@@ -1189,10 +1190,10 @@ public class ActivityMsgDialog {
 			mEditMsgText.setLineSpacing(screenWidth*0.013f,1.0f);
 			mEditMsgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, editTxtSize);
 			mEditMsgText.setOnEditorActionListener(new MyOnEditorActionListener(mEditMsgText,9));
-			if(myActivityInfo.getEventFlag()==2){
+			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_STUDY){
 				if(myActivityInfo.getIsEnglish()){
 					mEditMsgText.setHint("chat in English");
-					// Only English rooms with flag 2 filter the input and cap it at 300
+					// Only English rooms with EVENT_FLAG_STUDY filter the input and cap it at 300
 					// characters. No length filter is set here for any other room.
 					mEditMsgText.setFilters(new InputFilter[]{
 							new MyEnglishInputFilter(),
@@ -1200,7 +1201,7 @@ public class ActivityMsgDialog {
 				}else{
 					mEditMsgText.setHint("请勿在自习室大声喧哗");
 				}
-			}else if(myActivityInfo.getEventFlag()==3||myActivityInfo.getEventFlag()==4||myActivityInfo.getEventFlag()==1){
+			}else if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_GROUP||myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_USR_GROUP||myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_COMMON){
 				mEditMsgText.setHint("要做文明礼貌的好宝宝哦");
 			}
 
@@ -1484,16 +1485,16 @@ public class ActivityMsgDialog {
 			getMsgInfoTs=System.currentTimeMillis();
 			Thread thread;
 
-			// Flags 3 and 4 ask for no chat-user data (0); every other flag asks for it (1).
+			// EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP ask for no chat-user data (0); every other flag asks for it (1).
 			int withChatUsr;
-			if(myActivityInfo.getEventFlag()==3||myActivityInfo.getEventFlag()==4){
+			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_GROUP||myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_USR_GROUP){
 				withChatUsr=0;
 			}else{
 				withChatUsr=1;
 			}
 			(thread=new Thread(new GetMsgRunnable(600, true, this, true,
 					ActivityMsgHelper.getMaxActivityMsgId(mActivity,myActivityInfo.getInvitationId(), myPhone),
-					myActivityInfo.getEventFlag()==3||myActivityInfo.getEventFlag()==4,withChatUsr))).start();
+					myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_GROUP||myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_USR_GROUP,withChatUsr))).start();
 			// One listener instance serves every clickable view below.
 			MyOnClickListener listener=new MyOnClickListener(mDialog);
 
@@ -1525,7 +1526,7 @@ public class ActivityMsgDialog {
 			bigEditImg.setOnClickListener(listener);
 			atSomeoneDelete.setOnClickListener(listener);
 
-			if(myActivityInfo.getEventFlag()==2&&!myActivityInfo.getIsEnglish()){
+			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_STUDY&&!myActivityInfo.getIsEnglish()){
 				studyLyt.setOnClickListener(listener);
 			}
 
@@ -1546,7 +1547,7 @@ public class ActivityMsgDialog {
 			// clear the navigation bar. Any exception from these window calls is swallowed,
 			// leaving the default bars and margins.
 			try{
-				if(Build.VERSION.SDK_INT>=21){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 					mainDialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					mainDialogWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 					mainDialogWindow.getDecorView().setSystemUiVisibility(
@@ -1568,7 +1569,7 @@ public class ActivityMsgDialog {
 				}
 
 				//学习场景禁止息屏
-				if(myActivityInfo.getEventFlag()==2){
+				if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_STUDY){
 					mainDialogWindow.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				}
 			}catch (Exception e) {
@@ -1776,12 +1777,12 @@ public class ActivityMsgDialog {
 					Thread.sleep(minDuration - gap);
 				}catch (Exception e) {}
 			}
-			// Only status "1400" stores the emoji list and posts message 21.
+			// Only status "1400" stores the emoji list and posts MSG_REFRESH_EMOJI.
 			if("1400".equals(addEmojiStatus))
 			{
 				JSONArray emojiJA = mJSONObjectAll.getJSONArray("emojiList");
 				EmojiUtil.setUsrEmoji(mActivity, myPhone, emojiJA);
-				myHandler.sendEmptyMessage(21);
+				myHandler.sendEmptyMessage(MSG_REFRESH_EMOJI);
 			}
 
 		}catch (Exception e) {}
@@ -1842,7 +1843,7 @@ public class ActivityMsgDialog {
 					// the size in the Bundle comes from the server instead of the local Uri.
 					if(!exists)
 					{
-						myHandler.sendEmptyMessage(26);
+						myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 
 						BaiduBosStorageUtil mSaveImageUtil = new BaiduBosStorageUtil();
 						BosClient c = mSaveImageUtil.createBosClient("bj.bcebos.com", key1, key2);
@@ -1857,14 +1858,14 @@ public class ActivityMsgDialog {
 					}
 
 					Message message = new Message();
-					message.what = 28;
+					message.what = MSG_CHECK_FILE;
 					message.obj = bd;
 					myHandler.sendMessage(message);
 				}
 			}
 		}catch (Exception e) {
 		}finally {
-			myHandler.sendEmptyMessage(27);
+			myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 		}
 	}
 
@@ -1932,7 +1933,7 @@ public class ActivityMsgDialog {
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					//底部虚拟键盘
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -2509,8 +2510,8 @@ public class ActivityMsgDialog {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         // Dismissal, including cancel by back or by an outside touch, always sends
-                        // message 15 to myHandler.
-                        myHandler.sendEmptyMessage(15);
+                        // MSG_QUOTE_DIALOG_DISMISS to myHandler.
+                        myHandler.sendEmptyMessage(MSG_QUOTE_DIALOG_DISMISS);
                     }
                 });
 
@@ -2589,7 +2590,7 @@ public class ActivityMsgDialog {
      */
     private void runAiReply(String content){
         try {
-            myHandler.sendEmptyMessage(26);
+            myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
             // Only content is URL-encoded (UTF-8, spaces become '+'), so text with '&' or '='
             // cannot split the query.
             String aiAnUrl = "https://app-server.example/memory/ai_content?phone=" + myPhone + "&security=" + MyAppSecurityUtil.createSecurityKey(myPhone) + "&flag=" + 3 + "&content=" + URLEncoder.encode(content, "UTF-8");
@@ -2601,17 +2602,17 @@ public class ActivityMsgDialog {
             String status = aiContent.getString("status");
             if ("5200".equals(status)) {
                 String finalRestr = aiContent.getString("content");
-                // An empty reply under status "5200" sends no message 30.
+                // An empty reply under status "5200" sends no MSG_AI_REPLY.
                 if (!finalRestr.isEmpty()) {
                     Message msg = new Message();
-                    msg.what = 30;
+                    msg.what = MSG_AI_REPLY;
                     msg.obj = finalRestr;
                     myHandler.sendMessage(msg);
                 }
             }
         } catch (Exception e) {
         } finally {
-            myHandler.sendEmptyMessage(27);
+            myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
         }
     }
 
@@ -3096,9 +3097,9 @@ public class ActivityMsgDialog {
             editLytDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    // myHandler gets what=15 on every dismissal. A cancel from the back key or an
+                    // myHandler gets MSG_QUOTE_DIALOG_DISMISS on every dismissal. A cancel from the back key or an
                     // outside touch also ends in a dismissal.
-                    myHandler.sendEmptyMessage(15);
+                    myHandler.sendEmptyMessage(MSG_QUOTE_DIALOG_DISMISS);
                 }
             });
             editLytDialog.show();
@@ -3152,7 +3153,7 @@ public class ActivityMsgDialog {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void showTranslateDialog(final String content) {
         final View mView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_show_options, null, true);
         // 标题
@@ -3299,7 +3300,7 @@ public class ActivityMsgDialog {
             mBundle.putString("result", resultString);
             Message msg = new Message();
             msg.obj = mBundle;
-            msg.what = 16;
+            msg.what = MSG_SHOW_TRANSLATE_RESULT;
             // 通知活动显示结果
             myHandler.sendMessage(msg);
         } catch (Exception e) {
@@ -3605,7 +3606,7 @@ public class ActivityMsgDialog {
                         // Every way of closing ends here: the send button, the back key and an
                         // outside touch. Cancelling a dialog also dismisses it, which is why
                         // onCancel can stay empty.
-                        myHandler.sendEmptyMessage(15);
+                        myHandler.sendEmptyMessage(MSG_QUOTE_DIALOG_DISMISS);
                     }
                 });
                 editLytDialog.show();
@@ -3675,12 +3676,12 @@ public class ActivityMsgDialog {
                     // Fourteen-digit timestamp, from the year down to the second. Locale.CHINA
                     // keeps the digits ASCII whatever the device locale is.
                     final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
-                    // The record is stored locally first, with id -1 and status 0, so it appears
+                    // The record is stored locally first, with id -1 and MSM_STATUS_SENDING, so it appears
                     // at once. The network send happens afterwards on its own thread.
                     ActivityMsgInfo mActivityMsgInfo = new ActivityMsgInfo(-1, myInfo, contentStr, sdf.format(new Date()),
                             false, 1, "", "", "", "", 0.0, 0.0);
                     mActivityMsgInfo.setIsRecall(false);
-                    mActivityMsgInfo.setStatus(0);
+                    mActivityMsgInfo.setStatus(ActivityMsgInfo.MSM_STATUS_SENDING);
                     mActivityMsgInfo.setUniqueFlag(uniqContentFlag);
                     mActivityMsgInfo.setQuoteId(info.getMsgId());
                     int localId = ActivityMsgHelper.addMyActivityMsg(mActivity, myPhone, myActivityInfo.getInvitationId(), mActivityMsgInfo);
@@ -3693,14 +3694,14 @@ public class ActivityMsgDialog {
                     // The local row id, the quoted message id and the unique flag go to the sender
                     // thread, together with the same trimmed text that was stored locally.
                     new Thread(new SendMsgRunnable(contentStr,localId,info.getMsgId(),uniqContentFlag,this,"")).start();
-                    // Two delayed ticks, at 1 s and 5 s, each post message 12 to myHandler. They
+                    // Two delayed ticks, at 1 s and 5 s, each post MSG_NOTIFY to myHandler. They
                     // fire whether or not the send has finished.
                     sendMsgTimer.schedule(new MyTimerTask(), 1000);
                     sendMsgTimer.schedule(new MyTimerTask(), 5000);
                 }
             } else {
-                // Event flags 3 and 4 select a different toast text from all other flags.
-                if (myActivityInfo.getEventFlag() == 3 || myActivityInfo.getEventFlag() == 4) {
+                // EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP select a different toast text from all other flags.
+                if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) {
                     MyToastUtil.showToast(mActivity, mActivity.getString(R.string.not_chat_event_member), screenWidth);
                 } else {
                     MyToastUtil.showToast(mActivity, mActivity.getString(R.string.not_event_member), screenWidth);
@@ -3726,12 +3727,12 @@ public class ActivityMsgDialog {
     }
 
     /**
-     * Runs on the Timer's thread and only posts message 12 to myHandler.
+     * Runs on the Timer's thread and only posts MSG_NOTIFY to myHandler.
      */
     private class MyTimerTask extends TimerTask {
         public void run() {
             try {
-                myHandler.sendEmptyMessage(12);
+                myHandler.sendEmptyMessage(MSG_NOTIFY);
             } catch (Exception e) {
             }
         }
@@ -3891,9 +3892,9 @@ public class ActivityMsgDialog {
 	private void showBeforeMsgLyt(){
 		try{
 			if(beforeMsgCount > 0){
-				// 0 is View.VISIBLE. The slide-in runs only when the bar is not yet visible, so
+				// The slide-in runs only when the bar is not yet visible, so
 				// later count updates change the text without replaying the animation.
-				if(beforeMsgLyt.getVisibility() != 0){
+				if(beforeMsgLyt.getVisibility() != View.VISIBLE){
 					TranslateAnimation slideAnim = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF
 							, 1.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f
 								,TranslateAnimation.RELATIVE_TO_SELF, 0.0f);
@@ -3970,7 +3971,7 @@ public class ActivityMsgDialog {
 			filterIcon.setAlpha(1.0f);
 			filterIcon.setOnClickListener(new ManagerUserListener());
 		
-		if(this.myActivityInfo.getEventFlag() == (byte)(2)){
+		if(this.myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY){
 			int studyDurationPW = (int) (screenWidth * 0.03f);
 			int studyDurationPH = (int) (screenWidth * 0.02f);
 			TextView studyDuration;
@@ -3994,7 +3995,7 @@ public class ActivityMsgDialog {
 		try{
 			// The bar is marked INVISIBLE before the slide-out starts. A second call while it is
 			// leaving does nothing.
-			if(beforeMsgLyt.getVisibility() == 0){
+			if(beforeMsgLyt.getVisibility() == View.VISIBLE){
 				beforeMsgLyt.setVisibility(LinearLayout.INVISIBLE);
 				TranslateAnimation anima = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF
 						, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 1.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f
@@ -4015,7 +4016,7 @@ public class ActivityMsgDialog {
 	private void showBtnsLyt(){
 		try{
 			// The fade-in runs only once, on the change from hidden to visible.
-			if(sendExtraBtnsLyt.getVisibility() != 0){
+			if(sendExtraBtnsLyt.getVisibility() != View.VISIBLE){
 				sendExtraBtnsLyt.setVisibility(View.VISIBLE);
 				AlphaAnimation alpha = new AlphaAnimation(0, 1);
 				alpha.setDuration(250);
@@ -4062,7 +4063,7 @@ public class ActivityMsgDialog {
 	private void showApplyUsrs(){
 		try{
 			String invitationId = myActivityInfo.getInvitationId();
-			UserListDialog mUserListDialog = new UserListDialog(mActivity, 20);
+			UserListDialog mUserListDialog = new UserListDialog(mActivity, UserHomepageDialog.FLAG_ACTIVITY_APPLY_USR_LIST);
 			mUserListDialog.setInviteId(invitationId);
 			mUserListDialog.setDismissListener(new SubViewDismissListener());
 			mUserListDialog.setRefreshActivityMsgListener(new MyRefreshActivityMsgListener());
@@ -4214,9 +4215,9 @@ public class ActivityMsgDialog {
 				lp_rl.setMargins(0,(int)(screenWidth*0.050f), (int)(screenWidth*0.020f), 0);
 				organizerFlagTxt.setLayoutParams(lp_rl);
 			}
-			// The online flag is shown for event flags 1 and 2. The study duration is shown only
-			// for 2.
-			if(myActivityInfo.getEventFlag()==1||myActivityInfo.getEventFlag()==2){
+			// The online flag is shown for EVENT_FLAG_COMMON and EVENT_FLAG_STUDY. The study duration is shown only
+			// for EVENT_FLAG_STUDY.
+			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_COMMON||myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_STUDY){
 				int onlineFlagImgVwL=(int)(screenWidth*0.04f);
 				ImageView onlineFlagImgVw=(ImageView)containerLyt.findViewById(R.id.member_online_flag_imgvw);
 				onlineFlagImgVw.setTag(phone);
@@ -4227,7 +4228,7 @@ public class ActivityMsgDialog {
 				onlineFlagImgVw.setLayoutParams(lp_rl);
 				onlineFlagImgVw.setVisibility(View.VISIBLE);
 			}
-			if(myActivityInfo.getEventFlag()==2){
+			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_STUDY){
 				int studyDurationPW=(int)(screenWidth*0.03f);
 				int studyDurationPH=(int)(screenWidth*0.02f);
 				TextView studyDuration=(TextView)containerLyt.findViewById(R.id.member_study_duration);
@@ -4324,7 +4325,7 @@ public class ActivityMsgDialog {
 	    lp.gravity=Gravity.BOTTOM;
         w.setAttributes(lp);
         try{
-        	if (Build.VERSION.SDK_INT >= 21) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN| View.SYSTEM_UI_FLAG_LAYOUT_STABLE| View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -4372,11 +4373,11 @@ public class ActivityMsgDialog {
 			JSONObject jsonObject=new JSONObject(resultJson);
 			String status=((JSONObject)jsonObject.get("agreeToJoinActivity")).getString("status");
 			// Only status 5000 counts as a removal and goes on to notify the socket. 5005 posts
-			// the activity-past text as message 1, and any other status returns without feedback.
-			if("5000".equals(status))myHandler.sendEmptyMessage(7);
+			// the activity-past text as MSG_SHOW_TOAST, and any other status returns without feedback.
+			if("5000".equals(status))myHandler.sendEmptyMessage(MSG_REMOVE_MEMBER_FINISHED);
 			else if("5005".equals(status)){
 				Message msg=new Message();
-				msg.what=1;
+				msg.what=MSG_SHOW_TOAST;
 				msg.obj=mActivity.getString(R.string.activity_past);
 				myHandler.sendMessage(msg);
 				return;
@@ -4468,7 +4469,7 @@ public class ActivityMsgDialog {
 			mUserHomepageDialog.setRemarkRefresh(new MyRemarkRefresh(nameTxt, nickName));
 			mUserHomepageDialog.setDismissListener(new SubViewDismissListener());
 			mUserHomepageDialog.setLeftOutListener(new MyLeftOutListener(0));
-			mUserHomepageDialog.showDialog(23);
+			mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_OTHER);
 		}catch(Exception e){}
 	}
 	
@@ -4476,7 +4477,7 @@ public class ActivityMsgDialog {
 	//发送消息
 	private boolean sendWordMsg(String sendText,boolean ifDeleteText) {
 		boolean sendSuccess = false;
-		// Non-members only get a toast. Event flags 3 and 4 pick a different text.
+		// Non-members only get a toast. EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP pick a different text.
 		if(isEventMember){
 			if(!sendText.trim().isEmpty()){
 				// With no user info yet, the method returns false without any message.
@@ -4492,7 +4493,7 @@ public class ActivityMsgDialog {
 						// The local send time is 14 digits, year first, down to seconds.
 						ActivityMsgInfo mActivityMsgInfo = new ActivityMsgInfo(-1, myInfo, msgStr, new SimpleDateFormat("yyyyMMddHHmmss",Locale.CHINA ).format(new Date()), false, 1, "", "", "", "", 0, 0);
 						mActivityMsgInfo.setIsRecall(false);
-						mActivityMsgInfo.setStatus(0);
+						mActivityMsgInfo.setStatus(ActivityMsgInfo.MSM_STATUS_SENDING);
 						mActivityMsgInfo.setUniqueFlag(uniqContentFlag);
 						mActivityMsgInfo.setAtPhoneNum(atPhone);
 						// The local id ties this row to the server reply, which later sets its
@@ -4517,7 +4518,7 @@ public class ActivityMsgDialog {
 						new Thread(new SendMsgRunnable(msgStr,localId,0,uniqContentFlag,this, atPhone)).start();
 						clearAtInfoLyt();
 						// A TimerTask instance can be scheduled only once, so each delay gets its
-						// own task; message 12 is posted about 1 s and again about 5 s after
+						// own task; MSG_NOTIFY is posted about 1 s and again about 5 s after
 						// sending.
 						sendMsgTimer.schedule(new MyTimerTask(), 1000);
 						sendMsgTimer.schedule(new MyTimerTask(), 5000);
@@ -4530,7 +4531,7 @@ public class ActivityMsgDialog {
 				 MyToastUtil.showToast(mActivity, "不能发送空白消息",screenWidth);
 			}
 		}else{
-			if(myActivityInfo.getEventFlag()==3 || myActivityInfo.getEventFlag()==4){
+			if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_USR_GROUP){
 				MyToastUtil.showToast(mActivity, mActivity.getString(R.string.not_chat_event_member),screenWidth);
 			}else{
 				MyToastUtil.showToast(mActivity, mActivity.getString(R.string.not_event_member),screenWidth);
@@ -4594,10 +4595,10 @@ public class ActivityMsgDialog {
 				if(!showingUsrPhoneList.isEmpty() && memberList.length()>0){
 					String usrPhoneNum;
 					boolean sameMember = true;
-					// For event flags 1 and 2 the member list is always treated as changed.
+					// For EVENT_FLAG_COMMON and EVENT_FLAG_STUDY the member list is always treated as changed.
 					// Otherwise it counts as unchanged only if the sizes match and every phone is
 					// already shown.
-					if(myActivityInfo.getEventFlag() == 1 || myActivityInfo.getEventFlag() == 2){
+					if(myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_COMMON || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY){
 						sameMember = false;
 					}else{
 						if(memberList.length() == showingUsrPhoneList.size()){
@@ -4616,8 +4617,8 @@ public class ActivityMsgDialog {
 					// otherPhones below.
 					if((System.currentTimeMillis() - getMsgInfoTs) > 3000){
 						getMsgInfoTs =  System.currentTimeMillis();
-						// withChatUsr is 0 for event flags 3 and 4 and 1 otherwise.
-						refreshMsgData(minDuration,!sameMember,scrollToEnd,msgIdStart, reGetAllMsg,((myActivityInfo.getEventFlag()==3 || myActivityInfo.getEventFlag()==4)?0:1));
+						// withChatUsr is 0 for EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP and 1 otherwise.
+						refreshMsgData(minDuration,!sameMember,scrollToEnd,msgIdStart, reGetAllMsg,((myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_USR_GROUP)?0:1));
 					}
 					// Rebuilt from the list without our own phone: members A, me, B give "A;B".
 					otherPhones = "";
@@ -4629,10 +4630,10 @@ public class ActivityMsgDialog {
 					}
 				}			
 			}
-			// Message 5 is sent while the pull layout's status is 2, even when there is no
+			// MSG_FINISH_REFRESH is sent while the pull layout's status is 2, even when there is no
 			// network.
 			if (mPullLyt.currentStatus==2){
-				myHandler.sendEmptyMessage(5);
+				myHandler.sendEmptyMessage(MSG_FINISH_REFRESH);
 			}
 		} catch (Exception e) {
 		}
@@ -4646,7 +4647,7 @@ public class ActivityMsgDialog {
 				refreshMsgData(minDuration,ifRefreshMember,scrollToEnd,msgIdStart, reGetAllMsg,withChatUsr);
 			}
 			if (mPullLyt.currentStatus==2){
-				myHandler.sendEmptyMessage(5);
+				myHandler.sendEmptyMessage(MSG_FINISH_REFRESH);
 			}
 		} catch (Exception e) {
 		}
@@ -4686,7 +4687,7 @@ public class ActivityMsgDialog {
 			ChatInfoLocalHelper.setGroupNameAndDesc(mActivity,myPhone,invitationId,groupName,groupDesc);
 
 			chatGroupMemberCount = mJSONObject.getInt("groupMemberCount");
-			myHandler.sendEmptyMessage(18);
+			myHandler.sendEmptyMessage(MSG_REFRESH_MEMBER_COUNT);
 			nowStr = mJSONObject.getString("now");
 			msgAdapter.setNowTimeStr(mJSONObject.getString("now"));
 			//获取所有成员
@@ -4718,7 +4719,7 @@ public class ActivityMsgDialog {
 					showingUsrPhoneList.add(usrPhone);
 				}
 				Message msg = new Message();
-				msg.what = 4;
+				msg.what = MSG_FILL_MEMBER;
 				msg.obj = memberList;
 				myHandler.sendMessage(msg);
 			}
@@ -4785,7 +4786,7 @@ public class ActivityMsgDialog {
 				latestMsgTs = mJSONObject.getString("latestMsgTs");
 			}
 			
-			if(myActivityInfo.getEventFlag() == 3 || myActivityInfo.getEventFlag() == 4){
+			if(myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP){
 				//更新本地群聊最新消息时间
 				ChatInfoLocalHelper.setChatGroupLatestMsgTs(mActivity, myPhone, invitationId, mJSONObject.getString("latestMsgTs"));
 			}
@@ -4800,7 +4801,7 @@ public class ActivityMsgDialog {
 				}
 			}					
 			Message message = new Message();
-			message.what = 3;
+			message.what = MSG_GET_MSG_SUCCESSFULLY;
 			message.arg1 = (scrollToEnd?1:0);
 			// The unread count goes to the handler only when the view is not scrolled to the end.
 			message.arg2 = (scrollToEnd?0:unreadMsgNum);
@@ -4812,7 +4813,7 @@ public class ActivityMsgDialog {
 					jo =  msgList.getJSONObject(i);
 					usrPhone = jo.getString("phone");
 					if(!myPhone.equals(usrPhone)){
-						myHandler.sendEmptyMessage(20);
+						myHandler.sendEmptyMessage(MSG_REFRESH_TIME_PAGE);
 						break;
 					}
 				}
@@ -4833,18 +4834,18 @@ public class ActivityMsgDialog {
 					beforeMsgCount=otherUsrMsgCount;
 				}
 				if(beforeMsgCount>0 && reachLastestMsg){
-					myHandler.sendEmptyMessage(19);
+					myHandler.sendEmptyMessage(MSG_SHOW_MSG_BEFORE);
 					msgAdapter.setShowNewMsgFlag(true);
 				}
 			}
 			//获取所有未获取的用户信息
 			if(reGetAllChatUsrInfo)
-				myHandler.sendEmptyMessage(11);
+				myHandler.sendEmptyMessage(MSG_GET_ALL_CHAT_USR_INFO);
 			//是否已到达最新消息
 			if (!reachLastestMsg){
-				myHandler.sendEmptyMessage(31);
+				myHandler.sendEmptyMessage(MSG_GET_MORE_CHAT_MSG);
 			}else{
-				myHandler.sendEmptyMessage(32);
+				myHandler.sendEmptyMessage(MSG_HIDE_LOADING);
 				reachLastestMsgFisrtTime = true;
 			}
 		}
@@ -4886,7 +4887,7 @@ public class ActivityMsgDialog {
 			if("5200".equals(status)){
 				if(otherPhones.length()>0){
 					try {
-						mySocketClient.notifyOthersToGetActivityMsg(otherPhones, myActivityInfo.getInvitationId(), 0);
+						mySocketClient.notifyOthersToGetActivityMsg(otherPhones, myActivityInfo.getInvitationId(), MySocketClient.ACTIVITY_MSG_FLAG_EXTRA);
 					} catch (Exception e) {
 					}
 				}
@@ -4896,25 +4897,25 @@ public class ActivityMsgDialog {
 				ActivityInfoHelper.setMsgTs(mActivity,myPhone,invitationId,mJSONObject.getString("latestMsgTs"));
 				ActivityMsgHelper.setMyActivityMsgId(mActivity, myPhone, invitationId,localId,msgId, sendTs);
 
-				if(myActivityInfo.getEventFlag() == 3 || myActivityInfo.getEventFlag() == 4){
+				if(myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP){
 					//更新本地群聊最新消息时间
 					ChatInfoLocalHelper.setChatGroupLatestMsgTs(mActivity, myPhone, invitationId, mJSONObject.getString("latestMsgTs"));
 				}
 
 				Message message = new Message();
-				message.what = 3;
+				message.what = MSG_GET_MSG_SUCCESSFULLY;
 				message.arg1 = 1;
 				message.arg2 = 0;
 				myHandler.sendMessage(message);
 			}else if("5205".equals(status)){
 				Message message = new Message();
-				message.what=1;
+				message.what=MSG_SHOW_TOAST;
 				message.obj=mActivity.getString(R.string.activity_msg_limited);
 				myHandler.sendMessage(message);
 			}else if("5201".equals(status)){
 				Message message = new Message();
-				message.what=1;
-				if(myActivityInfo.getEventFlag()==3 || myActivityInfo.getEventFlag()==4){
+				message.what=MSG_SHOW_TOAST;
+				if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_USR_GROUP){
 					message.obj=mActivity.getString(R.string.not_chat_event_member);
 				}else{
 					message.obj=mActivity.getString(R.string.not_event_member);
@@ -4922,27 +4923,27 @@ public class ActivityMsgDialog {
 				myHandler.sendMessage(message);
 			}else if("5207".equals(status)){
 				Message message = new Message();
-				message.what=1;
+				message.what=MSG_SHOW_TOAST;
 				message.obj=mActivity.getString(R.string.limited_words);
 				myHandler.sendMessage(message);
 			}else if("5202".equals(status)){
 				Message message = new Message();
-				message.what=1;
+				message.what=MSG_SHOW_TOAST;
 				message.obj=mActivity.getString(R.string.i_am_chat_black_usr);
 				myHandler.sendMessage(message);
 			}else{
 				Message message = new Message();
-				message.what=1;
+				message.what=MSG_SHOW_TOAST;
 				message.obj=mActivity.getString(R.string.activity_send_msg_failed);
 				myHandler.sendMessage(message);
 			}
 
-			// Every status other than 5200 marks the local message as failed. Message 17 carries
+			// Every status other than 5200 marks the local message as failed. MSG_SET_FAILD carries
 			// its local id.
 			if(!"5200".equals(status)){
 				ActivityMsgHelper.setMyActivityMsgSendFailed(mActivity, myPhone, invitationId,localId);
 				Message msg = new Message();
-				msg.what = 17;
+				msg.what = MSG_SET_FAILD;
 				msg.arg1 = localId;
 				myHandler.sendMessage(msg);
 			}
@@ -5001,7 +5002,7 @@ public class ActivityMsgDialog {
 
     /**
      * Sends one message to the server and routes the outcome to myHandler. Any status other than
-     * "5200" marks the local copy (sendMsgId) as failed and posts what=17 with that id in arg1.
+     * "5200" marks the local copy (sendMsgId) as failed and posts MSG_SET_FAILD with that id in arg1.
      */
     private void runSendMsg(final String myMsgStr, final int sendMsgId, final int quoteMsgId, final String sendMsgUniqueFlag,
                             final String atPhoneNum) {
@@ -5044,7 +5045,7 @@ public class ActivityMsgDialog {
                 if (otherPhones.length() > 0) {
 
                     try {
-                        mySocketClient.notifyOthersToGetActivityMsg(otherPhones, myActivityInfo.getInvitationId(), 0);
+                        mySocketClient.notifyOthersToGetActivityMsg(otherPhones, myActivityInfo.getInvitationId(), MySocketClient.ACTIVITY_MSG_FLAG_EXTRA);
                     } catch (Exception ignored) {}
                 }
 
@@ -5063,13 +5064,13 @@ public class ActivityMsgDialog {
                 //可以标记为发送成功
                 ActivityMsgHelper.setMyActivityMsgId(mActivity, myPhone, myActivityInfo.getInvitationId(), sendMsgId, msgId, now);
 
-                // Event flags 3 and 4 also keep the chat-group timestamp in step.
-                if (myActivityInfo.getEventFlag() == 3 || myActivityInfo.getEventFlag() == 4) {
+                // EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP also keep the chat-group timestamp in step.
+                if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) {
                     ChatInfoLocalHelper.setChatGroupLatestMsgTs(mActivity, myPhone, invitationId, mJSONObject.getString("latestMsgTs"));
                 }
 
                 Message message = new Message();
-                message.what = 3;
+                message.what = MSG_GET_MSG_SUCCESSFULLY;
                 message.arg1 = 1;
                 message.arg2 = 0;
                 myHandler.sendMessage(message);
@@ -5077,17 +5078,17 @@ public class ActivityMsgDialog {
             } else if ("5205".equals(status)) {
 
                 Message message = new Message();
-                message.what = 1;
+                message.what = MSG_SHOW_TOAST;
                 message.obj = mActivity.getString(R.string.activity_msg_limited);
 
                 myHandler.sendMessage(message);
             } else if ("5201".equals(status)) {
 
                 Message message = new Message();
-                message.what = 1;
+                message.what = MSG_SHOW_TOAST;
 
-                // Flags 3 and 4 get the chat-group wording for the same 5201 status.
-                if (myActivityInfo.getEventFlag() == 3 || myActivityInfo.getEventFlag() == 4) {
+                // EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP get the chat-group wording for the same 5201 status.
+                if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) {
                     message.obj = mActivity.getString(R.string.not_chat_event_member);
                 } else {
                     message.obj = mActivity.getString(R.string.not_event_member);
@@ -5097,21 +5098,21 @@ public class ActivityMsgDialog {
             } else if ("5207".equals(status)) {
 
                 Message message = new Message();
-                message.what = 1;
+                message.what = MSG_SHOW_TOAST;
                 message.obj = mActivity.getString(R.string.limited_words);
 
                 myHandler.sendMessage(message);
             } else if ("5202".equals(status)) {
 
                 Message message = new Message();
-                message.what = 1;
+                message.what = MSG_SHOW_TOAST;
                 message.obj = mActivity.getString(R.string.i_am_chat_black_usr);
 
                 myHandler.sendMessage(message);
             } else {
 
                 Message message = new Message();
-                message.what = 1;
+                message.what = MSG_SHOW_TOAST;
                 message.obj = mActivity.getString(R.string.activity_send_msg_failed);
 
                 myHandler.sendMessage(message);
@@ -5124,7 +5125,7 @@ public class ActivityMsgDialog {
                 ActivityMsgHelper.setMyActivityMsgSendFailed(mActivity, myPhone, invitationId, sendMsgId);
 
                 Message msg = new Message();
-                msg.what = 17;
+                msg.what = MSG_SET_FAILD;
                 msg.arg1 = sendMsgId;
                 myHandler.sendMessage(msg);
             }
@@ -5139,7 +5140,7 @@ public class ActivityMsgDialog {
 
             if (!mListVwData.isEmpty()) {
 
-                UserListDialog mUserListDialog = new UserListDialog(mActivity, 28);
+                UserListDialog mUserListDialog = new UserListDialog(mActivity, UserHomepageDialog.FLAG_EVENT_MEMBER);
                 mUserListDialog.setDismissListener(new SubViewDismissListener());
                 mUserListDialog.setLeftOutListener(new MyLeftOutListener(0));
                 mUserListDialog.setInviteId(myActivityInfo.getInvitationId());
@@ -5171,7 +5172,7 @@ public class ActivityMsgDialog {
     }
 
     /**
-     * Keeps only messages of the given contentType that are not recalled and have status 1, in
+     * Keeps only messages of the given contentType that are not recalled and have MSM_STATUS_SUCCESS, in
      * their original order.
      */
     private ArrayList<ChatInfo> getChatInfoListByEventInfoList(ArrayList<ActivityMsgInfo> imgData, int contentType) {
@@ -5182,7 +5183,7 @@ public class ActivityMsgDialog {
 
             ActivityMsgInfo info = imgData.get(i);
 
-            if (info.getContentType() == contentType && !info.getIsRecall() && info.getStatus() == 1) {
+            if (info.getContentType() == contentType && !info.getIsRecall() && info.getStatus() == ActivityMsgInfo.MSM_STATUS_SUCCESS) {
 
                 String imgUrl = info.getImgUrl();
                 String videoUrl = "";
@@ -5234,7 +5235,7 @@ public class ActivityMsgDialog {
     }
 
     //根据输入内容，更新快速选择表情
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public void checkEmojiNote(String msgStr) {
 
         try {
@@ -5257,7 +5258,7 @@ public class ActivityMsgDialog {
                         emojiInnerLyt = new LinearLayout(mActivity);
                         emojiInnerLyt.setOrientation(LinearLayout.HORIZONTAL);
 
-                        RelativeLayout.LayoutParams emojiInnerLytParams = new RelativeLayout.LayoutParams(-2,-2);
+                        RelativeLayout.LayoutParams emojiInnerLytParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                         emojiInnerLytParams.setMargins(emojiInnerLytMW,emojiInnerLytMH,emojiInnerLytMW,emojiInnerLytMH);
                         emojiInnerLyt.setLayoutParams(emojiInnerLytParams);
@@ -5321,7 +5322,7 @@ public class ActivityMsgDialog {
 
                                 // Type 2 emojis are decoded as possibly animated drawables only on
                                 // API 28 and above. Everything else goes through a scaled bitmap.
-                                if (Build.VERSION.SDK_INT >= 28 && usrEmojiInfo.getEmojiType() == 2) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && usrEmojiInfo.getEmojiType() == UsrEmojiInfo.EMOJI_TYPE_GIF) {
 
                                     Drawable drawable = ImageDecoder.decodeDrawable(ImageDecoder.createSource(emojiFile));
 
@@ -5420,9 +5421,9 @@ public class ActivityMsgDialog {
                 @Override
                 public void run() {
 
-                    // Runs on the Timer thread, so it only posts what=22 to myHandler instead of
+                    // Runs on the Timer thread, so it only posts MSG_HIDE_RELATIVE_EMOJI to myHandler instead of
                     // touching views.
-                    myHandler.sendEmptyMessage(22);
+                    myHandler.sendEmptyMessage(MSG_HIDE_RELATIVE_EMOJI);
                 }
             }
 
@@ -5463,8 +5464,8 @@ public class ActivityMsgDialog {
         smallIconLyt.setVisibility(View.INVISIBLE);
         onLineLyt.setVisibility(View.INVISIBLE);
 
-        // Only event flag 2 keeps studyLyt's space (INVISIBLE). Other flags collapse it (GONE).
-        if (myActivityInfo.getEventFlag() == 2) {
+        // Only EVENT_FLAG_STUDY keeps studyLyt's space (INVISIBLE). Other flags collapse it (GONE).
+        if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
             studyLyt.setVisibility(View.INVISIBLE);
         } else {
             studyLyt.setVisibility(View.GONE);
@@ -5522,8 +5523,8 @@ public class ActivityMsgDialog {
         smallIconLyt.setVisibility(View.VISIBLE);
         onLineLyt.setVisibility(View.VISIBLE);
 
-        // studyLyt is shown again only for flag 2, matching the GONE state used for other flags.
-        if (myActivityInfo.getEventFlag() == 2) {
+        // studyLyt is shown again only for EVENT_FLAG_STUDY, matching the GONE state used for other flags.
+        if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
             studyLyt.setVisibility(View.VISIBLE);
         }
 
@@ -5616,7 +5617,7 @@ public class ActivityMsgDialog {
 			int sysRecordMode = AudioUtils.getRecordMode(mActivity);
 			// The panel is rebuilt only when the system record mode differs from the cached one or
 			// the panel is empty. Otherwise the existing views, listeners and helper state are
-			// kept untouched. recordMode starts at 0, and a mode other than 1 or 2 adds nothing,
+			// kept untouched. recordMode starts at -1, and a mode other than RECORD_MODE_CLICK or RECORD_MODE_PRESS adds nothing,
 			// so the panel stays empty and is rebuilt again on every call.
 			if (sysRecordMode != recordMode || voiceLyt.getChildCount() == 0) {
 				// The order matters: old views are dropped and the cached mode and helper info are
@@ -5626,9 +5627,9 @@ public class ActivityMsgDialog {
 				recordMode = sysRecordMode;
 				mRecordAudioHelper.clearInfo();
 				refreshVoiceLyt();
-				// Mode 1: tapping the voice button drives recording through VoiceClickListener,
+				// RECORD_MODE_CLICK: tapping the voice button drives recording through VoiceClickListener,
 				// and delete, send and to-text are wired as click buttons.
-				if (recordMode == 1) {//点击长按说话
+				if (recordMode == AudioUtils.RECORD_MODE_CLICK) {//点击长按说话
 					LinearLayout lyt1 = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.voice_lyt, null);
 					voiceTitleTxt = (TextView) lyt1.findViewById(R.id.dialog_chat_voice_title_hint);
 					// Sizes are raw pixels taken as fractions of screenWidth, so screenWidth must
@@ -5661,9 +5662,9 @@ public class ActivityMsgDialog {
 					voiceDurationLyt.setLayoutParams(voiceDurationLytParams);
 					// The layout is inflated with a null root, so the layout_ attributes on its
 					// root element are not applied. These params are what centre it inside
-					// voiceLyt; -1 is RelativeLayout.TRUE.
+					// voiceLyt.
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-					params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+					params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 					lyt1.setLayoutParams(params);
 					LinearLayout voiceBtnsLyt = (LinearLayout) lyt1.findViewById(R.id.dialog_chat_voice_btns_lyt);
 					MarginLayoutParams voiceBtnsLytParams = (MarginLayoutParams) voiceBtnsLyt.getLayoutParams();
@@ -5758,7 +5759,7 @@ public class ActivityMsgDialog {
 					voiceConfigBtnParams.height = l;
 					voiceConfigBtn.setLayoutParams(voiceConfigBtnParams);
 					voiceConfigBtn.setPadding(p,p,p,p);
-					// In mode 1 the delete and send buttons are slightly smaller and pushed down.
+					// In RECORD_MODE_CLICK the delete and send buttons are slightly smaller and pushed down.
 					// For chatKeyBoardBlockH 800: side 176, padding 58, top margin 35.
 					l = (int)(chatKeyBoardBlockH*0.22f);
 					p = (int)(l*0.33f);
@@ -5788,13 +5789,13 @@ public class ActivityMsgDialog {
 					// Each rebuild installs a new record listener after the panel has been
 					// attached.
 					mRecordAudioHelper.setRecordListener(new MyRecordListener());
-				}else if (recordMode == 2) {//按住说话，松开发送
+				}else if (recordMode == AudioUtils.RECORD_MODE_PRESS) {//按住说话，松开发送
 					LinearLayout lyt1 = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.voice_lyt, null);
 					voiceTitleTxt = (TextView) lyt1.findViewById(R.id.dialog_chat_voice_title_hint);
 					voiceTitleTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,screenWidth*0.031f);
 					voiceTitleTxt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 					voiceTitleTxt.setPadding(0,0, 0, (int)(screenWidth*0.05f));
-					// The title is set for the hold-to-talk mode. Mode 1 keeps the title text from
+					// The title is set for the hold-to-talk mode. RECORD_MODE_CLICK keeps the title text from
 					// the layout.
 					voiceTitleTxt.setText("松开发送");
 					LinearLayout voiceDurationContainer1 = (LinearLayout) lyt1.findViewById(R.id.dialog_chat_voice_duration_container);
@@ -5821,7 +5822,7 @@ public class ActivityMsgDialog {
 					MarginLayoutParams voiceDurationLytParams = (MarginLayoutParams) voiceDurationLyt.getLayoutParams();
 					voiceDurationLyt.setLayoutParams(voiceDurationLytParams);
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-					params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+					params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 					lyt1.setLayoutParams(params);
 					LinearLayout voiceBtnsLyt = (LinearLayout) lyt1.findViewById(R.id.dialog_chat_voice_btns_lyt);
 					MarginLayoutParams voiceBtnsLytParams = (MarginLayoutParams) voiceBtnsLyt.getLayoutParams();
@@ -6040,7 +6041,7 @@ public class ActivityMsgDialog {
                 voiceDuration=0;
                 voiceDurationTxt.setText("0");
                 if (mRecordAudioHelper.sendVoice()){
-                    // Only a successful send arms the one-shot task, which posts message 12 to
+                    // Only a successful send arms the one-shot task, which posts MSG_NOTIFY to
                     // myHandler 60000 ms later.
                     sendMsgTimer.schedule(new ActivityMsgDialog.MyTimerTask(),60000);
                 }
@@ -6101,19 +6102,19 @@ public class ActivityMsgDialog {
                 textView.setTextColor(0xFF333333);
                 switch (ii){
                     case 0:
-                        if (AudioUtils.getVoiceMode(mActivity)==1){
+                        if (AudioUtils.getVoiceMode(mActivity)==AudioUtils.VOICE_MODE_NOMAL){
                             iconImg.setImageResource(R.drawable.chat_oper_8);
                             textView.setText("换成听筒模式");
-                        }else if (AudioUtils.getVoiceMode(mActivity)==2){
+                        }else if (AudioUtils.getVoiceMode(mActivity)==AudioUtils.VOICE_MODE_CALL){
                             iconImg.setImageResource(R.drawable.chat_oper_9);
                             textView.setText("换成扬声器模式");
                         }
                         break;
                     case 1:
-                        if (AudioUtils.getRecordMode(mActivity)==1){
+                        if (AudioUtils.getRecordMode(mActivity)==AudioUtils.RECORD_MODE_CLICK){
                             iconImg.setImageResource(R.drawable.record_mode_2);
                             textView.setText("换成按住松开模式");
-                        }else if (AudioUtils.getRecordMode(mActivity)==2){
+                        }else if (AudioUtils.getRecordMode(mActivity)==AudioUtils.RECORD_MODE_PRESS){
                             iconImg.setImageResource(R.drawable.record_mode_1);
                             textView.setText("换成点击录音模式");
                         }
@@ -6142,9 +6143,9 @@ public class ActivityMsgDialog {
                                         mDialog.dismiss();
                                         mDialog=null;
                                     }
-                                    if (AudioUtils.getVoiceMode(mActivity)==1){
+                                    if (AudioUtils.getVoiceMode(mActivity)==AudioUtils.VOICE_MODE_NOMAL){
                                         AudioUtils.setVoiceMode(mActivity,2,screenWidth);
-                                    }else if (AudioUtils.getVoiceMode(mActivity)==2){
+                                    }else if (AudioUtils.getVoiceMode(mActivity)==AudioUtils.VOICE_MODE_CALL){
                                         AudioUtils.setVoiceMode(mActivity,1,screenWidth);
                                     }
                                     // The list is refreshed so items pick up the new playback
@@ -6159,13 +6160,13 @@ public class ActivityMsgDialog {
                                             mDialog.dismiss();
                                             mDialog=null;
                                         }
-                                        if (AudioUtils.getRecordMode(mActivity)==1){
-                                            AudioUtils.setRecordMode(mActivity,2);
+                                        if (AudioUtils.getRecordMode(mActivity)==AudioUtils.RECORD_MODE_CLICK){
+                                            AudioUtils.setRecordMode(mActivity,AudioUtils.RECORD_MODE_PRESS);
                                             // The voice layout is rebuilt so the panel matches the
                                             // new record mode.
                                             addVoiceLyt();
-                                        }else if (AudioUtils.getRecordMode(mActivity)==2){
-                                            AudioUtils.setRecordMode(mActivity,1);
+                                        }else if (AudioUtils.getRecordMode(mActivity)==AudioUtils.RECORD_MODE_PRESS){
+                                            AudioUtils.setRecordMode(mActivity,AudioUtils.RECORD_MODE_CLICK);
                                             addVoiceLyt();
                                         }
                                     }else{
@@ -6558,7 +6559,7 @@ public class ActivityMsgDialog {
                 if (d != playingPosition && playingPosition > 0) {
                     d = playingPosition;
                     Message mMsg1 = new Message();
-                    mMsg1.what = 25;
+                    mMsg1.what = MSG_REFRESH_VOICE_PLAY_DURATION_IN_VOICE_2_TXT;
                     mMsg1.arg1 = d;
                     mMsg1.arg2 = 1;
                     myHandler.sendMessage(mMsg1);
@@ -6576,7 +6577,7 @@ public class ActivityMsgDialog {
             // of the 1 used while counting down. An exception, including an interrupt during
             // sleep, skips this message because the catch covers the whole method.
             Message mMsg2 = new Message();
-            mMsg2.what = 25;
+            mMsg2.what = MSG_REFRESH_VOICE_PLAY_DURATION_IN_VOICE_2_TXT;
             mMsg2.arg1 = originalVoiceDuration;
             mMsg2.arg2 = 0;
             myHandler.sendMessage(mMsg2);
@@ -6707,7 +6708,7 @@ public class ActivityMsgDialog {
 	private void refreshVoiceLyt() {
 
 		try{			
-			if (AudioUtils.getRecordMode(mActivity) == 1) {
+			if (AudioUtils.getRecordMode(mActivity) == AudioUtils.RECORD_MODE_CLICK) {
 
 				voiceDuration = 0;
 
@@ -6890,7 +6891,7 @@ public class ActivityMsgDialog {
 					threadGap = threadGap - ms;
 				}
 				
-				// Ten ticks of 100 ms make one second, so message 24 carries the elapsed whole
+				// Ten ticks of 100 ms make one second, so MSG_REFRESH_VOICE_DURATION carries the elapsed whole
 				// seconds. The loop stops at 60, the same limit given to startRecord.
 				if (count == 9) {
 					count = 0;
@@ -6898,7 +6899,7 @@ public class ActivityMsgDialog {
 				    showTime++;
 				    
 				    Message msg = new Message();
-                    msg.what = 24;
+                    msg.what = MSG_REFRESH_VOICE_DURATION;
                     msg.arg1 = showTime;
                     
                     myHandler.sendMessage(msg);
@@ -6951,7 +6952,7 @@ public class ActivityMsgDialog {
                     d = playingPosition;
 
                     Message msg = new Message();
-                    msg.what = 23;
+                    msg.what = MSG_REFRESH_VOICE_PLAY_DURATION;
                     msg.arg1 = d;
                     msg.arg2 = 1;
 
@@ -6968,7 +6969,7 @@ public class ActivityMsgDialog {
 			// The final message always restores the full duration. arg2 is 0 here and 1 for
 			// in-progress countdown updates.
 			Message msg = new Message();
-            msg.what = 23;
+            msg.what = MSG_REFRESH_VOICE_PLAY_DURATION;
             msg.arg1 = voiceDuration;
             msg.arg2 = 0;
 
@@ -7083,7 +7084,7 @@ public class ActivityMsgDialog {
 			
 		    mRecordAudioHelper.clearInfo();			
             
-			// The voice views are removed here; flag 2 adds them back through addVoiceLyt.
+			// The voice views are removed here; FLAG_VOICE adds them back through addVoiceLyt.
 			voiceLyt.removeAllViews();
             mActivity.stopRecordPlayMedia();
 			
@@ -7096,13 +7097,13 @@ public class ActivityMsgDialog {
 	private void showExtraLyt(int flag) {
 
 		try{
-			if (flag == 1) {
+			if (flag == FLAG_EMOJI) {
 				voiceLyt.setVisibility(View.INVISIBLE);
 				deleteEmojiBtn.setVisibility(View.VISIBLE);
 				// Switching to the emoji panel discards any recording and playback.
 				clearVoiceLyt();
 			}
-			else if (flag == 2) {			
+			else if (flag == FLAG_VOICE) {			
 				addVoiceLyt();
 				deleteEmojiBtn.setVisibility(View.INVISIBLE);
 			}
@@ -7171,8 +7172,8 @@ public class ActivityMsgDialog {
 	private void runUpExtraContainer() {
 		
         Message msg = new Message();
-		// Message 9 raises the container; arg1 is 3 for both raise and lower requests.
-		msg.what = 9;
+		// MSG_UP_EXTRA_CONTAINER raises the container; arg1 is 3 for both raise and lower requests.
+		msg.what = MSG_UP_EXTRA_CONTAINER;
 		msg.arg1 = 3;
 
 		myHandler.sendMessage(msg);
@@ -7259,7 +7260,7 @@ public class ActivityMsgDialog {
 	private void runDownExtraContainer() {
 
 		Message msg = new Message();
-		msg.what = 10;
+		msg.what = MSG_DOWN_EXTRA_CONTAINER;
 		msg.arg1 = 3;
 
 		myHandler.sendMessage(msg);
@@ -7374,7 +7375,7 @@ public class ActivityMsgDialog {
 		mAlbumDialog.setActivityChatListener(new MyActivityChatListener());
 		mAlbumDialog.setDismissListener(new SubViewDismissListener());	
 		mAlbumDialog.setSimpleImgMode(false);
-		mAlbumDialog.setOperationFlag(7);
+		mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_ACTIVITY_CHAT);
 		mAlbumDialog.setMaxSelectedCount(15);
 		mAlbumDialog.setVideoSendListener(new MyVideoSendListener());
 		mAlbumDialog.showDialog();
@@ -7775,7 +7776,7 @@ public class ActivityMsgDialog {
 							public void onDismiss(DialogInterface dialog) {
 								// Every way of closing the dialog ends here, whether by sending,
 								// the back key or a touch outside.
-								myHandler.sendEmptyMessage(29);
+								myHandler.sendEmptyMessage(MSG_BURN_DIALOG_DISMISS);
 							}
 						});
 				// Size and gravity are applied to the window after show(): full screen width and
@@ -7792,7 +7793,7 @@ public class ActivityMsgDialog {
 
 				// setStatusBarColor exists only from API 21. The light status bar flag takes
 				// effect only from API 23.
-				if (android.os.Build.VERSION.SDK_INT >= 21) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 					try {
 						editWindow
 								.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -7981,7 +7982,7 @@ public class ActivityMsgDialog {
 			lp.width=(int) (screenWidth*1.0F);
 			lp.gravity = Gravity.BOTTOM; 
 			w.setAttributes(lp);
-			if (Build.VERSION.SDK_INT >= 21) {  
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {  
 				try {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);     
@@ -7999,7 +8000,7 @@ public class ActivityMsgDialog {
 		}catch (Exception e) {}
 	}
  	/**
- 	 * Returns true if any message is a type 4 message that is not recalled and has status 1. An
+ 	 * Returns true if any message is a type 4 message that is not recalled and has MSM_STATUS_SUCCESS. An
  	 * empty list gives false.
  	 */
  	private boolean withImg() {
@@ -8007,7 +8008,7 @@ public class ActivityMsgDialog {
   		ActivityMsgInfo mActivityMsgInfo;
   		for(int i=0;i<msgData.size();i++) {
   			mActivityMsgInfo=msgData.get(i);
-  			if(mActivityMsgInfo.getContentType()==4&&!mActivityMsgInfo.getIsRecall()&&mActivityMsgInfo.getStatus()==1) {
+  			if(mActivityMsgInfo.getContentType()==4&&!mActivityMsgInfo.getIsRecall()&&mActivityMsgInfo.getStatus()==ActivityMsgInfo.MSM_STATUS_SUCCESS) {
   				withImg=true;
   				break;
   			}
@@ -8022,7 +8023,7 @@ public class ActivityMsgDialog {
   		ActivityMsgInfo mActivityMsgInfo;
   		for(int i=0;i<msgData.size();i++) {
   			mActivityMsgInfo=msgData.get(i);
-  			if(mActivityMsgInfo.getContentType()==5&&!mActivityMsgInfo.getIsRecall()&&mActivityMsgInfo.getStatus()==1) {
+  			if(mActivityMsgInfo.getContentType()==5&&!mActivityMsgInfo.getIsRecall()&&mActivityMsgInfo.getStatus()==ActivityMsgInfo.MSM_STATUS_SUCCESS) {
   				withLocation=true;
   				break;
   			}
@@ -8039,7 +8040,7 @@ public class ActivityMsgDialog {
 			if(!MyApplication.isShowingDialog){
 				MyApplication.isShowingDialog=true;
 				if(!PermissionsUtil.ifCameraPermissionGranted(mActivity)){
-					PermissionsUtil.requestCameraPermission(mActivity,8,screenWidth);
+					PermissionsUtil.requestCameraPermission(mActivity,PermissionsUtil.RC_REQUEST_CAMERA_PERMISSIONS,screenWidth);
 				}else {
 					Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					Uri uri;
@@ -8049,21 +8050,21 @@ public class ActivityMsgDialog {
 		  			if (mFilePhoto.exists()) {
 						mFilePhoto.delete();
 					}
-		  			if (Build.VERSION.SDK_INT>=24) {
+		  			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
 		  				imageCaptureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		  				uri = FileProvider.getUriForFile(mActivity,"com.melvitro.memory.fileprovider", mFilePhoto);
 					}else {
 						uri = Uri.fromFile(mFilePhoto);
 					}
 					imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-					mActivity.startActivityForResult(imageCaptureIntent, 8);
+					mActivity.startActivityForResult(imageCaptureIntent, MyParamsUtil.RC_OPEN_CAMERA_FOR_ACTIVITY_CHAT);
 				}
 				MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333); 
 			}
 		}catch (Exception e) {MyApplication.isShowingDialog = false;}
 	}
 	/**
-	 * The message is first stored locally with status 0 and shown, then sent over the socket with
+	 * The message is first stored locally with MSM_STATUS_SENDING and shown, then sent over the socket with
 	 * the same localId and unique flag. This lets a later status update find the row.
 	 */
 	private void clickEmoji(UsrEmojiInfo mUsrEmojiInfo) {
@@ -8089,7 +8090,7 @@ public class ActivityMsgDialog {
 		    			}
 		    			ActivityMsgInfo mActivityMsgInfo=new ActivityMsgInfo(-1,myInfo,"",new SimpleDateFormat("yyyyMMddHHmmss",Locale.getDefault()).format(new Date()),false,contentType,"."+imgName,mUsrEmojiInfo.getEmojiUrl(),"","",0,0);
 	    				mActivityMsgInfo.setIsRecall(false);
-	    				mActivityMsgInfo.setStatus(0);
+	    				mActivityMsgInfo.setStatus(ActivityMsgInfo.MSM_STATUS_SENDING);
 	    				mActivityMsgInfo.setUniqueFlag(uniqContentFlag);
 	    				int localId=ActivityMsgHelper.addMyActivityMsg(mActivity, myPhone, myActivityInfo.getInvitationId(), mActivityMsgInfo);
 	    				msgData=ActivityMsgHelper.getActivityMsg(mActivity, myPhone, myActivityInfo.getInvitationId(), msgData, -1);
@@ -8102,9 +8103,9 @@ public class ActivityMsgDialog {
 	    				sendMsgTimer.schedule(new MyTimerTask(),5000);
 	    			 }
 	    		 }else {
-	    			 // Event flags 3 and 4 get a different "not a member" message from the other
+	    			 // EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP get a different "not a member" message from the other
 	    			 // flags.
-	    			 if(myActivityInfo.getEventFlag()==3||myActivityInfo.getEventFlag()==4) {
+	    			 if(myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_GROUP||myActivityInfo.getEventFlag()==MyActivityInfo.EVENT_FLAG_USR_GROUP) {
 	    				 MyToastUtil.showToast(mActivity,mActivity.getString(R.string.not_chat_event_member),screenWidth);
 		    		 }else {
 		    			 MyToastUtil.showToast(mActivity,mActivity.getString(R.string.not_event_member),screenWidth);
@@ -8146,10 +8147,10 @@ public class ActivityMsgDialog {
 	    		mySocketClient.sendActivityVideo(otherPhoneParam,eventId,imgName,md5,uniqFlag,localId);
 		    }
 	    }catch (Exception e) {
-			// Any failure marks the local message with status -1 and posts message 12 so the list
+			// Any failure marks the local message with MSM_STATUS_FAILED and posts MSG_NOTIFY so the list
 			// redraws.
-			msgData=ActivityMsgHelper.setChatMsgStatus(mActivity, myPhone, eventId, localId, -1, msgData);
-			myHandler.sendEmptyMessage(12);
+			msgData=ActivityMsgHelper.setChatMsgStatus(mActivity, myPhone, eventId, localId, ActivityMsgInfo.MSM_STATUS_FAILED, msgData);
+			myHandler.sendEmptyMessage(MSG_NOTIFY);
 		}finally{
 			if(output!=null){
 				try{
@@ -8179,10 +8180,10 @@ public class ActivityMsgDialog {
     		mSaveImageUtil.putObject(client, imgName, output.toByteArray(),"event2");
     		mySocketClient.sendActivityImgBmp(myPhoneParam, otherPhoneParam, eventId, imgName, uniqContentFlag, localId);
     	}catch (Exception e) {
-    		// A failed upload or socket send marks the local row with status -1, the same failure
+    		// A failed upload or socket send marks the local row with MSM_STATUS_FAILED, the same failure
     		// status used by putVideo2Server.
-    		msgData=ActivityMsgHelper.setChatMsgStatus(mActivity, myPhone, eventId, localId, -1, msgData);
-			myHandler.sendEmptyMessage(12);
+    		msgData=ActivityMsgHelper.setChatMsgStatus(mActivity, myPhone, eventId, localId, ActivityMsgInfo.MSM_STATUS_FAILED, msgData);
+			myHandler.sendEmptyMessage(MSG_NOTIFY);
     	}finally{
 			try{
 				// The lock is released before the stream is closed. An exception from close cannot
@@ -8329,7 +8330,7 @@ public class ActivityMsgDialog {
 
 	/**
 	 * Sends a file message for event members. Other users get a toast instead, with a different
-	 * text for event flags 3 and 4.
+	 * text for EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP.
 	 */
 	private void sendFile(String fileName, String time, String key1, String key2, String md5,
 			String fileType, boolean exists, long fileLengthKb) {
@@ -8345,8 +8346,8 @@ public class ActivityMsgDialog {
 						myActivityInfo.getInvitationId(), fileName, fileUrl,
 						fileLengthKb, otherPhones, exists ? "" : md5);
 			} else {
-				if (myActivityInfo.getEventFlag() == 3
-						|| myActivityInfo.getEventFlag() == 4) {
+				if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP
+						|| myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) {
 					MyToastUtil.showToast(mActivity,
 							mActivity.getString(R.string.not_chat_event_member),
 							screenWidth);
@@ -8367,14 +8368,14 @@ public class ActivityMsgDialog {
 	private void handleMy(Message msg) {
 		try {
 			switch (msg.what) {
-			case 1:
+			case MSG_SHOW_TOAST:
 				MyToastUtil
 						.showToast(mActivity, (String) msg.obj, screenWidth);
 				break;
-			case 2:
+			case MSG_SEND_SUCCESSFULLY:
 				mEditMsgText.setText("");
 				break;
-			case 3:
+			case MSG_GET_MSG_SUCCESSFULLY:
 				try {
 					msgAdapter.setOtherPhones(otherPhones);
 					if (msg.arg1 == 1) {
@@ -8430,8 +8431,8 @@ public class ActivityMsgDialog {
 							+ MyDateUtil.getTimeOfActivity(myActivityInfo
 									.getActivityTime());
 					dateTxt.setText(dateStr);
-					if (myActivityInfo.getEventFlag() == 3
-							|| myActivityInfo.getEventFlag() == 4) {
+					if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP
+							|| myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) {
 						mActivity.refreshData4(
 								false, false);
 					}
@@ -8453,13 +8454,13 @@ public class ActivityMsgDialog {
 				} catch (Exception ignored) {
 				}
 				break;
-			case 4:
+			case MSG_FILL_MEMBER:
 				try {
-					// For event flags 1 and 2 the member strip is rebuilt. Both containers are
+					// For EVENT_FLAG_COMMON and EVENT_FLAG_STUDY the member strip is rebuilt. Both containers are
 					// cleared first so that a repeated message does not duplicate buttons. Any
 					// other flag only shows the member count.
-					if (myActivityInfo.getEventFlag() == 1
-							|| myActivityInfo.getEventFlag() == 2) {
+					if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_COMMON
+							|| myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
 						memberContainer.removeAllViews();
 						smallIconLyt.removeAllViews();
 						JSONArray memberList = (JSONArray) msg.obj;
@@ -8495,44 +8496,44 @@ public class ActivityMsgDialog {
 				} catch (Exception ignored) {
 				}
 				break;
-			case 5:
+			case MSG_FINISH_REFRESH:
 				mPullLyt.finishRefreshing();
 				break;
-			case 6:
+			case MSG_CLEAR_MEMBER:
 				otherPhones = "";
 				memberContainer.removeAllViews();
 				smallIconLyt.removeAllViews();
 				onLineLyt.removeAllViews();
 				break;
-			case 7:
+			case MSG_REMOVE_MEMBER_FINISHED:
 				boolean isLocalNew = false;
 				boolean calIsLocalNew = true;
 				boolean isManageForward = false;
-				// The last argument is 0 for event flags 3 and 4 and 1 for any other flag.
+				// The last argument is 0 for EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP and 1 for any other flag.
 				new Thread(new GetMsgRunnable(0, calIsLocalNew,
 						this, isLocalNew, ActivityMsgHelper.getMaxActivityMsgId(
 								mActivity, myActivityInfo.getInvitationId(),
 								myPhone), isManageForward,
-						(myActivityInfo.getEventFlag() == 3 || myActivityInfo
-								.getEventFlag() == 4) ? 0 : 1)).start();
+						(myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo
+								.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) ? 0 : 1)).start();
 				break;
-			case 8:
+			case MSG_ADD_EXTRA_MEMBER:
 				fillMemberInfoButton();
 				break;
-			case 9:
+			case MSG_UP_EXTRA_CONTAINER:
 				upExtraContainer(msg.arg1);
 				break;
-			case 10:
+			case MSG_DOWN_EXTRA_CONTAINER:
 				downExtraContainer(msg.arg1);
 				break;
-			case 11:
+			case MSG_GET_ALL_CHAT_USR_INFO:
 				new Thread(new GetAllChatUsrInfoRunnable(this)).start();
 				break;
-			case 12:
+			case MSG_NOTIFY:
 				msgAdapter.notifyDataSetChanged();
 				mPullLyt.refreshPull();
 				break;
-			case 13:
+			case MSG_TEST:
 				ClipboardManager cm = (ClipboardManager) mActivity
 						.getApplicationContext().getSystemService(
 								Context.CLIPBOARD_SERVICE);
@@ -8540,10 +8541,10 @@ public class ActivityMsgDialog {
 						(String) msg.obj);
 				cm.setPrimaryClip(mClipData);
 				break;
-			case 14:
+			case MSG_REFRESH_HSV_LYT:
 				setHsvLyt();
 				break;
-			case 15:
+			case MSG_QUOTE_DIALOG_DISMISS:
 				// If the soft keyboard is open, it is hidden after 138 ms. Otherwise
 				// onKeyBoardHide runs at once. Case 29 does the same through myHandler.
 				if (SoftInputUtil.isSoftShowing(mActivity)) {
@@ -8562,7 +8563,7 @@ public class ActivityMsgDialog {
 					onKeyBoardHide();
 				}
 				break;
-			case 16:
+			case MSG_SHOW_TRANSLATE_RESULT:
 				Bundle mBundle = (Bundle) msg.obj;
 				String content = mBundle.getString("content");
 				String result = mBundle.getString("result");
@@ -8572,15 +8573,15 @@ public class ActivityMsgDialog {
 				TextTransDialog.setTransResult(mActivity, content, toLan, result);
 				getTranslatedResult(result);
 				break;
-			case 17:
+			case MSG_SET_FAILD:
 				// Searches from the newest message and stops at the first local id that matches.
-				// Status -1 is set on that entry only. The list is refreshed even when nothing
+				// MSM_STATUS_FAILED is set on that entry only. The list is refreshed even when nothing
 				// matched.
 				if (!msgData.isEmpty()) {
 					for (int i = msgData.size() - 1; i >= 0; i--) {
 						ActivityMsgInfo mActivityMsgInfo = msgData.get(i);
 						if (mActivityMsgInfo.getlocalId() == msg.arg1) {
-							mActivityMsgInfo.setStatus(-1);
+							mActivityMsgInfo.setStatus(ActivityMsgInfo.MSM_STATUS_FAILED);
 							break;
 						}
 					}
@@ -8588,24 +8589,24 @@ public class ActivityMsgDialog {
 				msgAdapter.notifyDataSetChanged();
 				mPullLyt.refreshPull();
 				break;
-			case 18:
+			case MSG_REFRESH_MEMBER_COUNT:
 				if (chatGroupMemberCount > 0
-						&& (myActivityInfo.getEventFlag() == 3 || myActivityInfo
-								.getEventFlag() == 4)) {
+						&& (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo
+								.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP)) {
 					showMemCountLyt();
 					groupMemCountTxt.setText(String
 							.valueOf(chatGroupMemberCount));
 				}
 				break;
-			case 19:
+			case MSG_SHOW_MSG_BEFORE:
 				showBeforeMsgLyt();
 				break;
-			case 20:
+			case MSG_REFRESH_TIME_PAGE:
 				if (mStudyTimeDialog != null) {
 					mStudyTimeDialog.showNewMsgHint();
 				}
 				break;
-			case 21:
+			case MSG_REFRESH_EMOJI:
 				try {
 					JSONArray emojiList = (JSONArray) msg.obj;
 					EmojiUtil.setUsrEmoji(mActivity, myPhone, emojiList);
@@ -8620,26 +8621,26 @@ public class ActivityMsgDialog {
 				} catch (Exception ignored) {
 				}
 				break;
-			case 22:
+			case MSG_HIDE_RELATIVE_EMOJI:
 				hideRelativeEmojiLyt();
 				break;
-			case 23:
+			case MSG_REFRESH_VOICE_PLAY_DURATION:
 				voiceDurationTxt.setText(String.valueOf(msg.arg1));
 				int countDownFlag = msg.arg2;
 				break;
-			case 24:
+			case MSG_REFRESH_VOICE_DURATION:
 				if (mRecordAudioHelper.getRecordStatus() == 1) {
 					// The duration text is updated here only while voiceDuration is still 0.
 					if (voiceDuration == 0) {
 						voiceDurationTxt.setText(String.valueOf(msg.arg1));
 					}
-					// At 60 the recording is ended. Mode 1 stops it here and shows the play,
-					// delete, send and voice-to-text controls. Mode 2 ends it through the same
+					// At 60 the recording is ended. RECORD_MODE_CLICK stops it here and shows the play,
+					// delete, send and voice-to-text controls. RECORD_MODE_PRESS ends it through the same
 					// path as lifting the finger.
 					if (msg.arg1 == 60) {
 						stopWaveAnim();
 						voiceDuration = 60;
-						if (AudioUtils.getRecordMode(mActivity) == 1) {
+						if (AudioUtils.getRecordMode(mActivity) == AudioUtils.RECORD_MODE_CLICK) {
 							mRecordAudioHelper.stopRecord();
 							voiceTxt.setText(mActivity
 									.getString(R.string.click_to_play));
@@ -8647,13 +8648,13 @@ public class ActivityMsgDialog {
 							sendBtn.setVisibility(View.VISIBLE);
 							voiceToTxtBtn.setVisibility(View.VISIBLE);
 							voiceBtn.setImageResource(R.drawable.start_play);
-						} else if (AudioUtils.getRecordMode(mActivity) == 2) {
+						} else if (AudioUtils.getRecordMode(mActivity) == AudioUtils.RECORD_MODE_PRESS) {
 							touchUpToStopRecord();
 						}
 					}
 				}
 				break;
-			case 25:
+			case MSG_REFRESH_VOICE_PLAY_DURATION_IN_VOICE_2_TXT:
 				TextView txt = (TextView) transTxtVoiceDurationLyt
 						.findViewById(R.id.dialog_send_voice_txt_voice_duration);
 				txt.setText(String.valueOf(msg.arg1));
@@ -8662,13 +8663,13 @@ public class ActivityMsgDialog {
 					stopWaveAnimInVoice2TxtDialog();
 				}
 				break;
-			case 26:
+			case MSG_SHOW_PROGRESS:
 				mMyProgressDialog.showProgress(60000);
 				break;
-			case 27:
+			case MSG_HIDE_PROGRESS:
 				mMyProgressDialog.closeProgressWithMinInterval();
 				break;
-			case 28:
+			case MSG_CHECK_FILE:
 				Bundle bd = (Bundle) msg.obj;
 				String fileName = bd.getString("fileName");
 				String result2 = bd.getString("result");
@@ -8690,7 +8691,7 @@ public class ActivityMsgDialog {
 					MyToastUtil.showToast(mActivity, "发送失败", screenWidth);
 				}
 				break;
-			case 29:
+			case MSG_BURN_DIALOG_DISMISS:
 				if (SoftInputUtil.isSoftShowing(mActivity)) {
 					myHandler.postDelayed(new Runnable() {
 
@@ -8707,19 +8708,19 @@ public class ActivityMsgDialog {
 					onKeyBoardHide();
 				}
 				break;
-			case 30:
+			case MSG_AI_REPLY:
 				String aiReply = String.valueOf(msg.obj);
 				mEditDiscussText.setText(aiReply);
 				mEditDiscussText.setSelection(aiReply.length());
 				break;
-			case 31:
+			case MSG_GET_MORE_CHAT_MSG:
 				new Thread(new GetMsgRunnable(0,
 						false, this, true,
 						ActivityMsgHelper.getMaxActivityMsgId(mActivity,
 								myActivityInfo.getInvitationId(), myPhone),
 						false, 0)).start();
 				break;
-			case 32:
+			case MSG_HIDE_LOADING:
 				ViewAnimUtil.hideLoading(loadingImgVw, 350);
 				break;
 			}
@@ -9378,7 +9379,7 @@ public class ActivityMsgDialog {
                 }
 				// The full check applies only to flags other than 3 and 4. The event is full once
 				// the member list length reaches the people count, so equal also counts as full.
-				if (myActivityInfo.getEventFlag() != 3 && myActivityInfo.getEventFlag() != 4) {
+				if (myActivityInfo.getEventFlag() != MyActivityInfo.EVENT_FLAG_GROUP && myActivityInfo.getEventFlag() != MyActivityInfo.EVENT_FLAG_USR_GROUP) {
 					// 聊天群不需要人数校验
 					if (memberList.length() >= myActivityInfo.getPeopleCount()) {
                         myActivityInfo.setIsFull(true);
@@ -9388,7 +9389,7 @@ public class ActivityMsgDialog {
 				}
 				
 				// 聊天群的在线人数
-				if (chatGroupOnlineCount > 0 && (myActivityInfo.getEventFlag() == 3 || myActivityInfo.getEventFlag() == 4)) {
+				if (chatGroupOnlineCount > 0 && (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP)) {
 					onlineCountTxt.setText(chatGroupOnlineCount + "人在线");
 					if (onlineCountLyt.getVisibility() != View.VISIBLE) {
 						onlineCountLyt.setVisibility(View.VISIBLE);
@@ -9400,7 +9401,7 @@ public class ActivityMsgDialog {
 					onlineCountLyt.setVisibility(View.GONE);
 				}
 				// 聊天群成员的数量
-				if (chatGroupMemberCount > 0 && (myActivityInfo.getEventFlag() == 3 || myActivityInfo.getEventFlag() == 4)) {
+				if (chatGroupMemberCount > 0 && (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP)) {
 					showMemCountLyt();
 					groupMemCountTxt.setText(String.valueOf(chatGroupMemberCount));
 				}
@@ -9421,12 +9422,12 @@ public class ActivityMsgDialog {
 						showNotMemberRemind();
 					}
 
-					if (myActivityInfo.getEventFlag() != 3) {
+					if (myActivityInfo.getEventFlag() != MyActivityInfo.EVENT_FLAG_GROUP) {
 						myActivityInfo.getEventFlag();
 					}
 				}
 
-                if (myActivityInfo.getEventFlag() == 1 || myActivityInfo.getEventFlag() == 2) {
+                if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_COMMON || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
 					// The online list is rebuilt on every update, but phoneDurationMap is never
 					// cleared. A phone missing from a later list keeps its last heartbeat count.
 					onLinePhonesList.clear();	// 每次清空一次
@@ -9438,7 +9439,7 @@ public class ActivityMsgDialog {
 						if (jo.getBoolean("onLine")) {
 							onLinePhonesList.add(phone);
 						}
-						if (phone.equals(myPhone) && myActivityInfo.getEventFlag() == 2) {
+						if (phone.equals(myPhone) && myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
 							// 更新自己的学习时长
 							if (memberLyt.getVisibility() != View.VISIBLE && studyLyt.getVisibility() != View.VISIBLE) {
 								studyLyt.setVisibility(View.VISIBLE);
@@ -9458,7 +9459,7 @@ public class ActivityMsgDialog {
 						}
 					}
 
-					if (myActivityInfo.getEventFlag() == 2) {
+					if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
 						int memberCount = memberContainer.getChildCount();
 						if (memberCount > 0) {
 							for (int j = 0; j < memberCount; j++) {
@@ -9494,12 +9495,12 @@ public class ActivityMsgDialog {
 		@Override
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 			// Only ACTION_UP is handled, so one back press acts once. The order is: close the
-			// member panel first, ask for confirmation when flag is 2, otherwise dismiss.
+			// member panel first, ask for confirmation when the event flag is EVENT_FLAG_STUDY, otherwise dismiss.
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 if (memberLyt.getVisibility() == View.VISIBLE) {
                     hideMemberScollLyt();
                 } else {
-                    if (myActivityInfo.getEventFlag() == 2) {
+                    if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
                         showDismissRemindDialog();
                     } else {
                         if (mDialog != null) {
@@ -9710,8 +9711,8 @@ public class ActivityMsgDialog {
                     textView.setTextColor(Color.GRAY);
                     textView.setPadding(paddingLR,paddingTB,paddingLR,paddingTB);
 
-                    // Unit 0 is pixels, so the text is 3.5% of screen width, about 37 px at 1080.
-                    textView.setTextSize(0,0.035f*screenWidth);
+                    // The text is 3.5% of screen width, about 37 px at 1080.
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.035f*screenWidth);
                     textView.setGravity(Gravity.CENTER);
                     LinearLayout.LayoutParams muBut = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
@@ -9731,7 +9732,7 @@ public class ActivityMsgDialog {
                     textView1.setTextColor(0xFF111111);
                     textView1.setPadding(0,paddingTB,0,paddingTB);
 
-                    textView1.setTextSize(0,0.037f*screenWidth);
+                    textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX,0.037f*screenWidth);
                     textView1.setGravity(Gravity.CENTER);
                     LinearLayout.LayoutParams muBut1 = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
@@ -9830,15 +9831,15 @@ public class ActivityMsgDialog {
                         // picker opens on this tap.
                         if(!PermissionsUtil.ifStoragePermissionGranted(mActivity))
                         {
-                            PermissionsUtil.requestStoragePermission(mActivity, 7, screenWidth);
+                            PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
                             break;
                         }
                         intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("*/*");
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
                         // The picked file comes back through mActivity's onActivityResult under
-                        // request code 25.
-                        mActivity.startActivityForResult(intent, 25);
+                        // request code RC_OPEN_FILE_FOR_EVENT_CHAT.
+                        mActivity.startActivityForResult(intent, MyParamsUtil.RC_OPEN_FILE_FOR_EVENT_CHAT);
                         break;
                     case 2://发送视频
                         // Camera permission is checked before audio. Each tap requests at most one
@@ -9846,12 +9847,12 @@ public class ActivityMsgDialog {
                         // both are granted.
                         if(!PermissionsUtil.ifCameraPermissionGranted(mActivity))
                         {
-                            PermissionsUtil.requestCameraPermission(mActivity, 8, screenWidth);
+                            PermissionsUtil.requestCameraPermission(mActivity, PermissionsUtil.RC_REQUEST_CAMERA_PERMISSIONS, screenWidth);
                             break;
                         }
                         if(!PermissionsUtil.ifRecordAudioPermissionGranted(mActivity))
                         {
-                            PermissionsUtil.requestRecordAudioPermission(mActivity, 11, screenWidth);
+                            PermissionsUtil.requestRecordAudioPermission(mActivity, PermissionsUtil.RC_REQUEST_RECORD_AUDIO_PERMISSIONS, screenWidth);
                             break;
                         }
                         MyChatTakeVideoCameraDialog mChatTakeVideoCameraDialog = new MyChatTakeVideoCameraDialog(mActivity);
@@ -9957,7 +9958,7 @@ public class ActivityMsgDialog {
                 int p = (int) (screenWidth * 0.04);
                 myHolder.txt.setPadding(pW, p, pW, p);
                 myHolder.txt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                myHolder.txt.setTextSize(0,optionTxtSize);
+                myHolder.txt.setTextSize(TypedValue.COMPLEX_UNIT_PX,optionTxtSize);
 
                 v.setTag(myHolder);
             }
@@ -10005,10 +10006,10 @@ public class ActivityMsgDialog {
                         hideMemberScollLyt();
                         break;
                     case R.id.dialog_activity_msg_title_back:
-                        // An event flag of 2 asks for confirmation instead of closing. Any other
+                        // An event flag of EVENT_FLAG_STUDY asks for confirmation instead of closing. Any other
                         // flag dismisses at once, and clearing mDialog makes a repeated back tap
                         // do nothing.
-                        if (myActivityInfo.getEventFlag() == 2) {
+                        if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
                             showDismissRemindDialog();
                             hideSoftInput();
                         } else {
@@ -10020,9 +10021,9 @@ public class ActivityMsgDialog {
                         break;
                     case R.id.dialog_activity_msg_title_address_txt:
                     case R.id.dialog_activity_msg_title_info:
-                        if (myActivityInfo.getEventFlag() == 3
-                            || myActivityInfo.getEventFlag() == 4) {
-                            // Flags 3 and 4 open the group-detail dialog with the member count and
+                        if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP
+                            || myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) {
+                            // EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP open the group-detail dialog with the member count and
                             // membership state. Every other flag opens the simpler info dialog.
                             ChatGroupExtraInfoDialog mChatGroupExtraInfoDialog =
                                 new ChatGroupExtraInfoDialog(mActivity, myActivityInfo);
@@ -10070,7 +10071,7 @@ public class ActivityMsgDialog {
                         // keyboard changes move the emoji layout.
                         mActivity.getKeyboardStateObserver().setKeyboardVisibilityListener(
                             new MyKeyboardStateObserver());
-                        showExtraLyt(1);
+                        showExtraLyt(FLAG_EMOJI);
                         break;
                     case R.id.dialog_activity_msg_send_extra_btn0:
                         new VibratorUtil(mActivity).startVibrator();
@@ -10138,7 +10139,7 @@ public class ActivityMsgDialog {
                                     mActivity.getKeyboardStateObserver()
                                         .setKeyboardVisibilityListener(
                                             new MyKeyboardStateObserver());
-                                    showExtraLyt(2);
+                                    showExtraLyt(FLAG_VOICE);
                                 } else if (!rejectChatReason.isEmpty()) {
                                     MyToastUtil.showToast(
                                         mActivity, rejectChatReason, screenWidth);
@@ -10434,7 +10435,7 @@ public class ActivityMsgDialog {
 							mActivity.getMyChatImageCache().addBitmapToCache("."+imgName, scaledBmp);
 							String uniqContentFlag = NumUtil
 									.getChatContentUniqueFlag();
-							// Local id -1, type 4 and status 0 describe an unsent image message.
+							// Local id -1, type 4 and MSM_STATUS_SENDING describe an unsent image message.
 							// The timestamp uses a fixed locale so its format doesn't depend on
 							// the device settings.
 							ActivityMsgInfo mActivityMsgInfo = new ActivityMsgInfo(
@@ -10455,7 +10456,7 @@ public class ActivityMsgDialog {
 							mActivityMsgInfo.setIsRecall(false);
 							mActivityMsgInfo
 							.setUniqueFlag(uniqContentFlag);
-							mActivityMsgInfo.setStatus(0);
+							mActivityMsgInfo.setStatus(ActivityMsgInfo.MSM_STATUS_SENDING);
 							// The local id returned here is handed to the upload thread so that
 							// thread can refer to this stored row.
 							int localId = ActivityMsgHelper
@@ -10498,8 +10499,8 @@ public class ActivityMsgDialog {
 							if (imgVw != null)
 								MyBitmapUtil.setImageViewNull(imgVw);
 						}
-					} else if (myActivityInfo.getEventFlag() != 3
-							&& myActivityInfo.getEventFlag() != 4) {
+					} else if (myActivityInfo.getEventFlag() != MyActivityInfo.EVENT_FLAG_GROUP
+							&& myActivityInfo.getEventFlag() != MyActivityInfo.EVENT_FLAG_USR_GROUP) {
 						MyToastUtil
 						.showToast(
 								mActivity,
@@ -10740,8 +10741,8 @@ public class ActivityMsgDialog {
             try {
                 // Only record modes 1 and 2 are handled; in any other mode the converted text is
                 // dropped.
-                if (AudioUtils.getRecordMode(mActivity) == 1) {
-                    // In mode 1 a server result is shown only while the loading view is still
+                if (AudioUtils.getRecordMode(mActivity) == AudioUtils.RECORD_MODE_CLICK) {
+                    // In RECORD_MODE_CLICK a server result is shown only while the loading view is still
                     // visible; once it is hidden, a late server result just hides it again and is
                     // discarded. Local results (fromServer false) are always shown.
                     if (loading.getVisibility() == View.VISIBLE || !fromServer) {
@@ -10762,8 +10763,8 @@ public class ActivityMsgDialog {
                     } else {
                         ViewAnimUtil.hideLoading(loading, 188);
                     }
-                } else if (AudioUtils.getRecordMode(mActivity) == 2) {
-                    // Mode 2 uses the progress dialog rather than the loading view, and opens the
+                } else if (AudioUtils.getRecordMode(mActivity) == AudioUtils.RECORD_MODE_PRESS) {
+                    // RECORD_MODE_PRESS uses the progress dialog rather than the loading view, and opens the
                     // send dialog with true instead of false.
                     mMyProgressDialog.closeProgressWithMinInterval();
                     if (!content.isEmpty()) {
@@ -10797,9 +10798,9 @@ public class ActivityMsgDialog {
                 // Refresh requests for any other invitation are ignored, so one dialog only
                 // reloads its own messages.
                 if (myActivityInfo.getInvitationId().equals(invitationId)) {
-                    // Event flags 3 and 4 fetch with withChatUsr 0; every other flag uses 1.
-                    int withChatUsr = (myActivityInfo.getEventFlag() == 3 ||
-                            myActivityInfo.getEventFlag() == 4) ? 0 : 1;
+                    // EVENT_FLAG_GROUP and EVENT_FLAG_USR_GROUP fetch with withChatUsr 0; every other flag uses 1.
+                    int withChatUsr = (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP ||
+                            myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) ? 0 : 1;
                     // With flag 0 the fetch starts from the highest message id stored locally for
                     // this invitation; any other flag passes -1 instead.
                     if (flag == 0) {
@@ -10837,8 +10838,8 @@ public class ActivityMsgDialog {
 
         @Override
         public void reGetInfo(int flag) {
-            int withChatUsr = (myActivityInfo.getEventFlag() == 3 ||
-                    myActivityInfo.getEventFlag() == 4) ? 0 : 1;
+            int withChatUsr = (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_GROUP ||
+                    myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_USR_GROUP) ? 0 : 1;
             if (flag == 0) {
                 // Unlike MyRefreshActivityMsg.refresh, this passes true as the second argument;
                 // the id choice by flag is otherwise the same.
@@ -11142,7 +11143,7 @@ public class ActivityMsgDialog {
                                 // three must stay identical or the list cannot find the cover.
                                 mActivityMsgInfo=new ActivityMsgInfo(-1,myInfo,"",new SimpleDateFormat("yyyyMMddHHmmss",Locale.CHINA).format(new Date()),false,8,"."+imgName,videoUrl,"","",0.0,0.0);
                                 mActivityMsgInfo.setIsRecall(false);
-                                mActivityMsgInfo.setStatus(0);
+                                mActivityMsgInfo.setStatus(ActivityMsgInfo.MSM_STATUS_SENDING);
                                 mActivityMsgInfo.setVideoOriLocalPath(path);
                                 mActivityMsgInfo.setUniqueFlag(uniqContentFlag);
 
@@ -11177,7 +11178,7 @@ public class ActivityMsgDialog {
                                 // the scaled bitmap's.
                                 new Thread(new PutSmallImgToLocalRunnable(scaledBmp.copy(bmpBitmap.getConfig(), true),"."+imgName,ActivityMsgDialog.this)).start();
                                 Timer timer=new Timer();
-                                // Each send creates its own Timer, which posts message 12 once, 60
+                                // Each send creates its own Timer, which posts MSG_NOTIFY once, 60
                                 // seconds later.
                                 timer.schedule(new MyTimerTask(), 60000);
                             }
@@ -11278,14 +11279,14 @@ public class ActivityMsgDialog {
         public void sendLocation(double lat, double lon, String desc,String adress,String poiIdGaode,String province,String city)
         {
             // Only members send. Non-members get one of two messages, chosen by whether the event
-            // flag is 3 or 4.
+            // flag is EVENT_FLAG_GROUP or EVENT_FLAG_USR_GROUP.
             if(isEventMember)
             {
                 // Unread info is shown before the location is handed to the socket client.
                 showUnreadInfo();
                 mySocketClient.sendActivityLocationMsg(myActivityInfo.getInvitationId(), desc, adress, lat, lon, otherPhones, poiIdGaode);
             }
-            else if(myActivityInfo.getEventFlag()!=3&&myActivityInfo.getEventFlag()!=4)
+            else if(myActivityInfo.getEventFlag()!=MyActivityInfo.EVENT_FLAG_GROUP&&myActivityInfo.getEventFlag()!=MyActivityInfo.EVENT_FLAG_USR_GROUP)
             {
                 MyToastUtil.showToast(mActivity,mActivity.getString(R.string.not_event_member),screenWidth);
             }
@@ -11670,7 +11671,7 @@ public class ActivityMsgDialog {
 						break;
 					case R.id.dialog_send_voice_hide://隐藏窗口
 						// "input_method" is the same key as Context.INPUT_METHOD_SERVICE.
-						InputMethodManager imm = (InputMethodManager) mActivity.getApplicationContext().getSystemService("input_method");
+						InputMethodManager imm = (InputMethodManager) mActivity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(w.getDecorView().getWindowToken(), 0);
 						mDialog.dismiss();
 						break;
@@ -11817,7 +11818,7 @@ public class ActivityMsgDialog {
 						refreshVoiceLyt();
 						if(mRecordAudioHelper.sendVoice()){
 							// The timeout task is scheduled only when sendVoice reports success,
-							// and after 60 seconds it posts message 12.
+							// and after 60 seconds it posts MSG_NOTIFY.
 							sendMsgTimer.schedule(new MyTimerTask(),60000);
 						}
 					}

@@ -81,7 +81,7 @@ public class ActivityMsgHelper {
 	 */
 	public synchronized static MyUserInfo getUsrInfo(Context mContext,String phone)
 	{
-		SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgUsrInfo", 0);
+		SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgUsrInfo", Context.MODE_PRIVATE);
 		String nickName = mySharedPreferences.getString(KEY_MSG_USR_NICKNAME + phone, "");
 		String iconImgName = mySharedPreferences.getString(KEY_MSG_USR_ICON_IMG_NAME + phone, "");
 		String iconImgUrl = mySharedPreferences.getString(KEY_MSG_USR_ICON_IMG_URL + phone, "");
@@ -101,7 +101,7 @@ public class ActivityMsgHelper {
 	public synchronized static void putUsrInfo(Context mContext,MyUserInfo usrInfo)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgUsrInfo", 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgUsrInfo", Context.MODE_PRIVATE);
 			String phone = usrInfo.getPhone();
 			Editor editor = mySharedPreferences.edit();
 			editor.putString(KEY_MSG_USR_NICKNAME + phone, usrInfo.getNickName());
@@ -120,7 +120,7 @@ public class ActivityMsgHelper {
 	public synchronized static void setUsrNameInGroup(Context mContext, String eventId, String phone, String nameInGroup)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgUsrInfo", 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgUsrInfo", Context.MODE_PRIVATE);
 			Editor editor = mySharedPreferences.edit();
 			editor.putString(KEY_MSG_USR_NAME_IN_GROUP + eventId + phone, nameInGroup);
 			editor.commit();
@@ -129,7 +129,7 @@ public class ActivityMsgHelper {
 	
 	public synchronized static String getUsrNameInGroup(Context mContext, String eventId, String phone)
 	{
-		SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgUsrInfo", 0);
+		SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgUsrInfo", Context.MODE_PRIVATE);
 		return mySharedPreferences.getString(KEY_MSG_USR_NAME_IN_GROUP + eventId + phone, "");
 	}
 	
@@ -140,7 +140,7 @@ public class ActivityMsgHelper {
 	public synchronized static void putUsrNameInGroup(Context mContext, String eventId, JSONArray list)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgUsrInfo", 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgUsrInfo", Context.MODE_PRIVATE);
 			Editor editor = mySharedPreferences.edit();
 			for(int i = 0; i < list.length(); i++){
 				JSONObject jo = list.getJSONObject(i);
@@ -160,16 +160,16 @@ public class ActivityMsgHelper {
 	public synchronized static void clearActivityMsgInfo(Context mContext, String myPhone)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgUsrInfo", 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgUsrInfo", Context.MODE_PRIVATE);
 			Editor editor = mySharedPreferences.edit();
 			editor.clear();
 			editor.commit();
-			mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone, 0);
+			mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone, Context.MODE_PRIVATE);
 			String invitationIdStr = mySharedPreferences.getString(KEY_INVITATION_ID, "");
 			if(!invitationIdStr.isEmpty()){
 				String[] invitationIdData = invitationIdStr.split(";");
 				for(String id : invitationIdData){
-					SharedPreferences sp = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + id, 0);
+					SharedPreferences sp = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + id, Context.MODE_PRIVATE);
 					Editor editor2 = sp.edit();
 					editor2.clear();
 					editor2.commit();
@@ -189,7 +189,7 @@ public class ActivityMsgHelper {
 	public synchronized static void setMsgStatus(Context mContext,String myPhone,String invitationId,int localId,int status)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			Editor editor = mySharedPreferences.edit();
 			editor.putInt(KEY_MSG_STATUS + localId, status);
 			editor.commit();
@@ -205,7 +205,7 @@ public class ActivityMsgHelper {
 			int localId, int status, ArrayList<ActivityMsgInfo> list)
 	{
 		try{
-			SharedPreferences sp = c.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences sp = c.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			Editor editor = sp.edit();
 			editor.putInt(KEY_MSG_STATUS + localId, status);
 			editor.commit();
@@ -224,18 +224,18 @@ public class ActivityMsgHelper {
 	/**
 	 * Resends an image identified by imgName. Returns -2 when its recorded slot already has status
 	 * 1, 0 when imgName has no recorded slot, -1 on an exception, and otherwise the new slot
-	 * number. The old slot is flagged deleted, a copy is appended with msg id -1 and status 0, and
+	 * number. The old slot is flagged deleted, a copy is appended with msg id -1 and MSM_STATUS_SENDING, and
 	 * the image index moves to the new slot. Argument order is invitationId before myPhone.
 	 */
 	public synchronized static int reSendImg(Context mContext, String invitationId, String imgName, String myPhone)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int localId = mySharedPreferences.getInt(KEY_MSG_IMG_LOCAL_ID + imgName, -1);
 			// With no recorded slot, localId is -1 and this reads "msgStatus-1", which is absent
-			// and yields 0.
-			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + localId, 0);
-			if(status == 1){
+			// and yields MSM_STATUS_SENDING.
+			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + localId, ActivityMsgInfo.MSM_STATUS_SENDING);
+			if(status == ActivityMsgInfo.MSM_STATUS_SUCCESS){
 				return -2;
 			}
 			if(localId >= 0){
@@ -248,7 +248,7 @@ public class ActivityMsgHelper {
 				editor.putInt(KEY_MSG_IMG_LOCAL_ID + imgName, newLocalId);
 				editor.putString(KEY_MSG_IMG_NAME + newLocalId, imgName);
 				editor.putString(KEY_MSG_USR_PHONE + newLocalId, myPhone);
-				editor.putInt(KEY_MSG_STATUS + newLocalId, 0);
+				editor.putInt(KEY_MSG_STATUS + newLocalId, ActivityMsgInfo.MSM_STATUS_SENDING);
 				// The send time is the device clock in 14-digit yyyyMMddHHmmss form, the format
 				// the label code parses.
 				editor.putString(KEY_MSG_REC_TS + newLocalId, (new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA)).format(new Date()));
@@ -270,10 +270,10 @@ public class ActivityMsgHelper {
 			String myPhone, String videoLocalPath, String uniqueFlag)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int localId = mySharedPreferences.getInt(KEY_MSG_IMG_LOCAL_ID + uniqueFlag, -1);
-			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + localId, 0);
-			if(status == 1){
+			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + localId, ActivityMsgInfo.MSM_STATUS_SENDING);
+			if(status == ActivityMsgInfo.MSM_STATUS_SUCCESS){
 				return -2;
 			}
 			if(localId >= 0){
@@ -288,7 +288,7 @@ public class ActivityMsgHelper {
 				editor.putString(KEY_MSG_IMG_NAME + newLocalId, imgName);
 				editor.putString(KEY_MSG_USR_PHONE + newLocalId, myPhone);
 				editor.putString(KEY_VIDEO_LOCAL_PATH + newLocalId, videoLocalPath);
-				editor.putInt(KEY_MSG_STATUS + newLocalId, 0);
+				editor.putInt(KEY_MSG_STATUS + newLocalId, ActivityMsgInfo.MSM_STATUS_SENDING);
 				editor.putString(KEY_MSG_REC_TS + newLocalId, (new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA)).format(new Date()));
 				editor.putInt(KEY_MSG_COUNT, msgCount+1);
 				editor.commit();
@@ -308,9 +308,9 @@ public class ActivityMsgHelper {
 	public synchronized static int reSendEmoji(Context mContext, String invitationId, int localId, String myPhone, int contentType)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
-			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + localId, 0);
-			if(status == 1){
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
+			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + localId, ActivityMsgInfo.MSM_STATUS_SENDING);
+			if(status == ActivityMsgInfo.MSM_STATUS_SUCCESS){
 				return localId;
 			}
 			if(localId >= 0){
@@ -324,7 +324,7 @@ public class ActivityMsgHelper {
 				editor.putString(KEY_MSG_IMG_URL + newLocalId, mySharedPreferences.getString(KEY_MSG_IMG_URL + localId, ""));
 				editor.putString(KEY_MSG_USR_PHONE + newLocalId, myPhone);
 				editor.putString(KEY_MSG_UNIQUE_FLAG + newLocalId, mySharedPreferences.getString(KEY_MSG_UNIQUE_FLAG + localId, ""));
-				editor.putInt(KEY_MSG_STATUS + newLocalId, 0);
+				editor.putInt(KEY_MSG_STATUS + newLocalId, ActivityMsgInfo.MSM_STATUS_SENDING);
 				editor.putString(KEY_MSG_REC_TS + newLocalId, (new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA)).format(new Date()));
 				editor.putInt(KEY_MSG_COUNT, msgCount+1);
 				editor.commit();
@@ -342,9 +342,9 @@ public class ActivityMsgHelper {
 	public synchronized static int reSendVoice(Context mContext, String invitationId, int localId, String myPhone)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
-			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + localId, 0);
-			if(status == 1){
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
+			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + localId, ActivityMsgInfo.MSM_STATUS_SENDING);
+			if(status == ActivityMsgInfo.MSM_STATUS_SUCCESS){
 				return localId;
 			}
 			if(localId >= 0){
@@ -358,7 +358,7 @@ public class ActivityMsgHelper {
 				editor.putString(KEY_MSG_IMG_URL + newLocalId, mySharedPreferences.getString(KEY_MSG_IMG_URL + localId, ""));
 				editor.putString(KEY_MSG_USR_PHONE + newLocalId, myPhone);
 				editor.putString(KEY_MSG_UNIQUE_FLAG + newLocalId, mySharedPreferences.getString(KEY_MSG_UNIQUE_FLAG + localId, ""));
-				editor.putInt(KEY_MSG_STATUS + newLocalId, 0);
+				editor.putInt(KEY_MSG_STATUS + newLocalId, ActivityMsgInfo.MSM_STATUS_SENDING);
 				editor.putString(KEY_MSG_REC_TS + newLocalId, (new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA)).format(new Date()));
 				editor.putInt(KEY_MSG_COUNT, msgCount+1);
 				editor.commit();
@@ -379,9 +379,9 @@ public class ActivityMsgHelper {
 	{
 		int newLocalId = -1;
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
-			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + localId, 0);
-			if(status == 1){
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
+			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + localId, ActivityMsgInfo.MSM_STATUS_SENDING);
+			if(status == ActivityMsgInfo.MSM_STATUS_SUCCESS){
 				return localId;
 			}
 			Editor editor = mySharedPreferences.edit();
@@ -395,7 +395,7 @@ public class ActivityMsgHelper {
 			editor.putString(KEY_MSG_AT_PHONE_NUM + newLocalId, atPhone);
 			editor.putString(KEY_MSG_UNIQUE_FLAG + newLocalId, mySharedPreferences.getString(KEY_MSG_UNIQUE_FLAG + localId, ""));
 			editor.putString(KEY_MSG_USR_PHONE + newLocalId, myPhone);
-			editor.putInt(KEY_MSG_STATUS + newLocalId, 0);
+			editor.putInt(KEY_MSG_STATUS + newLocalId, ActivityMsgInfo.MSM_STATUS_SENDING);
 			editor.putString(KEY_MSG_REC_TS + newLocalId, (new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA)).format(new Date()));
 			editor.putInt(KEY_MSG_COUNT, msgCount+1);
 			editor.commit();
@@ -410,7 +410,7 @@ public class ActivityMsgHelper {
 	public synchronized static void deleteImgMsg(Context mContext, String myPhone, String invitationId, String imgName)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int localId = mySharedPreferences.getInt(KEY_MSG_IMG_LOCAL_ID + imgName, -1);
 			if(localId >= 0){
 				Editor editor = mySharedPreferences.edit();
@@ -424,7 +424,7 @@ public class ActivityMsgHelper {
 			String invitationId, String uniqueFlag)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int localId = mySharedPreferences.getInt(KEY_MSG_IMG_LOCAL_ID + uniqueFlag, -1);
 			if(localId >= 0){
 				Editor editor = mySharedPreferences.edit();
@@ -440,7 +440,7 @@ public class ActivityMsgHelper {
 	public synchronized static void deleteMsg(Context mContext, String myPhone, String invitationId, int localId)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			Editor editor = mySharedPreferences.edit();
 			editor.putBoolean(KEY_MSG_DELETED + localId, true);
 			editor.commit();
@@ -454,7 +454,7 @@ public class ActivityMsgHelper {
 	public synchronized static void addActivityInvitationId(Context mContext, String myPhone, String invitationId)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone, Context.MODE_PRIVATE);
 			String invitationIdStr = mySharedPreferences.getString(KEY_INVITATION_ID, "");
 			if(invitationIdStr.isEmpty()){
 				invitationIdStr = invitationId;
@@ -483,26 +483,26 @@ public class ActivityMsgHelper {
 			int localId, int msgId, String recTs)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			Editor editor = mySharedPreferences.edit();
 			editor.putInt(KEY_MSG_ID + localId, msgId);
 			editor.putInt(KEY_LOCAL_ID + msgId, localId);
-			editor.putInt(KEY_MSG_STATUS + localId, 1);
+			editor.putInt(KEY_MSG_STATUS + localId, ActivityMsgInfo.MSM_STATUS_SUCCESS);
 			editor.putString(KEY_MSG_REC_TS + localId, recTs);
 			editor.commit();
 		}catch(Exception e){}
 	}
 	
 	/**
-	 * Status -1 keeps the slot visible in getActivityMsg. It is excluded from type lists, image
-	 * lists, search and search results, which all require status 1.
+	 * MSM_STATUS_FAILED keeps the slot visible in getActivityMsg. It is excluded from type lists, image
+	 * lists, search and search results, which all require MSM_STATUS_SUCCESS.
 	 */
 	public synchronized static void setMyActivityMsgSendFailed(Context mContext, String myPhone, String invitationId, int localId)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			Editor editor = mySharedPreferences.edit();
-			editor.putInt(KEY_MSG_STATUS + localId, -1);
+			editor.putInt(KEY_MSG_STATUS + localId, ActivityMsgInfo.MSM_STATUS_FAILED);
 			editor.commit();
 		}catch(Exception e){}
 	}
@@ -516,7 +516,7 @@ public class ActivityMsgHelper {
 	public synchronized static int addMyActivityMsg(Context mContext, String myPhone, String invitationId, ActivityMsgInfo info)
 	{
 		MyUserInfo usrInfo = info.getUser();
-		SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+		SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 		Editor editor = mySharedPreferences.edit();
 		int msgCount = mySharedPreferences.getInt(KEY_MSG_COUNT, 0);
 		int newLocalId = msgCount;
@@ -561,7 +561,7 @@ public class ActivityMsgHelper {
 	public synchronized static void setVoicePlayed(Context mContext, String myPhone, String invitationId, int localId)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			Editor editor = mySharedPreferences.edit();
 			editor.putBoolean(KEY_MSG_VOICE_PLAYED + localId, true);
 			editor.commit();
@@ -595,7 +595,7 @@ public class ActivityMsgHelper {
 			ActivityMsgInfo msgInfoEnd = data.get(data.size()-1);
 			int lastInfoLocalId =msgInfoEnd.getlocalId(); 
 	
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			for(ActivityMsgInfo activityMsgInfo:data){
 				int localId = activityMsgInfo.getlocalId();
 				boolean isRecall = mySharedPreferences.getBoolean(KEY_IS_RECALLED + localId, false);
@@ -640,7 +640,7 @@ public class ActivityMsgHelper {
 					boolean voicePlayed = mySharedPreferences.getBoolean(KEY_MSG_VOICE_PLAYED + i, true);
 					String poiIdGaode = mySharedPreferences.getString(KEY_MSG_LOCATION_POI_ID_GAODE + i, "");
 					int quoteId = mySharedPreferences.getInt(KEY_MSG_REPLY_ID + i, 0);
-					int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, 1);
+					int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, ActivityMsgInfo.MSM_STATUS_SUCCESS);
 					String shareExtraInfo = mySharedPreferences.getString(KEY_MSG_SHARE_EXTRA_INFO + i, "");
 					String uniqueFlag = mySharedPreferences.getString(KEY_MSG_UNIQUE_FLAG + i, "");
 					// Only these thirteen content types are shown. Any other type, for example 2
@@ -726,7 +726,7 @@ public class ActivityMsgHelper {
 		int newMsgCount = 0;
 		int localId = oriLastMsgLocalId;
 		if(localId > -1){
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int msgCount = mySharedPreferences.getInt(KEY_MSG_COUNT, 0);
 			for(int i = msgCount-1; i >= 0; i--)
 			{
@@ -756,7 +756,7 @@ public class ActivityMsgHelper {
 			if(fromId == -1){
 				data.clear();
 			}
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int msgCount = mySharedPreferences.getInt(KEY_MSG_COUNT, 0);
 			HashMap<String, MyUserInfo> usrMap = new HashMap<String, MyUserInfo>();
 			int tempMaxId;
@@ -800,8 +800,8 @@ public class ActivityMsgHelper {
 					boolean voicePlayed = mySharedPreferences.getBoolean(KEY_MSG_VOICE_PLAYED + i, true);
 					String poiIdGaode = mySharedPreferences.getString(KEY_MSG_LOCATION_POI_ID_GAODE + i, "");
 					int quoteId = mySharedPreferences.getInt(KEY_MSG_REPLY_ID + i, 0);
-					// A slot with no status key counts as sent (1).
-					int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, 1);
+					// A slot with no status key counts as sent (MSM_STATUS_SUCCESS).
+					int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, ActivityMsgInfo.MSM_STATUS_SUCCESS);
 					String shareExtraInfo = mySharedPreferences.getString(KEY_MSG_SHARE_EXTRA_INFO + i, "");
 					String uniqueFlag = mySharedPreferences.getString(KEY_MSG_UNIQUE_FLAG + i, "");
 					if(contentType == 4 
@@ -881,7 +881,7 @@ public class ActivityMsgHelper {
 	{
 		ArrayList<ActivityMsgInfo> data = new ArrayList<ActivityMsgInfo>();
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int msgCount = mySharedPreferences.getInt(KEY_MSG_COUNT, 0);
 			HashMap<String, MyUserInfo> usrMap = new HashMap<String, MyUserInfo>();
 			for(int i = 0; i < msgCount; i++) 
@@ -897,8 +897,8 @@ public class ActivityMsgHelper {
 				}
 				boolean isRecall = mySharedPreferences.getBoolean(KEY_IS_RECALLED + i, false);
 				//过滤掉未发送成功的消息和撤回的消息不显示
-				int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, 1);
-				if(isRecall || status != 1){
+				int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, ActivityMsgInfo.MSM_STATUS_SUCCESS);
+				if(isRecall || status != ActivityMsgInfo.MSM_STATUS_SUCCESS){
 					continue;
 				}
 				MyUserInfo usrInfo = new MyUserInfo();
@@ -969,7 +969,7 @@ public class ActivityMsgHelper {
 		ArrayList<ChatInfo> list = new ArrayList<ChatInfo>();
 		int pos = -1;
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			//获取所有消息
 			int msgCount = mySharedPreferences.getInt(KEY_MSG_COUNT, 0);
 			HashMap<String, MyUserInfo> usrMap = new HashMap<String, MyUserInfo>();
@@ -984,8 +984,8 @@ public class ActivityMsgHelper {
 					continue;
 				}
 				boolean isRecall = mySharedPreferences.getBoolean(KEY_IS_RECALLED + i, false);
-				int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, 1);
-				if(isRecall || status != 1){
+				int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, ActivityMsgInfo.MSM_STATUS_SUCCESS);
+				if(isRecall || status != ActivityMsgInfo.MSM_STATUS_SUCCESS){
 					continue;
 				}
 				MyUserInfo usrInfo = new MyUserInfo();
@@ -1038,7 +1038,7 @@ public class ActivityMsgHelper {
 	{
 		try{
 			data.clear();
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int msgCount = mySharedPreferences.getInt(KEY_MSG_COUNT, 0);
 			HashMap<String, MyUserInfo> usrMap = new HashMap<String, MyUserInfo>();
 			for(int i = msgCount-1; i >= 0; i--) 
@@ -1055,8 +1055,8 @@ public class ActivityMsgHelper {
 				String msgStr = mySharedPreferences.getString(KEY_MSG_CONTENT + i, "");
 				String atPhone = mySharedPreferences.getString(KEY_MSG_AT_PHONE_NUM + i, "");
 				long fileLength = mySharedPreferences.getLong(KEY_MSG_FILE_LENGTH + i, -1);
-				int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, 1);
-				if(isRecall || !msgStr.contains(keyword) || status != 1){
+				int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, ActivityMsgInfo.MSM_STATUS_SUCCESS);
+				if(isRecall || !msgStr.contains(keyword) || status != ActivityMsgInfo.MSM_STATUS_SUCCESS){
 					continue;
 				}
 				MyUserInfo usrInfo = new MyUserInfo();
@@ -1123,7 +1123,7 @@ public class ActivityMsgHelper {
 		ArrayList<ActivityMsgInfo> msgList = new ArrayList<ActivityMsgInfo>();
 		int pos = 0;
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int msgCount = mySharedPreferences.getInt(KEY_MSG_COUNT, 0);
 			HashMap<String, MyUserInfo> usrMap = new HashMap<String, MyUserInfo>();
 			int maxId = Math.min(hitLocalId+500, msgCount-1);
@@ -1135,8 +1135,8 @@ public class ActivityMsgHelper {
 					continue;
 				}
 				//过滤掉未发送成功的消息
-				int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, 1);
-				if(status != 1){
+				int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, ActivityMsgInfo.MSM_STATUS_SUCCESS);
+				if(status != ActivityMsgInfo.MSM_STATUS_SUCCESS){
 					continue;
 				}
 				MyUserInfo usrInfo = new MyUserInfo();
@@ -1247,7 +1247,7 @@ public class ActivityMsgHelper {
 	public synchronized static void setActivityMsgRecall(Context mContext,String myPhone,String invitationId,int msgId)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int localId = mySharedPreferences.getInt(KEY_LOCAL_ID + msgId, -1);
 			if(localId >= 0){
 				Editor editor = mySharedPreferences.edit();
@@ -1266,7 +1266,7 @@ public class ActivityMsgHelper {
 	{
 		int maxMsgId = 0;
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int msgCount = mySharedPreferences.getInt(KEY_MSG_COUNT, 0);
 			for(int i = msgCount-1; i >= 0; i--){
 				int msgId = mySharedPreferences.getInt(KEY_MSG_ID + i, 0);
@@ -1288,7 +1288,7 @@ public class ActivityMsgHelper {
 	{
 		Bundle bd = new Bundle();
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int localId = mySharedPreferences.getInt(KEY_LOCAL_ID + msgId, -1);
 			if(localId < 0){
 				return null;
@@ -1324,7 +1324,7 @@ public class ActivityMsgHelper {
 			bd.putLong("fileLength", fileLength);
 			
 			//获取用户信息
-			SharedPreferences usrSp = mContext.getSharedPreferences("SpActivityMsgUsrInfo", 0);
+			SharedPreferences usrSp = mContext.getSharedPreferences("SpActivityMsgUsrInfo", Context.MODE_PRIVATE);
 			String nickName = usrSp.getString(KEY_MSG_USR_NICKNAME + usrPhone, "");
 			String iconImgName = usrSp.getString(KEY_MSG_USR_ICON_IMG_NAME + usrPhone, "");
 			String iconImgUrl = usrSp.getString(KEY_MSG_USR_ICON_IMG_URL + usrPhone, "");
@@ -1348,7 +1348,7 @@ public class ActivityMsgHelper {
 	public synchronized static ActivityMsgInfo getActivityMsgByMsgId(Context mContext, String myPhone, String invitationId, int msgId)
 	{
 		try{
-			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			int i = mySharedPreferences.getInt(KEY_LOCAL_ID + msgId, -1);
 			if(i < 0){
 				return null;
@@ -1378,7 +1378,7 @@ public class ActivityMsgHelper {
 			boolean voicePlayed = mySharedPreferences.getBoolean(KEY_MSG_VOICE_PLAYED + i, true);
 			String poiIdGaode = mySharedPreferences.getString(KEY_MSG_LOCATION_POI_ID_GAODE + i, "");
 			int quoteId = mySharedPreferences.getInt(KEY_MSG_REPLY_ID + i, 0);
-			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, 1);
+			int status = mySharedPreferences.getInt(KEY_MSG_STATUS + i, ActivityMsgInfo.MSM_STATUS_SUCCESS);
 			String shareExtraInfo = mySharedPreferences.getString(KEY_MSG_SHARE_EXTRA_INFO + i, "");
 			String uniqueFlag = mySharedPreferences.getString(KEY_MSG_UNIQUE_FLAG + i, "");
 			ActivityMsgInfo info = new ActivityMsgInfo(msgId, usrInfo, msgStr, resTs, 
@@ -1412,9 +1412,8 @@ public class ActivityMsgHelper {
 	 */
 	public static String getUsrNickname(Context mContext,String usrPhone)
 	{
-		SharedPreferences usrSp = mContext.getSharedPreferences("SpActivityMsgUsrInfo", 0);
-		String nickName = usrSp.getString(KEY_MSG_USR_NICKNAME + usrPhone, "");
-		return nickName;
+		SharedPreferences usrSp = mContext.getSharedPreferences("SpActivityMsgUsrInfo", Context.MODE_PRIVATE);
+		return usrSp.getString(KEY_MSG_USR_NICKNAME + usrPhone, "");
 	}
 	
 	/**
@@ -1425,7 +1424,7 @@ public class ActivityMsgHelper {
 	{
 		try{
 			SharedPreferences	mySharedPreferences = 
-							mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+							mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			Editor editor = mySharedPreferences.edit();
 			editor.clear();
 			editor.commit();
@@ -1441,7 +1440,7 @@ public class ActivityMsgHelper {
 	{
 		try{
 			SharedPreferences	mySharedPreferences = 
-							mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+							mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			Editor editor = mySharedPreferences.edit();
 			editor.putInt(KEY_MSG_STATUS + localId, status);
 			editor.putInt(KEY_LOCAL_ID + msgId, localId);
@@ -1461,7 +1460,7 @@ public class ActivityMsgHelper {
 	{
 		int newMsgCount = 0;
 		try{
-			SharedPreferences	mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences	mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			Editor editor = mySharedPreferences.edit();
 			int msgCount = mySharedPreferences.getInt(KEY_MSG_COUNT, 0);
 			// On an empty store the whole file is wiped first, including index entries written
@@ -1558,13 +1557,13 @@ public class ActivityMsgHelper {
 					int msgId = jo.getInt("msgId");
 					isRecall = false;
 					isRecall = (jo.getInt("isRecall")==1);
-					// A msgId already stored only gets its recall flag, status 1 and deleted flag
+					// A msgId already stored only gets its recall flag, MSM_STATUS_SUCCESS and deleted flag
 					// refreshed. A locally deleted message therefore reappears when the server
 					// sends it again.
 					int localId = mySharedPreferences.getInt(KEY_LOCAL_ID + msgId, -1);
 					if(localId >= 0){
 						editor.putBoolean(KEY_IS_RECALLED + localId, isRecall);
-						editor.putInt(KEY_MSG_STATUS + localId, 1);
+						editor.putInt(KEY_MSG_STATUS + localId, ActivityMsgInfo.MSM_STATUS_SUCCESS);
 						editor.putBoolean(KEY_MSG_DELETED + localId, false);
 					}else{
 						//跳过自己发送的、非分享的这几类消息
@@ -1682,7 +1681,7 @@ public class ActivityMsgHelper {
 			String invitationId, JSONArray recallMsgList)
 	{
 		try{
-			SharedPreferences	mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, 0);
+			SharedPreferences	mySharedPreferences = mContext.getSharedPreferences("SpActivityMsgInfo" + myPhone + invitationId, Context.MODE_PRIVATE);
 			Editor editor = mySharedPreferences.edit();
 			int msgCount = mySharedPreferences.getInt(KEY_MSG_COUNT, 0);
 			if(msgCount <= 0){

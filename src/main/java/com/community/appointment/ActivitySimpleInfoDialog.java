@@ -33,6 +33,7 @@ import com.community.chat.ChatInfo;
 import com.community.dialog.AboutAppDialog;
 import com.community.dialog.Share2OtherApp;
 import com.community.dialog.UserListDialog;
+import com.community.dialog.UserHomepageDialog;
 import com.community.other.GetDataFromServer;
 import com.community.other.HandleLocalBitmap;
 import com.my.other.CalendarProviderUtil;
@@ -156,7 +157,7 @@ public class ActivitySimpleInfoDialog {
      * body sits in one catch, so any exception leaves the sheet unbuilt or partly built, with no
      * message.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void showDialog() {
         try {
             // Matches the sheet's background colour while it is open. The dismiss listener puts
@@ -211,8 +212,7 @@ public class ActivitySimpleInfoDialog {
 
             LinearLayout innerLyt = new LinearLayout(mActivity);
             RelativeLayout.LayoutParams innerLytParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE, which turns the rule on.
-            innerLytParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            innerLytParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             innerLyt.setLayoutParams(innerLytParams);
             innerLyt.setOrientation(LinearLayout.HORIZONTAL);
             btnLyt.addView(innerLyt);
@@ -282,7 +282,7 @@ public class ActivitySimpleInfoDialog {
             imgvwDialogParams.width = imgvwLytMW;
             imgvwDialogParams.setMargins(0, 0, 0, 0);
             imgvwDialog.setLayoutParams(imgvwDialogParams);
-            // Sets the type icon from getActivityType. The eventFlag == 2 branch further down
+            // Sets the type icon from getActivityType. The eventFlag == MyActivityInfo.EVENT_FLAG_STUDY branch further down
             // replaces it.
             setTypeImage(imgvwDialog);
             imgvwDialog.setPadding(0, 0, 0, (int) (screenWidth * 0.007f));
@@ -478,7 +478,7 @@ public class ActivitySimpleInfoDialog {
             btnsOutterLty.addView(subContainer);
 
             RelativeLayout.LayoutParams subContainerParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            subContainerParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            subContainerParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             subContainer.setLayoutParams(subContainerParams);
 
             // Each content button cell is 14% wide and 23.5% tall. Five cells plus their 1.5% side
@@ -510,7 +510,7 @@ public class ActivitySimpleInfoDialog {
 
                 innerLyt1 = new LinearLayout(mActivity);
                 innerLytParams1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                innerLytParams1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                innerLytParams1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 innerLyt1.setLayoutParams(innerLytParams1);
                 innerLyt1.setOrientation(LinearLayout.VERTICAL);
                 btnLyt1.addView(innerLyt1);
@@ -562,10 +562,10 @@ public class ActivitySimpleInfoDialog {
                 subContainer.addView(btnLyt1);
             }
 
-            // eventFlag 2 is the study session variant. It hides payment and distance, relabels
+            // EVENT_FLAG_STUDY is the study session variant. It hides payment and distance, relabels
             // the count, picks the English-online or study icon and makes the description not
             // clickable. This runs after the generic setup so these values win.
-            if (myActivityInfo.getEventFlag() == 2) {
+            if (myActivityInfo.getEventFlag() == MyActivityInfo.EVENT_FLAG_STUDY) {
                 paymentLyt.setVisibility(View.GONE);
 
                 peopleCountTxtD.setText("自习人数");
@@ -606,7 +606,7 @@ public class ActivitySimpleInfoDialog {
                 // FLAG_TRANSLUCENT_NAVIGATION lets content draw under the navigation bar. The
                 // bottom margin therefore grows by navigationBarH, for example 126 + 162 = 288 px
                 // at 1080 wide. A failure here is ignored and the sheet keeps its plain margin.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -636,7 +636,7 @@ public class ActivitySimpleInfoDialog {
     }
 
     /**
-     * Keeps messages of the given content type that are not recalled and have status 1, in input
+     * Keeps messages of the given content type that are not recalled and have MSM_STATUS_SUCCESS, in input
      * order. An empty input gives an empty list.
      */
     private ArrayList<ChatInfo> getChatInfoListByEventInfoList(ArrayList<ActivityMsgInfo> imgData, int type) {
@@ -646,7 +646,7 @@ public class ActivitySimpleInfoDialog {
         for (int i = 0; i < imgData.size(); i++) {
             info = imgData.get(i);
             // getContentType must equal the type argument, so a list never mixes kinds.
-            if (info.getContentType() == type && !info.getIsRecall() && info.getStatus() == 1) {
+            if (info.getContentType() == type && !info.getIsRecall() && info.getStatus() == ActivityMsgInfo.MSM_STATUS_SUCCESS) {
                 String str = info.getImgUrl(), videoUrl;
                 // The video URL replaces the last four characters of the image URL. For example
                 // "x/a.jpg" becomes "x/a.mp4". An empty URL gives "". A non-empty URL shorter than
@@ -937,7 +937,7 @@ public class ActivitySimpleInfoDialog {
      * Bottom confirm sheet with a single button for a FLAG_ value. The local mDialog shadows the
      * field, so confirming closes only this sheet, not the info sheet.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void showConfirmDialog(int flag) {
         View mView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_show_options, null, true);
         mView.setBackgroundResource(R.drawable.dialog_bg12);
@@ -1015,7 +1015,7 @@ public class ActivitySimpleInfoDialog {
         lp.gravity = Gravity.BOTTOM;
         w.setAttributes(lp);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -1098,7 +1098,7 @@ public class ActivitySimpleInfoDialog {
                     case R.id.dialog_activity_info_share_event:
                         new VibratorUtil(mActivity).startVibrator();
                         Share2OtherApp mShare2OtherApp=new Share2OtherApp(mActivity);
-                        mShare2OtherApp.setShareType(2);
+                        mShare2OtherApp.setShareType(Share2OtherApp.SHARE_TYPE_EVENT);
                         mShare2OtherApp.setEventInfo(myActivityInfo);
                         mShare2OtherApp.setLight(true);
                         mShare2OtherApp.showDialog();
@@ -1106,7 +1106,7 @@ public class ActivitySimpleInfoDialog {
                     case R.id.dialog_activity_info_desc_txt:
                         try {
                             // The owner can turn address detail off with setEnableDescClickable.
-                            // For eventFlag 2 the click listener has already been removed.
+                            // For EVENT_FLAG_STUDY the click listener has already been removed.
                             if (enableDescClickable) {
                                 ShowActivityAdressDetail mShowActivityAdressDetail = new ShowActivityAdressDetail(mActivity);
                                 mShowActivityAdressDetail.showDetail(myActivityInfo.getLatitude(), myActivityInfo.getLongitude(), myActivityInfo.getDesc(), myActivityInfo.getActivityType(), "");
@@ -1231,7 +1231,7 @@ public class ActivitySimpleInfoDialog {
     private void showApplyUsrs(){
         try {
             final String invitationId = myActivityInfo.getInvitationId();
-            UserListDialog mUserListDialog = new UserListDialog(mActivity, 20);
+            UserListDialog mUserListDialog = new UserListDialog(mActivity, UserHomepageDialog.FLAG_ACTIVITY_APPLY_USR_LIST);
             mUserListDialog.setInviteId(invitationId);
             mUserListDialog.setDismissListener(new ApplyingUsrDialogDismissListener());
             mUserListDialog.setRefreshActivityMsgListener(refreshActivityMsgListener);

@@ -255,7 +255,7 @@ public class ChatGroupExtraInfoDialog {
                 LinearLayout innerLyt = new LinearLayout(mActivity);
                 RelativeLayout.LayoutParams innerLytP = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                innerLytP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                innerLytP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 innerLyt.setLayoutParams(innerLytP);
                 innerLyt.setOrientation(LinearLayout.HORIZONTAL);
                 btnLyt.addView(innerLyt);
@@ -328,7 +328,7 @@ public class ChatGroupExtraInfoDialog {
             groupNameText.setText(myActivityInfo.getChatGroupName());
             groupNameText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             // For a matching owner check, name, description and card clicks open the editor with
-            // flag 2, and the agreement text opens it with flag 3. Otherwise the full text is
+            // FLAG_EDIT_GROUP_INFO, and the agreement text opens it with FLAG_EDIT_GROUP_AGREEMENT. Otherwise the full text is
             // shown in a WordDialog.
             groupNameText.setOnClickListener(new ContentClickItemListener(mExtraInfoDialog, CLICK_ITEM_GROUP_NAME));
             groupNameLayout.addView(groupNameText);
@@ -412,7 +412,7 @@ public class ChatGroupExtraInfoDialog {
                 icon.setImageResource(R.drawable.group_member);
                 RelativeLayout.LayoutParams iconP = new RelativeLayout.LayoutParams(iconL, iconL);
                 iconP.leftMargin = (int) (screenWidth * 0.050f);
-                iconP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                iconP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 icon.setLayoutParams(iconP);
                 icon.setAlpha(0.80f);
 
@@ -425,7 +425,7 @@ public class ChatGroupExtraInfoDialog {
                 textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                textViewParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                textViewParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 textView.setLayoutParams(textViewParams);
                 memberLyt.addView(textView);
 
@@ -446,8 +446,8 @@ public class ChatGroupExtraInfoDialog {
                 myNameInGroupTxt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 RelativeLayout.LayoutParams textViewParams1 = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                textViewParams1.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-                textViewParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                textViewParams1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                textViewParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 myNameInGroupTxt.setLayoutParams(textViewParams1);;
                 myNameInGroupTxt.setText( nameInGroupStr );
                 memberLyt.addView(myNameInGroupTxt);
@@ -471,7 +471,7 @@ public class ChatGroupExtraInfoDialog {
                 icon.setImageResource(R.drawable.group_member);
                 RelativeLayout.LayoutParams iconP = new RelativeLayout.LayoutParams(iconL, iconL);
                 iconP.leftMargin = (int) (screenWidth * 0.050f);
-                iconP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                iconP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 icon.setLayoutParams(iconP);
                 icon.setAlpha(0.80f);
                 memberLyt.addView(icon);
@@ -485,7 +485,7 @@ public class ChatGroupExtraInfoDialog {
                 textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                textViewParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                textViewParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 textView.setLayoutParams(textViewParams);
                 memberLyt.addView(textView);
 
@@ -498,8 +498,8 @@ public class ChatGroupExtraInfoDialog {
                     textView1.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     RelativeLayout.LayoutParams textViewParams1 = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    textViewParams1.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-                    textViewParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                    textViewParams1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                    textViewParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                     textView1.setLayoutParams(textViewParams1);
                     ;
                     textView1.setText(String.valueOf(count) + "人");
@@ -522,7 +522,7 @@ public class ChatGroupExtraInfoDialog {
                 subOutContainer.addView(subContainer);
                 RelativeLayout.LayoutParams subContainerP = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                subContainerP.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                subContainerP.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 subContainer.setLayoutParams(subContainerP);
 
                 int btnLytH = (int) (screenWidth * 0.235f);
@@ -545,7 +545,7 @@ public class ChatGroupExtraInfoDialog {
                     LinearLayout innerLyt = new LinearLayout(mActivity);
                     RelativeLayout.LayoutParams innerLytP = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    innerLytP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    innerLytP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     innerLyt.setLayoutParams(innerLytP);
                     innerLyt.setOrientation(LinearLayout.VERTICAL);
                     btnLyt.addView(innerLyt);
@@ -658,13 +658,13 @@ public class ChatGroupExtraInfoDialog {
             WindowManager.LayoutParams lp = w.getAttributes();
             lp.width = (int) (screenWidth * 1.0f);
             lp.gravity = Gravity.BOTTOM;
-            // -1 is MATCH_PARENT, so the sheet fills the screen height from the bottom.
-            lp.height = -1;
+            // The sheet fills the screen height from the bottom.
+            lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             w.setAttributes(lp);
 
             //设置状态栏透明
             try {
-                if (Build.VERSION.SDK_INT >= 21) {//5.0及以上修改状态栏
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//5.0及以上修改状态栏
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -872,7 +872,7 @@ public class ChatGroupExtraInfoDialog {
                 w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
                 //设置状态栏和导航栏
-                if (Build.VERSION.SDK_INT >= 21) {//5.0及以上修改状态栏
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//5.0及以上修改状态栏
                     try {
                         w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -1068,7 +1068,7 @@ public class ChatGroupExtraInfoDialog {
                         break;
                     case CLICK_ITEM_GROUP_NAME:
                         if( mUserPhone.equals(myActivityInfo.getInvitationId().substring(0,11) ) ) {
-                            showEditGroupInfoDialog(2);
+                            showEditGroupInfoDialog(EditGroupInfoDialog.FLAG_EDIT_GROUP_INFO);
                         }else{
                             WordDialog mWordDialog = new WordDialog(mActivity);
                             mWordDialog.setShowAnim();
@@ -1077,7 +1077,7 @@ public class ChatGroupExtraInfoDialog {
                         break;
                     case CLICK_ITEM_GROUP_DESC:
                         if( mUserPhone.equals(myActivityInfo.getInvitationId().substring(0,11) ) ) {
-                            showEditGroupInfoDialog(2);
+                            showEditGroupInfoDialog(EditGroupInfoDialog.FLAG_EDIT_GROUP_INFO);
                         }else{
                             WordDialog mWordDialog = new WordDialog(mActivity);
                             mWordDialog.setShowAnim();
@@ -1086,12 +1086,12 @@ public class ChatGroupExtraInfoDialog {
                         break;
                     case CLICK_ITEM_GROUP_INFO:
                         if( mUserPhone.equals(myActivityInfo.getInvitationId().substring(0,11) ) ) {
-                            showEditGroupInfoDialog(2);
+                            showEditGroupInfoDialog(EditGroupInfoDialog.FLAG_EDIT_GROUP_INFO);
                         }
                         break;
                     case CLICK_ITEM_GROUP_NEED_AGREEMENT:
                         if( mUserPhone.equals(myActivityInfo.getInvitationId().substring(0,11) ) ) {
-                            showEditGroupInfoDialog(3);
+                            showEditGroupInfoDialog(EditGroupInfoDialog.FLAG_EDIT_GROUP_AGREEMENT);
                         }else{
                             WordDialog mWordDialog = new WordDialog(mActivity);
                             mWordDialog.setShowAnim();
@@ -1187,7 +1187,7 @@ public class ChatGroupExtraInfoDialog {
             w.setAttributes(lp);
 
             //设置状态栏和导航栏
-            if (Build.VERSION.SDK_INT >= 21) {//5.0及以上修改状态栏
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//5.0及以上修改状态栏
                 try {
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

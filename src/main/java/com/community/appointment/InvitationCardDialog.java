@@ -289,7 +289,7 @@ public class InvitationCardDialog {
             }
             // Both branches build the same layout: wrap width txtMaxW, extra line spacing of 0.016
             // * screenWidth, multiplier 1.0, padding included.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 StaticLayout.Builder sb = StaticLayout.Builder
                         .obtain(descStr2, 0, descStr2.length(), mTextPaint, txtMaxW)
                         .setAlignment(Layout.Alignment.ALIGN_NORMAL)
@@ -574,10 +574,10 @@ public class InvitationCardDialog {
                     case 1:
                         // The second argument is 0 for the chat-friend button and 1 for the
                         // moments button, matching the labels in addShareBtns.
-                        mShareUtil.shareImgToWechat(getInvitationCardBmp(false,false), 0);
+                        mShareUtil.shareImgToWechat(getInvitationCardBmp(false,false), ShareUtil.WECHAT_FRIEND);
                         break;
                     case 2:
-                        mShareUtil.shareImgToWechat(getInvitationCardBmp(false,false), 1);
+                        mShareUtil.shareImgToWechat(getInvitationCardBmp(false,false), ShareUtil.WECHAT_MOMENT);
                         break;
                     case 3:
                         mShareUtil.shareToQQ(getInvitationCardBmp(false,false));

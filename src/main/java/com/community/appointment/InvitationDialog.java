@@ -446,7 +446,7 @@ public class InvitationDialog {
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
 			try {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 					w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -692,7 +692,7 @@ public class InvitationDialog {
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
 			try {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 					w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -743,9 +743,9 @@ public class InvitationDialog {
 				if (mRefreshMap != null) {
 					mRefreshMap.refresh();
 				}
-				// No success toast when eventFlag is 2, the value the study-specific messages
+				// No success toast when eventFlag is EVENT_FLAG_STUDY, the value the study-specific messages
 				// check. The dialog dismissal, map refresh and activity callback still run.
-				if (eventFlag != 2) {
+				if (eventFlag != MyActivityInfo.EVENT_FLAG_STUDY) {
 					MyToastUtil.showToast(mActivity, "发起活动成功", screenWidth);
 				}
 				mActivity.doAfterChangeActivity();
@@ -974,7 +974,7 @@ public class InvitationDialog {
 				// which is also what gets stored.
 				String editingContentStr = StringUtil.removeExtraEnterAndSpace(editDestinationTxt.getText().toString().trim());
 				if (editingContentStr.length() < minDescLength) {
-					if (eventFlag == 2) {
+					if (eventFlag == MyActivityInfo.EVENT_FLAG_STUDY) {
 						if (isEnglish) {
 							MyToastUtil.showToast(mActivity, "description seems too simple", screenWidth);
 						} else {
@@ -1152,7 +1152,7 @@ public class InvitationDialog {
 			title.setPadding(0, titlePT, 0, titlePB);
 			title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 			title.setTextColor(0xFF666666);
-			if (eventFlag == 2) {
+			if (eventFlag == MyActivityInfo.EVENT_FLAG_STUDY) {
 				if (isEnglish) {
 					title.setText("description");
 				} else {
@@ -1553,7 +1553,7 @@ public class InvitationDialog {
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
 			try {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 					w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -1633,7 +1633,7 @@ public class InvitationDialog {
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
 			try {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 					w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -1718,7 +1718,7 @@ public class InvitationDialog {
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
 			try {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 					w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -1867,7 +1867,7 @@ public class InvitationDialog {
 			// Only the minimum length is checked here. The 80-character upper bound is checked
 			// when the edit dialog confirms.
 			if (desinationStr.length() < minDescLength) {
-				if (eventFlag == 2) {
+				if (eventFlag == MyActivityInfo.EVENT_FLAG_STUDY) {
 					MyToastUtil.showToast(mActivity, mActivity.getString(R.string.study_desc_too_simple), screenWidth);
 				} else {
 					MyToastUtil.showToast(mActivity, mActivity.getString(R.string.destination_too_simple), screenWidth);
@@ -2015,7 +2015,7 @@ public class InvitationDialog {
 	 * Defaults to 1. A value of 2 switches the validation messages and suppresses the success
 	 * toast, and the value is sent as eventflag.
 	 */
-	private int eventFlag = 1;
+	private int eventFlag = MyActivityInfo.EVENT_FLAG_COMMON;
 
 	public void setEventFlag(int eventFlag) {
 		this.eventFlag = eventFlag;
@@ -2180,7 +2180,7 @@ public class InvitationDialog {
 				lp.gravity = Gravity.BOTTOM;
 				w.setAttributes(lp);
 				try {
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 						w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 						w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

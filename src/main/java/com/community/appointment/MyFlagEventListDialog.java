@@ -125,7 +125,7 @@ public class MyFlagEventListDialog {
     //活动列表
     private volatile ArrayList<MyActivityInfo> mListVwData;
     private ActivityInfoAdapter mAdapter;
-    private int eventFlag=2;//1=正常，2=学习
+    private int eventFlag=MyActivityInfo.EVENT_FLAG_STUDY;
     private volatile boolean ifGotAllContent=false;
     private volatile boolean gettingMore=false;
     private final int countEveryTime=15;
@@ -745,12 +745,12 @@ public class MyFlagEventListDialog {
 		// second open.
 		if(!MyApplication.isShowingDialog){
 			MyApplication.isShowingDialog=true;
-	        NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, 2);//取消消息
+	        NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, NotificationManagerUtils.ID_ACTIVITY_NEW_MSG);//取消消息
 	        
-	        NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, 3);//取消消息
-	        NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, 4);//取消消息
-	        NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, 5);//取消消息
-	        NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, 6);//取消消息
+	        NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, NotificationManagerUtils.ID_ACTIVITY_NEW_USR);//取消消息
+	        NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, NotificationManagerUtils.ID_ACTIVITY_BE_ACCEPTED);//取消消息
+	        NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, NotificationManagerUtils.ID_ACTIVITY_NOT_BE_ACCEPTED);//取消消息
+	        NotificationManagerUtils.cancelNotificationManager(mActivity.getApplicationContext(), myPhone, NotificationManagerUtils.ID_ACTIVITY_BE_REMOVED);//取消消息
 	        
 
 	        // The socket client can trigger a redraw or re-fetch through this listener until
@@ -820,9 +820,9 @@ public class MyFlagEventListDialog {
 	    	// Other eventFlag values keep the layout's own hint text. eventFlag must be set before
 	    	// showDialog, because it is read here, passed to the adapter once and sent with every
 	    	// request.
-	    	if(eventFlag==2){
+	    	if(eventFlag==MyActivityInfo.EVENT_FLAG_STUDY){
 	    		noActivityTx.setText(mActivity.getString(R.string.my_study_event_empty));
-	    	}else if(eventFlag==1){
+	    	}else if(eventFlag==MyActivityInfo.EVENT_FLAG_COMMON){
 	    		noActivityTx.setText(mActivity.getString(R.string.my_common_event_empty));
 	    	}
 	    	
@@ -888,7 +888,7 @@ public class MyFlagEventListDialog {
 	        w.setWindowAnimations(R.style.dialogWindowAnim5);
 	        
 	        try{
-	        	if (Build.VERSION.SDK_INT >= 21) {
+	        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	                w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 	                //设置状态栏颜色
 	                w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -28,6 +28,7 @@ import com.amap.api.services.core.LatLonPoint;
 import com.community.dialog.AboutAppDialog;
 import com.community.dialog.Share2OtherApp;
 import com.community.dialog.UsrListSemiDialog;
+import com.community.dialog.UserHomepageDialog;
 import com.community.dialog.VerifyDialog;
 import com.community.dialog.ViewPagerDialog;
 import com.community.other.GetDataFromServer;
@@ -763,8 +764,8 @@ public class PoiDetailDialog {
                     upY = event.getRawY();
                     upX = event.getRawX();
                     //快速向下滑动时关闭对话框
-                    if((Math.abs(upY - downY) > Math.abs(upX - downX)+(float)screenWidth*0.050F)){
-                        if(((upY - downY) >(float)screenWidth*0.12F)&&(nowTs-touchDownTs)<480){
+                    if((Math.abs(upY - downY) > Math.abs(upX - downX)+screenWidth*0.050F)){
+                        if(((upY - downY) >screenWidth*0.12F)&&(nowTs-touchDownTs)<480){
                         	if(mDialog!=null){
      		               mDialog.dismiss();
      		               // The reference is cleared after dismissing, so later gestures on this
@@ -804,7 +805,7 @@ public class PoiDetailDialog {
 				new VibratorUtil(mActivity).startVibrator();
 				Share2OtherApp mShare2OtherApp=new Share2OtherApp(mActivity);
 				mShare2OtherApp.setLight(true);
-				mShare2OtherApp.setShareType(3);
+				mShare2OtherApp.setShareType(Share2OtherApp.SHARE_TYPE_SHOP);
 				mShare2OtherApp.setPoiInfo(mPoiItem);
 				mShare2OtherApp.showDialog();
 				break;
@@ -942,7 +943,7 @@ public class PoiDetailDialog {
 			mDialog.dismiss();
 			switch (pos) {
 			case 0:
-				UsrListSemiDialog mUsrListSemiDialog=new UsrListSemiDialog(mActivity,25);
+				UsrListSemiDialog mUsrListSemiDialog=new UsrListSemiDialog(mActivity,UserHomepageDialog.FLAG_WHO_ENSHRINE_LIST);
 				mUsrListSemiDialog.setDismissListener(new SubViewDismissListener(mPoiItem));
 				mUsrListSemiDialog.setMyPoiItem(mPoiItem);
 				mUsrListSemiDialog.showDialog();
@@ -956,7 +957,7 @@ public class PoiDetailDialog {
 			case 2:
 				Share2OtherApp mShare2OtherApp=new Share2OtherApp(mActivity);
 				mShare2OtherApp.setLight(true);
-				mShare2OtherApp.setShareType(3);
+				mShare2OtherApp.setShareType(Share2OtherApp.SHARE_TYPE_SHOP);
 				mShare2OtherApp.setPoiInfo(mPoiItem);
 				mShare2OtherApp.showDialog();
 				break;

@@ -31,6 +31,7 @@ import com.community.dialog.AboutAppDialog;
 import com.community.dialog.MyToolsDialog;
 import com.community.dialog.SearchImgDialog;
 import com.community.dialog.UserListDialog;
+import com.community.dialog.UserHomepageDialog;
 import com.community.other.GetDataFromServer;
 import com.community.other.MyUserInfo;
 import com.my.other.MyAppSecurityUtil;
@@ -270,7 +271,7 @@ public class StudyDialog {
 			textView.setPadding(pW, p1, pW, 0);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth*0.0335f); 
 			textView.setGravity(Gravity.CENTER);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			textView.setLayoutParams(params);
 			textView.setText(groupDesc);
 			textView.setLineSpacing(screenWidth*0.02f, 1.0f); 
@@ -289,7 +290,7 @@ public class StudyDialog {
 			textView1.setPadding(pW, pH, pW, pH);
 			textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth*0.0335f); 
 			textView1.setGravity(Gravity.CENTER);
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params1.gravity = Gravity.CENTER_HORIZONTAL;
 			params1.setMargins(0, (int)(screenWidth*0.095f), 0, (int)(screenWidth*0.03f));
 			textView1.setLayoutParams(params1);
@@ -323,7 +324,7 @@ public class StudyDialog {
 			// translucent. The bottom margin therefore grows by the bar height to keep the join
 			// button above it. For example, with a width of 1080 px, containerMB is 129, and with
 			// navigationBarH 126 the margin becomes 255.
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -436,7 +437,7 @@ public class StudyDialog {
                 case R.id.dialog_study_img4:
                 	// When the network is unavailable, these entries silently do nothing.
                 	if (MyNetWorkUtil.isNetworkAvailable(mActivity)) {
-                		UserListDialog mUserListDialog = new UserListDialog(mActivity, 27);
+                		UserListDialog mUserListDialog = new UserListDialog(mActivity, UserHomepageDialog.FLAG_STUDY_RANK);
     					mUserListDialog.setDismissListener(new SubViewDismissListener());
     					mUserListDialog.setLeftOutListener(new MyLeftOutListener(0));
     					mUserListDialog.showDialog();
@@ -1037,7 +1038,7 @@ public class StudyDialog {
 			lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			w.setAttributes(lp);
 			try {
-				if (android.os.Build.VERSION.SDK_INT >= 21) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 					w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE );

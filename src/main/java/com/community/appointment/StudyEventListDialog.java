@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.amap.api.maps.model.LatLng;
 import com.community.dialog.AboutAppDialog;
 import com.community.dialog.UserListDialog;
+import com.community.dialog.UserHomepageDialog;
 import com.community.other.GetDataFromServer;
 import com.community.other.MyUserInfo;
 import com.my.control.PullRefreshLinearLayout;
@@ -336,7 +337,7 @@ public class StudyEventListDialog {
 			// On API 21 and above the window draws under the status bar. The inner title moves
 			// down by titleMarginTop and the title bar grows by the same amount. For example,
 			// titleH 120 and titleMarginTop 60 give a 180 px bar.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				w.getDecorView().setSystemUiVisibility(
@@ -566,7 +567,7 @@ public class StudyEventListDialog {
 				tempActivityInfo.setActivityInfoJson(jo);
 				tempActivityInfo.setPoiId(poiId);
 				tempActivityInfo.setPoiIdGaode(poiIdGaode);
-				tempActivityInfo.setEventFlag(2);
+				tempActivityInfo.setEventFlag(MyActivityInfo.EVENT_FLAG_STUDY);
 				tempActivityInfo.setOrganizerOnline(organizerOnline);
 				tempActivityInfo.setIsEnglish(isEnglish);
 				tempActivityInfo.setAtMeTs(atMeTs);
@@ -665,7 +666,7 @@ public class StudyEventListDialog {
             try{
                 CreateActivity mCreateActivity = new CreateActivity(mActivity);
                 mCreateActivity.setMyRefreshMap(new MyRefreshMap());
-                mCreateActivity.setEventFlag(2);
+                mCreateActivity.setEventFlag(MyActivityInfo.EVENT_FLAG_STUDY);
                 mCreateActivity.setIsEnglish(isEnglish);
                 mCreateActivity.show(new LatLng(39.916527,116.397128),"",1,"","","",0, "");
             }catch(Exception e){
@@ -689,7 +690,7 @@ public class StudyEventListDialog {
 			    try {
 			        new VibratorUtil(mActivity).startVibrator();
                     if(MyNetWorkUtil.isNetworkAvailable(mActivity)){
-                        UserListDialog mUserListDialog = new UserListDialog(mActivity,27);
+                        UserListDialog mUserListDialog = new UserListDialog(mActivity,UserHomepageDialog.FLAG_STUDY_RANK);
                         mUserListDialog.setDismissListener(new SubViewDismissListener());
                         mUserListDialog.setLeftOutListener(new MyLeftOutListener(0));
                         mUserListDialog.showDialog();
@@ -897,7 +898,7 @@ public class StudyEventListDialog {
 	 * A bottom sheet confirming that the study event was created. Window flags are applied only on
 	 * API 21 and above, checked at runtime.
 	 */
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void showRemind(){
 	    
 	    try {
@@ -971,7 +972,7 @@ public class StudyEventListDialog {
 	        lp.width = (int)(1.0f*screenWidth);
 	        lp.gravity = Gravity.BOTTOM;
 	        w.setAttributes(lp);
-	        if(Build.VERSION.SDK_INT>=21){
+	        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 	            try{
 	                w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 	                w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

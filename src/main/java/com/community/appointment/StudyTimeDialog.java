@@ -143,7 +143,7 @@ public class StudyTimeDialog {
     // 对话框消失监听
     private class MyDismissListener implements DialogInterface.OnDismissListener{
         @Override
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         public void onDismiss(DialogInterface dialog) {
             try{
                 // Cancelling here stops the 500 ms ticks on every dismiss path: outside touch,
@@ -154,7 +154,7 @@ public class StudyTimeDialog {
                 }
                 durationImg.clearAnimation();
                 //noinspection deprecation
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     Window window = mActivity.getWindow();
                     //noinspection deprecation
                     window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -187,7 +187,7 @@ public class StudyTimeDialog {
 
         }
     }
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public void showDialog(int min){
         try{
             mView = LayoutInflater.from(mActivity).inflate(R.layout.study_time_dialog, null, true);
@@ -317,13 +317,13 @@ public class StudyTimeDialog {
             Window w = mDialog.getWindow();
             WindowManager.LayoutParams lp = w.getAttributes();
             lp.width = screenWidth;
-            // -1 is MATCH_PARENT; attributes are applied after show() so they override the
+            // Attributes are applied after show() so they override the
             // window's defaults.
-            lp.height = -1;
+            lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             w.setAttributes(lp);
             // Fullscreen layout with a transparent status bar lets the background draw behind the
             // status bar.
-            if (Build.VERSION.SDK_INT >= 21){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 //noinspection deprecation
                 w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

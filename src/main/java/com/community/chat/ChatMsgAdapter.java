@@ -48,6 +48,7 @@ import com.my.other.LinkifyTxtUtil;
 import com.my.other.MyBitmapUtil;
 import com.my.other.MyDateUtil;
 import com.my.other.MyFileUtil;
+import com.my.other.MyParamsUtil;
 import com.my.other.PressedButtonUtil;
 import com.my.other.SoftInputUtil;
 import com.my.other.StringUtil;
@@ -124,7 +125,7 @@ import com.my.other.NumUtil;
 import java.util.Timer;
 import com.community.dialog.UserHomepageDialog;
 
-@TargetApi(28)
+@TargetApi(Build.VERSION_CODES.P)
 public class ChatMsgAdapter extends BaseAdapter {
 
     private class OnShowHintListener implements View.OnClickListener {
@@ -600,9 +601,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 			// follow the text size tiers.
 			mMyHolder.quoteVideoDuration.setTextSize(TypedValue.COMPLEX_UNIT_PX,screenWidth * 0.025f);
 			mMyHolder.quoteVideoDuration.setPadding((int)(screenWidth*0.02f),(int)(screenWidth*0.007f),(int)(screenWidth*0.02f),(int)(screenWidth*0.007f));
-			MarginLayoutParams params30=(MarginLayoutParams)mMyHolder.quoteVideoDuration.getLayoutParams();
-			params30.setMargins(0,0,(int)(screenWidth*0.01f),(int)(screenWidth*0.013f));
-			mMyHolder.quoteVideoDuration.setLayoutParams(params30);
+			MarginLayoutParams quoteVideoDurationParams=(MarginLayoutParams)mMyHolder.quoteVideoDuration.getLayoutParams();
+			quoteVideoDurationParams.setMargins(0,0,(int)(screenWidth*0.01f),(int)(screenWidth*0.013f));
+			mMyHolder.quoteVideoDuration.setLayoutParams(quoteVideoDurationParams);
 			mMyHolder.quoteVideoDuration.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
 			float fontSize1;
@@ -642,18 +643,18 @@ public class ChatMsgAdapter extends BaseAdapter {
 			mMyHolder.quoteLocationAdress.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontSize1_2);
 			mMyHolder.quoteLocationDesc.setPadding(quoteLocationTxtPW,quoteLocationTxtPH,quoteLocationTxtPW,0);
 			mMyHolder.quoteLocationAdress.setPadding(quoteLocationTxtPW,(int) (screenWidth*0.013f),quoteLocationTxtPW,quoteLocationTxtPH);
-			MarginLayoutParams params29=(MarginLayoutParams) mMyHolder.quoteLocationLyt.getLayoutParams();
-			params29.setMargins((int)(screenWidth*0.008f), (int) (screenWidth*0.025f),(int) (screenWidth*0.035f), (int) (screenWidth*0.025f));
-			mMyHolder.quoteLocationLyt.setLayoutParams(params29);
+			MarginLayoutParams quoteLocationLytParams=(MarginLayoutParams) mMyHolder.quoteLocationLyt.getLayoutParams();
+			quoteLocationLytParams.setMargins((int)(screenWidth*0.008f), (int) (screenWidth*0.025f),(int) (screenWidth*0.035f), (int) (screenWidth*0.025f));
+			mMyHolder.quoteLocationLyt.setLayoutParams(quoteLocationLytParams);
 			mMyHolder.quoteLocationDesc.setEllipsize(TextUtils.TruncateAt.END);
 			mMyHolder.quoteLocationAdress.setEllipsize(TextUtils.TruncateAt.END);
 			int quoteLocationFlagL=(int) (screenWidth*0.07f);
 			ImageView quoteLocationFlag=mMyHolder.quoteLocationLyt.findViewById(R.id.listvw_item_chat_msg_quote_location_flag);
-			MarginLayoutParams params31=(MarginLayoutParams) quoteLocationFlag.getLayoutParams();
-			params31.width=quoteLocationFlagL;
-			params31.height=quoteLocationFlagL;
-			params31.setMargins((int) (screenWidth*0.03f), (int) (screenWidth*0.025f),0,(int) (screenWidth*0.025f));
-			quoteLocationFlag.setLayoutParams(params31);
+			MarginLayoutParams quoteLocationFlagParams=(MarginLayoutParams) quoteLocationFlag.getLayoutParams();
+			quoteLocationFlagParams.width=quoteLocationFlagL;
+			quoteLocationFlagParams.height=quoteLocationFlagL;
+			quoteLocationFlagParams.setMargins((int) (screenWidth*0.03f), (int) (screenWidth*0.025f),0,(int) (screenWidth*0.025f));
+			quoteLocationFlag.setLayoutParams(quoteLocationFlagParams);
 
 			mMyHolder.quoteVoiceLyt=mMyHolder.quoteLyt.findViewById(R.id.listvw_item_chat_msg_quote_voice_lyt);
 			MarginLayoutParams quoteVoiceLytParams=(MarginLayoutParams) mMyHolder.quoteVoiceLyt.getLayoutParams();
@@ -691,10 +692,10 @@ public class ChatMsgAdapter extends BaseAdapter {
 			}
 			int quoteVoiceDurationPW=(int)(screenWidth*0.02f);
 			mMyHolder.quoteVoiceDurationTxt=mMyHolder.quoteVoiceLyt.findViewById(R.id.listvw_item_chat_msg_quote_voice_duration);
-			MarginLayoutParams params33=(MarginLayoutParams)mMyHolder.quoteVoiceDurationTxt.getLayoutParams();
-			params33.width=(int)(screenWidth*0.1f);
-			params33.setMargins(0, 0, (int)(screenWidth*0.02f),0);
-			mMyHolder.quoteVoiceDurationTxt.setLayoutParams(params33);
+			MarginLayoutParams quoteVoiceDurationTxtParams=(MarginLayoutParams)mMyHolder.quoteVoiceDurationTxt.getLayoutParams();
+			quoteVoiceDurationTxtParams.width=(int)(screenWidth*0.1f);
+			quoteVoiceDurationTxtParams.setMargins(0, 0, (int)(screenWidth*0.02f),0);
+			mMyHolder.quoteVoiceDurationTxt.setLayoutParams(quoteVoiceDurationTxtParams);
 			mMyHolder.quoteVoiceDurationTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontSize6);
 			mMyHolder.quoteVoiceDurationTxt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
@@ -766,9 +767,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 			mMyHolder.voiceContentTxt.setPadding(voiceContentTxtPW, voiceContentTxtPH, voiceContentTxtPW, voiceContentTxtPH);
 
 
-			MarginLayoutParams params1=(MarginLayoutParams) mMyHolder.contentLyt.getLayoutParams();
-			params1.setMargins(0,(int)(screenWidth*0.035f),0,0);
-			mMyHolder.contentLyt.setLayoutParams(params1);
+			MarginLayoutParams contentLytParams=(MarginLayoutParams) mMyHolder.contentLyt.getLayoutParams();
+			contentLytParams.setMargins(0,(int)(screenWidth*0.035f),0,0);
+			mMyHolder.contentLyt.setLayoutParams(contentLytParams);
 
 			mMyHolder.contentInnerLyt=mMyHolder.contentLyt.findViewById(R.id.listvw_item_chat_msg_content_lyt);
 
@@ -777,11 +778,11 @@ public class ChatMsgAdapter extends BaseAdapter {
 			int fileImgWH=(int)(screenWidth * 0.065f);
 			int iconImgPH=(int)(screenWidth * 0.05f);
 			int fileTxtPH=(int)(screenWidth * 0.04f);
-			MarginLayoutParams params17=(MarginLayoutParams) mMyHolder.fileImg.getLayoutParams();
-			params17.width=fileImgWH;
-			params17.height=fileImgWH;
-			params17.setMargins((int) (screenWidth * 0.04f), iconImgPH, (int) (screenWidth * 0.025f), iconImgPH);
-			mMyHolder.fileImg.setLayoutParams(params17);
+			MarginLayoutParams fileImgParams=(MarginLayoutParams) mMyHolder.fileImg.getLayoutParams();
+			fileImgParams.width=fileImgWH;
+			fileImgParams.height=fileImgWH;
+			fileImgParams.setMargins((int) (screenWidth * 0.04f), iconImgPH, (int) (screenWidth * 0.025f), iconImgPH);
+			mMyHolder.fileImg.setLayoutParams(fileImgParams);
 			mMyHolder.fileImg.setAlpha(0.8f);
 			mMyHolder.fileTxt=mMyHolder.fileLyt.findViewById(R.id.listvw_item_chat_msg_file_txt);
 			mMyHolder.fileTxt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -801,11 +802,11 @@ public class ChatMsgAdapter extends BaseAdapter {
 			mMyHolder.shareTxt=mMyHolder.shareLyt.findViewById(R.id.listvw_item_chat_msg_usr_share_txt);
 			int shareImgWH=(int)(screenWidth * 0.055f);
 			int shareImgH=(int)(screenWidth * 0.04f);
-			MarginLayoutParams params25=(MarginLayoutParams) mMyHolder.shareImg.getLayoutParams();
-			params25.width=shareImgWH;
-			params25.height=shareImgWH;
-			params25.setMargins((int) (screenWidth*0.05f), shareImgH, (int) (screenWidth*0.018f), shareImgH);
-			mMyHolder.shareImg.setLayoutParams(params25);
+			MarginLayoutParams shareImgParams=(MarginLayoutParams) mMyHolder.shareImg.getLayoutParams();
+			shareImgParams.width=shareImgWH;
+			shareImgParams.height=shareImgWH;
+			shareImgParams.setMargins((int) (screenWidth*0.05f), shareImgH, (int) (screenWidth*0.018f), shareImgH);
+			mMyHolder.shareImg.setLayoutParams(shareImgParams);
 			float fontSize5;
 			if (MyApplication.appTxtSize == 1) {
 				fontSize5 = screenWidth * 0.032f;
@@ -821,20 +822,20 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 			mMyHolder.burnFlag=mMyHolder.contentInnerLyt.findViewById(R.id.listvw_item_chat_msg_burn_flag);
 			int burnMsgFlagWH=(int)(screenWidth*0.06f);
-			MarginLayoutParams params12=(MarginLayoutParams) mMyHolder.burnFlag.getLayoutParams();
-			params12.width=burnMsgFlagWH;
-			params12.height=burnMsgFlagWH;
-			params12.setMargins((int)(screenWidth*0.018f),0,0,0);
-			mMyHolder.burnFlag.setLayoutParams(params12);
+			MarginLayoutParams burnFlagParams=(MarginLayoutParams) mMyHolder.burnFlag.getLayoutParams();
+			burnFlagParams.width=burnMsgFlagWH;
+			burnFlagParams.height=burnMsgFlagWH;
+			burnFlagParams.setMargins((int)(screenWidth*0.018f),0,0,0);
+			mMyHolder.burnFlag.setLayoutParams(burnFlagParams);
 			mMyHolder.burnFlag.setAlpha(0.3f);
 
 			mMyHolder.voicePlayFlag=mMyHolder.contentInnerLyt.findViewById(R.id.listvw_item_chat_msg_voice_play_flag);
 			int voiceFlagWH=(int)(screenWidth*0.011f);
-			MarginLayoutParams params22=(MarginLayoutParams) mMyHolder.voicePlayFlag.getLayoutParams();
-			params22.width=voiceFlagWH;
-			params22.height=voiceFlagWH;
-			params22.setMargins((int)(screenWidth*0.015f),0,0,0);
-			mMyHolder.voicePlayFlag.setLayoutParams(params22);
+			MarginLayoutParams voicePlayFlagParams=(MarginLayoutParams) mMyHolder.voicePlayFlag.getLayoutParams();
+			voicePlayFlagParams.width=voiceFlagWH;
+			voicePlayFlagParams.height=voiceFlagWH;
+			voicePlayFlagParams.setMargins((int)(screenWidth*0.015f),0,0,0);
+			mMyHolder.voicePlayFlag.setLayoutParams(voicePlayFlagParams);
 
 			mMyHolder.voiceToTxtBtnContainer=mMyHolder.contentInnerLyt.findViewById(R.id.listvw_item_chat_msg_voice_to_txt_container);
 			mMyHolder.voiceToTxtBtn=mMyHolder.voiceToTxtBtnContainer.findViewById(R.id.listvw_item_chat_msg_voice_to_txt);
@@ -854,9 +855,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 			int voiceToTxtMH=(int) (screenWidth*0.01f);
 			int voiceToTxtMW=(int) (screenWidth*0.022f);
 			mMyHolder.voiceToTxtBtn.setPadding(voiceToTxtPW, voiceToTxtPH, voiceToTxtPW, voiceToTxtPH);
-			MarginLayoutParams params23=(MarginLayoutParams) mMyHolder.voiceToTxtBtn.getLayoutParams();
-			params23.setMargins(voiceToTxtMW,voiceToTxtMH,voiceToTxtMW,voiceToTxtMH);
-			mMyHolder.voiceToTxtBtn.setLayoutParams(params23);
+			MarginLayoutParams voiceToTxtBtnParams=(MarginLayoutParams) mMyHolder.voiceToTxtBtn.getLayoutParams();
+			voiceToTxtBtnParams.setMargins(voiceToTxtMW,voiceToTxtMH,voiceToTxtMW,voiceToTxtMH);
+			mMyHolder.voiceToTxtBtn.setLayoutParams(voiceToTxtBtnParams);
 
 
 			mMyHolder.contentTxtLyt=mMyHolder.contentInnerLyt.findViewById(R.id.listvw_item_chat_msg_content_txt_container);
@@ -899,16 +900,16 @@ public class ChatMsgAdapter extends BaseAdapter {
 			mMyHolder.waveLyt.setLayoutParams(waveLytParams2);
 			mMyHolder.voiceFlag1=mMyHolder.waveLyt.findViewById(R.id.listvw_item_chat_msg_voice_flag1);
 			mMyHolder.voiceFlag2=mMyHolder.waveLyt.findViewById(R.id.listvw_item_chat_msg_voice_flag2);
-			MarginLayoutParams params15=(MarginLayoutParams) mMyHolder.voiceFlag1.getLayoutParams();
-			params15.width=voiceFlagWH1;
-			params15.height=voiceFlagWH1;
-			params15.setMargins(voiceFlagW,0,0,0);
-			mMyHolder.voiceFlag1.setLayoutParams(params15);
-			MarginLayoutParams params16=(MarginLayoutParams) mMyHolder.voiceFlag2.getLayoutParams();
-			params16.width=voiceFlagWH1;
-			params16.height=voiceFlagWH1;
-			params16.setMargins(0,0,voiceFlagW,0);
-			mMyHolder.voiceFlag2.setLayoutParams(params16);
+			MarginLayoutParams voiceFlag1Params=(MarginLayoutParams) mMyHolder.voiceFlag1.getLayoutParams();
+			voiceFlag1Params.width=voiceFlagWH1;
+			voiceFlag1Params.height=voiceFlagWH1;
+			voiceFlag1Params.setMargins(voiceFlagW,0,0,0);
+			mMyHolder.voiceFlag1.setLayoutParams(voiceFlag1Params);
+			MarginLayoutParams voiceFlag2Params=(MarginLayoutParams) mMyHolder.voiceFlag2.getLayoutParams();
+			voiceFlag2Params.width=voiceFlagWH1;
+			voiceFlag2Params.height=voiceFlagWH1;
+			voiceFlag2Params.setMargins(0,0,voiceFlagW,0);
+			mMyHolder.voiceFlag2.setLayoutParams(voiceFlag2Params);
 			mMyHolder.durationTxt1=mMyHolder.waveLyt.findViewById(R.id.listvw_item_chat_msg_voice_duration_txt1);
 			mMyHolder.durationTxt2=mMyHolder.waveLyt.findViewById(R.id.listvw_item_chat_msg_voice_duration_txt2);
 			mMyHolder.wave1=mMyHolder.waveLyt.findViewById(R.id.listvw_item_chat_msg_voice_wave_1);
@@ -950,10 +951,10 @@ public class ChatMsgAdapter extends BaseAdapter {
 			int videoPlayIconL = (int) (screenWidth * 0.09f);
 			int videoPlayIconP = (int) (screenWidth * 0.015f);
 			mMyHolder.videoPlay=mMyHolder.chatImgContainer.findViewById(R.id.listvw_item_chat_msg_video_play);
-			MarginLayoutParams params14= (MarginLayoutParams) mMyHolder.videoPlay.getLayoutParams();
-			params14.height=videoPlayIconL;
-			params14.width=videoPlayIconL;
-			mMyHolder.videoPlay.setLayoutParams(params14);
+			MarginLayoutParams videoPlayParams= (MarginLayoutParams) mMyHolder.videoPlay.getLayoutParams();
+			videoPlayParams.height=videoPlayIconL;
+			videoPlayParams.width=videoPlayIconL;
+			mMyHolder.videoPlay.setLayoutParams(videoPlayParams);
 			mMyHolder.videoPlay.setPadding(videoPlayIconP,videoPlayIconP,videoPlayIconP,videoPlayIconP);
 
 			mMyHolder.contentTxt=mMyHolder.contentTxtLyt.findViewById(R.id.listvw_item_chat_msg_content_txt);
@@ -961,9 +962,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 			mMyHolder.locationLyt=mMyHolder.contentLyt.findViewById(R.id.listvw_item_chat_msg_location_lyt);
 			int locationLytW=(int)(screenWidth * 0.65f);
-			MarginLayoutParams params18=(MarginLayoutParams) mMyHolder.locationLyt.getLayoutParams();
-			params18.width=locationLytW;
-			mMyHolder.locationLyt.setLayoutParams(params18);
+			MarginLayoutParams locationLytParams=(MarginLayoutParams) mMyHolder.locationLyt.getLayoutParams();
+			locationLytParams.width=locationLytW;
+			mMyHolder.locationLyt.setLayoutParams(locationLytParams);
 			int locationMPL=(int) (screenWidth*0.04f);
 			int locationMPT=(int) (screenWidth*0.045f);
 			int locationMPR=(int) (screenWidth*0.08f);
@@ -996,11 +997,11 @@ public class ChatMsgAdapter extends BaseAdapter {
 			mMyHolder.locationAddr.setPadding(locationMPL, (int) (screenWidth*0.02f), locationMPR, (int) (screenWidth*0.05f));
 
 			mMyHolder.mapLyt=mMyHolder.locationLyt.findViewById(R.id.listvw_item_chat_msg_location_map_container);
-			MarginLayoutParams params20=(MarginLayoutParams) mMyHolder.mapLyt.getLayoutParams();
+			MarginLayoutParams mapLytParams=(MarginLayoutParams) mMyHolder.mapLyt.getLayoutParams();
 			// The map strip keeps a 250:900 height to width ratio. With screenWidth 1080 the
 			// location card is 702 px wide and the map is 702*250/900 = 195 px tall.
-			params20.height=locationLytW*250/900;
-			mMyHolder.mapLyt.setLayoutParams(params20);
+			mapLytParams.height=locationLytW*250/900;
+			mMyHolder.mapLyt.setLayoutParams(mapLytParams);
 
 			int msgVwPH=(int)(screenWidth*0.007);
 			int msgVwPW=(int) (screenWidth*0.016);
@@ -1018,9 +1019,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 			}
 			mMyHolder.timeTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontSize7);
 			mMyHolder.timeTxt.setPadding(msgVwPW,msgVwPH,msgVwPW,msgVwPH);
-			MarginLayoutParams params2=(MarginLayoutParams) mMyHolder.timeTxt.getLayoutParams();
-			params2.setMargins(0,msgVwHH, 0, 0);
-			mMyHolder.timeTxt.setLayoutParams(params2);
+			MarginLayoutParams timeTxtParams=(MarginLayoutParams) mMyHolder.timeTxt.getLayoutParams();
+			timeTxtParams.setMargins(0,msgVwHH, 0, 0);
+			mMyHolder.timeTxt.setLayoutParams(timeTxtParams);
 
 			float fontSize8;
 			if (MyApplication.appTxtSize == 1) {
@@ -1061,9 +1062,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 			mMyHolder.reeditTxt=view.findViewById(R.id.listvw_item_chat_msg_hint_reedit_txt);
 			mMyHolder.reeditTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontSize8);
 			mMyHolder.reeditTxt.setPadding(reeditTxtPW,reeditTxtPH,reeditTxtPW,reeditTxtPH);
-			MarginLayoutParams params11=(MarginLayoutParams) mMyHolder.reeditTxt.getLayoutParams();
-			params11.setMargins((int)(screenWidth*0.02f),0,0,0);
-			mMyHolder.reeditTxt.setLayoutParams(params11);
+			MarginLayoutParams reeditTxtParams=(MarginLayoutParams) mMyHolder.reeditTxt.getLayoutParams();
+			reeditTxtParams.setMargins((int)(screenWidth*0.02f),0,0,0);
+			mMyHolder.reeditTxt.setLayoutParams(reeditTxtParams);
 
 			int msgHintLytP=(int)(screenWidth*0.022f);
 			mMyHolder.deleteRecallBtn=view.findViewById(R.id.listvw_item_chat_msg_hint_delete_recall_msg_btn);
@@ -1082,10 +1083,10 @@ public class ChatMsgAdapter extends BaseAdapter {
 			int statusImageVwL=(int) (screenWidth*0.08f);
 			int statusImageVwP=(int) (screenWidth*0.018f);
 			mMyHolder.leftStatusImageVw = mMyHolder.contentInnerLyt.findViewById(R.id.listvw_item_chat_msg_status_left);
-			MarginLayoutParams params2s=(MarginLayoutParams) mMyHolder.leftStatusImageVw.getLayoutParams();
-			params2s.width=statusImageVwL;
-			params2s.height=statusImageVwL;
-			mMyHolder.leftStatusImageVw.setLayoutParams(params2s);
+			MarginLayoutParams leftStatusImageVwParams=(MarginLayoutParams) mMyHolder.leftStatusImageVw.getLayoutParams();
+			leftStatusImageVwParams.width=statusImageVwL;
+			leftStatusImageVwParams.height=statusImageVwL;
+			mMyHolder.leftStatusImageVw.setLayoutParams(leftStatusImageVwParams);
 			mMyHolder.leftStatusImageVw.setPadding(statusImageVwP,statusImageVwP,statusImageVwP,statusImageVwP);
 			mMyHolder.leftStatusImageVw.setAlpha(0.8f);
 
@@ -1139,10 +1140,10 @@ public class ChatMsgAdapter extends BaseAdapter {
 			// parent's right edge and pushed left by innerLytMML2. The content layout's left
 			// margin is innerLytMML minus 86, which is 70 px at width 1080.
 			if(mChatInfo.getType()==1){
-				RelativeLayout.LayoutParams params5=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT); 
-				params5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-				params5.setMargins(shareImageVwWH, innerLytMMT, innerLytMML2, 0);
-				mMyHolder.quoteLyt.setLayoutParams(params5);
+				RelativeLayout.LayoutParams quoteLytParams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT); 
+				quoteLytParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+				quoteLytParams.setMargins(shareImageVwWH, innerLytMMT, innerLytMML2, 0);
+				mMyHolder.quoteLyt.setLayoutParams(quoteLytParams);
 
 				MarginLayoutParams params=(MarginLayoutParams) mMyHolder.contentLyt.getLayoutParams();
 				params.leftMargin=innerLytMML-shareImageVwWH;
@@ -1152,23 +1153,23 @@ public class ChatMsgAdapter extends BaseAdapter {
 				mMyHolder.contentTxtLyt.setBackgroundResource(R.drawable.chat_right_bg);
 				mMyHolder.shareLyt.setBackgroundResource(R.drawable.chat_msg_share_bg_right);
 
-				RelativeLayout.LayoutParams params5_1=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-				params5_1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-				params5_1.setMargins(0, innerLytMMT, innerLytMML2, 0);
+				RelativeLayout.LayoutParams contentInnerLytParams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+				contentInnerLytParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+				contentInnerLytParams.setMargins(0, innerLytMMT, innerLytMML2, 0);
 				// The inner content is placed below the quote layout. When the quote is GONE,
 				// RelativeLayout drops that gap, so the bubble moves up.
-				params5_1.addRule(RelativeLayout.BELOW, R.id.listvw_item_chat_msg_quote_lyt);
-				mMyHolder.contentInnerLyt.setLayoutParams(params5_1);
+				contentInnerLytParams.addRule(RelativeLayout.BELOW, R.id.listvw_item_chat_msg_quote_lyt);
+				mMyHolder.contentInnerLyt.setLayoutParams(contentInnerLytParams);
 
-				RelativeLayout.LayoutParams params13=new RelativeLayout.LayoutParams(iconImageVwWH, iconImageVwWH);
-				params13.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-				mMyHolder.iconImageVw.setLayoutParams(params13);
+				RelativeLayout.LayoutParams iconImageVwParams=new RelativeLayout.LayoutParams(iconImageVwWH, iconImageVwWH);
+				iconImageVwParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+				mMyHolder.iconImageVw.setLayoutParams(iconImageVwParams);
 
-				RelativeLayout.LayoutParams params24=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-				params24.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-				params24.addRule(RelativeLayout.BELOW, R.id.listvw_item_chat_msg_content_lyt);
-				params24.setMargins(0, innerLytMMT, innerLytMML2, 0);
-				mMyHolder.msgFlag.setLayoutParams(params24);
+				RelativeLayout.LayoutParams msgFlagParams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+				msgFlagParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+				msgFlagParams.addRule(RelativeLayout.BELOW, R.id.listvw_item_chat_msg_content_lyt);
+				msgFlagParams.setMargins(0, innerLytMMT, innerLytMML2, 0);
+				mMyHolder.msgFlag.setLayoutParams(msgFlagParams);
 
 				mMyHolder.wave1.setBackgroundResource(R.drawable.wave_vw_bg_right);
 				mMyHolder.wave2.setBackgroundResource(R.drawable.wave_vw_bg_right);
@@ -1179,11 +1180,11 @@ public class ChatMsgAdapter extends BaseAdapter {
 				mMyHolder.durationTxt1.setVisibility(View.GONE);
 				mMyHolder.durationTxt2.setVisibility(View.VISIBLE);
 
-				RelativeLayout.LayoutParams params7=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT); 
-				params7.addRule(RelativeLayout.ALIGN_RIGHT, R.id.listvw_item_chat_msg_content_lyt);
-				params7.addRule(RelativeLayout.BELOW, R.id.listvw_item_chat_msg_content_lyt);
-				params7.setMargins(shareImageVwWH,(int)(screenWidth*0.03f),(int)(screenWidth*0.0f),(int)(screenWidth*0.005f));
-				mMyHolder.voiceContentTxt.setLayoutParams(params7);
+				RelativeLayout.LayoutParams voiceContentTxtParams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT); 
+				voiceContentTxtParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.listvw_item_chat_msg_content_lyt);
+				voiceContentTxtParams.addRule(RelativeLayout.BELOW, R.id.listvw_item_chat_msg_content_lyt);
+				voiceContentTxtParams.setMargins(shareImageVwWH,(int)(screenWidth*0.03f),(int)(screenWidth*0.0f),(int)(screenWidth*0.005f));
+				mMyHolder.voiceContentTxt.setLayoutParams(voiceContentTxtParams);
 
 
 				mMyHolder.contentTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,screenWidth*0.0345f);
@@ -1202,26 +1203,26 @@ public class ChatMsgAdapter extends BaseAdapter {
 				mMyHolder.contentTxtLyt.setBackgroundResource(R.drawable.chat_left_bg);
 				mMyHolder.shareLyt.setBackgroundResource(R.drawable.chat_msg_share_bg_left);
 
-				RelativeLayout.LayoutParams params3=new RelativeLayout.LayoutParams(iconImageVwWH,iconImageVwWH);
-				params3.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
-				mMyHolder.iconImageVw.setLayoutParams(params3);
+				RelativeLayout.LayoutParams iconImageVwParams=new RelativeLayout.LayoutParams(iconImageVwWH,iconImageVwWH);
+				iconImageVwParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
+				mMyHolder.iconImageVw.setLayoutParams(iconImageVwParams);
 				
-				RelativeLayout.LayoutParams params4=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-				params4.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
-				params4.setMargins(innerLytMML2, innerLytMMT, 0, 0);
-				mMyHolder.quoteLyt.setLayoutParams(params4);
+				RelativeLayout.LayoutParams quoteLytParams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+				quoteLytParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
+				quoteLytParams.setMargins(innerLytMML2, innerLytMMT, 0, 0);
+				mMyHolder.quoteLyt.setLayoutParams(quoteLytParams);
 
-				RelativeLayout.LayoutParams params5=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-				params5.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-				params5.setMargins(innerLytMML2, innerLytMMT, 0, 0);
-				params5.addRule(RelativeLayout.BELOW, R.id.listvw_item_chat_msg_quote_lyt);
-				mMyHolder.contentInnerLyt.setLayoutParams(params5);
+				RelativeLayout.LayoutParams contentInnerLytParams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+				contentInnerLytParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+				contentInnerLytParams.setMargins(innerLytMML2, innerLytMMT, 0, 0);
+				contentInnerLytParams.addRule(RelativeLayout.BELOW, R.id.listvw_item_chat_msg_quote_lyt);
+				mMyHolder.contentInnerLyt.setLayoutParams(contentInnerLytParams);
 				
-				RelativeLayout.LayoutParams params23=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-				params23.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-				params23.setMargins(innerLytMML2, innerLytMMT, 0, 0);
-				params23.addRule(RelativeLayout.BELOW, R.id.listvw_item_chat_msg_content_lyt);
-				mMyHolder.msgFlag.setLayoutParams(params23);
+				RelativeLayout.LayoutParams msgFlagParams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+				msgFlagParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+				msgFlagParams.setMargins(innerLytMML2, innerLytMMT, 0, 0);
+				msgFlagParams.addRule(RelativeLayout.BELOW, R.id.listvw_item_chat_msg_content_lyt);
+				mMyHolder.msgFlag.setLayoutParams(msgFlagParams);
 
 				mMyHolder.wave1.setBackgroundResource(R.drawable.wave_vw_bg_left);
 				mMyHolder.wave2.setBackgroundResource(R.drawable.wave_vw_bg_left);
@@ -1229,11 +1230,11 @@ public class ChatMsgAdapter extends BaseAdapter {
 				mMyHolder.durationTxt1.setVisibility(View.VISIBLE);
 				mMyHolder.durationTxt2.setVisibility(View.GONE);
 
-				RelativeLayout.LayoutParams params6=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT); 
-				params6.addRule(RelativeLayout.ALIGN_LEFT, R.id.listvw_item_chat_msg_content_lyt);
-				params6.addRule(RelativeLayout.BELOW, R.id.listvw_item_chat_msg_content_lyt);
-				params6.setMargins((int)(screenWidth*0.0f),(int)(screenWidth*0.03f),0,(int)(screenWidth*0.005f));
-				mMyHolder.voiceContentTxt.setLayoutParams(params6);
+				RelativeLayout.LayoutParams voiceContentTxtParams=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT); 
+				voiceContentTxtParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.listvw_item_chat_msg_content_lyt);
+				voiceContentTxtParams.addRule(RelativeLayout.BELOW, R.id.listvw_item_chat_msg_content_lyt);
+				voiceContentTxtParams.setMargins((int)(screenWidth*0.0f),(int)(screenWidth*0.03f),0,(int)(screenWidth*0.005f));
+				mMyHolder.voiceContentTxt.setLayoutParams(voiceContentTxtParams);
 
 			}
 			view.setTag(mMyHolder);
@@ -1244,20 +1245,20 @@ public class ChatMsgAdapter extends BaseAdapter {
 		// 0 wins, so that row gets no bottom margin. All other rows reset both margins, because a
 		// recycled row may carry a first-row or last-row margin.
 		if(position==0){
-			MarginLayoutParams params3=(MarginLayoutParams) mMyHolder.totalLyt.getLayoutParams();
-			params3.topMargin=(int) (screenWidth*0.035f);
-			params3.bottomMargin=0;
-			mMyHolder.totalLyt.setLayoutParams(params3);
+			MarginLayoutParams totalLytParams=(MarginLayoutParams) mMyHolder.totalLyt.getLayoutParams();
+			totalLytParams.topMargin=(int) (screenWidth*0.035f);
+			totalLytParams.bottomMargin=0;
+			mMyHolder.totalLyt.setLayoutParams(totalLytParams);
 		}else if(position==mData.size()-1){
-			MarginLayoutParams params4=(MarginLayoutParams) mMyHolder.totalLyt.getLayoutParams();
-			params4.topMargin=0;
-			params4.bottomMargin=searchResultMode?(int) (screenWidth*0.4f):(int) (screenWidth*0.07f);
-			mMyHolder.totalLyt.setLayoutParams(params4);
+			MarginLayoutParams totalLytParams=(MarginLayoutParams) mMyHolder.totalLyt.getLayoutParams();
+			totalLytParams.topMargin=0;
+			totalLytParams.bottomMargin=searchResultMode?(int) (screenWidth*0.4f):(int) (screenWidth*0.07f);
+			mMyHolder.totalLyt.setLayoutParams(totalLytParams);
 		}else{
-			MarginLayoutParams params4=(MarginLayoutParams) mMyHolder.totalLyt.getLayoutParams();
-			params4.topMargin=0;
-			params4.bottomMargin=0;
-			mMyHolder.totalLyt.setLayoutParams(params4);
+			MarginLayoutParams totalLytParams=(MarginLayoutParams) mMyHolder.totalLyt.getLayoutParams();
+			totalLytParams.topMargin=0;
+			totalLytParams.bottomMargin=0;
+			mMyHolder.totalLyt.setLayoutParams(totalLytParams);
 		}
 
 		// These tiers differ from the ones used at inflation, and they are reapplied on each bind.
@@ -1327,16 +1328,16 @@ public class ChatMsgAdapter extends BaseAdapter {
 							||EmojiKeyWord.getEmojiMap().containsKey(quoteInfo.getContent())){
 						String imgName=quoteInfo.getImgName();
 						MarginLayoutParams params=(MarginLayoutParams) mMyHolder.quoteImgVw.getLayoutParams();
-						MarginLayoutParams params2=(MarginLayoutParams) mMyHolder.quoteImgLyt.getLayoutParams();
-						params2.setMargins((int)(screenWidth*0.008f), (int) (screenWidth*0.024f),(int) (screenWidth*0.03f), (int) (screenWidth*0.024f));
+						MarginLayoutParams quoteImgLytParams=(MarginLayoutParams) mMyHolder.quoteImgLyt.getLayoutParams();
+						quoteImgLytParams.setMargins((int)(screenWidth*0.008f), (int) (screenWidth*0.024f),(int) (screenWidth*0.03f), (int) (screenWidth*0.024f));
 
 						int vWidth=0,vHeight=0;
 						if(EmojiKeyWord.getEmojiMap().containsKey(quoteInfo.getContent())){
 							// Built-in emoji quotes are shown as a square of maxChatBigEmojiL on
 							// each side.
 							int bigEmojiL=(int) (maxChatBigEmojiL*1.0f);
-							params2.width=bigEmojiL;
-							params2.height=bigEmojiL;
+							quoteImgLytParams.width=bigEmojiL;
+							quoteImgLytParams.height=bigEmojiL;
 
 							params.width=bigEmojiL;
 							params.height=bigEmojiL;
@@ -1367,21 +1368,21 @@ public class ChatMsgAdapter extends BaseAdapter {
 							// a limit of 200, a 300x150 image becomes 200x100.
 							if(quoteInfo.getContentType()==13||quoteInfo.getContentType()==14){
 								if(maxChatEmojiL>LongEmojiL){
-									params2.width=(int) (imgW*1.0f);
-									params2.height=(int) (imgH*1.0f);
+									quoteImgLytParams.width=(int) (imgW*1.0f);
+									quoteImgLytParams.height=(int) (imgH*1.0f);
 								}else{
-									params2.width=(int) ((imgW>=imgH?maxChatEmojiL:maxChatEmojiL*imgW/imgH)*1.0f);
-									params2.height=(int) ((imgH>=imgW?maxChatEmojiL:maxChatEmojiL*imgH/imgW)*1.0f);
+									quoteImgLytParams.width=(int) ((imgW>=imgH?maxChatEmojiL:maxChatEmojiL*imgW/imgH)*1.0f);
+									quoteImgLytParams.height=(int) ((imgH>=imgW?maxChatEmojiL:maxChatEmojiL*imgH/imgW)*1.0f);
 								}
 							}else if(maxChatBmpL>LongEmojiL){
-								params2.width=(int) (imgW*1.0f);
-								params2.height=(int) (imgH*1.0f);
+								quoteImgLytParams.width=(int) (imgW*1.0f);
+								quoteImgLytParams.height=(int) (imgH*1.0f);
 							}else{
-								params2.width=(int) ((imgW>=imgH?maxChatBmpL:maxChatBmpL*imgW/imgH)*1.0f);
-								params2.height=(int) ((imgH>=imgW?maxChatBmpL:maxChatBmpL*imgH/imgW)*1.0f);
+								quoteImgLytParams.width=(int) ((imgW>=imgH?maxChatBmpL:maxChatBmpL*imgW/imgH)*1.0f);
+								quoteImgLytParams.height=(int) ((imgH>=imgW?maxChatBmpL:maxChatBmpL*imgH/imgW)*1.0f);
 							}
-							params.width=params2.width;
-							params.height=params2.height;
+							params.width=quoteImgLytParams.width;
+							params.height=quoteImgLytParams.height;
 						}
 						mMyHolder.quoteImgVw.setLayoutParams(params);
 						// For video the duration is the third field from the end of the image
@@ -1396,7 +1397,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 							mMyHolder.quoteVideoDuration.setVisibility(View.GONE);
 						}
 
-						mMyHolder.quoteImgLyt.setLayoutParams(params2);
+						mMyHolder.quoteImgLyt.setLayoutParams(quoteImgLytParams);
 
 						if (EmojiKeyWord.getEmojiMap().containsKey(quoteInfo.getContent())){
 							try {
@@ -1530,15 +1531,15 @@ public class ChatMsgAdapter extends BaseAdapter {
                             if(tag!=null){
                             	ValueAnimator playAnim=(ValueAnimator) tag;
                             	if(playAnim.isRunning()) playAnim.end();
-                            	MarginLayoutParams params8=(MarginLayoutParams) mMyHolder.quoteWave1.getLayoutParams();
-                				params8.height=waveH1;
-                				mMyHolder.quoteWave1.setLayoutParams(params8);
-                				MarginLayoutParams params9=(MarginLayoutParams) mMyHolder.quoteWave2.getLayoutParams();
-                				params9.height=waveH2;
-                				mMyHolder.quoteWave2.setLayoutParams(params9);
-                				MarginLayoutParams params10=(MarginLayoutParams) mMyHolder.quoteWave3.getLayoutParams();
-                				params10.height=waveH1;
-                				mMyHolder.quoteWave3.setLayoutParams(params10);
+                            	MarginLayoutParams quoteWaveParams1=(MarginLayoutParams) mMyHolder.quoteWave1.getLayoutParams();
+                				quoteWaveParams1.height=waveH1;
+                				mMyHolder.quoteWave1.setLayoutParams(quoteWaveParams1);
+                				MarginLayoutParams quoteWaveParams2=(MarginLayoutParams) mMyHolder.quoteWave2.getLayoutParams();
+                				quoteWaveParams2.height=waveH2;
+                				mMyHolder.quoteWave2.setLayoutParams(quoteWaveParams2);
+                				MarginLayoutParams quoteWaveParams3=(MarginLayoutParams) mMyHolder.quoteWave3.getLayoutParams();
+                				quoteWaveParams3.height=waveH1;
+                				mMyHolder.quoteWave3.setLayoutParams(quoteWaveParams3);
                             	mMyHolder.quoteVoiceLyt.setTag(null);
                             }
 
@@ -2056,7 +2057,7 @@ public class ChatMsgAdapter extends BaseAdapter {
     					mMyHolder.voiceToTxtBtnContainer.setVisibility(View.GONE);
     					// The side voice flag is shown only when the voice mode is 2; otherwise
     					// both flags stay hidden.
-    					if(AudioUtils.getVoiceMode(mActivity)==2){
+    					if(AudioUtils.getVoiceMode(mActivity)==AudioUtils.VOICE_MODE_CALL){
     						mMyHolder.voiceFlag1.setVisibility(View.GONE);
     						mMyHolder.voiceFlag2.setVisibility(View.VISIBLE);
     					}else{
@@ -2084,7 +2085,7 @@ public class ChatMsgAdapter extends BaseAdapter {
     					VoiceContentClickListener mVoiceContentClickListener=new VoiceContentClickListener(mChatInfo,duration);
     					mMyHolder.contentTxt.setOnClickListener(mVoiceContentClickListener);
     					mMyHolder.contentTxtLyt.setOnClickListener(mVoiceContentClickListener);
-    					if(AudioUtils.getVoiceMode(mActivity)==2){
+    					if(AudioUtils.getVoiceMode(mActivity)==AudioUtils.VOICE_MODE_CALL){
     						mMyHolder.voiceFlag1.setVisibility(View.VISIBLE);
     						mMyHolder.voiceFlag2.setVisibility(View.GONE);
     					}else{
@@ -2113,15 +2114,15 @@ public class ChatMsgAdapter extends BaseAdapter {
     					if(tag!=null){
     						ValueAnimator playAnim=(ValueAnimator) tag;
     						if(playAnim.isRunning()) playAnim.end();
-    						MarginLayoutParams params8=(MarginLayoutParams) mMyHolder.wave1.getLayoutParams();
-    						params8.height=waveH1;
-    						mMyHolder.wave1.setLayoutParams(params8);
-    						MarginLayoutParams params9=(MarginLayoutParams) mMyHolder.wave2.getLayoutParams();
-    						params9.height=waveH2;
-    						mMyHolder.wave2.setLayoutParams(params9);
-    						MarginLayoutParams params10=(MarginLayoutParams) mMyHolder.wave3.getLayoutParams();
-    						params10.height=waveH1;
-    						mMyHolder.wave3.setLayoutParams(params10);
+    						MarginLayoutParams waveParams1=(MarginLayoutParams) mMyHolder.wave1.getLayoutParams();
+    						waveParams1.height=waveH1;
+    						mMyHolder.wave1.setLayoutParams(waveParams1);
+    						MarginLayoutParams waveParams2=(MarginLayoutParams) mMyHolder.wave2.getLayoutParams();
+    						waveParams2.height=waveH2;
+    						mMyHolder.wave2.setLayoutParams(waveParams2);
+    						MarginLayoutParams waveParams3=(MarginLayoutParams) mMyHolder.wave3.getLayoutParams();
+    						waveParams3.height=waveH1;
+    						mMyHolder.wave3.setLayoutParams(waveParams3);
     						mMyHolder.waveLyt.setTag(null);
     					}
     				}
@@ -2367,7 +2368,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 	}
 
     /**
-     * Decrypts the response and forwards it as message 10. A decryption failure drops the
+     * Decrypts the response and forwards it as MSG_SHOW_ANSWER. A decryption failure drops the
      * response, and a network failure sends nothing.
      */
     private class QuestionCallback extends HttpStringCallback {
@@ -2376,7 +2377,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             try{
                 String result= EncryptionUtil.decryptByAES(response,"YOUR_AES_KEY_16B");
                 Message mb=new Message();
-                mb.what = 10;
+                mb.what = MSG_SHOW_ANSWER;
                 mb.obj=result;
                 myHandler.sendMessage(mb);
             }catch(Exception ignored){}
@@ -2574,8 +2575,8 @@ public class ChatMsgAdapter extends BaseAdapter {
 
     /**
      * The id sent is the image name without its first character. Status 3300 stores the server
-     * time and, when showDialog is set and the reply carries an event, sends message 3. Statuses
-     * 3305 and 3307 send message 4 with a fixed text.
+     * time and, when showDialog is set and the reply carries an event, sends MSG_OPEN_EVENT.
+     * Statuses 3305 and 3307 send MSG_TOAST with a fixed text.
      */
     private void runGetEventInfo(ChatInfo mChatInfo,boolean showDialog){
         try {
@@ -2593,7 +2594,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                     JSONObject eventJo = mJO.getJSONObject("eventInfo");
                     if(showDialog){
                         Message mb=new Message();
-                        mb.what=3;
+                        mb.what=MSG_OPEN_EVENT;
                         mb.obj=eventJo;
                         myHandler.sendMessage(mb);
                     }
@@ -2601,28 +2602,28 @@ public class ChatMsgAdapter extends BaseAdapter {
             }else if("3305".equals(mStatus)){
                 if(showDialog){
                     Message mb=new Message();
-                    mb.what=4;
+                    mb.what=MSG_TOAST;
                     mb.obj="活动已取消";
                     myHandler.sendMessage(mb);
                 }
             }else if("3307".equals(mStatus)){
                 if(showDialog){
                     Message mb=new Message();
-                    mb.what=4;
+                    mb.what=MSG_TOAST;
                     mb.obj="活动状态异常";
                     myHandler.sendMessage(mb);
                 }
             }
         }catch (Exception ignored){}
         finally {
-            // Message 5 is sent once on every path, including parse errors and unknown statuses.
-            myHandler.sendEmptyMessage(5);
+            // MSG_GET_EVENT_FINISH is sent once on every path, including parse errors and unknown statuses.
+            myHandler.sendEmptyMessage(MSG_GET_EVENT_FINISH);
         }
     }
 
     /**
      * Does nothing at all when the name is already in shareImgMap, not even send a message. On
-     * status 3300 it builds and caches the item, and when showDialog is set it posts message 2. A
+     * status 3300 it builds and caches the item, and when showDialog is set it posts MSG_OPEN_IMG. A
      * missing key in the reply makes the getter throw, so the whole call ends silently.
      */
     private void runGetOneImgInfo(ChatInfo mChatInfo,boolean showDialog){
@@ -2773,7 +2774,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                     shareImgMap.put(imgName, mMyCommunityItemInfo);
                     if(showDialog) {
                         Message mb = new Message();
-                        mb.what = 2;
+                        mb.what = MSG_OPEN_IMG;
                         mb.obj = mMyCommunityItemInfo;
                         myHandler.sendMessage(mb);
                     }
@@ -2812,7 +2813,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                 } else if ("3305".equals(mStatus)) {
                     if(showDialog) {
                         Message mb = new Message();
-                        mb.what = 4;
+                        mb.what = MSG_TOAST;
                         mb.obj = "该动态已被删除";
                         myHandler.sendMessage(mb);
                     }
@@ -2995,7 +2996,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                 // second changes.
                 if (!start && mActivity.getPlayingPosition() > 1) {
                     start = true;
-                    myHandler.sendEmptyMessage(1);
+                    myHandler.sendEmptyMessage(MSG_REFRESH_DATA);
                 }
                 Thread.sleep(100);
                 // Remaining whole seconds are the duration minus the playback position in seconds,
@@ -3004,7 +3005,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                 int voicePos = Math.round(((float)duration - ((float)mActivity.getPlayingPosition()) / 1000));
                 if (voicePos != d) {
                     d = voicePos;
-                    myHandler.sendEmptyMessage(1);
+                    myHandler.sendEmptyMessage(MSG_REFRESH_DATA);
                 }
             }
         }catch (Exception ignore){}
@@ -3374,7 +3375,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 
         // From API 21 the window is laid out behind translucent system bars, so without extra
         // margin the last row would sit under the navigation bar.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             try {
                 w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -3669,7 +3670,7 @@ public class ChatMsgAdapter extends BaseAdapter {
         lp.gravity = Gravity.BOTTOM;
         w.setAttributes(lp);
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             try {
                 w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -3694,7 +3695,7 @@ public class ChatMsgAdapter extends BaseAdapter {
     }
 
 	//长按聊天条目显示操作菜单（带撤回）
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void showShareLongClickDialog(ChatInfo info)
 	{
         //允许撤回的时间范围
@@ -3891,7 +3892,7 @@ public class ChatMsgAdapter extends BaseAdapter {
         // FLAG_TRANSLUCENT_NAVIGATION lets the sheet extend under the navigation bar, so
         // navigationBarH is added to the bottom margin to keep the last row visible. If any call
         // throws, the margin stays at containerMB.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -3910,7 +3911,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 	}
 
 	//长按聊天容器显示操作菜单（带引用）
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void showLocationLongClickDialog(ChatInfo chatInfo)
 	{
 
@@ -4094,7 +4095,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 		lp.gravity= Gravity.BOTTOM;//设置靠底部显示
 		w.setAttributes(lp);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -4656,20 +4657,20 @@ public class ChatMsgAdapter extends BaseAdapter {
             String addEmojiStatus = addEmojiResultJo.getString("status");
             if ("1400".equals(addEmojiStatus)) {//成功
                 JSONArray emojiList = addEmojiResultJo.getJSONArray("emojiList");
-                // The new list is stored before message 7 is sent, so whatever handles 7 sees the
-                // updated emoji list.
+                // The new list is stored before MSG_REFRESH_EMOJI is sent, so whatever handles it
+                // sees the updated emoji list.
                 EmojiUtil.setUsrEmoji(mActivity,myPhone,emojiList);
-                myHandler.sendEmptyMessage(7);
+                myHandler.sendEmptyMessage(MSG_REFRESH_EMOJI);
                 Message msg = new Message();
-                // What 4 carries the text to show in msg.obj. The success and limit branches
+                // MSG_TOAST carries the text to show in msg.obj. The success and limit branches
                 // differ only in that string.
-                msg.what = 4;
+                msg.what = MSG_TOAST;
                 msg.obj = mActivity.getString(R.string.add_emoji_successfully);
                 myHandler.sendMessage(msg);
             }
             else if ("1405".equals(addEmojiStatus)) {//已达上限
                 Message msg = new Message();
-                msg.what = 4;
+                msg.what = MSG_TOAST;
                 msg.obj = mActivity.getString(R.string.emoji_count_limited);
                 myHandler.sendMessage(msg);
             }
@@ -4677,7 +4678,7 @@ public class ChatMsgAdapter extends BaseAdapter {
         }
     }
 	
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void showMsgLongClickDialog(ChatInfo info){
 		int type = info.getType();
 		int msgId = info.getId();
@@ -4908,10 +4909,10 @@ public class ChatMsgAdapter extends BaseAdapter {
 	        	case -1:
 	        		// If the voice mode is neither 1 nor 2, this label stays empty, but the row is
 	        		// still added for voice messages.
-	        		if(AudioUtils.getVoiceMode(mActivity)==1){
+	        		if(AudioUtils.getVoiceMode(mActivity)==AudioUtils.VOICE_MODE_NOMAL){
 		        		textView.setText("换成听筒模式");
 	        		}
-	        		else if(AudioUtils.getVoiceMode(mActivity)==2){
+	        		else if(AudioUtils.getVoiceMode(mActivity)==AudioUtils.VOICE_MODE_CALL){
 		        		textView.setText("换成扬声器模式");
 	        		}
 	        		break;
@@ -4957,7 +4958,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             	//语音转文字
             	else if(j==-2
             	&&info.getContentType() == 6
-            	&&voiceDuration<=60){
+            	&&voiceDuration<=MyApplication.VOICE_TO_TXT_DURATION){
             		container.addView(innerLyt);
             	}
             	//复制
@@ -5028,7 +5029,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             	//语音转文字
             	else if(j==-2
             	&&info.getContentType() == 6
-            	&&voiceDuration<=60){
+            	&&voiceDuration<=MyApplication.VOICE_TO_TXT_DURATION){
             		container.addView(innerLyt);
             	}
             	//复制
@@ -5311,21 +5312,21 @@ public class ChatMsgAdapter extends BaseAdapter {
     }
 
     /**
-     * Message 11 goes out before decoding, message 13 carries the decode result, and message 12 is
-     * always sent from finally, even when decoding throws.
+     * MSG_SHOW_PROGRESS goes out before decoding, MSG_QRCODE_RESULT carries the decode result,
+     * and MSG_CLOSE_PROGRESS is always sent from finally, even when decoding throws.
      */
     private void runScanQrCode(Bitmap bmp) {
         try {
-            myHandler.sendEmptyMessage(11);
+            myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 
             Message msg = new Message();
-            msg.what = 13;
+            msg.what = MSG_QRCODE_RESULT;
             msg.obj = QrCodeUtil.syncDecodeQRCode(bmp);//decode QR Code
             myHandler.sendMessage(msg);
 
         } catch (Exception e) {
         } finally {
-            myHandler.sendEmptyMessage(12);
+            myHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
         }
     }
 
@@ -5339,7 +5340,7 @@ public class ChatMsgAdapter extends BaseAdapter {
         File file = null;
         try {
             try {
-                myHandler.sendEmptyMessage(11);
+                myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 
                 HttpURLConnection con = (HttpURLConnection) new URL(fileUrl)
                         .openConnection();
@@ -5375,7 +5376,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                     MyFileUtil.copyfile(file, file1);
 
                     Message msg = new Message();
-                    msg.what = 4;
+                    msg.what = MSG_TOAST;
                     msg.obj = "文件路径为：sampleapp/" + fileName;
                     myHandler.sendMessage(msg);
 
@@ -5389,7 +5390,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                     MyFileUtil.copyfile(mActivity, file, insertUri);
 
                     Message msg = new Message();
-                    msg.what = 4;
+                    msg.what = MSG_TOAST;
                     msg.obj = "文件路径为：Download/" + fileName;
                     myHandler.sendMessage(msg);
                 }
@@ -5433,7 +5434,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                 }
             }
 
-            myHandler.sendEmptyMessage(12);
+            myHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
         }
     }
 
@@ -5466,7 +5467,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             }
 
             Message msg1 = new Message();
-            msg1.what = 4;
+            msg1.what = MSG_TOAST;
             if (r)
                 msg1.obj = "保存成功";
             else
@@ -5491,18 +5492,18 @@ public class ChatMsgAdapter extends BaseAdapter {
                 int flag = mJO.getInt("flag");
                 if (flag == -1) {
                     Message msg1 = new Message();
-                    msg1.what = 4;
+                    msg1.what = MSG_TOAST;
                     msg1.obj = mActivity.getString(R.string.img_be_deleted);
                     myHandler.sendMessage(msg1);
                 } else if (flag == 0) {
                     Message msg1 = new Message();
-                    msg1.what = 4;
+                    msg1.what = MSG_TOAST;
                     msg1.obj = mActivity.getString(R.string.hint_not_allow_share);
                     myHandler.sendMessage(msg1);
                 } else if (flag == 1) {
                     Message msg1 = new Message();
-                    // Sharing allowed: message 8 carries the image name back for the next step.
-                    msg1.what = 8;
+                    // Sharing allowed: MSG_SHARE_IMG carries the image name back for the next step.
+                    msg1.what = MSG_SHARE_IMG;
                     msg1.obj = imgName;
                     myHandler.sendMessage(msg1);
                 }
@@ -5552,9 +5553,9 @@ public class ChatMsgAdapter extends BaseAdapter {
             titleTxt.setLayoutParams(titleParams);
             titleTxt.setVisibility(View.VISIBLE);
             titleTxt.setText("收藏成功");
-            // Unit 0 is pixels, so the text scales with screen width rather than density: 0.035 ×
+            // The size is in pixels, so the text scales with screen width rather than density: 0.035 ×
             // 1080 gives about 37.8 px.
-            titleTxt.setTextSize(0, screenWidth * 0.035F);
+            titleTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 0.035F);
             titleTxt.setTextColor(-7833771);
             titleTxt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
@@ -5568,7 +5569,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             TextView textView = new TextView(mActivity);
             textView.setTextColor(0xFF666666);
             textView.setPadding(0, p, 0, p);
-            textView.setTextSize(0, optionTxtSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, optionTxtSize);
             textView.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER_HORIZONTAL;
@@ -5647,7 +5648,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                 titleTxt.setGravity(Gravity.LEFT);
                 titleTxt.setVisibility(View.VISIBLE);
                 titleTxt.setText(info.getContent());
-                titleTxt.setTextSize(0, (titleTxtSize));
+                titleTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (titleTxtSize));
                 titleTxt.setLineSpacing(screenWidth * 0.013F, 1.0F);
                 titleTxt.setTextColor(0xFF887755);
                 // Long messages are cut to 12 lines with an ellipsis so the options stay on
@@ -5675,7 +5676,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                     TextView textView = new TextView(mActivity);
                     textView.setTextColor(0xFF333333);
                     textView.setPadding(0, p, 0, p);
-                    textView.setTextSize(0, txtSize);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
                     textView.setGravity(Gravity.CENTER);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     textView.setLayoutParams(params);
@@ -5694,7 +5695,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                     TextView textView = new TextView(mActivity);
                     textView.setTextColor(0xFF333333);
                     textView.setPadding(0, p, 0, p);
-                    textView.setTextSize(0, txtSize);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
                     textView.setGravity(Gravity.CENTER);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     textView.setLayoutParams(params);
@@ -5747,7 +5748,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 
     /**
      * Blocks until the translation call returns, with the source language detected ("auto").
-     * Message 6 carries a Bundle with the original "content" and the "result"; an exception sends
+     * MSG_SHOW_TRANSLATE_RESULT carries a Bundle with the original "content" and the "result"; an exception sends
      * nothing.
      */
     private void translate(ChatInfo info, String toLan) {
@@ -5759,7 +5760,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             mBundle.putString("result", resultString);
             Message msg1 = new Message();
             msg1.obj = mBundle;
-            msg1.what = 6;
+            msg1.what = MSG_SHOW_TRANSLATE_RESULT;
             myHandler.sendMessage(msg1);
         } catch (Exception e) {
         }
@@ -5779,7 +5780,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             // try and is dropped the same way.
             if(voiceTXT.length() > 0) {
                 voiceTxtMap.put(mChatInfo.getImgName(), voiceTXT);
-                myHandler.sendEmptyMessage(1);
+                myHandler.sendEmptyMessage(MSG_REFRESH_DATA);
             }
         }catch (Exception e){
             //语音转文字失败时忽略
@@ -5800,10 +5801,10 @@ public class ChatMsgAdapter extends BaseAdapter {
             mySocketClient.sendChatVoice(targetUsrPhone,chatFlag,imgName,uniqContentFlag);
         }catch (Exception e){
             // Any failure in reading, uploading or sending sets message num to status 2. mData is
-            // replaced by the list that setChatMsgStatus returns, and message 1 redraws it.
+            // replaced by the list that setChatMsgStatus returns, and MSG_REFRESH_DATA redraws it.
             mData = ChatInfoLocalHelper.setChatMsgStatus(mActivity,myPhone,
                     targetUsrPhone,num,2,mData);
-            myHandler.sendEmptyMessage(1);
+            myHandler.sendEmptyMessage(MSG_REFRESH_DATA);
         }
     }
 
@@ -5857,11 +5858,11 @@ public class ChatMsgAdapter extends BaseAdapter {
                 }
             } else {
                 mData = ChatInfoLocalHelper.setChatMsgStatus(mActivity,myPhone,targetUsrPhone,num,2,mData);
-                myHandler.sendEmptyMessage(1);
+                myHandler.sendEmptyMessage(MSG_REFRESH_DATA);
             }
         }catch (Exception e){
             mData = ChatInfoLocalHelper.setChatMsgStatus(mActivity,myPhone,targetUsrPhone,num,2,mData);
-            myHandler.sendEmptyMessage(1);
+            myHandler.sendEmptyMessage(MSG_REFRESH_DATA);
         }finally {
             if(output != null){
                 try{
@@ -5882,11 +5883,11 @@ public class ChatMsgAdapter extends BaseAdapter {
             BosClient client = mBaiduBosStorageUtil.createBosClient("bj.bcebos.com");
             mBaiduBosStorageUtil.putObject(client, imgName,
                     output.toByteArray(), "chatimgs2");
-            String imgSlats = "";
-            mySocketClient.sendImgBmp(targetUsrPhone,chatFlag,imgName,imgSlats,uniqContentFlag);
+            String imgUrl = "";
+            mySocketClient.sendImgBmp(targetUsrPhone,chatFlag,imgName,imgUrl,uniqContentFlag);
         }catch (Exception e){
             mData = ChatInfoLocalHelper.setChatMsgStatus(mActivity,myPhone,targetUsrPhone,num,2,mData);
-            myHandler.sendEmptyMessage(1);
+            myHandler.sendEmptyMessage(MSG_REFRESH_DATA);
         }finally {
             if(output != null){
                 try{
@@ -5904,64 +5905,64 @@ public class ChatMsgAdapter extends BaseAdapter {
     private void handleMy(Message msg){
         try {
             switch (msg.what){
-                case 1:
+                case MSG_REFRESH_DATA:
                     //刷新消息对话
                     notifyDataSetChanged();
                     break;
-                case 2:
+                case MSG_OPEN_IMG:
                     //显示大图
                     MyCommunityItemInfo myItemInfo = (MyCommunityItemInfo) msg.obj;
                     showImgDialog(myItemInfo);
                     break;
-                case 3:
+                case MSG_OPEN_EVENT:
                     //启动活动详情
                     JSONObject eventJo = (JSONObject)msg.obj;
                     showEventDialog(eventJo);
                     break;
-                case 4:
+                case MSG_TOAST:
                     //弹出吐司消息
                     MyToastUtil.showToast(mActivity,String.valueOf(msg.obj),screenWidth);
                     break;
-                case 5:
+                case MSG_GET_EVENT_FINISH:
                     //重置获取活动信息锁变量
                     gettingEventInfo = false;
                     break;
-                case 6:
+                case MSG_SHOW_TRANSLATE_RESULT:
                     showTranslateResultDialog((Bundle) msg.obj);
                     break;
-                case 7:
+                case MSG_REFRESH_EMOJI:
                     if(mRefreshEmojiList != null)
                         mRefreshEmojiList.refresh();
                     break;
-                case 8:
+                case MSG_SHARE_IMG:
                     ShareChatListSemiDialog mShareChatListSemiDialog = new ShareChatListSemiDialog(mActivity);
                     mShareChatListSemiDialog.setImgName(String.valueOf(msg.obj));
                     mShareChatListSemiDialog.setContentType(10);
                     mShareChatListSemiDialog.showDialog();
                     break;
-                case 9:
+                case MSG_AI_VOICE:
                     Bundle bd = (Bundle) msg.obj;
                     String voicePath = bd.getString("voicePath");
                     String voiceName = bd.getString("voiceName");
                     mActivity.playChatMediaOfMsg("",voicePath,voiceName,null);
                     break;
-                case 10:
-                    String buddingAnswer = String.valueOf(msg.obj);
+                case MSG_SHOW_ANSWER:
+                    String answerJson = String.valueOf(msg.obj);
                     QuestionAnswerDialog mQuestionAnswerDialog= new QuestionAnswerDialog(mActivity);
                     // The reply must hold data.questions as an array, or the case ends in the
                     // swallowed exception.
-                    JSONObject mJSONObjectAll = new JSONObject(buddingAnswer);
+                    JSONObject mJSONObjectAll = new JSONObject(answerJson);
                     mQuestionAnswerDialog.showDialog(mJSONObjectAll.getJSONObject("data").getJSONArray("questions"));
                     break;
-                case 11:
+                case MSG_SHOW_PROGRESS:
                     // The progress dialog is shown with a limit of 60000 ms, so it does not stay
-                    // up indefinitely if message 12 never arrives.
+                    // up indefinitely if MSG_CLOSE_PROGRESS never arrives.
                     mMyProgressDialog.showProgress(60000);
                     break;
-                case 12:
+                case MSG_CLOSE_PROGRESS:
                     mMyProgressDialog.closeProgressWithMinInterval();
                     break;
-                case 13:
+                case MSG_QRCODE_RESULT:
                     QrCodeUtil.handleQrCodeResult(mActivity,String.valueOf(msg.obj));
                     break;
             }
@@ -6379,12 +6380,12 @@ public class ChatMsgAdapter extends BaseAdapter {
                                 mHideInputListener.hide();
                             }
                         } else if (mChatInfo.getContentType() == 13 || mChatInfo.getContentType() == 14) {        //查看gif表情或贴纸
-                            // Content type 13 maps to emoji type 2 and type 14 maps to type 1.
+                            // Content type 13 maps to EMOJI_TYPE_GIF and type 14 maps to EMOJI_TYPE_IMG.
                             int emojiType = 0;
                             if (mChatInfo.getContentType() == 13) {
-                                emojiType = 2;
+                                emojiType = UsrEmojiInfo.EMOJI_TYPE_GIF;
                             } else if (mChatInfo.getContentType() == 14) {
-                                emojiType = 1;
+                                emojiType = UsrEmojiInfo.EMOJI_TYPE_IMG;
                             }
 
                             String emojiName = mChatInfo.getImgName();
@@ -6398,7 +6399,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                                 mGifDialog.setRefreshEmojiList(mRefreshEmojiList);
                                 // Drops the first character of the name, so "x123" is passed as
                                 // "123". An empty name throws and is swallowed by the catch.
-                                mGifDialog.showDialog(emojiFile, "", emojiType, 2, emojiName.substring(1, emojiName.length()));
+                                mGifDialog.showDialog(emojiFile, "", emojiType, GifDialog.CHAT_MODE, emojiName.substring(1, emojiName.length()));
                                 // The slide-out of the page and title happens only when both
                                 // layouts have been set.
                                 if (mainLyt != null && innerTitleLyt != null) {
@@ -7036,7 +7037,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 			try {
 				// Posts what=1 so the work runs on the handler's thread rather than on the timer
 				// thread.
-				myHandler.sendEmptyMessage(1);
+				myHandler.sendEmptyMessage(MSG_REFRESH_DATA);
 			} catch (Exception e) {
 			}
 		}
@@ -7131,13 +7132,13 @@ public class ChatMsgAdapter extends BaseAdapter {
 						// "ab12". An empty name throws here and nothing else in this case runs.
 						emojiName = emojiName.substring(1, emojiName.length());
 
-						// Content type 13 maps to emoji type 2 and 14 maps to 1. Every other
+						// Content type 13 maps to EMOJI_TYPE_GIF and 14 maps to EMOJI_TYPE_IMG. Every other
 						// content type sends 0.
 						int emojiType = 0;
 						if (info.getContentType() == 13) {
-							emojiType = 2;
+							emojiType = UsrEmojiInfo.EMOJI_TYPE_GIF;
 						} else if (info.getContentType() == 14) {
-							emojiType = 1;
+							emojiType = UsrEmojiInfo.EMOJI_TYPE_IMG;
 						}
 
 						(new Thread(new AddExistedEmojiRunnable(ChatMsgAdapter.this, emojiName, emojiType))).start();
@@ -7156,11 +7157,11 @@ public class ChatMsgAdapter extends BaseAdapter {
 					mDialog.dismiss();
 					// Only modes 1 and 2 are swapped. Any other mode is left alone, but the list
 					// is still redrawn.
-					if (AudioUtils.getVoiceMode(mActivity) == 1) {
-						AudioUtils.setVoiceMode(mActivity, 2, screenWidth);
+					if (AudioUtils.getVoiceMode(mActivity) == AudioUtils.VOICE_MODE_NOMAL) {
+						AudioUtils.setVoiceMode(mActivity, AudioUtils.VOICE_MODE_CALL, screenWidth);
 						mChatDialog.refreshVoiceFlag(true);
-					} else if (AudioUtils.getVoiceMode(mActivity) == 2) {
-						AudioUtils.setVoiceMode(mActivity, 1, screenWidth);
+					} else if (AudioUtils.getVoiceMode(mActivity) == AudioUtils.VOICE_MODE_CALL) {
+						AudioUtils.setVoiceMode(mActivity, AudioUtils.VOICE_MODE_NOMAL, screenWidth);
 						mChatDialog.refreshVoiceFlag(false);
 					}
 					notifyDataSetChanged();
@@ -7292,7 +7293,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					ProcessImgDialog mProcessImgDialog = new ProcessImgDialog(mActivity);
 					mProcessImgDialog.setSimpleImgMode(true);
 					mProcessImgDialog.setBitmap(mBmp);
-					mProcessImgDialog.showDialog(null, 20, true);
+					mProcessImgDialog.showDialog(null, MyParamsUtil.RC_LONG_CLICK_FOR_IMG_PROCESS, true);
 					break;
 				// 存到个性化表情
 				case 8:
@@ -7627,13 +7628,13 @@ public class ChatMsgAdapter extends BaseAdapter {
                                 mHideInputListener.hide();
                             }
                         } else if (mChatInfo.getContentType() == 13 || mChatInfo.getContentType() == 14) {
-                            // Content type 13 maps to emoji type 2 and 14 maps to 1. The initial 0
+                            // Content type 13 maps to EMOJI_TYPE_GIF and 14 maps to EMOJI_TYPE_IMG. The initial 0
                             // is never passed, because this branch runs only for 13 or 14.
                             int emojiType = 0;
                             if (mChatInfo.getContentType() == 13) {
-                                emojiType = 2;
+                                emojiType = UsrEmojiInfo.EMOJI_TYPE_GIF;
                             } else if (mChatInfo.getContentType() == 14) {
-                                emojiType = 1;
+                                emojiType = UsrEmojiInfo.EMOJI_TYPE_IMG;
                             }
 
                             String emojiName = mChatInfo.getImgName();
@@ -7647,7 +7648,7 @@ public class ChatMsgAdapter extends BaseAdapter {
                                 // The name is passed without its first character, so "xabc"
                                 // becomes "abc". An empty name throws here and the click is
                                 // ignored.
-                                mGifDialog.showDialog(emojiFile, "", emojiType, 2, emojiName.substring(1, emojiName.length()));
+                                mGifDialog.showDialog(emojiFile, "", emojiType, GifDialog.CHAT_MODE, emojiName.substring(1, emojiName.length()));
 
                                 // Slides the main layout and inner title out to the left while the
                                 // gif is shown. This is skipped if either layout is unset.

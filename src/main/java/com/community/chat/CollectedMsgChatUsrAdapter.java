@@ -347,7 +347,7 @@ public class CollectedMsgChatUsrAdapter extends BaseAdapter {
                     final String inviteId = mJSONObject1.getString("groupId");
                     String name = mJSONObject1.getString("groupName");
                     String desc = mJSONObject1.getString("groupDesc");
-                    MyActivityInfo mActivityInfo = new MyActivityInfo(inviteId, 3, name, desc);
+                    MyActivityInfo mActivityInfo = new MyActivityInfo(inviteId, MyActivityInfo.EVENT_FLAG_GROUP, name, desc);
                     MyUserInfo mMyUserInfo = new MyUserInfo();
                     ChatGroupExtraInfoDialog mChatGroupExtraInfoDialog = new ChatGroupExtraInfoDialog(mActivity, mActivityInfo);
                     mChatGroupExtraInfoDialog.setRefreshActivityMsgListener(new MyRefreshActivityMsgListener(inviteId, memberCount));
@@ -384,7 +384,7 @@ public class CollectedMsgChatUsrAdapter extends BaseAdapter {
                             sendToPhoneStr += sendToPhoneStr.length() == 0 ? sendToPhone : ";" + sendToPhone;
                         }
                     }
-                    mActivity.mySocketClient.notifyOthersToGetActivityMsg(sendToPhoneStr, groupId, 0);
+                    mActivity.mySocketClient.notifyOthersToGetActivityMsg(sendToPhoneStr, groupId, MySocketClient.ACTIVITY_MSG_FLAG_EXTRA);
                     mActivity.refreshGroupChatList(false);
                     ActivityMsgDialog mActivityMsgDialog = mActivity.getGroupDialog();
                     // Only an open group dialog showing this same group is told to fetch new

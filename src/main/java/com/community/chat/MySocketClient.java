@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 
 import com.community.appointment.ActivityMsgDialog;
 import com.community.appointment.ActivityMsgHelper;
+import com.community.appointment.ActivityMsgInfo;
 import com.community.appointment.MyActivityListDailog;
 import com.community.dialog.VerifyDialog;
 import com.community.other.GetDataFromServer;
@@ -873,7 +874,7 @@ public class MySocketClient {
 					try{
 						msgType=((JSONObject)(new JSONObject(content).get(JSON_KEY_CHAT))).getInt(JSON_KEY_MSG_TYPE);
 					}catch(Exception ex){}
-					if(msgType!=1&&msgType!=3&&msgType!=13){
+					if(msgType!=TYPE_HANDSHAKE_REQUEST&&msgType!=TYPE_HANDSHAKE_ANSWER&&msgType!=TYPE_CLIENT_HEART_BEAT){
 						SystemClock.sleep(200);
 						count++;
 						if(count>25){
@@ -888,9 +889,9 @@ public class MySocketClient {
 					printWriter.println(EncryptionUtil.encryptByAES(content,"SOCKET_AES_KEY_PLACEHOLDER"));
 					printWriter.flush();
 				}else{
-					if(msgType!=13)
+					if(msgType!=TYPE_CLIENT_HEART_BEAT)
 						reconnect();
-					if(msgType!=1&&msgType!=3&&msgType!=13&&msgType!=9&&msgType!=17&&msgType!=11){
+					if(msgType!=TYPE_HANDSHAKE_REQUEST&&msgType!=TYPE_HANDSHAKE_ANSWER&&msgType!=TYPE_CLIENT_HEART_BEAT&&msgType!=TYPE_CLIENT_NEW_MSG&&msgType!=TYPE_CLIENT_CHAT_USR_INFO&&msgType!=TYPE_CLIENT_GET_MY_INFO){
 						SystemClock.sleep(1000);
 						threadPools.execute(new SendRunnable(content,ifClose,this));
 					}
@@ -900,9 +901,9 @@ public class MySocketClient {
 				clearAllSocketInfo();
 		}catch(Exception ex){
 			try{
-				if(msgType!=13)
+				if(msgType!=TYPE_CLIENT_HEART_BEAT)
 					reconnect();
-				if(msgType!=1&&msgType!=3&&msgType!=13&&msgType!=9&&msgType!=17&&msgType!=11){
+				if(msgType!=TYPE_HANDSHAKE_REQUEST&&msgType!=TYPE_HANDSHAKE_ANSWER&&msgType!=TYPE_CLIENT_HEART_BEAT&&msgType!=TYPE_CLIENT_NEW_MSG&&msgType!=TYPE_CLIENT_CHAT_USR_INFO&&msgType!=TYPE_CLIENT_GET_MY_INFO){
 					SystemClock.sleep(1000);
 					threadPools.execute(new SendRunnable(content,ifClose,this));
 				}
@@ -1725,7 +1726,7 @@ public class MySocketClient {
 					if(mJSONObjectAll.has(JSON_KEY_EVENT_CHAT_MSG_ID)&&mJSONObjectAll.has(JSON_KEY_EVENT_CHAT_LOCAL_ID)){
 						int msgId=mJSONObjectAll.getInt(JSON_KEY_EVENT_CHAT_MSG_ID);
 						int localId=mJSONObjectAll.getInt(JSON_KEY_EVENT_CHAT_LOCAL_ID);
-						ActivityMsgHelper.setMsgIdAndStatus(mActivity, mUserPhone, invitationId, localId, msgId, 1);
+						ActivityMsgHelper.setMsgIdAndStatus(mActivity, mUserPhone, invitationId, localId, msgId, ActivityMsgInfo.MSM_STATUS_SUCCESS);
 					}
 					message=new Message();
 					message.what=MSG_REFRESH_ACTIVITY_MSG;
@@ -2016,11 +2017,11 @@ public class MySocketClient {
 				if(mJSONObjectAll.has(JSON_KEY_EVENT_CHAT_LOCAL_ID)){
 					String invitationId=mJSONObjectAll.getString(JSON_KEY_INVITATION_ID);
 					int localId=mJSONObjectAll.getInt(JSON_KEY_EVENT_CHAT_LOCAL_ID);
-					ActivityMsgHelper.setMsgStatus(mActivity, mUserPhone, invitationId, localId, -1);
+					ActivityMsgHelper.setMsgStatus(mActivity, mUserPhone, invitationId, localId, ActivityMsgInfo.MSM_STATUS_FAILED);
 					message=new Message();
 					message.what=MSG_REFRESH_ACTIVITY_MSG;
 					message.obj=invitationId;
-					message.arg1=0;
+					message.arg1=ACTIVITY_MSG_FLAG_EXTRA;
 					myHandler.sendMessage(message);
 				}
 				message=new Message();

@@ -27,6 +27,7 @@ import com.my.control.MyHorizontalScrollView;
 import com.my.control.MyViewPager;
 import com.my.other.AlbumUtil;
 import com.my.other.MyBitmapUtil;
+import com.my.other.MyParamsUtil;
 import com.my.other.MyProgressDialog;
 import com.my.other.MyToastUtil;
 import com.my.other.PressedButtonUtil;
@@ -629,9 +630,9 @@ public class ProcessImgDialog {
 		}
 	}
 	/**
-	 * Runs on a worker thread. Message 2 carries the fetched string only when it is non-empty.
-	 * Message 10 is sent in every case, also after an exception, so the UI side gets exactly one
-	 * end signal per run.
+	 * Runs on a worker thread. MSG_GETTIME_SUCCESSFULLY carries the fetched string only when it
+	 * is non-empty. MSG_ENABLE_SEND_BTB is sent in every case, also after an exception, so the UI
+	 * side gets exactly one end signal per run.
 	 */
 	private void runGetTime() {
 		try {
@@ -639,12 +640,12 @@ public class ProcessImgDialog {
 			String result = GetDataFromServer.getAesStringFromServer(strUrl);
 			if(!result.isEmpty()) {
 				Message message = new Message();
-				message.what = 2;
+				message.what = MSG_GETTIME_SUCCESSFULLY;
 				message.obj = result;
 				myHandler.sendMessage(message);
 			}
 		}catch (Exception e) {} 
-		finally {myHandler.sendEmptyMessage(10);}
+		finally {myHandler.sendEmptyMessage(MSG_ENABLE_SEND_BTB);}
 	}
 	/**
 	 * Returns true only means decoding was started on a thread, not that it succeeded. false means
@@ -690,7 +691,7 @@ public class ProcessImgDialog {
 		topicContent = topic;
 	}
 	/**
-	 * Switches to crop mode (status 2) for the image at pos. Nothing happens when that image is
+	 * Switches to crop mode (status SUBVIEW_PRE_CROP) for the image at pos. Nothing happens when that image is
 	 * not loaded yet.
 	 */
 	private void showMutiImgCropView(int pos) {
@@ -699,7 +700,7 @@ public class ProcessImgDialog {
 			Bitmap bitmap = bmpMap.get(path);
 			if (bitmap != null) {
 				MyToastUtil.showToast(mActivity, mActivity.getString(R.string.fit_w_h_rate), screenWidth);
-				status = 2;
+				status = SUBVIEW_PRE_CROP;
 				MyCropView myCropView = new MyCropView(mActivity);
 				myCropView.setImgProcessBtnListener(new MyMutiImgCropViewListener(pos));
 				myCropView.setFullMode(navigationBarH, titleMarginTop);
@@ -820,7 +821,7 @@ public class ProcessImgDialog {
 			lp.gravity= Gravity.BOTTOM;
 			w.setAttributes(lp);
 			
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS); 
@@ -851,12 +852,12 @@ public class ProcessImgDialog {
 		}
 	}
 	/**
-	 * Worker thread. Message 5 is sent at the start and 6 always at the end. Message 8 carries the
-	 * text to show. One missing bitmap aborts the whole PDF.
+	 * Worker thread. MSG_SHOW_PROGRESS is sent at the start and MSG_HIDE_PROGRESS always at the
+	 * end. MSG_TOAST carries the text to show. One missing bitmap aborts the whole PDF.
 	 */
 	private void runCreatePdf() {
 		try {
-			myHandler.sendEmptyMessage(5);
+			myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 			ArrayList <Bitmap> pdfImgList = new ArrayList<Bitmap>();
 			boolean checked = true;
 			for(int i=0; i<imgPathList.size(); i++) {
@@ -875,22 +876,22 @@ public class ProcessImgDialog {
 			if(checked) fileName = PdfUtil.createPdfFileByBmp(mActivity, pdfImgList);
 			if(fileName.isEmpty()) {
 				Message msg = new Message();
-				msg.what = 8;
+				msg.what = MSG_TOAST;
 				msg.obj = "生成失败";
 				myHandler.sendMessage(msg);
 			}else{
 				Message msg = new Message();
-				msg.what = 8;
+				msg.what = MSG_TOAST;
 				msg.obj = "保存路径为 Download/"+fileName;
 				myHandler.sendMessage(msg);
 			}
 		}catch (Exception e) {	
 			Message msg = new Message();
-			msg.what = 8;
+			msg.what = MSG_TOAST;
 			msg.obj = "生成失败";
 			myHandler.sendMessage(msg);
 		}finally{
-			myHandler.sendEmptyMessage(6);
+			myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 		}
 	}
 	/**
@@ -899,7 +900,7 @@ public class ProcessImgDialog {
 	 */
 	private void runCreateLongImg(int h) {
 		try {
-			myHandler.sendEmptyMessage(5);
+			myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 			// all images are stacked vertically, each scaled to a width of 1080
 			Bitmap bitmap = Bitmap.createBitmap(1080, h, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap); 
@@ -919,14 +920,14 @@ public class ProcessImgDialog {
 				}
 			}
 			new Save2Local(screenWidth, mActivity).saveBmpInRunnable(bitmap);
-			myHandler.sendEmptyMessage(7);
+			myHandler.sendEmptyMessage(MSG_CREATE_LONG_IMG_FINISH);
 		}catch (Exception e) {
 			Message msg = new Message();
 			msg.obj = "保存失败";
-			msg.what = 8;
+			msg.what = MSG_TOAST;
 			myHandler.sendMessage(msg);
 		}finally {
-			myHandler.sendEmptyMessage(6);
+			myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 		}
 		
 	}
@@ -993,7 +994,7 @@ public class ProcessImgDialog {
 		}catch (Exception e) {}
 	}
 	/**
-	 * Recognition runs on a smaller JPEG copy. Message 5 is sent only after scaling, and the
+	 * Recognition runs on a smaller JPEG copy. MSG_SHOW_PROGRESS is sent only after scaling, and the
 	 * upload result is handled by QuestionCallback.
 	 */
 	private void runQuestion(Bitmap bmp) {
@@ -1016,7 +1017,7 @@ public class ProcessImgDialog {
 				handleBmp = bmp.copy(bmp.getConfig(), true);
 			}
 			
-			myHandler.sendEmptyMessage(5);
+			myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 			String strUrl = "https://server.example/memory/baiduyunkey";
 			String keyResult = GetDataFromServer.getAesStringFromServer(strUrl);
 			JSONObject mJSONObjectAll = (JSONObject) new JSONObject(keyResult).get("baiduyun");
@@ -1053,7 +1054,7 @@ public class ProcessImgDialog {
 			String imgName = myPhone + "_" + timeStr + ".jpg";
 			httpClient.post("https://openapi.youdao.com/ocrquestionapi", 
 				params, new QuestionCallback(imgName, handleBmp, ID, KEY), null);
-		} catch (Exception e) {myHandler.sendEmptyMessage(6);} 
+		} catch (Exception e) {myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);} 
 		finally {
 			// Closed in finally so the stream is released even when parsing or the upload throws.
 			if(byteArrayOutputStream != null) {try {byteArrayOutputStream.close();} catch (Exception e2) {}}
@@ -1076,7 +1077,7 @@ public class ProcessImgDialog {
 				if (bmp != null) {
 					// Status changes only when a bitmap exists, so a missing image leaves the
 					// current mode as it was.
-					status = 3;
+					status = SUBVIEW_FILTER;
 					MyFilterView myFilterView = new MyFilterView(mActivity);
 					myFilterView.setImgProcessBtnListener(new MyFilterViewListener());
 					myFilterView.setFullMode(navigationBarH, titleMarginTop);
@@ -1092,7 +1093,7 @@ public class ProcessImgDialog {
 				String path = imgPathList.get(pos);
 				Bitmap b = bmpMap.get(path);// 获取当前显示的图片
 				if (b != null) {
-					status = 3;
+					status = SUBVIEW_FILTER;
 					MyFilterView myFilterView = new MyFilterView(mActivity);
 					myFilterView.setImgProcessBtnListener(new MyFilterViewListener());
 					myFilterView.setFullMode(navigationBarH, titleMarginTop);
@@ -1167,9 +1168,9 @@ public class ProcessImgDialog {
 	// 照片翻译
 	private void tranPic(Bitmap tranBitmap, String path) {
 		try {
-			// Message 5 is sent before the quota check, so it goes out even when the daily limit
+			// MSG_SHOW_PROGRESS is sent before the quota check, so it goes out even when the daily limit
 			// then blocks the request.
-			myHandler.sendEmptyMessage(5);
+			myHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 			if (BaiduTranslate.getTranslateCountToday(mActivity, myPhone, "img") < BaiduTranslate.IMG_MAX_EVERY_DAY) {
 				if (tranBitmap != null) {
 					int w = tranBitmap.getWidth();
@@ -1197,18 +1198,18 @@ public class ProcessImgDialog {
 					mPicTranslate.setConfig(mConfig);
 					mPicTranslate.trans(new MyHttpStringCallback(path));
 					// The daily count rises only after trans returns without throwing. If any step
-					// above throws, nothing is counted and message 6 is sent instead.
+					// above throws, nothing is counted and MSG_HIDE_PROGRESS is sent instead.
 					BaiduTranslate.addTranslateCountToday(mActivity, myPhone, "img");
 				}
 			} else {
 				Message msg = new Message();
-				msg.what = 8;
+				msg.what = MSG_TOAST;
 				msg.obj = "使用次数达到每日限制";
 				myHandler.sendMessage(msg);
-				myHandler.sendEmptyMessage(6);
+				myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 			}
 		} catch (Exception e) {
-			myHandler.sendEmptyMessage(6);
+			myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 		}
 	}
 
@@ -1245,7 +1246,7 @@ public class ProcessImgDialog {
 					if ((!emojiMode && l < 350) || (emojiMode && l < 200)) {
 						MyToastUtil.showToast(mActivity, mActivity.getString(R.string.too_small_to_crop), screenWidth);
 					} else {
-						status = 1;
+						status = SUBVIEW_CROP;
 						MyCropView myCropView = new MyCropView(mActivity);
 						myCropView.setImgProcessBtnListener(new MyCropViewListener());
 						myCropView.setFullMode(navigationBarH, titleMarginTop);
@@ -1270,7 +1271,7 @@ public class ProcessImgDialog {
 					if (m < 350) {
 						MyToastUtil.showToast(mActivity, mActivity.getString(R.string.too_small_to_crop), screenWidth);
 					} else {
-						status = 1;
+						status = SUBVIEW_CROP;
 						MyCropView myCropView = new MyCropView(mActivity);
 						myCropView.setImgProcessBtnListener(new MyCropViewListener());
 						myCropView.setFullMode(navigationBarH, titleMarginTop);
@@ -1367,9 +1368,9 @@ public class ProcessImgDialog {
 	// 隐藏裁剪子view
 	private void hideSubview() {
 		try {
-			// This resets status to 0 for both crop and filter. INVISIBLE keeps the container's
+			// This resets status to MAIN_VIEW for both crop and filter. INVISIBLE keeps the container's
 			// layout space while it is empty.
-			status = 0;
+			status = MAIN_VIEW;
 			subviewContainer.setVisibility(View.INVISIBLE);
 			subviewContainer.removeAllViews();
 			mActivity.setTitleLightMode();
@@ -1493,10 +1494,10 @@ public class ProcessImgDialog {
 					bmp = PhotoUtil.rotaingImageView(degree, bmp);
 				}
 				Message message = new Message();
-				message.what = 1;
+				message.what = MSG_WHAT_SHOW_IMG;
 				myHandler.sendMessage(message);
 			} else {
-				myHandler.sendEmptyMessage(3);
+				myHandler.sendEmptyMessage(MSG_WHAT_DISMISS);
 			}
 		} catch (Exception e) {
 			MyToastUtil.showToast(mActivity, e.getMessage(), screenWidth);
@@ -1517,11 +1518,11 @@ public class ProcessImgDialog {
 	}
 
 	private void runGetSysImg(String path) {
-		// The image is loaded with maxShortImgL as the short-side limit. Message 1 is sent even if
+		// The image is loaded with maxShortImgL as the short-side limit. MSG_WHAT_SHOW_IMG is sent even if
 		// the load returns null.
 		bmp = HandleLocalBitmap.getSystemImg(mActivity, path, maxShortImgL, true, false);
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = MSG_WHAT_SHOW_IMG;
 		myHandler.sendMessage(msg);
 	}
 
@@ -1565,10 +1566,10 @@ public class ProcessImgDialog {
 				int degree = PhotoUtil.readPictureDegree(fis.getFD());
 				bmp = PhotoUtil.rotaingImageView(degree, bmp);
 				Message message = new Message();
-				message.what = 1;
+				message.what = MSG_WHAT_SHOW_IMG;
 				myHandler.sendMessage(message);
 			} else {
-				myHandler.sendEmptyMessage(3);
+				myHandler.sendEmptyMessage(MSG_WHAT_DISMISS);
 			}
 		} catch (Exception e) {
 		} finally {
@@ -1819,8 +1820,8 @@ public class ProcessImgDialog {
                 basicShareTxt.setAlpha(0.88F);
 
                 int processLytMW;
-                // Tool margins are tighter when the thumbnail strip is shown, and flags 18 and 21
-                // widen them again below.
+                // Tool margins are tighter when the thumbnail strip is shown, and the two question
+                // flags widen them again below.
                 if (simpleImgMode || imgPathList.size() <= 0) {
                     processLytMW = (int) (screenWidth * 0.022F);
                 } else {
@@ -1830,14 +1831,14 @@ public class ProcessImgDialog {
                 // Each flag gets its own label and buttons. These values and the ones in the next
                 // chain never overlap, so the two chains never both act for one flag. processLytMW
                 // must be final before the tool margins are applied further down.
-                if (flag == 10) {
+                if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_EMOJI) {
                     basicShareTxt.setText("确认添加表情");
-                } else if (14 == flag) {
+                } else if (MyParamsUtil.RC_OPEN_ALBUM_FOR_LONG_IMG == flag) {
                     basicShareTxt.setText(mActivity.getString(R.string.create_long_img));
                     secondRightBtn.setVisibility(View.VISIBLE);
                     secondRightBtn.setText("预览");
-                } else if (20 == flag) {
-                    // The label for flag 20 is wider, so the save and extract buttons are pushed
+                } else if (MyParamsUtil.RC_LONG_CLICK_FOR_IMG_PROCESS == flag) {
+                    // The label for this flag is wider, so the save and extract buttons are pushed
                     // further left to clear it.
                     saveBtnParams.setMargins(0, 0, (int) (screenWidth * 0.3F), 0);
                     saveBtn.setLayoutParams(saveBtnParams);
@@ -1846,7 +1847,7 @@ public class ProcessImgDialog {
                     extractTxtBtnParams.setMargins(0, 0, (int) (screenWidth * 0.4F), 0);
                     extractTxtBtn.setLayoutParams(extractTxtBtnParams);
                     extractTxtBtn.setVisibility(View.VISIBLE);
-                } else if (18 == flag || 21 == flag) {
+                } else if (MyParamsUtil.RC_OPEN_ALBUM_FOR_QUESTION == flag || MyParamsUtil.RC_OPEN_CAMERA_FOR_QUESTION == flag) {
                     basicShareTxt.setText("习题识别");
                     processLytMW = (int) (screenWidth * 0.04F);
                     extractTxtBtnParams.setMargins(0, 0, (int) (screenWidth * 0.28F), 0);
@@ -1854,11 +1855,11 @@ public class ProcessImgDialog {
                     extractTxtBtn.setVisibility(View.VISIBLE);
                 }
 
-                if (flag == 3) {
+                if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_IMG_PROCESS) {
                     extractTxtBtnParams.setMargins(0, 0, (int) (screenWidth * 0.22F), 0);
                     extractTxtBtn.setLayoutParams(extractTxtBtnParams);
                     extractTxtBtn.setVisibility(View.VISIBLE);
-                } else if (flag == 19) {
+                } else if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_EDIT) {
                     // The buttons are offset by a fixed estimate of the label width, 23% of screen
                     // width. At 1080 px that is 248 px, giving right margins of 302 px for save
                     // and 420 px for extract.
@@ -1870,13 +1871,13 @@ public class ProcessImgDialog {
                     extractTxtBtn.setLayoutParams(extractTxtBtnParams);
                     extractTxtBtn.setVisibility(View.VISIBLE);
                     basicShareTxt.setText("导出pdf");
-                } else if (flag == 22 || flag == 23) {
+                } else if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_DISCUSS || flag == MyParamsUtil.RC_OPEN_CAMERA_FOR_DISCUSS) {
                     basicShareTxt.setText("确认");
                 }
 
-                // Only flag 3 uses the plain share text; every other flag uses the icon-and-text
+                // Only RC_OPEN_ALBUM_FOR_IMG_PROCESS uses the plain share text; every other flag uses the icon-and-text
                 // layout.
-                if (flag == 3) {
+                if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_IMG_PROCESS) {
                     shareTxt.setVisibility(View.VISIBLE);
                     shareLyt.setVisibility(View.GONE);
                 } else {
@@ -2108,11 +2109,11 @@ public class ProcessImgDialog {
 
                 boolean imgAvailable = false;
                 if (simpleImgMode) {
-                    if (flag == 6 || flag == 8) {
+                    if (flag == MyParamsUtil.RC_OPEN_CAMERA_FOR_CHAT || flag == MyParamsUtil.RC_OPEN_CAMERA_FOR_ACTIVITY_CHAT) {
                         if (mFilePhoto != null) {
                             imgAvailable = showImgBmpByCamera();
                         }
-                    } else if (flag == 3) {
+                    } else if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_IMG_PROCESS) {
                         if (bmp != null) {
                             imgVw.setImageBitmap(bmp);
                         }
@@ -2125,7 +2126,7 @@ public class ProcessImgDialog {
 
                             new Thread(new GetSysImgRunnable(imgPath, this)).start();
                         }
-                    } else if (flag == 10) {
+                    } else if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_EMOJI) {
                         if (bmp != null) {
                             imgAvailable = true;
                             imgVw.setImageBitmap(bmp);
@@ -2140,23 +2141,23 @@ public class ProcessImgDialog {
                                 showPreCropView();
                             }
                         }
-                    } else if (flag == 20) {
+                    } else if (flag == MyParamsUtil.RC_LONG_CLICK_FOR_IMG_PROCESS) {
                         if (bmp != null) {
                             imgAvailable = true;
                             imgVw.setImageBitmap(bmp);
                         }
-                    } else if (flag == 18) {
+                    } else if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_QUESTION) {
                         if (bmp != null) {
                             imgAvailable = true;
                             imgVw.setImageBitmap(bmp);
                         }
 
-                        // Flag 18 leaves only tools 1 and 5; flag 21 does the same after loading
+                        // The question album leaves only tools 1 and 5; the question camera does the same after loading
                         // from the camera file.
                         processLyt2.setVisibility(View.GONE);
                         processLyt3.setVisibility(View.GONE);
                         processLyt4.setVisibility(View.GONE);
-                    } else if (flag == 21) {
+                    } else if (flag == MyParamsUtil.RC_OPEN_CAMERA_FOR_QUESTION) {
                         if (mFilePhoto != null) {
                             imgAvailable = showImgBmpByCamera();
                         }
@@ -2164,12 +2165,12 @@ public class ProcessImgDialog {
                         processLyt2.setVisibility(View.GONE);
                         processLyt3.setVisibility(View.GONE);
                         processLyt4.setVisibility(View.GONE);
-                    } else if (flag == 22) {
+                    } else if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_DISCUSS) {
                         if (bmp != null) {
                             imgAvailable = true;
                             imgVw.setImageBitmap(bmp);
                         }
-                    } else if (flag == 23) {
+                    } else if (flag == MyParamsUtil.RC_OPEN_CAMERA_FOR_DISCUSS) {
                         if (mFilePhoto != null) {
                             imgAvailable = showImgBmpByCamera();
                         }
@@ -2234,7 +2235,7 @@ public class ProcessImgDialog {
                         // by the same amount, and the bottom bar grows by navigationBarH, which
                         // keeps the buttons out from under the system bars. Any failure is ignored
                         // and the plain layout stays.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
@@ -2273,14 +2274,14 @@ public class ProcessImgDialog {
     }
 
     /**
-     * Flag 3 asks for confirmation before closing; other flags dismiss at once.
+     * RC_OPEN_ALBUM_FOR_IMG_PROCESS asks for confirmation before closing; other flags dismiss at once.
      */
     private class MyBackListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
             try {
-                if (flag == 3) {
+                if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_IMG_PROCESS) {
                     showDismissRemindDialog();
                 } else {
                     mDialog.dismiss();
@@ -2317,8 +2318,8 @@ public class ProcessImgDialog {
                     bmp = null;
                 }
 
-                // For flag 23 the soft keyboard is asked to come back once the dialog closes.
-                if (flag == 23 && mDiscussImgListener != null) {
+                // For RC_OPEN_CAMERA_FOR_DISCUSS the soft keyboard is asked to come back once the dialog closes.
+                if (flag == MyParamsUtil.RC_OPEN_CAMERA_FOR_DISCUSS && mDiscussImgListener != null) {
                     mDiscussImgListener.showMySoftInput();
                 }
             } catch (Exception e) {
@@ -2333,24 +2334,24 @@ public class ProcessImgDialog {
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 switch (status) {
-                    case 0:
-                        if (flag == 3) {
+                    case MAIN_VIEW:
+                        if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_IMG_PROCESS) {
                             showDismissRemindDialog();
                         } else {
                             mDialog.dismiss();
                         }
                         break;
-                    case 1:
+                    case SUBVIEW_CROP:
                         hideSubview();
                         break;
-                    case 2:
+                    case SUBVIEW_PRE_CROP:
                         if (simpleImgMode) {
                             mDialog.dismiss();
                         } else {
                             hideSubview();
                         }
                         break;
-                    case 3:
+                    case SUBVIEW_FILTER:
                         hideSubview();
                         break;
                     default:
@@ -2392,13 +2393,13 @@ public class ProcessImgDialog {
 		}
 	}
 	/**
-	 * Places the add button by image count. With flag 19 or 20, or more than 8 images, it is
+	 * Places the add button by image count. With RC_OPEN_ALBUM_FOR_EDIT or RC_LONG_CLICK_FOR_IMG_PROCESS, or more than 8 images, it is
 	 * hidden. With 4 to 8 it sits at a fixed top margin. With 1 to 3 it is centred on the strip.
 	 * With no images it is left as it was.
 	 */
 	private void refreshAddImgBtn(){
 		try {
-			if(19==flag||20==flag){
+			if(MyParamsUtil.RC_OPEN_ALBUM_FOR_EDIT==flag||MyParamsUtil.RC_LONG_CLICK_FOR_IMG_PROCESS==flag){
 				addImgBtn.setVisibility(View.GONE);
 			}else{
 				if(imgPathList.size()>8){
@@ -2896,7 +2897,7 @@ public class ProcessImgDialog {
                 // Because smallImgMap is keyed by path, this counts distinct paths. The message
                 // fires only on the load that brings the two sizes level.
                 if(imgPathList.size()==smallImgMap.size()){
-                    myHandler.sendEmptyMessage(4);
+                    myHandler.sendEmptyMessage(MSG_WHAT_REFRESH_HSV);
                 }
             }catch (Exception e){}
         }
@@ -3066,7 +3067,7 @@ public class ProcessImgDialog {
 
             // From API 21 the window draws under a translucent navigation bar. The bottom margin
             // therefore adds navigationBarH to keep the content above the bar.
-            if (Build.VERSION.SDK_INT >= 21) {// 5.0以上版本
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {// 5.0以上版本
                 try {
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -3137,14 +3138,14 @@ public class ProcessImgDialog {
     }
 
     /**
-     * Replaces any current subview with the crop view for bmp. Status 2 marks the crop view as
+     * Replaces any current subview with the crop view for bmp. Status SUBVIEW_PRE_CROP marks the crop view as
      * active.
      */
     @SuppressWarnings("deprecation")
     private void showPreCropView() {
         try {
             if (bmp != null) {
-                status = 2;
+                status = SUBVIEW_PRE_CROP;
                 MyCropView myCropView = new MyCropView(mActivity);
                 myCropView.setImgProcessBtnListener(new MyPreCropViewListener());
                 myCropView.setFullMode(navigationBarH,titleMarginTop);
@@ -3265,7 +3266,7 @@ public class ProcessImgDialog {
             lp.gravity = Gravity.BOTTOM;
             w.setAttributes(lp);
 
-            if (Build.VERSION.SDK_INT >= 21) {// 5.0以上版本
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {// 5.0以上版本
                 try {
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -3347,7 +3348,7 @@ public class ProcessImgDialog {
     private void handleMy(Message msg) {
         try {
             switch (msg.what) {
-                case 1:
+                case MSG_WHAT_SHOW_IMG:
                     if (simpleImgMode && bmp != null) {
                         imgVw.setImageBitmap(bmp);
                         // Fades the new image in from fully transparent to opaque over 288 ms.
@@ -3366,7 +3367,7 @@ public class ProcessImgDialog {
                         }
                     }
                     break;
-                case 2: {
+                case MSG_GETTIME_SUCCESSFULLY: {
                     // The message carries the server time and the upload keys as JSON
                     String timeStr;
                     String key1;
@@ -3464,42 +3465,42 @@ public class ProcessImgDialog {
                     }
                     break;
                 }
-                case 3:
+                case MSG_WHAT_DISMISS:
                     if (mDialog != null) {
                         mDialog.dismiss();
                     }
                     break;
-                case 4:
+                case MSG_WHAT_REFRESH_HSV:
                     refreshHsvImg();
                     break;
-                case 5:
+                case MSG_SHOW_PROGRESS:
                     mMyProgressDialog.showProgress(60000);
                     break;
-                case 6:
+                case MSG_HIDE_PROGRESS:
                     mMyProgressDialog.closeProgressWithMinInterval();
                     break;
-                case 7:
+                case MSG_CREATE_LONG_IMG_FINISH:
                     showLongImgFinishDialog();
                     break;
-                case 8:
+                case MSG_TOAST:
                     MyToastUtil.showToast(mActivity, String.valueOf(msg.obj), screenWidth);
                     break;
-                case 9:
+                case MSG_SHOW_MUTI_IMG_CROP_VIEW:
                     showMutiImgCropView(msg.arg1);
                     break;
-                case 10:
+                case MSG_ENABLE_SEND_BTB:
                     shareLyt.setEnabled(true);
                     break;
-                case 11:
+                case MSG_SHOW_ANSWER:
                     // The question dialog is shown only once an answer has been stored.
                     if (answer != null) {
                         showQuestionDialog();
                     }
                     break;
-                case 12:
+                case MSG_SHOW_MOSAIC_HINT:
                     showSearchQuestionFailureHint();
                     break;
-                case 13:
+                case MSG_TRANS_RESULT:
                     showTranslateTxtDialog();
                     break;
                 default:
@@ -3746,8 +3747,8 @@ public class ProcessImgDialog {
 
                 } else {
                     // Without storage permission the album is not opened. Instead, the permission
-                    // is requested with request code 7.
-                    PermissionsUtil.requestStoragePermission(mActivity, 7, screenWidth);
+                    // is requested.
+                    PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
                 }
             } catch (Exception e) {
             }
@@ -3843,8 +3844,8 @@ public class ProcessImgDialog {
         }
         /**
          * Success requires error_msg to equal "success". The data goes to dataJo in simple mode,
-         * or to bmpTxtMap under this path otherwise, and message 13 is sent. Any other result
-         * sends message 8 with a text, and error code 69004 gets its own text.
+         * or to bmpTxtMap under this path otherwise, and MSG_TRANS_RESULT is sent. Any other result
+         * sends MSG_TOAST with a text, and error code 69004 gets its own text.
          */
         @Override
         protected void onSuccess(String response) {
@@ -3860,11 +3861,11 @@ public class ProcessImgDialog {
                         bmpTxtMap.put(path, mJSONObject.getJSONObject("data"));
                     }
                     Message msg = new Message();
-                    msg.what = 13;
+                    msg.what = MSG_TRANS_RESULT;
                     myHandler.sendMessage(msg);
                 } else {
                     Message msg = new Message();
-                    msg.what = 8;
+                    msg.what = MSG_TOAST;
                     if("69004".equals(errorCode)) {
                         msg.obj = "未能识别到文字信息";
                     } else {
@@ -3873,22 +3874,22 @@ public class ProcessImgDialog {
                     myHandler.sendMessage(msg);
                 }
             } catch (Exception e) {
-                // A missing key or unparsable response also ends here, as message 8 with the
+                // A missing key or unparsable response also ends here, as MSG_TOAST with the
                 // generic text.
                 Message msg = new Message();
-                msg.what = 8;
+                msg.what = MSG_TOAST;
                 msg.obj = "提取失败";
                 myHandler.sendMessage(msg);
             } finally {
-                // Message 6 is sent whatever the outcome, and onFailure sends only message 6.
-                myHandler.sendEmptyMessage(6);
+                // MSG_HIDE_PROGRESS is sent whatever the outcome, and onFailure sends only MSG_HIDE_PROGRESS.
+                myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
             }
         }
         
         @Override
         protected void onFailure(Throwable e) {
             try {
-                myHandler.sendEmptyMessage(6);
+                myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
             } catch (Exception e1) {
             }
         }
@@ -4167,7 +4168,7 @@ public class ProcessImgDialog {
 			switch (v.getId()) {
 			
 				case R.id.chat_img_process_title_bar_second_right_btn:
-					if (14 == flag) {
+					if (MyParamsUtil.RC_OPEN_ALBUM_FOR_LONG_IMG == flag) {
 						//预览长图
 						showPreViewLongImg();
 					}
@@ -4187,7 +4188,7 @@ public class ProcessImgDialog {
 					new VibratorUtil(mActivity).startVibrator();	
 
 					
-					if (flag == 22 || flag == 23) {
+					if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_DISCUSS || flag == MyParamsUtil.RC_OPEN_CAMERA_FOR_DISCUSS) {
 						//将原图交给讨论组
 						if (simpleImgMode && bmp != null) {
 							int w = bmp.getWidth();
@@ -4204,8 +4205,8 @@ public class ProcessImgDialog {
 							// and the dialog stays open.
 							if (Math.max(w, h) > 250) {
 								
-								if (flag == 22) {
-									// Only flag 22 closes the album dialog first, and the same
+								if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_DISCUSS) {
+									// Only the discuss album closes the album dialog first, and the same
 									// condition tells addImg which source the image came from.
 									mActivity.getAlbumDialog().dismissDialog(true, false);
 								}
@@ -4213,7 +4214,7 @@ public class ProcessImgDialog {
 								if (mDiscussImgListener != null) {
 									// The listener gets a mutable copy, so it does not share the
 									// bitmap the dialog still holds in bmp.
-									mDiscussImgListener.addImg(bmp.copy(bmp.getConfig(), true), flag == 22);
+									mDiscussImgListener.addImg(bmp.copy(bmp.getConfig(), true), flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_DISCUSS);
 								}
 								if (mDialog != null) {
 									mDialog.dismiss();
@@ -4223,7 +4224,7 @@ public class ProcessImgDialog {
 								MyToastUtil.showToast(mActivity, "\u56fe\u7247\u592a\u5c0f\u4e86", screenWidth);
 							}
 						}
-						// Flags 22 and 23 always end here, so they never reach the network check
+						// The two discuss flags always end here, so they never reach the network check
 						// below.
 						return;
 					}
@@ -4236,7 +4237,7 @@ public class ProcessImgDialog {
 					}
 					
 					
-					if (14 == flag) {
+					if (MyParamsUtil.RC_OPEN_ALBUM_FOR_LONG_IMG == flag) {
 						// A long image needs at least two images.
 						if (imgPathList.size() == 1) {
 							MyToastUtil.showToast(mActivity, mActivity.getString(R.string.only_one_img), screenWidth);
@@ -4271,17 +4272,17 @@ public class ProcessImgDialog {
 						if (chk) {
 							new Thread(new CreateLongImgRunnable(ProcessImgDialog.this, h)).start();
 						}
-					}else if (flag == 20) {
+					}else if (flag == MyParamsUtil.RC_LONG_CLICK_FOR_IMG_PROCESS) {
 						//弹出对话框 图片发送到那个聊天
 						ShareChatListSemiDialog mShareChatListSemiDialog = new ShareChatListSemiDialog(mActivity);
 						mShareChatListSemiDialog.setContentType(50);
 						mShareChatListSemiDialog.setBitmap(bmp.copy(bmp.getConfig(), true));
 
 						mShareChatListSemiDialog.showDialog();
-					}else if (flag == 19) {
+					}else if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_EDIT) {
 						//pdf
 						new Thread(new CreatePdfRunnable(ProcessImgDialog.this)).start();
-					}else if (flag == 10) {
+					}else if (flag == MyParamsUtil.RC_OPEN_ALBUM_FOR_EMOJI) {
 						if (addEmojiListener != null) {
 							try {
 								int w = bmp.getWidth();
@@ -4306,7 +4307,7 @@ public class ProcessImgDialog {
 								addEmojiListener.confirm(bmp);
 							}catch (Exception e) {}
 						}
-					}else if ((18 == flag) || 21 == flag) {
+					}else if ((MyParamsUtil.RC_OPEN_ALBUM_FOR_QUESTION == flag) || MyParamsUtil.RC_OPEN_CAMERA_FOR_QUESTION == flag) {
 						// A cached answer is shown directly; only without one is the question work
 						// started on a background thread.
 						if (answer != null) {
@@ -4872,7 +4873,7 @@ public class ProcessImgDialog {
 	
 	/**
 	 * Error codes "12006" and "0" both upload the image and post the raw response; any other code
-	 * reports failure with message 8. Message 6 is sent on every path.
+	 * reports failure with MSG_TOAST. MSG_HIDE_PROGRESS is sent on every path.
 	 */
 	private class QuestionCallback extends HttpStringCallback {
 
@@ -4903,21 +4904,21 @@ public class ProcessImgDialog {
 				String errCode = mJSONObject.getString("errorCode");
 				if ("12006".equals(errCode)) {
 					saveImg2Baiduyun = true;
-					myHandler.sendEmptyMessage(6);
+					myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 					Message msg = new Message();
-					msg.what = 12;
+					msg.what = MSG_SHOW_MOSAIC_HINT;
 					myHandler.sendMessage(msg);
 				} else if ("0".equals(errCode)) {
 					saveImg2Baiduyun = true;
-					// Stored before message 11 is sent, so whatever handles that message sees this
+					// Stored before MSG_SHOW_ANSWER is sent, so whatever handles that message sees this
 					// response.
 					answer = mJSONObject;
-					myHandler.sendEmptyMessage(11);
-					myHandler.sendEmptyMessage(6);
+					myHandler.sendEmptyMessage(MSG_SHOW_ANSWER);
+					myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 				} else {
-					myHandler.sendEmptyMessage(6);
+					myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 					Message msg = new Message();
-					msg.what = 8;
+					msg.what = MSG_TOAST;
 					msg.obj = "搜索失败";
 					myHandler.sendMessage(msg);
 				}
@@ -4949,9 +4950,9 @@ public class ProcessImgDialog {
 				}
 				
 			} catch (Exception e) {
-				myHandler.sendEmptyMessage(6);
+				myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 				Message msg = new Message();
-				msg.what = 8;
+				msg.what = MSG_TOAST;
 				msg.obj = e.getMessage();
 				myHandler.sendMessage(msg);
 			} finally {
@@ -4972,14 +4973,14 @@ public class ProcessImgDialog {
 		
 		@Override
 		protected void onFailure(Throwable e) {
-			// Unlike onSuccess, network failure sends only message 6 and no message 8.
+			// Unlike onSuccess, network failure sends only MSG_HIDE_PROGRESS and no MSG_TOAST.
 			try {
 				if (bmp != null) {
 					bmp.recycle();
 					bmp = null;
 				}
 			} catch (Exception ex) {}
-			myHandler.sendEmptyMessage(6);
+			myHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
 		}
 		
 	}

@@ -318,7 +318,7 @@ public class AboutAppDialog
 			//适配5.0及以上版本
 			try
 			{
-				if (Build.VERSION.SDK_INT >= 21)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -394,7 +394,7 @@ public class AboutAppDialog
 						}
 						break;
 					case R.id.dialog_about_app_btn2:
-						UserListDialog mUserListDialog=new UserListDialog(mActivity,16);
+						UserListDialog mUserListDialog=new UserListDialog(mActivity,UserHomepageDialog.FLAG_USR_REWARD_APP_LIST);
 						mUserListDialog.setDismissListener(new SubViewDismissListener());
 						mUserListDialog.setOuterNavigationBarColor(0xffe8e8e8);
 						mUserListDialog.setLeftOutListener(new MyLeftOutListener(0));
@@ -574,7 +574,7 @@ public class AboutAppDialog
 		lp.gravity= Gravity.BOTTOM;
 		w.setAttributes(lp);
 
-		if (Build.VERSION.SDK_INT>=21)
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
 		{
 			try
 			{

@@ -59,6 +59,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.my.other.MyParamsUtil;
 
 public class AlbumDialog
 { 
@@ -246,18 +247,18 @@ public class AlbumDialog
 				// From API 23 the activity's decor view is switched to dark status-bar text.
 				// setSystemUiVisibility replaces all existing flags rather than adding to them.
 				// Failures are ignored so the dialog still opens.
-				if(android.os.Build.VERSION.SDK_INT >= 23)
+				if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				{
 					Window window = mActivity.getWindow();
 					View decorView = window.getDecorView();
-					if(android.os.Build.VERSION.SDK_INT >= 26)
+					if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 					{
 						//textColor
 						decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 					}
 					else
 					{
-						decorView.setSystemUiVisibility(8192);
+						decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 					}
 				}
 			}
@@ -419,7 +420,7 @@ public class AlbumDialog
 			mListView1.setLayoutParams(mListView1Params);
 			
 			mData1 = new CopyOnWriteArrayList<SystemImg>();
-			mAlbumItemAdapter1 = new AlbumItemAdapter(mActivity, mData1, getImgFromLocalLegth,chatInfoList1,0,mPullLyt1,mListView1);
+			mAlbumItemAdapter1 = new AlbumItemAdapter(mActivity, mData1, getImgFromLocalLegth,chatInfoList1,AlbumItemAdapter.TYPE_IMG,mPullLyt1,mListView1);
 			mAlbumItemAdapter1.setSelectedPathList(selectedPathList);
 			mAlbumItemAdapter1.setPreSelectedPathList(preSelectedPathList);
 			mAlbumItemAdapter1.setSimpleImgMode(simpleImgMode);
@@ -443,9 +444,9 @@ public class AlbumDialog
 			mListView2.setLayoutParams(mListView2Params);
 			
 			mData2 = new CopyOnWriteArrayList<SystemImg>();
-			// The second adapter's mode is 2 for gifs and 1 for videos. It always uses simple
-			// image mode, whatever setSimpleImgMode was given.
-			mAlbumItemAdapter2 = new AlbumItemAdapter(mActivity, mData2, getImgFromLocalLegth,chatInfoList2,emojiMode?2:1,mPullLyt2,mListView2);
+			// The second adapter's type is TYPE_GIF for gifs and TYPE_VIDEO for videos. It always
+			// uses simple image mode, whatever setSimpleImgMode was given.
+			mAlbumItemAdapter2 = new AlbumItemAdapter(mActivity, mData2, getImgFromLocalLegth,chatInfoList2,emojiMode?AlbumItemAdapter.TYPE_GIF:AlbumItemAdapter.TYPE_VIDEO,mPullLyt2,mListView2);
 			if(topicFixed)
 			{
 				mAlbumItemAdapter2.setTopicFixed(topicContent);
@@ -1549,7 +1550,7 @@ public class AlbumDialog
 				// Flags 5 and 7 hand the selection to an existing chat screen or listener. Flags
 				// 3, 14 and 19 open a processing dialog here. Flag 13 opens the PDF dialog. Any
 				// other flag does nothing.
-				if(operationFlag == 5)
+				if(operationFlag == MyParamsUtil.RC_OPEN_ALBUM_FOR_CHAT)
 				{
 					ChatDialog mChatDialog = mActivity.getChatDialog(false);
 					if(mChatDialog != null && mChatDialog.isShowing())
@@ -1558,7 +1559,7 @@ public class AlbumDialog
 						mProcessImgDialog.setShareImgListener(new MyShareImgListener());
 					}
 				}
-				else if(operationFlag == 7)
+				else if(operationFlag == MyParamsUtil.RC_OPEN_ALBUM_FOR_ACTIVITY_CHAT)
 				{
 					if(mActivityChatListener != null)
 					{
@@ -1567,7 +1568,7 @@ public class AlbumDialog
 						mProcessImgDialog.setShareImgListener(new MyShareImgListener());
 					}
 				}
-				else if(operationFlag == 3)
+				else if(operationFlag == MyParamsUtil.RC_OPEN_ALBUM_FOR_IMG_PROCESS)
 				{
 					mProcessImgDialog = new ProcessImgDialog(mActivity);
 					if(topicFixed)
@@ -1580,15 +1581,15 @@ public class AlbumDialog
 					mProcessImgDialog.setImgPathList(selectedPathList);
 					mProcessImgDialog.setSelectedPathIdMap(selectedImgpathIdMap);
 					mProcessImgDialog.setShareImgListener(new MyShareImgListener());
-					mProcessImgDialog.showDialog(null,3,true);
+					mProcessImgDialog.showDialog(null,MyParamsUtil.RC_OPEN_ALBUM_FOR_IMG_PROCESS,true);
 				}
-				else if(operationFlag == 13)
+				else if(operationFlag == MyParamsUtil.RC_OPEN_ALBUM_FOR_PDF)
 				{
 					PdfImgsDialog mPdfImgsDialog = new PdfImgsDialog(mActivity);
 					mPdfImgsDialog.setPdfListener(new MyPdfListener());
 					mPdfImgsDialog.showDialog(selectedPathList);
 				}
-				else if(operationFlag == 14)
+				else if(operationFlag == MyParamsUtil.RC_OPEN_ALBUM_FOR_LONG_IMG)
 				{
 					mProcessImgDialog = new ProcessImgDialog(mActivity);
 					mProcessImgDialog.setShowBurnLyt(false);
@@ -1597,16 +1598,16 @@ public class AlbumDialog
 					mProcessImgDialog.setSelectedPathIdMap(selectedImgpathIdMap);
 					mProcessImgDialog.setProcessImgListener(new MyProcessImgListener());
 					mProcessImgDialog.setShareImgListener(new MyShareImgListener());
-					mProcessImgDialog.showDialog(null,14,true);
+					mProcessImgDialog.showDialog(null,MyParamsUtil.RC_OPEN_ALBUM_FOR_LONG_IMG,true);
 				}
-				else if(operationFlag == 19)
+				else if(operationFlag == MyParamsUtil.RC_OPEN_ALBUM_FOR_EDIT)
 				{
 					mProcessImgDialog = new ProcessImgDialog(mActivity);
 					mProcessImgDialog.setShowBurnLyt(false);
 					mProcessImgDialog.setSimpleImgMode(false);
 					mProcessImgDialog.setImgPathList(selectedPathList);
 					mProcessImgDialog.setSelectedPathIdMap(selectedImgpathIdMap);
-					mProcessImgDialog.showDialog(null,19,true);
+					mProcessImgDialog.showDialog(null,MyParamsUtil.RC_OPEN_ALBUM_FOR_EDIT,true);
 					// With flag 19 nothing calls back, so this dialog closes itself 650 ms after
 					// opening the next one.
 					dismissDialogDelay(R.style.dialogWindowAnim15,650);

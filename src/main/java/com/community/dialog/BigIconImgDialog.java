@@ -46,6 +46,7 @@ import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
 import java.lang.ref.WeakReference;
+import com.my.other.MyParamsUtil;
 
 /**
  * Full-screen dialog that shows a large square avatar. It zooms the image in from the tapped row's
@@ -160,18 +161,18 @@ public class BigIconImgDialog {
             mDialog.setCancelable(true);
             mDialog.show();
 
-            // Window attributes are changed after show(). lp.height -1 is MATCH_PARENT.
+            // Window attributes are changed after show().
             Window w = mDialog.getWindow();
             WindowManager.LayoutParams lp = w.getAttributes();
             lp.width = screenWidth;
-            lp.height = -1;
+            lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             w.setAttributes(lp);
             //>= 5.0---------------------------------------
             try {//状态栏颜色
                 // These flags let the dialog draw behind a transparent status bar and a
                 // translucent navigation bar. Failures are ignored, so older or unusual devices
                 // keep the default window.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -528,7 +529,7 @@ public class BigIconImgDialog {
                 lp.gravity = Gravity.BOTTOM;
                 w.setAttributes(lp);
                 //>= 5.0---------------------------------------
-                if (Build.VERSION.SDK_INT >= 21) {//状态栏颜色
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//状态栏颜色
                     try {
                         w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -590,7 +591,7 @@ public class BigIconImgDialog {
                         ProcessImgDialog mProcessImgDialog = new ProcessImgDialog(mActivity);
                         mProcessImgDialog.setSimpleImgMode(true);
                         mProcessImgDialog.setBitmap(bigIconBmp.copy(bigIconBmp.getConfig(),true));
-                        mProcessImgDialog.showDialog(null,20,true);
+                        mProcessImgDialog.showDialog(null,MyParamsUtil.RC_LONG_CLICK_FOR_IMG_PROCESS,true);
                         break;
                 }
             }catch (Exception e){

@@ -62,6 +62,7 @@ import com.my.other.MyAppSecurityUtil;
 import com.my.other.MyBitmapUtil;
 import com.my.other.MyDateUtil;
 import com.my.other.MyNetWorkUtil;
+import com.my.other.MyParamsUtil;
 import com.my.other.MyProgressDialog;
 import com.my.other.MyToastUtil;
 import com.my.other.MyVwTouchListener;
@@ -633,7 +634,7 @@ public class BigImageDialog {
 
 				//判断自己是否点赞过
 				if(mMyCommunityItemInfo.getIsMyType()==1){
-					likeCountTxt.setTextColor(0xd0d93925);
+					likeCountTxt.setTextColor(MyParamsUtil.likeRedInBigImgDialog);
 					likeThumbBtn.setImageResource(R.drawable.big_img_dialog_like_r);
 				}else{
 					likeCountTxt.setTextColor(countGrayColor);
@@ -921,7 +922,7 @@ public class BigImageDialog {
 				Random random=new Random();
 				ImageView imageView=new ImageView(mActivity);
 				RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(blastSize,blastSize);
-				params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				params.setMargins(0, 0, 0, 0);
 				imageView.setLayoutParams(params);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -1047,7 +1048,7 @@ public class BigImageDialog {
 					linearLayout=new LinearLayout(mActivity);
 					linearLayout.setOrientation(LinearLayout.VERTICAL);
 					RelativeLayout.LayoutParams linearLayoutParams=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					linearLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					linearLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					linearLayout.setLayoutParams(linearLayoutParams);
 					layout.addView(linearLayout);
 				
@@ -1206,7 +1207,7 @@ public class BigImageDialog {
 				textView.setPadding(0, p, 0,p);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
 				textView.setGravity(Gravity.CENTER);
-				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				textView.setLayoutParams(params);
 				textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 				textView.setAlpha(0.8f);
@@ -1221,7 +1222,7 @@ public class BigImageDialog {
 					textView1.setPadding(0, p, 0,p);
 					textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
 					textView1.setGravity(Gravity.CENTER);
-					LinearLayout.LayoutParams params1=new LinearLayout.LayoutParams(-1, -2);
+					LinearLayout.LayoutParams params1=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					textView1.setLayoutParams(params1);
 					textView1.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 					textView1.setAlpha(0.8f);
@@ -1302,14 +1303,14 @@ public class BigImageDialog {
 					}
 					Share2OtherApp mShare2OtherApp=new Share2OtherApp(mActivity);
 					mShare2OtherApp.setImgInfo(mMyCommunityItemInfo);
-					mShare2OtherApp.setShareType(1);
+					mShare2OtherApp.setShareType(Share2OtherApp.SHARE_TYPE_CONTENT);
 					mShare2OtherApp.showDialog();
 					break;
 				case 2:
 					// The report key is the second dot-separated field of the film name. A name
 					// without a dot throws, and the report is skipped silently.
 					String imgName=mMyCommunityItemInfo.getFilmUniqName().split("\\.")[1];
-					ReportDialog mReportDialog=new ReportDialog(mActivity,imgName,0);
+					ReportDialog mReportDialog=new ReportDialog(mActivity,imgName,ReportDialog.OBJECT_TYPE_IMG);
 					mReportDialog.setDismissListener(new ReportDismissListener());
 					mReportDialog.showReportDialog();
 				default:
@@ -1465,7 +1466,7 @@ public class BigImageDialog {
 			mUserHomepageDialog.setRemarkRefresh(new MyRemarkRefresh());
 			mUserHomepageDialog.setDismissListener(new MyHomePageDismissListener());
 			mUserHomepageDialog.setLeftOutListener(new MyLeftOutListener(0));
-			mUserHomepageDialog.showDialog(23);
+			mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_OTHER);
 		} catch (Exception e) {
 		}
 	}
@@ -1502,7 +1503,7 @@ public class BigImageDialog {
 		case 1:
 			likeCountTxt.setText(NumUtil.transferToWan(msg.arg1,false));
 			if(isMyType){
-				likeCountTxt.setTextColor(0xd0d93925);
+				likeCountTxt.setTextColor(MyParamsUtil.likeRedInBigImgDialog);
 				likeThumbBtn.setImageResource(R.drawable.big_img_dialog_like_r);
 				showDoubleClickLikeAnim();
 			}else{
@@ -1520,7 +1521,7 @@ public class BigImageDialog {
 		case 2:
 			likeCountTxt.setText(NumUtil.transferToWan(msg.arg1,false));
 			if(isMyType){
-				likeCountTxt.setTextColor(0xd0d93925);
+				likeCountTxt.setTextColor(MyParamsUtil.likeRedInBigImgDialog);
 				likeThumbBtn.setImageResource(R.drawable.big_img_dialog_like_r);
 			}else{
 				likeCountTxt.setTextColor(countGrayColor);
@@ -1608,7 +1609,7 @@ public class BigImageDialog {
 				textView.setPadding(0, p, pW,p);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
 				textView.setGravity(Gravity.CENTER);
-				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.gravity=Gravity.CENTER_VERTICAL;
 				textView.setLayoutParams(params);
 				textView.setAlpha(0.8f);
@@ -2170,7 +2171,7 @@ public class BigImageDialog {
 			mUserHomepageDialog.setRemarkRefresh(new MyRemarkRefresh());
 			mUserHomepageDialog.setDismissListener(new SubViewDismissListener());
 			mUserHomepageDialog.setLeftOutListener(new MyLeftOutListener(0));
-			mUserHomepageDialog.showDialog(23);
+			mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_OTHER);
 		}
 	}
 
@@ -3340,7 +3341,7 @@ public class BigImageDialog {
 					textView.setPadding(0, p1, 0,p2);
 					textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTxtSize);
 					textView.setGravity(Gravity.CENTER);
-					LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(-1, -2);
+					LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					textView.setLayoutParams(params);
 					textView.setText("提取文字");
 					textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -3510,7 +3511,7 @@ public class BigImageDialog {
 							mProcessImgDialog.setSimpleImgMode(true);
 							// Editing gets a copy, so the cached bitmap stays unchanged.
 							mProcessImgDialog.setBitmap(bmp.copy(bmp.getConfig(), true));
-							mProcessImgDialog.showDialog(null, 20, true);
+							mProcessImgDialog.showDialog(null, MyParamsUtil.RC_LONG_CLICK_FOR_IMG_PROCESS, true);
 							break;
 						case 7:
 							if(mDialog!=null){
@@ -3518,7 +3519,7 @@ public class BigImageDialog {
 								mDialog=null;	
 							}
 							Save2Local mSave2Local=new Save2Local(screenWidth, mActivity);
-							mSave2Local.saveMyImageWork(bmp,11,screenWidth);
+							mSave2Local.saveMyImageWork(bmp,Save2Local.PNG,screenWidth);
 						default:
 							break;
 						}

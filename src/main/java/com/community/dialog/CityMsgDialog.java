@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -335,17 +336,17 @@ public class CityMsgDialog {  //全国市区动态
 			Window w = mDialog.getWindow();
 			WindowManager.LayoutParams lp = w.getAttributes();
 			lp.width = screenWidth;
-			lp.height = -1;
+			lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 			w.setAttributes(lp);
 			mImgBtnBack.setOnClickListener(new MyBackListener(mDialog));
             
             try {
-            	if (Build.VERSION.SDK_INT >= 21) {
+            	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                     w.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-                    w.setStatusBarColor(0);
+                    w.setStatusBarColor(Color.TRANSPARENT);
                     mRelativeParams = (ViewGroup.MarginLayoutParams) titleLyt.getLayoutParams();
         			mRelativeParams.height = titleH + titleMarginTop;
         			titleLyt.setLayoutParams(mRelativeParams);
@@ -414,11 +415,11 @@ public class CityMsgDialog {  //全国市区动态
 			lp.width = screenWidth * 1;
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-					w.setStatusBarColor(0);
+					w.setStatusBarColor(Color.TRANSPARENT);
 					w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 					w.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 					containerParams.setMargins(0, containerMT, 0, navigationBarH + containerMB);
@@ -491,7 +492,7 @@ public class CityMsgDialog {  //全国市区动态
 
 			LinearLayout lyt = new LinearLayout(mActivity);
 			lyt.setOrientation(LinearLayout.VERTICAL);
-			LinearLayout.LayoutParams lytParams = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams lytParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			lytParams.setMargins(0, 0, 0, 0);
 			lytParams.gravity = Gravity.CENTER_HORIZONTAL;
 			lyt.setLayoutParams(lytParams);
@@ -524,7 +525,7 @@ public class CityMsgDialog {  //全国市区动态
 
 			LinearLayout lyt1 = new LinearLayout(mActivity);
 			lyt1.setOrientation(LinearLayout.VERTICAL);
-			LinearLayout.LayoutParams lytParams1 = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams lytParams1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			lytParams1.setMargins(0, (int)(screenWidth * 0.025f), 0, 0);
 			lytParams1.gravity = Gravity.CENTER_HORIZONTAL;
 			lyt1.setLayoutParams(lytParams1);
@@ -581,7 +582,7 @@ public class CityMsgDialog {  //全国市区动态
 			lp.width = screenWidth * 1;
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -615,7 +616,7 @@ public class CityMsgDialog {  //全国市区动态
 			textView.setTextColor(0xff333333);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.031f * screenWidth);
 			textView.setGravity(Gravity.CENTER);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			params.gravity = Gravity.CENTER_HORIZONTAL;
 			params.setMargins(0, (int)(screenWidth * 0.02f), 0, (int)(screenWidth * 0.02f));
 			textView.setLayoutParams(params);
@@ -629,7 +630,7 @@ public class CityMsgDialog {  //全国市区动态
 			textView1.setTextColor(0xff333333);
 			textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.031f * screenWidth);
 			textView1.setGravity(Gravity.CENTER);
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			params1.gravity = Gravity.CENTER_HORIZONTAL;
 			params1.setMargins(0, (int)(screenWidth * 0.02f), 0, (int)(screenWidth * 0.02f));
 			textView1.setLayoutParams(params1);
@@ -643,7 +644,7 @@ public class CityMsgDialog {  //全国市区动态
 			textView2.setTextColor(0xff333333);
 			textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.031f * screenWidth);
 			textView2.setGravity(Gravity.CENTER);
-			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			params2.gravity = Gravity.CENTER_HORIZONTAL;
 			params2.setMargins(0, (int)(screenWidth * 0.02f), 0, (int)(screenWidth * 0.02f));
 			textView2.setLayoutParams(params2);
@@ -662,7 +663,7 @@ public class CityMsgDialog {  //全国市区动态
 			lp.width = screenWidth * 1;
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -696,7 +697,7 @@ public class CityMsgDialog {  //全国市区动态
 			textView.setTextColor(0xff333333);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.031f * screenWidth);
 			textView.setGravity(Gravity.CENTER);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			params.gravity = Gravity.CENTER_HORIZONTAL;
 			params.setMargins(0, (int)(screenWidth * 0.02f), 0, (int)(screenWidth * 0.02f));
 			textView.setLayoutParams(params);
@@ -711,7 +712,7 @@ public class CityMsgDialog {  //全国市区动态
 				textView1.setTextColor(0xff333333);
 				textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.031f * screenWidth);
 				textView1.setGravity(Gravity.CENTER);
-				LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				params1.gravity = Gravity.CENTER_HORIZONTAL;
 				params1.setMargins(0, (int)(screenWidth * 0.02f), 0, (int)(screenWidth * 0.02f));
 				textView1.setLayoutParams(params1);
@@ -726,7 +727,7 @@ public class CityMsgDialog {  //全国市区动态
 			textView1.setTextColor(0xff333333);
 			textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.031f * screenWidth);
 			textView1.setGravity(Gravity.CENTER);
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			params1.gravity = Gravity.CENTER_HORIZONTAL;
 			params1.setMargins(0,  (int)(screenWidth * 0.02f), 0, (int)(screenWidth * 0.02f));
 			textView1.setLayoutParams(params1);
@@ -745,7 +746,7 @@ public class CityMsgDialog {  //全国市区动态
 			lp.width = screenWidth * 1;
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -2142,11 +2143,11 @@ public class CityMsgDialog {  //全国市区动态
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			window.setAttributes(lp);
 			window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-					window.setStatusBarColor(0);
+					window.setStatusBarColor(Color.TRANSPARENT);
 					window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 					window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 				} catch (Exception e) {
@@ -2163,7 +2164,7 @@ public class CityMsgDialog {  //全国市区动态
 	private void showRecordVoiceDialog() {
 		try {
 			if (!PermissionsUtil.ifRecordAudioPermissionGranted(mActivity)) {
-				PermissionsUtil.requestRecordAudioPermission(mActivity, 11, screenWidth);
+				PermissionsUtil.requestRecordAudioPermission(mActivity, PermissionsUtil.RC_REQUEST_RECORD_AUDIO_PERMISSIONS, screenWidth);
 				return;
 			}
 			startRecordTs = 0;
@@ -2177,7 +2178,7 @@ public class CityMsgDialog {  //全国市区动态
 
 			LinearLayout container = (LinearLayout) mView.findViewById(R.id.dialog_show_options_container);
 			ViewGroup.MarginLayoutParams containerParams = (ViewGroup.MarginLayoutParams) container.getLayoutParams();
-			containerParams.width = -1;
+			containerParams.width = LayoutParams.MATCH_PARENT;
 			containerParams.height = voiceH;
 			containerParams.setMargins(0, containerMT, 0, containerMB);
 			container.setLayoutParams(containerParams);
@@ -2343,11 +2344,11 @@ public class CityMsgDialog {  //全国市区动态
 			lp.width = screenWidth * 1;
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-					w.setStatusBarColor(0);
+					w.setStatusBarColor(Color.TRANSPARENT);
 					w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 					w.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 					containerParams.setMargins(0, containerMT, 0, containerMB);
@@ -2406,7 +2407,7 @@ public class CityMsgDialog {  //全国市区动态
 				textView.setPadding(0, p, pW, p);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, optionTxtSize);
 				textView.setGravity(Gravity.CENTER);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				params.gravity = Gravity.CENTER_VERTICAL;
 				textView.setLayoutParams(params);
 				textView.setTextColor(0xff333333);
@@ -2443,7 +2444,7 @@ public class CityMsgDialog {  //全国市区动态
 				lp.gravity = Gravity.BOTTOM;
 				w.setAttributes(lp);
 				try {
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 						w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 						w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -2733,7 +2734,7 @@ public class CityMsgDialog {  //全国市区动态
 			textView.setPadding(0, p1, 0, p2);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.033f * screenWidth);
 			textView.setGravity(Gravity.CENTER);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			textView.setLayoutParams(params);
 			textView.setText("确认");
 			textView.setAlpha((float) 0.8);
@@ -2757,7 +2758,7 @@ public class CityMsgDialog {  //全国市区动态
 			lp.width = screenWidth * 1;
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -2816,7 +2817,7 @@ public class CityMsgDialog {  //全国市区动态
 	private void showLocationDialog() {
 		try {
 			if (!PermissionsUtil.ifLocationPermissionGranted(mActivity)) {
-				PermissionsUtil.requestLocationPermission(mActivity, 5, screenWidth);
+				PermissionsUtil.requestLocationPermission(mActivity, PermissionsUtil.RC_REQUEST_LOCATION_PERMISSIONS, screenWidth);
 				return;
 			}
 			SendLocationDialog mSendLocationDialog = new SendLocationDialog(mActivity);

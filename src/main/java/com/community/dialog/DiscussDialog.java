@@ -57,6 +57,7 @@ import com.my.other.MyAppSecurityUtil;
 import com.my.other.MyBitmapUtil;
 import com.my.other.MyNetWorkUtil;
 import com.my.other.MyOnScrollBufferAnimListener;
+import com.my.other.MyParamsUtil;
 import com.my.other.MyProgressDialog;
 import com.my.other.MyToastUtil;
 import com.my.other.NumUtil;
@@ -164,7 +165,7 @@ public class DiscussDialog {
 					mProcessImgDialog.setDismissListener(new SubViewDismissListener());
 					mProcessImgDialog.setFilePhoto(mFilePhoto);
 					mProcessImgDialog.setDiscussImgListener(new MyDiscussImgListener());
-					mProcessImgDialog.showDialog(data,23,false);
+					mProcessImgDialog.showDialog(data,MyParamsUtil.RC_OPEN_CAMERA_FOR_DISCUSS,false);
 				}
 			}catch(Exception e){
 
@@ -1131,13 +1132,13 @@ public class DiscussDialog {
     }
 	private void showAlbumDialog(){
         try{
-            if(!PermissionsUtil.ifStoragePermissionGranted(mActivity)) PermissionsUtil.requestStoragePermission(mActivity,7,screenWidth);
+            if(!PermissionsUtil.ifStoragePermissionGranted(mActivity)) PermissionsUtil.requestStoragePermission(mActivity,PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS,screenWidth);
             else{
                 mAlbumDialog=mActivity.createAlbumDialog();
                 mAlbumDialog.setShowVideo(false);
                 mAlbumDialog.setSimpleImgMode(true);
                 mAlbumDialog.setMaxSelectedCount(1);
-                mAlbumDialog.setOperationFlag(22);
+                mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_DISCUSS);
                 mAlbumDialog.setDiscussImgListener(new MyDiscussImgListener());
                 mAlbumDialog.setDismissListener(new AlbumDialogDismissListener());
                 mAlbumDialog.showDialog();
@@ -1148,7 +1149,7 @@ public class DiscussDialog {
     }
 	private void showLocationDialog(){
         try{
-            if(!PermissionsUtil.ifLocationPermissionGranted(mActivity)) PermissionsUtil.requestLocationPermission(mActivity,5,screenWidth);
+            if(!PermissionsUtil.ifLocationPermissionGranted(mActivity)) PermissionsUtil.requestLocationPermission(mActivity,PermissionsUtil.RC_REQUEST_LOCATION_PERMISSIONS,screenWidth);
             else{
                 SendLocationDialog mSendLocationDialog=new SendLocationDialog(mActivity);
                 mSendLocationDialog.setSendLocationListener(new MySendLocationListener());
@@ -1162,7 +1163,7 @@ public class DiscussDialog {
     }
 	private void showCameraDialog(){
         try{
-            if(!PermissionsUtil.ifCameraPermissionGranted(mActivity)) PermissionsUtil.requestCameraPermission(mActivity,8,screenWidth);
+            if(!PermissionsUtil.ifCameraPermissionGranted(mActivity)) PermissionsUtil.requestCameraPermission(mActivity,PermissionsUtil.RC_REQUEST_CAMERA_PERMISSIONS,screenWidth);
             else{
                 if(!MyApplication.isShowingDialog){
                     MyApplication.isShowingDialog=true;
@@ -1175,7 +1176,7 @@ public class DiscussDialog {
                         uri=FileProvider.getUriForFile(mActivity,"com.melvitro.memory.fileprovider",mFilePhoto);
                     }else uri=Uri.fromFile(mFilePhoto);
                     imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT,uri);
-                    mActivity.startActivityForResult(imageCaptureIntent,23);
+                    mActivity.startActivityForResult(imageCaptureIntent,MyParamsUtil.RC_OPEN_CAMERA_FOR_DISCUSS);
                     MyApplication.SHOW_DIALOG_FLAG_TIMER.schedule(new MyApplication.SetShowDialogFlagTimeTask(), 333);
                 }
             }

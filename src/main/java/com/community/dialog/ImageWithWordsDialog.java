@@ -60,6 +60,7 @@ import com.melvitro.memory.MyApplication;
 import com.melvitro.memory.R;
 
 import java.io.FileInputStream;
+import com.my.other.MyParamsUtil;
 
 public class ImageWithWordsDialog {
     private Activity mActivity;
@@ -486,11 +487,11 @@ public class ImageWithWordsDialog {
                 // other host this does nothing.
                 mCommunityActivity.setChangeImgOfCardListener(new MyChangeImgOfCardListener());
                 if(!PermissionsUtil.ifStoragePermissionGranted(mCommunityActivity)){
-                    PermissionsUtil.requestStoragePermission(mCommunityActivity ,7,screenWidth);
+                    PermissionsUtil.requestStoragePermission(mCommunityActivity ,PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS,screenWidth);
                 }else {
                     mAlbumDialog=new AlbumDialog(mCommunityActivity);
                     mAlbumDialog.setSimpleImgMode(true);
-                    mAlbumDialog.setOperationFlag(4);
+                    mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_TO_CHANG_IMG_OF_CARD);
                     mAlbumDialog.showDialog();
                 }
             }
@@ -980,13 +981,13 @@ public class ImageWithWordsDialog {
                     case 0:
                         // Each tap renders a fresh card. Here isCommentEmpty decides whether the
                         // text is drawn, while the on-screen preview always passes false.
-                        new Save2Local(screenWidth,mActivity).saveMyImageWork(createImgWithWords(isCommentEmpty,oriImgBmp),11,screenWidth);
+                        new Save2Local(screenWidth,mActivity).saveMyImageWork(createImgWithWords(isCommentEmpty,oriImgBmp),Save2Local.PNG,screenWidth);
                         break;
                     case 1:
-                        mShareUtil.shareImgToWechat(createImgWithWords(isCommentEmpty,oriImgBmp),0);
+                        mShareUtil.shareImgToWechat(createImgWithWords(isCommentEmpty,oriImgBmp),ShareUtil.WECHAT_FRIEND);
                         break;
                     case 2:
-                        mShareUtil.shareImgToWechat(createImgWithWords(isCommentEmpty,oriImgBmp),1);
+                        mShareUtil.shareImgToWechat(createImgWithWords(isCommentEmpty,oriImgBmp),ShareUtil.WECHAT_MOMENT);
                         break;
                     case 3:
                         mShareUtil.shareToQQ(createImgWithWords(isCommentEmpty,oriImgBmp));

@@ -278,7 +278,7 @@ public class InvitationHintDialog{
 			// If this block throws, the window may keep only some of the flags, and the share row
 			// keeps the margin without navigationBarH. The animation below is still applied.
 			try{
-				if(android.os.Build.VERSION.SDK_INT >= 21){
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
 
                     int sysOption = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -341,12 +341,12 @@ public class InvitationHintDialog{
 
 						// The two WeChat buttons differ only in this second argument, 0 here and 1
 						// below.
-						mShareUtil.shareWebToWechat(appUrl, 0);
+						mShareUtil.shareWebToWechat(appUrl, ShareUtil.WECHAT_FRIEND);
 						break;
 
 					case R.id.dialog_invite_usr_hint_share_btn2:
 
-						mShareUtil.shareWebToWechat(appUrl, 1);
+						mShareUtil.shareWebToWechat(appUrl, ShareUtil.WECHAT_MOMENT);
 						break;
 
 					case R.id.dialog_invite_usr_hint_share_btn3:

@@ -80,6 +80,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.json.JSONObject;
+import com.my.other.MyParamsUtil;
 
 public class MyWebDialog 
 {
@@ -468,7 +469,7 @@ public class MyWebDialog
 			lp.gravity=Gravity.BOTTOM;
 			w.setAttributes(lp);
 			
-			if(android.os.Build.VERSION.SDK_INT>=21) 
+			if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP) 
 	    	{
 	    		try
 	    		{
@@ -937,7 +938,7 @@ public class MyWebDialog
 			
 	    	try 
 	    	{
-	    		if(android.os.Build.VERSION.SDK_INT>=21) 
+	    		if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP) 
 	        	{
 	    			w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);//取消设置透明状态栏,使 ContentView 内容不再覆盖状态栏
 	    	        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);//需要设置这个 flag 才能设置状态栏
@@ -1170,7 +1171,7 @@ public class MyWebDialog
 				textView.setPadding(0, p, pW, p);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,txtSize);
 				textView.setGravity(Gravity.CENTER);
-				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(-1,LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 				params.gravity=Gravity.CENTER_VERTICAL;
 				textView.setLayoutParams(params); textView.setAlpha(0.8f);
 				textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -1259,7 +1260,7 @@ public class MyWebDialog
 			lp.gravity=Gravity.BOTTOM;
 			w.setAttributes(lp);
 			
-			if(android.os.Build.VERSION.SDK_INT>=21) 
+			if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP) 
 	    	{
 	    		try
 	    		{
@@ -1545,7 +1546,7 @@ public class MyWebDialog
 					
 				}else
 				{
-					PermissionsUtil.requestStoragePermission(mActivity,7,screenWidth);
+					PermissionsUtil.requestStoragePermission(mActivity,PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS,screenWidth);
 				}
 			}catch(Exception e){}
 		}
@@ -1847,7 +1848,7 @@ public class MyWebDialog
 				lp.gravity=Gravity.BOTTOM;
 				w.setAttributes(lp);
 				
-				if(android.os.Build.VERSION.SDK_INT>=21) 
+				if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP) 
 		    	{
 		    		try
 		    		{
@@ -2009,7 +2010,7 @@ public class MyWebDialog
 				textView.setPadding(0, p, 0, p);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,optionTxtSize);
 				textView.setGravity(Gravity.CENTER);
-				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(-1,LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 				textView.setLayoutParams(params);
 				switch(i)
 				{
@@ -2045,7 +2046,7 @@ public class MyWebDialog
 			lp.gravity=Gravity.BOTTOM;
 			w.setAttributes(lp);
 			
-			if(android.os.Build.VERSION.SDK_INT>=21) 
+			if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP) 
 	    	{
 	    		try
 	    		{
@@ -2345,7 +2346,7 @@ public class MyWebDialog
 				
 			}else
 			{
-				PermissionsUtil.requestStoragePermission(mActivity,7,screenWidth);
+				PermissionsUtil.requestStoragePermission(mActivity,PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS,screenWidth);
 			}
 			
 		}catch(Exception e){}
@@ -2478,7 +2479,7 @@ public class MyWebDialog
 			ProcessImgDialog mProcessImgDialog=new ProcessImgDialog(mActivity);
 			mProcessImgDialog.setSimpleImgMode(true);
 			mProcessImgDialog.setBitmap(bmp);
-			mProcessImgDialog.showDialog(null,0x14,true);
+			mProcessImgDialog.showDialog(null,MyParamsUtil.RC_LONG_CLICK_FOR_IMG_PROCESS,true);
 			
 		}catch(Exception e){}
 	}

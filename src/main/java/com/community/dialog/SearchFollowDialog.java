@@ -199,7 +199,7 @@ public class SearchFollowDialog {
 		mSearchResultData=new CopyOnWriteArrayList<MyCareItemInfo>();
 		// The adapter is bound to mSearchResultData, so every change to the results list needs
 		// notifyDataSetChanged.
-		mLstVwAdapter=new MyCareAdapter(mCommunityActivity, mSearchResultData,2);
+		mLstVwAdapter=new MyCareAdapter(mCommunityActivity, mSearchResultData,MyCareAdapter.FROM_SEARCH_CARE);
 		mListView.setAdapter(mLstVwAdapter);
 		mListView.setDividerHeight(0);
 		mListView.setOnScrollListener(new MyOnScrollBufferAnimListener(mPullLyt));
@@ -241,7 +241,7 @@ public class SearchFollowDialog {
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) mCommunityActivity.getSystemService(Context.INPUT_METHOD_SERVICE);  
-				imm.showSoftInput(editTxt, 1);
+				imm.showSoftInput(editTxt, InputMethodManager.SHOW_IMPLICIT);
 			}
 		}, 300);
 	}
@@ -269,7 +269,7 @@ public class SearchFollowDialog {
 			mUserHomepageDialog.setImgType(0);
 			mUserHomepageDialog.setDismissListener(new MyHomePageDismissListener());
 			mUserHomepageDialog.setOuterNavigationBarColor(0XFFF5F5F5);
-			mUserHomepageDialog.showDialog(23);
+			mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_OTHER);
 		}catch(Exception e){}
 	}
 	//在外面 隐藏主页

@@ -22,6 +22,7 @@ import android.view.ViewGroup.MarginLayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -155,7 +156,7 @@ public class SearchImgDialog {
                 mActivity.setNavigationBarColor(0xffe8e8e8);
                 // android6.0+ 状态栏浅色模式
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Window window = mActivity.getWindow();
                         View decorView = window.getDecorView();
                         int option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
@@ -477,7 +478,7 @@ public class SearchImgDialog {
                 try {
                     // On API 21 and later, content extends under a transparent status bar with
                     // light icons. Any failure is ignored, leaving the default bars.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // 清除 FLAG_TRANSLUCENT_STATUS flag:
                         dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                         // 添加 FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag 到 window:
@@ -1012,8 +1013,7 @@ public class SearchImgDialog {
 
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // 3 is the value of EditorInfo.IME_ACTION_SEARCH, the keyboard's search key.
-            if (actionId == 3) {// 点击搜索按钮
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {// 点击搜索按钮
                 searchImg(0);
                 return true;
             }

@@ -509,7 +509,7 @@ public class SearchPhoneDialog {
 					hideSoftInput();
 					UserHomepageDialog mUserHomepageDialog = new UserHomepageDialog(mActivity, userInfo);
 					mUserHomepageDialog.setDismissListener(new SubViewDismissListener(userInfo.getPhone()));
-					mUserHomepageDialog.showDialog(12);
+					mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_SEARCH_PHONE);
 					break;
 				case R.id.dialog_search_phone_i_care_result_icon:
 					if (mResultIconImgVw.getDrawable() == null) {
@@ -986,7 +986,7 @@ public class SearchPhoneDialog {
 			// The label is joined to the gray remark by a non-breaking space. API 24 and above
 			// need the flags overload of fromHtml.
 			String colorfulRemark = "备注&nbsp;<font color='#ffa8a8a8'>" + remark + "</font>";
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				mTxt3.setText(Html.fromHtml(colorfulRemark, Html.FROM_HTML_MODE_LEGACY));
 			} else {
 				mTxt3.setText(Html.fromHtml(colorfulRemark));

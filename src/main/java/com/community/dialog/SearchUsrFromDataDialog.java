@@ -398,7 +398,7 @@ public class SearchUsrFromDataDialog {
 		dialogWindow.setAttributes(lp);
 
 		try {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// From API 21 the dialog draws under a transparent status bar with dark status
 				// icons. The hide button is therefore pushed down by titleMarginTop. Any exception
 				// here is ignored and leaves the default bars.
@@ -1142,7 +1142,7 @@ public class SearchUsrFromDataDialog {
 					hideSoftInput();
 					UserHomepageDialog mUserHomepageDialog = new UserHomepageDialog(mActivity, userInfo);
 					mUserHomepageDialog.setDismissListener(new SubViewDismissListener(userInfo.getPhone()));
-					mUserHomepageDialog.showDialog(12);
+					mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_SEARCH_PHONE);
 					break;
 
 				case R.id.dialog_search_phone_i_care_result_icon:

@@ -1073,7 +1073,7 @@ public class ShareImgDialog {
 					// From API 21 the window draws under the status and navigation bars. The title
 					// is pushed down by titleMarginTop, and the bottom layout and the private row
 					// grow by navigationBarH so nothing sits under the bars.
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 						window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 						window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
@@ -1602,9 +1602,9 @@ public class ShareImgDialog {
 			String strUrl = mActivity.getString(R.string.sentences_url);
 			String result = GetDataFromServer.getStringFromServer(strUrl);
 			Message message = new Message();
-			// The reply goes through mHandler as message 5, so the handler's thread does the UI
+			// The reply goes through mHandler as GET_SENTENCE, so the handler's thread does the UI
 			// work.
-			message.what = 5;
+			message.what = GET_SENTENCE;
 			message.obj = result;
 			mHandler.sendMessage(message);
 		} catch (Exception e) {
@@ -1888,7 +1888,7 @@ public class ShareImgDialog {
 			w.setAttributes(lp);
 			
 			try {
-				if(Build.VERSION.SDK_INT >= 21){  
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){  
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);  
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);  
 					w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN  
@@ -2036,7 +2036,7 @@ public class ShareImgDialog {
 		// Touching this view hides the keyboard so the POI list can be browsed.
 		touchVw.setOnTouchListener(new MyPoiTouchListener(w));
 		
-		if(Build.VERSION.SDK_INT >= 21){  
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){  
 			try {
 				w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);  
 				w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);  
@@ -2443,7 +2443,7 @@ public class ShareImgDialog {
 				JSONArray topicList = mJO.getJSONArray("topicList");
 				Message msg = new Message();
 				msg.obj = topicList;
-				msg.what = 6;
+				msg.what = GET_TOPIC;
 				mHandler.sendMessage(msg);
 			}
 		} catch (Exception e) {
@@ -2593,7 +2593,7 @@ public class ShareImgDialog {
 			lp.height = screenHeight - (int) (0.195f * screenWidth);
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -2703,10 +2703,10 @@ public class ShareImgDialog {
 							// the limit.
 							long fileSize = file.length() / 1024 / 1024;
 							if (durationUs > 1000) {
-								if (fileSize <= 35) {
+								if (fileSize <= MyApplication.SHARE_VIDEO_SIZE_MB_LIMIT) {
 									// The longer side may be at most twice the shorter: 1080x2160
 									// passes, while 1080x2400 is rejected.
-									if (Math.max(w, h) <= (2.0f * Math.min(w, h))) {
+									if (Math.max(w, h) <= (MyApplication.SHARE_VIDEO_SIZE_WH_RATE_LIMIT * Math.min(w, h))) {
 										// Local caching and the upload run on separate threads at
 										// the same time, so neither waits for the other.
 										shareFlag = true;
@@ -2885,12 +2885,12 @@ public class ShareImgDialog {
 		BaiduBosStorageUtil mSaveImageUtil;
 		ByteArrayOutputStream output = null;
 		try {
-			mHandler.sendEmptyMessage(1);
+			mHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 			File videoFile=new File(videoLocalPath);
-			// A missing file is reported through message 8, and nothing is uploaded.
+			// A missing file is reported through TOAST, and nothing is uploaded.
 			if(!videoFile.exists()){
 				Message message=new Message();
-				message.what=8;
+				message.what=TOAST;
 				message.obj="本地文件不存在";
 				mHandler.sendMessage(message);
 			}else{
@@ -2929,26 +2929,26 @@ public class ShareImgDialog {
 				String resultStr=mIcalParse.postImage(myBitmap.getWidth(),myBitmap.getHeight(),phoneNumString, imgNameList, subtitleBundle, timeString,imageMd5,"31",latitude, longitude, phoneNumString, ifShareToNearImgs,mHandler,selectPoiIdInGaode,allowDownload?1:0,topicContent);
 				// Only "3000" counts as success; any other reply shows the generic failure toast.
 				if ("3000".equals(resultStr)) {
-					mHandler.sendEmptyMessage(4);
+					mHandler.sendEmptyMessage(UPLOAD_SUCCESSFULLY);
 				} else {
 					Message message=new Message();
-					message.what=3;
+					message.what=UPLOAD_FAILED;
 					message.obj="";
 					mHandler.sendMessage(message);
 				}
 			}
 		} catch (Exception e) {
 			Message message=new Message();
-			message.what=3;
+			message.what=UPLOAD_FAILED;
 			message.obj="";
 			mHandler.sendMessage(message);
 		} catch (OutOfMemoryError e) {
 			Message message=new Message();
-			message.what=3;
+			message.what=UPLOAD_FAILED;
 			message.obj="";
 			mHandler.sendMessage(message);
 		} finally {
-			mHandler.sendEmptyMessage(2);
+			mHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
 			shareFlag=false;
 			if (output != null) {
 				try {
@@ -2967,7 +2967,7 @@ public class ShareImgDialog {
 		BaiduBosStorageUtil mSaveImageUtil;
 		ByteArrayOutputStream output = null;
 		try {
-			mHandler.sendEmptyMessage(1);
+			mHandler.sendEmptyMessage(MSG_SHOW_PROGRESS);
 			ArrayList<String> imgNameList = new ArrayList<String>();
 			if (simpleImgMode) {
 				imgNameList.add(imageName);
@@ -3028,25 +3028,25 @@ public class ShareImgDialog {
 			PostImageToServer mIcalParse=new PostImageToServer();
 			String resultStr=mIcalParse.postImage(myBitmap.getWidth(),myBitmap.getHeight(),phoneNumString, imgNameList, subtitleBundle, timeString,imageMd5,"21",latitude, longitude, phoneNumString, ifShareToNearImgs,mHandler,selectPoiIdInGaode,allowDownload?1:0,topicContent);
 			if ("3000".equals(resultStr)) {
-				mHandler.sendEmptyMessage(4);
+				mHandler.sendEmptyMessage(UPLOAD_SUCCESSFULLY);
 			} else {
 				Message message=new Message();
-				message.what=3;
+				message.what=UPLOAD_FAILED;
 				message.obj="";
 				mHandler.sendMessage(message);
 			}
 		} catch (Exception e) {
 			Message message=new Message();
-			message.what=3;
+			message.what=UPLOAD_FAILED;
 			message.obj="";
 			mHandler.sendMessage(message);
 		} catch (OutOfMemoryError e) {
 			Message message=new Message();
-			message.what=3;
+			message.what=UPLOAD_FAILED;
 			message.obj="";
 			mHandler.sendMessage(message);
 		} finally {
-			mHandler.sendEmptyMessage(2);
+			mHandler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
 			shareFlag=false;
 			if (output != null) {
 				try {
@@ -3109,7 +3109,7 @@ public class ShareImgDialog {
 		try {
 			String resultStr;
 			switch (msg.what) {
-				case 3:
+				case UPLOAD_FAILED:
 					// String.valueOf turns a null obj into "null", so both null and empty text
 					// fall back to the generic failure toast.
 					resultStr = String.valueOf(msg.obj);
@@ -3119,13 +3119,13 @@ public class ShareImgDialog {
 						MyToastUtil.showToast(mActivity, mActivity.getString(R.string.share_cmnty_failed), screenWidth);
 					}
 					break;
-				case 1:
+				case MSG_SHOW_PROGRESS:
 					mMyProgressDialog.showProgress();
 					break;
-				case 2:
+				case MSG_CLOSE_PROGRESS:
 					mMyProgressDialog.closeProgressWithMinInterval();
 					break;
-				case 4:
+				case UPLOAD_SUCCESSFULLY:
 					mActivity.reGetMyInfo(false,true);
 					sendStatus="6008";
 					WarningDialog mWarningDialog = new WarningDialog(mActivity, screenWidth);
@@ -3138,13 +3138,13 @@ public class ShareImgDialog {
 						mRefreshSearchImgListenr.refresh();
 					}
 					break;
-				case 5:
+				case GET_SENTENCE:
 					try {
 						JSONObject sentencesJson = new JSONObject((String) msg.obj);
 						mSentencesJSONArray = (JSONArray) sentencesJson.get("sentences");
 					} catch (Exception e) {}
 					break;
-				case 6:
+				case GET_TOPIC:
 					try {
 						JSONArray topics = (JSONArray) msg.obj;
 						topicData.clear();
@@ -3161,10 +3161,10 @@ public class ShareImgDialog {
 						}
 					} catch (Exception e) {}
 					break;
-				case 8:
+				case TOAST:
 					MyToastUtil.showToast(mActivity, (String) msg.obj, screenWidth);
 					break;
-				case 11:
+				case MSG_SCROLL_HSV:
 					handleHsvScroll();
 					break;
 			}
@@ -4207,20 +4207,20 @@ public class ShareImgDialog {
 		@Override
 		public void onClick(View v) {
 			try {
-				// 0 saves the bitmap locally and 1 opens the image with words view. 2 and 3 call
-				// shareImgToWechat with 0 and 1, and 4 shares to QQ. Other positions do nothing.
+				// 0 saves the bitmap locally and 1 opens the image with words view. 2 and 3 share to
+				// a WeChat friend and to WeChat moments, and 4 shares to QQ. Other positions do nothing.
 				switch (position) {
 				case 0:
-					new Save2Local(screenWidth, mActivity).saveMyImageWork(myBitmap, 11, screenWidth);
+					new Save2Local(screenWidth, mActivity).saveMyImageWork(myBitmap, Save2Local.PNG, screenWidth);
 					break;
 				case 1:
 					showImgWithWordView();
 					break;
 				case 2:
-					mShareUtil.shareImgToWechat(myBitmap, 0);
+					mShareUtil.shareImgToWechat(myBitmap, ShareUtil.WECHAT_FRIEND);
 					break;
 				case 3:
-					mShareUtil.shareImgToWechat(myBitmap, 1);
+					mShareUtil.shareImgToWechat(myBitmap, ShareUtil.WECHAT_MOMENT);
 					break;
 				case 4:
 					mShareUtil.shareToQQ(myBitmap);

@@ -199,10 +199,9 @@ public class UserHomepageDialog
 	public static volatile boolean runningGetInfo = false;
 	
 	/**
-	 * 8192 is View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR (0x2000). It is used only after
-	 * setOriginalSystemUiVisibility has set the flag below.
+	 * It is used only after setOriginalSystemUiVisibility has set the flag below.
 	 */
-	private int originalSystemUiVisibility = 8192;
+	private int originalSystemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 	private boolean refreshOriginalSystemUiVisibility = false;
 	
 	public UserHomepageDialog(CommunityActivity activity, MyUserInfo userInfo)
@@ -261,7 +260,7 @@ public class UserHomepageDialog
 		
 		try
 		{
-			if(Build.VERSION.SDK_INT >= 23)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
 				Window window = mActivity.getWindow();
 				// setSystemUiVisibility replaces all of the activity's flags, not just this one.
@@ -546,7 +545,7 @@ public class UserHomepageDialog
 		w.setAttributes(lp);
 		w.setWindowAnimations(R.style.dialogWindowAnim5);
 		// transparent status bar, content drawn below it
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
         	try
         	{
@@ -654,7 +653,7 @@ public class UserHomepageDialog
 				// Restores the activity's flags only if a caller supplied them through
 				// setOriginalSystemUiVisibility, and only on API 23 and above where showDialog
 				// changed them.
-				if(refreshOriginalSystemUiVisibility && Build.VERSION.SDK_INT >= 23)
+				if(refreshOriginalSystemUiVisibility && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				{
 					Window window = mActivity.getWindow();
 					window.getDecorView().setSystemUiVisibility(originalSystemUiVisibility);
@@ -1206,7 +1205,7 @@ public class UserHomepageDialog
 			w.setAttributes(lp);
 			
 			// transparent status bar, options kept above the navigation bar
-	        if (Build.VERSION.SDK_INT >= 21)
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 	        {
 	        	try
 	        	{

@@ -229,7 +229,7 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
                     mUserHomepageDialog.setRemarkRefresh(new MyRemarkRefresh());
                     mUserHomepageDialog.setDismissListener(new SubViewDismissListener());
                     mUserHomepageDialog.setLeftOutListener(new MyLeftOutListener(0));
-                    mUserHomepageDialog.showDialog(23);
+                    mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_OTHER);
                 }catch (Exception e){
 
                 }
@@ -667,7 +667,7 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
                             if (!mMyCommunityItemInfo.getAllowDownload()&&!myPhone.equals(mMyCommunityItemInfo.getPhone())) {
                                 MyToastUtil.showToast(mActivity, mActivity.getString(R.string.hint_not_allow_download), screenWidth);
                             } else if (!PermissionsUtil.ifStoragePermissionGranted(mActivity)) {
-                                PermissionsUtil.requestStoragePermission(mActivity, 7, screenWidth);
+                                PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
                             } else {
                                 mDialog.dismiss();
                                 mDialog = null;
@@ -676,7 +676,7 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
                                 new Thread(new UsrDownloadRunnable(VideoPlayDialog.this)).start();
                             }
                         } else if (!PermissionsUtil.ifStoragePermissionGranted(mActivity)) {
-                            PermissionsUtil.requestStoragePermission(mActivity, 7, screenWidth);
+                            PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
                         } else {
                             mDialog.dismiss();
                             mDialog = null;
@@ -693,7 +693,7 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
                                 mDialog = null;
                                 Share2OtherApp mShare2OtherApp = new Share2OtherApp(mActivity);
                                 mShare2OtherApp.setImgInfo(mMyCommunityItemInfo);
-                                mShare2OtherApp.setShareType(1);
+                                mShare2OtherApp.setShareType(Share2OtherApp.SHARE_TYPE_CONTENT);
                                 mShare2OtherApp.showDialog();
                             }
                         }
@@ -706,7 +706,7 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
                         // gives "abc". A name without a dot throws, and the message is shown as a
                         // toast.
                         String imgName = mMyCommunityItemInfo.getFilmUniqName().split("\\.")[1];
-                        ReportDialog mReportDialog = new ReportDialog(mActivity, imgName, 0);
+                        ReportDialog mReportDialog = new ReportDialog(mActivity, imgName, ReportDialog.OBJECT_TYPE_IMG);
                         mReportDialog.setDismissListener(new ReportDismissListener());
                         mReportDialog.showReportDialog();
                         break;
@@ -1025,8 +1025,7 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
     private String getBurnLocalPath(String httpUrl){
         String encodedImageName=".";
         encodedImageName = encodedImageName+MyAppSecurityUtil.getStringMD5(httpUrl)+".burn"+".mp4";
-        String localPath=mActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/"+encodedImageName;
-        return localPath;
+        return mActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/"+encodedImageName;
     }
     public void setPlayImmediately(boolean playImmediately){
         this.playImmediately=playImmediately;
@@ -1779,7 +1778,7 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
                 Random random = new Random();
                 final ImageView imageView = new ImageView(this.mActivity);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(l, l);
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 params.setMargins(0, 0, 0, 0);
                 imageView.setLayoutParams(params);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -2643,7 +2642,7 @@ public class VideoPlayDialog implements SurfaceHolder.Callback, MediaPlayer.OnPr
             mUserHomepageDialog.setRemarkRefresh(new MyRemarkRefresh());
             mUserHomepageDialog.setDismissListener(new SubViewDismissListener());
             mUserHomepageDialog.setLeftOutListener(new MyLeftOutListener(0));
-            mUserHomepageDialog.showDialog(23);
+            mUserHomepageDialog.showDialog(UserHomepageDialog.FLAG_OTHER);
         } catch (Exception e) {
 
         }

@@ -162,8 +162,7 @@ public class VideoShareDialog {
 
             final Window window = mDialog.getWindow();
             final WindowManager.LayoutParams lp = window.getAttributes();
-            int w1 = (int) (1.0f * screenWidth);
-            lp.width = w1;
+            lp.width = (int) (1.0f * screenWidth);
             lp.gravity = Gravity.BOTTOM;
             window.setAttributes(lp);
 
@@ -200,7 +199,7 @@ public class VideoShareDialog {
                 // Without permission, only the request (code 7) is made and the dialog stays open,
                 // so the user can tap again.
                 if (!PermissionsUtil.ifStoragePermissionGranted(mActivity)) {
-                    PermissionsUtil.requestStoragePermission(mActivity, 7, screenWidth);
+                    PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
                 } else {
                     // Dismissed before the work starts. The listener then drops its dialog
                     // reference.
@@ -374,7 +373,6 @@ public class VideoShareDialog {
      */
     private String getLocalPath(String httpUrl) {
         String encodedImageName = "." + MyAppSecurityUtil.getStringMD5(httpUrl) + ".mp4";
-        String cacheFolder_ChatVideo_Local_File = mActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + encodedImageName;
-        return cacheFolder_ChatVideo_Local_File;
+        return mActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + encodedImageName;
     }
 }

@@ -434,7 +434,7 @@ public class ZoomImgDialog {
 
 					// Pivot type 1 is Animation.RELATIVE_TO_SELF, so the scale is about the image
 					// centre.
-					ScaleAnimation ani = new ScaleAnimation(1.0f,toScaleRate, 1.0f, toScaleRate, 1,0.5f, 1, 0.5f);
+					ScaleAnimation ani = new ScaleAnimation(1.0f,toScaleRate, 1.0f, toScaleRate, Animation.RELATIVE_TO_SELF,0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 					anS.addAnimation(ani);
 
 					// 中间位置矫正，imageView中虚拟位置（固定不变）
@@ -452,7 +452,7 @@ public class ZoomImgDialog {
 					// 计算该图片放大倍数
 					float toScaleRate = (float)screenWidth / imageViewW;
 
-					ScaleAnimation ani = new ScaleAnimation(1.0f, toScaleRate,1.0f, toScaleRate, 1, 0.5f, 1, 0.5f);
+					ScaleAnimation ani = new ScaleAnimation(1.0f, toScaleRate,1.0f, toScaleRate, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 					anS.addAnimation(ani);
 					TranslateAnimation ani2 = new TranslateAnimation(0,-centerOfImgOffsetX, 0, -centerOfImgOffsetY);
 					anS.addAnimation(ani2);
@@ -531,9 +531,9 @@ public class ZoomImgDialog {
 			
 			// Moving more than 1.5% of screen width (16.2 px on 1080) cancels a pending single-tap
 			// dismiss.
-			float ddd = screenWidth*0.015f;
-			if (Math.abs(changeX) > ddd
-					|| Math.abs(changeY) > ddd) {
+			float tapMoveLimit = screenWidth*0.015f;
+			if (Math.abs(changeX) > tapMoveLimit
+					|| Math.abs(changeY) > tapMoveLimit) {
 				clickFlag = 0;
 			}
 			if (Math.abs(changeX) > 1 * step) {
@@ -687,7 +687,7 @@ public class ZoomImgDialog {
 					// 该图片放大倍数
 					toScaleRate = (float)screenWidth / imageViewW;
 
-					ScaleAnimation ani = new ScaleAnimation(1.0f, toScaleRate,1.0f, toScaleRate, 1, 0.5f, 1, 0.5f);
+					ScaleAnimation ani = new ScaleAnimation(1.0f, toScaleRate,1.0f, toScaleRate, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 					AnimationSet anS = new AnimationSet(true);
 					// 先设置一些全局东西
 					anS.setInterpolator(new DecelerateInterpolator());
@@ -712,7 +712,7 @@ public class ZoomImgDialog {
 				} else if (imageViewW == screenWidth) {
 					toScaleRate = doubleClickZoomRate;
 					ScaleAnimation ani = new ScaleAnimation(1.0f, toScaleRate,
-							1.0f, toScaleRate, 1, 0.5f, 1, 0.5f);
+							1.0f, toScaleRate, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 					ani.setInterpolator(new DecelerateInterpolator());
 					ani.setFillAfter(true);
 					ani.setAnimationListener(new ClickTwiceAnimListener(MAGNIFY));
@@ -820,7 +820,7 @@ public class ZoomImgDialog {
 		/**
 		 * Long-press tolerance is 6% of screen width, 64.8 px on 1080.
 		 */
-		private final float ddd = screenWidth*0.06f;
+		private final float longClickMoveLimit = screenWidth*0.06f;
 		@Override
 		public boolean onTouch(View v, final MotionEvent event) {
 			// Masking is needed because pointer down/up actions carry the pointer index in the
@@ -899,9 +899,9 @@ public class ZoomImgDialog {
 				try {
 					// Drifting past the tolerance cancels the pending long press.
 					if (downCount == 1 && longClickTimer != null) {
-						float nowx = (float) Math.sqrt(Math.pow(event.getRawX() - startRecLongClickX, 2) + 
+						float movedDistance = (float) Math.sqrt(Math.pow(event.getRawX() - startRecLongClickX, 2) + 
 									Math.pow(event.getRawY() - startRecLongClickY, 2));
-						if(nowx>ddd){
+						if(movedDistance>longClickMoveLimit){
 							longClickTimer.cancel();
 							longClickTimer = null;
 						}
@@ -926,10 +926,10 @@ public class ZoomImgDialog {
 			public void run() {
 				try{
 					// 判断该事件发生时是否有手指按下
-					float nowx = (float) Math.sqrt(Math.pow(event.getRawX() - startRecLongClickX, 2)+ Math.pow(event.getRawY() - startRecLongClickY, 2));
+					float movedDistance = (float) Math.sqrt(Math.pow(event.getRawX() - startRecLongClickX, 2)+ Math.pow(event.getRawY() - startRecLongClickY, 2));
 					//移动距离小于阈值才处理
 					if (downCount == 1
-							&& startRecLongClick&&nowx<ddd) {
+							&& startRecLongClick&&movedDistance<longClickMoveLimit) {
 						myHandler.sendEmptyMessage(MSG_HANDLE_LONG_CLICK);
 					}
 				}catch (Exception e) {

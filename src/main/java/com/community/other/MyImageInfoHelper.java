@@ -366,14 +366,14 @@ public class MyImageInfoHelper {
 	
 	public synchronized static int getMyImg1CountFromLocal(Context c, String myPhone, String phone) {
 		SharedPreferences mySharedPreferences = c.getSharedPreferences("SpMyUserInfo" + myPhone+ phone, Activity.MODE_PRIVATE);
-		int workCount = mySharedPreferences.getInt(MY_INFO_IMG1_COUNT, 0);
-		return workCount;
+		int img1Count = mySharedPreferences.getInt(MY_INFO_IMG1_COUNT, 0);
+		return img1Count;
 	}
 	
 	public synchronized static int getMyImg2CountFromLocal(Context c, String myPhone, String phone) {
 		SharedPreferences mySharedPreferences = c.getSharedPreferences("SpMyUserInfo" + myPhone+ phone, Activity.MODE_PRIVATE);
-		int workCount = mySharedPreferences.getInt(MY_INFO_IMG2_COUNT, 0);
-		return workCount;
+		int img2Count = mySharedPreferences.getInt(MY_INFO_IMG2_COUNT, 0);
+		return img2Count;
 	}
 	
 	/**
@@ -796,8 +796,8 @@ public class MyImageInfoHelper {
 			String objPhone) {
 		SharedPreferences mySharedPreferences = c.getSharedPreferences("SpMyUserInfo" + myPhone+ objPhone, Activity.MODE_PRIVATE);
 		String defaultStr= "0";
-		String mySex = mySharedPreferences.getString(MyImageInfoHelper.MY_INFO_SEX, defaultStr);
-		return mySex;
+		String usrSex = mySharedPreferences.getString(MyImageInfoHelper.MY_INFO_SEX, defaultStr);
+		return usrSex;
 	}
 	
 	/**
@@ -805,7 +805,7 @@ public class MyImageInfoHelper {
 	 * example, usrId 42 and an 11-character myPhone ending in 7 give 427. A myPhone shorter than
 	 * 11 characters throws and yields the empty string.
 	 */
-	public synchronized static String getMySexAndNameInfo2Local(Context c, 
+	public synchronized static String getMyInvitationCode(Context c, 
 			String myPhone) {
 		String defaultStr= "";
 		try{
@@ -916,10 +916,9 @@ public class MyImageInfoHelper {
 			if (province.isEmpty() || province.equals(secretStr))
 				return false;
 			SharedPreferences mySharedPreferences = context.getSharedPreferences("SpMyUserInfo" + myPhone + phone, Activity.MODE_PRIVATE);
-			String p = mySharedPreferences.getString(MyImageInfoHelper.MY_INFO_PROVINCE, "");
-			// This c is a String; the Context parameter of this method is named context.
-			String c = mySharedPreferences.getString(MyImageInfoHelper.MY_INFO_CITY, "");
-			if (p.equals(province) && c.equals(city))
+			String storedProvince = mySharedPreferences.getString(MyImageInfoHelper.MY_INFO_PROVINCE, "");
+			String storedCity = mySharedPreferences.getString(MyImageInfoHelper.MY_INFO_CITY, "");
+			if (storedProvince.equals(province) && storedCity.equals(city))
 				isSame = true;
 		}
 		catch(Exception e){}
@@ -1011,8 +1010,8 @@ public class MyImageInfoHelper {
 			String phone) {
 		SharedPreferences mySharedPreferences = c.getSharedPreferences("SpMyUserInfo" + myPhone+ phone, Activity.MODE_PRIVATE);
 		String defaultStr= "";
-		String myIntroduce = mySharedPreferences.getString(MyImageInfoHelper.MY_INFO_REMARK, defaultStr);
-		return myIntroduce;
+		String myRemark = mySharedPreferences.getString(MyImageInfoHelper.MY_INFO_REMARK, defaultStr);
+		return myRemark;
 	}
 	
 	/**
@@ -1397,7 +1396,7 @@ public class MyImageInfoHelper {
 	 * an unknown imgType leaves the empty string; both give false.
 	 */
 	public synchronized static boolean isImageEnd(Context c, String phone, String obPhone, int imgType) {
-		boolean z = false;
+		boolean isEnd = false;
 		SharedPreferences mySharedPreferences = c.getSharedPreferences("SpMyUserInfo" + phone + obPhone, Activity.MODE_PRIVATE);
 		String yearString = "";
 		switch (imgType){
@@ -1413,8 +1412,8 @@ public class MyImageInfoHelper {
 		default:break;
 		}
 		if (yearString.equals(MyImageInfoHelper.FIRST_YEAR_OF_MY_APP_STR))
-			z = true;
-		return z; 
+			isEnd = true;
+		return isEnd; 
     }
 
 	/**

@@ -82,18 +82,15 @@ public class RecordAudioHelper {
 
 
     public static String getChatVoicePathFile(Activity activity, String name) {
-        String p = activity.getExternalFilesDir(null) + "/.memory/" + audioDirStr + audioChatDirStr + name;
-        return p;
+        return activity.getExternalFilesDir(null) + "/.memory/" + audioDirStr + audioChatDirStr + name;
     }
 
     public static String getEventVoicePathFile(Activity activity, String name) {
-        String p = activity.getExternalFilesDir(null) + "/.memory/" + audioDirStr + audioEventDirStr + name;
-        return p;
+        return activity.getExternalFilesDir(null) + "/.memory/" + audioDirStr + audioEventDirStr + name;
     }
 
     public static String getCityMsgVoicePathFile(Activity activity, String name) {
-        String p = activity.getExternalFilesDir(null) + "/.memory/" + audioDirStr + audioCityMsgDirStr + name;
-        return p;
+        return activity.getExternalFilesDir(null) + "/.memory/" + audioDirStr + audioCityMsgDirStr + name;
     }
 
     /**
@@ -513,7 +510,7 @@ public class RecordAudioHelper {
                 }
             } else {
                 if(voiceMsgId > 0) {
-                    ActivityMsgHelper.setMsgStatus(mActivity, myPhone, eventId, voiceMsgId, -1);
+                    ActivityMsgHelper.setMsgStatus(mActivity, myPhone, eventId, voiceMsgId, ActivityMsgInfo.MSM_STATUS_FAILED);
                     myHandler.sendEmptyMessage(MSG_REFRESH_CHAT_LIST);
                 }
             }

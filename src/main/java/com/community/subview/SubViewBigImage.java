@@ -100,9 +100,9 @@ public class SubViewBigImage {
      * fw       来源
      * type     图片类型
      */
-    public SubViewBigImage(CommunityActivity mCommunityActivity, int activity, int imgtype) {
+    public SubViewBigImage(CommunityActivity mCommunityActivity, int fw, int imgtype) {
         this.mCommunityActivity = mCommunityActivity;
-        fromWhere = activity;
+        fromWhere = fw;
         // screenWidth must be set before setImgLength, which reads it, and mCommunityActivity
         // before both.
         screenWidth = this.mCommunityActivity.screenWidth;
@@ -170,7 +170,7 @@ public class SubViewBigImage {
     }
 
     private CommunityActivity mCommunityActivity;
-    private int fromWhere = 1;
+    private int fromWhere = FROM_MAIN_LYT;
     private int screenWidth, screenHeight;
     private int statusBarHeight;
     private int mLytTitleH;
@@ -1871,7 +1871,7 @@ public class SubViewBigImage {
                     } else {
                         bitmap = mBmpFilm3;
                     }
-                    mSave2Local.saveMyImageWork(bitmap, 11, screenWidth);
+                    mSave2Local.saveMyImageWork(bitmap, Save2Local.PNG, screenWidth);
                     break;
                 case 4:
                     // 收藏 MySubTitle
@@ -1919,7 +1919,7 @@ public class SubViewBigImage {
                 case 6:
                     ReportDialog mReportDialog = new ReportDialog(
                             mCommunityActivity, mMyCommunityItemInfo
-                            .getFilmUniqName().substring(1, 27), 0);
+                            .getFilmUniqName().substring(1, 27), ReportDialog.OBJECT_TYPE_IMG);
                     mReportDialog
                             .setDismissListener(new ReportDismissListener());
                     mReportDialog.showReportDialog();

@@ -41,6 +41,7 @@ import com.community.dialog.RedPacketDialog;
 import com.community.dialog.SelectOptionDialog;
 import com.community.dialog.SetPrivacyDialog;
 import com.community.dialog.TextTransDialog;
+import com.community.dialog.UserHomepageDialog;
 import com.community.dialog.UserListDialog;
 import com.community.dialog.WithdrawDialog;
 import com.community.other.AppConfigUtil;
@@ -256,8 +257,7 @@ public class SubViewConfig {
 		flagParams.setMargins(0, 0, pushFlagVwMR, 0);
 		updateFlag.setLayoutParams(flagParams);
 		int latestVersion = LocalDataHelper.getLatestVersion(mCommunityActivity);
-		// 162 is the version code of this build
-		if(latestVersion > 162){
+		if(latestVersion > MyApplication.VERSION_CODE){
 			updateFlag.setVisibility(View.VISIBLE);
 			mBtnUpdate.setPadding(mBtnUpdatePW, mBtnUpdatePH, (int)(screenWidth*0.046f), mBtnUpdatePH);
 		}else{
@@ -336,7 +336,7 @@ public class SubViewConfig {
 		TextView invitationCodeTxt = (TextView) invitationCodeLyt.findViewById(R.id.config_items_invitation_code_txt);
 		invitationCodeTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
 		invitationCodeTxt.setPadding(0, 0, (int)(screenWidth*0.07f), 0);
-		invitationCodeTxt.setText(MyImageInfoHelper.getMySexAndNameInfo2Local(mCommunityActivity, myPhone));
+		invitationCodeTxt.setText(MyImageInfoHelper.getMyInvitationCode(mCommunityActivity, myPhone));
 		
 		int redpacketTxtP = (int)(screenWidth*0.05f);
 		ImageView redpacketTxt = (ImageView) invitationCodeLyt.findViewById(R.id.config_items_invitation_red_packet);
@@ -653,7 +653,7 @@ public class SubViewConfig {
 			
 			Message msg = new Message();
 			int versionCode = Integer.parseInt(info.getVersionCode());
-			if (162 < versionCode) {
+			if (MyApplication.VERSION_CODE < versionCode) {
 				msg.what = NEW_VIRSION_CHECKED;
 				msg.obj = info;
 				mUpdateHandler.sendMessage(msg);
@@ -773,7 +773,7 @@ public class SubViewConfig {
 		lp.gravity = Gravity.BOTTOM;
 		w.setAttributes(lp);
 		
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
 				w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -880,7 +880,7 @@ public class SubViewConfig {
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
 			
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -1337,7 +1337,7 @@ public class SubViewConfig {
 	private void showBlackListDialog(){
 		try{
 			if(MyNetWorkUtil.isNetworkAvailable(mCommunityActivity)){
-	        	UserListDialog mUserListDialog = new UserListDialog(mCommunityActivity, 26);
+	        	UserListDialog mUserListDialog = new UserListDialog(mCommunityActivity, UserHomepageDialog.FLAG_BLACKLIST);
 	        	mUserListDialog.setDismissListener(new SubViewConfig.SubViewDismissListener());
 	    		mUserListDialog.setLeftOutListener(new SubViewConfig.MyLeftOutListener(0));
 	        	mUserListDialog.showDialog();
@@ -1427,7 +1427,7 @@ public class SubViewConfig {
 		}
 	}
 	
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void showChangeTextSizeDialog(){
 		try{
 			View mView = LayoutInflater.from(mCommunityActivity).inflate(R.layout.dialog_show_options, null, true);
@@ -1523,7 +1523,7 @@ public class SubViewConfig {
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
 			
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -100,6 +100,7 @@ import com.community.other.PostImageToServer;
 import com.my.other.PhoneSystemUtil;
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
+import com.my.other.MyParamsUtil;
 
 public class SubViewMyInfo {
 
@@ -903,7 +904,7 @@ public class SubViewMyInfo {
 
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void showEditIntroduceDialog() {
 		// While the global flag is set, further calls do nothing. It is set here, and the timer
 		// task at the end is scheduled 333 ms later, regardless of when the dialog is dismissed.
@@ -1048,7 +1049,7 @@ public class SubViewMyInfo {
 			// With a translucent navigation bar the dialog draws beneath it, so the bar height is
 			// added to keep the button above it. If anything here throws, the margin stays at
 			// bottomL.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -1205,9 +1206,9 @@ public class SubViewMyInfo {
 			// Upscale so the width fills the screen and the short side reaches 400 px, the same
 			// minimum crop length set below. Example: screen 1080, image 720x960 gives rateW 1.5
 			// and rateH 0.556, so the scale is 1.5 and the result is 1080x1440.
-			if(bmpW < screenWidth || t < 400) {
+			if(bmpW < screenWidth || t < CROP_MIN_LENGTH) {
 				float rateW = (float)screenWidth / bmpW;
-				float rateH = 400f / t;
+				float rateH = (float) CROP_MIN_LENGTH / t;
 				float rate = Math.max(rateW, rateH);
 				Matrix m = new Matrix();
 				m.setScale(rate, rate);
@@ -1239,7 +1240,7 @@ public class SubViewMyInfo {
             int mImgBtnCttPdL = (int) (screenWidth * 0.013f);
             ImageButton mImgBtnCropOk = (ImageButton) cropView.findViewById(R.id.commty_subview_crop_btn_title_confirm);
             RelativeLayout.LayoutParams mImgBtnContentParams = new RelativeLayout.LayoutParams(mImgBtnBackW, RelativeLayout.LayoutParams.MATCH_PARENT);
-            mImgBtnContentParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            mImgBtnContentParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             mImgBtnCropOk.setLayoutParams(mImgBtnContentParams);
             mImgBtnCropOk.setPadding(mImgBtnCttPdL, 0, mImgBtnBkPd, 0);
             mImgBtnCropOk.setOnClickListener(listener);
@@ -1304,7 +1305,7 @@ public class SubViewMyInfo {
             mCropImageView.setScreenWidth(this.screenWidth);
             // Square crop window whose side can never drop below 400 px. This matches the upscale
             // above.
-            mCropImageView.setMinlen(400);
+            mCropImageView.setMinlen(CROP_MIN_LENGTH);
             mCropImageView.setFixedAspectRatio(true);
             mCropImageView.setAspectRatio(1, 1);
             mCropImageView.setGuidelines(1);
@@ -1744,7 +1745,7 @@ public class SubViewMyInfo {
 				// Releasing filterLock lets hideCropLyt run again.
 				filterLock = false;
 				if (msg.what == 8) {
-					mProgressHandler.sendEmptyMessage(2);
+					mProgressHandler.sendEmptyMessage(PROGRESS_WAIT_GONE);
 				}
 			} else {
 				count++;
@@ -1752,7 +1753,7 @@ public class SubViewMyInfo {
 		} catch (Exception | OutOfMemoryError e) {
 			filterLock = false;
 			if (msg.what == 8) {
-				mProgressHandler.sendEmptyMessage(2);
+				mProgressHandler.sendEmptyMessage(PROGRESS_WAIT_GONE);
 			}
 		}
 	}
@@ -2007,18 +2008,19 @@ public class SubViewMyInfo {
 	}
 
 	/**
-	 * msg.what 1 shows msg.obj as a toast, 2 handles real-name verification status, 3 handles a
-	 * sex change, 5 offers to save the big icon, 6 dismisses it and 7 shows it. arg1 == 1 means
-	 * verified.
+	 * MSG_TOAST shows msg.obj as a toast, MSG_GET_IF_VERIFY handles real-name verification status,
+	 * MSG_SHOW_MODIFY_SEX_DIALOG handles a sex change, MSG_WHAT_SHOW_SAVE_DIALOG offers to save the
+	 * big icon, MSG_WHAT_DISMISS_DIALOG dismisses it and MSG_WHAT_CLICK_ICON shows it. arg1 == 1
+	 * means verified.
 	 */
 	private void hanleMy(Message msg) {
 		try {
 			switch (msg.what) {
-			case 1:
+			case MSG_TOAST:
 				MyToastUtil.showToast(mActivity,
 						(String) msg.obj, screenWidth);
 				break;
-			case 2:
+			case MSG_GET_IF_VERIFY:
 				int ifVerified = msg.arg1;
 				if (ifVerified == 1) {
 					MyToastUtil.showToast(mActivity, "已经通过验证啦",
@@ -2035,7 +2037,7 @@ public class SubViewMyInfo {
 					}
 				}
 				break;
-			case 3:
+			case MSG_SHOW_MODIFY_SEX_DIALOG:
 				ifVerified = msg.arg1;
 				if (ifVerified == 1) {
 					MyToastUtil.showToast(mActivity, "性别以实名认证为准哦",
@@ -2049,16 +2051,16 @@ public class SubViewMyInfo {
 					showSelectSexDialog();
 				}
 				break;
-			case 5:
+			case MSG_WHAT_SHOW_SAVE_DIALOG:
 				if (mBmpBigIcon != null) {
 					new ShowSaveDialog(mActivity, screenWidth, mBmpBigIcon,
 							navigationBarH).showSaveDialog(true);
 				}
 				break;
-			case 6:
+			case MSG_WHAT_DISMISS_DIALOG:
 				dissmissBigIconDialog();
 				break;
-			case 7:
+			case MSG_WHAT_CLICK_ICON:
 				showBigIcon();
 				break;
 			}
@@ -2095,7 +2097,7 @@ public class SubViewMyInfo {
 	}
 	
 	//判断实名信息
-	//flag==1发送认证状态和性别(what=3)，flag==2仅发送认证状态(what=2)
+	//flag==1发送认证状态和性别(MSG_SHOW_MODIFY_SEX_DIALOG)，flag==2仅发送认证状态(MSG_GET_IF_VERIFY)
 	private void ifVerify(int flag)
 	{	
 		try
@@ -2117,7 +2119,7 @@ public class SubViewMyInfo {
 			    if(flag==1)
 			    {
 			    	Message message=new Message();
-					message.what=3;
+					message.what=MSG_SHOW_MODIFY_SEX_DIALOG;
 					message.arg1=ifVerified;
 					message.obj=realSex;
 					myHandler.sendMessage(message);
@@ -2125,7 +2127,7 @@ public class SubViewMyInfo {
 			    else if(flag==2) 
 			    {
 			    	Message message=new Message();
-					message.what=2;
+					message.what=MSG_GET_IF_VERIFY;
 					message.arg1=ifVerified;
 					myHandler.sendMessage(message);
 			    }
@@ -2239,7 +2241,7 @@ public class SubViewMyInfo {
 		    lp.gravity = Gravity.BOTTOM; 
 			w.setAttributes(lp);
 			//5.0及以上设置透明状态栏和导航栏
-			if(Build.VERSION.SDK_INT>=21)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
 			{
 				try
 				{
@@ -2362,7 +2364,7 @@ public class SubViewMyInfo {
 		    lp.gravity = Gravity.BOTTOM; 
 			w.setAttributes(lp);
 			//5.0及以上设置透明状态栏和导航栏
-			if(Build.VERSION.SDK_INT>=21)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
 			{
 				try
 				{
@@ -2410,14 +2412,14 @@ public class SubViewMyInfo {
 	}
 	
 	/**
-	 * Only what==1, the small round icon from mBmpIcon, is handled. Other codes are ignored.
+	 * Only MSG_ICON, the small round icon from mBmpIcon, is handled. Other codes are ignored.
 	 */
 	private void handlerMyCmnySubView(Message msg)
 	{
 		switch (msg.what)
 		{
 		   //处理用户自身头像
-		   case 1:
+		   case MSG_ICON:
 			 try
 			 {
 				//设置圆角位图
@@ -2480,8 +2482,8 @@ public class SubViewMyInfo {
     }
 	
 	/**
-	 * Applies icon results from the loader thread: what 2 is the full icon, what 3 the blurred
-	 * one. Nothing happens once the overlay is closed.
+	 * Applies icon results from the loader thread: MSG_BIG_ICON is the full icon, MSG_BLUR_BIG_ICON
+	 * the blurred one. Nothing happens once the overlay is closed.
 	 */
 	private void handleMyBigIcon(Message msg,ImageView mIconBigImg,RelativeLayout mView,int imgVwMT)
 	{
@@ -2491,7 +2493,7 @@ public class SubViewMyInfo {
 			{
 				switch (msg.what)
 				{
-				   case 2:
+				   case MSG_BIG_ICON:
 					   // Must be read before setImageBitmap. Only an empty ImageView fades in, so
 					   // replacing the blurred icon with the full one doesn't flash.
 					   boolean imgAnim=mIconBigImg.getDrawable()==null;
@@ -2509,7 +2511,7 @@ public class SubViewMyInfo {
 					   mZoomImgTouchListener.setClickListener(new MyTouchClickListener());
 					   mView.setOnTouchListener(mZoomImgTouchListener);
 					   break;
-				   case 3:
+				   case MSG_BLUR_BIG_ICON:
 					   // A null blurred icon leaves the view as it is.
 					   if(mBmpBlurBigIcon!=null)
 					   {
@@ -2547,19 +2549,19 @@ public class SubViewMyInfo {
 		@Override
 		public void longClick()
 		{
-			myHandler.sendEmptyMessage(5);
+			myHandler.sendEmptyMessage(MSG_WHAT_SHOW_SAVE_DIALOG);
 		}
 
 		@Override
 		public void click(float scaleRate,float offsetX,float offsetY)
 		{
-			myHandler.sendEmptyMessage(6);
+			myHandler.sendEmptyMessage(MSG_WHAT_DISMISS_DIALOG);
 		}
 
 		@Override
 		public void downSlide(float offsetX,float offsetY)
 		{
-			myHandler.sendEmptyMessage(6);
+			myHandler.sendEmptyMessage(MSG_WHAT_DISMISS_DIALOG);
 		}
 	}
 		
@@ -2700,10 +2702,10 @@ public class SubViewMyInfo {
 	private void intentToCamera(final Dialog mDialog){
 		try {
 			if(!PermissionsUtil.ifCameraPermissionGranted(mActivity)){
-				// Without camera permission this only asks for it, under request code 8, and
+				// Without camera permission this only asks for it, under its request code, and
 				// leaves the option dialog open. The user has to tap again once permission is
 				// granted.
-				PermissionsUtil.requestCameraPermission(mActivity, 8, screenWidth);
+				PermissionsUtil.requestCameraPermission(mActivity, PermissionsUtil.RC_REQUEST_CAMERA_PERMISSIONS, screenWidth);
 			}else{
 				if(mDialog!=null){
 					mDialog.dismiss();
@@ -2714,7 +2716,7 @@ public class SubViewMyInfo {
 				// the same file name, so each one replaces the previous photo.
 				mFilePhoto = new File(mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES),"/.memoryCamera.png");
 				Uri uri;
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					imageCaptureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					uri = FileProvider.getUriForFile(mActivity, "com.melvitro.memory.fileprovider", mFilePhoto);
 				} else {
@@ -2742,15 +2744,15 @@ public class SubViewMyInfo {
 	private void intentToAlbum(final Dialog mDialog) {
 		try {
 			if(!PermissionsUtil.ifStoragePermissionGranted(mActivity)){
-				// Same pattern as the camera path, with storage permission and request code 7.
-				PermissionsUtil.requestStoragePermission(mActivity, 7, screenWidth);
+				// Same pattern as the camera path, with storage permission and its request code.
+				PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
 			}else{
 				 if(mDialog!=null){
 					mDialog.dismiss();
 				 }
 				 mAlbumDialog = mActivity.createAlbumDialog();
 				 mAlbumDialog.setSimpleImgMode(true);
-				 mAlbumDialog.setOperationFlag(2);
+				 mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_ICON);
 				 mAlbumDialog.showDialog();
 			}
 		} catch (Exception e) {
@@ -2839,7 +2841,7 @@ public class SubViewMyInfo {
 			try {
 				// From API 21 the dialog draws under a translucent navigation bar. The bottom
 				// margin grows by navigationBarH so the last option is not hidden behind it.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 					w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN| View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -2975,7 +2977,7 @@ public class SubViewMyInfo {
 			lp.gravity = Gravity.BOTTOM;
 			w.setAttributes(lp);
 			try{
-				if(Build.VERSION.SDK_INT>=21){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 					w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 					w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN| View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -3041,31 +3043,28 @@ public class SubViewMyInfo {
 	 */
 	private void handleProgress(Message msg){
 		try{
-			// Message codes: 1 show progress, 2 close it, 3 save icon, 4 upload failed, 5 upload
-			// succeeded, 6 no network, 7 close crop, 8 show text in obj, 10 sex changed, 11
-			// introduction changed, 13 open withdraw, 14 forbidden. Any exception is swallowed, so
-			// a bad msg.obj type fails silently.
+			// Any exception is swallowed, so a bad msg.obj type fails silently.
 			switch (msg.what) {
-			case 1:
+			case PROGRESS_WAIT_VISIBLE:
 				mMyProgressDialog.showProgress();
 				break;
 
-			case 2:
+			case PROGRESS_WAIT_GONE:
 				mMyProgressDialog.closeProgressWithMinInterval();
 				break;
 				
-			case 3:
+			case PUT_ICON_TO_LOCAL:
 				Thread t = new Thread(new PutIcon2LocalRunnable((Bitmap) msg.obj));
 				t.start();
 				break;
 				
-			case 4:
+			case UPLOAD_FAILED:
 				mMyProgressDialog.closeProgressWithMinInterval();
 				MyToastUtil.showToast(mActivity, "上传头像失败", screenWidth);
 				break;
 				
 				
-			case 5:
+			case UPLOAD_SUCCESSFULLY:
 				try{
 					String iconName = (String) msg.obj;
 					// The stored icon URL is derived only from phoneStr, so every upload for this
@@ -3085,7 +3084,7 @@ public class SubViewMyInfo {
 				}
 				break;
 				
-			case 6:
+			case NO_INTERNET:
 				try{
 					MyToastUtil.showToast(mActivity, "网络不可用",screenWidth);
 					int retryCount = msg.arg1;
@@ -3094,16 +3093,16 @@ public class SubViewMyInfo {
 				}
 				break;
 				
-			case 7:
+			case HIDE_CROP_LYT:
 				mMyProgressDialog.closeProgressWithMinInterval();
 				hideCropLyt();
 				break;
 				
-			case 8:
+			case SHOW_TOAST:
 				MyToastUtil.showToast(mActivity, (String)msg.obj,screenWidth);
 				break;
 				
-			case 10:
+			case UPDATE_SEX_SUCCESSFULLY:
 				try{
 					if(MyImageInfoHelper.getMyUserInfoFromLocal(mActivity, phoneStr, phoneStr).getString("iconUrl").contains("default")){
 						// When the stored icon is still a default one, the cached big and blurred
@@ -3131,7 +3130,7 @@ public class SubViewMyInfo {
 				}
 				break;
 				
-			case 11:
+			case UPDATE_INTRODUCE_SUCCESSFULLY:
 				try{
 					MyToastUtil.showToast(mActivity, "修改成功", screenWidth);
 					String i = (String)msg.obj;
@@ -3154,12 +3153,12 @@ public class SubViewMyInfo {
 				break;
 				
 		
-			case 14:
+			case UPLOAD_FORBIDDEN:
 				mMyProgressDialog.closeProgressWithMinInterval();
 				MyToastUtil.showToast(mActivity, mActivity.getString(R.string.forbidden), screenWidth);
 				break;
 				
-			case 13:
+			case SHOW_WITHDRAW_DIALOG:
 				
 				WithdrawDialog mWithdrawDialog = new WithdrawDialog(mActivity);
 				mWithdrawDialog.setChangeMoneyTxtInUsrInfoSubview(new MyChangeMoneyTxtInUsrInfoSubview());
@@ -3182,7 +3181,7 @@ public class SubViewMyInfo {
 	 * 
 	 * @param 设置钱显示
 	 */
-	@TargetApi(24)
+	@TargetApi(Build.VERSION_CODES.N)
 	private void setMoneyText(float f) {
 		try {
 			// Rounds to two decimals before formatting, e.g. 12.345f * 100 = 1234.5, Math.round
@@ -3193,7 +3192,7 @@ public class SubViewMyInfo {
 					+ "</font>&nbsp;元";
 				// Html.fromHtml(String, int) exists only from API 24; flag 0 is the legacy mode,
 				// matching the one-argument form used on older versions.
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					moneyTxt.setText(Html.fromHtml(moneyStr, 0));
 				} else {
 					moneyTxt.setText(Html.fromHtml(moneyStr));
@@ -3206,12 +3205,12 @@ public class SubViewMyInfo {
  * 
  * @param 给用户的奖励
  */
-	@TargetApi(24)
+	@TargetApi(Build.VERSION_CODES.N)
 	private void setGiveRewadText(int f) {
 		// The reward is a whole number, so no rounding is applied here.
 		String moneyStr = "<font color='#ff485898'>" + f
 				+ "</font>&nbsp;元";
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			giveRewardTxt.setText(Html.fromHtml(moneyStr, 0));
 		}else{
 			giveRewardTxt.setText(Html.fromHtml(moneyStr));
@@ -3248,7 +3247,7 @@ public class SubViewMyInfo {
 							.getInt("maxWithdraw");
 					// Sent only after all fields are assigned, so the handler reads a complete
 					// set.
-					mProgressHandler.sendEmptyMessage(13);
+					mProgressHandler.sendEmptyMessage(SHOW_WITHDRAW_DIALOG);
 				} else {
 					requestLock=false;
 				}
@@ -3362,9 +3361,9 @@ public class SubViewMyInfo {
 
 		@Override
 		public void run() {
-			// Only piece 1 sends this, so filter 8 posts message 1 once per set of six threads.
+			// Only piece 1 sends this, so filter 8 posts PROGRESS_WAIT_VISIBLE once per set of six threads.
 			if (filterNum == 8 && imgNum == 1) {
-				mProgressHandler.sendEmptyMessage(1);
+				mProgressHandler.sendEmptyMessage(PROGRESS_WAIT_VISIBLE);
 			}
 			cutImg(imgNum, filterNum);
 			// The last argument differs by piece and orientation: 1,2,1,3,4,3 when bmpW > bmpH,
@@ -3487,10 +3486,10 @@ public class SubViewMyInfo {
 					Thread.sleep(50);
 				} catch (Exception e) {}
 			}
-			// Message 7 is sent only if the blurred icon arrived within the wait. Otherwise the
+			// MSG_WHAT_CLICK_ICON is sent only if the blurred icon arrived within the wait. Otherwise the
 			// tap has no effect.
 			if(mBmpBlurBigIcon != null) {
-				myHandler.sendEmptyMessage(7);
+				myHandler.sendEmptyMessage(MSG_WHAT_CLICK_ICON);
 			}
 		}
 	}
@@ -3704,9 +3703,9 @@ public class SubViewMyInfo {
 					mBmpIcon = GetDataFromServer.getImageFromServer(iconUrl, mImgvwMyUserIconL);
 					if(mBmpIcon != null) {	
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = MSG_ICON;
 						mMyCmnySubViewHandler.sendMessage(msg);
-						// Message 1 is posted before the file write, so the icon can show without
+						// MSG_ICON is posted before the file write, so the icon can show without
 						// waiting for disk. Only a fetched user icon is cached under ".usrIcon"
 						// plus its name.
 						HandleLocalBitmap.writeImgFile(mActivity, ".usrIcon" + iconName, mBmpIcon, Bitmap.CompressFormat.WEBP);
@@ -3717,7 +3716,7 @@ public class SubViewMyInfo {
 						mBmpIcon = GetDataFromServer.getImageFromServer(defaultIconUrl, mImgvwMyUserIconL);
 						if(mBmpIcon != null) {	
 							Message msg = new Message();
-							msg.what = 1;
+							msg.what = MSG_ICON;
 							mMyCmnySubViewHandler.sendMessage(msg);
 						}
 					}
@@ -3814,11 +3813,11 @@ public class SubViewMyInfo {
 						urlBlur = null;
 						if (mBmpBlurBigIcon != null) {
 			    			Message message = new Message();
-			    			message.what = 3; 
+			    			message.what = MSG_BLUR_BIG_ICON; 
 			    			mHandler.sendMessage(message);
 			    		}
 					}
-					maxLen = Math.min((int)((float)screenWidth * 1.35f), 1600);  
+					maxLen = Math.min((int)((float)screenWidth * 1.35f), ICON_MAX_LENGTH);  
 					urlPng = iconUrl 
 							+ "?x-bce-process=image/resize,m_fill,w_" + maxLen + ",h_" + maxLen 
 							+ ",limit_1/quality,Q_85/format,f_" + "jpg";
@@ -3827,7 +3826,7 @@ public class SubViewMyInfo {
 					urlPng = null;
 					if (mBmpBigIcon != null) {
 						Message msg = new Message();
-						msg.what = 2; 
+						msg.what = MSG_BIG_ICON; 
 						mHandler.sendMessage(msg);
 						HandleLocalBitmap.putIconBmp2Local(mActivity, 
 				    			mBmpBigIcon, 
@@ -3839,7 +3838,7 @@ public class SubViewMyInfo {
 				} catch(Exception e) {}
 			} else { 
 				Message msg = new Message();   
-            	msg.what = 6;  
+            	msg.what = NO_INTERNET;  
             	msg.arg1 = 1;
                 mProgressHandler.sendMessage(msg);  
 			}
@@ -3870,7 +3869,7 @@ public class SubViewMyInfo {
 		public void run() {
 			ByteArrayOutputStream output = null;
 			try {
-				mProgressHandler.sendEmptyMessage(1);
+				mProgressHandler.sendEmptyMessage(PROGRESS_WAIT_VISIBLE);
 				
 				if (mBmpBlurBigIcon != null) {
 					mBmpBlurBigIcon.recycle();
@@ -3904,8 +3903,8 @@ public class SubViewMyInfo {
 					}
 					mJSONObjectAll = null;
 				} catch(Exception e) {
-					mProgressHandler.sendEmptyMessage(4);
-					mProgressHandler.sendEmptyMessage(7);
+					mProgressHandler.sendEmptyMessage(UPLOAD_FAILED);
+					mProgressHandler.sendEmptyMessage(HIDE_CROP_LYT);
 					return;
 				}
 				
@@ -3950,10 +3949,10 @@ public class SubViewMyInfo {
 	            	mBmpIcon = MyBitmapUtil.scaleBitmap(myBitmap, mImgvwMyUserIconL);
 	            	
 	            	Message msg4 = new Message();
-    		        msg4.what = 5;  
+    		        msg4.what = UPLOAD_SUCCESSFULLY;  
     		        msg4.obj = imgSaveToLocalName;  
     		    	mProgressHandler.sendMessage(msg4);
-    		    	mProgressHandler.sendEmptyMessage(7);  
+    		    	mProgressHandler.sendEmptyMessage(HIDE_CROP_LYT);  
     		    	
     		    	HandleLocalBitmap.writeImgFile(mActivity, 
     	            		".usrIcon" + imgSaveToLocalName,
@@ -3970,13 +3969,13 @@ public class SubViewMyInfo {
     	            myBitmap = null;
 					
 	            } else if ("7010".equals(resultStr)) {
-	            	mProgressHandler.sendEmptyMessage(14);
+	            	mProgressHandler.sendEmptyMessage(UPLOAD_FORBIDDEN);
 	            } else {
-	            	mProgressHandler.sendEmptyMessage(4);
+	            	mProgressHandler.sendEmptyMessage(UPLOAD_FAILED);
 	            }
 			} catch (Exception e) {
-				mProgressHandler.sendEmptyMessage(4);
-				mProgressHandler.sendEmptyMessage(7);
+				mProgressHandler.sendEmptyMessage(UPLOAD_FAILED);
+				mProgressHandler.sendEmptyMessage(HIDE_CROP_LYT);
 			} finally {
 				if(output != null) {
 					try {
@@ -4033,18 +4032,18 @@ public class SubViewMyInfo {
 		        strUrl = null;
 				if (result.equals(updateMyInfoSuccessfully)) {
 		        	Message msg = new Message();
-					msg.what = 10; 
+					msg.what = UPDATE_SEX_SUCCESSFULLY; 
 					msg.obj = sexString;
 		        	mProgressHandler.sendMessage(msg);  
 				} else {
 					Message msg= new Message();
-				    msg.what = 8;
+				    msg.what = SHOW_TOAST;
 					msg.obj = mActivity.getString(R.string.modify_failed);
 				    mProgressHandler.sendMessage(msg);
 				}
 			} catch(Exception e) {
 				Message msg= new Message();
-			    msg.what = 8;
+			    msg.what = SHOW_TOAST;
 				msg.obj = mActivity.getString(R.string.modify_failed);
 			    mProgressHandler.sendMessage(msg);
 			}
@@ -4098,23 +4097,23 @@ public class SubViewMyInfo {
 		        strUrl = null;
 				if (result.equals("1100")) {
 		        	Message msg = new Message();
-					msg.what = 11; 
+					msg.what = UPDATE_INTRODUCE_SUCCESSFULLY; 
 					msg.obj = editedIntroduceStr;
 		        	mProgressHandler.sendMessage(msg);  
 				} else if (result.equals("1105")) {
 					Message msg= new Message();
-				    msg.what = 8;  
+				    msg.what = SHOW_TOAST;  
 					msg.obj = mActivity.getString(R.string.limited_words);
 				    mProgressHandler.sendMessage(msg);
 				} else {
 					Message msg= new Message();
-				    msg.what = 8;  
+				    msg.what = SHOW_TOAST;  
 					msg.obj = "修改失败";
 				    mProgressHandler.sendMessage(msg);
 				}
 			} catch(Exception e) {
 				Message msg= new Message();
-			    msg.what = 8;  
+			    msg.what = SHOW_TOAST;  
 				msg.obj = "修改失败";
 			    mProgressHandler.sendMessage(msg);
 			}

@@ -90,6 +90,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.my.other.MyParamsUtil;
 
 /**
  *
@@ -1560,7 +1561,7 @@ public class MyTransCameraDialog {
                         break;
                     case R.id.dialog_camera_album_lyt:
                         if(!PermissionsUtil.ifStoragePermissionGranted(mActivity)){
-                            PermissionsUtil.requestStoragePermission(mActivity, 7,screenWidth);
+                            PermissionsUtil.requestStoragePermission(mActivity, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS,screenWidth);
                         }else{
                             closeCamera();
                             new VibratorUtil(mActivity).startVibrator();
@@ -1568,15 +1569,15 @@ public class MyTransCameraDialog {
                             mAlbumDialog.setDismissListener(new AlbumMySubViewDialogDismissListener());
                             mAlbumDialog.setSimpleImgMode(true);
                             if(mode==TRANS_MODE){
-                                mAlbumDialog.setOperationFlag(11);
+                                mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_TRANSLATE);
                             }else if(mode==EXTRACT_MODE){
-                                mAlbumDialog.setOperationFlag(12);
+                                mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_EXTRACT);
                             }else if(mode==SKETCH_MODE){
-                                mAlbumDialog.setOperationFlag(15);
+                                mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_SKETCH);
                             }else if(mode==REMOVE_WRITE_MODE){
-                                mAlbumDialog.setOperationFlag(16);
+                                mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_REMOVE_WRITING);
                             }else if(mode==QUESTION_MODE){
-                                mAlbumDialog.setOperationFlag(18);
+                                mAlbumDialog.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_QUESTION);
                             }
                             mAlbumDialog.showDialog();
                         }

@@ -113,6 +113,7 @@ import com.my.other.MyImageCache;
 import com.my.other.MyLocation;
 import com.my.other.MyNetWorkUtil;
 import com.my.other.MyOnScrollBufferAnimListener;
+import com.my.other.MyParamsUtil;
 import com.my.other.MyToastUtil;
 import com.my.other.NavigationUtil;
 import com.my.other.NotificationManagerUtils;
@@ -132,8 +133,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The launcher and main screen. The members that each part of the app calls stand together, and the lifecycle
- * methods call each part's steps.
+ * The launcher and main screen. The members that each area of the app calls stand together, and the lifecycle
+ * methods call each area's steps.
  */
 public class CommunityActivity extends BaseActivity {
 
@@ -141,12 +142,12 @@ public class CommunityActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (!startCommunity(savedInstanceState)) return;
-		onFeedCreate();
-		onPeopleCreate();
-		onChatCreate();
-		onEventsCreate();
+		initFeedLists();
+		initCareListAndMyPage();
+		initChatList();
+		listenGroupChatList();
 		initialCreateBtn();
-		initBoardViews();
+		initTitleMsgButtons();
 	}
 
 	@Override
@@ -169,7 +170,7 @@ public class CommunityActivity extends BaseActivity {
 		super.onPause();
 		isPaused = true;
 		if (mSubViewMap != null) mSubViewMap.pauseMap();
-		onEventsPause();
+		stopEventRecording();
 		if (mTextureViewListener != null) mTextureViewListener.onPause();
 	}
 
@@ -184,24 +185,24 @@ public class CommunityActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		feedActivityResult(requestCode, resultCode, data);
-		onPeopleActivityResult(requestCode, resultCode, data);
-		onChatActivityResult(requestCode, resultCode, data);
-		onEventsActivityResult(requestCode, resultCode, data);
-		toolsActivityResult(requestCode, resultCode, data);
+		onDiscussCameraResult(requestCode, resultCode, data);
+		onMyIconCameraResult(requestCode, resultCode, data);
+		onChatCameraResult(requestCode, resultCode, data);
+		onEventChatResult(requestCode, resultCode, data);
+		onPictureResult(requestCode, resultCode, data);
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		onStartPermissionsResult(requestCode, grantResults);
+		onLocationPermissionsResult(requestCode, grantResults);
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (onStartKeyDown(keyCode)) return true;
-		if (onPeopleKeyDown(keyCode)) return true;
-		if (onEventsKeyDown(keyCode)) {
+		if (onMainScreenKeyDown(keyCode)) return true;
+		if (onSubViewKeyDown(keyCode)) return true;
+		if (onActivityMapKeyDown(keyCode)) {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -271,12 +272,12 @@ public class CommunityActivity extends BaseActivity {
 		myApplication.setCommunityActivity(this);
 		mySocketClient = myApplication.getMySocketClient();
 		mySocketClient.setActivity(this);
-		mySocketClient.initial(fromWhere == 1 ? 1 : 0, mUserPhone);
+		mySocketClient.initial(fromWhere == MyParamsUtil.INTENT_FROM_LOGIN ? 1 : 0, mUserPhone);
 		startMsgService(fromWhere);
 		scheduleMsgJob();
 		findMainViews();
-		startLocation(fromWhere == 1);
-		// The action runs once every part has set up its views.
+		startLocation(fromWhere == MyParamsUtil.INTENT_FROM_LOGIN);
+		// The action runs once every area has set up its views.
 		final Intent intent = getIntent();
 		mainLyt.post(new Runnable() {
 			@Override
@@ -607,7 +608,7 @@ public class CommunityActivity extends BaseActivity {
 		}
 	}
 
-	private void onStartPermissionsResult(int requestCode, int[] grantResults) {
+	private void onLocationPermissionsResult(int requestCode, int[] grantResults) {
 		if (requestCode == PermissionsUtil.RC_REQUEST_LOCATION_PERMISSIONS && grantResults.length > 0
 				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			startLocation(false);
@@ -629,8 +630,8 @@ public class CommunityActivity extends BaseActivity {
 		}
 	}
 
-	/** Back on the main screen sends the app to the background; a slide-in view's parts handle their own. */
-	private boolean onStartKeyDown(int keyCode) {
+	/** Back on the main screen sends the app to the background; a slide-in view handles its own. */
+	private boolean onMainScreenKeyDown(int keyCode) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && subviewFlag == 0 && appointmentMapView == null) {
 			moveTaskToBack(true);
 			return true;
@@ -797,7 +798,7 @@ public class CommunityActivity extends BaseActivity {
 	private static final int REQUEST_DISCUSS_CAMERA = 23;
 
 	/** Binds the feed lists of the first page and loads them. */
-	private void onFeedCreate() {
+	private void initFeedLists() {
 		hotFeedList = new FeedList(true, R.id.commty_first_page_scroll_5, R.id.commty_first_page_listvw_5);
 		nearFeedList = new FeedList(false, R.id.commty_first_page_scroll_4, R.id.commty_first_page_listvw_4);
 		topicPullLyt = (PullRefreshLinearLayout) findViewById(R.id.commty_first_page_scroll_6);
@@ -1140,14 +1141,14 @@ public class CommunityActivity extends BaseActivity {
 		mDiscussListener = listener;
 	}
 
-	private void feedActivityResult(int requestCode, int resultCode, Intent data) {
+	private void onDiscussCameraResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_DISCUSS_CAMERA && resultCode == RESULT_OK && mDiscussListener != null) {
 			mDiscussListener.getCaramaPhoto(data);
 		}
 	}
 
-	/** The slide-in views of the people part, shown one at a time in commty_subview_container. */
-	private RelativeLayout peopleSubviewLyt;
+	/** The slide-in views (my info, settings, home pages, user lists, the map), one at a time in commty_subview_container. */
+	private RelativeLayout subviewLyt;
 	private SubViewMyInfo mSubViewMyInfo;
 	private SubViewConfig mSubViewConfig;
 	private SubViewHomepage mSubViewHomepage;
@@ -1179,8 +1180,8 @@ public class CommunityActivity extends BaseActivity {
 	private int hotReward = 0;
 
 	/** Binds the follow list (a pull fetches it again) and my page, and loads them from the local cache and the server. */
-	private void onPeopleCreate() {
-		peopleSubviewLyt = (RelativeLayout) findViewById(R.id.commty_subview_container);
+	private void initCareListAndMyPage() {
+		subviewLyt = (RelativeLayout) findViewById(R.id.commty_subview_container);
 		listVw2 = (ListView) findViewById(R.id.commty_first_page_listvw_3);
 		MyImageInfoHelper.getCareListInfoFromLocal(this, mUserPhone, listVwData2);
 		if (listVwData2.isEmpty() || listVwData2.get(0).getItemType() != 0) {
@@ -1212,7 +1213,7 @@ public class CommunityActivity extends BaseActivity {
 	}
 
 	/** Back closes the slide-in view that is up; true when it was handled. */
-	private boolean onPeopleKeyDown(int keyCode) {
+	private boolean onSubViewKeyDown(int keyCode) {
 		if (keyCode != KeyEvent.KEYCODE_BACK || animLock) {
 			return false;
 		}
@@ -1260,8 +1261,8 @@ public class CommunityActivity extends BaseActivity {
 				return true;
 			case 21:
 				subviewFlag = 0;
-				peopleSubviewLyt.startAnimation(AnimationUtils.loadAnimation(this, R.anim.subview_right_out));
-				peopleSubviewLyt.setVisibility(View.INVISIBLE);
+				subviewLyt.startAnimation(AnimationUtils.loadAnimation(this, R.anim.subview_right_out));
+				subviewLyt.setVisibility(View.INVISIBLE);
 				mAgreeProtocolDialog.showDialog();
 				return true;
 			default:
@@ -1270,27 +1271,27 @@ public class CommunityActivity extends BaseActivity {
 	}
 
 	/** The camera picture of my new icon goes to the crop view of my profile. */
-	private void onPeopleActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1 && resultCode == RESULT_OK && mSubViewMyInfo != null) {
+	private void onMyIconCameraResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == MyParamsUtil.RC_OPEN_CAMERA && resultCode == RESULT_OK && mSubViewMyInfo != null) {
 			mSubViewMyInfo.showCropLyt(1, data, null);
 		}
 	}
 
-	private void showPeopleSubView(View v, int flag) {
-		peopleSubviewLyt.clearAnimation();
-		peopleSubviewLyt.removeAllViews();
-		peopleSubviewLyt.addView(v);
-		peopleSubviewLyt.setVisibility(View.VISIBLE);
+	private void showSubView(View v, int flag) {
+		subviewLyt.clearAnimation();
+		subviewLyt.removeAllViews();
+		subviewLyt.addView(v);
+		subviewLyt.setVisibility(View.VISIBLE);
 		Animation anim = AnimationUtils.loadAnimation(this, R.anim.subview_right_in);
 		anim.setInterpolator(new DecelerateInterpolator(ViewAnimUtil.ANIM_FACTOR));
-		peopleSubviewLyt.startAnimation(anim);
+		subviewLyt.startAnimation(anim);
 		mainLytLeftOut(0);
 		subviewFlag = flag;
 	}
 
 	/** Closes the slide-in view and brings the main screen back. */
 	public void hideSubView() {
-		if (peopleSubviewLyt == null || animLock) {
+		if (subviewLyt == null || animLock) {
 			return;
 		}
 		Animation anim = AnimationUtils.loadAnimation(this, R.anim.subview_right_out);
@@ -1303,7 +1304,7 @@ public class CommunityActivity extends BaseActivity {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				animLock = false;
-				peopleSubviewLyt.removeAllViews();
+				subviewLyt.removeAllViews();
 				if (mSubViewMap != null) {
 					mSubViewMap.destroyMap();
 				}
@@ -1320,8 +1321,8 @@ public class CommunityActivity extends BaseActivity {
 			public void onAnimationRepeat(Animation animation) {
 			}
 		});
-		peopleSubviewLyt.startAnimation(anim);
-		peopleSubviewLyt.setVisibility(View.INVISIBLE);
+		subviewLyt.startAnimation(anim);
+		subviewLyt.setVisibility(View.INVISIBLE);
 		mainLytLeftIn();
 		subviewFlag = 0;
 		setNavigationBarColor(Color.WHITE);
@@ -1332,7 +1333,7 @@ public class CommunityActivity extends BaseActivity {
 			return;
 		}
 		mSubViewMyInfo = new SubViewMyInfo(this, info);
-		showPeopleSubView(mSubViewMyInfo.getCommunityMyInfoView(), 2);
+		showSubView(mSubViewMyInfo.getCommunityMyInfoView(), 2);
 	}
 
 	/** A picture picked in the album for my icon (AlbumDialog operation 2) opens the crop view of my profile. */
@@ -1348,7 +1349,7 @@ public class CommunityActivity extends BaseActivity {
 			return;
 		}
 		mSubViewConfig = new SubViewConfig(this);
-		showPeopleSubView(mSubViewConfig.getCommunityConfigView(), 1);
+		showSubView(mSubViewConfig.getCommunityConfigView(), 1);
 	}
 
 	/** A user's homepage from the main lists; mine (my works of imgType 1 or 2) or another user's (imgType 0). */
@@ -1359,7 +1360,7 @@ public class CommunityActivity extends BaseActivity {
 		String remark = MyImageInfoHelper.getMyRemarkInfoFromLocal(this, mUserPhone, phone);
 		mSubViewHomepage = new SubViewHomepage(this, phone, nickname, 0, remark, 0, !mine, mine ? 2 : 0, imgType);
 		mSubViewHomepage.setFromWhere(2);
-		showPeopleSubView(mSubViewHomepage.getHomepageView(), 7);
+		showSubView(mSubViewHomepage.getHomepageView(), 7);
 	}
 
 	/** A user's homepage opened over a dialog, which restores the given system UI flags when it closes. */
@@ -1387,7 +1388,7 @@ public class CommunityActivity extends BaseActivity {
 		}
 		mSubViewUsrList = new SubViewUsrList(this, 5, imgName);
 		myWorkLikeListView = mSubViewUsrList.getUsrListView();
-		showPeopleSubView(myWorkLikeListView, 5);
+		showSubView(myWorkLikeListView, 5);
 	}
 
 	public void hideHomePageBigFilm() {
@@ -1407,7 +1408,7 @@ public class CommunityActivity extends BaseActivity {
 			return;
 		}
 		mSubViewUsrList = new SubViewUsrList(this, flag);
-		showPeopleSubView(mSubViewUsrList.getUsrListView(), 3);
+		showSubView(mSubViewUsrList.getUsrListView(), 3);
 	}
 
 	/** The add-friend menu of the follow list. */
@@ -1421,19 +1422,19 @@ public class CommunityActivity extends BaseActivity {
 		}
 		mSubViewSearchCare = new SubViewSearchCare(this, listVwData2);
 		mSubViewSearchCareView = mSubViewSearchCare.getSearchCareView();
-		peopleSubviewLyt.removeAllViews();
-		peopleSubviewLyt.addView(mSubViewSearchCareView);
-		peopleSubviewLyt.setVisibility(View.VISIBLE);
+		subviewLyt.removeAllViews();
+		subviewLyt.addView(mSubViewSearchCareView);
+		subviewLyt.setVisibility(View.VISIBLE);
 		mainLyt.setVisibility(View.INVISIBLE);
 	}
 
 	public void hideSubViewSearchCare() {
-		if (peopleSubviewLyt == null) {
+		if (subviewLyt == null) {
 			return;
 		}
 		mainLyt.setVisibility(View.VISIBLE);
-		peopleSubviewLyt.removeAllViews();
-		peopleSubviewLyt.setVisibility(View.INVISIBLE);
+		subviewLyt.removeAllViews();
+		subviewLyt.setVisibility(View.INVISIBLE);
 		mSubViewSearchCare = null;
 		mSubViewSearchCareView = null;
 		subviewFlag = 0;
@@ -1465,7 +1466,7 @@ public class CommunityActivity extends BaseActivity {
 			return;
 		}
 		mSubViewMap = new SubViewMap(this);
-		showPeopleSubView(mSubViewMap.getMapView(getSavedInstanceState()), 11);
+		showSubView(mSubViewMap.getMapView(getSavedInstanceState()), 11);
 	}
 
 	/** Nearby users: the sex row of SelectUsrSexDialog opens the map (its requests carry no sex). */
@@ -1489,7 +1490,7 @@ public class CommunityActivity extends BaseActivity {
 
 	/** The first visit of my page shows the hint to complete my profile over it. */
 	public void showSubViewModifyUserInfoHint() {
-		if (peopleSubviewLyt == null || subviewFlag != 0
+		if (subviewLyt == null || subviewFlag != 0
 				|| !FirstEnterHelper.ifFirstEnter(this, FirstEnterHelper.FIRST_ENTER_MY_INFO_VIEW)) {
 			return;
 		}
@@ -1995,7 +1996,7 @@ public class CommunityActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							mAgreeProtocolDialog = new AgreeProtocolDialog(CommunityActivity.this, peopleSubviewLyt, version);
+							mAgreeProtocolDialog = new AgreeProtocolDialog(CommunityActivity.this, subviewLyt, version);
 							mAgreeProtocolDialog.showDialog();
 						}
 					});
@@ -2133,7 +2134,7 @@ public class CommunityActivity extends BaseActivity {
 		}
 	}
 
-	private void onChatCreate() {
+	private void initChatList() {
 		ListView listView = (ListView) findViewById(R.id.commty_listvw_4);
 		chatUsrListAdapter = new ChatUsrListAdapter();
 		listView.setAdapter(chatUsrListAdapter);
@@ -2142,7 +2143,7 @@ public class CommunityActivity extends BaseActivity {
 	}
 
 	/** The camera photo taken in the chat goes to its image editor. */
-	private void onChatActivityResult(int requestCode, int resultCode, Intent data) {
+	private void onChatCameraResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_CHAT_CAMERA && resultCode == RESULT_OK && mChatDialog != null) {
 			mChatDialog.showProcessImgDialogByCamera(data);
 		}
@@ -2575,7 +2576,7 @@ public class CommunityActivity extends BaseActivity {
 		eventRecordAudioHelper = helper;
 	}
 
-	private void onEventsCreate() {
+	private void listenGroupChatList() {
 		if (mySocketClient != null) {
 			mySocketClient.setRefreshGroupChatListListener(new MySocketClient.RefreshGroupChatListListener() {
 				@Override
@@ -2596,26 +2597,26 @@ public class CommunityActivity extends BaseActivity {
 		}
 	}
 
-	private void onEventsPause() {
+	private void stopEventRecording() {
 		if (eventRecordAudioHelper != null && eventRecordAudioHelper.getRecordStatus() == 1) {
 			eventRecordAudioHelper.stopRecord();
 		}
 	}
 
-	/** The camera photo of a group chat (8) and the file picked to send into it (25). */
-	private void onEventsActivityResult(int requestCode, int resultCode, Intent data) {
+	/** The camera photo of a group chat and the file picked to send into it. */
+	private void onEventChatResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != RESULT_OK) {
 			return;
 		}
-		if (requestCode == 8 && mActivityChatListener != null) {
+		if (requestCode == MyParamsUtil.RC_OPEN_CAMERA_FOR_ACTIVITY_CHAT && mActivityChatListener != null) {
 			mActivityChatListener.showProcessImgDialog(data, 8);
 			mActivityChatListener = null;
-		} else if (requestCode == 25 && myEventMsgListener != null) {
+		} else if (requestCode == MyParamsUtil.RC_OPEN_FILE_FOR_EVENT_CHAT && myEventMsgListener != null) {
 			myEventMsgListener.showSendFileDialog(data);
 		}
 	}
 
-	private boolean onEventsKeyDown(int keyCode) {
+	private boolean onActivityMapKeyDown(int keyCode) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && appointmentMapView != null) {
 			hideActivityMap();
 			return true;
@@ -2660,24 +2661,24 @@ public class CommunityActivity extends BaseActivity {
 			dialog.dismiss();
 		}
 		if (!PermissionsUtil.ifStoragePermissionGranted(this)) {
-			PermissionsUtil.requestStoragePermission(this, 7, screenWidth);
+			PermissionsUtil.requestStoragePermission(this, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
 			return;
 		}
 		AlbumDialog album = createAlbumDialog();
 		album.setSimpleImgMode(false);
-		album.setOperationFlag(3);
+		album.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_IMG_PROCESS);
 		album.showDialog();
 	}
 
 	/** Posting a work under a topic from its search page. */
 	public void enterTopicMyAlbumDialog(String topic, SearchImgDialog.RefreshSearchImgListenr listener) {
 		if (!PermissionsUtil.ifStoragePermissionGranted(this)) {
-			PermissionsUtil.requestStoragePermission(this, 7, screenWidth);
+			PermissionsUtil.requestStoragePermission(this, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
 			return;
 		}
 		AlbumDialog album = createAlbumDialog();
 		album.setSimpleImgMode(false);
-		album.setOperationFlag(3);
+		album.setOperationFlag(MyParamsUtil.RC_OPEN_ALBUM_FOR_IMG_PROCESS);
 		album.setTopicFixed(topic);
 		album.setRefreshSearchImgListenr(listener);
 		album.showDialog();
@@ -2693,7 +2694,7 @@ public class CommunityActivity extends BaseActivity {
 	/** Picks one image from the system album and opens it in BasicProcessActivity. */
 	public void openAlumForImgProcess() {
 		if (!PermissionsUtil.ifStoragePermissionGranted(this)) {
-			PermissionsUtil.requestStoragePermission(this, 7, screenWidth);
+			PermissionsUtil.requestStoragePermission(this, PermissionsUtil.RC_REQUEST_STORAGE_PERMISSIONS, screenWidth);
 			return;
 		}
 		startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
@@ -2718,7 +2719,7 @@ public class CommunityActivity extends BaseActivity {
 		return mChangeImgOfCardListener;
 	}
 
-	private void toolsActivityResult(int requestCode, int resultCode, Intent data) {
+	private void onPictureResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != RESULT_OK) {
 			return;
 		}
@@ -2743,8 +2744,8 @@ public class CommunityActivity extends BaseActivity {
 	}
 
 	/** The title's buttons of the city message board, the floating web pages and the system messages. */
-	private void initBoardViews() {
-		BoardTitleListener listener = new BoardTitleListener();
+	private void initTitleMsgButtons() {
+		TitleMsgButtonListener listener = new TitleMsgButtonListener();
 		View cityMsgBtn = findViewById(R.id.commty_btn_title_city_msg_filter);
 		cityMsgBtn.setVisibility(View.VISIBLE);
 		cityMsgBtn.setOnClickListener(listener);
@@ -2753,7 +2754,7 @@ public class CommunityActivity extends BaseActivity {
 		setFloatWindowFlag();
 	}
 
-	private class BoardTitleListener implements View.OnClickListener {
+	private class TitleMsgButtonListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
@@ -2765,8 +2766,8 @@ public class CommunityActivity extends BaseActivity {
 		}
 	}
 
-	/** Slides the main layout out under a board dialog, and back when it closes. */
-	private class BoardSlideListener implements LeftOutListener, AboutAppDialog.MySubViewDialogDismissListener {
+	/** Slides the main layout out under a city message or system message dialog, and back when it closes. */
+	private class MainLytSlideListener implements LeftOutListener, AboutAppDialog.MySubViewDialogDismissListener {
 		@Override
 		public void leftOut() {
 			mainLytLeftOut(0);
@@ -2782,7 +2783,7 @@ public class CommunityActivity extends BaseActivity {
 	private void enterMyMsgDialog() {
 		ViewAnimUtil.startLoading(this, findViewById(R.id.commty_btn_title_msg));
 		MyMsgDialog dialog = new MyMsgDialog(this);
-		BoardSlideListener slide = new BoardSlideListener();
+		MainLytSlideListener slide = new MainLytSlideListener();
 		dialog.setLeftOutListener(slide);
 		dialog.setDismissListener(slide);
 		dialog.showDialog();
@@ -2819,7 +2820,7 @@ public class CommunityActivity extends BaseActivity {
 			dialog.dismiss();
 		}
 		if (!PermissionsUtil.ifLocationPermissionGranted(this)) {
-			PermissionsUtil.requestLocationPermission(this, 5, screenWidth);
+			PermissionsUtil.requestLocationPermission(this, PermissionsUtil.RC_REQUEST_LOCATION_PERMISSIONS, screenWidth);
 			return;
 		}
 		AMapLocation location = getAMapLocation();
@@ -2828,7 +2829,7 @@ public class CommunityActivity extends BaseActivity {
 			return;
 		}
 		CityMsgDialog cityMsgDialog = new CityMsgDialog(this);
-		BoardSlideListener slide = new BoardSlideListener();
+		MainLytSlideListener slide = new MainLytSlideListener();
 		cityMsgDialog.setLeftOutListener(slide);
 		cityMsgDialog.setDismissListener(slide);
 		cityMsgDialog.showDialog(location.getProvince(), location.getCity());

@@ -532,9 +532,9 @@ public class MyFileUtil {
             // A string with no '/' leaves the result as "". "abc/" splits to a single element and
             // is returned whole, slash included.
             if(fileNameAll.contains("/")){
-                String[] str2 = fileNameAll.split("/");
-                if (str2.length > 1) {
-                    fileName = str2[str2.length - 1];
+                String[] pathParts = fileNameAll.split("/");
+                if (pathParts.length > 1) {
+                    fileName = pathParts[pathParts.length - 1];
                 } else {
                     fileName = fileNameAll;
                 }
@@ -577,16 +577,14 @@ public class MyFileUtil {
         File oldFile = new File(fileDir, oldFileName);
         File newFile = new File(fileDir, newFileName);
         // 执行重命名操作
-        boolean state = oldFile.renameTo(newFile);
-        return state;
+        return oldFile.renameTo(newFile);
     }
 
     public static boolean renameFile(String oldFilePath, String newFilePath){
         File oldFile = new File(oldFilePath);
         File newFile = new File(newFilePath);
         // 执行重命名操作
-        boolean state = oldFile.renameTo(newFile);
-        return state;
+        return oldFile.renameTo(newFile);
     }
 
     /**
@@ -799,29 +797,29 @@ public class MyFileUtil {
             // The child path starts with '/', but File(parent, child) still resolves it under the
             // app's external files directory. Exceptions and OutOfMemoryError are swallowed, and
             // clearJunkDataSize also removes the emptied cache directory itself.
-            File fileDirCitySound = new File(mActivity.getExternalFilesDir(null), "/.memory/community/usrWorkCache/");
-            MyFileUtil.clearJunkDataSize(fileDirCitySound.getAbsolutePath(), leftJunk);
+            File fileDirUsrWork = new File(mActivity.getExternalFilesDir(null), "/.memory/community/usrWorkCache/");
+            MyFileUtil.clearJunkDataSize(fileDirUsrWork.getAbsolutePath(), leftJunk);
         }catch(Exception | OutOfMemoryError e){}
     }
 
     public static void clearDiscussJunkData(Activity mActivity, long leftJunk){
         try {
-            File fileDirCitySound = new File(mActivity.getExternalFilesDir(null), "/.memory/community/discussCache/");
-            MyFileUtil.clearJunkDataSize(fileDirCitySound.getAbsolutePath(), leftJunk);
+            File fileDirDiscuss = new File(mActivity.getExternalFilesDir(null), "/.memory/community/discussCache/");
+            MyFileUtil.clearJunkDataSize(fileDirDiscuss.getAbsolutePath(), leftJunk);
         }catch(Exception | OutOfMemoryError e){}
     }
 
     public static void clearWebJunkData(Activity mActivity, long leftJunk){
         try {
-            File fileDirCitySound = new File(mActivity.getExternalFilesDir(null), "/.memory/community/webCache/");
-            MyFileUtil.clearJunkDataSize(fileDirCitySound.getAbsolutePath(), leftJunk);
+            File fileDirWeb = new File(mActivity.getExternalFilesDir(null), "/.memory/community/webCache/");
+            MyFileUtil.clearJunkDataSize(fileDirWeb.getAbsolutePath(), leftJunk);
         }catch(Exception | OutOfMemoryError e){}
     }
 
     public static void clearAiAudioJunkData(Activity mActivity, long leftJunk){
         try {
-            File fileDirCitySound = new File(mActivity.getExternalFilesDir(null), "/.memory/community/aiAudio/");
-            MyFileUtil.clearJunkDataSize(fileDirCitySound.getAbsolutePath(), leftJunk);
+            File fileDirAiAudio = new File(mActivity.getExternalFilesDir(null), "/.memory/community/aiAudio/");
+            MyFileUtil.clearJunkDataSize(fileDirAiAudio.getAbsolutePath(), leftJunk);
         }catch(Exception | OutOfMemoryError e){}
     }
 

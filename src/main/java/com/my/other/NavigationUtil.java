@@ -42,8 +42,7 @@ public class NavigationUtil {
      * 获取虚拟按键高度
      */
     public static int getRealNavigationBarSize(Activity context) {
-        int h = NavigationUtil.getNavigationBarSize(context).y;
-        return h;
+        return NavigationUtil.getNavigationBarSize(context).y;
     }
 
     private static boolean isGesture(Activity context) {
@@ -102,8 +101,7 @@ public class NavigationUtil {
      * 获取虚拟按键高度
      */
     public static int getOriNavigationBarSize(Context context) {
-        int h = NavigationUtil.getNavigationBarSize(context).y;
-        return h;
+        return NavigationUtil.getNavigationBarSize(context).y;
     }
 
     /**
@@ -136,9 +134,9 @@ public class NavigationUtil {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         Point size = new Point();
-        if (Build.VERSION.SDK_INT >= 17){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             display.getRealSize(size);
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 size.x = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 size.y = (Integer) Display.class.getMethod("getRawHeight").invoke(display);

@@ -122,7 +122,7 @@ public class SubtitleAdapter3Image extends BaseAdapter {
             holder.lineR = v.findViewById(R.id.commty_my_item_end_line_r);
             RelativeLayout.LayoutParams lineRParams = new RelativeLayout.LayoutParams(lineW2, 1);
             // -1 is RelativeLayout.TRUE.
-            lineRParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            lineRParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             lineRParams.setMargins(0, dotL / 2, lineMargin, 0);
             holder.lineR.setLayoutParams(lineRParams);
 
@@ -322,8 +322,8 @@ public class SubtitleAdapter3Image extends BaseAdapter {
                 isEnshrined = false;
             } else {
                 EnshrinedSbttAdmin mSbttAdmin = new EnshrinedSbttAdmin(mFilmActivity, AuthCodeHelper.getLoginPhone(mFilmActivity));
-                // 5011: 收藏数量已达上限
-                if (5011 == mSbttAdmin.addItem(mMySubTitle)) {
+                // 收藏数量已达上限
+                if (EnshrinedSbttAdmin.FULL == mSbttAdmin.addItem(mMySubTitle)) {
                     ((FilmActivity) mFilmSubtitleFragment.getActivity()).showToast("收藏台词达到上限");
                 } else {
                     imgbtn.setImageResource(R.drawable.btn_lstvw_film3_sbtt_enshrine_2);

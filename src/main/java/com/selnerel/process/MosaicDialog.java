@@ -217,7 +217,7 @@ public class MosaicDialog {
      * point list is cleared once the layer is added; if anything throws, no layer is added. The
      * four-float drawOval needs API 21.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void addMasaicBmpToList() {
         try {
             int pointSize = pointList.size();
@@ -321,7 +321,7 @@ public class MosaicDialog {
      * addMasaicBmpToList. It does nothing until the first background blur has set blurBmp, so a
      * stroke made before that gets no preview and is not committed.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void drawMasaic() {
         try {
             // 绘制
@@ -425,7 +425,7 @@ public class MosaicDialog {
 
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void showDialog(Bitmap bitmap, int imgHeight) {
         try {
             // A call while the dialog is already showing is ignored, bitmap included.
@@ -456,7 +456,7 @@ public class MosaicDialog {
                 visualStrokeWidthMax = (int) (screenWidth * 0.1f);
                 maxW = (int) (screenWidth * zoomRate);
                 try {// 清除状态栏浅色模式
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Window window = mActivity.getWindow();
                         int flag = window.getDecorView().getSystemUiVisibility();
                         flag &= ~(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -628,7 +628,7 @@ public class MosaicDialog {
                 mDialog.show();
                 final Window w = mDialog.getWindow();
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     try {
                         w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -723,7 +723,7 @@ public class MosaicDialog {
 
                 btn.setLayoutParams(lytParams);
                 if (i == SHRINK + 2) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (i == 4) {
                             container.addView(btn);
                         }
@@ -753,7 +753,7 @@ public class MosaicDialog {
             w.setAttributes(lp);// 设置显示大小 必须在在show（）之后才会生效
 
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -818,7 +818,7 @@ public class MosaicDialog {
                 btn.setBackgroundResource(res);
                 btn.setClickable(false);
                 RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(btnL, btnL);
-                btnParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                btnParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 btn.setLayoutParams(btnParams);
                 btnContainer.addView(btn);
 
@@ -846,7 +846,7 @@ public class MosaicDialog {
             w.setAttributes(lp);// 设置显示大小 必须在在show（）之后才会生效
 
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -1340,7 +1340,7 @@ public class MosaicDialog {
     }
 
     private class MyDismissListener implements OnDismissListener {
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onDismiss(DialogInterface dialog) {
             // Recycles every bitmap this dialog holds, including the one passed to showDialog, so
@@ -1355,7 +1355,7 @@ public class MosaicDialog {
                 MyBitmapUtil.setImageViewNull(imageView);
 
                 try {// 回复原样
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Window window = mActivity.getWindow();
                         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                     }
