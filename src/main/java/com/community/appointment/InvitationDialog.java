@@ -735,6 +735,12 @@ public class InvitationDialog {
 			String toastTxt = (String) msg.obj;
 			MyToastUtil.showToast(mActivity, toastTxt, screenWidth);
 			break;
+		case MSG_SHOW_PROGRESS:
+			mMyProgressDialog.showProgress();
+			break;
+		case MSG_CLOSE_PROGRESS:
+			mMyProgressDialog.closeProgressWithMinInterval();
+			break;
 		case MSG_LAUNCH_SUCCESSFULLY:
 			try {
 				if (mDialog != null) {

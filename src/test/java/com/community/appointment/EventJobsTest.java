@@ -123,6 +123,16 @@ public class EventJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void anInvitationShowsItsProgressWhileItIsSent() throws Exception {
+		CommunityActivity activity = openMap();
+		click(activity, R.id.subview_appointment_map_bottom_btn);
+		tapWhenReady(R.id.dialog_invitation_confirm_btn);
+		waitFor("the progress", () -> view(R.id.dialog_loading_imgvw) != null, 5000);
+		waitFor("the stored event", () -> myEvents().length() == 1, 5000);
+		waitFor("the progress closed", () -> view(R.id.dialog_loading_imgvw) == null, 5000);
+	}
+
+	@Test
 	public void myEventsListLeavesAnEventIJoined() throws Exception {
 		String id = peersEvent().getString("id");
 		CommunityActivity activity = openMap();
