@@ -72,8 +72,8 @@ public class ShowActivityAdressDetail {
 			this.longitude = longitude;
 			this.poiIdGaode = poiIdGaode;
 			// The fields are assigned before start(), so the worker thread sees these values. The
-			// network request runs off the UI thread, and any failure is swallowed without showing
-			// anything.
+			// network request runs off the UI thread. Whatever its outcome, the result is shown:
+			// the matching POI's detail, else the destination map.
 			new Thread(new CheckRunnable(this)).start();
 		} catch (Exception e) {
 		}
@@ -102,7 +102,7 @@ public class ShowActivityAdressDetail {
 
 	private void checkIfRecommend() {
 		try {
-			// With no network, nothing is shown at all, not even the destination map.
+			// With no network there is nothing to ask, so the destination map is shown.
 			if (!MyNetWorkUtil.isNetworkAvailable(mActivity)) {
 				return;
 			}
@@ -113,8 +113,8 @@ public class ShowActivityAdressDetail {
 
 			JSONObject mJSONObjectAll = (new JSONObject(result)).getJSONObject("ifRecommendShop");
 			String status = mJSONObjectAll.getString("status");
-			// Only status "7100" posts MSG_SHOW_DETAIL. Any other status, or any missing key in
-			// any item, ends the method with no dialog.
+			// Only status "7100" fills the list. Any other status leaves it empty, so the
+			// destination map is shown.
 			if (status.equals("7100")) {
 				// 获取POI列表
 				JSONArray recommendPoilist = (JSONArray) mJSONObjectAll.get("poiList");
@@ -161,9 +161,13 @@ public class ShowActivityAdressDetail {
 					myPoiItem.setDiscountImg2(jObject.getString("discountImg2"));
 					recommendPoiList.add(myPoiItem);
 				}
-				myHandler.sendEmptyMessage(MSG_SHOW_DETAIL);
 			}
 		} catch (Exception e) {
+			// A failed request, a malformed reply or an item missing a key: a partly read list
+			// is dropped, so the destination map is shown.
+			recommendPoiList = new ArrayList<MyPoiItem>();
+		} finally {
+			myHandler.sendEmptyMessage(MSG_SHOW_DETAIL);
 		}
 	}
 

@@ -313,6 +313,20 @@ public class EventJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void theEventsPlaceOpensItsMapWhenTheShopLookupFails() throws Exception {
+		peersEvent();
+		CommunityActivity activity = openMap();
+		tapMarker(activity);
+		System.setProperty("memory.server", "http://127.0.0.1:1");
+		try {
+			view(R.id.dialog_activity_info_desc_txt).performClick();
+			waitForView(R.id.dialog_destination_map_bottom_btn);
+		} finally {
+			System.setProperty("memory.server", backend.address());
+		}
+	}
+
+	@Test
 	public void theStudyRoomJoinsItsGroupChat() throws Exception {
 		CommunityActivity activity = startLocated();
 		click(activity, R.id.commty_bottom_create_btn);
