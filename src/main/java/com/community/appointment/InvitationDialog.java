@@ -1784,6 +1784,7 @@ public class InvitationDialog {
 					}
 				}
 				poiId = mPoiItem.getPoiId();
+				poiIdGaode = mPoiItem.getPoiIdGaode();
 
 				desinationTxt.setText(desinationStr);
 				// A non-negative typePos is used directly as an index into the type options.

@@ -590,6 +590,31 @@ public class EventJobsTest extends JobTestBase {
 
 	@Test
 	public void anInvitationLaunchedAtARecommendedShopFoundOnTheMapIsStoredWithTheShop() throws Exception {
+		addTeaHouse();
+		CommunityActivity activity = openMap();
+		click(activity, R.id.subview_appointment_map_search);
+		pickTeaHouse();
+		tapWhenReady(R.id.dialog_invitation_confirm_btn);
+		waitFor("the stored event", () -> myEvents().length() == 1, 5000);
+		JSONObject stored = myEvents().getJSONObject(0);
+		assertEquals(90, stored.getInt("poiId"));
+		assertEquals("B0090", stored.getString("poiIdGaode"));
+	}
+
+	@Test
+	public void anInvitationMovedToARecommendedShopIsStoredWithTheShop() throws Exception {
+		addTeaHouse();
+		CommunityActivity activity = openMap();
+		click(activity, R.id.subview_appointment_map_bottom_btn);
+		tapWhenReady(R.id.dialog_invitation_search_lyt);
+		pickTeaHouse();
+		tapWhenReady(R.id.dialog_invitation_confirm_btn);
+		waitFor("the stored event", () -> myEvents().length() == 1, 5000);
+		assertEquals("B0090", myEvents().getJSONObject(0).getString("poiIdGaode"));
+	}
+
+	/** A recommended shop of the stand-in, a tea house that a search for 喝茶 finds. */
+	private void addTeaHouse() throws Exception {
 		backend.events.addShop(new JSONObject().put("poiId", 90).put("poiIdGaode", "B0090").put("poiName", "湖边茶馆")
 				.put("poiAddress", "后海北沿1号").put("poiType", "茶馆").put("poiTags", "").put("poiKeyWord", "喝茶")
 				.put("typePos", 0).put("consumption", 50).put("province", "北京市").put("city", "北京市")
@@ -598,8 +623,10 @@ public class EventJobsTest extends JobTestBase {
 				.put("poiIconCircle", "").put("moreImgsUrl", new JSONArray()).put("discountId", 0).put("discountDesc", "")
 				.put("discountDetail", "").put("discountImg", "").put("discountId2", 0).put("discountDesc2", "")
 				.put("discountDetail2", "").put("discountImg2", ""));
-		CommunityActivity activity = openMap();
-		click(activity, R.id.subview_appointment_map_search);
+	}
+
+	/** In the place search that shows, finds the tea house and takes it from its detail. */
+	private static void pickTeaHouse() {
 		((TextView) waitForView(R.id.dialog_search_poi_edit_poi)).setText("喝茶");
 		ListView places = (ListView) view(R.id.dialog_search_poi_edit_poi_listview);
 		// The recommended shops come in the background: a search before them finds the map's places only.
@@ -610,11 +637,6 @@ public class EventJobsTest extends JobTestBase {
 		}, 5000);
 		row(places, 0).findViewById(R.id.listvw_item_poi_lyt).performClick();
 		waitForView(R.id.dialog_poi_detail_confirm_btn).performClick();
-		tapWhenReady(R.id.dialog_invitation_confirm_btn);
-		waitFor("the stored event", () -> myEvents().length() == 1, 5000);
-		JSONObject stored = myEvents().getJSONObject(0);
-		assertEquals(90, stored.getInt("poiId"));
-		assertEquals("B0090", stored.getString("poiIdGaode"));
 	}
 
 	@Test
