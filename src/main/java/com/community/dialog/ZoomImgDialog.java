@@ -115,7 +115,7 @@ public class ZoomImgDialog {
     @TargetApi(Build.VERSION_CODES.M)
 	public void showDialog(Bitmap bitmap, int imgHeight){
     	try {
-    		// Repeated calls are ignored until onDismiss clears the flag.
+    		// Repeated calls are ignored until onDismiss, or a failed setup, clears the flag.
     		if(!isDialogShowing){
     			isDialogShowing = true;
     		    // zoomRate is the bitmap's height/width ratio clamped to [3, 5]. A 1000x4000
@@ -189,7 +189,7 @@ public class ZoomImgDialog {
 			    w.setWindowAnimations(windowAnimations);
     		}
     	}catch (Exception e) {  
-	    	
+	    	isDialogShowing = false;
 	    }
 	}
     /**

@@ -2,9 +2,11 @@ package com.community.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -49,6 +51,16 @@ public class ZoomImgDialogTest extends FeedTestBase {
 		Dialog zoom = latestDialog();
 		waitFor("the zoomed frame", () -> zoom != null && zoom.isShowing()
 				&& ((ImageView) zoom.findViewById(R.id.dialog_zoom_img)).getDrawable() != null, 3000);
+	}
+
+	@Test
+	public void aZoomThatFailedToOpenLetsTheNextOneOpen() throws Exception {
+		login("13900000001");
+		CommunityActivity activity = startMain();
+		ZoomImgDialog zoom = new ZoomImgDialog(activity, 0, 0, activity.screenWidth, 0);
+		zoom.showDialog(null, 500);
+		zoom.showDialog(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888), 500);
+		assertTrue(zoom.isShowing());
 	}
 
 	@Test
