@@ -1873,6 +1873,13 @@ public class SubViewBigImage {
                     }
                     mSave2Local.saveMyImageWork(bitmap, Save2Local.PNG, screenWidth);
                     break;
+                case 3:
+                    // 分享
+                    ShareDialog mShareDialog = new ShareDialog(mCommunityActivity, screenWidth, mBmpFilm3,
+                            ShareDialog.ShareImageType.NO_CMNTY, null, "", 0, navigationBarH);
+                    mShareDialog.setMyListener(new MyShareDialogListener());
+                    mShareDialog.showDialog();
+                    break;
                 case 4:
                     // 收藏 MySubTitle
                     if (mMySubTitle.strC1.isEmpty() && mMySubTitle.strE1.isEmpty()

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.melvitro.memory.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +84,28 @@ public class BigImageDialogTest extends FeedTestBase {
 		TextView count = (TextView) view.findViewById(R.id.commty_subview_bigimg_like_count_txt);
 		waitFor("liked", () -> count.getText().toString().equals("1"), 3000);
 		assertTrue(backend.feed.work(name).likes.containsKey(me));
+	}
+
+	/** The film's menu waits for its blurred background, which needs real pixels. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aFilmIsSharedFromItsMenuAndItsBlurGoesAfter() throws Exception {
+		String me = login("13900000001");
+		publish(me, "分享胶片", "", "", 1, "3");
+		View view = showMyFilm(startMain());
+		View menuBtn = view.findViewById(R.id.commty_subview_btn_title_content);
+		waitFor("the menu", () -> {
+			menuBtn.performClick();
+			return dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.commty_subview_dialog_btn3) != null;
+		}, 3000);
+		Dialog menu = latestDialog();
+		tap(menu.findViewById(R.id.commty_subview_dialog_btn3));
+		Dialog share = latestDialog();
+		assertNotSame(menu, share);
+		assertTrue(share.findViewById(R.id.weixin_friend).isShown());
+		share.dismiss();
+		idle(400);
+		assertEquals(View.INVISIBLE, view.findViewById(R.id.commty_subview_bigimg_blur_bg_imgvw).getVisibility());
 	}
 
 	@Test
