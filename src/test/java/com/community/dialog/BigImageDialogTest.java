@@ -1,6 +1,7 @@
 package com.community.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +100,8 @@ public class BigImageDialogTest extends FeedTestBase {
 			return dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.commty_subview_dialog_btn3) != null;
 		}, 3000);
 		Dialog menu = latestDialog();
+		assertEquals("分享", ((TextView) menu.findViewById(R.id.commty_subview_dialog_btn3)).getText().toString());
+		assertFalse("no report row on one's own film", menu.findViewById(R.id.commty_subview_dialog_btn6).isShown());
 		tap(menu.findViewById(R.id.commty_subview_dialog_btn3));
 		Dialog share = latestDialog();
 		assertNotSame(menu, share);
