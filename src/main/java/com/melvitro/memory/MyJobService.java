@@ -27,10 +27,12 @@ public class MyJobService extends JobService {
     private final int MSG_HANDLE_PUSH_INFO = 4;
     private MyHandler myHandler;
     private MyApplication myApplication;
+    private JobParameters jobParams;
     String myPhone = "";
     @Override
     public boolean onStartJob(JobParameters params) {
         try{
+            jobParams = params;
             myApplication = (MyApplication)getApplicationContext();
             // JobService callbacks run on the main thread, so this Handler binds to the main
             // looper and handleMy runs there.
@@ -39,9 +41,10 @@ public class MyJobService extends JobService {
             // weakly.
             new Thread(new MyJobService.CheckMsgRunnable(this)).start();
         }catch(Exception e) {
-
+            // No worker was started, so no work goes on.
+            return false;
         }
-        // true tells the scheduler the work goes on after this method returns.
+        // true tells the scheduler the work goes on after this method returns; checkMsg ends it.
         return true;
     }
     @Override
@@ -180,7 +183,8 @@ public class MyJobService extends JobService {
 
     /**
      * Runs on the worker thread. With no login phone nothing is fetched; each list item is posted
-     * as its own message, so they are handled in list order.
+     * as its own message, so they are handled in list order, and the job is finished after them,
+     * whatever the outcome.
      */
     private void checkMsg() {
         try {
@@ -204,5 +208,6 @@ public class MyJobService extends JobService {
                 }
             }
         }catch (Exception e) {}
+        myHandler.post(() -> jobFinished(jobParams, false));
     }
 }

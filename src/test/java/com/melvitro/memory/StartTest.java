@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.community.other.AuthCodeHelper;
@@ -15,6 +17,7 @@ import com.community.other.MyCommunityItemInfo;
 import com.community.other.MyImageInfoHelper;
 import com.pelnoren.subtitle.MySubTitle;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -112,6 +115,18 @@ public class StartTest extends JobTestBase {
 		click(main, R.id.commty_bottom_btn5);
 		click(main, R.id.commty_btn_title_right);
 		assertEquals(1, main.subviewFlag);
+	}
+
+	/** A run of the push job notifies the waiting push and then tells the scheduler it is done (the shadow records it). */
+	@Test
+	public void thePushJobEndsOnceItsPushesAreNotified() throws Exception {
+		String phone = login("13800000008");
+		backend.board.push(phone, new JSONObject().put("type", 3));
+		MyJobService job = Robolectric.buildService(MyJobService.class).create().get();
+		assertTrue(job.onStartJob(null));
+		waitFor("the job's end", () -> shadowOf(job).getIsJobFinished(), 5000);
+		NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 	}
 
 	/** The login screen as the launcher opens it when nobody is logged in, with the agreement accepted. */
