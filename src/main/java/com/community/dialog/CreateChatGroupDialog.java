@@ -98,17 +98,17 @@ public class CreateChatGroupDialog {
 
     }
 
-    public void createGroup() {
+    public void createGroup(String groupName, String groupDesc) {
         // Each call starts its own thread; concurrent calls are not merged.
-        Thread runnable = new Thread(new CreateGroupRunnable(this));
+        Thread runnable = new Thread(new CreateGroupRunnable(this, groupName, groupDesc));
         runnable.start();
     }
 
-    private void runCreateGroup() {
+    private void runCreateGroup(String groupName, String groupDesc) {
         try {
             // Name and description are percent-encoded as UTF-8 because they are non-ASCII.
             String strUrl = "https://app.example/memory/create_group?phone=" + myPhone + "&security=" + MyAppSecurityUtil.createSecurityKey(myPhone)
-                    + "&flag=" + 2 + "&name=" + URLEncoder.encode("测试群", "UTF-8") + "&desc=" + URLEncoder.encode("测试群描述", "UTF-8");
+                    + "&flag=" + 2 + "&name=" + URLEncoder.encode(groupName, "UTF-8") + "&desc=" + URLEncoder.encode(groupDesc, "UTF-8");
             String returnJson = GetDataFromServer.getAesStringFromServer(strUrl);
 
             // Any network, parse or cast failure jumps to the catch, which sends a toast message.
@@ -127,9 +127,12 @@ public class CreateChatGroupDialog {
 
     private static class CreateGroupRunnable implements Runnable {
         private WeakReference<CreateChatGroupDialog> reference;
+        private String groupName, groupDesc;
 
-        private CreateGroupRunnable(CreateChatGroupDialog createChatGroupDialog) {
+        private CreateGroupRunnable(CreateChatGroupDialog createChatGroupDialog, String groupName, String groupDesc) {
             reference = new WeakReference<>(createChatGroupDialog);
+            this.groupName = groupName;
+            this.groupDesc = groupDesc;
         }
 
         @Override
@@ -137,7 +140,7 @@ public class CreateChatGroupDialog {
             final CreateChatGroupDialog createChatGroupDialog = reference.get();
             // If the object has already been collected, the request is never made.
             if (createChatGroupDialog != null) {
-                createChatGroupDialog.runCreateGroup();
+                createChatGroupDialog.runCreateGroup(groupName, groupDesc);
             }
         }
     }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.community.adapter.UsrEmojiViewAdapter;
 import com.community.dialog.BoardJobsTest;
+import com.community.dialog.CreateChatGroupDialog;
 import com.community.other.GetDataFromServer;
 import com.community.other.HandleLocalBitmap;
 import com.melvitro.memory.CommunityActivity;
@@ -513,6 +514,17 @@ public class ChatJobsTest extends ChatTestBase {
 		waitFor("my new group", () -> myGroups().length() == 2, 5000);
 		assertEquals(1, backend.events.groupsOwnedBy(me));
 		assertTrue(myGroups().toString().contains("周末爬山"));
+	}
+
+	/** A group made through CreateChatGroupDialog takes the name and description it is given. */
+	@Test
+	public void aGroupOfTheCreateDialogTakesTheGivenNameAndDescription() throws Exception {
+		CommunityActivity a = start();
+		CreateChatGroupDialog create = new CreateChatGroupDialog(a);
+		create.createGroup("读书会", "每月读一本书");
+		waitFor("my new group", () -> myGroups().length() == 1, 5000);
+		assertTrue(myGroups().toString().contains("读书会"));
+		assertTrue(myGroups().toString().contains("每月读一本书"));
 	}
 
 	@Test
