@@ -107,10 +107,12 @@ public class MyJobService extends JobService {
 
     /**
      * Handles types 1, 2, 3, 4 to 6 and 8. Any other type does nothing, and a missing key ends
-     * this item through the catch.
+     * this item through the catch. With no CommunityActivity (the app shows no screen) every
+     * type notifies.
      */
     private void pushNotification(JSONObject pushInfoObj) {
         try{
+            CommunityActivity activity = myApplication.getCommunityActivity();
             int type = pushInfoObj.getInt("type");
             switch(type) {
                 case 1:{
@@ -128,14 +130,14 @@ public class MyJobService extends JobService {
                     bundle.putString("iconName",iconName);
                     // Chat pushes notify only when CommunityActivity allows notifications from
                     // this sender.
-                    if(myApplication.getCommunityActivity().checkIfPushChatNotification(objPhone)) {
+                    if(activity == null || activity.checkIfPushChatNotification(objPhone)) {
                         NotificationManagerUtils.startNotificationManager(myApplication, null, title, content,
                                 R.drawable.icon_small, objPhone, type, bundle);
                     }
                 }
                 break;
                 case 2:{
-                    if(myApplication.getCommunityActivity().checkIfPushActivityNotification()) {
+                    if(activity == null || activity.checkIfPushActivityNotification()) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("action",type);
                         NotificationManagerUtils.startNotificationManager(myApplication, null, "收到了新的活动消息", "",
@@ -154,7 +156,7 @@ public class MyJobService extends JobService {
                 case 4:
                 case 5:
                 case 6:{
-                    if(myApplication.getCommunityActivity().checkIfPushActivityNotification()) {
+                    if(activity == null || activity.checkIfPushActivityNotification()) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("action",type);
                         NotificationManagerUtils.startNotificationManager(myApplication, null, pushInfoObj.getString("title"),
@@ -166,7 +168,7 @@ public class MyJobService extends JobService {
                 }
                 break;
                 case 8:{
-                    if(myApplication.getCommunityActivity().checkIfPushChatGroupNotification()) {
+                    if(activity == null || activity.checkIfPushChatGroupNotification()) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("action", type);
                         NotificationManagerUtils.startNotificationManager(myApplication, null, "收到了新的群聊消息", "",

@@ -117,11 +117,15 @@ public class StartTest extends JobTestBase {
 		assertEquals(1, main.subviewFlag);
 	}
 
-	/** A run of the push job notifies the waiting push and then tells the scheduler it is done (the shadow records it). */
+	/**
+	 * A run of the push job while no screen of the app is open notifies the waiting chat message, and then tells the
+	 * scheduler it is done (the shadow records it).
+	 */
 	@Test
 	public void thePushJobEndsOnceItsPushesAreNotified() throws Exception {
 		String phone = login("13800000008");
-		backend.board.push(phone, new JSONObject().put("type", 3));
+		backend.board.push(phone, new JSONObject().put("type", 1).put("objPhone", "p2").put("nickname", "用户0002")
+				.put("iconUrl", "").put("iconName", "").put("title", "用户0002").put("content", "在吗"));
 		MyJobService job = Robolectric.buildService(MyJobService.class).create().get();
 		assertTrue(job.onStartJob(null));
 		waitFor("the job's end", () -> shadowOf(job).getIsJobFinished(), 5000);
