@@ -1718,6 +1718,7 @@ public class MyTransCameraDialog {
                     ByteBuffer buffer = image.getPlanes()[0].getBuffer();
                     byte[] data = new byte[buffer.capacity()];
                     buffer.get(data);
+                    image.close();
                     Bitmap bitmapImage = BitmapFactory.decodeByteArray(data, 0, data.length, null);
                     if(sensorOrientation!=0) bitmapImage=PhotoUtil.rotaingImageView(sensorOrientation,bitmapImage);
                     oriBmp=bitmapImage;
