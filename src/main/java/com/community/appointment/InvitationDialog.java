@@ -735,6 +735,12 @@ public class InvitationDialog {
 			String toastTxt = (String) msg.obj;
 			MyToastUtil.showToast(mActivity, toastTxt, screenWidth);
 			break;
+		case MSG_SHOW_PROGRESS:
+			mMyProgressDialog.showProgress();
+			break;
+		case MSG_CLOSE_PROGRESS:
+			mMyProgressDialog.closeProgressWithMinInterval();
+			break;
 		case MSG_LAUNCH_SUCCESSFULLY:
 			try {
 				if (mDialog != null) {
@@ -1778,6 +1784,7 @@ public class InvitationDialog {
 					}
 				}
 				poiId = mPoiItem.getPoiId();
+				poiIdGaode = mPoiItem.getPoiIdGaode();
 
 				desinationTxt.setText(desinationStr);
 				// A non-negative typePos is used directly as an index into the type options.

@@ -27,10 +27,12 @@ public class MyJobService extends JobService {
     private final int MSG_HANDLE_PUSH_INFO = 4;
     private MyHandler myHandler;
     private MyApplication myApplication;
+    private JobParameters jobParams;
     String myPhone = "";
     @Override
     public boolean onStartJob(JobParameters params) {
         try{
+            jobParams = params;
             myApplication = (MyApplication)getApplicationContext();
             // JobService callbacks run on the main thread, so this Handler binds to the main
             // looper and handleMy runs there.
@@ -39,9 +41,10 @@ public class MyJobService extends JobService {
             // weakly.
             new Thread(new MyJobService.CheckMsgRunnable(this)).start();
         }catch(Exception e) {
-
+            // No worker was started, so no work goes on.
+            return false;
         }
-        // true tells the scheduler the work goes on after this method returns.
+        // true tells the scheduler the work goes on after this method returns; checkMsg ends it.
         return true;
     }
     @Override
@@ -104,10 +107,12 @@ public class MyJobService extends JobService {
 
     /**
      * Handles types 1, 2, 3, 4 to 6 and 8. Any other type does nothing, and a missing key ends
-     * this item through the catch.
+     * this item through the catch. With no CommunityActivity (the app shows no screen) every
+     * type notifies.
      */
     private void pushNotification(JSONObject pushInfoObj) {
         try{
+            CommunityActivity activity = myApplication.getCommunityActivity();
             int type = pushInfoObj.getInt("type");
             switch(type) {
                 case 1:{
@@ -125,14 +130,14 @@ public class MyJobService extends JobService {
                     bundle.putString("iconName",iconName);
                     // Chat pushes notify only when CommunityActivity allows notifications from
                     // this sender.
-                    if(myApplication.getCommunityActivity().checkIfPushChatNotification(objPhone)) {
+                    if(activity == null || activity.checkIfPushChatNotification(objPhone)) {
                         NotificationManagerUtils.startNotificationManager(myApplication, null, title, content,
                                 R.drawable.icon_small, objPhone, type, bundle);
                     }
                 }
                 break;
                 case 2:{
-                    if(myApplication.getCommunityActivity().checkIfPushActivityNotification()) {
+                    if(activity == null || activity.checkIfPushActivityNotification()) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("action",type);
                         NotificationManagerUtils.startNotificationManager(myApplication, null, "收到了新的活动消息", "",
@@ -151,7 +156,7 @@ public class MyJobService extends JobService {
                 case 4:
                 case 5:
                 case 6:{
-                    if(myApplication.getCommunityActivity().checkIfPushActivityNotification()) {
+                    if(activity == null || activity.checkIfPushActivityNotification()) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("action",type);
                         NotificationManagerUtils.startNotificationManager(myApplication, null, pushInfoObj.getString("title"),
@@ -163,7 +168,7 @@ public class MyJobService extends JobService {
                 }
                 break;
                 case 8:{
-                    if(myApplication.getCommunityActivity().checkIfPushChatGroupNotification()) {
+                    if(activity == null || activity.checkIfPushChatGroupNotification()) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("action", type);
                         NotificationManagerUtils.startNotificationManager(myApplication, null, "收到了新的群聊消息", "",
@@ -180,7 +185,8 @@ public class MyJobService extends JobService {
 
     /**
      * Runs on the worker thread. With no login phone nothing is fetched; each list item is posted
-     * as its own message, so they are handled in list order.
+     * as its own message, so they are handled in list order, and the job is finished after them,
+     * whatever the outcome.
      */
     private void checkMsg() {
         try {
@@ -204,5 +210,6 @@ public class MyJobService extends JobService {
                 }
             }
         }catch (Exception e) {}
+        myHandler.post(() -> jobFinished(jobParams, false));
     }
 }
